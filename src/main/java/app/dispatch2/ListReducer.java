@@ -1,0 +1,39 @@
+package app.dispatch2;
+
+import app.functions.LineConsumer;
+import app.functions.SuspendBlock;
+
+import com.inmobi.media.b50;
+import com.inmobi.media.i40;
+
+import java.util.List;
+
+/**
+ * Mode 0 uses b50.b and any other mode uses b50.a. The two call arguments are cast to List and
+ * LineConsumer, and a mismatch throws ClassCastException.
+ */
+public final class ListReducer implements SuspendBlock {
+    public final int mode;
+    public final b50 first;
+    public final i40 second;
+
+    public ListReducer(b50 first, i40 second, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object invoke(Object list, Object lineConsumer) {
+        int mode = this.mode;
+        List list2 = (List) list;
+        LineConsumer lineConsumer2 = (LineConsumer) lineConsumer;
+        switch (mode) {
+            case 0:
+                return b50.b(this.first, this.second, list2, lineConsumer2);
+
+            default:
+                return b50.a(this.first, this.second, list2, lineConsumer2);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import pe.allerix.iptv.MainActivity;
+
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+
+    public final MainActivity activity;
+
+    public final Channel dialog;
+
+    public DialogCancelListener(MainActivity activity, Channel dialog) {
+
+        this.activity = activity;
+
+        this.dialog = dialog;
+    }
+
+    /**
+     * Marks that no dialog is open. The player is touched only if the channel this dialog was
+     * built for is still current, and errors there are ignored.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+
+        activity.dialogOpen = false;
+
+        try {
+
+            if (activity.currentChannel == this.dialog && activity.player != null) activity.player.m();
+
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import pe.allerix.iptv.MainActivity;
+import player.PlayerTask;
+
+/**
+ * All three kinds always return true, so the editor action is consumed either way.
+ */
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final int kind;
+    public final Object target;
+
+    public EditorActionListener(Object o, int i) {
+        this.kind = i;
+        this.target = o;
+    }
+
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        Object o = this.target;
+        switch (kind) {
+            case 0: {
+                String[] sharedStrings = MainActivity.sharedStrings;
+                // keyEvent is null for IME actions. Action 0 is ACTION_DOWN, so a hardware key
+                // runs the task once per press, not again on release.
+                if (keyEvent == null || keyEvent.getAction() == 0) {
+                    ((PlayerTask) o).run();
+                }
+                return true;
+            }
+            case 1: {
+                MainActivity mainActivity = (MainActivity) o;
+                mainActivity.submitSearch(mainActivity.searchInput.getText().toString());
+                return true;
+            }
+            default: {
+                String[] sharedStrings = MainActivity.sharedStrings;
+                if (keyEvent == null || keyEvent.getAction() == 0) {
+                    ((Button) o).performClick();
+                }
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Google Mobile Ads internal owner class (com.google.android.gms.internal.ads.zzbbg),
+// only passed to a CallbackAdapter.kt constructor.
+package com.google.android.gms.internal.ads;
+
+public class zzbbg {
+}

@@ -1,7 +1,7 @@
 package app.ui;
 
-import h3.a_2;
-import h3.b_2;
+import consent.a_2;
+import consent.b_2;
 import pe.allerix.iptv.PrivacyActivityV100;
 
 /**

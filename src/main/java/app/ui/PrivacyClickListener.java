@@ -27,8 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import d0.v_2;
-import H1.r_2;
+import com.google.android.gms.internal.consent_sdk.r_2;
+import consent.ConsentOptions;
 import pe.allerix.iptv.PrivacyActivityV100;
 
 public final class PrivacyClickListener implements View.OnClickListener {
@@ -61,7 +61,7 @@ public final class PrivacyClickListener implements View.OnClickListener {
                     // apply() writes asynchronously, so the new revision may not yet be on disk
                     // when the form appears.
                     preferenceEditor.apply();
-                    PrivacyFormListener listener = new PrivacyFormListener(activity, 1);
+                    PrivacyConsentHandler listener = new PrivacyConsentHandler(activity, 1);
                     zzbq formProvider = zza.a(activity).c();
                     zzcz.a();
                     zzj consentInfo = zza.a(activity).b();
@@ -95,7 +95,7 @@ public final class PrivacyClickListener implements View.OnClickListener {
                                 synchronized (consentInfo.e) {
                                     consentInfo.h = true;
                                 }
-                                v_2 parameters = consentInfo.i;
+                                ConsentOptions parameters = consentInfo.i;
                                 zzh onSuccess = new zzh(consentInfo);
                                 zzi onFailure = new zzi(consentInfo);
                                 r_2 loader = consentInfo.b;

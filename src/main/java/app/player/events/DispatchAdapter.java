@@ -56,7 +56,7 @@ public final class DispatchAdapter
         O.f,
         o0.c_2,
         R.g_2,
-        h3.b_2 {
+        consent.b_2 {
 
     public final Object target, argument;
     public final int kind;

@@ -1,7 +1,7 @@
 // Part of the UMP consent stand-ins (com.google.android.gms.internal.consent_sdk): calls the app's
-// consent listeners. Their types are declared outside this set of stand-ins (success/failure of a
-// consent-information update: h3.b_2.f() / h3.a_2.e(); form dismissed: the app's handler taking a
-// FormError, app.consent.ConsentResult), so they are reached by method name.
+// consent-form dismissed listener (app.ui.PrivacyConsentHandler.onPrivacyResult, whose parameter
+// is the app's FormError type app.consent.ConsentResult). The app's handler implements no SDK
+// interface, so it is reached through its single public one-argument method.
 package com.google.android.gms.internal.consent_sdk;
 
 import java.lang.reflect.Constructor;
@@ -10,18 +10,6 @@ import java.lang.reflect.Method;
 
 final class ListenerCalls {
     private ListenerCalls() {
-    }
-
-    /** Calls the listener's public no-argument method of that name. */
-    static void call(Object listener, String name) {
-        if (listener == null) {
-            return;
-        }
-        try {
-            invoke(listener, listener.getClass().getMethod(name));
-        } catch (NoSuchMethodException e) {
-            throw new IllegalArgumentException(listener.getClass().getName() + " has no " + name + "()", e);
-        }
     }
 
     /**

@@ -4,20 +4,19 @@ package com.google.android.gms.internal.consent_sdk;
 
 public final class zzh {
     public final zzj a;
-    private final Object listener;
+    private final consent.b_2 listener;
 
     public zzh(zzj information) {
         this(information, null);
     }
 
-    zzh(zzj information, Object listener) {
+    zzh(zzj information, consent.b_2 listener) {
         this.a = information;
         this.listener = listener;
     }
 
     public void a(int status, zzbs source) {
         a.update(status, source);
-        // h3.b_2 (onConsentInfoUpdateSuccess) is f().
-        ListenerCalls.call(listener, "f");
+        if (listener != null) listener.f();
     }
 }

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import consent.ConsentOptions;
+import consent.a_2;
+import consent.b_2;
 
 public final class zzj {
     /** ConsentStatus values returned by b(). */
@@ -16,8 +18,8 @@ public final class zzj {
     public static final int REQUIRED = 2;
     public static final int OBTAINED = 3;
 
-    /** The request loader; this build has no remote loader, the update runs on the main thread. */
-    public final Object b = null;
+    /** The request loader; its executor runs update requests. */
+    public final r_2 b = new r_2(new j_2());
     /** The form provider shared with zza.c(). */
     public final zzbq c;
     /** Lock for h, i and the status. */
@@ -25,7 +27,7 @@ public final class zzj {
     /** True while an update request is running. */
     public boolean h;
     /** The parameters of the last update request, null before the first one. */
-    public Object i;
+    public ConsentOptions i;
 
     private final SharedPreferences preferences;
     private int status;
@@ -50,15 +52,15 @@ public final class zzj {
     }
 
     /**
-     * requestConsentInfoUpdate: the update runs on the main thread; onSuccess (h3.b_2, f()) is
-     * called when it is done, onFailure (h3.a_2, e()) if it fails.
+     * requestConsentInfoUpdate: the update runs on the loader's executor; on the main thread
+     * onSuccess is called when it is done, onFailure if it fails.
      */
-    public void c(Activity activity, ConsentOptions parameters, Object onSuccess, Object onFailure) {
+    public void c(Activity activity, ConsentOptions parameters, b_2 onSuccess, a_2 onFailure) {
         synchronized (e) {
             i = parameters;
             h = true;
         }
-        zzcz.a.post(new zzv(b, activity, parameters, new zzh(this, onSuccess), new zzi(this, onFailure)));
+        b.c.execute(new zzv(b, activity, parameters, new zzh(this, onSuccess), new zzi(this, onFailure)));
     }
 
     /** Whether an update can be repeated with the stored parameters. */

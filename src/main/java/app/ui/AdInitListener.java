@@ -15,6 +15,6 @@ public final class AdInitListener implements OnInitializationCompleteListener {
         InterstitialAdManager owner = this.owner;
         // Hands the follow-up to the manager's main handler rather than running it inside this
         // callback.
-        owner.mainHandler.post(new InitTask(owner, 1));
+        owner.mainHandler.post(new AdLoader(owner, 1));
     }
 }

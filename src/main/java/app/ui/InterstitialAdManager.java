@@ -79,6 +79,6 @@ public final class InterstitialAdManager {
         initStarted = true;
         if (!canShowAd()) { initStarted = false; return; }
 
-        new Thread(new InitTask(this, 0), "admob-init").start();
+        new Thread(new AdLoader(this, 0), "admob-init").start();
     }
 }

@@ -204,9 +204,9 @@ public abstract class JsonResponseReader {
                     // one gives "".
                     String token = header == null ? "" : header.startsWith("Bearer ") ? header.substring(7) : header;
                     JSONObject jsonObject = new JSONObject(row);
-                    HashMap itemsByKey = loadRequest.itemsByKey;
+                    HashMap itemsByKey = loadRequest.index;
                     ArrayList items = loadRequest.items;
-                    mainActivity.addPortalItem(jsonObject, itemsByKey, items, requestState.url, requestState.host, token, Integer.MAX_VALUE);
+                    mainActivity.addPortalItem(jsonObject, itemsByKey, items, requestState.url, requestState.name, token, Integer.MAX_VALUE);
                     mainActivity.publishItems(items);
                     return map;
                 } catch (IOException e) {

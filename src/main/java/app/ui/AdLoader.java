@@ -34,7 +34,7 @@ public final class AdLoader implements Runnable {
                 mgr.initStarted = false;
                 // Nothing loads while ads are not allowed, a load is running, or the backoff time
                 // has not been reached.
-                if (!mgr.canShowAd() || !mgr.canShowAd() || mgr.adLoading || SystemClock.elapsedRealtime() < mgr.backoff.retryAt
+                if (!mgr.canShowAd() || !mgr.canShowAd() || mgr.adLoading || SystemClock.elapsedRealtime() < mgr.backoff.nextRetryAt
                         || !zza.a(mgr.activity).b().a()) {
                     break;
                 }

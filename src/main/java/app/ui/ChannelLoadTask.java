@@ -153,8 +153,8 @@ public ChannelLoadTask(int channelId, String key, String itemName, String client
                             }
                             // The client is cached only after a usable link came back.
                             activity.cacheStalkerClient(stalkerSafeUrl, safeUrl, client);
-                            if (linkResult.host != null && !linkResult.host.trim().isEmpty()) {
-                                activity.rememberHost(qualityLabel, stalkerSafeUrl, safeUrl, linkResult.host);
+                            if (linkResult.source != null && !linkResult.source.trim().isEmpty()) {
+                                activity.rememberHost(qualityLabel, stalkerSafeUrl, safeUrl, linkResult.source);
                             }
                     }
                     catch (Exception e2) {

@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.concurrent.CancellationException;
 import java.util.regex.Pattern;
 
-import A4.StreamSource;
+import app.portal.StreamSource;
 import pe.allerix.iptv.MainActivity;
 
 /**

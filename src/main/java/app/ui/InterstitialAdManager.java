@@ -14,7 +14,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.Locale;
 
-import A4.RetryBudget;
+import portal.RetryBackoff;
 import license.LicenseClient;
 import pe.allerix.iptv.MainActivity;
 
@@ -33,7 +33,7 @@ public final class InterstitialAdManager {
     public boolean initStarted;
     public boolean adLoading;
     public boolean disabled;
-    public final RetryBudget backoff = new RetryBudget(0);
+    public final RetryBackoff backoff = new RetryBackoff(0);
     public boolean allowed;
     public boolean pendingShow;
 
@@ -75,7 +75,7 @@ public final class InterstitialAdManager {
         }
 
         if (!canShowAd() || initStarted || adLoading || interstitialAd != null
-                || SystemClock.elapsedRealtime() < backoff.nextAllowedAtMs || !allowed) return;
+                || SystemClock.elapsedRealtime() < backoff.nextRetryAt || !allowed) return;
         initStarted = true;
         if (!canShowAd()) { initStarted = false; return; }
 

@@ -18,7 +18,7 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
     }
 
     @Override
-    public HttpResponse open(RequestState requestState) {
+    public HttpResponse send(RequestState requestState) {
         String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
         return activity.performRequest(requestState);
     }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import A4.SniffingDataSource;
+import app.portal.SniffingDataSource;
 import pe.allerix.iptv.MainActivity;
 
 /**

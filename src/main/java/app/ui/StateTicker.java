@@ -262,7 +262,7 @@ public final class StateTicker implements Runnable {
                         // Owner id and state are written together under the manager's lock, so a
                         // reader that synchronizes on it never sees a mismatched pair.
                         synchronized (backgroundManager) {
-                            backgroundManager.ownerId = identityHashCode;
+                            backgroundManager.ownerToken = identityHashCode;
                             backgroundManager.state = state;
                         }
 
@@ -279,7 +279,7 @@ public final class StateTicker implements Runnable {
                             if (until > System.currentTimeMillis()) {
                                 status = "server traži pauzu do " + DateFormat.getTimeFormat(target).format(new Date(until));
                             } else {
-                                status = manager.currentPolicy().playbackFirst ? "video i uređaj imaju prednost; katalog čeka" : "štedljivo učitavanje";
+                                status = manager.currentPolicy().valid ? "video i uređaj imaju prednost; katalog čeka" : "štedljivo učitavanje";
                             }
                             // Text from the first " • Smart:" onward is dropped before appending,
                             // so repeated ticks replace the suffix instead of stacking it.

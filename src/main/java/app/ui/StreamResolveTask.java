@@ -7,9 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
-import A4.CooldownException;
-import A4.DeviceConflictException;
-import A4.StreamStateException;
+import app.portal.CooldownException;
+import app.portal.DeviceConflictException;
+import app.portal.StreamStateException;
 import app.util.CommonUtils;
 import pe.allerix.iptv.MainActivity;
 

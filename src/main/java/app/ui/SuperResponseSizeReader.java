@@ -38,7 +38,7 @@ public final class SuperResponseSizeReader extends FilterReader {
         catch (Exception exception) {
             throw new IOException(exception);
         }
-        this.responseInfo.addBytes(n);
+        this.responseInfo.recordBytes(n);
         Map params = this.responseInfo.params;
         this.activity.reportResponseProgress((String)params.get("type"), n, (String)params.get("action"));
         LoadRequest loadRequest = (LoadRequest)this.activity.currentLoadRequest.get();

@@ -1069,7 +1069,7 @@ public abstract class BackupManager {
      * Content-Length of -1 passes the first check, and the byte count enforces the cap.
      */
     public static void saveArtwork(URLConnection connection, File output) throws IOException {
-        URLConnection wrapped = ConnectionHelper.wrap(connection, 2);
+        URLConnection wrapped = BackgroundManager.wrap(connection, 2);
         if (wrapped.getContentLength() > 8 * 1024 * 1024) {
             throw new IOException("Image exceeds 8 MB");
         }
@@ -1118,7 +1118,7 @@ public abstract class BackupManager {
      * Works like saveArtwork but stores JPEG at quality 82.
      */
     public static void savePoster(URLConnection connection, File output) throws IOException {
-        URLConnection wrapped = ConnectionHelper.wrap(connection, 2);
+        URLConnection wrapped = BackgroundManager.wrap(connection, 2);
         if (wrapped.getContentLength() > 8 * 1024 * 1024) {
             throw new IOException("Image exceeds 8 MB");
         }

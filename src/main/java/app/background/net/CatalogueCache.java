@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import pe.allerix.iptv.MainActivity;
 
-import app.player.events.ImportContext;
+import app.ui.ImportContext;
 import app.ui.Channel;
 
 /**

@@ -60,7 +60,7 @@ public final class ProbingDataSource implements Result {
         boolean isProbe = spec.position == 0 && this.url.equals(spec.uri.toString());
         if (isProbe) {
             ProbeCallback callback = this.listener;
-            if (((ProviderState) callback.state).store.channelIndex != ((MainActivity) callback.owner).activeChannelIndex || !((ProviderState) callback.state).store.sourceId.equals(((MainActivity) callback.owner).activeSourceId()) || ((MainActivity) callback.owner).failedCandidates.containsKey((String) callback.key)) {
+            if (((ProviderState) callback.state).lease.channelIndex != ((MainActivity) callback.owner).activeChannelIndex || !((ProviderState) callback.state).lease.sourceId.equals(((MainActivity) callback.owner).activeSourceId()) || ((MainActivity) callback.owner).failedCandidates.containsKey((String) callback.key)) {
                 throw new IOException("GGSTREAM FAILED_CANDIDATE");
             }
         }

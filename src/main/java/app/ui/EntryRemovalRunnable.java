@@ -40,7 +40,7 @@ public final class EntryRemovalRunnable implements Runnable {
         // Any exception, including from profileStore(), is swallowed, and the entry stays pending.
         try {
             ProfileStore store = a.profileStore();
-            ProfileLease lease = source.store;
+            ProfileLease lease = source.lease;
             if (store.recordSuccess(lease, url, title, index, language, startTime, endTime)) {
                 // The pending key is "profileKey|index", e.g. key "abc" and index 3 give "abc|3".
                 // It is removed only when recordSuccess returns true.

@@ -663,13 +663,13 @@ public final class DispatchTask implements Runnable {
                 // The pending entry is removed under its own lock whatever the outcome, so later
                 // requests for the same key are not held back. Waiters are updated on the main
                 // handler only when there is text.
-                HashMap pending = TextTranslator.pendingRequests;
+                HashMap pending = TextTranslator.PENDING;
                 List list;
                 synchronized (pending) {
                     list = (List) pending.remove(requestKey);
                 }
                 if (list != null && !list.isEmpty() && !translated.isEmpty()) {
-                    TextTranslator.mainHandler.post(new DispatchTask(list, context, language, translated, 15));
+                    TextTranslator.MAIN.post(new DispatchTask(list, context, language, translated, 15));
                     return;
                 }
                 return;

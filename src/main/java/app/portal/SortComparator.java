@@ -200,39 +200,39 @@ public final class SortComparator implements Comparator {
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
                 String[] strArr7 = MainActivity.ra;
                 // Larger f sorts first. Kinds 20 and 21 share this ordering.
-                return Long.compare(archiveRange2.f, archiveRange.f);
+                return Long.compare(archiveRange2.start, archiveRange.start);
             }
             case 21: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
                 String[] strArr8 = MainActivity.ra;
-                return Long.compare(archiveRange2.f, archiveRange.f);
+                return Long.compare(archiveRange2.start, archiveRange.start);
             }
             case 22: {
                 Category category = (Category) obj;
                 Category category2 = (Category) obj2;
                 String[] strArr9 = MainActivity.ra;
                 // Categories whose b is "youtube_video" sort first.
-                return Integer.compare(!"youtube_video".equals(category.b) ? 1 : 0, !"youtube_video".equals(category2.b) ? 1 : 0);
+                return Integer.compare(!"youtube_video".equals(category.type) ? 1 : 0, !"youtube_video".equals(category2.type) ? 1 : 0);
             }
             case 23: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
                 String[] strArr10 = MainActivity.ra;
                 // Smaller f sorts first. Kinds 23 to 25 share this ordering.
-                return Long.compare(archiveRange.f, archiveRange2.f);
+                return Long.compare(archiveRange.start, archiveRange2.start);
             }
             case 24: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
                 String[] strArr11 = MainActivity.ra;
-                return Long.compare(archiveRange.f, archiveRange2.f);
+                return Long.compare(archiveRange.start, archiveRange2.start);
             }
             case 25: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
                 String[] strArr12 = MainActivity.ra;
-                return Long.compare(archiveRange.f, archiveRange2.f);
+                return Long.compare(archiveRange.start, archiveRange2.start);
             }
             default: {
                 byte[] bArr = (byte[]) obj;

@@ -199,7 +199,7 @@ public final class SortComparator implements Comparator {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
                 String[] strArr7 = MainActivity.ra;
-                // Larger f sorts first. Kinds 20 and 21 share this ordering.
+                // A later start sorts first. Kinds 20 and 21 share this ordering.
                 return Long.compare(archiveRange2.start, archiveRange.start);
             }
             case 21: {
@@ -212,14 +212,14 @@ public final class SortComparator implements Comparator {
                 Category category = (Category) obj;
                 Category category2 = (Category) obj2;
                 String[] strArr9 = MainActivity.ra;
-                // Categories whose b is "youtube_video" sort first.
+                // Categories whose type is "youtube_video" sort first.
                 return Integer.compare(!"youtube_video".equals(category.type) ? 1 : 0, !"youtube_video".equals(category2.type) ? 1 : 0);
             }
             case 23: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
                 String[] strArr10 = MainActivity.ra;
-                // Smaller f sorts first. Kinds 23 to 25 share this ordering.
+                // An earlier start sorts first. Kinds 23 to 25 share this ordering.
                 return Long.compare(archiveRange.start, archiveRange2.start);
             }
             case 24: {

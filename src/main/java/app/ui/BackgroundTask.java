@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import layout.LayoutFactory;
+import p2.LayoutFactory;
 import app.portal.StalkerClient;
 import app.portal.StreamSource;
 
@@ -155,7 +155,7 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         ScrollView scroll = new ScrollView(host);
-        ViewGroup list = LayoutFactory.create(host, 1);
+        ViewGroup list = LayoutFactory.linearLayout(host, 1);
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEE dd.MM.", Locale.getDefault());
         String lastDay = "";
         TextView firstProgram = null;

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.background.net.BackupManager;
-import executors.ExecutorHolder;
+import app.executor.ExecutorHolder;
 import license.LicenseClient;
 import pe.allerix.iptv.MainActivity;
 import app.tasks2.DispatchRunnable;

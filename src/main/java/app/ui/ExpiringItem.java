@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONObject;
 
 import core.Clock;
-import core.JsonUtils;
+import app.background.net.BackupManager;
 
 /**
  * One entry built from a source JSON object, with its list position and mutable UI and playback
@@ -67,7 +67,7 @@ public final class ExpiringItem {
         // Empty when the source has no "id".
         this.itemId = source.optString("id", "");
         // Built from the whole source object, not just the id.
-        this.cacheKey = JsonUtils.canonicalJson(source, true);
+        this.cacheKey = BackupManager.canonicalJson(source, true);
         this.sourceType = sourceType;
         this.index = index;
         this.path = path;

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import imagecache.ImageFiles;
+import app.background.net.BackupManager;
 import pe.allerix.iptv.MainActivity;
 import tasks.IndexedTask;
 
@@ -92,7 +92,7 @@ public final class MediaUiTask implements Runnable {
                     // Sources are tried in order: this key's cached file, a copy of the title
                     // key's file, a copy of an already downloaded image, then a fresh download.
                     File file = activity.getPosterCacheFile(key);
-                    Bitmap bitmap = file.exists() && file.length() > 0L ? ImageFiles.decodeBitmap(file) : null;
+                    Bitmap bitmap = file.exists() && file.length() > 0L ? BackupManager.decodeSampledBitmap(file) : null;
                     if (bitmap == null) {
                         // Reuse a poster already cached under the title's key
                         String altKey = MainActivity.posterKeyFor(channel.title);
@@ -114,7 +114,7 @@ public final class MediaUiTask implements Runnable {
                                 } catch (Throwable unused) {
                                 }
                                 if (file.exists() && file.length() > 0L) {
-                                    bitmap = ImageFiles.decodeBitmap(file);
+                                    bitmap = BackupManager.decodeSampledBitmap(file);
                                 }
                             }
                         }
@@ -136,18 +136,18 @@ public final class MediaUiTask implements Runnable {
                                         out.write(buffer, 0, read);
                                     }
                                 }
-                                bitmap = ImageFiles.decodeBitmap(file);
+                                bitmap = BackupManager.decodeSampledBitmap(file);
                             }
                         } catch (Throwable unused) {
                         }
                         // The network is used when no downloaded copy exists or it fails to
                         // decode. The download writes over file.
                         if (bitmap == null) {
-                            ImageFiles.download(activity.resolveImageUrl(url), file);
-                            bitmap = ImageFiles.decodeBitmap(file);
+                            BackupManager.savePoster(activity.resolveImageUrl(url), file);
+                            bitmap = BackupManager.decodeSampledBitmap(file);
                         }
                         // Keep the poster cache directory at most 48 MiB
-                        ImageFiles.trimDirectory(file.getParentFile(), 50331648L);
+                        BackupManager.trimDirectory(file.getParentFile(), 50331648L);
                     }
                     // Any exception above ends the task without binding, and the view keeps what
                     // it showed.
@@ -174,7 +174,7 @@ public final class MediaUiTask implements Runnable {
                             // Loader exceptions are ignored and treated as no bitmap.
                             File file = (File) fileLoader.call();
                             if (file != null && file.isFile() && file.length() > 0L) {
-                                bitmap = ImageFiles.decodeBitmap(file);
+                                bitmap = BackupManager.decodeSampledBitmap(file);
                             }
                         } catch (Exception unused) {
                         }

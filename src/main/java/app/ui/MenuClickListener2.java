@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import layouts.LayoutFactory;
+import p2.LayoutFactory;
 import menus.MenuClickListener5;
 import app.player.TaggedRunnable;
 import app.playerui.RotateClickListener;
@@ -177,7 +177,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         subtitleButton.setOnClickListener(new MenuClickListener3(this.activity, 15));
                         this.activity.content.addView(subtitleButton, new LinearLayout.LayoutParams(-1, this.activity.dp(54)));
                         ScrollView scroll = new ScrollView(this.activity);
-                        ViewGroup group = LayoutFactory.createLinearLayout(this.activity, 1);
+                        ViewGroup group = LayoutFactory.linearLayout(this.activity, 1);
                         String[] codes = LanguageUtils.LANGUAGE_CODES;
                         String current = this.activity.prefs.getString("app_language", "system");
                         // Reads exactly 124 entries by index. LANGUAGE_CODES must hold at least
@@ -322,7 +322,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         View screen = this.activity.buildScreen("POSTAVKE", false, true);
                         this.activity.setHeader("Reprodukcija", "Player i buffer");
                         ScrollView scroll = new ScrollView(this.activity);
-                        ViewGroup group = LayoutFactory.createLinearLayout(this.activity, 1);
+                        ViewGroup group = LayoutFactory.linearLayout(this.activity, 1);
                         TextView bufferTitle = this.activity.makeText(12, "BUFFER / BRZINA PREBACIVANJA");
                         int accent = this.activity.accentColor;
                         bufferTitle.setTextColor(accent);
@@ -508,7 +508,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         LinearLayout screen = this.activity.buildScreen("POSTAVKE", false, true);
                         this.activity.setHeader("Uređivanje grupa", "Live • filmovi • serije");
                         ScrollView scroll = new ScrollView(this.activity);
-                        ViewGroup group = LayoutFactory.createLinearLayout(this.activity, 1);
+                        ViewGroup group = LayoutFactory.linearLayout(this.activity, 1);
                         // Each entry holds a title, a subtitle, a type key and a longer name. Only
                         // the first two are shown here. The whole array goes to MenuClickListener5
                         // for the row.
@@ -518,7 +518,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         // change with that array.
                         for (int i = 0; i < 3; i++) {
                             String[] groupType = groupTypes[i];
-                            LinearLayout row = LayoutFactory.createLinearLayout(this.activity, 1);
+                            LinearLayout row = LayoutFactory.linearLayout(this.activity, 1);
                             row.setPadding(this.activity.dp(14), this.activity.dp(6), this.activity.dp(12), this.activity.dp(5));
                             // Rows are plain layouts, so they need focusable and clickable set for
                             // a remote D-pad to land on them and trigger the click listener.

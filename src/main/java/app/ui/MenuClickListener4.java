@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import p2.RowFactory;
+import p2.LayoutFactory;
 import pe.allerix.iptv.MainActivity;
 import app.dispatch2.TextInsertListener;
 
@@ -56,7 +56,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 ViewGroup content = c.contentLayout;
                 // Each of the four buttons has width 0 and weight 1, so they split the row
                 // equally. They are 46 dp tall inside a 48 dp row.
-                ViewGroup shortcutRow = RowFactory.createRow(c, 0);
+                ViewGroup shortcutRow = LayoutFactory.linearLayout(c, 0);
                 // Shortcut buttons insert common URL fragments into the URL field
                 View colonButton = c.createButton(":");
                 colonButton.setOnClickListener(new TextInsertListener(2, m3uUrl, ":"));

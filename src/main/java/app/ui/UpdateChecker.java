@@ -25,7 +25,7 @@ import O.NamedThreadFactory;
 import P0.ResultListener;
 import a3.DurationUtils;
 import app.util.CommonUtils;
-import w4.ExecutorHolder;
+import app.executor.ExecutorHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

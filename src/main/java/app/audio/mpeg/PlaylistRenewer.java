@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import pe.allerix.iptv.MainActivity;
 
 import app.collect.SegmentList;
-import app.concurrent.ExecutorHolder;
+import app.executor.ExecutorHolder;
 import app.datasource.Request;
 import app.datasource.RequestSpec;
 import app.datasource.SourceProvider;

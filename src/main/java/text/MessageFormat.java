@@ -1,0 +1,7 @@
+package text;
+
+/** The same helpers as apptext.MessageFormat, under the name the player tasks import. */
+public final class MessageFormat extends apptext.MessageFormat {
+    private MessageFormat() {
+    }
+}

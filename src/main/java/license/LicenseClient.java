@@ -44,7 +44,6 @@ import query.SqlQuery;
 import recycler.ItemInfo;
 import result.Outcome;
 import source.SourceConfig;
-import app.media.Closeables;
 import statement.SqlProgram;
 import tasks.TaggedRunnable;
 import app.ui.EncryptedPreferences;
@@ -607,7 +606,7 @@ public final class LicenseClient implements SqlQuery, zzaue, zze, TaskOperation,
      * Stores the new state. A render is posted to the main thread only when the previous stored
      * value was y_2.h; at other times the call just replaces the stored state.
      */
-    public void setValue(Closeables closeables) {
+    public void setValue(TaskOperation.State closeables) {
         boolean dispatchNow;
         StateFuture renderer;
         androidx.lifecycle.y_2 controller = (androidx.lifecycle.y_2) this.primary;

@@ -18,12 +18,12 @@ import android.widget.Toast;
 import com.google.android.gms.internal.ads.ah;
 import com.google.android.gms.internal.ads.p8;
 
-import A.AppOutcome;
+import result.Outcome;
 import D.Strings;
 import L.MediaSource;
 import O.NamedThreadFactory;
 import P0.ResultListener;
-import a3.DurationUtils;
+import util.DurationUtils;
 import app.util.CommonUtils;
 import app.executor.ExecutorHolder;
 
@@ -233,13 +233,13 @@ public final class UpdateChecker {
     }
     
     public final void offerUpdate(boolean manual) {
-        if (!canShowUi() || catalog == null) return; p8 profile = buildDeviceProfile(); AppOutcome decision = DurationUtils.selectRelease(profile, parseReleases(catalog));
+        if (!canShowUi() || catalog == null) return; p8 profile = buildDeviceProfile(); Outcome decision = DurationUtils.selectUpdate(profile, parseReleases(catalog));
         // 4: a newer release is signed with another certificate; 2 and 3: a release to offer, 3 only once Google Play has it.
         if (decision.status == 4) { if (manual) showToast(localized("A newer release exists on another channel, but its certificate does not match this installation. Keep this app and use an update from the same source. Do not uninstall it to switch channels.", "Novija verzija postoji na drugom kanalu, ali njezin potpis nije kompatibilan s ovom instalacijom. Zadržite aplikaciju i ažurirajte je iz istog izvora. Nemojte je deinstalirati radi promjene kanala.")); return; }
         if (decision.status != 2 && decision.status != 3) { if (manual) showToast(localized("You have the latest publicly available version compatible with this installation.", "Imate najnoviju javno dostupnu verziju kompatibilnu s ovom instalacijom.")); return; }
         // A status-3 release waits while the Play query runs, and is withheld when minRetryVersion
         // is 0 or below the release code.
-        StreamInfo release = (StreamInfo) decision.release; if (decision.status == 3) { if (checking) return; if (minRetryVersion == 0L || minRetryVersion > 0L && minRetryVersion < release.addedAt) { if (manual) showToast(localized("Google Play has not made a newer compatible version available to this device yet.", "Google Play još ne nudi noviju kompatibilnu verziju ovom uređaju.")); return; } }
+        StreamInfo release = (StreamInfo) decision.value; if (decision.status == 3) { if (checking) return; if (minRetryVersion == 0L || minRetryVersion > 0L && minRetryVersion < release.addedAt) { if (manual) showToast(localized("Google Play has not made a newer compatible version available to this device yet.", "Google Play još ne nudi noviju kompatibilnu verziju ovom uređaju.")); return; } }
         // Automatic offers skip active playback, a "later" for this version within 24 h, and a
         // repeat offer within 24 h; now >= checks let a clock moved back through.
         if (!manual) { MediaSource current=((MainActivity)host.activity).player; if(current!=null&&(current.isPlaying()||current.isLoading()))return; long later=prefs.getLong("later_"+release.addedAt,0L); long now=System.currentTimeMillis(); if(now>=later&&now-later<OFFER_REPEAT_MS)return; if(offeredVersionCode==release.addedAt&&now>=lastOfferTime&&now-lastOfferTime<OFFER_REPEAT_MS)return; }

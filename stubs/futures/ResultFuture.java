@@ -5,7 +5,7 @@ package futures;
 
 import java.util.concurrent.CompletableFuture;
 
-public class ResultFuture extends CompletableFuture<Object> {
+public class ResultFuture extends CompletableFuture<Object> implements FutureResult {
     public ResultFuture() {
     }
 

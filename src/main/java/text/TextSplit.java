@@ -1,22 +1,16 @@
 package text;
 
+import app.text.SubtitleCue;
+
 /**
- * A cached subtitle translation: the translated text and the language it was detected as.
- * kind tells which producer made it.
+ * A cached subtitle translation (see app.ui.SubtitleCache): the translated text and the language
+ * it was detected as. kind tells which producer made it.
  */
-public final class TextSplit {
-    public final String text;
-    public final String language;
+public final class TextSplit extends SubtitleCue {
     public final int kind;
 
     public TextSplit(String text, String language, int kind) {
-        this.text = text;
-        this.language = language;
+        super(text, language);
         this.kind = kind;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + text + ", " + language + ")";
     }
 }

@@ -90,7 +90,7 @@ import state.ValueHolder;
 import store.EventStore;
 import sync.SyncGroups;
 import app.tasks.SessionController;
-import threads.CancelScope;
+import app.background.net.BackgroundManager;
 import tracking.PeriodTracker;
 import transport.DeliveryContext;
 import transport.PendingEvent;
@@ -486,7 +486,7 @@ public final class TaggedRunnable implements Runnable {
                         DispatchRunnable cancelCheck = new DispatchRunnable(29, activity, active);
                         // For the task's duration, this thread's cancel check is tied to this
                         // activity and its flag.
-                        ThreadLocal current = CancelScope.current;
+                        ThreadLocal current = BackgroundManager.waitHook;
                         Runnable previous = (Runnable) current.get();
                         current.set(cancelCheck);
                         try {

@@ -4,7 +4,7 @@ import billing.callback.HttpResponse;
 import media.PlayerBase;
 import app.portal.RequestState;
 import app.portal.ResponseFactory;
-import subtitle.SubtitleCue;
+import app.text.SubtitleCue;
 import update.UpdateInfo;
 import update.UpdateManager;
 

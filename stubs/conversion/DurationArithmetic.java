@@ -1,0 +1,20 @@
+// Stand-in for Kotlin's duration unit conversions (kotlin.time.DurationUnitKt convertDurationUnit and
+// convertDurationUnitOverflow), imported here as conversion.DurationArithmetic.
+package conversion;
+
+import time.TimeUnit2;
+
+public final class DurationArithmetic {
+    private DurationArithmetic() {
+    }
+
+    /** value in from, expressed in to; results beyond the long range clamp to Long.MIN/MAX_VALUE. */
+    public static long convert(long value, TimeUnit2 from, TimeUnit2 to) {
+        return to.timeUnit.convert(value, from.timeUnit);
+    }
+
+    /** Like convert: a result beyond the long range clamps to Long.MIN_VALUE or Long.MAX_VALUE. */
+    public static long convertSaturating(long value, TimeUnit2 from, TimeUnit2 to) {
+        return to.timeUnit.convert(value, from.timeUnit);
+    }
+}

@@ -18,6 +18,11 @@ public class MessageFormat {
         return first + second;
     }
 
+    /** prefix, number and suffix in a row, e.g. ("HTTP ", 429, ": busy") gives "HTTP 429: busy". */
+    public static String join(String prefix, int number, String suffix) {
+        return prefix + number + suffix;
+    }
+
     /** Appends each part in order and returns the whole text of the builder. */
     public static String appendStrings(StringBuilder builder, String... parts) {
         for (String part : parts) {

@@ -6,8 +6,8 @@ public class PreferenceEntry {
     public final String key;
     public final Long value;
 
-    public PreferenceEntry(String key, long value) {
+    public PreferenceEntry(String key, int value) {
         this.key = key;
-        this.value = value;
+        this.value = (long) value;
     }
 }

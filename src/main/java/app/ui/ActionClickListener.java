@@ -141,7 +141,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                                 // reused.
                                 if (activity.updateManager == null) {
 
-                                    activity.updateManager = f.f(activity);
+                                    activity.updateManager = UpdateManagers.create(activity);
 
                                     activity.updateManager.c(activity.updateListener);
                                 }

@@ -1,0 +1,8 @@
+// Stand-in for Google datatransport's synchronisation guard as the scheduler uses it
+// (store.EventStore, app.player.TaggedRunnable kind 6): runCritical(task) runs a critical section.
+// store.EventDatabase implements it; events handed over this way are accepted and dropped.
+package store;
+
+public interface EventStore {
+    Object runCritical(Object task);
+}

@@ -1,0 +1,17 @@
+// Stand-in for an InMobi SDK internal class (obfuscated com.inmobi.media.b50), reached only from
+// the first-commit copies of InMobi code (app.dispatch2 lambdas and the InMobi kinds of the app's
+// dispatch classes). There is no ad network here: nothing is loaded or shown; the helpers below
+// do nothing, touch and key helpers consume nothing (false), value helpers give null.
+package com.inmobi.media;
+
+import java.util.List;
+
+public class b50 {
+    public static Object b(b50 first, i40 second, List list, Object consumer) {
+        return null;
+    }
+
+    public static Object a(b50 first, i40 second, List list, Object consumer) {
+        return null;
+    }
+}

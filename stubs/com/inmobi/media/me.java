@@ -1,0 +1,11 @@
+// Stand-in for an InMobi SDK internal class (obfuscated com.inmobi.media.me), reached only from
+// the first-commit copies of InMobi code (app.dispatch2 lambdas and the InMobi kinds of the app's
+// dispatch classes). There is no ad network here: nothing is loaded or shown; the helpers below
+// do nothing, touch and key helpers consume nothing (false), value helpers give null.
+package com.inmobi.media;
+
+public class me {
+    public static Object a(au source) {
+        return null;
+    }
+}

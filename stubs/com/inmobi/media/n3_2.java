@@ -1,0 +1,11 @@
+// Stand-in for an InMobi SDK internal class (obfuscated com.inmobi.media.n3_2), reached only from
+// the first-commit copies of InMobi code (app.dispatch2 lambdas and the InMobi kinds of the app's
+// dispatch classes). There is no ad network here: nothing is loaded or shown; the helpers below
+// do nothing, touch and key helpers consume nothing (false), value helpers give null.
+package com.inmobi.media;
+
+public class n3_2 {
+    public static Object a(r3_2 receiver, c1_2 value) {
+        return null;
+    }
+}

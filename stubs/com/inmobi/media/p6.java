@@ -1,0 +1,22 @@
+// Stand-in for an InMobi SDK internal class (obfuscated com.inmobi.media.p6), reached only from
+// the first-commit copies of InMobi code (app.dispatch2 lambdas and the InMobi kinds of the app's
+// dispatch classes). There is no ad network here: nothing is loaded or shown; the helpers below
+// do nothing, touch and key helpers consume nothing (false), value helpers give null.
+package com.inmobi.media;
+
+public class p6 {
+    public static void a(p6 target) {
+    }
+
+    public static void c(p6 target) {
+    }
+
+    public static void d(p6 target) {
+    }
+
+    public static void f(p6 target) {
+    }
+
+    public static void b(p6 target) {
+    }
+}

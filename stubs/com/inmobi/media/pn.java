@@ -1,0 +1,15 @@
+// Stand-in for an InMobi SDK internal class (obfuscated com.inmobi.media.pn), reached only from
+// the first-commit copies of InMobi code (app.dispatch2 lambdas and the InMobi kinds of the app's
+// dispatch classes). There is no ad network here: nothing is loaded or shown; the helpers below
+// do nothing, touch and key helpers consume nothing (false), value helpers give null.
+package com.inmobi.media;
+
+public class pn {
+    public static Object a(pn target) {
+        return null;
+    }
+
+    public static Object a(pn target, String name) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for an InMobi SDK internal class (obfuscated com.inmobi.media.ze), used only as a
+// type by the first-commit copies of InMobi code (app.dispatch2 lambdas and the InMobi kinds of
+// the app's dispatch classes).
+package com.inmobi.media;
+
+public class ze {
+}

@@ -1,0 +1,27 @@
+// Stand-in for an InMobi SDK internal class (obfuscated com.inmobi.media.zt), reached only from
+// the first-commit copies of InMobi code (app.dispatch2 lambdas and the InMobi kinds of the app's
+// dispatch classes). There is no ad network here: nothing is loaded or shown; the helpers below
+// do nothing, touch and key helpers consume nothing (false), value helpers give null.
+package com.inmobi.media;
+
+public class zt {
+    public static Object c(zt target) {
+        return null;
+    }
+
+    public static Object e(zt target) {
+        return null;
+    }
+
+    public static Object b(zt target) {
+        return null;
+    }
+
+    public static Object a(zt target) {
+        return null;
+    }
+
+    public static Object d(zt target) {
+        return null;
+    }
+}

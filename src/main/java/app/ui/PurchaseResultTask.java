@@ -31,7 +31,7 @@ public final class PurchaseResultTask implements Runnable {
                         activity.handlePurchases(purchases);
                         return;
                     } else {
-                        activity.showError("Obnova kupnji trenutačno nije dostupna. Postojeća licenca je sačuvana.");
+                        activity.showMessage("Obnova kupnji trenutačno nije dostupna. Postojeća licenca je sačuvana.");
                         return;
                     }
                 }
@@ -44,20 +44,20 @@ public final class PurchaseResultTask implements Runnable {
                     // The pending state is cleared and the UI refreshed before branching, so every
                     // outcome ends the purchase in progress.
                     activity.purchaseInProgress = false;
-                    activity.refreshUi();
+                    activity.updateButtonStates();
                     // OK with a null list falls through to the generic error. Code 1 is a user
                     // cancel, and 7 means the item is already owned.
                     if (billingResult.getResponseCode() == 0 && purchases != null) {
                         activity.handlePurchases(purchases);
                         return;
                     } else if (billingResult.getResponseCode() == 1) {
-                        activity.showError("Kupnja je otkazana. Postojeća licenca je sačuvana.");
+                        activity.showMessage("Kupnja je otkazana. Postojeća licenca je sačuvana.");
                         return;
                     } else if (billingResult.getResponseCode() == 7) {
-                        activity.handleAlreadyOwned();
+                        activity.queryExistingPurchases();
                         return;
                     } else {
-                        activity.showError("Google Play nije potvrdio kupnju. Postojeća licenca je sačuvana.");
+                        activity.showMessage("Google Play nije potvrdio kupnju. Postojeća licenca je sačuvana.");
                         return;
                     }
                 }

@@ -69,7 +69,7 @@ public final class PurchaseActivityV124 extends Activity implements PurchasesUpd
     /**
      * Same value as BillingClient.BillingResponseCode.OK.
      */
-    private static final int RESPONSE_OK = 0;
+    public static final int RESPONSE_OK = 0;
 
     public TextView statusView;
     public TextView licenseStatusView;

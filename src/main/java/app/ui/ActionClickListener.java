@@ -111,7 +111,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                 // Code 3 records the pending update and goes through the activity's update flow.
                 // Any other code downloads directly.
-                if (((A.Outcome) options).code == 3) {
+                if (((A.AppOutcome) options).status == 3) {
 
                     updateChecker.prefs.edit().putLong("pending_code", streamInfo.addedAt).putLong("pending_from", 53650L).apply();
 
@@ -141,7 +141,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                                 // reused.
                                 if (activity.updateManager == null) {
 
-                                    activity.updateManager = f.f(activity);
+                                    activity.updateManager = UpdateManagers.create(activity);
 
                                     activity.updateManager.c(activity.updateListener);
                                 }

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 final class Xtream {
+    /** Largest time zone difference allowed between a client's timeshift start and UTC (s). */
+    static final long ZONE_SLACK = 14 * 3600L;
     private final Catalog catalog;
 
     Xtream(Catalog catalog) {
@@ -118,7 +120,8 @@ final class Xtream {
 
     /**
      * An archive recording: start is "yyyy-MM-dd:HH-mm" (UTC), duration in minutes (seconds are
-     * accepted too). It must lie in the channel's archive window and in the past.
+     * accepted too). It must lie in the channel's archive window and in the past; since clients
+     * format start in their own time zone, up to 14 hours of zone difference are allowed either way.
      */
     private void timeshift(IptvServer.Request r, String user, String pass, String duration, String start, String id)
             throws IOException, InterruptedException {
@@ -136,7 +139,8 @@ final class Xtream {
         }
         long now = IptvServer.now();
         if (channel == null || channel.refused() || channel.archiveDays() <= 0 || begin < 0
-                || IptvServer.toInt(duration, 0) <= 0 || begin >= now || begin < now - channel.archiveDays() * 86400L) {
+                || IptvServer.toInt(duration, 0) <= 0 || begin >= now + ZONE_SLACK
+                || begin < now - channel.archiveDays() * 86400L - ZONE_SLACK) {
             IptvServer.send(r.exchange, 404, "text/plain", "Not found");
             return;
         }

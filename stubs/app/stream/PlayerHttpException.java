@@ -1,0 +1,19 @@
+// Stand-in for Media3's HttpDataSource.InvalidResponseCodeException
+// (androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException), imported here as
+// app.stream.PlayerHttpException. See R.x_2.
+package app.stream;
+
+import java.util.List;
+import java.util.Map;
+
+import R.l_2;
+
+public abstract class PlayerHttpException extends R.x_2 {
+    /** The HTTP status code of the response. */
+    public final int responseCode;
+
+    protected PlayerHttpException(int responseCode, String responseMessage, Map<String, List<String>> headerFields, l_2 dataSpec, byte[] responseBody) {
+        super(responseCode, responseMessage, headerFields, dataSpec, responseBody);
+        this.responseCode = responseCode;
+    }
+}

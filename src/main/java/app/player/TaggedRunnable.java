@@ -78,7 +78,7 @@ import layout.SavedState;
 import layout.StateCache;
 import layout.StateStore;
 import media.PeriodInfo;
-import media.TrackFormat;
+import app.format.TrackFormat;
 import net.LineConsumer;
 import net.NetworkCall;
 import playerui.SyncCallback;

@@ -3,7 +3,7 @@ package app.ui;
 import java.util.ArrayList;
 
 import media.MediaTrack;
-import media.TrackFormat;
+import app.format.TrackFormat;
 import media.TrackGroup2;
 import pe.allerix.iptv.MainActivity;
 import app.audio.mpeg.LanguageCodes;

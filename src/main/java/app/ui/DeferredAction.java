@@ -29,7 +29,7 @@ import media.LoadResult;
 import media.MediaError;
 import media.PlayerControl;
 import media.StreamUri;
-import media.TrackFormat;
+import app.format.TrackFormat;
 import pe.allerix.iptv.MainActivity;
 import pe.allerix.iptv.PurchaseActivityV124;
 import app.player.Player;

@@ -21,7 +21,7 @@ import media.EventListener;
 import media.LoadResult;
 import media.MediaError;
 import media.PositionInfo;
-import media.TrackFormat;
+import app.format.TrackFormat;
 import media.TrackGroup2;
 import media.TrackInfo;
 import app.player.Player;

@@ -5,8 +5,8 @@ import media.MimeTypeUtil;
 import media.PlaybackRate;
 import media.TrackGroup2;
 import player.VideoPlayer;
-import selection.ParamsBuilder;
-import selection.TrackParams;
+import tracks.ParamsBuilder;
+import tracks.TrackParams;
 
 /**
  * One listener serves several dialogs. kind says which menu the clicked index belongs to: 0 is the

@@ -1,7 +1,7 @@
 package app.ui;
 
-import tracks.TrackFormat;
-import tracks.TrackGroup2;
+import app.format.TrackFormat;
+import media.TrackGroup2;
 
 /**
  * Immutable triple of a track group, an index and a format.

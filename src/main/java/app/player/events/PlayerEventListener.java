@@ -39,7 +39,7 @@ public interface PlayerEventListener {
 
     default void onSeekProcessed(EventTime eventTime) {}
     default void onPlayerError(L_2 mediaError) {}
-    default void onLoadError(u_2 dataSpec, h0.g_2 response, IOException error) {}
+    default void onLoadError(loading.RequestSpec dataSpec, media.LoadResponse response, IOException error) {}
     default void onSkippedFrames(int count, long elapsedMs, EventTime eventTime) {}
     default void onDrmSessionIdCreated(String id) {}
 

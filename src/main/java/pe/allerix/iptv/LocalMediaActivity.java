@@ -22,8 +22,8 @@ import mediaitem.MimeTypeUtil;
 import mediaitem.RequestInfo;
 import mediaitem.SubtitleBuilder;
 import mediaitem.SubtitleConfig;
-import mediaitem.TrackFormat;
-import mediaitem.TrackGroup2;
+import app.format.TrackFormat;
+import media.TrackGroup2;
 
 import app.audio.mpeg.CustomRenderersFactory;
 import app.audio.mpeg.IndexState;

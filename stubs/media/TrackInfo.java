@@ -1,0 +1,29 @@
+// Stand-in for Media3's Tracks (androidx.media3.common.Tracks), imported here as media.TrackInfo; L.e0_2 extends it.
+package media;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+public class TrackInfo {
+    public static final TrackInfo EMPTY = new TrackInfo(ImmutableList.<TrackGroup2>of());
+
+    public final ImmutableList<TrackGroup2> groups;
+
+    public TrackInfo(List<TrackGroup2> groups) {
+        this.groups = ImmutableList.copyOf(groups);
+    }
+
+    public boolean isEmpty() {
+        return groups.isEmpty();
+    }
+
+    public boolean isTypeSelected(int trackType) {
+        for (TrackGroup2 g : groups) {
+            if (g.getType() == trackType && g.isSelected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

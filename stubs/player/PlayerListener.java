@@ -1,0 +1,15 @@
+// Stand-in for Media3's Player.Listener, imported here as player.PlayerListener. Every callback has an empty
+// default; the player calls them on the main looper.
+package player;
+
+public interface PlayerListener {
+    default void onPlaybackStateChanged(int playbackState) {}
+
+    default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
+
+    default void onIsPlayingChanged(boolean isPlaying) {}
+
+    default void onPlayerError(MediaError error) {}
+
+    default void onRenderedFirstFrame() {}
+}

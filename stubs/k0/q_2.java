@@ -24,6 +24,17 @@ public class q_2 implements B_2 {
             public media.LoadResult getMediaItem() {
                 return mediaItem;
             }
+
+            /** Nothing is demuxed or decoded, so this source makes no periods. */
+            @Override
+            public app.source.MediaPeriod createPeriod(app.source.Patterns id, app.upstream.StallTimer allocator,
+                                                       long startPositionUs) {
+                throw new UnsupportedOperationException("media periods are not created: nothing is decoded");
+            }
+
+            @Override
+            public void releasePeriod(app.source.MediaPeriod mediaPeriod) {
+            }
         };
     }
 }

@@ -5,4 +5,8 @@ package source;
 
 public interface MediaSource {
     media.LoadResult getMediaItem();
+
+    app.source.MediaPeriod createPeriod(app.source.Patterns id, app.upstream.StallTimer allocator, long startPositionUs);
+
+    void releasePeriod(app.source.MediaPeriod mediaPeriod);
 }

@@ -1,6 +1,6 @@
-// Stand-in for Media3's AudioRendererEventListener (androidx.media3.exoplayer.audio.AudioRendererEventListener),
-// imported here as app.player.RendererEventListener: what the renderers factory hands its audio renderers.
+// Stand-in for Media3's AudioRendererEventListener, imported here as app.player.RendererEventListener (the same
+// listener as app.player.AudioSink, which it extends).
 package app.player;
 
-public interface RendererEventListener {
+public interface RendererEventListener extends AudioSink {
 }

@@ -1,0 +1,8 @@
+// Stand-in for Media3's MediaSource.MediaPeriodId, imported here as source.PeriodId (see app.source.MediaPeriodId).
+package source;
+
+public class PeriodId extends app.source.Patterns {
+    public PeriodId(Object periodUid, long windowSequenceNumber) {
+        super(periodUid, windowSequenceNumber);
+    }
+}

@@ -1,12 +1,10 @@
 // Stand-in for Media3's CueGroup, referenced here as N.c_2 (a = cues).
 package N;
 
-import com.google.common.collect.ImmutableList;
-
 import java.util.List;
 
 public class c_2 extends text.CueGroup {
-    public final ImmutableList<text.Cue> a;
+    public final List<text.Cue> a;
 
     public c_2(List<? extends text.Cue> cues, long presentationTimeUs) {
         super(cues, presentationTimeUs);

@@ -1,17 +1,17 @@
 // Stand-in for Media3's Tracks (androidx.media3.common.Tracks), imported here as media.TrackInfo; L.e0_2 extends it.
 package media;
 
-import com.google.common.collect.ImmutableList;
-
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class TrackInfo {
-    public static final TrackInfo EMPTY = new TrackInfo(ImmutableList.<TrackGroup2>of());
+    public static final TrackInfo EMPTY = new TrackInfo(Collections.<TrackGroup2>emptyList());
 
-    public final ImmutableList<TrackGroup2> groups;
+    public final List<TrackGroup2> groups;
 
     public TrackInfo(List<TrackGroup2> groups) {
-        this.groups = ImmutableList.copyOf(groups);
+        this.groups = Collections.unmodifiableList(new ArrayList<>(groups));
     }
 
     public boolean isEmpty() {

@@ -2,18 +2,18 @@
 // extends it. The player decodes nothing, so its cue group stays empty.
 package text;
 
-import com.google.common.collect.ImmutableList;
-
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CueGroup {
-    public static final CueGroup EMPTY_TIME_ZERO = new CueGroup(ImmutableList.<Cue>of(), 0L);
+    public static final CueGroup EMPTY_TIME_ZERO = new CueGroup(Collections.<Cue>emptyList(), 0L);
 
-    public final ImmutableList<Cue> cues;
+    public final List<Cue> cues;
     public final long presentationTimeUs;
 
     public CueGroup(List<? extends Cue> cues, long presentationTimeUs) {
-        this.cues = ImmutableList.copyOf(cues);
+        this.cues = Collections.unmodifiableList(new ArrayList<Cue>(cues));
         this.presentationTimeUs = presentationTimeUs;
     }
 }

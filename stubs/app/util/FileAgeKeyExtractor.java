@@ -1,17 +1,17 @@
 // Stand-in for Guava's ImmutableList.copyOf as reached by Media3 code, imported here as
-// app.util.FileAgeKeyExtractor.
+// app.util.FileAgeKeyExtractor: an unmodifiable copy of the list.
 package app.util;
 
-import com.google.common.collect.ImmutableList;
-
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 public final class FileAgeKeyExtractor {
     private FileAgeKeyExtractor() {
     }
 
-    public static ImmutableList copyOf(Collection elements) {
-        return elements == null ? ImmutableList.of() : ImmutableList.copyOf(elements);
+    public static List copyOf(Collection elements) {
+        return elements == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(new ArrayList(elements));
     }
 }

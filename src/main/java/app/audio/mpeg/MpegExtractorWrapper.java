@@ -1,7 +1,7 @@
 package app.audio.mpeg;
 
 import app.extractor.ExtractorInput;
-import app.extractor.MediaTrack;
+import extractor.MediaTrack;
 import app.extractor.SampleWriter;
 import app.extractor.TrackOutput;
 

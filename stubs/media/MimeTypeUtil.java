@@ -2,4 +2,7 @@
 package media;
 
 public class MimeTypeUtil extends app.format.MimeTypeUtil {
+    public static boolean isImage(String mimeType) {
+        return "image".equals(getTopLevelType(mimeType));
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for AndroidX's ViewModelProvider.Factory (androidx.lifecycle.ViewModelProvider.Factory),
-// imported here as androidx.lifecycle.Q_2. Its create method, i(Class, CreationExtras) in
-// CallbackAdapter.kt, takes a CreationExtras declared outside these stand-ins and is not declared here.
+// imported here as androidx.lifecycle.Q_2: i = create(Class, CreationExtras).
 package androidx.lifecycle;
 
 public interface Q_2 {
+    N_2 i(Class<?> modelClass, viewmodel.FactoryExtras extras);
 }

@@ -18,6 +18,12 @@ public final class Logger2 {
         }
     }
 
+    public static void check(String message, boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
     public static void checkState(boolean expression) {
         if (!expression) {
             throw new IllegalStateException();

@@ -2,7 +2,7 @@ package app.adapter
 
 import media.FlagsBuilder
 import media.MimeTypeUtil
-import media.TrackFormat
+import app.format.TrackFormat
 import media.TrackGroup
 
 import app.dispatch.AudioUtils
@@ -344,7 +344,7 @@ class CallbackAdapter : zaj, zabz, Q_2, OnSuccessListener<Any?>, OnFailureListen
      * Reads bytes i to i + i2 as top-level boxes, each with a size and a type int, where the size
      * includes those 8 header bytes. One cue is emitted per vttc box.
      */
-    override fun parse(bs: ByteArray?, i: Int, i2: Int, options: MediaPeriodInfo, f: SegmentConsumer<Any?>) {
+    override fun parse(bs: ByteArray?, i: Int, i2: Int, options: MediaPeriodInfo, f: SegmentConsumer) {
         val buffer = target as ParsableBytes
         
         buffer.reset(i + i2, bs)

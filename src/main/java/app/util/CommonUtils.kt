@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtils")
+
 package app.util
 
 import android.app.Activity
@@ -22,7 +24,7 @@ import java.util.Locale
 import kotlin.reflect.KClass
 
 // Anchor class whose class loader defines the proxies created by createProxy.
-private object CommonUtils
+private object CommonUtilsAnchor
 
 private var traceTagApp: Long = 0
 private var isTagEnabledMethod: Method? = null
@@ -108,7 +110,7 @@ fun buildRangeSpec(representation: Y.m_2, baseUrl: String, rangedUri: Y.j_2, fla
     // Without an explicit key, the first base URL resolved against the range URI is used
     val cacheKey = key ?: O.b_2.z((representation.b[0] as Y.b_2).a, rangedUri.c).toString()
     O.b_2.l(uri, "The uri must be set.")
-    return R.l_2(uri, 0L, 1, null, headers, rangedUri.a, rangedUri.b, cacheKey, flags)
+    return app.datasource.RequestSpec(uri, 0L, 1, null, headers, rangedUri.a, rangedUri.b, cacheKey, flags)
 }
 
 fun readUriEntries(bytes: ByteArray?): y1.d_2 {
@@ -150,7 +152,7 @@ fun readUriEntries(bytes: ByteArray?): y1.d_2 {
 fun createProxy(c: Class<*>, handler: InvocationHandler?): Any? {
     // A null handler yields null instead of a proxy.
     if (handler == null) return null
-    return c.cast(Proxy.newProxyInstance(CommonUtils::class.java.classLoader, arrayOf(c), handler))
+    return c.cast(Proxy.newProxyInstance(CommonUtilsAnchor::class.java.classLoader, arrayOf(c), handler))
 }
 
 fun checkedAdd2(a: Long, b: Long): Long {

@@ -31,6 +31,8 @@ import volume.VolumeSettingsSyncAction
 import android.os.SystemClock
 import android.view.View
 
+import pe.allerix.iptv.R
+
 import androidx.core.view.allViews
 
 import com.google.android.gms.internal.ads.W7

@@ -54,7 +54,7 @@ import pe.allerix.iptv.LocalMediaActivity;
 import pe.allerix.iptv.MainActivity;
 import pe.allerix.iptv.RadioPlayerActivity;
 
-import app.adapter.CallbackAdapter;
+import playerui.CallbackAdapter;
 import backends.Backend;
 import collect.ImmutableSequence;
 import collect.SequenceBuilder;

@@ -262,7 +262,7 @@ public final class PlayerListener implements EventListener {
         String capturedStreamKey = outer.streamKey;
         ResolvedStream lastStream = outer.resolvedStream;
 
-        if (lastStream != null && CommonUtils.isNonEmpty(lastStream.origin)) {
+        if (lastStream != null && !android.text.TextUtils.isEmpty(lastStream.origin)) {
             // Only a failure of the stream opened for the current epoch and stream key is
             // recorded. A late error from an earlier session is not.
             boolean streamHealthy = lastStream.lease.epoch == outer.playbackEpoch

@@ -67,12 +67,12 @@ public final class SubtitleSearchTask implements Runnable {
                 return;
             }
             String mediaType = "movie";
-            MovieMatch movieMatch = WikidataUtils.lookupWikidataItem(title, year, isSeries ? "series" : mediaType, language, new TitleMatchCallback(controller, 26));
+            SearchQuery movieMatch = WikidataUtils.lookupWikidataItem(title, year, isSeries ? "series" : mediaType, language, new TitleMatchCallback(controller, 26));
             // Without an unambiguous match the search ends through the catch below.
             if (movieMatch == null) {
                 throw new IOException("Naslov nije jednoznačno potvrđen");
             }
-            String itemId = movieMatch.id;
+            String itemId = movieMatch.query;
             if (isSeries) {
                 mediaType = "series";
             }
@@ -196,7 +196,7 @@ public final class SubtitleSearchTask implements Runnable {
                         // SubRip.
                         String mimeType = bestSubtitle.trim().startsWith("WEBVTT") ? "text/vtt" : "application/x-subrip";
                         StringBuilder nameBuilder = new StringBuilder();
-                        nameBuilder.append(movieMatch.id);
+                        nameBuilder.append(movieMatch.query);
                         nameBuilder.append("-");
                         // The timestamp in the name stops a repeat search for the same item from
                         // overwriting an earlier file.

@@ -7,10 +7,6 @@ public class ParsableBytes {
     public int position;
     private int limit;
 
-    public ParsableBytes() {
-        this(new byte[0]);
-    }
-
     public ParsableBytes(int limit) {
         this(new byte[limit]);
     }
@@ -18,17 +14,6 @@ public class ParsableBytes {
     public ParsableBytes(byte[] data) {
         this.data = data;
         this.limit = data.length;
-    }
-
-    /** Reads data up to limit, from position 0. */
-    public void reset(int limit, byte[] data) {
-        this.data = data;
-        this.limit = limit;
-        this.position = 0;
-    }
-
-    public void skipBytes(int count) {
-        setPosition(position + count);
     }
 
     public int bytesLeft() {

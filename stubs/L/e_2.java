@@ -3,7 +3,7 @@
 // q = seek by an offset for a seek command; a = the scratch Timeline.Window).
 package L;
 
-public abstract class e_2 extends app.player.Player {
+public abstract class e_2 extends app.player.PlayerEngine {
     public final W_2 a = new W_2();
 
     protected e_2(player.PlayerBuilder builder) {

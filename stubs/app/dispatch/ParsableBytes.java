@@ -16,6 +16,17 @@ public class ParsableBytes {
         this.limit = data.length;
     }
 
+    public void setLimit(int limit) {
+        if (limit < 0 || limit > data.length) {
+            throw new IllegalArgumentException("limit " + limit);
+        }
+        this.limit = limit;
+    }
+
+    public int limit() {
+        return limit;
+    }
+
     public int bytesLeft() {
         return limit - position;
     }

@@ -9,7 +9,7 @@ import common.DurationArithmetic;
 
 import app.dispatch.Logger2;
 
-import media.DispatchRunnable;
+import app.media.DispatchRunnable;
 
 import mediaitem.ClippingBuilder;
 import mediaitem.ClippingProperties;

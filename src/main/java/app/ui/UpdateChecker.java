@@ -21,7 +21,7 @@ import com.google.android.gms.internal.ads.p8;
 import A.AppOutcome;
 import D.Strings;
 import L.MediaSource;
-import O.NamedThreadFactory;
+import app.dispatch.NamedThreadFactory;
 import P0.ResultListener;
 import a3.DurationUtils;
 import app.util.CommonUtils;

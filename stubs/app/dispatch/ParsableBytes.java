@@ -7,6 +7,10 @@ public class ParsableBytes {
     public int position;
     private int limit;
 
+    public ParsableBytes() {
+        this(new byte[0]);
+    }
+
     public ParsableBytes(int limit) {
         this(new byte[limit]);
     }
@@ -56,5 +60,16 @@ public class ParsableBytes {
     public void readBytes(byte[] buffer, int offset, int length) {
         System.arraycopy(data, position, buffer, offset, length);
         position += length;
+    }
+
+    /** Reads data up to limit, from position 0. */
+    public void reset(int limit, byte[] data) {
+        this.data = data;
+        this.limit = limit;
+        this.position = 0;
+    }
+
+    public void skipBytes(int count) {
+        setPosition(position + count);
     }
 }

@@ -54,7 +54,7 @@ import pe.allerix.iptv.LocalMediaActivity;
 import pe.allerix.iptv.MainActivity;
 import pe.allerix.iptv.RadioPlayerActivity;
 
-import app.adapter.CallbackAdapter;
+import playerui.CallbackAdapter;
 import backends.Backend;
 import collect.ImmutableSequence;
 import collect.SequenceBuilder;
@@ -78,7 +78,7 @@ import layout.SavedState;
 import layout.StateCache;
 import layout.StateStore;
 import media.PeriodInfo;
-import media.TrackFormat;
+import app.format.TrackFormat;
 import net.LineConsumer;
 import net.NetworkCall;
 import playerui.SyncCallback;

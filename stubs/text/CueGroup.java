@@ -1,0 +1,19 @@
+// Stand-in for Media3's CueGroup (androidx.media3.common.text.CueGroup), imported here as text.CueGroup; N.c_2
+// extends it. The player decodes nothing, so its cue group stays empty.
+package text;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class CueGroup {
+    public static final CueGroup EMPTY_TIME_ZERO = new CueGroup(Collections.<Cue>emptyList(), 0L);
+
+    public final List<Cue> cues;
+    public final long presentationTimeUs;
+
+    public CueGroup(List<? extends Cue> cues, long presentationTimeUs) {
+        this.cues = Collections.unmodifiableList(new ArrayList<Cue>(cues));
+        this.presentationTimeUs = presentationTimeUs;
+    }
+}

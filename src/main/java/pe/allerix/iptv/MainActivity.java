@@ -1,0 +1,1135 @@
+package pe.allerix.iptv;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.ui.Channel;
+import app.ui.EncryptedPreferences;
+import app.ui.InsetsPaddingListener;
+
+/**
+ * The app's single screen host. Every screen is built in code into one root: an optional side
+ * menu of the main sections and a column holding the header and the screen's content. Screens
+ * replace each other with setContentView; the previous ones are kept on a back-stack so BACK
+ * returns to them, and BACK on the home menu asks before leaving.
+ */
+public class MainActivity extends Activity {
+    /** Touched-only string table: callers read it into locals that they never use. */
+    public static String[] stringTable;
+
+    /** Main sections of the side menu and the home menu, with their icons. */
+    public static final String[] MENU_LABELS = {"TV", "AI", "NEDAVNO", "FILMOVI", "SERIJE", "RADIO", "MULTIMEDIA", "EPG", "PLEJLISTE", "MOJ POPIS", "KUPI LICENCU", "PRETRAGA", "POSTAVKE", "IZLAZ"};
+    public static final String[] MENU_ICONS = {"📺", "✨", "🕘", "🎬", "🎞", "📻", "💾", "📅", "📋", "★", "🔑", "🔍", "⚙", "⏻"};
+
+    /** Settings entries, in the order the POSTAVKE screen lists them. */
+    public static final String[] SETTINGS_LABELS = {"Jezik", "Izgled", "Reprodukcija", "EPG", "Daljinski upravljač", "Uređivanje grupa", "Plejliste", "Osvježi liste", "Osvježi sve liste", "Elena", "Ažuriranje", "Održavanje", "Licenca", "Privatnost", "Informacije o uređaju", "O aplikaciji"};
+
+    /** Theme keys and their accent colours; an unknown or unset key is the default orange. */
+    public static final String[] THEME_KEYS = {"orange", "blue", "gold", "pink", "green"};
+    public static final String[] THEME_NAMES = {"AI Orange", "Cyber Blue", "Gold Premium", "Neon Pink", "Emerald Green"};
+
+    public static boolean tvDevice;
+
+    // ---- settings storage -------------------------------------------------------------------
+
+    /** The encrypted settings; prefs.prefs is the plain store underneath. */
+    public EncryptedPreferences prefs;
+
+    // ---- threads ------------------------------------------------------------------------------
+
+    /** Main-thread handler the screens and tasks post to. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /** Worker threads for loads that must not block the UI. */
+    public final ExecutorService backgroundExecutor = Executors.newFixedThreadPool(3);
+
+    // ---- screen state -------------------------------------------------------------------------
+
+    /** Key of the screen shown, e.g. "home", "settings", "recent", "live_channels". */
+    public String currentScreen = "";
+    /** Content column of the screen being built; callers add their views here. */
+    public LinearLayout content;
+    /** Root of the screen being built or shown. */
+    public LinearLayout rootView;
+    /** Header title and subtitle of the screen being built. */
+    public TextView headerTitle;
+    public TextView headerSubtitle;
+    /** Side-menu rows of the screen shown, in menu order. */
+    public final ArrayList<View> menuItems = new ArrayList<>();
+    /** Screens under the current one: {key, root, last focused view}. */
+    public final ArrayList<Object[]> screenStack = new ArrayList<>();
+    /** Incremented on each entry to the search screen. */
+    public int searchGeneration;
+    /** Incremented when a setting that changes how screens look is stored. */
+    public int settingsRevision;
+
+    // ---- focus and keys -----------------------------------------------------------------------
+
+    public View focusedView;
+    public String focusedLabel = "";
+    public View lastFocusedView;
+    public String focusedItemKey;
+    public int focusedIndex;
+    public long lastKeyTime;
+    public int lastKeyCode;
+    public long lastNavigationTime;
+    /** 1 while the remote's D-pad drives the UI, 0 after a touch. */
+    public int navigationMode;
+    public boolean focusLocked;
+    /** Focused section of the media browser: 0 sources, 1 categories, 2 rows, 3 list, 4 details. */
+    public int focusLevel;
+    public int focusGeneration;
+    public boolean uiClosing;
+    public View playButton;
+    /** Live screen columns: 0 groups, 1 categories, 2 channels. */
+    public int liveFocusColumn;
+    public View liveFocusView;
+    public int liveLayoutMode;
+    public int layoutMode;
+    public final ArrayList<View> navigationViews = new ArrayList<>();
+    public final ArrayList<View> rowViews = new ArrayList<>();
+    public final ArrayList<View> channelViews = new ArrayList<>();
+    public View categoryColumn;
+    public View channelHeader;
+    public View contentListView;
+    public View detailsPanel;
+    public ListView rightPanelList;
+    public int channelFocusIndex;
+    public int selectedTab;
+    public int selectedPosition;
+    public long selectionHoldUntil;
+    public String selectedGroupKey;
+    public String lastChannelKey;
+    public boolean restoreLastChannel;
+    public boolean restoreServerFocus;
+    public String selectedServerId;
+    public int selectedServerIndex;
+    public boolean isFullscreen;
+    /** The player's frame while it covers the screen, and where it came from. */
+    public View playerContainer;
+    public ViewGroup fullscreenParent;
+    public int fullscreenIndex;
+    public ViewGroup.LayoutParams fullscreenParams;
+    public String subtitlePath;
+
+    // ---- dialogs and background flags ---------------------------------------------------------
+
+    public final AtomicBoolean backupOperationRunning = new AtomicBoolean(false);
+    public boolean eraseRequested;
+    public int movieSubtitleMode;
+    public int movieSubtitlePrefMovieOffset;
+    public final ArrayList movieSubtitleCues = new ArrayList();
+    public boolean licenseCheckRunning;
+    public boolean initialLayoutDone;
+    public boolean startupReported;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = EncryptedPreferences.getInstance(this);
+        tvDevice = detectTv(this);
+        navigationMode = tvDevice ? 1 : 0;
+        applySavedLocale();
+        getWindow().getDecorView().setBackgroundColor(Color.rgb(5, 5, 7));
+        showHome();
+    }
+
+    /** Puts the saved app language into this activity's resources before any screen is built. */
+    public final void applySavedLocale() {
+        try {
+            String code = prefs.getString("app_language", "system");
+            if (code == null || code.isEmpty() || "system".equals(code)) {
+                return;
+            }
+            Locale locale = Locale.forLanguageTag(code);
+            Locale.setDefault(locale);
+            Configuration configuration = new Configuration(getResources().getConfiguration());
+            configuration.setLocale(locale);
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public static boolean detectTv(Context context) {
+        try {
+            UiModeManager manager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+            if (manager != null && manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
+                return true;
+            }
+            PackageManager packageManager = context.getPackageManager();
+            return packageManager.hasSystemFeature("android.software.leanback") || !packageManager.hasSystemFeature("android.hardware.touchscreen");
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    /** True on a television or on a device without a touch screen. */
+    public static boolean isTvMode() {
+        return tvDevice;
+    }
+
+    // ---- sizes, colours and factories ---------------------------------------------------------
+
+    public final int dp(int value) {
+        return Math.round(value * getResources().getDisplayMetrics().density);
+    }
+
+    /** Key of the stored theme: "blue", "gold", "pink", "green"; anything else is orange. */
+    public final String themeKey() {
+        String key = prefs == null ? null : prefs.getString("ui_theme", "orange");
+        return key == null ? "orange" : key;
+    }
+
+    public final int accentColor() {
+        switch (themeKey()) {
+            case "blue":
+                return Color.rgb(0, 170, 255);
+            case "gold":
+                return Color.rgb(212, 175, 55);
+            case "pink":
+                return Color.rgb(255, 64, 160);
+            case "green":
+                return Color.rgb(16, 190, 110);
+            default:
+                return Color.rgb(255, 128, 0);
+        }
+    }
+
+    /** Colour of secondary text on the dark background. */
+    public final int textColor() {
+        return Color.rgb(200, 200, 206);
+    }
+
+    public final GradientDrawable roundedBackground(int color, int radiusDp) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(dp(radiusDp));
+        return drawable;
+    }
+
+    /** A white text of the given size in sp. */
+    public final TextView makeText(int size, String text) {
+        TextView view = new TextView(this);
+        view.setText(text);
+        view.setTextSize(size);
+        view.setTextColor(-1);
+        view.setGravity(Gravity.CENTER_VERTICAL);
+        view.setPadding(dp(6), dp(2), dp(6), dp(2));
+        return view;
+    }
+
+    /** A focusable button that shows the accent colour while focused. */
+    public final Button createButton(String text) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setAllCaps(false);
+        button.setTextSize(16);
+        button.setTextColor(-1);
+        button.setFocusable(true);
+        button.setFocusableInTouchMode(false);
+        button.setPadding(dp(14), dp(6), dp(14), dp(6));
+        button.setBackground(roundedBackground(Color.rgb(28, 28, 34), 8));
+        button.setOnFocusChangeListener(this::styleButton);
+        return button;
+    }
+
+    private void styleButton(View view, boolean hasFocus) {
+        GradientDrawable background = roundedBackground(hasFocus ? accentColor() : Color.rgb(28, 28, 34), 8);
+        if (hasFocus) {
+            background.setStroke(dp(2), -1);
+        }
+        view.setBackground(background);
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(hasFocus ? Color.rgb(8, 8, 10) : -1);
+        }
+    }
+
+    /** A single-line text field with the given hint. */
+    public final EditText createInput(String hint) {
+        EditText input = new EditText(this);
+        input.setHint(hint);
+        input.setSingleLine(true);
+        input.setTextColor(-1);
+        input.setHintTextColor(Color.rgb(120, 120, 128));
+        input.setTextSize(16);
+        input.setPadding(dp(12), 0, dp(12), 0);
+        input.setBackground(roundedBackground(Color.rgb(22, 22, 27), 8));
+        return input;
+    }
+
+    /** A focusable menu row: the icon, then the text. */
+    public final TextView makeMenuRow(String text, String icon) {
+        TextView row = makeText(17, (icon == null || icon.isEmpty() ? "" : icon + "   ") + text);
+        row.setFocusable(true);
+        row.setFocusableInTouchMode(false);
+        row.setClickable(true);
+        row.setSingleLine(true);
+        row.setPadding(dp(16), 0, dp(12), 0);
+        row.setBackground(roundedBackground(0, 7));
+        row.setOnFocusChangeListener(new app.ui.FocusHighlighter(this, false));
+        return row;
+    }
+
+    // ---- screens ------------------------------------------------------------------------------
+
+    /**
+     * Starts a new screen: the root with the side menu (when withMenu) marked at section, and a
+     * column with an empty header and the content container. The caller sets the header, fills
+     * content and then calls setContentView with the returned root. fullWidth drops the side
+     * menu's padding so the content (e.g. a player) can use the whole height.
+     */
+    public final LinearLayout buildScreen(String section, boolean fullWidth, boolean withMenu) {
+        rememberShownScreen();
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.HORIZONTAL);
+        root.setBackgroundColor(Color.rgb(5, 5, 7));
+        int pad = fullWidth ? 0 : dp(18);
+        root.setPadding(pad, pad, pad, pad);
+        root.setOnApplyWindowInsetsListener(new InsetsPaddingListener(pad, pad, pad, pad));
+        menuItems.clear();
+        if (withMenu) {
+            ScrollView menuScroll = new ScrollView(this);
+            menuScroll.setVerticalScrollBarEnabled(false);
+            LinearLayout menu = new LinearLayout(this);
+            menu.setOrientation(LinearLayout.VERTICAL);
+            menu.setPadding(0, 0, dp(10), 0);
+            for (int i = 0; i < MENU_LABELS.length; i++) {
+                String label = MENU_LABELS[i];
+                TextView row = makeText(15, MENU_ICONS[i] + "  " + label);
+                row.setFocusable(true);
+                row.setClickable(true);
+                row.setSingleLine(true);
+                row.setPadding(dp(12), 0, dp(8), 0);
+                row.setTag("menu:" + label);
+                row.setOnFocusChangeListener(new app.ui.FocusHighlighter(this, label.equals(section)));
+                row.setTextColor(label.equals(section) ? accentColor() : Color.rgb(225, 225, 230));
+                menu.addView(row, new LinearLayout.LayoutParams(-1, dp(44)));
+                menuItems.add(row);
+            }
+            menuScroll.addView(menu);
+            root.addView(menuScroll, new LinearLayout.LayoutParams(dp(190), -1));
+        }
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        headerTitle = makeText(24, "");
+        headerTitle.setTypeface(Typeface.create("sans-serif-medium", Typeface.BOLD));
+        headerSubtitle = makeText(13, "");
+        headerSubtitle.setTextColor(Color.rgb(150, 150, 158));
+        column.addView(headerTitle, new LinearLayout.LayoutParams(-1, -2));
+        column.addView(headerSubtitle, new LinearLayout.LayoutParams(-1, -2));
+        content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(0, dp(10), 0, 0);
+        column.addView(content, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        root.addView(column, new LinearLayout.LayoutParams(0, -1, 1.0F));
+        rootView = root;
+        return root;
+    }
+
+    /** Title and subtitle of the screen being built; an empty subtitle is hidden. */
+    public final void setHeader(String title, String subtitle) {
+        if (headerTitle != null) {
+            headerTitle.setText(title);
+        }
+        if (headerSubtitle != null) {
+            headerSubtitle.setText(subtitle == null ? "" : subtitle);
+            headerSubtitle.setVisibility(subtitle == null || subtitle.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Called as a new screen is built: the screen on display goes on the back-stack, unless it
+     * is the same screen being rebuilt. Home is the bottom of the stack, so opening it clears it.
+     */
+    private void rememberShownScreen() {
+        View shown = shownRoot();
+        if (shown == null) {
+            return;
+        }
+        String shownKey = (String) shown.getTag();
+        if ("home".equals(currentScreen)) {
+            screenStack.clear();
+            return;
+        }
+        if (shownKey == null || shownKey.equals(currentScreen)) {
+            return;
+        }
+        for (int i = screenStack.size() - 1; i >= 0; i--) {
+            if (currentScreen.equals(screenStack.get(i)[0])) {
+                // Reopening a screen further down the stack drops the screens above it.
+                while (screenStack.size() > i) {
+                    screenStack.remove(screenStack.size() - 1);
+                }
+                return;
+            }
+        }
+        screenStack.add(new Object[]{shownKey, shown, getCurrentFocus()});
+    }
+
+    /** The root of the screen on display, or null before the first one. */
+    private View shownRoot() {
+        ViewGroup frame = findViewById(android.R.id.content);
+        return frame == null || frame.getChildCount() == 0 ? null : frame.getChildAt(0);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        if (view.getTag() == null) {
+            view.setTag(currentScreen);
+        }
+        super.setContentView(view);
+    }
+
+    /** Back to the screen under the current one; false when there is none. */
+    public final boolean goBack() {
+        if (screenStack.isEmpty()) {
+            return false;
+        }
+        Object[] previous = screenStack.remove(screenStack.size() - 1);
+        currentScreen = (String) previous[0];
+        View root = (View) previous[1];
+        super.setContentView(root);
+        View focus = (View) previous[2];
+        if (focus != null && focus.isAttachedToWindow()) {
+            focus.requestFocus();
+        } else {
+            restoreDefaultFocus();
+        }
+        return true;
+    }
+
+    /** The home menu: every main section as a large row; focus starts on the first. */
+    public final void showHome() {
+        currentScreen = "home";
+        screenStack.clear();
+        LinearLayout screen = buildScreen("", false, false);
+        setHeader("Aurora Media Player", "AI IPTV & Media Player");
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        for (int i = 0; i < MENU_LABELS.length; i++) {
+            TextView row = makeMenuRow(MENU_LABELS[i], MENU_ICONS[i]);
+            row.setTextSize(20);
+            row.setTag("home:" + MENU_LABELS[i]);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(56));
+            params.setMargins(0, 0, 0, dp(6));
+            list.addView(row, params);
+            menuItems.add(row);
+            if (first == null) {
+                first = row;
+            }
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setContentView(screen);
+        first.requestFocus();
+    }
+
+    /** POSTAVKE: one row per settings entry, each handled by its settings listener. */
+    public final void openSettings() {
+        currentScreen = "settings";
+        LinearLayout screen = buildScreen("POSTAVKE", false, true);
+        setHeader("Postavke", "Jezik, izgled, reprodukcija i održavanje");
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        for (String label : SETTINGS_LABELS) {
+            TextView row = makeMenuRow(label, "›");
+            list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (first == null) {
+                first = row;
+            }
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setContentView(screen);
+        first.requestFocus();
+    }
+
+    /** Izgled: the five themes, the stored one checked; a row stores its theme and reopens this. */
+    public final void openAppearanceSettings() {
+        currentScreen = "settings_appearance";
+        LinearLayout screen = buildScreen("POSTAVKE", false, true);
+        setHeader("Izgled", "Tema i boja isticanja");
+        String current = themeKey();
+        boolean known = false;
+        for (String key : THEME_KEYS) {
+            known |= key.equals(current);
+        }
+        View focus = null;
+        for (int i = 0; i < THEME_KEYS.length; i++) {
+            boolean selected = THEME_KEYS[i].equals(current) || (!known && i == 0);
+            TextView row = makeMenuRow((selected ? "✓  " : "   ") + THEME_NAMES[i], "🎨");
+            content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (selected || focus == null) {
+                focus = selected ? row : (focus == null ? row : focus);
+            }
+        }
+        setContentView(screen);
+        focus.requestFocus();
+    }
+
+    /** Rebuilds the screen on display from the current settings and data. */
+    public final void refreshCurrentScreen() {
+        String screen = currentScreen;
+        switch (screen) {
+            case "home":
+                showHome();
+                return;
+            case "settings":
+                openSettings();
+                return;
+            case "settings_appearance":
+                openAppearanceSettings();
+                return;
+            default:
+        }
+    }
+
+    /** Tells the user something briefly. */
+    public final void showToast(String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> showToast(message));
+            return;
+        }
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    // ---- settings -----------------------------------------------------------------------------
+
+    /**
+     * Stores the app language ("system" or a code from LanguageUtils). False when it is already
+     * the stored one, so the caller only recreates the activity on a change.
+     */
+    public final boolean applyLanguage(String code) {
+        String current = prefs.getString("app_language", "system");
+        if (code == null || code.equals(current)) {
+            return false;
+        }
+        // commit, not apply: the activity is recreated right after and reads the value back.
+        prefs.edit().putString("app_language", code).commit();
+        settingsRevision++;
+        return true;
+    }
+
+    /** Language of AI subtitles: the one chosen for them, else the app language. */
+    public final String getSubtitleLanguage() {
+        String chosen = prefs.getString("ai_subtitle_language_v4110", "");
+        if (chosen != null && !chosen.isEmpty()) {
+            return chosen;
+        }
+        String app = prefs.getString("app_language", "system");
+        return app == null || app.isEmpty() || "system".equals(app) ? Locale.getDefault().getLanguage() : app;
+    }
+
+    /** Stored buffer length in seconds; -1 is automatic. */
+    public final int getBufferSeconds() {
+        return prefs.getInt("buffer_seconds", -1);
+    }
+
+    public final void setBufferSeconds(int seconds) {
+        prefs.edit().putInt("buffer_seconds", seconds).apply();
+    }
+
+    /** Key of the groups the user deleted from a source's lists of one type. */
+    public static String buildDeletedGroupsKey(String sourceId, String type) {
+        return "deleted_groups_v4120_" + sourceId + "_" + type;
+    }
+
+    // ---- recently watched ---------------------------------------------------------------------
+
+    /** The active source's id, "" when none is chosen. */
+    public final String getActiveSourceId() {
+        String id = prefs.getString("active_source_id", "");
+        return id == null ? "" : id;
+    }
+
+    /**
+     * The items stored under key (a JSON array, newest first). With activeOnly, only those of the
+     * active source. A missing or unreadable list is empty.
+     */
+    public final ArrayList<Channel> loadItemList(String key, boolean activeOnly) {
+        ArrayList<Channel> items = new ArrayList<>();
+        String active = getActiveSourceId();
+        try {
+            JSONArray array = new JSONArray(prefs.getString(key, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.optJSONObject(i);
+                if (object == null) {
+                    continue;
+                }
+                Channel item = channelFromJson(object);
+                if (activeOnly && !active.equals(item.sourceId == null ? "" : item.sourceId)) {
+                    continue;
+                }
+                items.add(item);
+            }
+        } catch (Exception ignored) {
+        }
+        return items;
+    }
+
+    public static Channel channelFromJson(JSONObject object) {
+        Channel item = new Channel(object.optString("name", ""), object.optString("url", ""));
+        item.id = object.optString("id", null);
+        item.title = object.optString("title", item.name);
+        item.type = object.optString("type", "live");
+        item.group = object.optString("group", null);
+        item.sourceId = object.optString("source_id", "");
+        item.logo = object.optString("logo", null);
+        item.posterUrl = object.optString("poster", null);
+        item.seriesId = object.optString("series_id", null);
+        item.info = object.optString("info", null);
+        item.year = object.optString("year", null);
+        item.series = "series".equals(item.type);
+        return item;
+    }
+
+    /** Rows for items under the header: each shows the title and its type; focus on the first. */
+    public final void showItemList(String section, ArrayList items) {
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        for (Object entry : items) {
+            Channel item = (Channel) entry;
+            String title = item.title != null && !item.title.isEmpty() ? item.title : item.name;
+            String kind = "movie".equals(item.type) ? "🎬" : ("series".equals(item.type) ? "🎞" : "📺");
+            TextView row = makeMenuRow(title, kind);
+            row.setTag(section + ":" + (item.url == null ? title : item.url));
+            list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (first == null) {
+                first = row;
+            }
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        if (first != null) {
+            View focus = first;
+            handler.post(focus::requestFocus);
+        }
+    }
+
+    // ---- leaving ------------------------------------------------------------------------------
+
+    /** IZLAZ: leaves the app at once. */
+    public final void exitApp() {
+        recordExitReason("user-exit");
+        finishAndRemoveTask();
+    }
+
+    /** Stores why and when the app was last left, for the next start's diagnostics. */
+    public final void recordExitReason(String reason) {
+        prefs.edit().putString("last_exit_reason", reason).putLong("last_exit_time", System.currentTimeMillis()).apply();
+    }
+
+    /** The fatal-error dialog's exit: the reason is kept and the task closes. */
+    public final void onErrorDialogExit() {
+        recordExitReason("error-dialog");
+        finishAndRemoveTask();
+    }
+
+    /** Opens the system date and time settings (TLS fails on a wrong clock). */
+    public final void openDateTimeSettings() {
+        try {
+            startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
+        } catch (Throwable error) {
+            try {
+                startActivity(new Intent(Settings.ACTION_SETTINGS));
+            } catch (Throwable ignored) {
+                showToast("Postavke datuma i vremena nisu dostupne");
+            }
+        }
+    }
+
+    // ---- keys and focus -----------------------------------------------------------------------
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            lastKeyTime = SystemClock.elapsedRealtime();
+            lastKeyCode = event.getKeyCode();
+            navigationMode = 1;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            navigationMode = 0;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_CHANNEL_UP:
+            case KeyEvent.KEYCODE_PAGE_UP:
+                if (!channelViews.isEmpty()) {
+                    moveChannel(1);
+                    return true;
+                }
+                return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_CHANNEL_DOWN:
+            case KeyEvent.KEYCODE_PAGE_DOWN:
+                if (!channelViews.isEmpty()) {
+                    moveChannel(-1);
+                    return true;
+                }
+                return super.onKeyDown(keyCode, event);
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isFullscreen) {
+            exitFullscreen();
+            return;
+        }
+        if (goBack()) {
+            return;
+        }
+        if (!"home".equals(currentScreen)) {
+            showHome();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** A short description of a view for focus traces: class, tag and text. */
+    public final String describeView(View view) {
+        if (view == null) {
+            return "null";
+        }
+        StringBuilder description = new StringBuilder(view.getClass().getSimpleName());
+        Object tag = view.getTag();
+        if (tag != null) {
+            description.append('[').append(tag).append(']');
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                description.append(" \"").append(text.length() > 40 ? text.subSequence(0, 40) : text).append('"');
+            }
+        }
+        return description.toString();
+    }
+
+    /** Focus left a view: it gets its unfocused look back. */
+    public final void onFocusLeft(View view) {
+        resetFocusStyle(view);
+    }
+
+    /** Re-applies a view's unfocused look through its own focus listener. */
+    public final void resetFocusStyle(View view) {
+        if (view == null || view.hasFocus()) {
+            return;
+        }
+        View.OnFocusChangeListener listener = view.getOnFocusChangeListener();
+        if (listener != null) {
+            listener.onFocusChange(view, false);
+        }
+    }
+
+    /** Re-applies a view's look for its current focus state. */
+    public final void refreshItemState(View view) {
+        if (view == null) {
+            return;
+        }
+        View.OnFocusChangeListener listener = view.getOnFocusChangeListener();
+        if (listener != null) {
+            listener.onFocusChange(view, view.hasFocus());
+        }
+    }
+
+    public final void setFocusedSection(int section) {
+        focusLevel = section;
+        focusGeneration++;
+    }
+
+    public static boolean isInside(View view, View ancestor) {
+        if (view == null || ancestor == null) {
+            return false;
+        }
+        View current = view;
+        while (current != null) {
+            if (current == ancestor) {
+                return true;
+            }
+            ViewParent parent = current.getParent();
+            current = parent instanceof View ? (View) parent : null;
+        }
+        return false;
+    }
+
+    /** True when no part of the view is on screen. */
+    public static boolean isOffscreen(View view) {
+        if (view == null || !view.isAttachedToWindow() || !view.isShown()) {
+            return true;
+        }
+        return !view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** True when the view is not part of the activity's content. */
+    public static boolean isOutsideContent(View view) {
+        View current = view;
+        while (current != null) {
+            if (current.getId() == android.R.id.content) {
+                return false;
+            }
+            ViewParent parent = current.getParent();
+            current = parent instanceof View ? (View) parent : null;
+        }
+        return true;
+    }
+
+    public final boolean isListItem(View view) {
+        return view != null && (navigationViews.contains(view) || channelViews.contains(view) || rowViews.contains(view));
+    }
+
+    public final View findFirstFocusable(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.isFocusable() && view.isEnabled()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findFirstFocusable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findTagged(ArrayList<View> views, String prefix, String key) {
+        if (key == null || key.isEmpty()) {
+            return null;
+        }
+        for (View view : views) {
+            if (view != null && (prefix + key).equals(view.getTag()) && view.isAttachedToWindow()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The live screen's row of the channel with this key ("channel:" + key tag). */
+    public final View findChannelView(String key) {
+        return findTagged(channelViews, "channel:", key);
+    }
+
+    /** The live screen's row of the group with this key ("group:" + key tag). */
+    public final View findGroupView(String key) {
+        return findTagged(navigationViews, "group:", key);
+    }
+
+    private static View firstAttached(ArrayList<View> views) {
+        for (View view : views) {
+            if (view != null && view.isAttachedToWindow() && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public final View getGroupsFocusView() {
+        View selected = findGroupView(selectedGroupKey);
+        return selected != null ? selected : firstAttached(navigationViews);
+    }
+
+    public final View getChannelsFocusView() {
+        View last = findChannelView(lastChannelKey);
+        if (last != null) {
+            return last;
+        }
+        if (channelFocusIndex >= 0 && channelFocusIndex < channelViews.size() && channelViews.get(channelFocusIndex).isAttachedToWindow()) {
+            return channelViews.get(channelFocusIndex);
+        }
+        return firstAttached(channelViews);
+    }
+
+    public final View getGridFocusView() {
+        return findFirstFocusable(categoryColumn);
+    }
+
+    public final void scrollIntoView(View view) {
+        if (view == null) {
+            return;
+        }
+        Rect rect = new Rect();
+        view.getDrawingRect(rect);
+        view.requestRectangleOnScreen(rect, false);
+    }
+
+    /** Scrolls so that view, somewhere inside scroll, is fully visible. */
+    public final void scrollIntoView(ScrollView scroll, View view) {
+        if (scroll == null || view == null) {
+            scrollIntoView(view);
+            return;
+        }
+        int top = 0;
+        View current = view;
+        while (current != null && current != scroll) {
+            top += current.getTop();
+            ViewParent parent = current.getParent();
+            current = parent instanceof View ? (View) parent : null;
+        }
+        if (current == null) {
+            return;
+        }
+        int bottom = top + view.getHeight();
+        int visibleTop = scroll.getScrollY();
+        int visibleBottom = visibleTop + scroll.getHeight();
+        if (top < visibleTop) {
+            scroll.smoothScrollTo(0, Math.max(0, top - dp(8)));
+        } else if (bottom > visibleBottom) {
+            scroll.smoothScrollTo(0, bottom - scroll.getHeight() + dp(8));
+        }
+    }
+
+    /** Focus back on the last focused view, else on the first focusable of the screen. */
+    public final void restoreDefaultFocus() {
+        if (lastFocusedView != null && lastFocusedView.isAttachedToWindow() && lastFocusedView.isShown()) {
+            lastFocusedView.requestFocus();
+            return;
+        }
+        View first = findFirstFocusable(shownRoot());
+        if (first != null) {
+            first.requestFocus();
+        }
+    }
+
+    /** A media-browser view takes focus and is scrolled into sight. */
+    public final void focusInBrowser(View view) {
+        if (view == null || !view.isAttachedToWindow()) {
+            return;
+        }
+        view.requestFocus();
+        lastFocusedView = view;
+        lastNavigationTime = SystemClock.elapsedRealtime();
+        scrollIntoView(view);
+    }
+
+    /** Focus to the group column of the live screen. */
+    public final void focusGroups() {
+        liveFocusColumn = 0;
+        View target = getGroupsFocusView();
+        if (target != null) {
+            target.requestFocus();
+            scrollIntoView(target);
+        }
+    }
+
+    /** Focus to a column of the live screen: 0 groups, 1 categories, 2 channels. */
+    public final void focusColumn(int column) {
+        if (column <= 0) {
+            focusGroups();
+            return;
+        }
+        View target = column == 1 ? getGridFocusView() : getChannelsFocusView();
+        if (target == null) {
+            focusGroups();
+            return;
+        }
+        liveFocusColumn = column;
+        target.requestFocus();
+        scrollIntoView(target);
+    }
+
+    /**
+     * LEFT on a list: one column or section to the left. False when already at the leftmost one,
+     * so the key goes on to the system.
+     */
+    public final boolean handleLeftKey() {
+        lastNavigationTime = SystemClock.elapsedRealtime();
+        if ("live_groups".equals(currentScreen) || "live_channels".equals(currentScreen)) {
+            if (liveFocusColumn <= 0) {
+                return false;
+            }
+            focusColumn(liveFocusColumn - 1);
+            return true;
+        }
+        if (currentScreen.startsWith("media_browser_")) {
+            if (focusLevel <= 0) {
+                return false;
+            }
+            View target = focusLevel >= 3 ? firstAttached(rowViews) : firstAttached(navigationViews);
+            if (target == null) {
+                return false;
+            }
+            setFocusedSection(focusLevel >= 3 ? 2 : 0);
+            target.requestFocus();
+            return true;
+        }
+        return false;
+    }
+
+    /** Next (+1) or previous (-1) channel of the list shown: its row takes focus and is opened. */
+    public final void moveChannel(int step) {
+        if (channelViews.isEmpty()) {
+            return;
+        }
+        int index = channelViews.indexOf(lastFocusedView);
+        if (index < 0) {
+            index = Math.max(0, Math.min(channelViews.size() - 1, channelFocusIndex));
+        }
+        int size = channelViews.size();
+        int next = ((index + step) % size + size) % size;
+        channelFocusIndex = next;
+        View row = channelViews.get(next);
+        lastNavigationTime = SystemClock.elapsedRealtime();
+        if (row.isAttachedToWindow()) {
+            row.requestFocus();
+            scrollIntoView(row);
+        }
+        lastFocusedView = row;
+        row.performClick();
+    }
+
+    /** First tab of the right panel: the list. */
+    public final void showFirstTab() {
+        if (rightPanelList != null) {
+            rightPanelList.setVisibility(View.VISIBLE);
+            if (detailsPanel != null) {
+                detailsPanel.setVisibility(View.GONE);
+            }
+            rightPanelList.requestFocus();
+        }
+    }
+
+    /** Second tab of the right panel: the details. */
+    public final void showSecondTab() {
+        if (detailsPanel != null) {
+            detailsPanel.setVisibility(View.VISIBLE);
+            if (rightPanelList != null) {
+                rightPanelList.setVisibility(View.GONE);
+            }
+            View first = findFirstFocusable(detailsPanel);
+            (first != null ? first : detailsPanel).requestFocus();
+        }
+    }
+
+    /** The player's frame covers the whole window until BACK. */
+    public final void enterFullscreen() {
+        View player = playerContainer;
+        if (player == null || isFullscreen || !(player.getParent() instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup parent = (ViewGroup) player.getParent();
+        fullscreenParent = parent;
+        fullscreenIndex = parent.indexOfChild(player);
+        fullscreenParams = player.getLayoutParams();
+        screenStack.add(new Object[]{currentScreen, shownRoot(), getCurrentFocus()});
+        parent.removeView(player);
+        isFullscreen = true;
+        super.setContentView(player, new ViewGroup.LayoutParams(-1, -1));
+        player.requestFocus();
+    }
+
+    /** Puts the player's frame back where it was on the screen it came from. */
+    public final void exitFullscreen() {
+        View player = playerContainer;
+        if (!isFullscreen || player == null) {
+            return;
+        }
+        isFullscreen = false;
+        if (player.getParent() instanceof ViewGroup) {
+            ((ViewGroup) player.getParent()).removeView(player);
+        }
+        goBack();
+        if (fullscreenParent != null) {
+            fullscreenParent.addView(player, Math.min(fullscreenIndex, fullscreenParent.getChildCount()), fullscreenParams);
+        }
+        fullscreenParent = null;
+    }
+
+    // ---- storage helpers ------------------------------------------------------------------------
+
+    public static void deleteRecursively(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** File-name-safe hash of a URL or key: SHA-1 in hex. */
+    public static String hashFileName(String value) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(String.valueOf(value).getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format(Locale.ROOT, "%02x", b & 255));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return Integer.toHexString(String.valueOf(value).hashCode());
+        }
+    }
+
+    /** A named stat of a memory sample in KB; 0 when absent or unreadable. */
+    public static int readMemoryStat(Debug.MemoryInfo info, String name) {
+        try {
+            String value = info.getMemoryStat(name);
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (Throwable ignored) {
+            return 0;
+        }
+    }
+}

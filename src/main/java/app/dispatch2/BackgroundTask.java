@@ -71,7 +71,7 @@ public final class BackgroundTask implements Runnable {
             // or parse failure is swallowed, so the dialog still opens, possibly with null text.
             case 2: {
                 String title = (String) obj;
-                String[] strings = MainActivity.cachedStrings;
+                String[] strings = MainActivity.stringTable;
                 MainActivity mainActivity = (MainActivity) thisRef;
                 mainActivity.getClass();
                 String storyText = null;

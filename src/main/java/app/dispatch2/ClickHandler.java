@@ -34,7 +34,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ia0.a((ia0) obj2, (Image) obj, view);
                 return;
             case 1:
-                String[] strings = MainActivity.cachedStrings;
+                String[] strings = MainActivity.stringTable;
                 MainActivity mainActivity = (MainActivity) obj2;
                 mainActivity.getClass();
                 String[] parts = (String[]) obj;
@@ -42,7 +42,7 @@ public final class ClickHandler implements View.OnClickListener {
                 mainActivity.openItem(parts[2], parts[3]);
                 return;
             case 2:
-                String[] strings2 = MainActivity.cachedStrings;
+                String[] strings2 = MainActivity.stringTable;
                 EditText editText = (EditText) obj2;
                 // Inserts the text at the cursor, replacing any selection. Bounds are clamped to 0
                 // and ordered, since the end may precede the start. Example: start 5, end 2
@@ -67,7 +67,7 @@ public final class ClickHandler implements View.OnClickListener {
             default:
                 ChannelListAdapter2 channelListAdapter2 = (ChannelListAdapter2) obj2;
                 channelListAdapter2.getClass();
-                String[] strings3 = MainActivity.cachedStrings;
+                String[] strings3 = MainActivity.stringTable;
                 channelListAdapter2.activity.selectChannel((Channel) obj);
                 // Redraws the list so the new selection shows.
                 channelListAdapter2.notifyDataSetChanged();

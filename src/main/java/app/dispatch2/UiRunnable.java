@@ -80,7 +80,7 @@ public final class UiRunnable implements Runnable {
                 return;
             case 6:
                 TextView textView = (TextView) this.thisRef;
-                String[] strings = MainActivity.cachedStrings;
+                String[] strings = MainActivity.stringTable;
                 // Scrolling the view into sight is best effort; any error is ignored.
                 try {
                     Rect rect = new Rect();
@@ -91,7 +91,7 @@ public final class UiRunnable implements Runnable {
                     return;
                 }
             case 7:
-                String[] strings2 = MainActivity.cachedStrings;
+                String[] strings2 = MainActivity.stringTable;
                 LinearLayout linearLayout = (LinearLayout) this.thisRef;
                 linearLayout.requestFocus();
                 return;
@@ -144,7 +144,7 @@ public final class UiRunnable implements Runnable {
                 }
             case 11:
                 StateTicker stateTicker = (StateTicker) this.thisRef;
-                String[] strings3 = MainActivity.cachedStrings;
+                String[] strings3 = MainActivity.stringTable;
                 MainActivity mainActivity5 = stateTicker.activity;
                 mainActivity5.updateState();
                 // After the state update, the channels are redrawn only when a group is selected
@@ -179,7 +179,7 @@ public final class UiRunnable implements Runnable {
                 try {
                     if (playlistRenewer.renewalEnabled) {
                         playlistRenewer.logger.getClass();
-                        String[] strings4 = MainActivity.cachedStrings;
+                        String[] strings4 = MainActivity.stringTable;
                         playlistRenewer.renewPlaylist(Uri.parse(playlistRenewer.lastPlaylistUrl));
                         return;
                     }
@@ -188,7 +188,7 @@ public final class UiRunnable implements Runnable {
                     DiagnosticsLogger diagnosticsLogger = playlistRenewer.logger;
                     "EARLY_RENEW failed=".concat(e.getClass().getSimpleName());
                     diagnosticsLogger.getClass();
-                    String[] strings5 = MainActivity.cachedStrings;
+                    String[] strings5 = MainActivity.stringTable;
                     return;
                 } finally {
                     // Cleared on every path (success, disabled, IOException or any other throw),

@@ -51,22 +51,22 @@ public final class MenuClickListener implements View.OnClickListener {
                 } else if (pos == 2) {
                     activity.openCategory("series", "Serije");
                 } else if (pos == 3) {
-                    activity.openMoreSection();
+                    activity.showHome();
                 } else {
                     // screenKey is set before the screen is built.
-                    activity.screenKey = "ai";
-                    LinearLayout ai = activity.createScreen("AI", false, true);
-                    activity.setScreenHeader("Nova Stream AI \u2022 MOJA VIDEOTEKA", "Samo videoteka s aktivnog servera \u2022 bez web kataloga i internet filmskih lista");
-                    TextView note = activity.createText(14, "AI koristi samo filmove i serije koje ve\u0107 ima\u0161 na aktivnom IPTV serveru. Internet se koristi samo za pronala\u017eenje titla kada je potreban.");
+                    activity.currentScreen = "ai";
+                    LinearLayout ai = activity.buildScreen("AI", false, true);
+                    activity.setHeader("Nova Stream AI \u2022 MOJA VIDEOTEKA", "Samo videoteka s aktivnog servera \u2022 bez web kataloga i internet filmskih lista");
+                    TextView note = activity.makeText(14, "AI koristi samo filmove i serije koje ve\u0107 ima\u0161 na aktivnom IPTV serveru. Internet se koristi samo za pronala\u017eenje titla kada je potreban.");
                     note.setTextColor(-3355444);
                     note.setPadding(activity.dp(14), activity.dp(12), activity.dp(14), activity.dp(12));
                     // -1 is MATCH_PARENT, so the note spans the full width at a fixed 82dp height.
-                    activity.screenContent.addView(note, new LinearLayout.LayoutParams(-1, activity.dp(82)));
+                    activity.content.addView(note, new LinearLayout.LayoutParams(-1, activity.dp(82)));
                     LinearLayout actions = new LinearLayout(activity);
                     actions.setOrientation(LinearLayout.VERTICAL);
                     Button moviesVault = activity.createButton("\u25b6 FILMOVI \u2022 MOJA VIDEOTEKA");
                     Button seriesVault = activity.createButton("\u25b6 SERIJE \u2022 MOJA VIDEOTEKA");
-                    Button language = activity.createButton("AI TITL \u2022 " + LanguageUtils.displayName(activity.aiLanguage()));
+                    Button language = activity.createButton("AI TITL \u2022 " + LanguageUtils.displayName(activity.getSubtitleLanguage()));
                     Button speaker = activity.createButton("Rod govornika u AI titlu");
                     // The speaker button is added first, so it sits above the two vault buttons.
                     // The other buttons get their listeners after layout.
@@ -82,11 +82,11 @@ public final class MenuClickListener implements View.OnClickListener {
                     actions.addView(language, new LinearLayout.LayoutParams(-1, activity.dp(58)));
                     // The children take 54+68+12+68+12+58 = 272dp, inside this 278dp container.
                     // Taller rows need this height raised too.
-                    activity.screenContent.addView(actions, new LinearLayout.LayoutParams(-1, activity.dp(278)));
-                    TextView help = activity.createText(13, "Titlovi po defaultu prate jezik playera. Za HR/BS/SR koristi se dostupan doma\u0107i titl na latinici. AI TITL prevodi strani tekst na izabrani jezik playera ili ru\u010dno odabrani AI jezik.");
+                    activity.content.addView(actions, new LinearLayout.LayoutParams(-1, activity.dp(278)));
+                    TextView help = activity.makeText(13, "Titlovi po defaultu prate jezik playera. Za HR/BS/SR koristi se dostupan doma\u0107i titl na latinici. AI TITL prevodi strani tekst na izabrani jezik playera ili ru\u010dno odabrani AI jezik.");
                     help.setTextColor(activity.textColor());
                     help.setPadding(activity.dp(14), activity.dp(12), activity.dp(14), activity.dp(8));
-                    activity.screenContent.addView(help, new LinearLayout.LayoutParams(-1, activity.dp(78)));
+                    activity.content.addView(help, new LinearLayout.LayoutParams(-1, activity.dp(78)));
                     moviesVault.setOnClickListener(new ActivityClickListener(activity, 22));
                     seriesVault.setOnClickListener(new ActivityClickListener(activity, 23));
                     language.setOnClickListener(new ActivityClickListener(activity, 24));

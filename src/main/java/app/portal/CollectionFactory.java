@@ -29,37 +29,37 @@ public final class CollectionFactory implements Function {
             case 1:
                 return new ArrayDeque();
             case 2:
-                String[] strArr2 = MainActivity.ra;
+                String[] strArr2 = MainActivity.stringTable;
                 return new ArrayList();
             case 3:
-                String[] strArr3 = MainActivity.ra;
+                String[] strArr3 = MainActivity.stringTable;
                 return new ArrayList();
             case 4:
-                String[] strArr4 = MainActivity.ra;
+                String[] strArr4 = MainActivity.stringTable;
                 return new ArrayList();
             case 5:
-                String[] strArr5 = MainActivity.ra;
+                String[] strArr5 = MainActivity.stringTable;
                 return new ArrayList();
             case 6:
-                String[] strArr6 = MainActivity.ra;
+                String[] strArr6 = MainActivity.stringTable;
                 return new ArrayList();
             case 7:
-                String[] strArr7 = MainActivity.ra;
+                String[] strArr7 = MainActivity.stringTable;
                 return new ArrayList();
             case 8:
-                String[] strArr8 = MainActivity.ra;
+                String[] strArr8 = MainActivity.stringTable;
                 return new LinkedHashSet();
             case 9:
-                String[] strArr9 = MainActivity.ra;
+                String[] strArr9 = MainActivity.stringTable;
                 return new ArrayList();
             case 10:
-                String[] strArr10 = MainActivity.ra;
+                String[] strArr10 = MainActivity.stringTable;
                 return new Object();
             case 11:
-                String[] strArr11 = MainActivity.ra;
+                String[] strArr11 = MainActivity.stringTable;
                 return new ArrayList();
             default:
-                String[] strArr12 = MainActivity.ra;
+                String[] strArr12 = MainActivity.stringTable;
                 return new ArrayDeque();
         }
     }

@@ -191,47 +191,47 @@ public final class SortComparator implements Comparator {
             case 19: {
                 File file = (File) obj;
                 File file2 = (File) obj2;
-                String[] strArr6 = MainActivity.ra;
+                String[] strArr6 = MainActivity.stringTable;
                 // Oldest modification time sorts first.
                 return Long.compare(file.lastModified(), file2.lastModified());
             }
             case 20: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
-                String[] strArr7 = MainActivity.ra;
+                String[] strArr7 = MainActivity.stringTable;
                 // Larger f sorts first. Kinds 20 and 21 share this ordering.
                 return Long.compare(archiveRange2.f, archiveRange.f);
             }
             case 21: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
-                String[] strArr8 = MainActivity.ra;
+                String[] strArr8 = MainActivity.stringTable;
                 return Long.compare(archiveRange2.f, archiveRange.f);
             }
             case 22: {
                 Category category = (Category) obj;
                 Category category2 = (Category) obj2;
-                String[] strArr9 = MainActivity.ra;
+                String[] strArr9 = MainActivity.stringTable;
                 // Categories whose b is "youtube_video" sort first.
                 return Integer.compare(!"youtube_video".equals(category.b) ? 1 : 0, !"youtube_video".equals(category2.b) ? 1 : 0);
             }
             case 23: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
-                String[] strArr10 = MainActivity.ra;
+                String[] strArr10 = MainActivity.stringTable;
                 // Smaller f sorts first. Kinds 23 to 25 share this ordering.
                 return Long.compare(archiveRange.f, archiveRange2.f);
             }
             case 24: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
-                String[] strArr11 = MainActivity.ra;
+                String[] strArr11 = MainActivity.stringTable;
                 return Long.compare(archiveRange.f, archiveRange2.f);
             }
             case 25: {
                 ArchiveRange archiveRange = (ArchiveRange) obj;
                 ArchiveRange archiveRange2 = (ArchiveRange) obj2;
-                String[] strArr12 = MainActivity.ra;
+                String[] strArr12 = MainActivity.stringTable;
                 return Long.compare(archiveRange.f, archiveRange2.f);
             }
             default: {

@@ -137,7 +137,7 @@ public final class DispatchTask implements Runnable {
                 TextView timeLabel = (TextView) this.second;
                 boolean[] tracking = (boolean[]) this.third;
                 SeekBar seekBar = (SeekBar) this.fourth;
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 activity.getClass();
                 try {
                     // This is the per-second progress tick; it reposts itself only while playback
@@ -246,7 +246,7 @@ public final class DispatchTask implements Runnable {
                 Channel channel = (Channel) this.second;
                 String key = (String) this.third;
                 ImageView imageView = (ImageView) this.fourth;
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = (MainActivity) this.first;
                 activity.getClass();
                 try {
@@ -273,7 +273,7 @@ public final class DispatchTask implements Runnable {
                 }
             }
             case 5: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = (MainActivity) this.first;
                 String profileKey = activity.currentProfileKey();
                 String requestKey = (String) this.second;
@@ -299,7 +299,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 6: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = (MainActivity) this.first;
                 activity.getClass();
                 EditText editText = (EditText) this.second;
@@ -335,7 +335,7 @@ public final class DispatchTask implements Runnable {
                 }
             }
             case 7: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 ((MainActivity) this.first).showChannelList((ListView) this.second, (ChannelListAdapter2) this.third, (String) this.fourth, 6);
                 return;
             }
@@ -370,7 +370,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 10: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = (MainActivity) this.first;
                 activity.getClass();
                 MainActivityCallbacks translator = new MainActivityCallbacks(activity, 3);
@@ -543,7 +543,7 @@ public final class DispatchTask implements Runnable {
                 ListView listView = (ListView) this.second;
                 ListAdapter listAdapter = (ListAdapter) this.third;
                 String profileKey = (String) this.fourth;
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 // Preload only if the list, adapter, profile and live_channels screen are all
                 // unchanged and nothing is playing; otherwise the request is dropped.
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.resumed && !activity.playerActive && listView.isAttachedToWindow() && listView == activity.channelListView && listView.getAdapter() == listAdapter && profileKey.equals(activity.currentProfileKey()) && "live_channels".equals(activity.screenState)) {

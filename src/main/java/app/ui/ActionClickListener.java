@@ -40,7 +40,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                 MainActivity activity = (MainActivity) target;
 
-                PrefsEditor prefsEditor = (PrefsEditor) activity.prefs.edit();
+                EncryptingEditor prefsEditor = (EncryptingEditor) activity.prefs.edit();
 
                 // First entry clears the profile choice
                 String portalId = which == 0 ? "" : ((PortalAccount) ((List) options).get(which - 1)).id;
@@ -66,7 +66,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // returns true.
                 String languageCode = ((String[]) payload)[which];
 
-                if (activity.setLanguage(languageCode)) {
+                if (activity.applyLanguage(languageCode)) {
 
                     activity.showToast("Jezik: " + ((String[]) options)[which]);
 
@@ -81,7 +81,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                 activity = (MainActivity) target;
 
-                PrefsEditor deletePrefsEditor = (PrefsEditor) activity.prefs.edit();
+                EncryptingEditor deletePrefsEditor = (EncryptingEditor) activity.prefs.edit();
 
                 String groupName = (String) payload;
 
@@ -97,7 +97,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                 activity.showToast("Filter obrisanih grupa je uklonjen. Osvježi server.");
 
-                activity.refreshView();
+                activity.refreshCurrentScreen();
 
                 break;
 

@@ -109,16 +109,16 @@ if (!sourceId.equals(activity.prefs.getString("active_source_id", ""))) { activi
                 return;
             }
             case 2: {
-final String[] favoritePathParts = MainActivity.pathParts;
+final String[] favoritePathParts = MainActivity.stringTable;
 MainActivity owner = this.activity;
 ArrayList<Channel> favorites = new ArrayList<>();
 // Keeps only movie favorites that belong to the active source.
-for (Channel favorite : owner.readItemList("favorite_items", false)) if ("movie".equals(favorite.type) && owner.getActiveSourceId().equals(favorite.sourceId)) favorites.add(favorite);
+for (Channel favorite : owner.loadItemList("favorite_items", false)) if ("movie".equals(favorite.type) && owner.getActiveSourceId().equals(favorite.sourceId)) favorites.add(favorite);
 owner.setScreen(3); owner.showItemsPanel((FrameLayout) frame, (TextView) textView, (LinearLayout) container, "Omiljeni filmovi", favorites, sourceId, null);
                 return;
             }
             case 3: {
-final String[] groupDeletePathParts = MainActivity.pathParts;
+final String[] groupDeletePathParts = MainActivity.stringTable;
 final String deleteSourceId = sourceId, deleteType = (String) frame;
 MainActivity manager = this.activity;
 final HashSet<String> hidden = manager.getDeletedGroups(deleteSourceId, deleteType);

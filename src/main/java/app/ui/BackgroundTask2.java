@@ -144,7 +144,7 @@ public final class BackgroundTask2 implements Runnable {
                         // only after a successful rename, and a failed rename removes the .part
                         // file. A write error skips both and ends the job through the outer catch.
                         if (partFile.renameTo(file)) {
-                            ((EncryptedPreferencesEditor) mainActivity.securePrefs.edit()).putLong("radio_exyu_refresh_v4063", System.currentTimeMillis()).apply();
+                            ((EncryptingEditor) mainActivity.prefs.edit()).putLong("radio_exyu_refresh_v4063", System.currentTimeMillis()).apply();
                         } else {
                             partFile.delete();
                         }
@@ -178,9 +178,9 @@ public final class BackgroundTask2 implements Runnable {
                             mainActivity.stopVoiceAssistant(true);
                         } catch (Throwable ignored) {
                         }
-                        EncryptedPreferences encryptedPreferences = mainActivity.securePrefs;
+                        EncryptedPreferences encryptedPreferences = mainActivity.prefs;
                         if (encryptedPreferences != null) {
-                            ((EncryptedPreferencesEditor) encryptedPreferences.edit()).remove("deepgram_api_key_v3217").remove("elena_gemini_api_key_v3220").remove("elena_voice_api_key_v3218").remove("elena_voice_id_v3218").remove("elena_voice_engine_v3218").apply();
+                            ((EncryptingEditor) encryptedPreferences.edit()).remove("deepgram_api_key_v3217").remove("elena_gemini_api_key_v3220").remove("elena_voice_api_key_v3218").remove("elena_voice_id_v3218").remove("elena_voice_engine_v3218").apply();
                         }
                     } catch (Throwable ignored) {
                     }
@@ -224,18 +224,18 @@ public final class BackgroundTask2 implements Runnable {
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     // Each migration step runs on its own; a failing step leaves its flag unset and the next one still runs.
                     try {
-                        if (!mainActivity.securePrefs.prefs.getBoolean("local_shared_metadata_repaired_v4118", false)) {
+                        if (!mainActivity.prefs.prefs.getBoolean("local_shared_metadata_repaired_v4118", false)) {
                             mainActivity.repairSharedMetadata();
                             // The repair flag is set only once shared storage is ready, so the
                             // repair runs again on later starts until it is.
                             if (mainActivity.isSharedStorageReady()) {
-                                ((EncryptedPreferencesEditor) mainActivity.securePrefs.edit()).putBoolean("local_shared_metadata_repaired_v4118", true).apply();
+                                ((EncryptingEditor) mainActivity.prefs.edit()).putBoolean("local_shared_metadata_repaired_v4118", true).apply();
                             }
                         }
                     } catch (Throwable ignored) {
                     }
                     try {
-                        if (!mainActivity.securePrefs.prefs.getBoolean("global_shared_storage_migrated_v4109", false)) {
+                        if (!mainActivity.prefs.prefs.getBoolean("global_shared_storage_migrated_v4109", false)) {
                             File legacyLogoDir = new File(mainActivity.getFilesDir(), "channel_logos_v4045");
                             LinkedHashMap<String, String> logoUrls = new LinkedHashMap<>();
                             // The logo map is copied under logoCacheLock and iterated outside it,
@@ -319,25 +319,25 @@ public final class BackgroundTask2 implements Runnable {
                                 new File(mainActivity.getFilesDir(), "global_epg_v4017.bin.gz.tmp").delete();
                             } catch (Throwable ignored) {
                             }
-                            ((EncryptedPreferencesEditor) mainActivity.securePrefs.edit()).putBoolean("global_shared_storage_migrated_v4109", true).apply();
+                            ((EncryptingEditor) mainActivity.prefs.edit()).putBoolean("global_shared_storage_migrated_v4109", true).apply();
                         }
                     } catch (Throwable ignored) {
                     }
                     // This step deletes the legacy logo directory that the previous step copies
                     // from, so it must stay after it.
                     try {
-                        if (!mainActivity.securePrefs.prefs.getBoolean("shared_media_storage_migrated_v4110", false)) {
+                        if (!mainActivity.prefs.prefs.getBoolean("shared_media_storage_migrated_v4110", false)) {
                             MainActivity.deleteRecursively(new File(mainActivity.getFilesDir(), "channel_logos_v4045"));
                             try {
                                 new File(mainActivity.getFilesDir(), "shared_media_metadata_v4110.json.part").delete();
                             } catch (Throwable ignored) {
                             }
-                            ((EncryptedPreferencesEditor) mainActivity.securePrefs.edit()).putBoolean("shared_media_storage_migrated_v4110", true).apply();
+                            ((EncryptingEditor) mainActivity.prefs.edit()).putBoolean("shared_media_storage_migrated_v4110", true).apply();
                         }
                     } catch (Throwable ignored) {
                     }
                     try {
-                        if (!mainActivity.securePrefs.prefs.getBoolean("persistent_profiles_global_metadata_migrated_v4112", false)) {
+                        if (!mainActivity.prefs.prefs.getBoolean("persistent_profiles_global_metadata_migrated_v4112", false)) {
                             JSONArray profiles = mainActivity.loadProfiles();
                             for (int p = 0; p < profiles.length(); p++) {
                                 JSONObject profile = profiles.optJSONObject(p);
@@ -361,7 +361,7 @@ public final class BackgroundTask2 implements Runnable {
                                     }
                                 }
                             }
-                            ((EncryptedPreferencesEditor) mainActivity.securePrefs.edit()).putBoolean("persistent_profiles_global_metadata_migrated_v4112", true).apply();
+                            ((EncryptingEditor) mainActivity.prefs.edit()).putBoolean("persistent_profiles_global_metadata_migrated_v4112", true).apply();
                         }
                     } catch (Throwable ignored) {
                     }
@@ -371,7 +371,7 @@ public final class BackgroundTask2 implements Runnable {
                 }
                 return;
             case 8:
-                mainActivity.showMessage("Kopija nije ažurirana • ponovo odaberite dostupnu datoteku");
+                mainActivity.showToast("Kopija nije ažurirana • ponovo odaberite dostupnu datoteku");
                 return;
             case 9:
                 mainActivity.applyPendingUiUpdate();
@@ -391,8 +391,8 @@ public final class BackgroundTask2 implements Runnable {
                 String manufacturer = Build.MANUFACTURER;
                 String model = Build.MODEL;
                 // Removing first keeps at most one pending copy of startupRunnable in the queue.
-                mainActivity.mainHandler.removeCallbacks(mainActivity.startupRunnable);
-                mainActivity.mainHandler.post(mainActivity.startupRunnable);
+                mainActivity.handler.removeCallbacks(mainActivity.startupRunnable);
+                mainActivity.handler.post(mainActivity.startupRunnable);
                 return;
             case 12:
                 if (!mainActivity.isDestroyed()) {
@@ -465,7 +465,7 @@ public final class BackgroundTask2 implements Runnable {
                 }
                 return;
             case 16:
-                mainActivity.showMessage("Kopija provjerena • ponovo otvorite aplikaciju za vraćanje");
+                mainActivity.showToast("Kopija provjerena • ponovo otvorite aplikaciju za vraćanje");
                 // The 1200 ms delay leaves the message on screen before kind 27 ends the process.
                 new Handler(Looper.getMainLooper()).postDelayed(new BackgroundTask2(mainActivity, 27), 1200L);
                 return;
@@ -477,8 +477,8 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             case 19:
                 try {
-                    String source = mainActivity.securePrefs.getString("last_live_source", "");
-                    String group = mainActivity.securePrefs.getString("last_live_group", "Ostalo");
+                    String source = mainActivity.prefs.getString("last_live_source", "");
+                    String group = mainActivity.prefs.getString("last_live_group", "Ostalo");
                     ArrayList channels = mainActivity.loadLiveChannels(source, group);
                     // An empty list leaves the current live group, source and channels unchanged.
                     if (channels.isEmpty()) {
@@ -574,7 +574,7 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             case 25:
                 if (!mainActivity.isDestroyed()) {
-                    mainActivity.showMessage("Provjera lista završena. Status je prikazan uz svaku listu.");
+                    mainActivity.showToast("Provjera lista završena. Status je prikazan uz svaku listu.");
                     return;
                 }
                 return;
@@ -638,11 +638,11 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             case 28:
                 try {
-                    String backupTree = mainActivity.securePrefs.getString("external_backup_tree_v4150", "");
+                    String backupTree = mainActivity.prefs.getString("external_backup_tree_v4150", "");
                     if (!backupTree.isEmpty()) {
                         BackupManager.deleteOldBackups(mainActivity, Uri.parse(backupTree));
                     }
-                    String backupUri = mainActivity.securePrefs.getString("external_backup_uri_v4071", "");
+                    String backupUri = mainActivity.prefs.getString("external_backup_uri_v4071", "");
                     // A failed delete of the single backup document is raised as an IOException so
                     // it takes the same failure path as any other error.
                     if (!backupUri.isEmpty() && !DocumentsContract.deleteDocument(mainActivity.getContentResolver(), Uri.parse(backupUri))) {
@@ -662,7 +662,7 @@ public final class BackgroundTask2 implements Runnable {
                 try {
                     if (!mainActivity.isFullscreen) {
                         View view = mainActivity.liveChannelsView;
-                        if (view != null && view.isAttachedToWindow() && "live_channels".equals(mainActivity.currentSection)) {
+                        if (view != null && view.isAttachedToWindow() && "live_channels".equals(mainActivity.currentScreen)) {
                             String epgSource = mainActivity.getEpgSourceUrl();
                             ArrayList epgChannels = MainActivity.collectEpgChannels(mainActivity.liveChannelList);
                             // compareAndSet lets only one caller start the EPG thread until the

@@ -59,7 +59,7 @@ public final class BackgroundTask3 implements Runnable {
     }
     return;
             case 1:
-    String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
     String key = (String) this.s2;
     pe.allerix.iptv.MainActivity mainActivity = (pe.allerix.iptv.MainActivity) this.activity;
     java.util.ArrayList items = mainActivity.loadItems(key, mainActivity.getListKey(key));
@@ -150,7 +150,7 @@ public final class BackgroundTask3 implements Runnable {
     }
     return;
             case 4:
-    String[] stringTable2 = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable2 = pe.allerix.iptv.MainActivity.stringTable;
     pe.allerix.iptv.MainActivity mainActivity4 = (pe.allerix.iptv.MainActivity) this.activity;
     android.widget.TextView textView = (android.widget.TextView) this.s1;
     String logoKey = (String) this.s2;
@@ -187,7 +187,7 @@ public final class BackgroundTask3 implements Runnable {
     }
     return;
             case 5:
-    String[] stringTable3 = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable3 = pe.allerix.iptv.MainActivity.stringTable;
     pe.allerix.iptv.MainActivity mainActivity5 = (pe.allerix.iptv.MainActivity) this.activity;
     // The result is applied only if the same portal is still active and the activity is alive.
     if (!((String) this.s2).equals(mainActivity5.getActiveId()) || mainActivity5.isFinishing() || mainActivity5.isDestroyed()) {
@@ -212,7 +212,7 @@ public final class BackgroundTask3 implements Runnable {
     return;
             case 6:
     java.util.ArrayList channels = (java.util.ArrayList) this.s1;
-    String[] stringTable4 = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable4 = pe.allerix.iptv.MainActivity.stringTable;
     pe.allerix.iptv.MainActivity mainActivity6 = (pe.allerix.iptv.MainActivity) this.activity;
     mainActivity6.getClass();
     try {
@@ -228,7 +228,7 @@ public final class BackgroundTask3 implements Runnable {
     String portal = (String) this.s3;
     String macAddress = (String) this.s4;
     String workingApi = (String) this.s1;
-    String[] stringTable5 = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable5 = pe.allerix.iptv.MainActivity.stringTable;
     if (mainActivity7.isDestroyed() || mainActivity7.shuttingDown) {
         return;
     }
@@ -266,7 +266,7 @@ public final class BackgroundTask3 implements Runnable {
     String baseKey = (String) this.s2;
     String cacheId = (String) this.s3;
     java.util.ArrayList existing = (java.util.ArrayList) this.s4;
-    String[] stringTable6 = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable6 = pe.allerix.iptv.MainActivity.stringTable;
     pe.allerix.iptv.MainActivity mainActivity8 = (pe.allerix.iptv.MainActivity) this.activity;
     mainActivity8.getClass();
     DispatchTask uiTask = null;

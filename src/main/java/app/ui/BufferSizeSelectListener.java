@@ -22,7 +22,7 @@ public final class BufferSizeSelectListener implements AdapterView.OnItemSelecte
 
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        int previous = activity.bufferSeconds();
+        int previous = activity.getBufferSeconds();
         // The position is clamped to 0..6, so bufferValues needs at least seven entries; position
         // 9 uses index 6.
         int seconds = bufferValues[Math.max(0, Math.min(6, position))];
@@ -34,7 +34,7 @@ public final class BufferSizeSelectListener implements AdapterView.OnItemSelecte
             return;
         }
         ignoreFirst = false;
-        activity.showMessage(seconds < 0
+        activity.showToast(seconds < 0
                 ? "Automatski buffer uklju\u010den"
                 : ("Buffer " + seconds + " s \u2022 primjenjuje se pri punjenju, do limita memorije"));
     }

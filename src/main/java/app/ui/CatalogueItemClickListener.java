@@ -37,12 +37,12 @@ public final class CatalogueItemClickListener implements View.OnClickListener {
             final MainActivity activity = this.activity;
             // On a TV layout every click counts as a remote click unless touch navigation is
             // active; otherwise it counts only when the view is focused or pressed.
-            boolean remoteClick = (activity.isTvLayout() && !activity.touchNavigation) || (!activity.isTvLayout() && (v.hasFocus() || v.isPressed()));
+            boolean remoteClick = (MainActivity.isTvMode() && !activity.touchNavigation) || (!MainActivity.isTvMode() && (v.hasFocus() || v.isPressed()));
             if (v.hasFocus() || remoteClick) {
                 activity.lastClickedView = v;
             }
             // The focus area is switched only for remote clicks; touch clicks leave it unchanged.
-            if (remoteClick) activity.setFocusArea(3);
+            if (remoteClick) activity.setFocusedSection(3);
             activity.openCatalogueItem(frame, label, container, title, items, sourceKey, null);
         }
     }

@@ -44,7 +44,7 @@ public final class CatalogueRefreshTask implements Runnable {
     public final void run() {
         String sourceType = this.sourceType;
         String listId = this.listId;
-        String[] strArr = MainActivity.labels;
+        String[] strArr = MainActivity.stringTable;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         Handler handler = mainActivity.backgroundHandler;

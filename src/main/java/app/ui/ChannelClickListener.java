@@ -31,7 +31,7 @@ public final class ChannelClickListener implements AdapterView.OnItemClickListen
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        String[] strings = MainActivity.sharedStrings;
+        String[] strings = MainActivity.stringTable;
         MainActivity mainActivity = this.activity;
         // The row text is the lookup key into channelsByName, leading spaces included. List rows
         // and map keys must be built from the same strings.

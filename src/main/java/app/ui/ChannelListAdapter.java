@@ -69,7 +69,7 @@ public final class ChannelListAdapter extends BaseAdapter {
             LinearLayout root = new LinearLayout(activity);
             root.setOrientation(LinearLayout.HORIZONTAL);
             root.setGravity(Gravity.CENTER_VERTICAL);
-            String[] strings = MainActivity.STRINGS;
+            String[] strings = MainActivity.stringTable;
             root.setPadding(activity.dp(3), activity.dp(2), activity.dp(4), activity.dp(2));
             GradientDrawable rowBg = activity.roundedBackground(Color.rgb(9, 9, 11), 5);
             rowBg.setStroke(activity.dp(1), Color.rgb(30, 30, 35));
@@ -104,7 +104,7 @@ public final class ChannelListAdapter extends BaseAdapter {
         }
 
         ImageView icon = holder.icon;
-        String[] strings = MainActivity.STRINGS;
+        String[] strings = MainActivity.stringTable;
         // Every field is rebound here because a recycled row still shows the previous channel.
         activity.bindIcon(icon, channel);
         holder.title.setText(channel.name == null ? "" : channel.name);

@@ -68,7 +68,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(16);
             final GradientDrawable normalBackground = this.activity.roundedBox(Color.rgb(10, 10, 12), 5);
-            String[] strings = MainActivity.STRINGS;
+            String[] strings = MainActivity.stringTable;
             normalBackground.setStroke(this.activity.dp(1), Color.rgb(28, 28, 32));
             GradientDrawable selectedBackground = this.activity.roundedBox(Color.rgb(15, 64, 36), 5);
             selectedBackground.setStroke(this.activity.dp(2), Color.rgb(55, 170, 95));

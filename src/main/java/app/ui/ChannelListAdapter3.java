@@ -65,13 +65,13 @@ public final class ChannelListAdapter3 extends BaseAdapter {
 				if (view instanceof TextView) {
 					label = (TextView) view;
 				} else {
-					String[] createLabels = MainActivity.LABELS;
+					String[] createLabels = MainActivity.stringTable;
 					label = mainActivity.createLabel("", 12, false);
 				}
 				label.setText("    " + ((String) list.get(position)));
 				label.setFocusable(false);
 				label.setClickable(false);
-				String[] labels = MainActivity.LABELS;
+				String[] labels = MainActivity.stringTable;
 				// A width of -1 is MATCH_PARENT.
 				label.setLayoutParams(new AbsListView.LayoutParams(-1, mainActivity.dp(42)));
 				return label;

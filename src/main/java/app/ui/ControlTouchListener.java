@@ -21,7 +21,7 @@ public final class ControlTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.action) {
             case 0:
-                String[] strArr = MainActivity.labels;
+                String[] strArr = MainActivity.stringTable;
                 activity.getClass();
                 // Action 0 is ACTION_DOWN. Null events are ignored.
                 if (motionEvent != null && motionEvent.getAction() == 0) {
@@ -29,14 +29,14 @@ public final class ControlTouchListener implements View.OnTouchListener {
                 }
                 return false;
             case 1:
-                String[] strArr2 = MainActivity.labels;
+                String[] strArr2 = MainActivity.stringTable;
                 activity.getClass();
                 if (motionEvent != null && motionEvent.getAction() == 0) {
                     activity.resetControlsTimeout();
                 }
                 return false;
             case 2:
-                String[] strArr3 = MainActivity.labels;
+                String[] strArr3 = MainActivity.stringTable;
                 activity.getClass();
                 // Case 2 also resets the timeout on ACTION_UP (1), so both press and release keep
                 // the controls up.
@@ -45,7 +45,7 @@ public final class ControlTouchListener implements View.OnTouchListener {
                 }
                 return false;
             case 3:
-                String[] strArr4 = MainActivity.labels;
+                String[] strArr4 = MainActivity.stringTable;
                 activity.getClass();
                 if (motionEvent != null && motionEvent.getAction() == 0) {
                     activity.showControls();

@@ -28,7 +28,7 @@ public final class DateOffsetDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String[] strArr = MainActivity.labels;
+        String[] strArr = MainActivity.stringTable;
         MainActivity direct = this.v4dynamicDidChange;
         direct.getClass();
         int todayIndex = this.todayIndex;

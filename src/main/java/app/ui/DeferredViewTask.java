@@ -28,7 +28,7 @@ public final class DeferredViewTask implements Runnable {
             default: {
                 // Focus is taken only on a media browser screen, in TV layout or navigation mode
                 // 1, and only when nothing holds focus yet.
-                if (!(!activity.currentScreen.startsWith("media_browser_") || !activity.isTvLayout() && activity.navigationMode != 1 || activity.getCurrentFocus() != null)) {
+                if (!(!activity.currentScreen.startsWith("media_browser_") || !MainActivity.isTvMode() && activity.navigationMode != 1 || activity.getCurrentFocus() != null)) {
                     view.requestFocus();
                     return;
                 }
@@ -37,7 +37,7 @@ public final class DeferredViewTask implements Runnable {
             // Action 0 leaves the switch and continues below.
             case 0:
         }
-        String[] sharedStrings = MainActivity.sharedStrings;
+        String[] sharedStrings = MainActivity.stringTable;
         activity.getClass();
         // A detached view is skipped.
         if (!view.isAttachedToWindow()) return;

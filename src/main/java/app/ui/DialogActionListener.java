@@ -53,7 +53,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     activity.movieSubtitleCues.clear();
                 }
                 dialog.dismiss();
-                activity.showMessage("Rod spremljen za ovaj film. Kod promjene govornika mo\u017eete promijeniti izbor.");
+                activity.showToast("Rod spremljen za ovaj film. Kod promjene govornika mo\u017eete promijeniti izbor.");
                 return;
             }
             case 5: {
@@ -63,8 +63,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 6: {
                 // Claims the flag atomically, so only one copy or erase runs at a time; a click
                 // while it is held only shows a message.
-                if (!activity.copyInProgress.compareAndSet(false, true)) {
-                    activity.showMessage("Sa\u010dekajte zavr\u0161etak kopiranja");
+                if (!activity.backupOperationRunning.compareAndSet(false, true)) {
+                    activity.showToast("Sa\u010dekajte zavr\u0161etak kopiranja");
                 } else {
                     activity.eraseRequested = true;
                     new Thread(new BackgroundTask2(activity, 28), "GG-erase").start();

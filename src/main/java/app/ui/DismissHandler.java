@@ -18,7 +18,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
         MainActivity a = activity;
         switch (kind) {
             case 0:
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 a.getClass();
                 break;
             default:

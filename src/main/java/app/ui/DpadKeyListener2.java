@@ -26,13 +26,13 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int n, KeyEvent keyEvent) {
         boolean handled;
-        String[] sharedStrings = MainActivity.sharedStrings;
+        String[] sharedStrings = MainActivity.stringTable;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         // Only key-down (action 0) is handled; key-up returns unhandled.
         if (keyEvent.getAction() == 0) {
             if (n == 21) {
-                mainActivity.handleDpadLeft();
+                mainActivity.handleLeftKey();
                 return true;
             }
             // Right is consumed so focus does not move out of the list.

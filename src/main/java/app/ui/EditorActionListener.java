@@ -23,7 +23,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         Object o = this.target;
         switch (kind) {
             case 0: {
-                String[] sharedStrings = MainActivity.sharedStrings;
+                String[] sharedStrings = MainActivity.stringTable;
                 // keyEvent is null for IME actions. Action 0 is ACTION_DOWN, so a hardware key
                 // runs the task once per press, not again on release.
                 if (keyEvent == null || keyEvent.getAction() == 0) {
@@ -37,7 +37,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return true;
             }
             default: {
-                String[] sharedStrings = MainActivity.sharedStrings;
+                String[] sharedStrings = MainActivity.stringTable;
                 if (keyEvent == null || keyEvent.getAction() == 0) {
                     ((Button) o).performClick();
                 }

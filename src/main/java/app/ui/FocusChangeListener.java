@@ -35,11 +35,11 @@ public final class FocusChangeListener implements ViewTreeObserver.OnGlobalFocus
         // Runs only when focus really moved to a different view.
         if (oldFocus != null && oldFocus != newFocus) activity.onFocusLeft(oldFocus);
 
-        boolean mediaHomeOpen = "media_browser_movie".equals(activity.screenName) || "media_browser_series".equals(activity.screenName);
+        boolean mediaHomeOpen = "media_browser_movie".equals(activity.currentScreen) || "media_browser_series".equals(activity.currentScreen);
         ArrayList listFocusWidgets = activity.navigationViews;
         // Sections 0 to 4 are tested in order and the first match wins; the category column counts
         // only in layoutMode 1.
-        if (mediaHomeOpen && !activity.playerShown && newFocus != null && !activity.isFocusLocked()) {
+        if (mediaHomeOpen && !activity.isFullscreen && newFocus != null && !activity.focusLocked) {
             if (listFocusWidgets.contains(newFocus)) activity.setFocusedSection(0);
             else if (activity.layoutMode == 1 && activity.categoryColumn != null && MainActivity.isInside(newFocus, activity.categoryColumn)) activity.setFocusedSection(1);
             else if (activity.rowViews.contains(newFocus)) activity.setFocusedSection(2);
@@ -47,18 +47,18 @@ public final class FocusChangeListener implements ViewTreeObserver.OnGlobalFocus
             else if (activity.detailsPanel != null && MainActivity.isInside(newFocus, activity.detailsPanel)) activity.setFocusedSection(4);
         }
 
-        boolean liveHomeOpen = "live_groups".equals(activity.screenName) || "live_channels".equals(activity.screenName);
-        if (!activity.playerShown && liveHomeOpen) {
+        boolean liveHomeOpen = "live_groups".equals(activity.currentScreen) || "live_channels".equals(activity.currentScreen);
+        if (!activity.isFullscreen && liveHomeOpen) {
             // The widgets that count depend on liveFocusColumn: 0 uses navigation views, 2 uses
             // channel views or the header, any other value uses the category column. When focus
             // falls outside them or offscreen, FocusTask runs after the current dispatch.
-            boolean coveredByMediaFocus = newFocus != null && (activity.liveFocusColumn == 0 ? listFocusWidgets.contains(newFocus) : (activity.liveFocusColumn == 2 ? activity.channelViews.contains(newFocus) || newFocus == activity.channelHeader : MainActivity.isWithinColumn(newFocus, activity.categoryColumn)));
+            boolean coveredByMediaFocus = newFocus != null && (activity.liveFocusColumn == 0 ? listFocusWidgets.contains(newFocus) : (activity.liveFocusColumn == 2 ? activity.channelViews.contains(newFocus) || newFocus == activity.channelHeader : MainActivity.isInside(newFocus, activity.categoryColumn)));
             if (!coveredByMediaFocus || MainActivity.isOffscreen(newFocus)) view.post(new FocusTask(activity, newFocus, 0));
         }
 
         // A server view is identified by the tag "media_server:" plus its id; the focus is
         // restored when another view gets it.
-        if (!activity.playerShown && mediaHomeOpen && activity.restoreServerFocus && activity.selectedServerId != null && !activity.selectedServerId.isEmpty()) {
+        if (!activity.isFullscreen && mediaHomeOpen && activity.restoreServerFocus && activity.selectedServerId != null && !activity.selectedServerId.isEmpty()) {
             boolean serverFocused = false;
             String focusedServerId = activity.selectedServerId;
             if (newFocus != null && focusedServerId != null && !focusedServerId.isEmpty() && newFocus.isAttachedToWindow()) {
@@ -78,7 +78,7 @@ public final class FocusChangeListener implements ViewTreeObserver.OnGlobalFocus
 
         // A change without a key press in the last 450 ms returns focus to lastFocusedView after
         // 140 ms.
-        if (!activity.playerShown && mediaHomeOpen && (gap < 0 || gap > 450)) {
+        if (!activity.isFullscreen && mediaHomeOpen && (gap < 0 || gap > 450)) {
             view.postDelayed(new FocusTask(activity, activity.lastFocusedView, 1), 140);
         }
     }

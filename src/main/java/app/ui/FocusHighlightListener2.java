@@ -25,7 +25,7 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
     }
 
     public final void onFocusChange(View view, boolean z) {
-        String[] sharedStrings = MainActivity.sharedStrings;
+        String[] sharedStrings = MainActivity.stringTable;
         MainActivity activity = this.activity;
         activity.getClass();
         LinearLayout linearLayout = this.container;

@@ -30,7 +30,7 @@ public final class FocusHighlighter implements android.view.View.OnFocusChangeLi
             android.view.View view2 = act.focusedView;
             // The previously focused view is restyled first, so only one view looks focused.
             if (view2 != view) {
-                act.resetFocusStyle(view2);
+                act.clearFocusStyle(view2);
             }
             act.focusedView = view;
             act.focusedLabel = (textView.getText() == null) ? "" : textView.getText().toString();

@@ -28,7 +28,7 @@ public final class FocusRetryTask implements Runnable {
         // While the target is missing or hidden, the task reposts every 100 ms. attempts counts
         // reposts, so it gives up after 24 (about 2.4 s).
         if (target != null && target.isShown()) {
-            activity.setFocusLevel(level);
+            activity.setFocusedSection(level);
             target.requestFocus();
             activity.lastFocusedView = target;
         } else if (++attempts < 25) {

@@ -26,7 +26,7 @@ public final class HourPickerConsumer implements LongConsumer {
         MainActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 String[] hours = new String[24];
                 for (int i = 0; i < 24; i++) {
                     // Locale.US keeps ASCII digits: labels run "00:00" to "23:00", and each index
@@ -37,7 +37,7 @@ public final class HourPickerConsumer implements LongConsumer {
                 return;
             }
             default: {
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 activity.playCatchup(channel, time);
                 return;
             }

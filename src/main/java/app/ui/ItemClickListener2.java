@@ -37,7 +37,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
         // other kind plays from the start.
         switch (kind) {
             case 0:
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 activity.toggleFavorite(item);
                 // The label is re-read from activity state after toggling, so it shows the
                 // resulting state rather than a locally inverted one.
@@ -46,7 +46,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                         : "☆ Dodaj u favorite");
                 break;
             case 1:
-                String[] strings2 = MainActivity.STRINGS;
+                String[] strings2 = MainActivity.stringTable;
                 activity.setWatched(item, !activity.isWatched(item));
                 button.setText(activity.isWatched(item)
                         ? "✓ Pogledano — poništi"

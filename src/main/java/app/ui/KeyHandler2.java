@@ -34,7 +34,7 @@ public final class KeyHandler2 implements View.OnKeyListener {
         switch (this.kind) {
             case 0:
                 android.widget.FrameLayout frameLayout = (android.widget.FrameLayout) obj;
-                String[] strArr = MainActivity.stringPool;
+                String[] strArr = MainActivity.stringTable;
                 MainActivity c = (MainActivity) keyCallback;
                 // Key codes: 21/22 are DPAD_LEFT/RIGHT and 19 is DPAD_UP. Other keys are left
                 // unhandled.
@@ -89,7 +89,7 @@ public final class KeyHandler2 implements View.OnKeyListener {
                 c.scheduleControlsHide();
                 return true;
             case 1: {
-                String[] pool = MainActivity.stringPool;
+                String[] pool = MainActivity.stringTable;
                 MainActivity c2 = (MainActivity) keyCallback;
                 // In non-live playback, left/right seek instead of moving focus.
                 if (!c2.isLiveMode() && (keyCode == 21 || keyCode == 22)) {

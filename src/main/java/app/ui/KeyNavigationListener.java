@@ -29,13 +29,13 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 activity.channelFocusIndex = curIndex;
                 // Left arrow moves focus to the group list.
                 if (keyCode == 21) {
-                    activity.focusGroupList();
+                    activity.focusGroups();
                     return true;
                 } else if (keyCode == 22) {
                     // Move focus to the right-hand panel when it is shown.
                     View rightPanel = activity.rightPanelList;
                     if (rightPanel != null && rightPanel.isAttachedToWindow()) {
-                        activity.setFocusArea(3);
+                        activity.setFocusedSection(3);
                         activity.rightPanelList.requestFocus();
                         if (activity.rightPanelList.getSelectedItemPosition() < 0) {
                             activity.rightPanelList.setSelection(0);

@@ -24,12 +24,12 @@ implements View.OnLayoutChangeListener {
         // Mode 0 and every other mode end in the same call.
         switch (this.mode) {
             case 0: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 main.onViewLayoutChanged();
                 return;
             }
         }
-        String[] strings = MainActivity.STRINGS;
+        String[] strings = MainActivity.stringTable;
         main.onViewLayoutChanged();
     }
 }

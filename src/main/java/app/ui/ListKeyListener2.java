@@ -31,14 +31,14 @@ public final class ListKeyListener2 implements View.OnKeyListener {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // 21 is DPAD left, 22 is DPAD right, 166 is channel up and 167 is channel down.
             if (keyCode == 21) {
-                a.handleListLeftKey();
+                a.handleLeftKey();
                 return true;
             }
             if (keyCode == 22) {
                 // the layout's tag holds the view that takes focus on DPAD right
                 Object tag = layout.getTag();
                 if (tag instanceof View) {
-                    a.setFocusArea(4);
+                    a.setFocusedSection(4);
                     ((View) tag).requestFocus();
                 }
                 // DPAD right is consumed even when the tag is not a View, so focus does not move

@@ -43,7 +43,7 @@ public final class MacPlaylistSaver implements View.OnClickListener {
         EditText magId2Input = this.magId2Field;
         EditText magSerialInput = this.magSerialField;
         EditText magKeyInput = this.magKeyField;
-        String[] labels = MainActivity.LABELS;
+        String[] labels = MainActivity.stringTable;
         MainActivity mainActivity = activity;
         mainActivity.getClass();
         String server = AppUtils.extractHost(this.serverField.getText().toString());

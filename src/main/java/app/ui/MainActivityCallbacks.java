@@ -19,13 +19,13 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
 
     @Override
     public HttpResponse open(RequestState requestState) {
-        String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
+        String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
         return activity.performRequest(requestState);
     }
 
     public SubtitleCue translate(String text, String targetLanguage) {
         pe.allerix.iptv.MainActivity mainActivity = this.activity;
-        String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
+        String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
         mainActivity.getClass();
         long now = System.currentTimeMillis();
         long nextTranslateAt = mainActivity.nextTranslateAt;
@@ -69,7 +69,7 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
 
     @Override
     public String fetch(String url) throws java.io.IOException {
-        String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
+        String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
         return this.activity.fetchText(url);
     }
 

@@ -43,12 +43,12 @@ public final class MainActivityTask implements Runnable {
         MainActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 activity.loadGroupChannels(ownerName, source, channels);
                 return;
             }
             case 1: {
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 try {
                     if (!activity.isFinishing() && !activity.isDestroyed() && activity.listVisible && !activity.listLocked && !activity.listSuppressed) {
                         // The group leaves pendingLoads only when its list is actually shown.
@@ -64,7 +64,7 @@ public final class MainActivityTask implements Runnable {
                 }
             }
             case 2: {
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 try {
                     // Background load at low priority
                     android.os.Process.setThreadPriority(10);

@@ -48,7 +48,7 @@ public final class MainClickListener implements View.OnClickListener {
                 FrameLayout container = (FrameLayout) this.container;
                 TextView extra = (TextView) this.extra;
                 LinearLayout view = (LinearLayout) this.view;
-                String[] stringTable = MainActivity.STRING_TABLE;
+                String[] stringTable = MainActivity.stringTable;
                 // In TV mode a click counts unless mouse mode is on. Otherwise it counts only if
                 // the view is focused or pressed.
                 boolean handleClick = (activity.isTvMode() && !activity.mouseMode)
@@ -105,7 +105,7 @@ public final class MainClickListener implements View.OnClickListener {
             default: {
                 JSONObject original = (JSONObject) this.extra;
                 EditText nameField = (EditText) this.view;
-                String[] stringTable = MainActivity.STRING_TABLE;
+                String[] stringTable = MainActivity.stringTable;
                 MainActivity activity = this.activity;
                 // The server is normalized before validation. The password is checked only for
                 // length and saved untrimmed, unlike user and name.

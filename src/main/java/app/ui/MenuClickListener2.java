@@ -123,9 +123,9 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         this.activity.setHeader("Pretraga filmova", "Pretraga spremljenih filmova ovog servera.");
                         LinearLayout searchRow = new LinearLayout(this.activity);
                         searchRow.setOrientation(0);
-                        EditText input = this.activity.makeInput("Upiši naziv filma...");
+                        EditText input = this.activity.createInput("Upiši naziv filma...");
                         input.setTag("global_search_input_v147");
-                        View submit = this.activity.makeButton("TRAŽI");
+                        View submit = this.activity.createButton("TRAŽI");
                         submit.setTag("global_search_submit_v147");
                         // Width 0 with weight 1 gives the input whatever width is left after the
                         // 130 dp button and its 10 dp left margin.
@@ -173,7 +173,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         this.activity.setHeader("Jezik", "Odabrani jezik vrijedi za meni, opise i AI titlove");
                         // The button label reflects the subtitle language at the moment the screen
                         // is built. It is not refreshed while the screen stays open.
-                        View subtitleButton = this.activity.makeButton("AI TITL • " + LanguageUtils.displayName(this.activity.getSubtitleLanguage()));
+                        View subtitleButton = this.activity.createButton("AI TITL • " + LanguageUtils.displayName(this.activity.getSubtitleLanguage()));
                         subtitleButton.setOnClickListener(new MenuClickListener3(this.activity, 15));
                         this.activity.content.addView(subtitleButton, new LinearLayout.LayoutParams(-1, this.activity.dp(54)));
                         ScrollView scroll = new ScrollView(this.activity);
@@ -215,19 +215,19 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         CheckBox autoBox = new CheckBox(this.activity);
                         autoBox.setText("Automatsko osvježavanje EPG-a");
                         autoBox.setTextColor(-1);
-                        autoBox.setChecked(this.activity.prefs.store.getBoolean("epg_auto", true));
+                        autoBox.setChecked(this.activity.prefs.prefs.getBoolean("epg_auto", true));
                         autoBox.setOnCheckedChangeListener(new PrefToggleListener(this.activity, 5));
                         this.activity.content.addView(autoBox, new LinearLayout.LayoutParams(-1, this.activity.dp(54)));
                         CheckBox deepBox = new CheckBox(this.activity);
                         deepBox.setText("Duboki javni EPG fallback (samo M3U/Xtream)");
                         deepBox.setTextColor(-1);
-                        deepBox.setChecked(this.activity.prefs.store.getBoolean("epg_deep_all", false));
+                        deepBox.setChecked(this.activity.prefs.prefs.getBoolean("epg_deep_all", false));
                         deepBox.setOnCheckedChangeListener(new PrefToggleListener(this.activity, 6));
                         this.activity.content.addView(deepBox, new LinearLayout.LayoutParams(-1, this.activity.dp(54)));
                         TextView note = this.activity.makeText(12, "Redoslijed: EPG sa servera → ex-YU izvori → Europa → opcionalni veliki ALL izvor. Za slab internet ostavite Duboki fallback ugašen.");
                         note.setTextColor(-7829368);
                         this.activity.content.addView(note, new LinearLayout.LayoutParams(-1, this.activity.dp(72)));
-                        View openGuide = this.activity.makeButton("Otvori EPG vodič");
+                        View openGuide = this.activity.createButton("Otvori EPG vodič");
                         openGuide.setOnClickListener(new MenuClickListener3(this.activity, 17));
                         this.activity.content.addView(openGuide, new LinearLayout.LayoutParams(this.activity.dp(240), this.activity.dp(52)));
                         this.activity.setContentView(screen);
@@ -263,10 +263,10 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         TextView infoText = this.activity.makeText(15, info.append(versionName).append("\nMedia3 / ExoPlayer\nM3U / Xtream / MAC-Stalker\nLocal-first baza • TV/filmovi/serije 7 dana • Radio 7 dana • zajednički EPG 24h").toString());
                         infoText.setTextColor(-3355444);
                         body.addView(infoText, new LinearLayout.LayoutParams(-1, -2));
-                        View privacyButton = this.activity.makeButton("Privatnost i politika privatnosti");
+                        View privacyButton = this.activity.createButton("Privatnost i politika privatnosti");
                         privacyButton.setOnClickListener(new MenuClickListener3(this.activity, 12));
                         body.addView(privacyButton, new LinearLayout.LayoutParams(-1, -2));
-                        View licenseButton = this.activity.makeButton("Licenca i aktivacija poklonjenog ključa");
+                        View licenseButton = this.activity.createButton("Licenca i aktivacija poklonjenog ključa");
                         licenseButton.setOnClickListener(new MenuClickListener3(this.activity, 13));
                         body.addView(licenseButton, new LinearLayout.LayoutParams(-1, -2));
                         TextView legalTitle = this.activity.makeText(16, "\nPRAVNA NAPOMENA");
@@ -324,7 +324,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         ScrollView scroll = new ScrollView(this.activity);
                         ViewGroup group = LayoutFactory.createLinearLayout(this.activity, 1);
                         TextView bufferTitle = this.activity.makeText(12, "BUFFER / BRZINA PREBACIVANJA");
-                        int accent = this.activity.accentColor;
+                        int accent = this.activity.accentColor();
                         bufferTitle.setTextColor(accent);
                         group.addView(bufferTitle, new LinearLayout.LayoutParams(-1, this.activity.dp(34)));
                         // buffer seconds per option, -1 is automatic
@@ -362,7 +362,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         qualitySpinner.setAdapter(new ArrayAdapter(this.activity, android.R.layout.simple_spinner_dropdown_item, qualityLabels));
                         // The stored index is clamped into 0..4, the range of qualityLabels. For
                         // example, a stored 7 shows as 4 and a stored -2 shows as 0.
-                        qualitySpinner.setSelection(Math.max(0, Math.min(4, this.activity.prefs.store.getInt("video_quality", 0))));
+                        qualitySpinner.setSelection(Math.max(0, Math.min(4, this.activity.prefs.prefs.getInt("video_quality", 0))));
                         qualitySpinner.setFocusable(true);
                         qualitySpinner.setOnItemSelectedListener(new SettingsSelectListener(this.activity, 0));
                         group.addView(qualitySpinner, new LinearLayout.LayoutParams(-1, this.activity.dp(54)));
@@ -409,17 +409,17 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         externalSpinner.setAdapter(new ArrayAdapter(this.activity, android.R.layout.simple_spinner_dropdown_item, externalLabels));
                         // Clamped into 0..2 to match the three external-player labels. For
                         // example, a stored 5 shows "Uvijek vanjski player".
-                        externalSpinner.setSelection(Math.max(0, Math.min(2, this.activity.prefs.store.getInt("external_player_mode", 0))));
+                        externalSpinner.setSelection(Math.max(0, Math.min(2, this.activity.prefs.prefs.getInt("external_player_mode", 0))));
                         externalSpinner.setFocusable(true);
                         externalSpinner.setOnItemSelectedListener(new SettingsSelectListener(this.activity, 2));
                         group.addView(externalSpinner, new LinearLayout.LayoutParams(-1, this.activity.dp(54)));
-                        View speakerButton = this.activity.makeButton("AI TITL • rod govornika");
+                        View speakerButton = this.activity.createButton("AI TITL • rod govornika");
                         speakerButton.setOnClickListener(new MenuClickListener3(this.activity, 2));
                         group.addView(speakerButton);
                         CheckBox simpleBox = new CheckBox(this.activity);
                         simpleBox.setText("AI TITL • pojednostavljeni prirodni prevod");
                         simpleBox.setTextColor(-1);
-                        simpleBox.setChecked(this.activity.prefs.store.getBoolean("ai_simple_translation_v4110", true));
+                        simpleBox.setChecked(this.activity.prefs.prefs.getBoolean("ai_simple_translation_v4110", true));
                         simpleBox.setOnCheckedChangeListener(new PrefToggleListener(this.activity, 1));
                         group.addView(simpleBox, new LinearLayout.LayoutParams(-1, this.activity.dp(52)));
                         TextView subtitleNote = this.activity.makeText(12, "FILMOVI / SERIJE: titl prati jezik playera ili ručno izabrani AI jezik. AI prevod koristi pojednostavljeni govor bez zagrada i nepotrebnih oznaka. Audio po defaultu bira English kada postoji; inače ostaje original/server default.");
@@ -428,19 +428,19 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         CheckBox hwBox = new CheckBox(this.activity);
                         hwBox.setText("Hardversko dekodiranje");
                         hwBox.setTextColor(-1);
-                        hwBox.setChecked(this.activity.prefs.store.getBoolean("hw_decode", true));
+                        hwBox.setChecked(this.activity.prefs.prefs.getBoolean("hw_decode", true));
                         hwBox.setOnCheckedChangeListener(new PrefToggleListener(this.activity, 2));
                         group.addView(hwBox, new LinearLayout.LayoutParams(-1, this.activity.dp(52)));
                         CheckBox rememberBox = new CheckBox(this.activity);
                         rememberBox.setText("Zapamti zadnji kanal");
                         rememberBox.setTextColor(-1);
-                        rememberBox.setChecked(this.activity.prefs.store.getBoolean("remember_last", true));
+                        rememberBox.setChecked(this.activity.prefs.prefs.getBoolean("remember_last", true));
                         rememberBox.setOnCheckedChangeListener(new PrefToggleListener(this.activity, 3));
                         group.addView(rememberBox, new LinearLayout.LayoutParams(-1, this.activity.dp(52)));
                         CheckBox startupBox = new CheckBox(this.activity);
                         startupBox.setText("Pokreni zadnji kanal pri startu • FULLSCREEN");
                         startupBox.setTextColor(-1);
-                        startupBox.setChecked(this.activity.prefs.store.getBoolean("startup_last_fullscreen", true));
+                        startupBox.setChecked(this.activity.prefs.prefs.getBoolean("startup_last_fullscreen", true));
                         startupBox.setOnCheckedChangeListener(new PrefToggleListener(this.activity, 4));
                         group.addView(startupBox, new LinearLayout.LayoutParams(-1, this.activity.dp(52)));
                         TextView startupNote = this.activity.makeText(12, "Isključeno: aplikacija odmah otvara lokalno spremljene kanale, logotipe i EPG bez pokretanja streama. Uključeno: zadnji kanal se pri startu otvara direktno preko cijelog ekrana.");
@@ -449,16 +449,16 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         TextView backupNote = this.activity.makeText(12, "SIGURNOSNA KOPIJA: Odaberite mapu u Dokumentima ili na USB-u. Dvije naizmjenične ZIP kopije čuvaju servere, liste, naučene profile, EPG, logotipe i postavke izvan aplikacije. Nakon deinstalacije ponovo odaberite noviju ispravnu kopiju kroz Vrati sigurnosnu kopiju. Pri običnom updateu podaci ostaju. Kopije sadrže pristupne podatke — čuvajte ih privatno. Automatska Android cloud kopija i prijenos na drugi uređaj isključeni su radi zaštite pristupnih podataka. Za promjenu uređaja koristite svoju ručnu kopiju.");
                         backupNote.setTextColor(-3355444);
                         group.addView(backupNote);
-                        View chooseFolder = this.activity.makeButton("Odaberi mapu za potpunu kopiju");
+                        View chooseFolder = this.activity.createButton("Odaberi mapu za potpunu kopiju");
                         chooseFolder.setOnClickListener(new MenuClickListener3(this.activity, 3));
                         group.addView(chooseFolder);
-                        View restoreBackup = this.activity.makeButton("Vrati sigurnosnu kopiju");
+                        View restoreBackup = this.activity.createButton("Vrati sigurnosnu kopiju");
                         restoreBackup.setOnClickListener(new MenuClickListener3(this.activity, 4));
                         group.addView(restoreBackup);
-                        View updateBackup = this.activity.makeButton("Ažuriraj kopiju sada");
+                        View updateBackup = this.activity.createButton("Ažuriraj kopiju sada");
                         updateBackup.setOnClickListener(new MenuClickListener3(this.activity, 5));
                         group.addView(updateBackup);
-                        View wipeData = this.activity.makeButton("Obriši podatke i odabranu kopiju");
+                        View wipeData = this.activity.createButton("Obriši podatke i odabranu kopiju");
                         wipeData.setOnClickListener(new MenuClickListener3(this.activity, 6));
                         group.addView(wipeData);
                         // Collected only after every child has been added, so the focus chain

@@ -29,7 +29,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
     @Override
     public final void onClick(android.view.View v) {
         MainActivity c = activity;
-        String[] strArr = MainActivity.stringPool;
+        String[] strArr = MainActivity.stringTable;
         switch (this.kind) {
             case 1:
                 c.showOverview();

@@ -24,11 +24,11 @@ public final class NotEqualsPredicate implements Predicate {
         String candidate = (String) obj;
         switch (mode) {
             case 0: {
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 return !candidate.equals(value);
             }
             default: {
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 return !candidate.equals(value);
             }
         }

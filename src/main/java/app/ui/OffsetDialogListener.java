@@ -38,7 +38,7 @@ public final class OffsetDialogListener implements DialogInterface.OnClickListen
                 }
                 return;
             default:
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 ((JsonImportTask) obj).run();
                 return;
         }

@@ -21,7 +21,7 @@ public final class PlayerLayoutTask implements Runnable {
         android.widget.FrameLayout frameLayout = this.s1;
         switch (kind) {
             case 0:
-    String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
     // Conditions are checked again at run time because the task runs later. It skips if a
     // mediaSource already exists or the player is not ready.
     if (mainActivity.isFinishing() || mainActivity.isDestroyed() || mainActivity.mediaSource != null || !mainActivity.isPlayerAttached() || !mainActivity.isReady() || frameLayout == null) {
@@ -30,7 +30,7 @@ public final class PlayerLayoutTask implements Runnable {
     mainActivity.attachPlayerLayout(frameLayout);
     return;
             case 1:
-    String[] stringTable2 = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable2 = pe.allerix.iptv.MainActivity.stringTable;
     mainActivity.getClass();
     try {
         // Runs only while resumed with the layout ready. Any Throwable is swallowed, so a late run
@@ -57,7 +57,7 @@ public final class PlayerLayoutTask implements Runnable {
         return;
     }
             default:
-    String[] stringTable3 = pe.allerix.iptv.MainActivity.STRING_TABLE;
+    String[] stringTable3 = pe.allerix.iptv.MainActivity.stringTable;
     mainActivity.getClass();
     try {
         if (mainActivity.resumed) {

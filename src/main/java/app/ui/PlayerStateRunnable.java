@@ -24,7 +24,7 @@ public final class PlayerStateRunnable implements Runnable {
         Player player = this.player;
         switch (this.mode) {
             case 0:
-                String[] stringTable = MainActivity.STRING_TABLE;
+                String[] stringTable = MainActivity.stringTable;
                 try {
                     // Only act if this player is still the active one
                     if (mainActivity.playerActive && mainActivity.player == player) {
@@ -35,7 +35,7 @@ public final class PlayerStateRunnable implements Runnable {
                 }
                 break;
             default:
-                String[] strings = MainActivity.STRING_TABLE;
+                String[] strings = MainActivity.stringTable;
                 try {
                     // Nothing happens if buffering already ended or another player took over.
                     if (mainActivity.playerActive && mainActivity.buffering && mainActivity.player == player) {

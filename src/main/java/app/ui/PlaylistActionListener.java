@@ -39,7 +39,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
         final MainActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 activity.activateServer(server, false);
                 return;
             }
@@ -353,14 +353,14 @@ public final class PlaylistActionListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 // Deletion runs only from the positive button's SourceDialogClick. The negative
                 // button is given no listener.
                 new StyledAlertBuilder(activity).setTitle("Obriši listu").setMessage("Obrisati „" + activity.sourceName(server) + "“?").setNegativeButton("Ne", (DialogInterface.OnClickListener) null).setPositiveButton("Da", new SourceDialogClick(0, activity, server)).show();
                 return;
             }
             case 3: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 List<ChannelEntry> list = StreamProfiles.profiles;
                 // The chosen profile is stored per server, under a key derived from the server id.
                 final String key = MainActivity.profileKey(server.optString("id"));
@@ -392,7 +392,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
                 return;
             }
             default: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 activity.reloadServer(server, true);
                 return;
             }

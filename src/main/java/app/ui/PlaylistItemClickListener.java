@@ -23,7 +23,7 @@ public final class PlaylistItemClickListener implements android.widget.AdapterVi
 
     @Override
     public final void onItemClick(android.widget.AdapterView adapterView, android.view.View view, int position, long id) {
-        String[] strArr = MainActivity.stringPool;
+        String[] strArr = MainActivity.stringTable;
         MainActivity c = this.activity;
         // Positions outside the list are ignored.
         if (position >= 0 && position < this.items.size()) {
@@ -34,7 +34,7 @@ public final class PlaylistItemClickListener implements android.widget.AdapterVi
             // directly.
             if (this.replaceMode) {
                 c.showDetails(container, channel, label);
-                c.setFocusLevel(4);
+                c.setFocusedSection(4);
             } else if ("series".equals(channel.type) && channel.hasSeasons && !channel.isEpisode) {
                 c.openSeries(channel);
             } else {

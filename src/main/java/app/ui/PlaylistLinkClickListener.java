@@ -34,12 +34,12 @@ public final class PlaylistLinkClickListener implements View.OnClickListener {
         MainActivity direct = this.v4dynamicDidChange;
         switch (this.streamId) {
             case 0:
-                String[] strArr = MainActivity.labels;
+                String[] strArr = MainActivity.stringTable;
                 direct.getClass();
                 direct.openLink(Uri.parse(str3), str2, str);
                 break;
             default:
-                String[] strArr2 = MainActivity.labels;
+                String[] strArr2 = MainActivity.stringTable;
                 direct.getClass();
                 // Locale.ROOT keeps lowercasing independent of the device language, such as the
                 // Turkish dotted/dotless i. Confirming passes title and group to

@@ -32,7 +32,7 @@ public final Player loader;
         LoadResult result = this.result;
         long requestStartedAt = this.timestamp;
         boolean force = this.force;
-        final String[] actionPathParts = MainActivity.pathParts;
+        final String[] actionPathParts = MainActivity.stringTable;
         // Drops stale results: activity gone, a newer request id, a replaced player or a changed
         // stream key. requestKey must be non-null.
         if (activity.isDestroyed() || activity.isFinishing() || requestId != activity.loadRequestId || activity.player != loader || !requestKey.equals(activity.currentStreamKey)) return;

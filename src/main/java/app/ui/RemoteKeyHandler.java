@@ -27,7 +27,7 @@ public final class RemoteKeyHandler implements View.OnKeyListener {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                     || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // Only arrow keys update lastDpadTime, not center or enter.
-                runtime.lastDpadTime = SystemClock.elapsedRealtime();
+                runtime.lastKeyTime = SystemClock.elapsedRealtime();
             }
 
             // Set on every key-down, even for keys that are not consumed.

@@ -34,7 +34,7 @@ public final class SearchTask2 implements Runnable {
         ArrayList items = this.items;
         switch (mode) {
             case 0: {
-                String[] sharedStrings = MainActivity.sharedStrings;
+                String[] sharedStrings = MainActivity.stringTable;
                 activity.getClass();
                 if (items.isEmpty()) {
                     // A query of exactly "audio" picks the music wording; any other query, null
@@ -47,7 +47,7 @@ public final class SearchTask2 implements Runnable {
                 return;
             }
             case 1: {
-                String[] sharedStrings = MainActivity.sharedStrings;
+                String[] sharedStrings = MainActivity.stringTable;
                 activity.getClass();
                 if (!items.isEmpty()) {
                     activity.showResults(query, items);
@@ -129,7 +129,7 @@ public final class SearchTask2 implements Runnable {
                 return;
             }
             case 2: {
-                String[] sharedStrings = MainActivity.sharedStrings;
+                String[] sharedStrings = MainActivity.stringTable;
                 activity.endSearch();
                 if (items.isEmpty()) {
                     // With no headlines, a new search is started with the query prefixed.

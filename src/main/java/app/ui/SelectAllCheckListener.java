@@ -25,7 +25,7 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        String[] sharedStrings = MainActivity.sharedStrings;
+        String[] sharedStrings = MainActivity.stringTable;
         // flags[0] suppresses re-entry while the select-all box is updated here.
         if (this.flags[0]) {
             return;

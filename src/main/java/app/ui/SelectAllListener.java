@@ -21,7 +21,7 @@ public final class SelectAllListener implements CompoundButton.OnCheckedChangeLi
     }
 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        String[] strings = MainActivity.STRINGS;
+        String[] strings = MainActivity.stringTable;
         boolean[] guard = this.guard;
         // The guard stops the boxes' own listeners from re-entering while they are updated
         if (!guard[0]) {

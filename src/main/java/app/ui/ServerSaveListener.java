@@ -44,7 +44,7 @@ public final class ServerSaveListener implements View.OnClickListener {
         final EditText idField2 = this.id2Field;
         final EditText serialField = this.serialField;
         final EditText keyField = this.keyField;
-        String[] strings = MainActivity.STRINGS;
+        String[] strings = MainActivity.stringTable;
         MainActivity activity = this.activity;
         String cleanServer = AppUtils.extractHost(serverField.getText().toString());
         // Upper-casing uses Locale.US so the device locale cannot alter the letter mapping.

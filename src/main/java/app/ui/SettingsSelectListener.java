@@ -28,7 +28,7 @@ public final class SettingsSelectListener implements AdapterView.OnItemSelectedL
             case 0: {
                 // Relies on prefs.edit() returning a PrefsEditor; any other editor makes this cast
                 // throw ClassCastException.
-                PrefsEditor editor = (PrefsEditor) activity.prefs.edit();
+                EncryptingEditor editor = (EncryptingEditor) activity.prefs.edit();
                 editor.delegate.putInt("video_quality", position);
                 editor.apply();
                 // The quality is already saved; failing to apply it to a running player is
@@ -49,13 +49,13 @@ public final class SettingsSelectListener implements AdapterView.OnItemSelectedL
                 return;
             }
             case 2: {
-                PrefsEditor editor = (PrefsEditor) activity.prefs.edit();
+                EncryptingEditor editor = (EncryptingEditor) activity.prefs.edit();
                 editor.delegate.putInt("external_player_mode", position);
                 editor.apply();
                 return;
             }
             default: {
-                PrefsEditor editor = (PrefsEditor) activity.prefs.edit();
+                EncryptingEditor editor = (EncryptingEditor) activity.prefs.edit();
                 editor.delegate.putInt("refresh_mode", position);
                 editor.apply();
                 return;

@@ -28,7 +28,7 @@ public final class StartupLoadTask implements Runnable {
         boolean fullReload = this.fullReload;
         switch (this.mode) {
             case 0: {
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 try {
                     // The activity may have closed while the worker ran.
                     if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
@@ -52,7 +52,7 @@ public final class StartupLoadTask implements Runnable {
             }
             default: {
                 // Worker thread: preload the channels of the startup source, then continue on the UI thread
-                String[] strings = MainActivity.sharedStrings;
+                String[] strings = MainActivity.stringTable;
                 try {
                     // The 250 ms pause and lowered priority apply only to a full reload that
                     // resumes the last live source.

@@ -48,7 +48,7 @@ public final class StateTicker implements Runnable {
             if (mainActivity.searchPanel != null) {
                 View currentFocus = mainActivity.getCurrentFocus();
                 if (currentFocus != null) {
-                    if (MainActivity.isDescendantOf(currentFocus, mainActivity.searchPanel) || (mainActivity.searchPanelFrame != null && MainActivity.isDescendantOf(currentFocus, mainActivity.searchPanelFrame))) {
+                    if (MainActivity.isInside(currentFocus, mainActivity.searchPanel) || (mainActivity.searchPanelFrame != null && MainActivity.isInside(currentFocus, mainActivity.searchPanelFrame))) {
                         // If focus is inside the panel, its index is saved in lastFocusIndex
                         // before hiding. A focused view missing from focusableViews keeps the
                         // earlier index.
@@ -177,7 +177,7 @@ public final class StateTicker implements Runnable {
             case 1:
                 MainActivity timerOwner = activity;
                 if (!timerOwner.isDestroyed()) {
-                    String[] watchLabels = MainActivity.LABELS;
+                    String[] watchLabels = MainActivity.stringTable;
                     timerOwner.checkWatchLimit();
                     long now = SystemClock.elapsedRealtime();
                     long step = 0;
@@ -208,7 +208,7 @@ public final class StateTicker implements Runnable {
                 }
                 return;
             case 2:
-                String[] labels = MainActivity.LABELS;
+                String[] labels = MainActivity.stringTable;
                 activity.getClass();
                 return;
             case 3:
@@ -269,7 +269,7 @@ public final class StateTicker implements Runnable {
                         target.refreshSmartPolicy();
                         // Status text changes only while the media browser catalog screen is
                         // active and the view is attached.
-                        if (target.catalogStatusText != null && target.catalogStatusText.isAttachedToWindow() && target.activeScreen == target.catalogScreen && target.currentScreenKey.startsWith("media_browser_")) {
+                        if (target.catalogStatusText != null && target.catalogStatusText.isAttachedToWindow() && target.activeScreen == target.catalogScreen && target.currentScreen.startsWith("media_browser_")) {
                             BackgroundManager manager = BackgroundManager.instance;
                             long until = manager.getRetryUntilFor(target.catalogServer);
 
@@ -562,7 +562,7 @@ public final class StateTicker implements Runnable {
                 MainActivity storageOwner = activity;
                 if (!storageOwner.isDestroyed() && !storageOwner.isFinishing()) {
                     if (storageOwner.hasWindowFocus()) {
-                        String[] storageLabels = MainActivity.LABELS;
+                        String[] storageLabels = MainActivity.stringTable;
                         // The storage check runs only while the window has focus.
                         if (storageOwner.isStorageCheckDue()) {
                             storageOwner.cleanStorage(false);

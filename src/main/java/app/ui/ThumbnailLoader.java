@@ -33,7 +33,7 @@ public final class ThumbnailLoader implements Runnable {
             case 0:
                 String url = this.url;
                 ImageView image = this.target;
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = a;
                 activity.getClass();
                 try {
@@ -68,7 +68,7 @@ public final class ThumbnailLoader implements Runnable {
                 String token = this.url;
                 ImageView view = target;
                 String fallback = fallbackUrl;
-                String[] strings2 = MainActivity.STRINGS;
+                String[] strings2 = MainActivity.stringTable;
                 MainActivity p = a;
                 p.getClass();
                 try {

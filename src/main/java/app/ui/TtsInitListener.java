@@ -26,7 +26,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             return;
         }
 
-        String[] labels = MainActivity.LABELS;
+        String[] labels = MainActivity.stringTable;
         activity.getClass();
 
         // Inicijalizacija nije uspjela: oslobodi TTS i isključi govor.

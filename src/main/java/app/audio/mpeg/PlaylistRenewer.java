@@ -302,7 +302,7 @@ import app.diagnostics.DiagnosticsLogger;
                         String storedKey = this.segmentKeys.get(mediaPlaylist.firstSequence + ((long)i));
                         if(storedKey != null && !storedKey.equals(PlaylistRenewer.buildSegmentKey(mediaPlaylist, (Segment)playlistSegments.get(i)))) {
                             this.logger.getClass();
-                            String[] logTags = MainActivity.logTags;
+                            String[] logTags = MainActivity.stringTable;
                             return null;
                         }
                     }
@@ -323,7 +323,7 @@ import app.diagnostics.DiagnosticsLogger;
                 renewedUri.equals(uri);
                 SystemClock.elapsedRealtime();
                 this.logger.getClass();
-                String[] logTags = MainActivity.logTags;
+                String[] logTags = MainActivity.stringTable;
                 // null when the renewal yields no different URI for this request.
                 return renewedUri.equals(uri) ? null : renewedUri;
             }

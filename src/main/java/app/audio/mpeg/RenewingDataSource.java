@@ -99,7 +99,7 @@ import pe.allerix.iptv.MainActivity;
                         DiagnosticsLogger logger = this.renewer.logger;
                         "SESSION_RENEW failed=".concat(renewalEx.getClass().getSimpleName());
                         logger.getClass();
-                        String[] logTags = MainActivity.logTags;
+                        String[] logTags = MainActivity.stringTable;
                         // A renewal failure rethrows the original 403, not the renewal error.
                         throw ex;
                     }
@@ -110,7 +110,7 @@ import pe.allerix.iptv.MainActivity;
 
                     long result = this.upstream.open(dataSpec.withUri(renewedUri));
                     this.renewer.logger.getClass();
-                    String[] logTags = MainActivity.logTags;
+                    String[] logTags = MainActivity.stringTable;
                     return result;
                 }
 
@@ -142,7 +142,7 @@ import pe.allerix.iptv.MainActivity;
                                 // 65,536 after 64 KiB, so the caller sees one continuous stream.
                                 this.upstream.open(this.currentSpec.withOffset(this.bytesRead).withUri(renewedUri));
                                 this.renewer.logger.getClass();
-                                String[] logTags = MainActivity.logTags;
+                                String[] logTags = MainActivity.stringTable;
                                 // Errors from this retried read propagate.
                                 int bytesRead = this.upstream.read(buffer, offset, length);
                                 this.recordBytesRead(bytesRead);

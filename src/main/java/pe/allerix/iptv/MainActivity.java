@@ -151,6 +151,15 @@ public class MainActivity extends Activity {
 
     // ---- dialogs and background flags ---------------------------------------------------------
 
+    /** The dialog on display, its content view, and whether one is open. */
+    public android.app.Dialog activeDialog;
+    public View activeDialogView;
+    public boolean dialogOpen;
+    /** Time a waiting dialog was shown, and the action it waits to run. */
+    public long pendingSince;
+    public Object pendingAction;
+    /** Rows of the list driven by RemoteKeyHandler. */
+    public final ArrayList<View> listItems = new ArrayList<>();
     public final AtomicBoolean backupOperationRunning = new AtomicBoolean(false);
     public boolean eraseRequested;
     public int movieSubtitleMode;
@@ -511,6 +520,238 @@ public class MainActivity extends Activity {
         focus.requestFocus();
     }
 
+    /** The saved sources (playlists, portals, accounts), oldest first; empty when none. */
+    public final JSONArray loadSavedSources() {
+        try {
+            return new JSONArray(prefs.getString("saved_sources", "[]"));
+        } catch (Exception ignored) {
+            return new JSONArray();
+        }
+    }
+
+    /** Display name of a saved source: its name, else its address. */
+    public static String sourceName(JSONObject source) {
+        String name = source.optString("name", "");
+        if (name.isEmpty()) {
+            name = source.optString("source_name", "");
+        }
+        if (name.isEmpty()) {
+            name = source.optString("m3u_url", source.optString("xt_server", source.optString("mac_portal", "")));
+        }
+        return name;
+    }
+
+    /** The active saved source, or null when none is chosen or it was removed. */
+    public final JSONObject activeSource() {
+        String id = getActiveSourceId();
+        if (id.isEmpty()) {
+            return null;
+        }
+        JSONArray sources = loadSavedSources();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null && id.equals(source.optString("id", ""))) {
+                return source;
+            }
+        }
+        return null;
+    }
+
+    /** A grey note line in the content column. */
+    private TextView addNote(String text, int heightDp) {
+        TextView note = makeText(15, text);
+        note.setTextColor(Color.rgb(204, 204, 204));
+        content.addView(note, new LinearLayout.LayoutParams(-1, heightDp > 0 ? dp(heightDp) : -2));
+        return note;
+    }
+
+    /**
+     * Opens a catalogue section of the active source: "live" (groups of live channels), "movie"
+     * or "series" (the media browser). Without an active source the screen says where to add one.
+     */
+    public final void openCategory(String type, String title) {
+        currentScreen = "live".equals(type) ? "live_groups" : "media_browser_" + type;
+        String section = "live".equals(type) ? "TV" : ("movie".equals(type) ? "FILMOVI" : "SERIJE");
+        LinearLayout screen = buildScreen(section, false, true);
+        JSONObject source = activeSource();
+        setHeader(title, source == null ? "Nema aktivne liste" : sourceName(source));
+        navigationViews.clear();
+        channelViews.clear();
+        rowViews.clear();
+        liveFocusColumn = 0;
+        focusLevel = 0;
+        if (source == null) {
+            addNote("Dodajte listu u PLEJLISTE i odaberite je kao aktivnu.", 64);
+        }
+        setContentView(screen);
+        focusSideMenu(section);
+    }
+
+    /** Elena, the AI assistant. */
+    public final void openAssistant() {
+        currentScreen = "assistant";
+        LinearLayout screen = buildScreen("AI", false, true);
+        setHeader("Elena", "AI asistent • glasovne i tekstualne naredbe");
+        setContentView(screen);
+        focusSideMenu("AI");
+    }
+
+    /** Radio stations by country and genre. */
+    public final void openRadio() {
+        currentScreen = "radio";
+        LinearLayout screen = buildScreen("RADIO", false, true);
+        setHeader("RADIO", "Stanice po državama i žanrovima");
+        setContentView(screen);
+        focusSideMenu("RADIO");
+    }
+
+    /** Local video and audio: the device's storage and USB drives. */
+    public final void openMultimedia() {
+        currentScreen = "multimedia";
+        LinearLayout screen = buildScreen("MULTIMEDIA", false, true);
+        setHeader("MULTIMEDIA", "Video i audio s uređaja i USB-a");
+        setContentView(screen);
+        focusSideMenu("MULTIMEDIA");
+    }
+
+    /** The TV guide of the active source. False, with a message, when there is no live list. */
+    public final boolean openEpg() {
+        JSONObject source = activeSource();
+        if (source == null) {
+            showToast("Nema aktivne liste za TV vodič");
+            return false;
+        }
+        currentScreen = "epg";
+        LinearLayout screen = buildScreen("EPG", false, true);
+        setHeader("EPG", "TV vodič • " + sourceName(source));
+        setContentView(screen);
+        focusSideMenu("EPG");
+        return true;
+    }
+
+    /** The saved sources, the active one checked. */
+    public final void openPlaylists() {
+        currentScreen = "playlists";
+        LinearLayout screen = buildScreen("PLEJLISTE", false, true);
+        setHeader("Plejliste", "M3U • Xtream • MAC/Stalker");
+        JSONArray sources = loadSavedSources();
+        String active = getActiveSourceId();
+        if (sources.length() == 0) {
+            addNote("Još nema dodanih lista.", 64);
+        } else {
+            ScrollView scroll = new ScrollView(this);
+            LinearLayout list = new LinearLayout(this);
+            list.setOrientation(LinearLayout.VERTICAL);
+            for (int i = 0; i < sources.length(); i++) {
+                JSONObject source = sources.optJSONObject(i);
+                if (source == null) {
+                    continue;
+                }
+                String id = source.optString("id", "");
+                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source), "📋");
+                row.setTag("media_server:" + id);
+                list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            }
+            scroll.addView(list);
+            content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        }
+        setContentView(screen);
+        focusSideMenu("PLEJLISTE");
+    }
+
+    /** MOJ POPIS: the favourites of the active source. */
+    public final void openMyList() {
+        currentScreen = "my_list";
+        LinearLayout screen = buildScreen("MOJ POPIS", false, true);
+        setHeader("Moj popis", "Omiljeni kanali, filmovi i serije aktivne liste");
+        ArrayList<Channel> items = loadItemList("favorite_items", true);
+        if (items.isEmpty()) {
+            addNote("Popis je prazan.", 64);
+            setContentView(screen);
+            focusSideMenu("MOJ POPIS");
+            return;
+        }
+        showItemList("MOJ POPIS", items);
+        setContentView(screen);
+    }
+
+    /** Održavanje: how much the app keeps on this device. */
+    public final void openMaintenance() {
+        currentScreen = "settings_maintenance";
+        LinearLayout screen = buildScreen("POSTAVKE", false, true);
+        setHeader("Održavanje", "Pohrana aplikacije");
+        long files = directorySize(getFilesDir());
+        long cache = directorySize(getCacheDir());
+        addNote("Podaci: " + formatSize(files) + "\nPrivremeni cache: " + formatSize(cache) + "\nSpremljene liste: " + loadSavedSources().length(), 96);
+        setContentView(screen);
+        focusSideMenu("POSTAVKE");
+    }
+
+    /** Ažuriranje: the installed version; the update check reports on top of this screen. */
+    public final void showUpdateScreen() {
+        currentScreen = "settings_update";
+        LinearLayout screen = buildScreen("POSTAVKE", false, true);
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception ignored) {
+        }
+        setHeader("Ažuriranje", "Instalirana verzija " + version);
+        addNote("Provjera ažuriranja…", 54);
+        setContentView(screen);
+        focusSideMenu("POSTAVKE");
+    }
+
+    public static long directorySize(File file) {
+        if (file == null || !file.exists()) {
+            return 0L;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long total = 0L;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                total += directorySize(child);
+            }
+        }
+        return total;
+    }
+
+    public static String formatSize(long bytes) {
+        if (bytes < 1024L) {
+            return bytes + " B";
+        }
+        if (bytes < 1048576L) {
+            return String.format(Locale.ROOT, "%.1f KB", bytes / 1024.0);
+        }
+        return String.format(Locale.ROOT, "%.1f MB", bytes / 1048576.0);
+    }
+
+    /** Focus on the side menu's row of a section, else on the first focusable of the screen. */
+    public final void focusSideMenu(String section) {
+        for (View row : menuItems) {
+            if (("menu:" + section).equals(row.getTag())) {
+                row.requestFocus();
+                return;
+            }
+        }
+        restoreDefaultFocus();
+    }
+
+    /**
+     * UP and DOWN move through focusables in list order inside scroll, LEFT goes to the side
+     * menu, RIGHT stays.
+     */
+    public final void setupFocusChain(ScrollView scroll, ArrayList focusables) {
+        String section = currentScreen.startsWith("settings") ? "POSTAVKE" : "";
+        Runnable toMenu = () -> focusSideMenu(section);
+        for (int i = 0; i < focusables.size(); i++) {
+            ((View) focusables.get(i)).setOnKeyListener(new app.ui.DpadKeyListener(this, toMenu, focusables, i, true, scroll));
+        }
+    }
+
     /** Rebuilds the screen on display from the current settings and data. */
     public final void refreshCurrentScreen() {
         String screen = currentScreen;
@@ -523,6 +764,24 @@ public class MainActivity extends Activity {
                 return;
             case "settings_appearance":
                 openAppearanceSettings();
+                return;
+            case "playlists":
+                openPlaylists();
+                return;
+            case "my_list":
+                openMyList();
+                return;
+            case "settings_maintenance":
+                openMaintenance();
+                return;
+            case "live_groups":
+                openCategory("live", "Uživo TV");
+                return;
+            case "media_browser_movie":
+                openCategory("movie", "Filmovi");
+                return;
+            case "media_browser_series":
+                openCategory("series", "Serije");
                 return;
             default:
         }
@@ -763,11 +1022,11 @@ public class MainActivity extends Activity {
 
     /** Focus left a view: it gets its unfocused look back. */
     public final void onFocusLeft(View view) {
-        resetFocusStyle(view);
+        clearFocusStyle(view);
     }
 
     /** Re-applies a view's unfocused look through its own focus listener. */
-    public final void resetFocusStyle(View view) {
+    public final void clearFocusStyle(View view) {
         if (view == null || view.hasFocus()) {
             return;
         }
@@ -959,6 +1218,41 @@ public class MainActivity extends Activity {
         lastFocusedView = view;
         lastNavigationTime = SystemClock.elapsedRealtime();
         scrollIntoView(view);
+    }
+
+    /** A dialog was cancelled: nothing waits on it and focus returns to the screen. */
+    public final void onDialogCanceled() {
+        pendingSince = 0L;
+        pendingAction = null;
+        dialogOpen = false;
+        restoreDefaultFocus();
+    }
+
+    /** Focus to row index of listItems. */
+    public final void focusItem(int index) {
+        if (index < 0 || index >= listItems.size()) {
+            return;
+        }
+        focusedIndex = index;
+        View row = listItems.get(index);
+        if (row != null && row.isAttachedToWindow()) {
+            row.requestFocus();
+            scrollIntoView(row);
+            lastFocusedView = row;
+        }
+    }
+
+    /** RIGHT on a list: focus to the nearest view on the right, if there is one. */
+    public final void onDpadRight() {
+        View current = getCurrentFocus();
+        if (current == null) {
+            return;
+        }
+        View next = current.focusSearch(View.FOCUS_RIGHT);
+        if (next != null && next != current) {
+            next.requestFocus();
+            lastNavigationTime = SystemClock.elapsedRealtime();
+        }
     }
 
     /** Focus to the group column of the live screen. */

@@ -466,7 +466,7 @@ public final class TaskRunnable implements Runnable {
                 // The error is shown only if the user has not switched channel or issued a newer
                 // play request.
                 if (((MainActivity) openFailure.e).currentChannel == nextLineChannel13 && index13 == ((MainActivity) openFailure.e).playRequestId) {
-                    ((MainActivity) openFailure.e).showMessage("Ne mogu otvoriti: " + url13);
+                    ((MainActivity) openFailure.e).showToast("Ne mogu otvoriti: " + url13);
                 }
                 return;
             case 14:
@@ -588,7 +588,7 @@ public final class TaskRunnable implements Runnable {
                         // Any restart failure tries the fallback stream first. The message is
                         // shown only if no fallback is taken.
                         if (!callback.activity.tryFallbackStream()) {
-                            callback.activity.showMessage("Film se nije mogao ponovno spojiti");
+                            callback.activity.showToast("Film se nije mogao ponovno spojiti");
                         }
                     }
                 }
@@ -601,7 +601,7 @@ public final class TaskRunnable implements Runnable {
                 String url18 = (String) this.extra;
                 if (index18 == ((MainActivity) actionListener18.activity).playRequestId) {
                     if (((MainActivity) actionListener18.activity).currentChannel == nextLineChannel18) {
-                        ((MainActivity) actionListener18.activity).showMessage("Kanal se ne može otvoriti: " + url18);
+                        ((MainActivity) actionListener18.activity).showToast("Kanal se ne može otvoriti: " + url18);
                     }
                 }
                 return;
@@ -639,7 +639,7 @@ public final class TaskRunnable implements Runnable {
                         ((MainActivity) outerThis20.activity).statusText.setText(
                                     "Arhiva nije dostupna: " + originalTitle);
                     }
-                    ((MainActivity) outerThis20.activity).showMessage("Arhiva nije dostupna: " + originalTitle);
+                    ((MainActivity) outerThis20.activity).showToast("Arhiva nije dostupna: " + originalTitle);
                 }
                 return;
         }

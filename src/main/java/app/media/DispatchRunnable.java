@@ -83,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
                 ResultCallback resultCallback = (ResultCallback) this.target;
                 // Shown only for lastLiveIndex and only while the activity is still alive.
                 if (this.value == resultCallback.activity.lastLiveIndex && !resultCallback.activity.isFinishing() && !resultCallback.activity.isDestroyed()) {
-                    resultCallback.activity.showMessage("Zadnji Live kanal trenutno nije dostupan");
+                    resultCallback.activity.showToast("Zadnji Live kanal trenutno nije dostupan");
                     return;
                 }
                 return;

@@ -468,8 +468,8 @@ public final class TaggedRunnable implements Runnable {
                     // This replaces all content with a header and an error label. Unlike case 25,
                     // the container is not checked for null.
                     activity.contentContainer.removeAllViews();
-                    activity.addHeader((String) this.second, "Gre\u0161ka pri u\u010ditavanju");
-                    TextView view = activity.createLabel(16, MainActivity.describeError((Exception) this.third));
+                    activity.setHeader((String) this.second, "Gre\u0161ka pri u\u010ditavanju");
+                    TextView view = activity.makeText(16, MainActivity.describeError((Exception) this.third));
                     view.setTextColor(Color.rgb(230, 120, 120));
                     activity.contentContainer.addView(view);
                     return;

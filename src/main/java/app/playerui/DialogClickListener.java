@@ -173,7 +173,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         m = "Ne mogu spremiti izmjene";
                     }
                 }
-                activity.showMessage(m);
+                activity.showToast(m);
             }
         }
     }

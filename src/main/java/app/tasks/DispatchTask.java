@@ -281,7 +281,7 @@ public final class DispatchTask implements Runnable {
                 // result from an older profile is ignored.
                 if (requestKey.equals(profileKey)) {
                     activity.contentLayout.removeAllViews();
-                    TextView errorView = activity.createLabel(15, "Greška: " + MainActivity.errorMessage((Exception) this.third));
+                    TextView errorView = activity.makeText(15, "Greška: " + MainActivity.errorMessage((Exception) this.third));
                     errorView.setTextColor(Color.rgb(230, 120, 120));
                     activity.contentLayout.addView(errorView);
                     // Only the "mac" source gets the diagnostics button; screenState and
@@ -326,10 +326,10 @@ public final class DispatchTask implements Runnable {
                 // Counts code points, so a surrogate pair such as an emoji counts as one
                 // character; fewer than 2 shows a hint and starts no search.
                 if (query.codePointCount(0, query.length()) < 2) {
-                    resultsLayout.addView(activity.createLabel(15, "Upiši najmanje 2 znaka."));
+                    resultsLayout.addView(activity.makeText(15, "Upiši najmanje 2 znaka."));
                     return;
                 } else {
-                    resultsLayout.addView(activity.createLabel(15, "Pretražujem…"));
+                    resultsLayout.addView(activity.makeText(15, "Pretražujem…"));
                     activity.searchFuture = executor.submit(new BackgroundTask(activity, profileKey, query, generation, resultsLayout, (Button) this.fourth, 4));
                     return;
                 }
@@ -356,8 +356,8 @@ public final class DispatchTask implements Runnable {
                 if (activity.selectedSeries == ((Channel) this.second) && "series_loading_episodes_v131".equals(activity.screenState)) {
                     activity.contentLayout.removeAllViews();
                     Channel series = (Channel) this.second;
-                    activity.showHeader(series.name + " • Sezona " + ((String) this.third), "Greška");
-                    TextView errorView = activity.createLabel(16, "Ne mogu učitati epizode: " + MainActivity.errorMessage((Exception) this.fourth));
+                    activity.setHeader(series.name + " • Sezona " + ((String) this.third), "Greška");
+                    TextView errorView = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.errorMessage((Exception) this.fourth));
                     errorView.setTextColor(Color.rgb(230, 120, 120));
                     activity.contentLayout.addView(errorView);
                     Space space = new Space(activity);
@@ -507,7 +507,7 @@ public final class DispatchTask implements Runnable {
                     // target language has not changed since the request.
                     if (success && language.equals(activity.targetLanguage())) {
                         activity.translations.put(source, translated);
-                        EncryptingEditor editor = (EncryptingEditor) activity.preferences.edit();
+                        EncryptingEditor editor = (EncryptingEditor) activity.prefs.edit();
                         editor.putString(source, translated);
                         editor.apply();
                         retryAt.remove(source);

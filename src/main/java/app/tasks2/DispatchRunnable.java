@@ -364,7 +364,7 @@ public final class DispatchRunnable implements Runnable {
                         // it back to false.
                         act.restoreApplied = true;
 
-                        if (!BackupManager.restoreSettings(act.settings, map)) {
+                        if (!BackupManager.restoreSettings(act.prefs, map)) {
                             throw new IOException("Postavke nisu spremljene");
                         }
                     }

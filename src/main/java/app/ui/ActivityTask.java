@@ -99,7 +99,7 @@ public final class ActivityTask implements Runnable {
 
                         // Results from an older generation, or produced while live_translate is
                         // off, are not shown but stay cached.
-                        if (generation == activity.translationGeneration && activity.settings.prefs.getBoolean("live_translate", false)) {
+                        if (generation == activity.translationGeneration && activity.prefs.prefs.getBoolean("live_translate", false)) {
                             activity.runOnUiThread(new DelayedReloadTask(activity, translated, 10));
                         }
                         try {
@@ -123,7 +123,7 @@ public final class ActivityTask implements Runnable {
                 if (this.value == 40715) {
                     string = "Lista servera uvezena";
                 }
-                activity.showMessage(string);
+                activity.showToast(string);
                 if (this.value == 40715) {
                     activity.reloadServerList();
                 }

@@ -63,13 +63,13 @@ public final class AiSubtitleLongClickListener implements android.view.View.OnLo
             }
             // A size of 1 means only the automatic entry exists.
             if (options.size() == 1) {
-                c.showMessage("Nema tekstualne titl-trake za prijevod");
+                c.showToast("Nema tekstualne titl-trake za prijevod");
                 return true;
             }
             new StyledAlertBuilder(c).setTitle("Izvorna traka za AI prijevod").setItems(labels.toArray(new String[0]), new OptionPickerListener(0, options, c)).setNeutralButton("Rod govornika", new DialogActionListener(c, 2)).setNegativeButton("Zatvori", null).show();
             return true;
         }
-        c.showMessage("Prvo pokrenite film ili seriju");
+        c.showToast("Prvo pokrenite film ili seriju");
         return true;
     }
 }

@@ -135,12 +135,12 @@ public final class BackgroundTask implements Runnable {
         host.contentPanel.addView(host.statusText,
                 new LinearLayout.LayoutParams(-1, host.dp(30)));
 
-        View day = host.makeButton("\u25f7 ODABERI DAN \u2022 do "
+        View day = host.createButton("\u25f7 ODABERI DAN \u2022 do "
                 + host.archiveDays(channel) + " dana");
         day.setOnClickListener(new ItemClickListener3(2, host, channel));
         host.contentPanel.addView(day, new LinearLayout.LayoutParams(-1, host.dp(48)));
 
-        View custom = host.makeButton("\u25f7 Odaberi datum i vrijeme bez EPG-a");
+        View custom = host.createButton("\u25f7 Odaberi datum i vrijeme bez EPG-a");
         custom.setOnClickListener(new ItemClickListener3(3, host, channel));
         host.contentPanel.addView(custom, new LinearLayout.LayoutParams(-1, host.dp(48)));
 

@@ -109,7 +109,7 @@ public final class CatalogueLoader implements Runnable {
                                         // The preference key includes the source id, so each
                                         // source keeps its own value; an empty category leaves the
                                         // stored one untouched.
-                                        activity.settings.edit().putString("list_epg_4095_" + sourceId, state.category).apply();
+                                        activity.prefs.edit().putString("list_epg_4095_" + sourceId, state.category).apply();
                                     }
 
                                     activity.setSourceStatus(sourceId, ("xtream".equals(sourceType) && uniqueKeys.size() < 3) ? "PARTIAL" : "CATALOGUE_OK", true, channels.size() + " stavki");

@@ -202,7 +202,7 @@ public final class CategoryLoadTask implements Runnable {
                     return;
                 }
                 // flag selects which label prefix precedes the language name.
-                activity.showMessage((flag ? "AI titl \u2192 " : "Titl \u2022 ") + LanguageUtils.displayName(key));
+                activity.showToast((flag ? "AI titl \u2192 " : "Titl \u2022 ") + LanguageUtils.displayName(key));
                 activity.applySubtitle((Channel) second, (String) third, (String) fourth);
                 return;
             }

@@ -87,13 +87,13 @@ public final class ChannelListAdapter extends BaseAdapter {
             textColumn.setOrientation(LinearLayout.VERTICAL);
             textColumn.setPadding(activity.dp(7), 0, 0, 0);
 
-            holder.title = activity.createText(11, "");
+            holder.title = activity.makeText(11, "");
             holder.title.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
             holder.title.setSingleLine(true);
             holder.title.setEllipsize(TextUtils.TruncateAt.END);
             textColumn.addView(holder.title, new LinearLayout.LayoutParams(-1, compact ? activity.dp(24) : activity.dp(28)));
 
-            holder.subtitle = activity.createText(8, "");
+            holder.subtitle = activity.makeText(8, "");
             holder.subtitle.setSingleLine(true);
             holder.subtitle.setEllipsize(TextUtils.TruncateAt.END);
             textColumn.addView(holder.subtitle, new LinearLayout.LayoutParams(-1, compact ? activity.dp(16) : activity.dp(20)));

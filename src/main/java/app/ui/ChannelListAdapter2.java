@@ -67,10 +67,10 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             LinearLayout row = new LinearLayout(this.activity);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(16);
-            final GradientDrawable normalBackground = this.activity.roundedBox(Color.rgb(10, 10, 12), 5);
+            final GradientDrawable normalBackground = this.activity.roundedBackground(Color.rgb(10, 10, 12), 5);
             String[] strings = MainActivity.stringTable;
             normalBackground.setStroke(this.activity.dp(1), Color.rgb(28, 28, 32));
-            GradientDrawable selectedBackground = this.activity.roundedBox(Color.rgb(15, 64, 36), 5);
+            GradientDrawable selectedBackground = this.activity.roundedBackground(Color.rgb(15, 64, 36), 5);
             selectedBackground.setStroke(this.activity.dp(2), Color.rgb(55, 170, 95));
             // Selected, activated and pressed share one background. The empty state set must be
             // added last: StateListDrawable takes the first match, and an empty set matches every
@@ -82,7 +82,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             stateListDrawable.addState(new int[0], normalBackground);
             row.setBackground(stateListDrawable);
             row.setPadding(0, 0, this.activity.dp(4), 0);
-            holder.title = this.activity.createLabel(11, "");
+            holder.title = this.activity.makeText(11, "");
             holder.title.setTextColor(Color.rgb(145, 145, 152));
             holder.title.setGravity(17);
             row.addView(holder.title, new LinearLayout.LayoutParams(this.activity.dp(34), this.activity.dp(this.compact ? 48 : 50)));
@@ -90,7 +90,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             holder.poster.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.poster.setBackgroundColor(0);
             row.addView(holder.poster, new LinearLayout.LayoutParams(this.activity.dp(48), this.activity.dp(44)));
-            holder.subtitle = this.activity.createLabel(12, "");
+            holder.subtitle = this.activity.makeText(12, "");
             holder.subtitle.setTextColor(-1);
             holder.subtitle.setSingleLine(true);
             holder.subtitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -98,19 +98,19 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             // With zero width and weights 30, 36 and 34, the three text columns split the width
             // left after the fixed 34, 48 and 48 dp columns in that ratio.
             row.addView(holder.subtitle, new LinearLayout.LayoutParams(0, this.activity.dp(this.compact ? 48 : 50), 30.0f));
-            holder.duration = this.activity.createLabel(11, "");
+            holder.duration = this.activity.makeText(11, "");
             holder.duration.setSingleLine(true);
             holder.duration.setEllipsize(TextUtils.TruncateAt.END);
             holder.duration.setTextColor(Color.rgb(220, 220, 224));
             holder.duration.setPadding(this.activity.dp(8), 0, this.activity.dp(6), 0);
             row.addView(holder.duration, new LinearLayout.LayoutParams(0, this.activity.dp(this.compact ? 48 : 50), 36.0f));
-            holder.info = this.activity.createLabel(11, "");
+            holder.info = this.activity.makeText(11, "");
             holder.info.setSingleLine(true);
             holder.info.setEllipsize(TextUtils.TruncateAt.END);
             holder.info.setTextColor(Color.rgb(165, 165, 172));
             holder.info.setPadding(this.activity.dp(8), 0, this.activity.dp(6), 0);
             row.addView(holder.info, new LinearLayout.LayoutParams(0, this.activity.dp(this.compact ? 48 : 50), 34.0f));
-            holder.badge = this.activity.createLabel(25, "☆");
+            holder.badge = this.activity.makeText(25, "☆");
             holder.badge.setGravity(17);
             // The star is clickable but not focusable, so it never takes focus away from the row.
             holder.badge.setFocusable(false);
@@ -146,7 +146,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
         textView.setTextColor(favorite ? this.activity.accentColor : Color.rgb(180, 180, 190));
         textView.setContentDescription((favorite ? "Ukloni iz favorita: " : "Dodaj u favorite: ") + item.name);
         // A colour of 0 is fully transparent, so an unfocused star has no visible fill.
-        GradientDrawable badgeBackground = this.activity.roundedBox(focused ? Color.rgb(45, 55, 70) : 0, 6);
+        GradientDrawable badgeBackground = this.activity.roundedBackground(focused ? Color.rgb(45, 55, 70) : 0, 6);
         if (focused) {
             badgeBackground.setStroke(this.activity.dp(2), this.activity.focusColor());
         }

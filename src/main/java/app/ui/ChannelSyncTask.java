@@ -73,7 +73,7 @@ public final class ChannelSyncTask implements Runnable {
                         // not written.
                         if (matched > 0 && !newOrdered.isEmpty()) {
                             activity.saveChannels(listKey, new ArrayList<>(newOrdered), false);
-                            try { activity.settings.edit().putLong(sourceId, System.currentTimeMillis()).apply(); } catch (Throwable ignored) {}
+                            try { activity.prefs.edit().putLong(sourceId, System.currentTimeMillis()).apply(); } catch (Throwable ignored) {}
                         }
                         // Examined channels that failed to resolve are handed on for another
                         // attempt.
@@ -122,11 +122,11 @@ public final class ChannelSyncTask implements Runnable {
                     if (activity.isUiBusy(1200)) return;
                     // The attempt time is written before recovering; the success time is written
                     // only when the playable count actually rose.
-                    activity.settings.edit().putLong(listKey + "_attempt", System.currentTimeMillis()).apply();
+                    activity.prefs.edit().putLong(listKey + "_attempt", System.currentTimeMillis()).apply();
                     int oldCount = activity.countPlayable(channels);
                     int newCount = activity.recoverChannels(oldCount, sourceId, channels, channels);
                     if (newCount > oldCount) {
-                        activity.settings.edit().putLong(listKey + "_success", System.currentTimeMillis()).apply();
+                        activity.prefs.edit().putLong(listKey + "_success", System.currentTimeMillis()).apply();
                     }
                     activity.runOnUiThread(new TaggedRunnable(28, activity, listView, sourceId));
                 } finally {

@@ -101,7 +101,7 @@ public final class ContentTask implements Runnable {
                     storedFeed = a.storeContent(category, sourceName, requestId, channels);
                     // The timestamp is written only when storeContent reports a stored feed.
                     if (storedFeed) {
-                        SharedPreferences.Editor editor = a.preferences.edit();
+                        SharedPreferences.Editor editor = a.prefs.edit();
                         long updatedAt = System.currentTimeMillis();
                         EncryptingEditor editor2 = (EncryptingEditor) editor;
                         editor2.putLong(timestampKey, updatedAt);
@@ -153,7 +153,7 @@ public final class ContentTask implements Runnable {
         int moreSize = moreItems.size();
         // With 100 earlier items and 100 new ones, the header reads 200.
         int total = oldSize + moreSize;
-        a.showHeader(
+        a.setHeader(
                 category,
                 "Učitano " + total + " stavki");
 
@@ -178,14 +178,14 @@ public final class ContentTask implements Runnable {
         // The poster and the description share the height left in the panel in a 55 to 45 ratio.
         detail.addView(poster, new LinearLayout.LayoutParams(-1, 0, 55f));
 
-        TextView detailTitle = a.createLabel(20, "Odaberite film");
+        TextView detailTitle = a.makeText(20, "Odaberite film");
         detailTitle.setTextColor(a.textColor);
         detailTitle.setTypeface(Typeface.DEFAULT_BOLD);
         detail.addView(detailTitle, new LinearLayout.LayoutParams(-1, a.dp(42)));
-        TextView detailMeta = a.createLabel(12, "");
+        TextView detailMeta = a.makeText(12, "");
         detailMeta.setTextColor(Color.LTGRAY);
         detail.addView(detailMeta, new LinearLayout.LayoutParams(-1, a.dp(28)));
-        TextView detailDesc = a.createLabel(13, "Opis radnje će se prikazati ovdje kada ga portal pošalje.");
+        TextView detailDesc = a.makeText(13, "Opis radnje će se prikazati ovdje kada ga portal pošalje.");
         detailDesc.setTextColor(Color.rgb(205,205,210));
         detailDesc.setGravity(Gravity.TOP);
         detailDesc.setMaxLines(7);

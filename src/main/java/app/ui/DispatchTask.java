@@ -328,7 +328,7 @@ public final class DispatchTask implements Runnable {
                                 container.removeAllViews();
                                 // The header goes in right after clearing, so it always comes
                                 // first.
-                                container.addView(activity.makeLabel(13, (String) this.extraText));
+                                container.addView(activity.makeText(13, (String) this.extraText));
                                 ArrayList items = (ArrayList) this.items;
                                 int size = items.size();
                                 int index = 0;
@@ -349,7 +349,7 @@ public final class DispatchTask implements Runnable {
                                                 ? genre.toUpperCase(Locale.ROOT) : "LIVE").append("]  ");
                                         String title = channel.title;
                                         if (title == null) title = "Bez naziva";
-                                        View view = activity.makeRow(labelBuilder.append(title).toString(), "▶");
+                                        View view = activity.makeMenuRow(labelBuilder.append(title).toString(), "▶");
                                         // -1 is MATCH_PARENT width; each row is 54dp high.
                                         int height = activity.dp(54);
                                         container.addView(view, new LinearLayout.LayoutParams(-1, height));
@@ -362,9 +362,9 @@ public final class DispatchTask implements Runnable {
                                 // out, only the header remains, and exactly 200 items adds the
                                 // "best 200" note.
                                 if (items.isEmpty()) {
-                                    container.addView(activity.makeLabel(16, "Nema rezultata."));
+                                    container.addView(activity.makeText(16, "Nema rezultata."));
                                 } else if (items.size() == 200) {
-                                    container.addView(activity.makeLabel(14, "Prikazano 200 najboljih spremljenih rezultata. Sužite pojam za pretragu."));
+                                    container.addView(activity.makeText(14, "Prikazano 200 najboljih spremljenih rezultata. Sužite pojam za pretragu."));
                                 }
                             }
                         }

@@ -47,13 +47,13 @@ public final class JsonImportTask implements Runnable { public final int mode;
           if (code == 40714) {
             BackupManager.exportServers(activity, activity.loadSavedSources(), uri);
           } else if (code == 40713) {
-            BackupManager.exportSettings(activity, activity.preferences, uri);
+            BackupManager.exportSettings(activity, activity.prefs, uri);
           } else {
             JSONArray importedServers = BackupManager.readServerList(activity, uri);
             Map<String, String> importedProfiles = BackupManager.readVerifiedProfilePreferences(activity, uri);
             // Imported servers are merged into the saved list rather than replacing it.
             JSONArray mergedServers = BackupManager.mergeServers(activity.loadSavedSources(), importedServers);
-            EncryptingEditor editor = (EncryptingEditor)activity.preferences.edit();
+            EncryptingEditor editor = (EncryptingEditor)activity.prefs.edit();
             editor.putString("saved_sources", mergedServers.toString());
             for (Map.Entry<String, String> entry : importedProfiles.entrySet()) {
               editor.putString(entry.getKey(), entry.getValue());

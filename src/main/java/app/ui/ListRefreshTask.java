@@ -82,7 +82,7 @@ public final class ListRefreshTask implements Runnable {
                         }
                         // The content is rebuilt before the container becomes the content view.
                         mainActivity.setContentView((LinearLayout)container);
-                        mainActivity.showMessage("Lista je učitana automatski.");
+                        mainActivity.showToast("Lista je učitana automatski.");
                         return;
                     }
                     return;

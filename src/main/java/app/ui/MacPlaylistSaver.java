@@ -50,9 +50,9 @@ public final class MacPlaylistSaver implements View.OnClickListener {
         // Uppercasing with Locale.US keeps the result independent of the device locale.
         String mac = this.macField.getText().toString().trim().toUpperCase(Locale.US);
         if (!MainActivity.isValidServer(server)) {
-            mainActivity.showMessage("Provjerite server:port");
+            mainActivity.showToast("Provjerite server:port");
         } else if (mac.isEmpty() || !mac.matches("(?i)([0-9A-F]{2}:){5}[0-9A-F]{2}")) {
-            mainActivity.showMessage("Unesite puni MAC format XX:XX:XX:XX:XX:XX");
+            mainActivity.showToast("Unesite puni MAC format XX:XX:XX:XX:XX:XX");
         } else {
             try {
                 JSONObject playlist = new JSONObject();
@@ -69,7 +69,7 @@ public final class MacPlaylistSaver implements View.OnClickListener {
             } catch (Exception unused) {
                 // A failure building the JSON or saving it is reported here instead of being
                 // thrown.
-                mainActivity.showMessage("Ne mogu spremiti listu");
+                mainActivity.showToast("Ne mogu spremiti listu");
             }
         }
     }

@@ -80,7 +80,7 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
         mainActivity.updateChecking = false;
         // If j() is false or the activity is finishing, only a message is shown.
         if (!task.j() || (mainActivity.isFinishing())) {
-            mainActivity.showMessage("Ne mogu provjeriti Play ažuriranje.");
+            mainActivity.showToast("Ne mogu provjeriti Play ažuriranje.");
             return;
         }
         UpdateInfo appUpdateInfo = (UpdateInfo) task.g();
@@ -98,12 +98,12 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
             return;
         }
         if (appUpdateInfo == null) {
-            mainActivity.showMessage("Play nije vratio podatke o ažuriranju.");
+            mainActivity.showToast("Play nije vratio podatke o ažuriranju.");
             return;
         }
         // Only availability 2 or 3 goes on to the update flow.
         if (appUpdateInfo.availability != 2 && appUpdateInfo.availability != 3) {
-            mainActivity.showMessage("Imate najnoviju verziju dostupnu na Google Playu.");
+            mainActivity.showToast("Imate najnoviju verziju dostupnu na Google Playu.");
             return;
         }
         // Both required options are always set here, so this check never throws.

@@ -109,7 +109,7 @@ public final class MainActivityTask2 implements Runnable {
                     activity.resetPlayback();
                     // The error message is shown only if this is still the current request.
                     if (requestId == activity.playbackToken) {
-                        activity.showMessage("Kanal se trenutno ne može pokrenuti");
+                        activity.showToast("Kanal se trenutno ne može pokrenuti");
                         return;
                     }
                     return;

@@ -42,7 +42,7 @@ public final class MainButtonListener implements android.view.View.OnClickListen
                 // The URL is trimmed before the check; on failure only a message is shown and no
                 // source is added.
                 if (!MainActivity.isValidHttpUrl(url)) {
-                    act.showMessage("Unesite ispravan http/https URL");
+                    act.showToast("Unesite ispravan http/https URL");
                     break;
                 }
                 try {
@@ -52,7 +52,7 @@ public final class MainButtonListener implements android.view.View.OnClickListen
                     obj.put("m3u_url", url);
                     act.addSource(obj);
                 } catch (Exception e) {
-                    act.showMessage("Ne mogu spremiti listu");
+                    act.showToast("Ne mogu spremiti listu");
                 }
                 break;
             }

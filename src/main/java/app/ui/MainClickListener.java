@@ -68,7 +68,7 @@ public final class MainClickListener implements View.OnClickListener {
                     extra.setTag(tag);
                     ArrayList list = (ArrayList) activity.vodCache.get(tag);
                     if (list != null && !list.isEmpty()) {
-                        boolean fullDone = activity.settings.prefs.getBoolean(activity.vodCompleteKey(channel), false);
+                        boolean fullDone = activity.prefs.prefs.getBoolean(activity.vodCompleteKey(channel), false);
                         // Cached items show immediately. Until the category is marked complete
                         // they are wrapped in a ChannelList sized to the list, and a
                         // background-loading note is shown.
@@ -77,7 +77,7 @@ public final class MainClickListener implements View.OnClickListener {
                                         : new ArrayList<>(list),
                                 channel.subcategories, !fullDone ? "Učitavam ostatak videoteke u pozadini…" : null);
                         if (activity.needsFullVodLoad(channel)) {
-                            boolean loadFull = !activity.settings.prefs.getBoolean(activity.vodCompleteKey(channel), false);
+                            boolean loadFull = !activity.prefs.prefs.getBoolean(activity.vodCompleteKey(channel), false);
                             String tag2 = activity.vodCacheKey(channel);
                             int requestId = activity.vodRequestId;
                             new Thread(new FullSyncTask(activity, requestId, channel, loadFull, container, extra, view, tag2), "TV-VOD-FULL-4035").start();

@@ -76,7 +76,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 mainActivity.restartControlsTimeout();
                 ArrayList<SlotEntry> audio = mainActivity.getTracks(1);
                 if (audio.isEmpty()) {
-                    mainActivity.showMessage("Nema dodatnih audio jezika");
+                    mainActivity.showToast("Nema dodatnih audio jezika");
                     return;
                 }
                 CharSequence[] labels = new CharSequence[audio.size()];
@@ -96,7 +96,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 int selection = -1;
                 ArrayList<SlotEntry> subtitle = mainActivity.getTracks(3);
                 if (subtitle.isEmpty()) {
-                    mainActivity.showMessage("Ovaj video nema ugrađeni tekstualni titl");
+                    mainActivity.showToast("Ovaj video nema ugrađeni tekstualni titl");
                     mainActivity.restartControlsTimeout();
                     return;
                 }

@@ -291,7 +291,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         // The update screen is shown before the check starts. check(true) runs
                         // against the screen that is already up.
                         this.activity.showUpdateScreen();
-                        this.activity.updateChecker.check(true);
+                        this.activity.updateChecker.checkForUpdate(true);
                         return;
                     case "Održavanje":
                         this.activity.openMaintenance();

@@ -43,8 +43,8 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
             case 4:
                 // The page built here is what setContentView shows at the end, after every row has
                 // been added.
-                LinearLayout m3uPage = c.buildPage("LISTE", false, true);
-                c.addHeader("Dodaj novu M3U listu", "Stare spremljene liste ostaju sačuvane.");
+                LinearLayout m3uPage = c.buildScreen("LISTE", false, true);
+                c.setHeader("Dodaj novu M3U listu", "Stare spremljene liste ostaju sačuvane.");
                 EditText m3uName = c.createInput("Naziv liste");
                 EditText m3uUrl = c.createInput("http://.../lista.m3u");
                 if (m3uUrl.getText() == null || m3uUrl.getText().length() == 0) {
@@ -98,9 +98,9 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
             case 6:
                 // This form has far more rows than the others, so they go into a ScrollView rather
                 // than straight into contentLayout.
-                LinearLayout rootContainer = c.buildPage("LISTE", false, true);
+                LinearLayout rootContainer = c.buildScreen("LISTE", false, true);
 
-                c.addHeader("Dodaj novi MAC / Stalker portal", "Unesite samo server i port te MAC. Nastavak portala aplikacija pronalazi automatski.");
+                c.setHeader("Dodaj novi MAC / Stalker portal", "Unesite samo server i port te MAC. Nastavak portala aplikacija pronalazi automatski.");
                 android.widget.ScrollView scrollView = new android.widget.ScrollView(c);
                 // Fill-viewport stretches the column to at least the visible height when the
                 // fields are few.
@@ -135,12 +135,12 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 c.addSpacer(scrollContainer);
                 useLocalMacButton.setOnClickListener(new InputActionListener(c, macInput, 0));
 
-                android.widget.TextView macNote = c.createLabel(12, "Ovo je opcionalno. Ako Android sakrije mrežni MAC, unesite MAC adresu koju je portal dodijelio vašem uređaju.");
+                android.widget.TextView macNote = c.makeText(12, "Ovo je opcionalno. Ako Android sakrije mrežni MAC, unesite MAC adresu koju je portal dodijelio vašem uređaju.");
                 macNote.setTextColor(android.graphics.Color.GRAY);
                 scrollContainer.addView(macNote, new LinearLayout.LayoutParams(-1, -2));
                 c.addSpacer(scrollContainer);
 
-                android.widget.TextView magIdNote = c.createLabel(12, "MAG ID podaci su opcionalni. Ako ih ostavite prazne, Play Store verzija koristi samo uneseni MAC i standardni portal profil. Ako ih ručno unesete, koriste se tačno vaše vrijednosti.");
+                android.widget.TextView magIdNote = c.makeText(12, "MAG ID podaci su opcionalni. Ako ih ostavite prazne, Play Store verzija koristi samo uneseni MAC i standardni portal profil. Ako ih ručno unesete, koriste se tačno vaše vrijednosti.");
                 magIdNote.setTextColor(android.graphics.Color.GRAY);
                 scrollContainer.addView(magIdNote, new LinearLayout.LayoutParams(-1, -2));
                 c.addSpacer(scrollContainer);
@@ -164,7 +164,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 View addButton = c.createButton("Dodaj i provjeri portal");
                 scrollContainer.addView(addButton, new LinearLayout.LayoutParams(c.dp(300), c.dp(56)));
 
-                android.widget.TextView macHint = c.createLabel(13, "Svaki portal/MAC i njegovi MAG ID podaci čuvaju se kao zasebna lista. Možete ih kasnije urediti.");
+                android.widget.TextView macHint = c.makeText(13, "Svaki portal/MAC i njegovi MAG ID podaci čuvaju se kao zasebna lista. Možete ih kasnije urediti.");
                 macHint.setTextColor(android.graphics.Color.GRAY);
                 macHint.setPadding(0, c.dp(12), 0, c.dp(20));
                 scrollContainer.addView(macHint, new LinearLayout.LayoutParams(-1, -2));
@@ -183,8 +183,8 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 nameInput.requestFocus();
                 break;
             case 5:
-                LinearLayout xtreamPage = c.buildPage("LISTE", false, true);
-                c.addHeader("Dodaj novi Xtream nalog", "Stare spremljene liste ostaju sačuvane.");
+                LinearLayout xtreamPage = c.buildScreen("LISTE", false, true);
+                c.setHeader("Dodaj novi Xtream nalog", "Stare spremljene liste ostaju sačuvane.");
                 EditText xtreamName = c.createInput("Naziv liste");
                 EditText xtreamHost = c.createInput("server.com:port");
                 EditText xtreamUser = c.createInput("Korisničko ime");

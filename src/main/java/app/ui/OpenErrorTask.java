@@ -30,28 +30,28 @@ public final class OpenErrorTask implements Runnable {
                 // The message is prefixed, e.g. path a.mp4 gives "Ne mogu otvoriti: a.mp4".
                 String message = "Ne mogu otvoriti: " + str;
                 String[] strings = MainActivity.stringTable;
-                callback.activity.showMessage(message);
+                callback.activity.showToast(message);
                 return;
             }
             case 1: {
                 ResultCallback resultCallback = (ResultCallback) obj;
                 String message = "Ne mogu otvoriti: " + str;
                 String[] strings = MainActivity.stringTable;
-                resultCallback.activity.showMessage(message);
+                resultCallback.activity.showToast(message);
                 return;
             }
             case 2: {
                 ResultCallback callback = (ResultCallback) obj;
                 String message = "Ne mogu otvoriti epizodu: " + str;
                 String[] strings = MainActivity.stringTable;
-                callback.activity.showMessage(message);
+                callback.activity.showToast(message);
                 return;
             }
             case 3: {
                 PlayerCallback callback = (PlayerCallback) obj;
                 String message = "Ne mogu otvoriti vanjski player: " + str;
                 String[] strings = MainActivity.stringTable;
-                callback.activity.showMessage(message);
+                callback.activity.showToast(message);
                 return;
             }
             case 4:

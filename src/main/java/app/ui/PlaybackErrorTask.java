@@ -55,7 +55,7 @@ public final class PlaybackErrorTask implements Runnable {
                 // On failure the pending open is cancelled, so nothing opens later for this item.
                 mainActivity.pendingOpen = false;
                 mainActivity.hideLoading();
-                mainActivity.showMessage("Ne mogu otvoriti: " + this.message);
+                mainActivity.showToast("Ne mogu otvoriti: " + this.message);
         }
     }
 }

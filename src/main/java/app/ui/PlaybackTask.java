@@ -21,7 +21,7 @@ public final class PlaybackTask implements Runnable {
                 // The message appears only if the user is still on this channel; otherwise the
                 // task does nothing.
                 if (main.currentChannel == this.channel) {
-                    main.showMessage("Pretraga titlova trenutačno nije dostupna. Reprodukcija se nastavlja.");
+                    main.showToast("Pretraga titlova trenutačno nije dostupna. Reprodukcija se nastavlja.");
                     return;
                 }
                 return;

@@ -50,7 +50,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
                 // single M3U URL field.
                 final String safe = server.optString("type", "");
 
-                LinearLayout screen = activity.createScreen("LISTE", false, true);
+                LinearLayout screen = activity.buildScreen("LISTE", false, true);
 
                 activity.setHeader("Uredi IPTV listu", "Promijenite URL, MAC ili pristupne podatke spremljenog servera.");
 

@@ -118,8 +118,8 @@ public final class RadioCategoryClickListener implements View.OnClickListener {
                 return;
             }
             activity.contentLayout.removeAllViews();
-            activity.showHeader("RADIO • " + title, "Učitavanje stanica...");
-            TextView label = activity.createTextView(15, "Prvi put preuzimam aktivne radio streamove...");
+            activity.setHeader("RADIO • " + title, "Učitavanje stanica...");
+            TextView label = activity.makeText(15, "Prvi put preuzimam aktivne radio streamove...");
             // -3355444 is 0xFFCCCCCC, an opaque light grey.
             label.setTextColor(-3355444);
             label.setFocusable(true);

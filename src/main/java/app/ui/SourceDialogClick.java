@@ -34,7 +34,7 @@ public final class SourceDialogClick implements DialogInterface.OnClickListener 
 			// compareAndSet lets only one restore thread start. A second tap while the flag is set
 			// shows a message instead.
 			if (!a.restoreRunning.compareAndSet(false, true)) {
-				a.showMessage("Sačekajte završetak kopiranja");
+				a.showToast("Sačekajte završetak kopiranja");
 				break;
 			}
 			new Thread(new DispatchRunnable(26, a, (Uri) payload), "GG-restore").start();

@@ -141,7 +141,7 @@ public final class StationClickListener implements View.OnClickListener {
                             a.startActivityForResult(intent, 0x9FF6);
                         }
                     } catch (Exception e) {
-                        a.showMessage("Radio se nije mogao pokrenuti");
+                        a.showToast("Radio se nije mogao pokrenuti");
                     }
                 }
             }

@@ -65,7 +65,7 @@ activity.activeProviderState.set(resolvedState);
 if (resolvedState != null && resolvedState.client != null && resolvedState.client.isWorking()) { int goldAttempts = activity.goldRouteAttempts.getOrDefault(resolvedState.store.id + "|" + requestId, 0); activity.goldRouteAttempts.put(resolvedState.store.id + "|" + requestId, goldAttempts + 1); String proxyEndpoint = resolvedState.client.getValue("endpoint"); if (!proxyEndpoint.isEmpty()) { parts[0] = proxyEndpoint; baseUrl = proxyEndpoint; } activity.streamHeaderMode = (int) resolvedState.client.getLong(activity.streamHeaderMode, "streamHeaderMode"); if (resolvedState.client.getValue("route").startsWith("GOLD") && goldAttempts < 2 && !MainActivity.bypassesGoldRoute(baseUrl)) { try { String url = activity.resolveProviderLink(resolvedState, baseUrl, username, liveStreamId); if (checkCurrent && requestId != activity.playRequestId) throw new CancellationException("Superseded channel"); activity.retryPending = false; activity.lastFailure = null; callback.onValue(url); return; } catch (Exception stalkerFailure) { if (stalkerFailure instanceof CancellationException || stalkerFailure instanceof DeviceConflictException || (CommonUtils.isBlockedHost(resolvedState.baseUrl) && MainActivity.isBlockingFailure(stalkerFailure))) throw stalkerFailure; resolvedState.store.id.substring(0, 12); } } }
 String type2 = type;
 // A cached VOD entry is tried first; a failed attempt drops it from the cache
-if (!"live".equals(type2) && !"itv".equals(type2) && !liveStreamId.startsWith("seriesep:") && !activity.preferences.getString(MainActivity.vodCacheKey(baseUrl, username, type2), "").isEmpty()) {
+if (!"live".equals(type2) && !"itv".equals(type2) && !liveStreamId.startsWith("seriesep:") && !activity.prefs.getString(MainActivity.vodCacheKey(baseUrl, username, type2), "").isEmpty()) {
 try {
 String vod = activity.resolveVodUrl(baseUrl, username, password, liveStreamId, type2, "");
 if (!vod.isEmpty()) {
@@ -73,7 +73,7 @@ if (!vod.isEmpty()) {
 if (requestId != activity.playRequestId) throw new CancellationException("Movie changed");
 activity.lastFailure = null; activity.retryPending = false; callback.onValue(vod); return;
 }
-} catch (CancellationException cancelled) { throw cancelled; } catch (StreamStateException streamHe) { throw streamHe; } catch (CooldownException cooldownHe) { throw cooldownHe; } catch (Exception vodFailure) { activity.preferences.edit().remove(MainActivity.vodCacheKey(baseUrl, username, type2)).apply(); }
+} catch (CancellationException cancelled) { throw cancelled; } catch (StreamStateException streamHe) { throw streamHe; } catch (CooldownException cooldownHe) { throw cooldownHe; } catch (Exception vodFailure) { activity.prefs.edit().remove(MainActivity.vodCacheKey(baseUrl, username, type2)).apply(); }
 }
 // For non-live content on a portal-only account, direct resolution is skipped.
 String streamUrl = !"live".equals(type) && !"itv".equals(type) && activity.isPortalOnly(baseUrl, username) ? null : activity.resolveDirectStream(channel, parts, requestId);

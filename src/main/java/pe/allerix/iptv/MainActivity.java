@@ -472,7 +472,20 @@ public class MainActivity extends Activity {
         scroll.addView(list);
         content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         setContentView(screen);
-        first.requestFocus();
+        focusWhenShown(first);
+    }
+
+    /**
+     * Focus to view now and once more after the window has laid the screen out, since a window
+     * that gains focus afterwards hands it to its first focusable (e.g. a ScrollView).
+     */
+    public final void focusWhenShown(View view) {
+        view.requestFocus();
+        handler.post(() -> {
+            if (view.isAttachedToWindow() && !view.hasFocus() && (getCurrentFocus() == null || getCurrentFocus() instanceof ScrollView)) {
+                view.requestFocus();
+            }
+        });
     }
 
     /** POSTAVKE: one row per settings entry, each handled by its settings listener. */
@@ -494,7 +507,7 @@ public class MainActivity extends Activity {
         scroll.addView(list);
         content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         setContentView(screen);
-        first.requestFocus();
+        focusWhenShown(first);
     }
 
     /** Izgled: the five themes, the stored one checked; a row stores its theme and reopens this. */
@@ -517,7 +530,7 @@ public class MainActivity extends Activity {
             }
         }
         setContentView(screen);
-        focus.requestFocus();
+        focusWhenShown(focus);
     }
 
     /** The saved sources (playlists, portals, accounts), oldest first; empty when none. */
@@ -733,7 +746,7 @@ public class MainActivity extends Activity {
     public final void focusSideMenu(String section) {
         for (View row : menuItems) {
             if (("menu:" + section).equals(row.getTag())) {
-                row.requestFocus();
+                focusWhenShown(row);
                 return;
             }
         }

@@ -37,7 +37,7 @@ public final class CatalogueItemClickListener implements View.OnClickListener {
             final MainActivity activity = this.activity;
             // On a TV layout every click counts as a remote click unless touch navigation is
             // active; otherwise it counts only when the view is focused or pressed.
-            boolean remoteClick = (MainActivity.isTvMode() && !activity.touchNavigation) || (!MainActivity.isTvMode() && (v.hasFocus() || v.isPressed()));
+            boolean remoteClick = (MainActivity.isTvMode() && activity.navigationMode == 1) || (!MainActivity.isTvMode() && (v.hasFocus() || v.isPressed()));
             if (v.hasFocus() || remoteClick) {
                 activity.lastClickedView = v;
             }

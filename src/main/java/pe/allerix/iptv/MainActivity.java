@@ -166,6 +166,37 @@ public class MainActivity extends Activity {
     public int movieSubtitlePrefMovieOffset;
     public final ArrayList movieSubtitleCues = new ArrayList();
     public boolean licenseCheckRunning;
+    /** True while the low-priority startup job is queued or running. */
+    public final AtomicBoolean lowPriorityTaskRunning = new AtomicBoolean(false);
+    /** Shared media metadata (posters, titles) by key, saved to one file after changes. */
+    public final Object sharedMetadataLock = new Object();
+    public JSONObject sharedMetadata = new JSONObject();
+    public final AtomicBoolean metadataSaveRequested = new AtomicBoolean(false);
+    public final AtomicBoolean metadataSaveRunning = new AtomicBoolean(false);
+    public final AtomicBoolean epgAfterFirstFrameStarted = new AtomicBoolean(false);
+    public final Object logoCacheLock = new Object();
+    public boolean externalBackupEnabled;
+    /** Last memory sample: total PSS and graphics memory in MB, and when it was taken. */
+    public int memoryPssMb;
+    public int graphicsMemoryMb;
+    public long memorySampleTime;
+    public boolean memorySampleRunning;
+    /** One-line hint under the header, cleared after a while. */
+    public TextView statusHintView;
+    /** Decoded images by key, at most an eighth of the heap. */
+    public final android.util.LruCache<String, android.graphics.Bitmap> bitmapCache = new android.util.LruCache<String, android.graphics.Bitmap>((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, android.graphics.Bitmap bitmap) {
+            return bitmap.getByteCount();
+        }
+    };
+    /** The help and reading web page, its reading status line, and the voice that reads it. */
+    public android.webkit.WebView webView;
+    public TextView readerStatus;
+    public android.speech.tts.TextToSpeech tts;
+    /** Detail panel shown over a list, and the view whose click opened it. */
+    public View currentDetail;
+    public View lastClickedView;
     public boolean initialLayoutDone;
     public boolean startupReported;
 
@@ -1401,7 +1432,35 @@ public class MainActivity extends Activity {
         fullscreenParent = null;
     }
 
+    /** Closes the detail panel; focus goes back to the view that opened it. */
+    public final void closeDetail() {
+        View detail = currentDetail;
+        currentDetail = null;
+        if (detail != null && detail.getParent() instanceof ViewGroup) {
+            ((ViewGroup) detail.getParent()).removeView(detail);
+        }
+        if (lastClickedView != null && lastClickedView.isAttachedToWindow()) {
+            lastClickedView.requestFocus();
+        } else {
+            restoreDefaultFocus();
+        }
+    }
+
+    /** Removes every view tagged tag from the screen on display. */
+    public final void removeTaggedView(String tag) {
+        View root = getWindow().getDecorView();
+        View view;
+        while ((view = root.findViewWithTag(tag)) != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     // ---- storage helpers ------------------------------------------------------------------------
+
+    /** Directory of the app's databases. */
+    public final File getDatabaseDir() {
+        return getDatabasePath("probe.db").getParentFile();
+    }
 
     public static void deleteRecursively(File file) {
         if (file == null || !file.exists()) {

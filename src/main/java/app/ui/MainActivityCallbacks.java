@@ -4,7 +4,7 @@ import billing.callback.HttpResponse;
 import media.PlayerBase;
 import app.portal.RequestState;
 import app.portal.ResponseFactory;
-import subtitle.SubtitleCue;
+import app.text.SubtitleCue;
 import update.UpdateInfo;
 import update.UpdateManager;
 
@@ -18,7 +18,7 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
     }
 
     @Override
-    public HttpResponse open(RequestState requestState) {
+    public HttpResponse send(RequestState requestState) {
         String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
         return activity.performRequest(requestState);
     }

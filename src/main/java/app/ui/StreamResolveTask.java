@@ -7,9 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
-import A4.CooldownException;
-import A4.DeviceConflictException;
-import A4.StreamStateException;
+import app.portal.CooldownException;
+import app.portal.DeviceConflictException;
+import app.portal.StreamStateException;
 import app.util.CommonUtils;
 import pe.allerix.iptv.MainActivity;
 
@@ -62,7 +62,7 @@ activity.activeProviderState.set(resolvedState);
 // plus request id. Its failures fall through to the other routes, except cancellation, a device
 // conflict, or a blocking failure on a blocked host. The endpoint override also rewrites parts[0],
 // so resolveDirectStream sees the new endpoint.
-if (resolvedState != null && resolvedState.client != null && resolvedState.client.isWorking()) { int goldAttempts = activity.goldRouteAttempts.getOrDefault(resolvedState.store.id + "|" + requestId, 0); activity.goldRouteAttempts.put(resolvedState.store.id + "|" + requestId, goldAttempts + 1); String proxyEndpoint = resolvedState.client.getValue("endpoint"); if (!proxyEndpoint.isEmpty()) { parts[0] = proxyEndpoint; baseUrl = proxyEndpoint; } activity.streamHeaderMode = (int) resolvedState.client.getLong(activity.streamHeaderMode, "streamHeaderMode"); if (resolvedState.client.getValue("route").startsWith("GOLD") && goldAttempts < 2 && !MainActivity.bypassesGoldRoute(baseUrl)) { try { String url = activity.resolveProviderLink(resolvedState, baseUrl, username, liveStreamId); if (checkCurrent && requestId != activity.playRequestId) throw new CancellationException("Superseded channel"); activity.retryPending = false; activity.lastFailure = null; callback.onValue(url); return; } catch (Exception stalkerFailure) { if (stalkerFailure instanceof CancellationException || stalkerFailure instanceof DeviceConflictException || (CommonUtils.isBlockedHost(resolvedState.baseUrl) && MainActivity.isBlockingFailure(stalkerFailure))) throw stalkerFailure; resolvedState.store.id.substring(0, 12); } } }
+if (resolvedState != null && resolvedState.profile != null && resolvedState.profile.isWorking()) { int goldAttempts = activity.goldRouteAttempts.getOrDefault(resolvedState.lease.id + "|" + requestId, 0); activity.goldRouteAttempts.put(resolvedState.lease.id + "|" + requestId, goldAttempts + 1); String proxyEndpoint = resolvedState.profile.getValue("endpoint"); if (!proxyEndpoint.isEmpty()) { parts[0] = proxyEndpoint; baseUrl = proxyEndpoint; } activity.streamHeaderMode = (int) resolvedState.profile.getLong(activity.streamHeaderMode, "streamHeaderMode"); if (resolvedState.profile.getValue("route").startsWith("GOLD") && goldAttempts < 2 && !MainActivity.bypassesGoldRoute(baseUrl)) { try { String url = activity.resolveProviderLink(resolvedState, baseUrl, username, liveStreamId); if (checkCurrent && requestId != activity.playRequestId) throw new CancellationException("Superseded channel"); activity.retryPending = false; activity.lastFailure = null; callback.onValue(url); return; } catch (Exception stalkerFailure) { if (stalkerFailure instanceof CancellationException || stalkerFailure instanceof DeviceConflictException || (CommonUtils.isBlockedHost(resolvedState.baseUrl) && MainActivity.isBlockingFailure(stalkerFailure))) throw stalkerFailure; resolvedState.lease.id.substring(0, 12); } } }
 String type2 = type;
 // A cached VOD entry is tried first; a failed attempt drops it from the cache
 if (!"live".equals(type2) && !"itv".equals(type2) && !liveStreamId.startsWith("seriesep:") && !activity.prefs.getString(MainActivity.vodCacheKey(baseUrl, username, type2), "").isEmpty()) {
@@ -109,7 +109,7 @@ if (url.trim().isEmpty()) throw new IOException("Portal nije vratio VOD URL");
 callback.onValue(url);
 } catch (Exception failure) {
 ProviderState failedState = activity.activeProviderState.get();
-if (failedState != null) { failedState.store.markFailed(); failedState.store.id.substring(0, 12); }
+if (failedState != null) { failedState.lease.markFailed(); failedState.lease.id.substring(0, 12); }
 // The store is marked failed even when the request is superseded, but no error reaches the
 // callback.
 if (checkCurrent && requestId != activity.playRequestId) return;

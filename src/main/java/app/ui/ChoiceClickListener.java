@@ -34,7 +34,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 if (which == 0) {
 
                     // Play once in the internal player, then switch back to external mode
-                    PrefsEditor externalPrefs = (PrefsEditor) activity.prefs.edit();
+                    EncryptingEditor externalPrefs = (EncryptingEditor) activity.prefs.edit();
 
                     externalPrefs.putInt("external_player_mode", 0);
 
@@ -44,7 +44,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
                     // The mode is set back to 1 regardless of its earlier value. playChannel must
                     // read it synchronously for the one-off override to apply.
-                    externalPrefs = (PrefsEditor) activity.prefs.edit();
+                    externalPrefs = (EncryptingEditor) activity.prefs.edit();
 
                     externalPrefs.putInt("external_player_mode", 1);
 

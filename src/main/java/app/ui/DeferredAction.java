@@ -509,7 +509,7 @@ public final class DeferredAction implements Runnable {
                 ((HashMap) recent.e).clear();
                 recent.a = 0L;
                 a.usingRecentStream = false;
-                PrefsEditor prefsEditor = (PrefsEditor) a.prefs.edit();
+                EncryptingEditor prefsEditor = (EncryptingEditor) a.prefs.edit();
                 prefsEditor.remove("recent_live_stream_v4070");
                 prefsEditor.remove("recent_live_at_v4070");
                 prefsEditor.remove("recent_live_headers_v4070");
@@ -561,7 +561,7 @@ public final class DeferredAction implements Runnable {
                                 // The cursor is saved one past the chosen index, so the next
                                 // rotation for this account starts after it.
                                 int nextCursor = (index + 1) % profiles.size();
-                                PrefsEditor prefsEditor = (PrefsEditor) editor;
+                                EncryptingEditor prefsEditor = (EncryptingEditor) editor;
                                 prefsEditor.delegate.putInt(cursorKey, nextCursor);
                                 prefsEditor.apply();
                                 a.usingRecentStream = false;

@@ -316,7 +316,7 @@ public final class MainActivityTask3 implements Runnable {
                 try {
                     // This path reads the "live_translate" preference directly, not
                     // translationEnabled. Unlike case 9, a blank text here does schedule a hide.
-                    if (activity.translationView == null || !activity.prefs.backing.getBoolean("live_translate", false))
+                    if (activity.translationView == null || !activity.prefs.prefs.getBoolean("live_translate", false))
                         break;
                     if (text.trim().isEmpty()) {
                         activity.scheduleTranslationHide(false);

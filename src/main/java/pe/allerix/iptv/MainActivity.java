@@ -41,7 +41,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.background.net.BackgroundManager;
+import app.background.net.BackupManager;
 import app.ui.Channel;
+import app.ui.ErrorMessageTask;
 import app.ui.EncryptedPreferences;
 import app.ui.InsetsPaddingListener;
 
@@ -204,11 +207,29 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = EncryptedPreferences.getInstance(this);
+        // A restore staged from a backup is applied before anything reads the settings or lists.
+        try {
+            BackupManager.restorePendingBackup(this, prefs);
+        } catch (Exception error) {
+            handler.post(new ErrorMessageTask(this, error, 0));
+        }
+        // Creates the shared network gate, which reloads its pauses and host records.
+        BackgroundManager.getInstance(this);
         tvDevice = detectTv(this);
         navigationMode = tvDevice ? 1 : 0;
         applySavedLocale();
         getWindow().getDecorView().setBackgroundColor(Color.rgb(5, 5, 7));
         showHome();
+    }
+
+    @Override
+    public void onDestroy() {
+        uiClosing = true;
+        handler.removeCallbacksAndMessages(null);
+        // Work this activity owned in the network gate stops with it.
+        BackgroundManager.getInstance(this).endRequest(System.identityHashCode(this));
+        backgroundExecutor.shutdownNow();
+        super.onDestroy();
     }
 
     /** Puts the saved app language into this activity's resources before any screen is built. */

@@ -178,7 +178,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         this.activity.content.addView(subtitleButton, new LinearLayout.LayoutParams(-1, this.activity.dp(54)));
                         ScrollView scroll = new ScrollView(this.activity);
                         ViewGroup group = LayoutFactory.linearLayout(this.activity, 1);
-                        String[] codes = LanguageUtils.LANGUAGE_CODES;
+                        String[] codes = LanguageUtils.supportedLanguages;
                         String current = this.activity.prefs.getString("app_language", "system");
                         // Reads exactly 124 entries by index. LANGUAGE_CODES must hold at least
                         // 124 codes, or this throws ArrayIndexOutOfBoundsException; any codes past

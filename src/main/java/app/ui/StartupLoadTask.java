@@ -36,10 +36,10 @@ public final class StartupLoadTask implements Runnable {
                             if (mainActivity.resumeLastLive) {
                                 mainActivity.showLiveStartup();
                             } else {
-                                mainActivity.showDefaultStartup();
+                                mainActivity.showHome();
                             }
                         } else {
-                            mainActivity.refreshStartup();
+                            mainActivity.refreshCurrentScreen();
                         }
                         // ActivityAction 22 runs 1200 ms after the startup screen is shown.
                         new Handler(Looper.getMainLooper()).postDelayed(new ActivityAction(mainActivity, 22), 1200L);

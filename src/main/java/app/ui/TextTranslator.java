@@ -60,7 +60,7 @@ public abstract class TextTranslator {
     public static final Set<String> SOURCE_STRINGS;
 
     static {
-        String[] languages=LanguageUtils.LANGUAGE_CODES;
+        String[] languages=LanguageUtils.supportedLanguages;
         // Duplicate adds are harmless. The set keeps one copy of each label.
         HashSet<String> s=new HashSet<>();
             s.add("Odabrani jezik vrijedi za meni, opise i AI titlove");

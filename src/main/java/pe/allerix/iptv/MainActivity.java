@@ -169,6 +169,14 @@ public class MainActivity extends Activity {
     public int movieSubtitlePrefMovieOffset;
     public final ArrayList movieSubtitleCues = new ArrayList();
     public boolean licenseCheckRunning;
+    /** At start, reopen the last live channel (both start settings on and a channel saved). */
+    public boolean resumeLastLive;
+    /** Source and group of the live list in use, and that list. */
+    public String currentLiveSource;
+    public String currentLiveGroup;
+    public ArrayList currentLiveChannels;
+    /** Parsed live lists by source, filled by background loads. */
+    public final java.util.Map<String, ArrayList> channelCache = new java.util.concurrent.ConcurrentHashMap<>();
     /** True while the low-priority startup job is queued or running. */
     public final AtomicBoolean lowPriorityTaskRunning = new AtomicBoolean(false);
     /** Shared media metadata (posters, titles) by key, saved to one file after changes. */
@@ -215,6 +223,7 @@ public class MainActivity extends Activity {
         }
         // Creates the shared network gate, which reloads its pauses and host records.
         BackgroundManager.getInstance(this);
+        resumeLastLive = prefs.getBoolean("remember_last", true) && prefs.getBoolean("startup_last_fullscreen", true) && !prefs.getString("last_live_source", "").isEmpty();
         tvDevice = detectTv(this);
         navigationMode = tvDevice ? 1 : 0;
         applySavedLocale();
@@ -903,6 +912,19 @@ public class MainActivity extends Activity {
     }
 
     // ---- recently watched ---------------------------------------------------------------------
+
+    /** Source of the live list in use, "" before one is loaded. */
+    public final String getCurrentSource() {
+        String source = currentLiveSource;
+        return source == null ? "" : source;
+    }
+
+    /** Keeps a parsed live list of a source for this session. */
+    public final void cacheChannels(String source, ArrayList channels) {
+        if (source != null && channels != null) {
+            channelCache.put(source, new ArrayList(channels));
+        }
+    }
 
     /** The active source's id, "" when none is chosen. */
     public final String getActiveSourceId() {

@@ -1006,6 +1006,20 @@ public class MainActivity extends Activity {
         finishAndRemoveTask();
     }
 
+    /** BACK on the home menu: asks before leaving. */
+    public final void confirmExit() {
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this)
+                .setTitle("Izlaz")
+                .setMessage("Zatvoriti aplikaciju?")
+                .setNegativeButton("Ne", null)
+                .setPositiveButton("Izađi", (d, which) -> exitApp())
+                .create();
+        activeDialog = dialog;
+        dialogOpen = true;
+        dialog.setOnDismissListener(new app.ui.DismissHandler(this, 1));
+        dialog.show();
+    }
+
     /** Stores why and when the app was last left, for the next start's diagnostics. */
     public final void recordExitReason(String reason) {
         prefs.edit().putString("last_exit_reason", reason).putLong("last_exit_time", System.currentTimeMillis()).apply();
@@ -1085,7 +1099,7 @@ public class MainActivity extends Activity {
             showHome();
             return;
         }
-        super.onBackPressed();
+        confirmExit();
     }
 
     /** A short description of a view for focus traces: class, tag and text. */

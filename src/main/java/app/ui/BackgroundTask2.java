@@ -338,7 +338,7 @@ public final class BackgroundTask2 implements Runnable {
                     }
                     try {
                         if (!mainActivity.prefs.prefs.getBoolean("persistent_profiles_global_metadata_migrated_v4112", false)) {
-                            JSONArray profiles = mainActivity.loadProfiles();
+                            JSONArray profiles = mainActivity.loadSavedSources();
                             for (int p = 0; p < profiles.length(); p++) {
                                 JSONObject profile = profiles.optJSONObject(p);
                                 if (profile != null) {

@@ -190,7 +190,7 @@ public final class BackgroundTask3 implements Runnable {
     String[] stringTable3 = pe.allerix.iptv.MainActivity.stringTable;
     pe.allerix.iptv.MainActivity mainActivity5 = (pe.allerix.iptv.MainActivity) this.activity;
     // The result is applied only if the same portal is still active and the activity is alive.
-    if (!((String) this.s2).equals(mainActivity5.getActiveId()) || mainActivity5.isFinishing() || mainActivity5.isDestroyed()) {
+    if (!((String) this.s2).equals(mainActivity5.getActiveSourceId()) || mainActivity5.isFinishing() || mainActivity5.isDestroyed()) {
         return;
     }
     String type = (String) this.s3;
@@ -233,7 +233,7 @@ public final class BackgroundTask3 implements Runnable {
         return;
     }
     try {
-        org.json.JSONArray portals = mainActivity7.getPortals();
+        org.json.JSONArray portals = mainActivity7.loadSavedSources();
         for (int index = 0; index < portals.length(); index++) {
             org.json.JSONObject entry = portals.optJSONObject(index);
             if (entry != null && portalId.equals(entry.optString("id", "")) && "mac".equals(entry.optString("type", ""))) {
@@ -245,10 +245,10 @@ public final class BackgroundTask3 implements Runnable {
                 // Saves only when the value differs, to avoid rewriting the portal list.
                 if (!workingApi.equals(entry.optString("mac_working_api", ""))) {
                     entry.put("mac_working_api", workingApi);
-                    mainActivity7.savePortals(portals);
+                    mainActivity7.saveSources(portals);
                 }
                 // For the active portal, the copy in prefs is kept in step as well.
-                if (portalId.equals(mainActivity7.getActiveId())) {
+                if (portalId.equals(mainActivity7.getActiveSourceId())) {
                     EncryptingEditor editor = (EncryptingEditor) mainActivity7.prefs.edit();
                     editor.putString("mac_working_api", workingApi);
                     editor.apply();

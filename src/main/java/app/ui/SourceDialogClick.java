@@ -45,7 +45,7 @@ public final class SourceDialogClick implements DialogInterface.OnClickListener 
 			String id = ((JSONObject) payload).optString("id", "");
 			a.removeSource(id);
 			// The list is rebuilt without every entry carrying that id, so duplicates go too.
-			JSONArray old = a.getSourcesArray(), updated = new JSONArray();
+			JSONArray old = a.loadSavedSources(), updated = new JSONArray();
 			for (int i = 0; i < old.length(); i++) {
 				JSONObject item = old.optJSONObject(i);
 				if (item != null && !id.equals(item.optString("id"))) updated.put(item);

@@ -603,6 +603,11 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** Stores the saved sources as given. */
+    public final void saveSources(JSONArray sources) {
+        prefs.edit().putString("saved_sources", sources.toString()).apply();
+    }
+
     /** Display name of a saved source: its name, else its address. */
     public static String sourceName(JSONObject source) {
         String name = source.optString("name", "");

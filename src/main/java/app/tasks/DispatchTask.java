@@ -281,7 +281,7 @@ public final class DispatchTask implements Runnable {
                 // result from an older profile is ignored.
                 if (requestKey.equals(profileKey)) {
                     activity.contentLayout.removeAllViews();
-                    TextView errorView = activity.makeText(15, "Greška: " + MainActivity.errorMessage((Exception) this.third));
+                    TextView errorView = activity.makeText(15, "Greška: " + MainActivity.describeError((Exception) this.third));
                     errorView.setTextColor(Color.rgb(230, 120, 120));
                     activity.contentLayout.addView(errorView);
                     // Only the "mac" source gets the diagnostics button; screenState and
@@ -357,7 +357,7 @@ public final class DispatchTask implements Runnable {
                     activity.contentLayout.removeAllViews();
                     Channel series = (Channel) this.second;
                     activity.setHeader(series.name + " • Sezona " + ((String) this.third), "Greška");
-                    TextView errorView = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.errorMessage((Exception) this.fourth));
+                    TextView errorView = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.describeError((Exception) this.fourth));
                     errorView.setTextColor(Color.rgb(230, 120, 120));
                     activity.contentLayout.addView(errorView);
                     Space space = new Space(activity);

@@ -37,7 +37,7 @@ public final class SeriesEpisodesErrorTask implements Runnable {
                     if (activity.currentSeries == seriesParent && "series_loading_seasons_v131".equals(activity.currentScreen)) {
                         activity.contentLayout.removeAllViews();
                         activity.setScreenTitle(seriesParent.name, "Greška");
-                        TextView message = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.errorMessage(error));
+                        TextView message = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.describeError(error));
                         message.setTextColor(Color.rgb(230, 120, 120));
                         activity.contentLayout.addView(message);
                     }
@@ -50,7 +50,7 @@ public final class SeriesEpisodesErrorTask implements Runnable {
                 if (activity.currentSeries == channel && "series_loading_seasons_v131".equals(activity.currentScreen)) {
                     activity.contentLayout.removeAllViews();
                     activity.setScreenTitle(channel.name, "Greška");
-                    TextView message = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.errorMessage(error));
+                    TextView message = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.describeError(error));
                     message.setTextColor(Color.rgb(230, 120, 120));
                     activity.contentLayout.addView(message);
                 }

@@ -866,6 +866,34 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * A short text for the user about a failure: known network failures in words, else the
+     * exception's own message, else its type.
+     */
+    public static String describeError(Throwable error) {
+        if (error == null) {
+            return "nepoznata greška";
+        }
+        Throwable cause = error;
+        while (cause.getCause() != null && cause.getCause() != cause && (cause.getMessage() == null || cause.getMessage().trim().isEmpty())) {
+            cause = cause.getCause();
+        }
+        if (cause instanceof java.net.UnknownHostException) {
+            return "server nije pronađen" + (cause.getMessage() == null ? "" : " (" + cause.getMessage() + ")");
+        }
+        if (cause instanceof java.net.SocketTimeoutException) {
+            return "server ne odgovara (isteklo vrijeme)";
+        }
+        if (cause instanceof java.net.ConnectException) {
+            return "veza sa serverom nije uspostavljena";
+        }
+        if (cause instanceof javax.net.ssl.SSLException) {
+            return "sigurna veza nije uspjela (provjerite datum i vrijeme)";
+        }
+        String message = cause.getMessage();
+        return message == null || message.trim().isEmpty() ? cause.getClass().getSimpleName() : message.trim();
+    }
+
     /** Tells the user something briefly. */
     public final void showToast(String message) {
         if (Looper.myLooper() != Looper.getMainLooper()) {

@@ -192,6 +192,9 @@ public class MainActivity extends Activity {
     public int graphicsMemoryMb;
     public long memorySampleTime;
     public boolean memorySampleRunning;
+    /** A device with at most 1.7 GB of RAM, and whether the system last reported low memory. */
+    public boolean lowRamDevice;
+    public boolean systemLowMemory;
     /** One-line hint under the header, cleared after a while. */
     public TextView statusHintView;
     /** Decoded images by key, at most an eighth of the heap. */
@@ -224,6 +227,7 @@ public class MainActivity extends Activity {
         // Creates the shared network gate, which reloads its pauses and host records.
         BackgroundManager.getInstance(this);
         resumeLastLive = prefs.getBoolean("remember_last", true) && prefs.getBoolean("startup_last_fullscreen", true) && !prefs.getString("last_live_source", "").isEmpty();
+        readMemoryClass();
         tvDevice = detectTv(this);
         navigationMode = tvDevice ? 1 : 0;
         applySavedLocale();
@@ -254,6 +258,40 @@ public class MainActivity extends Activity {
             configuration.setLocale(locale);
             getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         } catch (Throwable ignored) {
+        }
+    }
+
+    /** Reads the device's total memory and the system's low-memory flag. */
+    public final void readMemoryClass() {
+        try {
+            android.app.ActivityManager manager = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+            manager.getMemoryInfo(info);
+            lowRamDevice = info.totalMem <= 1782579200L || manager.isLowRamDevice();
+            systemLowMemory = info.lowMemory;
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /** A weak device: little RAM. */
+    public final boolean isLowEndDevice() {
+        return lowRamDevice;
+    }
+
+    /** Caches are kept small: a weak device, or the system is short of memory. */
+    public final boolean isLowMemoryMode() {
+        return lowRamDevice || systemLowMemory;
+    }
+
+    /** Sets text only when it differs, so an unchanged row is not laid out again. */
+    public static void setTextIfChanged(MainActivity activity, TextView view, String text) {
+        if (view == null) {
+            return;
+        }
+        CharSequence current = view.getText();
+        String next = text == null ? "" : text;
+        if (current == null || !next.contentEquals(current)) {
+            view.setText(next);
         }
     }
 

@@ -59,17 +59,17 @@ public class MainActivity extends Activity {
     public static String[] stringTable;
 
     /** Main sections of the side menu and the home menu, with their icons. */
-    public static final String[] MENU_LABELS = {"TV", "AI", "NEDAVNO", "FILMOVI", "SERIJE", "RADIO", "MULTIMEDIA", "EPG", "PLEJLISTE", "MOJ POPIS", "KUPI LICENCU", "PRETRAGA", "POSTAVKE", "IZLAZ"};
-    public static final String[] MENU_ICONS = {"📺", "✨", "🕘", "🎬", "🎞", "📻", "💾", "📅", "📋", "★", "🔑", "🔍", "⚙", "⏻"};
+    private static final String[] MENU_LABELS = {"TV", "AI", "NEDAVNO", "FILMOVI", "SERIJE", "RADIO", "MULTIMEDIA", "EPG", "PLEJLISTE", "MOJ POPIS", "KUPI LICENCU", "PRETRAGA", "POSTAVKE", "IZLAZ"};
+    private static final String[] MENU_ICONS = {"📺", "✨", "🕘", "🎬", "🎞", "📻", "💾", "📅", "📋", "★", "🔑", "🔍", "⚙", "⏻"};
 
     /** Settings entries, in the order the POSTAVKE screen lists them. */
-    public static final String[] SETTINGS_LABELS = {"Jezik", "Izgled", "Reprodukcija", "EPG", "Daljinski upravljač", "Uređivanje grupa", "Plejliste", "Osvježi liste", "Osvježi sve liste", "Elena", "Ažuriranje", "Održavanje", "Licenca", "Privatnost", "Informacije o uređaju", "O aplikaciji"};
+    private static final String[] SETTINGS_LABELS = {"Jezik", "Izgled", "Reprodukcija", "EPG", "Daljinski upravljač", "Uređivanje grupa", "Plejliste", "Osvježi liste", "Osvježi sve liste", "Elena", "Ažuriranje", "Održavanje", "Licenca", "Privatnost", "Informacije o uređaju", "O aplikaciji"};
 
     /** Theme keys and their accent colours; an unknown or unset key is the default orange. */
-    public static final String[] THEME_KEYS = {"orange", "blue", "gold", "pink", "green"};
-    public static final String[] THEME_NAMES = {"AI Orange", "Cyber Blue", "Gold Premium", "Neon Pink", "Emerald Green"};
+    private static final String[] THEME_KEYS = {"orange", "blue", "gold", "pink", "green"};
+    private static final String[] THEME_NAMES = {"AI Orange", "Cyber Blue", "Gold Premium", "Neon Pink", "Emerald Green"};
 
-    public static boolean tvDevice;
+    private static boolean tvDevice;
 
     // ---- settings storage -------------------------------------------------------------------
 
@@ -92,12 +92,12 @@ public class MainActivity extends Activity {
     /** Root of the screen being built or shown. */
     public LinearLayout rootView;
     /** Header title and subtitle of the screen being built. */
-    public TextView headerTitle;
-    public TextView headerSubtitle;
+    private TextView headerTitle;
+    private TextView headerSubtitle;
     /** Side-menu rows of the screen shown, in menu order. */
     public final ArrayList<View> menuItems = new ArrayList<>();
     /** Screens under the current one: {key, root, last focused view}. */
-    public final ArrayList<Object[]> screenStack = new ArrayList<>();
+    private final ArrayList<Object[]> screenStack = new ArrayList<>();
     /** Incremented on each entry to the search screen. */
     public int searchGeneration;
     /** Incremented when a setting that changes how screens look is stored. */
@@ -147,9 +147,9 @@ public class MainActivity extends Activity {
     public boolean isFullscreen;
     /** The player's frame while it covers the screen, and where it came from. */
     public View playerContainer;
-    public ViewGroup fullscreenParent;
-    public int fullscreenIndex;
-    public ViewGroup.LayoutParams fullscreenParams;
+    private ViewGroup fullscreenParent;
+    private int fullscreenIndex;
+    private ViewGroup.LayoutParams fullscreenParams;
     public String subtitlePath;
 
     // ---- dialogs and background flags ---------------------------------------------------------
@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
     }
 
     /** Puts the saved app language into this activity's resources before any screen is built. */
-    public final void applySavedLocale() {
+    private void applySavedLocale() {
         try {
             String code = prefs.getString("app_language", "system");
             if (code == null || code.isEmpty() || "system".equals(code)) {
@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
     }
 
     /** Reads the device's total memory and the system's low-memory flag. */
-    public final void readMemoryClass() {
+    private void readMemoryClass() {
         try {
             android.app.ActivityManager manager = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public static boolean detectTv(Context context) {
+    private static boolean detectTv(Context context) {
         try {
             UiModeManager manager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
             if (manager != null && manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
     }
 
     /** Key of the stored theme: "blue", "gold", "pink", "green"; anything else is orange. */
-    public final String themeKey() {
+    private String themeKey() {
         String key = prefs == null ? null : prefs.getString("ui_theme", "orange");
         return key == null ? "orange" : key;
     }
@@ -529,7 +529,7 @@ public class MainActivity extends Activity {
     }
 
     /** Back to the screen under the current one; false when there is none. */
-    public final boolean goBack() {
+    private boolean goBack() {
         if (screenStack.isEmpty()) {
             return false;
         }
@@ -578,7 +578,7 @@ public class MainActivity extends Activity {
      * Focus to view now and once more after the window has laid the screen out, since a window
      * that gains focus afterwards hands it to its first focusable (e.g. a ScrollView).
      */
-    public final void focusWhenShown(View view) {
+    private void focusWhenShown(View view) {
         view.requestFocus();
         handler.post(() -> {
             if (view.isAttachedToWindow() && !view.hasFocus() && (getCurrentFocus() == null || getCurrentFocus() instanceof ScrollView)) {
@@ -659,7 +659,7 @@ public class MainActivity extends Activity {
     }
 
     /** The active saved source, or null when none is chosen or it was removed. */
-    public final JSONObject activeSource() {
+    private JSONObject activeSource() {
         String id = getActiveSourceId();
         if (id.isEmpty()) {
             return null;
@@ -819,7 +819,7 @@ public class MainActivity extends Activity {
         focusSideMenu("POSTAVKE");
     }
 
-    public static long directorySize(File file) {
+    private static long directorySize(File file) {
         if (file == null || !file.exists()) {
             return 0L;
         }
@@ -836,7 +836,7 @@ public class MainActivity extends Activity {
         return total;
     }
 
-    public static String formatSize(long bytes) {
+    private static String formatSize(long bytes) {
         if (bytes < 1024L) {
             return bytes + " B";
         }
@@ -847,7 +847,7 @@ public class MainActivity extends Activity {
     }
 
     /** Focus on the side menu's row of a section, else on the first focusable of the screen. */
-    public final void focusSideMenu(String section) {
+    private void focusSideMenu(String section) {
         for (View row : menuItems) {
             if (("menu:" + section).equals(row.getTag())) {
                 focusWhenShown(row);
@@ -1028,7 +1028,7 @@ public class MainActivity extends Activity {
         return items;
     }
 
-    public static Channel channelFromJson(JSONObject object) {
+    private static Channel channelFromJson(JSONObject object) {
         Channel item = new Channel(object.optString("name", ""), object.optString("url", ""));
         item.id = object.optString("id", null);
         item.title = object.optString("title", item.name);
@@ -1078,7 +1078,7 @@ public class MainActivity extends Activity {
     }
 
     /** BACK on the home menu: asks before leaving. */
-    public final void confirmExit() {
+    private void confirmExit() {
         android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this)
                 .setTitle("Izlaz")
                 .setMessage("Zatvoriti aplikaciju?")

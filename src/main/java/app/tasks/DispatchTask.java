@@ -137,7 +137,7 @@ public final class DispatchTask implements Runnable {
                 TextView timeLabel = (TextView) this.second;
                 boolean[] tracking = (boolean[]) this.third;
                 SeekBar seekBar = (SeekBar) this.fourth;
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 activity.getClass();
                 try {
                     // This is the per-second progress tick; it reposts itself only while playback
@@ -246,7 +246,7 @@ public final class DispatchTask implements Runnable {
                 Channel channel = (Channel) this.second;
                 String key = (String) this.third;
                 ImageView imageView = (ImageView) this.fourth;
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = (MainActivity) this.first;
                 activity.getClass();
                 try {
@@ -273,7 +273,7 @@ public final class DispatchTask implements Runnable {
                 }
             }
             case 5: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = (MainActivity) this.first;
                 String profileKey = activity.currentProfileKey();
                 String requestKey = (String) this.second;
@@ -281,7 +281,7 @@ public final class DispatchTask implements Runnable {
                 // result from an older profile is ignored.
                 if (requestKey.equals(profileKey)) {
                     activity.contentLayout.removeAllViews();
-                    TextView errorView = activity.createLabel(15, "Greška: " + MainActivity.errorMessage((Exception) this.third));
+                    TextView errorView = activity.makeText(15, "Greška: " + MainActivity.describeError((Exception) this.third));
                     errorView.setTextColor(Color.rgb(230, 120, 120));
                     activity.contentLayout.addView(errorView);
                     // Only the "mac" source gets the diagnostics button; screenState and
@@ -299,7 +299,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 6: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = (MainActivity) this.first;
                 activity.getClass();
                 EditText editText = (EditText) this.second;
@@ -326,16 +326,16 @@ public final class DispatchTask implements Runnable {
                 // Counts code points, so a surrogate pair such as an emoji counts as one
                 // character; fewer than 2 shows a hint and starts no search.
                 if (query.codePointCount(0, query.length()) < 2) {
-                    resultsLayout.addView(activity.createLabel(15, "Upiši najmanje 2 znaka."));
+                    resultsLayout.addView(activity.makeText(15, "Upiši najmanje 2 znaka."));
                     return;
                 } else {
-                    resultsLayout.addView(activity.createLabel(15, "Pretražujem…"));
+                    resultsLayout.addView(activity.makeText(15, "Pretražujem…"));
                     activity.searchFuture = executor.submit(new BackgroundTask(activity, profileKey, query, generation, resultsLayout, (Button) this.fourth, 4));
                     return;
                 }
             }
             case 7: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 ((MainActivity) this.first).showChannelList((ListView) this.second, (ChannelListAdapter2) this.third, (String) this.fourth, 6);
                 return;
             }
@@ -356,8 +356,8 @@ public final class DispatchTask implements Runnable {
                 if (activity.selectedSeries == ((Channel) this.second) && "series_loading_episodes_v131".equals(activity.screenState)) {
                     activity.contentLayout.removeAllViews();
                     Channel series = (Channel) this.second;
-                    activity.showHeader(series.name + " • Sezona " + ((String) this.third), "Greška");
-                    TextView errorView = activity.createLabel(16, "Ne mogu učitati epizode: " + MainActivity.errorMessage((Exception) this.fourth));
+                    activity.setHeader(series.name + " • Sezona " + ((String) this.third), "Greška");
+                    TextView errorView = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.describeError((Exception) this.fourth));
                     errorView.setTextColor(Color.rgb(230, 120, 120));
                     activity.contentLayout.addView(errorView);
                     Space space = new Space(activity);
@@ -370,7 +370,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 10: {
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 MainActivity activity = (MainActivity) this.first;
                 activity.getClass();
                 MainActivityCallbacks translator = new MainActivityCallbacks(activity, 3);
@@ -507,7 +507,7 @@ public final class DispatchTask implements Runnable {
                     // target language has not changed since the request.
                     if (success && language.equals(activity.targetLanguage())) {
                         activity.translations.put(source, translated);
-                        EncryptingEditor editor = (EncryptingEditor) activity.preferences.edit();
+                        EncryptingEditor editor = (EncryptingEditor) activity.prefs.edit();
                         editor.putString(source, translated);
                         editor.apply();
                         retryAt.remove(source);
@@ -543,7 +543,7 @@ public final class DispatchTask implements Runnable {
                 ListView listView = (ListView) this.second;
                 ListAdapter listAdapter = (ListAdapter) this.third;
                 String profileKey = (String) this.fourth;
-                String[] strings = MainActivity.STRINGS;
+                String[] strings = MainActivity.stringTable;
                 // Preload only if the list, adapter, profile and live_channels screen are all
                 // unchanged and nothing is playing; otherwise the request is dropped.
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.resumed && !activity.playerActive && listView.isAttachedToWindow() && listView == activity.channelListView && listView.getAdapter() == listAdapter && profileKey.equals(activity.currentProfileKey()) && "live_channels".equals(activity.screenState)) {

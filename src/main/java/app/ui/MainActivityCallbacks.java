@@ -19,13 +19,13 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
 
     @Override
     public HttpResponse send(RequestState requestState) {
-        String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
+        String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
         return activity.performRequest(requestState);
     }
 
     public SubtitleCue translate(String text, String targetLanguage) {
         pe.allerix.iptv.MainActivity mainActivity = this.activity;
-        String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
+        String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
         mainActivity.getClass();
         long now = System.currentTimeMillis();
         long nextTranslateAt = mainActivity.nextTranslateAt;
@@ -69,7 +69,7 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
 
     @Override
     public String fetch(String url) throws java.io.IOException {
-        String[] stringTable = pe.allerix.iptv.MainActivity.STRING_TABLE;
+        String[] stringTable = pe.allerix.iptv.MainActivity.stringTable;
         return this.activity.fetchText(url);
     }
 
@@ -80,7 +80,7 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
         mainActivity.updateChecking = false;
         // If j() is false or the activity is finishing, only a message is shown.
         if (!task.j() || (mainActivity.isFinishing())) {
-            mainActivity.showMessage("Ne mogu provjeriti Play ažuriranje.");
+            mainActivity.showToast("Ne mogu provjeriti Play ažuriranje.");
             return;
         }
         UpdateInfo appUpdateInfo = (UpdateInfo) task.g();
@@ -98,12 +98,12 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
             return;
         }
         if (appUpdateInfo == null) {
-            mainActivity.showMessage("Play nije vratio podatke o ažuriranju.");
+            mainActivity.showToast("Play nije vratio podatke o ažuriranju.");
             return;
         }
         // Only availability 2 or 3 goes on to the update flow.
         if (appUpdateInfo.availability != 2 && appUpdateInfo.availability != 3) {
-            mainActivity.showMessage("Imate najnoviju verziju dostupnu na Google Playu.");
+            mainActivity.showToast("Imate najnoviju verziju dostupnu na Google Playu.");
             return;
         }
         // Both required options are always set here, so this check never throws.

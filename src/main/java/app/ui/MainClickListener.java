@@ -48,7 +48,7 @@ public final class MainClickListener implements View.OnClickListener {
                 FrameLayout container = (FrameLayout) this.container;
                 TextView extra = (TextView) this.extra;
                 LinearLayout view = (LinearLayout) this.view;
-                String[] stringTable = MainActivity.STRING_TABLE;
+                String[] stringTable = MainActivity.stringTable;
                 // In TV mode a click counts unless mouse mode is on. Otherwise it counts only if
                 // the view is focused or pressed.
                 boolean handleClick = (activity.isTvMode() && !activity.mouseMode)
@@ -68,7 +68,7 @@ public final class MainClickListener implements View.OnClickListener {
                     extra.setTag(tag);
                     ArrayList list = (ArrayList) activity.vodCache.get(tag);
                     if (list != null && !list.isEmpty()) {
-                        boolean fullDone = activity.settings.prefs.getBoolean(activity.vodCompleteKey(channel), false);
+                        boolean fullDone = activity.prefs.prefs.getBoolean(activity.vodCompleteKey(channel), false);
                         // Cached items show immediately. Until the category is marked complete
                         // they are wrapped in a ChannelList sized to the list, and a
                         // background-loading note is shown.
@@ -77,7 +77,7 @@ public final class MainClickListener implements View.OnClickListener {
                                         : new ArrayList<>(list),
                                 channel.subcategories, !fullDone ? "Učitavam ostatak videoteke u pozadini…" : null);
                         if (activity.needsFullVodLoad(channel)) {
-                            boolean loadFull = !activity.settings.prefs.getBoolean(activity.vodCompleteKey(channel), false);
+                            boolean loadFull = !activity.prefs.prefs.getBoolean(activity.vodCompleteKey(channel), false);
                             String tag2 = activity.vodCacheKey(channel);
                             int requestId = activity.vodRequestId;
                             new Thread(new FullSyncTask(activity, requestId, channel, loadFull, container, extra, view, tag2), "TV-VOD-FULL-4035").start();
@@ -105,7 +105,7 @@ public final class MainClickListener implements View.OnClickListener {
             default: {
                 JSONObject original = (JSONObject) this.extra;
                 EditText nameField = (EditText) this.view;
-                String[] stringTable = MainActivity.STRING_TABLE;
+                String[] stringTable = MainActivity.stringTable;
                 MainActivity activity = this.activity;
                 // The server is normalized before validation. The password is checked only for
                 // length and saved untrimmed, unlike user and name.

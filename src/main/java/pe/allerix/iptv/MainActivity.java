@@ -1626,4 +1626,16 @@ public class MainActivity extends Activity {
             return 0;
         }
     }
+
+    // ---- Sources and catalogues ----
+
+    // ---- end of sources and catalogues ----
+
+    // ---- Radio ----
+
+    // ---- end of radio ----
+
+    // ---- Local media ----
+
+    // ---- end of local media ----
 }

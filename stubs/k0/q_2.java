@@ -1,10 +1,21 @@
-// Stand-in for Media3's DefaultMediaSourceFactory, referenced here as k0.q_2: makes a source that plays the item
-// (e), and keeps a transfer listener option (g).
+// Stand-in for Media3's DefaultMediaSourceFactory, referenced here as k0.q_2: makes, for an item, a source that
+// plays the item through the factory's DataSource.Factory (when it was given one); g keeps a transfer listener and
+// c a factory-wide option.
 package k0;
 
 public class q_2 implements B_2 {
+    public final Object dataSourceFactory;
     public Object transferListener;
     public d0.v_2 option;
+
+    public q_2() {
+        this(null);
+    }
+
+    /** dataSourceFactory: an R.g_2 (DataSource.Factory) the sources load through. */
+    public q_2(Object dataSourceFactory) {
+        this.dataSourceFactory = dataSourceFactory;
+    }
 
     public q_2 g(Object transferListener) {
         this.transferListener = transferListener;
@@ -19,10 +30,16 @@ public class q_2 implements B_2 {
 
     @Override
     public E_2 e(L.D_2 mediaItem) {
+        final Object factory = dataSourceFactory;
         return new E_2() {
             @Override
             public media.LoadResult getMediaItem() {
                 return mediaItem;
+            }
+
+            @Override
+            public Object getDataSourceFactory() {
+                return factory;
             }
 
             /** Nothing is demuxed or decoded, so this source makes no periods. */

@@ -6,6 +6,11 @@ package source;
 public interface MediaSource {
     media.LoadResult getMediaItem();
 
+    /** The DataSource.Factory (R.g_2) this source loads through, or null for the player's default. */
+    default Object getDataSourceFactory() {
+        return null;
+    }
+
     app.source.MediaPeriod createPeriod(app.source.Patterns id, app.upstream.StallTimer allocator, long startPositionUs);
 
     void releasePeriod(app.source.MediaPeriod mediaPeriod);

@@ -272,6 +272,7 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
             if (items.isEmpty()) {
                 setState(STATE_ENDED);
             } else {
+                setState(STATE_BUFFERING);
                 startLoad();
             }
         }
@@ -717,6 +718,10 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
                 ((media.EventListener) l).onIsLoadingChanged(true);
             }
         });
+        final Object itemSource = currentIndex < sources.size() ? sources.get(currentIndex) : null;
+        final Object factory = itemSource instanceof source.MediaSource
+                && ((source.MediaSource) itemSource).getDataSourceFactory() != null
+                ? ((source.MediaSource) itemSource).getDataSourceFactory() : dataSourceFactory;
         core.handler.post(() -> {
             IOException failure = null;
             long bytes = 0;
@@ -724,7 +729,7 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
                 if (uri == null) {
                     throw new FileNotFoundException("media item has no URI");
                 }
-                bytes = probe(uri);
+                bytes = probe(uri, factory);
             } catch (IOException e) {
                 failure = e;
             } catch (RuntimeException e) {
@@ -741,8 +746,9 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         });
     }
 
-    /** Opens the URI, reads the first bytes and closes it; returns the number of bytes read. */
-    private long probe(Uri uri) throws IOException {
+    /** Opens the URI (through the given DataSource.Factory when there is one), reads the first bytes and closes
+     *  it; returns the number of bytes read. */
+    private long probe(Uri uri, Object dataSourceFactory) throws IOException {
         byte[] buffer = new byte[4096];
         String scheme = uri.getScheme() == null ? "file" : uri.getScheme();
         if (dataSourceFactory instanceof R.g_2) {

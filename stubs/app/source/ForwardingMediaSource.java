@@ -20,6 +20,11 @@ public abstract class ForwardingMediaSource extends k0.E_2 implements source.Sou
         return mediaSource.getMediaItem();
     }
 
+    @Override
+    public Object getDataSourceFactory() {
+        return mediaSource.getDataSourceFactory();
+    }
+
     /** Starts listening to the child: its timelines come back through prepareSourceInternal. */
     public void prepareChildSource() {
         mediaSource.prepareSource(this);

@@ -26,4 +26,8 @@ public interface P_2 {
     default void onRenderedFirstFrame() {}
 
     default void onCues(N.c_2 cueGroup) {}
+
+    default void onRepeatModeChanged(int repeatMode) {}
+
+    default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 }

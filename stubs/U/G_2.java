@@ -1,7 +1,7 @@
 // Stand-in for Media3's ExoPlayerImpl, referenced here as U.G_2. Obfuscated members: x0 = verifyApplicationThread,
 // P = getPlaybackState, Q/R = video/audio format, v/w = seek back/forward increments, G = repeat mode (field) and
 // current item index (method), H = shuffle mode, m = listener set, m0 = setRepeatMode, t0 = updateAvailableCommands,
-// S/n0 = get/set track selection parameters, e0 = current tracks, J = timeline, a0 = prepare, b0 = release,
+// S/n0 = get/set track selection parameters, l = the playback-thread side, e0 = current tracks, J = timeline, a0 = prepare, b0 = release,
 // s = setMediaItem.
 package U;
 
@@ -15,10 +15,22 @@ public class G_2 extends L.e_2 {
     public L.e0_2 e0 = L.e0_2.b;
     /** The listener set: listeners added here go to the player's listeners. */
     public final O.n_2 m;
+    /** The playback-thread side: h wraps the playback thread's handler. */
+    public final Internal l;
+
+    /** ExoPlayerImplInternal as reached from the player: its handler. */
+    public static final class Internal {
+        public final O.y_2 h;
+
+        Internal(android.os.Handler handler) {
+            this.h = new O.y_2(handler);
+        }
+    }
 
     public G_2(player.PlayerBuilder builder) {
         super(builder);
         this.m = new O.n_2(listeners);
+        this.l = new Internal(core.handler);
     }
 
     public final void x0() {

@@ -110,6 +110,15 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         this.dataSourceFactory = builder.dataSourceFactory;
         this.renderers = renderersFactory == null ? new Object[0]
                 : renderersFactory.createRenderers(mainHandler, null);
+        app.player.events.ResourceHolder playerId = new app.player.events.ResourceHolder("player@" + hashCode());
+        for (int i = 0; i < renderers.length; i++) {
+            if (renderers[i] instanceof BaseRenderer) {
+                ((BaseRenderer) renderers[i]).init(i, playerId, app.dispatch.TimelineSource.DEFAULT);
+            }
+        }
+        if (trackSelector instanceof selection.PlayerTrackControl) {
+            trackParams = ((selection.PlayerTrackControl) trackSelector).getParameters();
+        }
     }
 
     // ---- threading
@@ -620,8 +629,13 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         return currentTracks;
     }
 
+    /** The track selection parameters; with the app's track selector (selection.PlayerTrackControl) they are its
+     *  parameters, so changes made through either are seen by both. */
     @Override
     public final tracks.TrackParams getTrackParams() {
+        if (trackSelector instanceof selection.PlayerTrackControl) {
+            return ((selection.PlayerTrackControl) trackSelector).getParameters();
+        }
         return trackParams;
     }
 
@@ -630,11 +644,14 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         verifyApplicationThread();
         if (params != null) {
             trackParams = params;
+            if (trackSelector instanceof selection.PlayerTrackControl) {
+                ((selection.PlayerTrackControl) trackSelector).setParameters(params);
+            }
         }
     }
 
     public final tracks.TrackParams getTrackSelectionParameters() {
-        return trackParams;
+        return getTrackParams();
     }
 
     public final void setTrackSelectionParameters(tracks.TrackParams params) {
@@ -642,8 +659,9 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
     }
 
     public final app.tracks.TrackParameters getTrackParameters() {
-        return trackParams instanceof app.tracks.TrackParameters ? (app.tracks.TrackParameters) trackParams
-                : new app.tracks.TrackParameters(trackParams);
+        tracks.TrackParams p = getTrackParams();
+        return p instanceof app.tracks.TrackParameters ? (app.tracks.TrackParameters) p
+                : new app.tracks.TrackParameters(p);
     }
 
     public final void setTrackParameters(tracks.TrackParams params) {

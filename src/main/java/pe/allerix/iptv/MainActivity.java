@@ -1635,6 +1635,10 @@ public class MainActivity extends Activity {
 
     // ---- end of radio ----
 
+    // ---- Account and maintenance ----
+
+    // ---- end of account and maintenance ----
+
     // ---- Local media ----
 
     // ---- end of local media ----

@@ -51,7 +51,7 @@ public final class BackgroundTask implements Runnable {
             }
             case 1: {
                 String key = (String) obj;
-                int i = LicenseActivityV100.counter;
+                int i = LicenseActivityV100.ZERO;
                 LicenseActivityV100 licenseActivityV100 = (LicenseActivityV100) thisRef;
                 licenseActivityV100.getClass();
                 boolean activate = flag;
@@ -60,7 +60,7 @@ public final class BackgroundTask implements Runnable {
                 // 2 on success, DispatchRunnable kind 20 with the exception on failure.
                 try {
                     if (activate) licenseActivityV100.licenseManager.activate(key);
-                    else licenseActivityV100.licenseManager.verify();
+                    else licenseActivityV100.licenseManager.refreshReceipt();
                     licenseActivityV100.runOnUiThread(new UiRunnable(licenseActivityV100, 2));
                 } catch (Exception e) {
                     licenseActivityV100.runOnUiThread(new DispatchRunnable(20, licenseActivityV100, e));

@@ -50,7 +50,7 @@ public final class UiRunnable implements Runnable {
                 yb.a((yb) this.thisRef);
                 return;
             case 2:
-                int i = LicenseActivityV100.counter;
+                int i = LicenseActivityV100.ZERO;
                 LicenseActivityV100 licenseActivityV100 = (LicenseActivityV100) this.thisRef;
                 // Views of a finishing activity are left alone. Otherwise the key field is cleared
                 // and both buttons re-enabled after the license call.

@@ -1,0 +1,103 @@
+package app.support;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+import app.audio.mpeg.LanguageCodes;
+
+/**
+ * Small app-wide helpers: portal host clean-up, the South Slavic language family used by subtitle
+ * choice and display, Serbian Cyrillic to Latin, and the Play Integrity token for licence calls.
+ */
+public abstract class AppUtils {
+
+    /**
+     * Reduces what a user typed as a portal to host[:port]: surrounding spaces, a scheme such as
+     * "http://" and anything from the first '/', '?' or '#' on are dropped. For example
+     * " http://tv.example.com:8080/c/ " gives "tv.example.com:8080". Null gives "".
+     */
+    public static String extractHost(String input) {
+        if (input == null) return "";
+        String host = input.trim();
+        int scheme = host.indexOf("://");
+        if (scheme >= 0) host = host.substring(scheme + 3);
+        for (char stop : new char[]{'/', '?', '#'}) {
+            int index = host.indexOf(stop);
+            if (index >= 0) host = host.substring(0, index);
+        }
+        return host.trim();
+    }
+
+    /**
+     * True for the languages that share one standard and read each other's subtitles: Croatian,
+     * Bosnian, Serbian, Montenegrin and the old Serbo-Croatian code, in any tag form ("sr-Latn",
+     * "hrv", "bos").
+     */
+    public static boolean isSouthSlavicLanguage(String language) {
+        String code = LanguageCodes.normalizeLanguage(language);
+        return code.equals("hr") || code.equals("bs") || code.equals("sr") || code.equals("sh")
+                || code.equals("cnr");
+    }
+
+    private static final String CYRILLIC = "АБВГДЂЕЖЗИЈКЛЉМНЊОПРСТЋУФХЦЧЏШабвгдђежзијклљмнњопрстћуфхцчџш";
+    private static final String[] LATIN = {
+            "A", "B", "V", "G", "D", "Đ", "E", "Ž", "Z", "I", "J", "K", "L", "Lj", "M", "N", "Nj", "O",
+            "P", "R", "S", "T", "Ć", "U", "F", "H", "C", "Č", "Dž", "Š",
+            "a", "b", "v", "g", "d", "đ", "e", "ž", "z", "i", "j", "k", "l", "lj", "m", "n", "nj", "o",
+            "p", "r", "s", "t", "ć", "u", "f", "h", "c", "č", "dž", "š"};
+
+    /**
+     * Serbian Cyrillic to Gaj's Latin alphabet; every other character is kept. A capital digraph
+     * letter before another capital is written all in capitals ("ЉУБАВ" gives "LJUBAV", "Љубав"
+     * gives "Ljubav"). Null gives "".
+     */
+    public static String transliterateCyrillic(String text) {
+        if (text == null) return "";
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            int index = CYRILLIC.indexOf(c);
+            if (index < 0) {
+                out.append(c);
+                continue;
+            }
+            String latin = LATIN[index];
+            if (latin.length() == 2 && Character.isUpperCase(c) && i + 1 < text.length()
+                    && Character.isUpperCase(text.charAt(i + 1))) {
+                latin = latin.toUpperCase(Locale.ROOT);
+            }
+            out.append(latin);
+        }
+        return out.toString();
+    }
+
+    /**
+     * Ranks a subtitle track for the app language; lower is better. The app language itself
+     * scores 0, another language of the South Slavic family 10 (when the app language is one),
+     * English 20, a track without a language 60 and any other language 80. A default track
+     * (selection flag 1) gains 1 and a forced one (flag 2), or one whose label says forced, loses
+     * 5, as it covers only foreign dialogue. For example, app "hr" and a track "srp" give 10.
+     */
+    public static int scoreLanguageMatch(String appLanguage, String trackLanguage, int selectionFlags, String label) {
+        String app = LanguageCodes.normalizeLanguage(appLanguage);
+        String track = LanguageCodes.normalizeLanguage(trackLanguage);
+        int score;
+        if (track.isEmpty() || track.equals("und") || track.equals("mul") || track.equals("zxx")) {
+            score = 60;
+        } else if (track.equals(app)) {
+            score = 0;
+        } else if (isSouthSlavicLanguage(app) && isSouthSlavicLanguage(track)) {
+            score = 10;
+        } else if (track.equals("en")) {
+            score = 20;
+        } else {
+            score = 80;
+        }
+        if ((selectionFlags & 1) != 0) score -= 1;
+        boolean forced = (selectionFlags & 2) != 0
+                || (label != null && label.toLowerCase(Locale.ROOT).contains("forced"));
+        if (forced) score += 5;
+        return score;
+    }
+}

@@ -10,11 +10,13 @@ import android.graphics.Color;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StatFs;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -148,7 +150,7 @@ public final class DeviceInfoActivityV101 extends Activity {
                     default: names.add("HDR (" + type + ")");
                 }
             }
-            line(out, "HDR", names.isEmpty() ? "nema" : String.join(", ", names));
+            line(out, "HDR", names.isEmpty() ? "nema" : TextUtils.join(", ", names));
         }
     }
 
@@ -173,6 +175,11 @@ public final class DeviceInfoActivityV101 extends Activity {
 
     private void appendNetwork(StringBuilder out) {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager != null && Build.VERSION.SDK_INT < 23) {
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            line(out, "Veza", info == null || !info.isConnected() ? "nema aktivne mreže" : info.getTypeName());
+            return;
+        }
         Network network = manager == null ? null : manager.getActiveNetwork();
         NetworkCapabilities caps = network == null ? null : manager.getNetworkCapabilities(network);
         if (caps == null) {
@@ -224,7 +231,7 @@ public final class DeviceInfoActivityV101 extends Activity {
     }
 
     private static String join(String[] values) {
-        return values == null || values.length == 0 ? "" : String.join(", ", values);
+        return values == null || values.length == 0 ? "" : TextUtils.join(", ", values);
     }
 
     private static String formatOne(float value) {

@@ -1,8 +1,19 @@
 package app.support;
 
 import android.content.Context;
+import android.util.Base64;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import app.audio.mpeg.LanguageCodes;
 
@@ -99,5 +110,28 @@ public abstract class AppUtils {
                 || (label != null && label.toLowerCase(Locale.ROOT).contains("forced"));
         if (forced) score += 5;
         return score;
+    }
+
+    /**
+     * Asks Google Play for an integrity token bound to one signed licence request: the nonce is
+     * the SHA-256 of the signed text, URL-safe Base64 without padding, so the server can check the
+     * token belongs to that request. Blocks up to 15 s, so it runs off the UI thread (the licence
+     * client's request thread). Any failure (no Play services, no answer, refusal) throws
+     * IOException("INTEGRITY_UNAVAILABLE"); the licence client then sends an empty token and the
+     * server decides.
+     */
+    public static String requestIntegrityToken(Context context, String signedText) throws IOException {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(signedText.getBytes(StandardCharsets.UTF_8));
+            String nonce = Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            Task<IntegrityTokenResponse> task = IntegrityManagerFactory.create(context.getApplicationContext())
+                    .requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonce).build());
+            String token = Tasks.await(task, 15, TimeUnit.SECONDS).token();
+            if (token == null || token.isEmpty()) throw new IOException("INTEGRITY_UNAVAILABLE");
+            return token;
+        } catch (Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+            throw new IOException("INTEGRITY_UNAVAILABLE", e);
+        }
     }
 }

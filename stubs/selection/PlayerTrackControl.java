@@ -1,10 +1,19 @@
 // Stand-in for Media3's DefaultTrackSelector (androidx.media3.exoplayer.trackselection.DefaultTrackSelector),
-// imported here as selection.PlayerTrackControl: keeps the track selection parameters (d = get, h = set).
+// imported here as selection.PlayerTrackControl: keeps the track selection parameters (d = get, h = set);
+// order is its natural ordering of format values.
 package selection;
 
 import android.content.Context;
 
 public class PlayerTrackControl {
+    /** The natural order of format values (levels, rates), as the track info comparators use it. */
+    public static final collect.CollationMode order = new collect.CollationMode() {
+        @Override
+        public int compare(Object left, Object right) {
+            return ((Comparable) left).compareTo(right);
+        }
+    };
+
     public final Context context;
     private volatile tracks.TrackParams parameters = tracks.TrackParams.DEFAULT;
 

@@ -14,6 +14,8 @@ public class TrackFormat {
     public final int selectionFlags;
     public final int roleFlags;
     public final int bitrate;
+    /** Same value as bitrate, under the name app.portal.SortComparator reads (higher bitrate first). */
+    public final int order;
     public final String codecs;
     public final Object metadata;
     public final String containerMimeType;
@@ -39,6 +41,7 @@ public class TrackFormat {
         this.selectionFlags = b.selectionFlags;
         this.roleFlags = b.roleFlags;
         this.bitrate = b.bitrate;
+        this.order = b.bitrate;
         this.codecs = b.codecs;
         this.metadata = b.metadata;
         this.containerMimeType = b.containerMimeType;

@@ -37,7 +37,8 @@ import media.LoadResult;
 import media.PlaybackRate;
 
 public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, media.MediaSource,
-        app.media.MediaSource, media.PlayerBase, media.PlayerControl, androidx.media3.exoplayer.ExoPlayer {
+        app.media.MediaSource, media.PlayerBase, media.PlayerControl, androidx.media3.exoplayer.ExoPlayer,
+        n0.PlayerTrackControl {
 
     public static final long TIME_UNSET = -9223372036854775807L;
     public static final int STATE_IDLE = 1;

@@ -32,7 +32,7 @@ import selection.Sortable;
 import timeline.IndexedItem;
 import timeline.TimedItem;
 
-import tracks.TrackFormat;
+import app.format.TrackFormat;
 
 import app.ui.Category;
 import app.ui.ArchiveRange;

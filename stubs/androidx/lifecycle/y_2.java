@@ -9,7 +9,7 @@ public class y_2 {
 
     public final Object a = new Object();
     public volatile Object d = h;
-    public final Runnable g = this::publish;
+    public final apptext.PendingRunnable g = this::publish;
 
     private volatile Object value = h;
     private int version = -1;

@@ -1,5 +1,5 @@
 // Stand-in for Media3's TrackOutput (androidx.media3.extractor.TrackOutput), imported here as
-// app.extractor.SampleWriter; extractor.TrackSink extends it.
+// app.extractor.SampleWriter (license.LicenseClient pointed here from extractor.TrackSink).
 package app.extractor;
 
 import java.io.IOException;

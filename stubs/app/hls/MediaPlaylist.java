@@ -1,8 +1,7 @@
 // Stand-in for Media3's HlsMediaPlaylist (androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist),
-// imported here as app.hls.MediaPlaylist.
+// imported here as app.hls.MediaPlaylist; segments is a Guava ImmutableList (app.collect.SegmentList).
 package app.hls;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class MediaPlaylist extends HlsPlaylist {
@@ -18,7 +17,7 @@ public final class MediaPlaylist extends HlsPlaylist {
     public final long startTimeUs;
     /** Whether the playlist has #EXT-X-ENDLIST. */
     public final boolean hasEndTag;
-    public final List<Segment> segments;
+    public final app.collect.SegmentList segments;
 
     public MediaPlaylist(String url, long mediaSequence, long targetDurationUs, boolean hasTimeOffset, long startTimeUs,
                          boolean hasEndTag, List<Segment> segments) {
@@ -29,6 +28,6 @@ public final class MediaPlaylist extends HlsPlaylist {
         this.hasTimeOffset = hasTimeOffset;
         this.startTimeUs = startTimeUs;
         this.hasEndTag = hasEndTag;
-        this.segments = Collections.unmodifiableList(segments);
+        this.segments = new app.collect.SegmentList(segments.toArray());
     }
 }

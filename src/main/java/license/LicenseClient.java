@@ -32,7 +32,7 @@ import extensions.DiagnosticsLogger;
 import extractor.MediaTrack;
 import extractor.SeekInfo;
 import extractor.TrackOutput;
-import extractor.TrackSink;
+import app.extractor.SampleWriter;
 import futures.ResultFuture;
 import app.support.AppUtils;
 import app.audio.mpeg.MpegExtractorWrapper;
@@ -371,10 +371,10 @@ public final class LicenseClient implements SqlQuery, zzaue, zze, TaskOperation,
     }
 
     @Override
-    public final TrackSink track(int id, int type) {
-        TrackSink output = (TrackSink) ((MpegExtractorWrapper) this.secondary).trackOutputs.get(id);
+    public final SampleWriter track(int id, int type) {
+        SampleWriter output = (SampleWriter) ((MpegExtractorWrapper) this.secondary).trackOutputs.get(id);
         if (output != null) return output;
-        TrackSink created = ((TrackOutput) this.primary).track(id, type);
+        SampleWriter created = ((TrackOutput) this.primary).track(id, type);
         if (type == 1) created = new MpegMimeDetectingOutput(created);
         ((MpegExtractorWrapper) this.secondary).trackOutputs.put(id, created);
         return created;

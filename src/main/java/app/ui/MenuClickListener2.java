@@ -21,7 +21,7 @@ import p2.LayoutFactory;
 import menus.MenuClickListener5;
 import app.player.TaggedRunnable;
 import app.playerui.RotateClickListener;
-import tasks.PlayerTask;
+import app.tasks.DispatchTask;
 import watchers.SearchTextWatcher;
 import pe.allerix.iptv.DeviceInfoActivityV101;
 import pe.allerix.iptv.LicenseActivityV100;
@@ -147,7 +147,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         input.addTextChangedListener(new SearchTextWatcher(this.activity, 1));
                         // The button and the keyboard action share one task instance, so both
                         // start the same search on the same input and results views.
-                        PlayerTask searchTask = new PlayerTask(this.activity, input, results, submit, 6);
+                        DispatchTask searchTask = new DispatchTask(this.activity, input, results, submit, 6);
                         submit.setOnClickListener(new RotateClickListener(searchTask, 10));
                         input.setOnEditorActionListener(new EditorActionListener(searchTask, 0));
                         this.activity.setContentView(screen);

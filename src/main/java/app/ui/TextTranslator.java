@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import common.TextSplit;
 import pe.allerix.iptv.PrivacyActivityV100;
-import tasks.PlayerTask;
+import app.tasks.DispatchTask;
 
 /** Runtime translation of known UI labels into the player language, with a per-label cache. */
 public abstract class TextTranslator {
@@ -835,7 +835,7 @@ public abstract class TextTranslator {
         WeakReference<Context> ref = new WeakReference<>(appContext);
         // Runs on one of the two EXECUTOR threads. With more pending keys than that, tasks queue
         // in arrival order.
-        EXECUTOR.execute(new PlayerTask(ref, text, lang, key, 14));
+        EXECUTOR.execute(new DispatchTask(ref, text, lang, key, 14));
     }
 
     /**

@@ -213,6 +213,10 @@ public class MainActivity extends Activity {
     public View lastClickedView;
     public boolean initialLayoutDone;
     public boolean startupReported;
+    /** Short-lived data kept for this session only (cleared from Održavanje, unlike saved lists). */
+    public final java.util.Map<String, Object> tempCache = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Set while an update check is under way, so a second one is not started. */
+    public boolean updateCheckRunning;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -252,7 +256,7 @@ public class MainActivity extends Activity {
             if (code == null || code.isEmpty() || "system".equals(code)) {
                 return;
             }
-            Locale locale = Locale.forLanguageTag(code);
+            Locale locale = app.ui.LanguageUtils.toLocale(app.ui.LanguageUtils.supportedLanguage(code));
             Locale.setDefault(locale);
             Configuration configuration = new Configuration(getResources().getConfiguration());
             configuration.setLocale(locale);
@@ -964,8 +968,8 @@ public class MainActivity extends Activity {
         if (chosen != null && !chosen.isEmpty()) {
             return chosen;
         }
-        String app = prefs.getString("app_language", "system");
-        return app == null || app.isEmpty() || "system".equals(app) ? Locale.getDefault().getLanguage() : app;
+        // The app language, or the device's supported one when it follows the system.
+        return app.ui.LanguageUtils.savedLanguage(this);
     }
 
     /** Stored buffer length in seconds; -1 is automatic. */
@@ -1390,6 +1394,28 @@ public class MainActivity extends Activity {
         lastFocusedView = view;
         lastNavigationTime = SystemClock.elapsedRealtime();
         scrollIntoView(view);
+    }
+
+    /** Closes the menu or dialog on display, if one is open. */
+    public final void closeMenu() {
+        android.app.Dialog dialog = activeDialog;
+        activeDialog = null;
+        activeDialogView = null;
+        dialogOpen = false;
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    /** Clears what lies over the screen: an open menu or dialog and the status hint. */
+    public final void hideOverlays() {
+        closeMenu();
+        if (statusHintView != null) {
+            statusHintView.setVisibility(View.GONE);
+        }
     }
 
     /** A dialog was cancelled: nothing waits on it and focus returns to the screen. */

@@ -131,7 +131,7 @@ public abstract class CatalogueParser {
                         // Counts every row read, including rows for which parseChannel returns
                         // null.
                         rowCount[0] = rowCount[0] + 1;
-                        String[] strings = MainActivity.strings;
+                        String[] strings = MainActivity.stringTable;
                         MainActivity mainActivity = importContext.activity;
                         String sourceUrl = importContext.sourceUrl;
                         String username = importContext.username;

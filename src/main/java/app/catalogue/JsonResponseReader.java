@@ -177,7 +177,7 @@ public abstract class JsonResponseReader {
                     return map;
                 }
                 // A channel row inside a list is handed to the activity as soon as it is read
-                String[] strings = MainActivity.strings;
+                String[] strings = MainActivity.stringTable;
                 // The adapter must carry a MainActivity target and a RequestState argument, or
                 // these casts fail.
                 MainActivity mainActivity = (MainActivity) dispatchAdapter.target;

@@ -1629,6 +1629,998 @@ public class MainActivity extends Activity {
 
     // ---- Sources and catalogues ----
 
+    /** Per-type connection keys of the active source, as stored in the encrypted prefs. */
+    private static final String[] SOURCE_PREF_KEYS = {"source_type", "source_name", "m3u_url", "xt_server", "xt_user", "xt_pass", "mac_portal", "mac_address", "mac_working_api", "mag_id1", "mag_id2", "mag_serial", "mag_key"};
+
+    /** The list load in progress (JsonResponseReader, SuperResponseSizeReader, ListLoadTask). */
+    public final java.util.concurrent.atomic.AtomicReference<app.ui.LoadRequest> currentLoadRequest = new java.util.concurrent.atomic.AtomicReference<>();
+    /** The catalogue load of the calling worker thread (CatalogueLoader). */
+    public final ThreadLocal<app.ui.ExpiringItem> activeLoad = new ThreadLocal<>();
+    /** True while CatalogueLoader runs over the saved sources. */
+    public final AtomicBoolean catalogueLoading = new AtomicBoolean(false);
+    /** Set in onDestroy by the foundation's shutdown, read by the loaders between sources. */
+    public volatile boolean shuttingDown;
+    public volatile boolean catalogueActive;
+    public volatile int currentIndex;
+    /** One restore at a time (SourceDialogClick kind 1). */
+    public final AtomicBoolean restoreRunning = new AtomicBoolean(false);
+    /** Status of the last catalogue load per source id: {status, final ("1"/"0"), detail}. */
+    public final java.util.Map<String, String[]> sourceStatus = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Logged-in portal sessions by portal URL + MAC: {endpoint, token}. */
+    public final java.util.Map<String, String[]> portalSessions = new java.util.concurrent.ConcurrentHashMap<>();
+    private volatile long lastPublishAt;
+
+    /** An http or https URL with a host. */
+    public static boolean isValidHttpUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        try {
+            java.net.URI uri = new java.net.URI(url.trim());
+            String scheme = uri.getScheme();
+            return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && uri.getHost() != null && !uri.getHost().isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The user's server entry trimmed, without trailing slashes, query or fragment. */
+    public static String normalizeServer(String server) {
+        String text = server == null ? "" : server.trim();
+        int cut = text.length();
+        for (char c : new char[]{'?', '#'}) {
+            int at = text.indexOf(c);
+            if (at >= 0 && at < cut) {
+                cut = at;
+            }
+        }
+        text = text.substring(0, cut);
+        while (text.endsWith("/")) {
+            text = text.substring(0, text.length() - 1);
+        }
+        return text;
+    }
+
+    /** host[:port] (a name or IPv4 address, port 1-65535), optionally with http(s):// and a path. */
+    public static boolean isValidServer(String server) {
+        String text = normalizeServer(server);
+        String lower = text.toLowerCase(Locale.US);
+        if (lower.startsWith("http://")) {
+            text = text.substring(7);
+        } else if (lower.startsWith("https://")) {
+            text = text.substring(8);
+        }
+        int slash = text.indexOf('/');
+        String hostPort = slash >= 0 ? text.substring(0, slash) : text;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?(\\.[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?)*)(:(\\d{1,5}))?").matcher(hostPort);
+        if (!m.matches()) {
+            return false;
+        }
+        if (m.group(6) != null) {
+            int port = Integer.parseInt(m.group(6));
+            return port >= 1 && port <= 65535;
+        }
+        return true;
+    }
+
+    /** A server entry as a base URL: http:// is added when no scheme was typed. */
+    public static String serverBaseUrl(String server) {
+        String text = normalizeServer(server);
+        String lower = text.toLowerCase(Locale.US);
+        return lower.startsWith("http://") || lower.startsWith("https://") ? text : "http://" + text;
+    }
+
+    /** A new source from a form: gets an id, is saved, made active and its catalogue is loaded. */
+    public final void addSource(JSONObject source) throws org.json.JSONException {
+        if (source.optString("id", "").isEmpty()) {
+            source.put("id", "src_" + System.currentTimeMillis() + "_" + Integer.toHexString((int) (Math.random() * 65536)));
+        }
+        JSONArray sources = loadSavedSources();
+        sources.put(source);
+        saveSources(sources);
+        showToast("Lista spremljena");
+        openSource(source, true);
+    }
+
+    /**
+     * An edited source replaces the saved one with the same id (a source without one is added).
+     * The active source is applied again and reloaded.
+     */
+    public final void saveSource(JSONObject source) throws org.json.JSONException {
+        String id = source.optString("id", "");
+        if (id.isEmpty()) {
+            addSource(source);
+            return;
+        }
+        JSONArray sources = loadSavedSources();
+        JSONArray updated = new JSONArray();
+        boolean found = false;
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject item = sources.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            if (id.equals(item.optString("id", ""))) {
+                updated.put(source);
+                found = true;
+            } else {
+                updated.put(item);
+            }
+        }
+        if (!found) {
+            updated.put(source);
+        }
+        saveSources(updated);
+        showToast("Izmjene spremljene");
+        if (id.equals(getActiveSourceId())) {
+            removeSource(id);
+            openSource(source, true);
+        } else {
+            refreshAfterSourceChange();
+        }
+    }
+
+    /** Writes the per-type keys of source as the active source (no UI, no load). */
+    public final void applySource(JSONObject source) {
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        for (String key : SOURCE_PREF_KEYS) {
+            editor.remove(key);
+        }
+        String type = source.optString("type", "");
+        editor.putString("source_type", type);
+        editor.putString("source_name", sourceName(source));
+        for (String key : SOURCE_PREF_KEYS) {
+            if (!key.startsWith("source_") && source.has(key)) {
+                editor.putString(key, source.optString(key, ""));
+            }
+        }
+        editor.putString("active_source_id", source.optString("id", ""));
+        editor.apply();
+        currentLiveSource = source.optString("id", "");
+        ArrayList cached = channelCache.get(currentLiveSource);
+        currentLiveChannels = cached == null ? null : new ArrayList(cached);
+    }
+
+    /** Makes source the active one; with reload (or nothing cached) its catalogue is loaded. */
+    public final void openSource(JSONObject source, boolean reload) {
+        applySource(source);
+        String id = source.optString("id", "");
+        if (reload || !channelCache.containsKey(id)) {
+            loadSourceInBackground(source);
+        }
+        refreshAfterSourceChange();
+    }
+
+    /** Forgets what was loaded or cached for a source (its catalogue, session and status). */
+    public final void removeSource(String id) {
+        if (id == null) {
+            return;
+        }
+        channelCache.remove(id);
+        sourceStatus.remove(id);
+        if (id.equals(currentLiveSource)) {
+            currentLiveSource = null;
+            currentLiveChannels = null;
+        }
+        File snapshot = catalogueSnapshotFile(id);
+        if (snapshot.exists()) {
+            snapshot.delete();
+        }
+    }
+
+    /** Redraws the screen that shows sources after one was added, changed or removed. */
+    public final void refreshAfterSourceChange() {
+        if (isFinishing()) {
+            return;
+        }
+        if ("playlists".equals(currentScreen) || "".equals(currentScreen) || "home".equals(currentScreen)) {
+            openPlaylists();
+        } else {
+            refreshCurrentScreen();
+        }
+    }
+
+    /** Loads one source's catalogue on the background executor and publishes it. */
+    public final void loadSourceInBackground(JSONObject source) {
+        String id = source.optString("id", "");
+        setSourceStatus(id, "RUNNING", false, "");
+        backgroundExecutor.execute(() -> {
+            try {
+                ArrayList<Channel> channels = loadSourceChannels(source);
+                if (channels.isEmpty()) {
+                    setSourceStatus(id, "EMPTY", true, "");
+                } else {
+                    publishChannels(id, source.optString("type", ""), channels);
+                    setSourceStatus(id, "CATALOGUE_OK", true, channels.size() + " stavki");
+                }
+            } catch (Exception e) {
+                setSourceStatus(id, classifyLoadError(e), true, describeError(e));
+                handler.post(() -> showToast("Lista nije učitana: " + describeError(e)));
+            }
+        });
+    }
+
+    /** The whole catalogue of a source, by its type. */
+    public final ArrayList<Channel> loadSourceChannels(JSONObject source) throws Exception {
+        String type = source.optString("type", "");
+        ArrayList<Channel> channels;
+        if ("m3u".equals(type)) {
+            channels = loadM3uChannels(source.optString("m3u_url", ""));
+        } else if ("xtream".equals(type)) {
+            channels = loadXtreamChannels(source);
+        } else if ("mac".equals(type)) {
+            channels = loadMacChannels(source);
+        } else {
+            channels = new ArrayList<>();
+        }
+        String id = source.optString("id", "");
+        for (Channel channel : channels) {
+            channel.sourceId = id;
+        }
+        return channels;
+    }
+
+    /** Records a source's load status; a final one is kept for the playlists screen. */
+    public final void setSourceStatus(String sourceId, String status, boolean isFinal, String detail) {
+        if (sourceId == null) {
+            return;
+        }
+        sourceStatus.put(sourceId, new String[]{status, isFinal ? "1" : "0", detail == null ? "" : detail});
+        if (isFinal) {
+            handler.post(() -> {
+                if ("playlists".equals(currentScreen)) {
+                    openPlaylists();
+                }
+            });
+        }
+    }
+
+    /** Status class of a failed load: UNAVAILABLE for network and server failures, else ERROR. */
+    public final String classifyLoadError(Exception error) {
+        if (error instanceof java.util.concurrent.CancellationException || error instanceof InterruptedException || error instanceof java.io.InterruptedIOException) {
+            return "CHANGED";
+        }
+        if (error instanceof java.io.IOException) {
+            return "UNAVAILABLE";
+        }
+        return "ERROR";
+    }
+
+    /** Stops a load whose thread was interrupted or whose activity is closing. */
+    public final void checkLoadCancelled() {
+        if (shuttingDown || Thread.currentThread().isInterrupted()) {
+            throw new java.util.concurrent.CancellationException("Load cancelled");
+        }
+    }
+
+    /** Catalogue reads go on only while the load was not cancelled (CatalogueSizeLimitReader). */
+    public final void checkCatalogueLoad() throws Exception {
+        if (shuttingDown || Thread.currentThread().isInterrupted()) {
+            throw new java.io.InterruptedIOException("Catalogue load cancelled");
+        }
+    }
+
+    /** Portal list reads go on only while the current list load is alive (SuperResponseSizeReader). */
+    public final void checkSuperLoad() throws Exception {
+        checkCatalogueLoad();
+        app.ui.LoadRequest request = currentLoadRequest.get();
+        if (request != null && request.isCancelled) {
+            throw new java.io.InterruptedIOException("List load cancelled");
+        }
+    }
+
+    /** Throws while the current list load is cancelled or finished (streamed portal rows). */
+    public final void ensureActive() throws java.io.IOException {
+        app.ui.LoadRequest request = currentLoadRequest.get();
+        if (shuttingDown || Thread.currentThread().isInterrupted() || request != null && request.isCancelled) {
+            throw new java.io.InterruptedIOException("Load cancelled");
+        }
+    }
+
+    /** Cancellation check before each cached row is parsed (CatalogueCache, CatalogueIndex). */
+    public final void prepareParser() {
+        checkLoadCancelled();
+    }
+
+    /** Progress of a portal response, shown on the status line while a list loads. */
+    public final void reportResponseProgress(String type, int chars, String action) {
+        app.ui.LoadRequest request = currentLoadRequest.get();
+        if (request == null || chars <= 0 || statusHintView == null) {
+            return;
+        }
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastPublishAt < 500) {
+            return;
+        }
+        lastPublishAt = now;
+        String label = (type == null ? "" : type + " ") + (action == null ? "" : action);
+        handler.post(() -> {
+            if (statusHintView != null) {
+                statusHintView.setText("Učitavanje… " + label.trim());
+            }
+        });
+    }
+
+    /** Size cap of one portal response: 64 MiB characters for channel lists, else 8 MiB. */
+    public static int maxSuperResponseChars(app.portal.RequestState state) {
+        Object action = state.params == null ? null : state.params.get("action");
+        return "get_all_channels".equals(action) || "get_ordered_list".equals(action) ? 64 * 1024 * 1024 : 8 * 1024 * 1024;
+    }
+
+    /**
+     * One portal request as RequestState describes it: GET (POST when it has a body), its
+     * headers, the per-action timeout; the answer's status, headers and text.
+     */
+    public final billing.callback.HttpResponse performRequest(app.portal.RequestState state) {
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(state.url).openConnection();
+            int timeout = state.timeoutMillis();
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setInstanceFollowRedirects(true);
+            connection.setUseCaches(false);
+            for (Object item : state.headers.entrySet()) {
+                java.util.Map.Entry header = (java.util.Map.Entry) item;
+                connection.setRequestProperty(String.valueOf(header.getKey()), String.valueOf(header.getValue()));
+            }
+            if (!state.body.isEmpty()) {
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.getOutputStream().write(state.body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            int code = connection.getResponseCode();
+            java.io.InputStream input = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            StringBuilder text = new StringBuilder();
+            if (input != null) {
+                try (java.io.BufferedReader reader = BackupManager.openDecodedReader(input, connection.getContentType(), connection.getContentEncoding())) {
+                    char[] buffer = new char[8192];
+                    int count;
+                    int limit = maxSuperResponseChars(state);
+                    while ((count = reader.read(buffer)) != -1) {
+                        checkSuperLoad();
+                        state.recordBytes(count);
+                        reportResponseProgress((String) state.params.get("type"), count, (String) state.params.get("action"));
+                        connection.setReadTimeout(state.timeoutMillis());
+                        text.append(buffer, 0, count);
+                        if (text.length() > limit) {
+                            throw new java.io.IOException("Super response too large");
+                        }
+                    }
+                }
+            }
+            java.util.LinkedHashMap<String, String> headers = new java.util.LinkedHashMap<>();
+            for (java.util.Map.Entry<String, java.util.List<String>> header : connection.getHeaderFields().entrySet()) {
+                if (header.getKey() != null && header.getValue() != null && !header.getValue().isEmpty()) {
+                    headers.put(header.getKey(), header.getValue().get(0));
+                }
+            }
+            return new billing.callback.HttpResponse(state.url, code, headers, text.toString(), null);
+        } catch (Exception e) {
+            return new billing.callback.HttpResponse(state.url, -1, new java.util.LinkedHashMap<>(), "", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /** GET of a whole text document (M3U, Xtream API) through the catalogue size guard. */
+    public final String fetchCatalogueText(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setInstanceFollowRedirects(true);
+            connection.setRequestProperty("User-Agent", app.portal.StreamSource.class.getSimpleName().isEmpty() ? "" : "Mozilla/5.0");
+            int code = connection.getResponseCode();
+            if (code == 401 || code == 403) {
+                throw new java.io.IOException("HTTP " + code + ": pristup odbijen");
+            }
+            if (code < 200 || code >= 300) {
+                throw new java.io.IOException("HTTP " + code);
+            }
+            StringBuilder text = new StringBuilder();
+            try (app.ui.CatalogueSizeLimitReader reader = new app.ui.CatalogueSizeLimitReader(this, BackupManager.openDecodedReader(connection.getInputStream(), connection.getContentType(), connection.getContentEncoding()))) {
+                char[] buffer = new char[8192];
+                int count;
+                while ((count = reader.read(buffer, 0, buffer.length)) != -1) {
+                    text.append(buffer, 0, count);
+                }
+            }
+            return text.toString();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** An M3U playlist: each #EXTINF line (tvg-id, tvg-logo, group-title, name) and its URL. */
+    public final ArrayList<Channel> loadM3uChannels(String url) throws Exception {
+        if (!isValidHttpUrl(url)) {
+            throw new java.io.IOException("Neispravan URL liste");
+        }
+        return parseM3u(fetchCatalogueText(url));
+    }
+
+    /** Channels of an M3U text; a file without #EXTM3U / #EXTINF gives an error. */
+    public static ArrayList<Channel> parseM3u(String text) throws java.io.IOException {
+        ArrayList<Channel> channels = new ArrayList<>();
+        String trimmed = text.startsWith("\uFEFF") ? text.substring(1) : text;
+        if (!trimmed.trim().startsWith("#EXTM3U") && !trimmed.contains("#EXTINF")) {
+            throw new java.io.IOException("Odgovor nije M3U lista");
+        }
+        java.util.regex.Pattern attribute = java.util.regex.Pattern.compile("([A-Za-z0-9_-]+)=\"([^\"]*)\"");
+        String info = null;
+        String group = null;
+        for (String raw : trimmed.split("\r?\n")) {
+            String line = raw.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            if (line.startsWith("#EXTINF")) {
+                info = line;
+            } else if (line.startsWith("#EXTGRP:")) {
+                group = line.substring(8).trim();
+            } else if (!line.startsWith("#") && info != null) {
+                java.util.HashMap<String, String> attributes = new java.util.HashMap<>();
+                java.util.regex.Matcher m = attribute.matcher(info);
+                while (m.find()) {
+                    attributes.put(m.group(1).toLowerCase(Locale.US), m.group(2));
+                }
+                int comma = info.lastIndexOf("\",");
+                comma = comma >= 0 ? comma + 1 : info.indexOf(',');
+                String name = comma >= 0 ? info.substring(comma + 1).trim() : "";
+                if (name.isEmpty()) {
+                    name = attributes.getOrDefault("tvg-name", line);
+                }
+                Channel channel = new Channel(name, line);
+                channel.title = name;
+                channel.epgId = attributes.get("tvg-id");
+                channel.logo = attributes.get("tvg-logo");
+                String groupTitle = attributes.get("group-title");
+                channel.group = groupTitle != null && !groupTitle.isEmpty() ? groupTitle : (group != null ? group : "Ostalo");
+                String lower = line.toLowerCase(Locale.US);
+                channel.type = lower.contains("/movie/") ? "movie" : (lower.contains("/series/") ? "series" : "live");
+                channel.series = "series".equals(channel.type);
+                channel.id = channel.type + ":" + line;
+                channels.add(channel);
+                info = null;
+                group = null;
+            }
+        }
+        return channels;
+    }
+
+    /** Parses a JSON answer of a catalogue API; JSON inside a string is read as one more level. */
+    private static Object parseJsonText(String text) throws org.json.JSONException {
+        String body = text.startsWith("\uFEFF") ? text.substring(1) : text;
+        Object value = new org.json.JSONTokener(body.trim()).nextValue();
+        if (value instanceof String) {
+            String inner = ((String) value).trim();
+            if (inner.startsWith("{") || inner.startsWith("[")) {
+                return new org.json.JSONTokener(inner).nextValue();
+            }
+        }
+        return value;
+    }
+
+    /**
+     * An Xtream account: the login is checked (a refused login is an error), then the live, film
+     * and series categories and lists are read through CatalogueParser.
+     */
+    public final ArrayList<Channel> loadXtreamChannels(JSONObject source) throws Exception {
+        String base = serverBaseUrl(source.optString("xt_server", ""));
+        String user = source.optString("xt_user", "");
+        String pass = source.optString("xt_pass", "");
+        String api = base + "/player_api.php?username=" + java.net.URLEncoder.encode(user, "UTF-8") + "&password=" + java.net.URLEncoder.encode(pass, "UTF-8");
+        Object login = parseJsonText(fetchCatalogueText(api));
+        JSONObject info = login instanceof JSONObject ? ((JSONObject) login).optJSONObject("user_info") : null;
+        if (info == null || !"1".equals(info.optString("auth", "0"))) {
+            throw new java.io.IOException("Pogrešno korisničko ime ili lozinka");
+        }
+        ArrayList<Channel> channels = new ArrayList<>();
+        String[][] kinds = {{"live", "get_live_categories", "get_live_streams"}, {"movie", "get_vod_categories", "get_vod_streams"}, {"series", "get_series_categories", "get_series"}};
+        for (String[] kind : kinds) {
+            checkLoadCancelled();
+            java.util.HashMap<String, String> categories = new java.util.HashMap<>();
+            Object list = parseJsonText(fetchCatalogueText(api + "&action=" + kind[1]));
+            if (list instanceof JSONArray) {
+                JSONArray array = (JSONArray) list;
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject category = array.optJSONObject(i);
+                    if (category != null) {
+                        categories.put(category.optString("category_id", ""), category.optString("category_name", ""));
+                    }
+                }
+            }
+            app.ui.ImportContext context = new app.ui.ImportContext(this, base, user, pass, kind[0], categories, source.optString("id", ""), kind[0]);
+            String body = fetchCatalogueText(api + "&action=" + kind[2]);
+            app.catalogue.CatalogueParser.parseCatalogue(new app.ui.CatalogueSizeLimitReader(this, new java.io.BufferedReader(new java.io.StringReader(body))), context);
+            for (Object item : context.items) {
+                channels.add((Channel) item);
+            }
+        }
+        return channels;
+    }
+
+    /**
+     * One row of an Xtream or portal list as a Channel, or null to skip it. Xtream rows get their
+     * stream URL from sourceUrl/user/pass; portal rows keep their cmd (or url). The group is the
+     * row's category (or genre) name from categories.
+     */
+    public static Channel parseChannel(JSONObject row, String sourceUrl, String user, String pass, String type, java.util.Map categories) {
+        if (row == null) {
+            return null;
+        }
+        String name = row.optString("name", "").trim();
+        if (name.isEmpty() || "null".equals(name)) {
+            return null;
+        }
+        String kind = type == null || type.isEmpty() ? "live" : type;
+        String url;
+        String id;
+        if (row.has("stream_id") || row.has("series_id")) {
+            String streamId = row.optString("stream_id", "");
+            String seriesId = row.optString("series_id", "");
+            String base = sourceUrl == null ? "" : normalizeServer(sourceUrl);
+            if ("series".equals(kind)) {
+                if (seriesId.isEmpty()) {
+                    return null;
+                }
+                id = "series:" + seriesId;
+                url = base + "/series/" + user + "/" + pass + "/" + seriesId;
+            } else {
+                if (streamId.isEmpty()) {
+                    return null;
+                }
+                String direct = row.optString("direct_source", "");
+                String extension = row.optString("container_extension", "");
+                if ("live".equals(kind)) {
+                    url = base + "/live/" + user + "/" + pass + "/" + streamId + ".ts";
+                } else {
+                    url = base + "/movie/" + user + "/" + pass + "/" + streamId + "." + (extension.isEmpty() ? "mp4" : extension);
+                }
+                if (isValidHttpUrl(direct)) {
+                    url = direct;
+                }
+                id = kind + ":" + streamId;
+            }
+        } else {
+            url = row.optString("cmd", "");
+            String direct = row.optString("url", "");
+            if (!direct.isEmpty() && !"null".equals(direct)) {
+                url = direct;
+            }
+            if (url.isEmpty()) {
+                url = row.optString("stream_url", "");
+            }
+            if (url.isEmpty() && !"series".equals(kind)) {
+                return null;
+            }
+            id = kind + ":" + row.optString("id", url);
+        }
+        Channel channel = new Channel(name, url);
+        channel.id = id;
+        channel.title = name;
+        channel.type = kind;
+        channel.series = "series".equals(kind);
+        channel.seriesId = channel.series ? row.optString("series_id", row.optString("id", "")) : null;
+        String logo = row.optString("stream_icon", row.optString("cover", row.optString("logo", "")));
+        channel.logo = logo.isEmpty() || "null".equals(logo) ? null : logo;
+        channel.posterUrl = row.optString("cover", null);
+        channel.epgId = row.optString("epg_channel_id", row.optString("xmltv_id", null));
+        channel.numberText = row.optString("number", null);
+        channel.year = row.optString("year", null);
+        channel.info = row.optString("plot", null);
+        String categoryId = row.optString("category_id", row.optString("tv_genre_id", row.optString("genre_id", "")));
+        channel.groupId = categoryId;
+        Object group = categories == null ? null : categories.get(categoryId);
+        channel.group = group != null && !String.valueOf(group).isEmpty() ? String.valueOf(group) : "Ostalo";
+        channel.category = channel.group;
+        return channel;
+    }
+
+    /** A cached catalogue line back as a Channel; null when the line is not one. */
+    public static Channel parseChannel(String line) {
+        if (line == null || line.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            JSONObject object = new JSONObject(line);
+            if (object.optString("name", "").isEmpty()) {
+                return null;
+            }
+            Channel channel = channelFromJson(object);
+            channel.epgId = object.optString("epg_id", null);
+            channel.groupId = object.optString("group_id", null);
+            return channel;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The cache line of a channel (read back by parseChannel(String)). */
+    public static String channelLine(Channel channel) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("name", channel.name);
+            object.put("url", channel.url);
+            object.putOpt("id", channel.id);
+            object.putOpt("title", channel.title);
+            object.putOpt("type", channel.type);
+            object.putOpt("group", channel.group);
+            object.putOpt("group_id", channel.groupId);
+            object.putOpt("source_id", channel.sourceId);
+            object.putOpt("logo", channel.logo);
+            object.putOpt("poster", channel.posterUrl);
+            object.putOpt("series_id", channel.seriesId);
+            object.putOpt("info", channel.info);
+            object.putOpt("year", channel.year);
+            object.putOpt("epg_id", channel.epgId);
+        } catch (org.json.JSONException ignored) {
+        }
+        return object.toString();
+    }
+
+    /** Unique key of a row within one catalogue: its type and id (else its URL, else its name). */
+    public static String identityOf(Channel channel) {
+        if (channel == null) {
+            return null;
+        }
+        String key = channel.id != null && !channel.id.isEmpty() ? channel.id : (channel.url != null && !channel.url.isEmpty() ? channel.url : channel.name);
+        return (channel.type == null ? "live" : channel.type) + "|" + key;
+    }
+
+    /** Key of a channel (CatalogueLoader counts distinct keys). */
+    public static String channelKey(Channel channel) {
+        return identityOf(channel);
+    }
+
+    /** identityOf within its source. */
+    public final String scopedIdentityOf(Channel channel) {
+        String identity = identityOf(channel);
+        return identity == null ? null : (channel.sourceId == null ? "" : channel.sourceId) + "#" + identity;
+    }
+
+    /** A cached row belongs to the owner: the source id (ownerName) and the list type (ownerGroup). */
+    public static boolean matchesOwner(Channel channel, String ownerName, String ownerGroup) {
+        if (channel == null) {
+            return false;
+        }
+        if (ownerName != null && !ownerName.isEmpty() && channel.sourceId != null && !channel.sourceId.isEmpty() && !ownerName.equals(channel.sourceId)) {
+            return false;
+        }
+        return ownerGroup == null || ownerGroup.isEmpty() || ownerGroup.equals(channel.type == null ? "live" : channel.type);
+    }
+
+    /**
+     * A streamed portal row (JsonResponseReader) joins the current list: rows already seen by key
+     * are skipped; the portal host and token go into the row's headers.
+     */
+    public final void addPortalItem(JSONObject row, java.util.HashMap itemsByKey, ArrayList items, String url, String host, String token, int limit) throws java.io.IOException {
+        ensureActive();
+        if (items.size() >= limit) {
+            return;
+        }
+        Channel channel = parseChannel(row, url, "", "", "live", null);
+        if (channel == null) {
+            return;
+        }
+        channel.meta = token == null || token.isEmpty() ? host : host + "|" + token;
+        String key = identityOf(channel);
+        synchronized (items) {
+            if (itemsByKey.containsKey(key)) {
+                return;
+            }
+            itemsByKey.put(key, channel);
+            items.add(channel);
+        }
+    }
+
+    /** Raw portal rows of the itv list, kept as the last channel rows seen. */
+    public final java.util.List<java.util.Map> portalRows = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    public final void addChannelRows(java.util.List rows) {
+        portalRows.addAll(rows);
+    }
+
+    /** Partial lists while they stream: the live list of the source being shown is updated. */
+    public final void publishItems(ArrayList items) {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastPublishAt < 300) {
+            return;
+        }
+        lastPublishAt = now;
+        ArrayList snapshot;
+        synchronized (items) {
+            snapshot = new ArrayList(items);
+        }
+        int count = snapshot.size();
+        handler.post(() -> {
+            if (statusHintView != null) {
+                statusHintView.setText("Učitano " + count + " stavki…");
+            }
+        });
+    }
+
+    /** A loaded catalogue: cached for the session and on disk; shown when it is the active one. */
+    public final void publishChannels(String sourceId, String type, ArrayList<Channel> channels) {
+        channelCache.put(sourceId, new ArrayList(channels));
+        try {
+            File file = catalogueSnapshotFile(sourceId);
+            file.getParentFile().mkdirs();
+            try (java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
+                for (Channel channel : channels) {
+                    writer.write(channelLine(channel));
+                    writer.write('\n');
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        if (sourceId.equals(getActiveSourceId())) {
+            handler.post(() -> {
+                currentLiveSource = sourceId;
+                currentLiveChannels = new ArrayList(channels);
+                if ("playlists".equals(currentScreen) || "live_groups".equals(currentScreen) || currentScreen.startsWith("source_groups")) {
+                    refreshCurrentScreen();
+                }
+            });
+        }
+    }
+
+    /** The cached catalogue file of a source. */
+    public final File catalogueSnapshotFile(String sourceId) {
+        return new File(new File(getFilesDir(), "playlist_cache"), hashFileName(sourceId) + ".jsonl");
+    }
+
+    /** A source's channels: this session's, else the cached file; empty when never loaded. */
+    public final ArrayList<Channel> channelsOf(String sourceId) {
+        ArrayList cached = channelCache.get(sourceId);
+        if (cached != null) {
+            return new ArrayList<Channel>(cached);
+        }
+        ArrayList<Channel> channels = new ArrayList<>();
+        File file = catalogueSnapshotFile(sourceId);
+        if (file.exists()) {
+            try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    Channel channel = parseChannel(line);
+                    if (channel != null) {
+                        channels.add(channel);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+            channelCache.put(sourceId, new ArrayList(channels));
+        }
+        return channels;
+    }
+
+    /** The group names of a source's list of the given type, in list order, hidden ones left out. */
+    public final ArrayList<String> groupsOf(String sourceId, String type) {
+        java.util.LinkedHashSet<String> groups = new java.util.LinkedHashSet<>();
+        java.util.Set<String> hidden = getHiddenGroups(sourceId, type);
+        for (Channel channel : channelsOf(sourceId)) {
+            String kind = channel.type == null ? "live" : channel.type;
+            if (kind.equals(type) && channel.group != null && !hidden.contains(channel.group)) {
+                groups.add(channel.group);
+            }
+        }
+        return new ArrayList<>(groups);
+    }
+
+    /** Hidden group names of a source and list type (Uređivanje grupa). */
+    public final java.util.Set<String> getHiddenGroups(String sourceId, String type) {
+        java.util.HashSet<String> hidden = new java.util.HashSet<>();
+        try {
+            JSONArray array = new JSONArray(prefs.getString(buildDeletedGroupsKey(sourceId, type), "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                hidden.add(array.optString(i, ""));
+            }
+        } catch (Exception ignored) {
+        }
+        return hidden;
+    }
+
+    // ---- MAC / Stalker portal ----
+
+    /** The portal base URL of a saved mac source (host[:port] gets http://). */
+    public static String portalBaseUrl(JSONObject source) {
+        return serverBaseUrl(source.optString("mac_portal", ""));
+    }
+
+    private static java.util.LinkedHashMap<String, String> portalHeaders(String mac, String token) {
+        java.util.LinkedHashMap<String, String> headers = new java.util.LinkedHashMap<>();
+        headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 2 rev: 250 Safari/533.3");
+        headers.put("X-User-Agent", "Model: MAG250; Link: WiFi");
+        headers.put("Cookie", "mac=" + mac + "; stb_lang=en; timezone=UTC");
+        if (token != null && !token.isEmpty()) {
+            headers.put("Authorization", "Bearer " + token);
+        }
+        return headers;
+    }
+
+    /** JSON (org.json) as plain maps and lists, for PortalAuth and BackupManager. */
+    public static Object toJava(Object value) {
+        if (value instanceof JSONObject) {
+            java.util.LinkedHashMap<String, Object> map = new java.util.LinkedHashMap<>();
+            JSONObject object = (JSONObject) value;
+            for (java.util.Iterator<String> it = object.keys(); it.hasNext(); ) {
+                String key = it.next();
+                map.put(key, toJava(object.opt(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            ArrayList<Object> list = new ArrayList<>();
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) {
+                list.add(toJava(array.opt(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    /**
+     * One portal call through performRequest; the {"js": …} envelope is removed. HTTP errors,
+     * a refused authorization and block answers are errors.
+     */
+    public final Object portalCall(String endpoint, String portalKey, String mac, String token, java.util.Map<String, String> params, long timeoutMs) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (java.util.Map.Entry<String, String> entry : params.entrySet()) {
+            query.append(query.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(java.net.URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+        }
+        app.portal.RequestState state = new app.portal.RequestState(endpoint + (endpoint.contains("?") ? "&" : "?") + query, portalKey, true, false, params, portalHeaders(mac, token), app.background.net.ThreadTimer.elapsed() + timeoutMs * 1000000L, "");
+        billing.callback.HttpResponse response = performRequest(state);
+        if (response.error != null) {
+            throw response.error instanceof Exception ? (Exception) response.error : new java.io.IOException(response.error);
+        }
+        if (response.code == 429 || response.code == 503) {
+            throw new app.portal.CooldownException(response.code);
+        }
+        if (response.code < 200 || response.code >= 300) {
+            throw new app.portal.HttpStatusException(response.code);
+        }
+        Object root;
+        try {
+            root = toJava(parseJsonText(response.body));
+        } catch (org.json.JSONException e) {
+            throw new java.io.IOException("Portal: neispravan odgovor");
+        }
+        Object inner = root instanceof java.util.Map && ((java.util.Map) root).containsKey("js") ? ((java.util.Map) root).get("js") : root;
+        for (Object node : new Object[]{root, inner}) {
+            if (node instanceof java.util.Map) {
+                String reason = BackupManager.classifyBlockReason((java.util.Map) node);
+                if (!reason.isEmpty()) {
+                    throw new app.portal.StreamStateException("Portal blocked: " + reason);
+                }
+                java.util.Map map = (java.util.Map) node;
+                if ("1".equals(String.valueOf(map.get("status"))) && map.get("block_msg") != null) {
+                    throw new java.io.IOException(String.valueOf(map.get("block_msg")));
+                }
+            }
+        }
+        return inner;
+    }
+
+    /** Handshake on the portal's endpoints (PortalPaths) with PortalAuth's variants, then get_profile. */
+    public final String[] portalHandshake(JSONObject source) throws Exception {
+        String portal = portalBaseUrl(source);
+        String mac = source.optString("mac_address", "").toUpperCase(Locale.US);
+        String key = portal + "|" + mac;
+        Exception last = null;
+        ArrayList<String> endpoints = new ArrayList<>();
+        String working = source.optString("mac_working_api", "");
+        if (!working.isEmpty()) {
+            endpoints.add(working);
+        }
+        for (Object url : app.portal.PortalPaths.buildAllUrls(portal)) {
+            if (url != null && !String.valueOf(url).isEmpty() && !endpoints.contains(String.valueOf(url))) {
+                endpoints.add(String.valueOf(url));
+            }
+        }
+        for (String endpoint : endpoints) {
+            for (Object variant : app.portal.PortalAuth.buildHandshakeParams()) {
+                checkLoadCancelled();
+                try {
+                    Object answer = portalCall(endpoint, key, mac, "", (java.util.Map<String, String>) variant, 3500);
+                    String token = app.portal.PortalAuth.findTokenValue(answer);
+                    if (token.isEmpty()) {
+                        last = new java.io.IOException("Portal nije dao token");
+                        continue;
+                    }
+                    java.util.LinkedHashMap<String, String> profile = app.portal.PortalAuth.mapOf("type", "stb", "action", "get_profile", "hd", "1", "sn", source.optString("mag_serial", ""), "device_id", source.optString("mag_id1", ""), "device_id2", source.optString("mag_id2", ""), "signature", source.optString("mag_key", ""), "JsHttpRequest", "1-xml");
+                    Object answer2 = portalCall(endpoint, key, mac, token, profile, 3500);
+                    String fresh = app.portal.PortalAuth.findTokenValue(answer2);
+                    if (!fresh.isEmpty()) {
+                        token = fresh;
+                    }
+                    String[] session = {endpoint, token};
+                    portalSessions.put(key, session);
+                    return session;
+                } catch (app.portal.HttpStatusException e) {
+                    last = e;
+                    if (e.code == 404 || e.code == 405) {
+                        break;
+                    }
+                } catch (app.portal.StreamStateException | app.portal.CooldownException e) {
+                    throw e;
+                } catch (java.io.IOException e) {
+                    last = e;
+                    if (e.getMessage() != null && !e.getMessage().startsWith("Portal")) {
+                        break;
+                    }
+                }
+            }
+        }
+        throw last != null ? last : new java.io.IOException("Portal nije dostupan");
+    }
+
+    /** A MAC portal's live channels: handshake, genres, then all channels (get_all_channels). */
+    public final ArrayList<Channel> loadMacChannels(JSONObject source) throws Exception {
+        String[] session = portalHandshake(source);
+        String portal = portalBaseUrl(source);
+        String mac = source.optString("mac_address", "").toUpperCase(Locale.US);
+        String key = portal + "|" + mac;
+        java.util.HashMap<String, String> genres = new java.util.HashMap<>();
+        Object answer = portalCall(session[0], key, mac, session[1], app.portal.PortalAuth.mapOf("type", "itv", "action", "get_genres", "JsHttpRequest", "1-xml"), 45000);
+        if (answer instanceof java.util.List) {
+            for (Object item : (java.util.List) answer) {
+                if (item instanceof java.util.Map) {
+                    java.util.Map genre = (java.util.Map) item;
+                    genres.put(String.valueOf(genre.get("id")), String.valueOf(genre.get("title")));
+                }
+            }
+        }
+        Object list = portalCall(session[0], key, mac, session[1], app.portal.PortalAuth.mapOf("type", "itv", "action", "get_all_channels", "JsHttpRequest", "1-xml"), 30000);
+        if (list instanceof java.util.Map && ((java.util.Map) list).get("data") instanceof java.util.List) {
+            list = ((java.util.Map) list).get("data");
+        }
+        ArrayList<Channel> channels = new ArrayList<>();
+        if (list instanceof java.util.List) {
+            for (Object item : (java.util.List) list) {
+                if (item instanceof java.util.Map) {
+                    Channel channel = parseChannel(new JSONObject((java.util.Map) item), portal, mac, "", "live", genres);
+                    if (channel != null) {
+                        channels.add(channel);
+                    }
+                }
+            }
+        }
+        return channels;
+    }
+
+    /** CatalogueLoader's mac step: the portal's channels are loaded and published with a status. */
+    public final void loadMacSource(app.ui.ExpiringItem state) throws Exception {
+        JSONObject source = state.source;
+        String id = source.optString("id", "");
+        ArrayList<Channel> channels = loadSourceChannels(source);
+        checkLoadCancelled();
+        if (channels.isEmpty()) {
+            setSourceStatus(id, "EMPTY", true, "");
+        } else {
+            publishChannels(id, "mac", channels);
+            setSourceStatus(id, "CATALOGUE_OK", true, channels.size() + " stavki");
+        }
+    }
+
+    /** CatalogueLoader: start and end of one source's load. */
+    public final void beginLoad(app.ui.ExpiringItem state) {
+        state.isLoading = true;
+    }
+
+    public final void endLoad(app.ui.ExpiringItem state) {
+        state.isLoading = false;
+        state.isComplete = true;
+    }
+
+    /** The active source's id, "" when none (CatalogueLoader, DialogClickListener). */
+    public final String currentSourceId() {
+        return getActiveSourceId();
+    }
+
     // ---- end of sources and catalogues ----
 
     // ---- Radio ----

@@ -43,7 +43,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 EncryptingEditor prefsEditor = (EncryptingEditor) activity.prefs.edit();
 
                 // First entry clears the profile choice
-                String portalId = which == 0 ? "" : ((PortalAccount) ((List) options).get(which - 1)).id;
+                String portalId = which == 0 ? "" : ((ChannelEntry) ((List) options).get(which - 1)).name;
 
                 // payload is the preference key. For which ≥ 1, the id comes from list element
                 // which - 1.

@@ -65,7 +65,7 @@ public final class MacPlaylistSaver implements View.OnClickListener {
                 playlist.put("mag_id2", magId2Input.getText().toString().trim());
                 playlist.put("mag_serial", magSerialInput.getText().toString().trim());
                 playlist.put("mag_key", magKeyInput.getText().toString().trim());
-                mainActivity.savePlaylist(playlist);
+                mainActivity.addSource(playlist);
             } catch (Exception unused) {
                 // A failure building the JSON or saving it is reported here instead of being
                 // thrown.

@@ -40,7 +40,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 String[] strings = MainActivity.stringTable;
-                activity.activateServer(server, false);
+                activity.openSource(server, false);
                 return;
             }
             case 1: {
@@ -91,7 +91,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
 
                     EditText macField = activity.createInput("00:1A:79:XX:XX:XX");
                     macField.setText(server.optString("mac_address", ""));
-                    MainActivity.attachMacFormatter(macField);
+                    MainActivity.applyMacFormatting(macField);
 
                     EditText id1Field = activity.createInput("ID1 / device_id (opcionalno)");
                     id1Field.setText(server.optString("mag_id1", ""));
@@ -106,7 +106,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
                     keyField.setText(server.optString("mag_key", ""));
 
                     form.addView(
-                            activity.wrapServerField(portalField),
+                            activity.wrapHostInput(portalField),
                             new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     activity.dp(48)
@@ -157,7 +157,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
                     // The import listener receives only the four optional ID fields, not the MAC
                     // or portal field.
                     macImportButton.setOnClickListener(
-                            new MagImportListener(
+                            new FormActionListener(
                                     activity,
                                     id1Field,
                                     id2Field,
@@ -226,7 +226,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
                     };
 
                     form.addView(
-                            activity.wrapServerField(serverField),
+                            activity.wrapHostInput(serverField),
                             new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     activity.dp(48)
@@ -330,7 +330,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
                 );
 
                 // A height of 0 with weight 1 gives the scroll view the space left in screenBody.
-                activity.screenBody.addView(
+                activity.content.addView(
                         scroll,
                         new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -340,7 +340,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
                 );
 
                 // Focus order is set up only after every view is in the tree and in revealViews.
-                activity.setupFocusOrder(scroll, revealViews);
+                activity.setupFocusChain(scroll, revealViews);
 
                 activity.setContentView(screen);
 
@@ -348,7 +348,7 @@ public final class PlaylistActionListener implements View.OnClickListener {
                 // takes focus and is then scrolled into view.
                 nameField.requestFocus();
 
-                MainActivity.scrollToView(scroll, nameField);
+                activity.scrollIntoView(scroll, nameField);
 
                 return;
             }

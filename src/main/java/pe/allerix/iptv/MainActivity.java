@@ -2036,6 +2036,18 @@ public class MainActivity extends Activity {
 
     /** An M3U playlist: each #EXTINF line (tvg-id, tvg-logo, group-title, name) and its URL. */
     public final ArrayList<Channel> loadM3uChannels(String url) throws Exception {
+        if (url != null && url.startsWith("file:")) {
+            File file = new File(android.net.Uri.parse(url).getPath());
+            try (app.ui.CatalogueSizeLimitReader reader = new app.ui.CatalogueSizeLimitReader(this, new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8)))) {
+                StringBuilder text = new StringBuilder();
+                char[] buffer = new char[8192];
+                int count;
+                while ((count = reader.read(buffer, 0, buffer.length)) != -1) {
+                    text.append(buffer, 0, count);
+                }
+                return parseM3u(text.toString());
+            }
+        }
         if (!isValidHttpUrl(url)) {
             throw new java.io.IOException("Neispravan URL liste");
         }
@@ -2619,6 +2631,186 @@ public class MainActivity extends Activity {
     /** The active source's id, "" when none (CatalogueLoader, DialogClickListener). */
     public final String currentSourceId() {
         return getActiveSourceId();
+    }
+
+    // ---- source forms ----
+
+    /** Request codes of the file pickers of the source forms. */
+    public static final int REQUEST_M3U_FILE = 40716;
+    public static final int REQUEST_MAG_ID_FILE = 40717;
+    /** The form fields a picked file fills (the list name, or ID1/ID2/serial/key). */
+    private EditText[] pendingFileFields;
+
+    /** A form field in the content column, 48 dp tall, with a 10 dp gap after it. */
+    public final void addInput(EditText input) {
+        content.addView(input, new LinearLayout.LayoutParams(-1, dp(48)));
+        addSpacer(content);
+    }
+
+    /** A 10 dp gap in a form column. */
+    public final void addSpacer(LinearLayout column) {
+        column.addView(new android.widget.Space(this), new LinearLayout.LayoutParams(1, dp(10)));
+    }
+
+    /**
+     * The server field of a form in a row with the hint of what it takes: only server:port, the
+     * portal path and scheme are found by the app.
+     */
+    public final View wrapHostInput(EditText input) {
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        TextView prefix = makeText(14, "http://");
+        prefix.setTextColor(Color.GRAY);
+        prefix.setPadding(0, 0, dp(6), 0);
+        row.addView(prefix, new LinearLayout.LayoutParams(-2, -1));
+        row.addView(input, new LinearLayout.LayoutParams(0, -1, 1.0F));
+        return row;
+    }
+
+    /** A MAC field: upper-case hex pairs with colons as they are typed (MacAddressWatcher). */
+    public static void applyMacFormatting(EditText input) {
+        input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        input.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(17)});
+        input.addTextChangedListener(new app.ui.MacAddressWatcher(new boolean[1], new boolean[1], input));
+    }
+
+    /** The MAC of the device's network interface (wlan0/eth0), "" when Android hides it. */
+    public static String deviceMacAddress() {
+        try {
+            for (java.net.NetworkInterface face : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                String name = face.getName();
+                if (!"wlan0".equalsIgnoreCase(name) && !"eth0".equalsIgnoreCase(name)) {
+                    continue;
+                }
+                byte[] address = face.getHardwareAddress();
+                if (address == null || address.length != 6) {
+                    continue;
+                }
+                StringBuilder text = new StringBuilder();
+                for (byte b : address) {
+                    text.append(text.length() == 0 ? "" : ":").append(String.format(Locale.US, "%02X", b & 0xFF));
+                }
+                String mac = text.toString();
+                if (!"02:00:00:00:00:00".equals(mac)) {
+                    return mac;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return "";
+    }
+
+    /** Opens the system file picker; the picked file fills fields (see onSourceFileResult). */
+    public final void pickSourceFile(int requestCode, EditText[] fields) {
+        pendingFileFields = fields;
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("*/*");
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (Exception e) {
+            showToast("Nema aplikacije za odabir fajla");
+        }
+    }
+
+    /**
+     * The result of a source form's file picker; false for other request codes. An M3U file is
+     * copied into the app's files and saved as an M3U source; a MAG ID file (key=value lines or
+     * JSON: id1/device_id, id2/device_id2, serial/sn, key/signature) fills the four fields.
+     */
+    public final boolean onSourceFileResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_M3U_FILE && requestCode != REQUEST_MAG_ID_FILE) {
+            return false;
+        }
+        EditText[] fields = pendingFileFields;
+        pendingFileFields = null;
+        if (resultCode != RESULT_OK || data == null || data.getData() == null || fields == null) {
+            return true;
+        }
+        try {
+            String text;
+            try (java.io.InputStream input = getContentResolver().openInputStream(data.getData())) {
+                if (input == null) {
+                    throw new java.io.IOException("no stream");
+                }
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = input.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, count);
+                    if (bytes.size() > 160L * 1024 * 1024) {
+                        throw new java.io.IOException("Fajl je prevelik");
+                    }
+                }
+                text = new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+            if (requestCode == REQUEST_M3U_FILE) {
+                parseM3u(text);
+                File dir = new File(getFilesDir(), "playlist_files");
+                dir.mkdirs();
+                File file = new File(dir, "list_" + System.currentTimeMillis() + ".m3u");
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                    out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+                JSONObject source = new JSONObject();
+                source.put("type", "m3u");
+                source.put("name", fields[0].getText().toString().trim());
+                source.put("m3u_url", android.net.Uri.fromFile(file).toString());
+                addSource(source);
+            } else {
+                String[][] names = {{"id1", "device_id", "mag_id1"}, {"id2", "device_id2", "mag_id2"}, {"serial", "sn", "mag_serial"}, {"key", "signature", "mag_key"}};
+                java.util.HashMap<String, String> values = new java.util.HashMap<>();
+                String trimmed = text.trim();
+                if (trimmed.startsWith("{")) {
+                    JSONObject object = new JSONObject(trimmed);
+                    for (java.util.Iterator<String> it = object.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        values.put(key.toLowerCase(Locale.US), object.optString(key, "").trim());
+                    }
+                } else {
+                    for (String line : trimmed.split("\r?\n")) {
+                        int at = line.indexOf('=') >= 0 ? line.indexOf('=') : line.indexOf(':');
+                        if (at > 0) {
+                            values.put(line.substring(0, at).trim().toLowerCase(Locale.US).replace(' ', '_'), line.substring(at + 1).trim());
+                        }
+                    }
+                }
+                int filled = 0;
+                for (int i = 0; i < names.length && i < fields.length; i++) {
+                    for (String name : names[i]) {
+                        String value = values.get(name);
+                        if (value != null && !value.isEmpty()) {
+                            fields[i].setText(value);
+                            filled++;
+                            break;
+                        }
+                    }
+                }
+                showToast(filled == 0 ? "U fajlu nema MAG ID podataka" : "MAG ID podaci uvezeni");
+            }
+        } catch (Exception e) {
+            showToast("Ne mogu učitati fajl: " + describeError(e));
+        }
+        return true;
+    }
+
+    /** Preference key of the device/header profile chosen for a saved server. */
+    public static String profileKey(String sourceId) {
+        return "device_profile_v511_" + (sourceId == null ? "" : sourceId);
+    }
+
+    /** Reloads a saved source's catalogue (with activate, it becomes the active source first). */
+    public final void reloadServer(JSONObject source, boolean activate) {
+        String id = source.optString("id", "");
+        if (activate || id.equals(getActiveSourceId())) {
+            removeSource(id);
+            openSource(source, true);
+        } else {
+            removeSource(id);
+            loadSourceInBackground(source);
+        }
+        showToast("Osvježavanje liste: " + sourceName(source));
     }
 
     // ---- end of sources and catalogues ----

@@ -38,7 +38,7 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
 
         // Stores a copy, so later changes to hiddenGroups do not reach the set given to the
         // editor.
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) (kotlin.prefs.edit().putStringSet(MainActivity.hiddenGroupsKey(group, kotlinMainRuntime), new HashSet(kotlinVodState)));
+        SharedPreferences.Editor editor = (SharedPreferences.Editor) (kotlin.prefs.edit().putStringSet(MainActivity.buildDeletedGroupsKey(group, kotlinMainRuntime), new HashSet(kotlinVodState)));
         editor.apply();
 
         ArrayList all = (ArrayList) kotlin.groupCache.get(group);

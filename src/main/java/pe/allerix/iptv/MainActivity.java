@@ -1719,7 +1719,9 @@ public class MainActivity extends Activity {
         sources.put(source);
         saveSources(sources);
         showToast("Lista spremljena");
-        openSource(source, true);
+        applySource(source);
+        loadSourceInBackground(source);
+        openSourceGroups(source.optString("id", ""));
     }
 
     /**
@@ -2373,7 +2375,9 @@ public class MainActivity extends Activity {
             handler.post(() -> {
                 currentLiveSource = sourceId;
                 currentLiveChannels = new ArrayList(channels);
-                if ("playlists".equals(currentScreen) || "live_groups".equals(currentScreen) || currentScreen.startsWith("source_groups")) {
+                if (("source_groups:" + sourceId).equals(currentScreen)) {
+                    openSourceGroups(sourceId);
+                } else if ("playlists".equals(currentScreen) || "live_groups".equals(currentScreen)) {
                     refreshCurrentScreen();
                 }
             });
@@ -2407,32 +2411,6 @@ public class MainActivity extends Activity {
             channelCache.put(sourceId, new ArrayList(channels));
         }
         return channels;
-    }
-
-    /** The group names of a source's list of the given type, in list order, hidden ones left out. */
-    public final ArrayList<String> groupsOf(String sourceId, String type) {
-        java.util.LinkedHashSet<String> groups = new java.util.LinkedHashSet<>();
-        java.util.Set<String> hidden = getHiddenGroups(sourceId, type);
-        for (Channel channel : channelsOf(sourceId)) {
-            String kind = channel.type == null ? "live" : channel.type;
-            if (kind.equals(type) && channel.group != null && !hidden.contains(channel.group)) {
-                groups.add(channel.group);
-            }
-        }
-        return new ArrayList<>(groups);
-    }
-
-    /** Hidden group names of a source and list type (Uređivanje grupa). */
-    public final java.util.Set<String> getHiddenGroups(String sourceId, String type) {
-        java.util.HashSet<String> hidden = new java.util.HashSet<>();
-        try {
-            JSONArray array = new JSONArray(prefs.getString(buildDeletedGroupsKey(sourceId, type), "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                hidden.add(array.optString(i, ""));
-            }
-        } catch (Exception ignored) {
-        }
-        return hidden;
     }
 
     // ---- MAC / Stalker portal ----
@@ -2811,6 +2789,229 @@ public class MainActivity extends Activity {
             loadSourceInBackground(source);
         }
         showToast("Osvježavanje liste: " + sourceName(source));
+    }
+
+    // ---- groups of a source ----
+
+    /** Group names per source id (live list), hidden ones left out; rebuilt after hiding. */
+    public final java.util.Map<String, ArrayList> groupCache = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Built group rows per source id; dropped when the groups change. */
+    public final java.util.Map<String, View> groupViewCache = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Text filter of the group manager; "" shows every group. */
+    public String groupFilter = "";
+
+    /** Hidden group names of a source and list type (Uređivanje grupa); a new, changeable set. */
+    public final java.util.HashSet<String> getDeletedGroups(String sourceId, String type) {
+        java.util.Set<String> stored = prefs.getStringSet(buildDeletedGroupsKey(sourceId, type), null);
+        return stored == null ? new java.util.HashSet<>() : new java.util.HashSet<>(stored);
+    }
+
+    /** Forgets the groups shown for a source after its hidden groups were restored. */
+    public final void resetDeletedGroups(String sourceId) {
+        groupCache.remove(sourceId);
+        groupViewCache.remove(sourceId);
+    }
+
+    /** The source whose groups are shown: the active one. */
+    public final String currentSection() {
+        return getActiveSourceId();
+    }
+
+    /** All group names of a source's live list, in list order. */
+    public final ArrayList loadGroups(String sourceId) {
+        java.util.LinkedHashSet<String> groups = new java.util.LinkedHashSet<>();
+        for (Channel channel : channelsOf(sourceId)) {
+            if ((channel.type == null || "live".equals(channel.type)) && channel.group != null) {
+                groups.add(channel.group);
+            }
+        }
+        return new ArrayList(groups);
+    }
+
+    /** The groups without those hidden for the source (live list) and without the filter's misses. */
+    public final ArrayList filterGroups(String sourceId, ArrayList groups) {
+        java.util.HashSet<String> hidden = getDeletedGroups(sourceId, "live");
+        String filter = groupFilter == null ? "" : groupFilter.trim().toLowerCase(Locale.ROOT);
+        ArrayList kept = new ArrayList();
+        for (Object group : groups) {
+            String name = String.valueOf(group);
+            if (!hidden.contains(name) && (filter.isEmpty() || name.toLowerCase(Locale.ROOT).contains(filter))) {
+                kept.add(name);
+            }
+        }
+        return kept;
+    }
+
+    /** The group names of a source's list of the given type, in list order, hidden ones left out. */
+    public final ArrayList<String> groupsOf(String sourceId, String type) {
+        java.util.LinkedHashSet<String> groups = new java.util.LinkedHashSet<>();
+        java.util.Set<String> hidden = getDeletedGroups(sourceId, type);
+        for (Channel channel : channelsOf(sourceId)) {
+            String kind = channel.type == null ? "live" : channel.type;
+            if (kind.equals(type) && channel.group != null && !hidden.contains(channel.group)) {
+                groups.add(channel.group);
+            }
+        }
+        return new ArrayList<>(groups);
+    }
+
+    /** Keeps a source's group list; when the source's groups screen is open it is redrawn. */
+    public final void showGroups(String sourceId, ArrayList groups) {
+        groupCache.put(sourceId, groups);
+        if (("source_groups:" + sourceId).equals(currentScreen)) {
+            openSourceGroups(sourceId);
+        }
+    }
+
+    /**
+     * The live groups of a source: one row per group (hidden groups left out) with its channel
+     * count; a row opens the group's channels. While the catalogue loads the screen says so.
+     */
+    public final void openSourceGroups(String sourceId) {
+        currentScreen = "source_groups:" + sourceId;
+        LinearLayout screen = buildScreen("TV", false, true);
+        JSONObject source = null;
+        JSONArray sources = loadSavedSources();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject item = sources.optJSONObject(i);
+            if (item != null && sourceId.equals(item.optString("id", ""))) {
+                source = item;
+            }
+        }
+        ArrayList<Channel> channels = channelsOf(sourceId);
+        ArrayList groups = filterGroups(sourceId, loadGroups(sourceId));
+        String[] status = sourceStatus.get(sourceId);
+        setHeader(source == null ? "Grupe" : sourceName(source), groups.size() + " grupa • " + channels.size() + " stavki");
+        if (groups.isEmpty()) {
+            String text = status == null || "RUNNING".equals(status[0]) ? "Učitavanje liste…" : ("Lista nije učitana (" + status[0] + ") " + status[2]).trim();
+            statusHintView = addNote(text, 64);
+        } else {
+            ScrollView scroll = new ScrollView(this);
+            LinearLayout list = new LinearLayout(this);
+            list.setOrientation(LinearLayout.VERTICAL);
+            for (Object entry : groups) {
+                String group = String.valueOf(entry);
+                ArrayList<Channel> inGroup = new ArrayList<>();
+                for (Channel channel : channels) {
+                    if (group.equals(channel.group) && (channel.type == null || "live".equals(channel.type))) {
+                        inGroup.add(channel);
+                    }
+                }
+                TextView row = makeMenuRow(group + "  (" + inGroup.size() + ")", "📂");
+                row.setTag("group:" + group);
+                row.setOnClickListener(v -> {
+                    currentScreen = "source_group_channels:" + sourceId;
+                    LinearLayout page = buildScreen("TV", false, true);
+                    setHeader(group, inGroup.size() + " kanala");
+                    showItemList("channel", inGroup);
+                    setContentView(page);
+                });
+                list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            }
+            scroll.addView(list);
+            content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        }
+        setContentView(screen);
+    }
+
+    /**
+     * Uređivanje grupa of the active source for one list type: a box per group (select-all on
+     * top), "Izbriši označene" hides the checked ones (ActionClickListener2 kind 3 →
+     * GroupDeleteListener), "Vrati grupe" restores them (PlaylistLinkClickListener mode 1).
+     */
+    public final void reopenGroupManager(String type, String title) {
+        String sourceId = getActiveSourceId();
+        currentScreen = "group_manager:" + type;
+        LinearLayout screen = buildScreen("POSTAVKE", false, true);
+        java.util.HashSet<String> hidden = getDeletedGroups(sourceId, type);
+        setHeader("Uređivanje grupa", (title == null ? "" : title) + " • skriveno: " + hidden.size());
+        java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<>();
+        for (Channel channel : channelsOf(sourceId)) {
+            if ((channel.type == null ? "live" : channel.type).equals(type) && channel.group != null && !hidden.contains(channel.group)) {
+                names.add(channel.group);
+            }
+        }
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        java.util.LinkedHashMap<android.widget.CheckBox, String> checks = new java.util.LinkedHashMap<>();
+        boolean[] guard = new boolean[1];
+        android.widget.CheckBox all = new android.widget.CheckBox(this);
+        all.setText("Označi sve");
+        all.setTextColor(textColor());
+        list.addView(all, new LinearLayout.LayoutParams(-1, dp(48)));
+        for (String name : names) {
+            android.widget.CheckBox box = new android.widget.CheckBox(this);
+            box.setText(name);
+            box.setTextColor(textColor());
+            box.setOnCheckedChangeListener(new app.ui.SelectAllCheckListener(guard, checks, all));
+            checks.put(box, name);
+            list.addView(box, new LinearLayout.LayoutParams(-1, dp(48)));
+        }
+        all.setOnCheckedChangeListener(new app.ui.SelectAllListener(guard, checks));
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        Button delete = createButton("Izbriši označene");
+        delete.setOnClickListener(v -> hideCheckedGroups(sourceId, type, checks, title));
+        buttons.addView(delete, new LinearLayout.LayoutParams(dp(240), dp(56)));
+        Button restore = createButton("Vrati grupe");
+        restore.setOnClickListener(v -> restoreHiddenGroups(sourceId, type));
+        buttons.addView(restore, new LinearLayout.LayoutParams(dp(200), dp(56)));
+        content.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        setContentView(screen);
+    }
+
+    /** Hides the checked groups of a source's list through GroupDeleteListener (ActionClickListener2 kind 3 once its dialog compiles). */
+    public final void hideCheckedGroups(String sourceId, String type, java.util.Map<android.widget.CheckBox, String> checks, String title) {
+        java.util.HashSet<String> hidden = getDeletedGroups(sourceId, type);
+        int checked = 0;
+        for (java.util.Map.Entry<android.widget.CheckBox, String> entry : checks.entrySet()) {
+            if (entry.getKey().isChecked()) {
+                checked++;
+                hidden.add(entry.getValue());
+            }
+        }
+        if (checked == 0) {
+            showToast("Nijedna grupa nije označena");
+            return;
+        }
+        new app.ui.GroupDeleteListener(this, sourceId, type, hidden, checked, title).onClick(activeDialog, android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Forgets a source's hidden groups of a list type (the work of ActionClickListener kind 2). */
+    public final void restoreHiddenGroups(String sourceId, String type) {
+        prefs.edit().remove(buildDeletedGroupsKey(sourceId, type)).apply();
+        resetDeletedGroups(sourceId);
+        showToast("Filter obrisanih grupa je uklonjen. Osvježi server.");
+        refreshCurrentScreen();
+        if (currentScreen.startsWith("group_manager:")) {
+            reopenGroupManager(type, "");
+        }
+    }
+
+    // ---- switching the active source ----
+
+    /** The source row chosen in the live sidebar (ItemClickListener kind 2). */
+    public String selectedSourceId = "";
+    public int selectedSourceIndex = -1;
+    public boolean hasSelectedSource;
+    public String lastSourceId = "";
+    /** The source whose groups are unfolded in the live sidebar, "" when none. */
+    public String expandedSourceId = "";
+    /** The source name whose category was chosen last (ChannelClickListener). */
+    public String selectedSource;
+    public String currentCategoryLabel;
+    /** A source switch in progress (ActionClickListener2 kind 0). */
+    public String switchingSourceId;
+    public volatile boolean sourceSwitchActive;
+    public volatile int sourceSwitchGeneration;
+
+    /** Makes a saved source the active one and loads it (ItemClickListener, ActionClickListener2). */
+    public final void switchSource(JSONObject source, boolean reload) {
+        sourceSwitchGeneration++;
+        openSource(source, reload);
     }
 
     // ---- end of sources and catalogues ----

@@ -40,6 +40,8 @@ public final class IptvServer {
     private Xtream xtream;
     private Portal portal;
     private Radio radio;
+    /** The update catalogue, its APK and the update event endpoint. */
+    public final Updates updates = new Updates();
 
     public IptvServer(int port) {
         this(port, defaultDataDir());
@@ -176,6 +178,8 @@ public final class IptvServer {
                 portal.handle(request, this);
             } else if (path.startsWith("/json/stations") || path.startsWith("/radio/")) {
                 radio.handle(request, this);
+            } else if (Updates.handles(path)) {
+                updates.handle(request);
             } else if (path.startsWith("/logo/")) {
                 send(exchange, 200, "image/png", Media.png(path));
             } else {

@@ -139,18 +139,18 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                                 // The update manager is created and given its listener once, then
                                 // reused.
-                                if (activity.updateManager == null) {
+                                if (activity.appUpdateManager == null) {
 
-                                    activity.updateManager = UpdateManagers.create(activity);
+                                    activity.appUpdateManager = UpdateManagers.create(activity);
 
-                                    activity.updateManager.c(activity.updateListener);
+                                    activity.appUpdateManager.c(activity.updateListener);
                                 }
 
                                 // The flag is set before the asynchronous request, so later clicks
                                 // skip starting a second check. It is reset if starting throws.
                                 activity.updateCheckRunning = true;
 
-                                activity.updateManager.b().k(new MainActivityCallbacks(activity, 4));
+                                activity.appUpdateManager.b().k(new MainActivityCallbacks(activity, 4));
 
                             } catch (Throwable e) {
 

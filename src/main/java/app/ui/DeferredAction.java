@@ -217,7 +217,7 @@ public final class DeferredAction implements Runnable {
         try {
             // Acknowledgement runs on whichever thread executes this action, and only the result
             // is moved to the UI thread. Any exception is reported as failure.
-            activity.licenseManager.acknowledgePurchase(
+            activity.licenseManager.verifyPurchase(
                 productId,
                 purchaseToken);
         } catch (Exception ignored) {

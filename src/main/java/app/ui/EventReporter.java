@@ -54,7 +54,7 @@ public final class EventReporter implements Runnable {
                     .put("toCode", toCodeLocal)
                     .put("channel", "web")
                     .put("result", resultLocal);
-            con = UpdateChecker.openConnection2("https://player-service.example/api/player/updates/events");
+            con = UpdateChecker.openConnection("https://player-service.example/api/player/updates/events");
             con.setRequestMethod("POST");
             con.setDoOutput(true);
             con.setRequestProperty("Content-Type", "application/json");

@@ -77,7 +77,7 @@ public final class MainActivityCallbacks implements ResponseFactory, TextFetcher
     public void onComplete(com.google.android.gms.tasks.Task task) {
         pe.allerix.iptv.MainActivity mainActivity = this.activity;
         // Cleared first, so a new check can start whatever happens below.
-        mainActivity.updateChecking = false;
+        mainActivity.updateCheckRunning = false;
         // If j() is false or the activity is finishing, only a message is shown.
         if (!task.j() || (mainActivity.isFinishing())) {
             mainActivity.showToast("Ne mogu provjeriti Play ažuriranje.");

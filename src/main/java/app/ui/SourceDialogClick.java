@@ -33,7 +33,7 @@ public final class SourceDialogClick implements DialogInterface.OnClickListener 
 			MainActivity a = (MainActivity) target;
 			// compareAndSet lets only one restore thread start. A second tap while the flag is set
 			// shows a message instead.
-			if (!a.restoreRunning.compareAndSet(false, true)) {
+			if (!a.restoreInProgress.compareAndSet(false, true)) {
 				a.showToast("Sačekajte završetak kopiranja");
 				break;
 			}

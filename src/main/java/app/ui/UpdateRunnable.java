@@ -87,7 +87,7 @@ public final class UpdateRunnable implements Runnable {
                             return;
                         } catch (Exception e) {
                             checker.trackEvent(release.addedAt, "update_error", "installer_unavailable");
-                            checker.showToast(checker.localizedText("Android could not open its installer. Use the official download page for this same edition.",
+                            checker.showToast(checker.localized("Android could not open its installer. Use the official download page for this same edition.",
                                     "Android nije otvorio instalaciju. Koristite slu\u017ebenu stranicu za preuzimanje istog izdanja."));
                             return;
                         }
@@ -100,7 +100,7 @@ public final class UpdateRunnable implements Runnable {
                             return;
                         } catch (Exception e2) {
                             checker.pendingRelease = null;
-                            checker.showToast(checker.localizedText("Allow installation from this app in Android settings, then select Update again.",
+                            checker.showToast(checker.localized("Allow installation from this app in Android settings, then select Update again.",
                                     "U Android postavkama dopustite instalaciju iz ove aplikacije, zatim ponovno odaberite A\u017euriraj."));
                             return;
                         }
@@ -133,7 +133,7 @@ public final class UpdateRunnable implements Runnable {
                         if (apkFile.isFile() && !apkFile.delete()) {
                             throw new IOException("CACHE_FILE_LOCKED");
                         }
-                        HttpsURLConnection connection = UpdateChecker.openConnection2(release.category);
+                        HttpsURLConnection connection = UpdateChecker.openConnection(release.category);
                         // checker.connection refers to the live connection only while the download
                         // runs. The finally block clears it.
                         checker.connection = connection;

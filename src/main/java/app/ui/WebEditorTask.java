@@ -26,10 +26,10 @@ public final class WebEditorTask implements Runnable {
         PlaylistWebEditorV144 webEditor = this.editor;
         switch (this.action) {
             case 0:
-                int zero = PlaylistWebEditorV144.ZERO_VALUE;
+                int zero = PlaylistWebEditorV144.DEFAULT_MODE;
                 try {
                     // A failed close request is swallowed, so the key wipe in finally still runs.
-                    webEditor.apiClient.request("close", new JSONObject().put("id", webEditor.pairId));
+                    webEditor.apiClient.sendEditorAction("close", new JSONObject().put("id", webEditor.pairId));
                 } catch (Exception ignored) {
                 } finally {
                     // Wipe the session key once the pairing is closed
@@ -40,7 +40,7 @@ public final class WebEditorTask implements Runnable {
                 }
                 break;
             case 1:
-                int zeroValue = PlaylistWebEditorV144.ZERO_VALUE;
+                int zeroValue = PlaylistWebEditorV144.DEFAULT_MODE;
                 try {
                     webEditor.startPairing();
                 } catch (Exception e) {
@@ -63,7 +63,7 @@ public final class WebEditorTask implements Runnable {
                             break;
                         } else {
                             JSONObject response = webEditor.apiClient
-                                    .request("poll", new JSONObject().put("id", webEditor.pairId));
+                                    .sendEditorAction("poll", new JSONObject().put("id", webEditor.pairId));
                             JSONArray jsonArray = response.getJSONArray("commands");
                             if (jsonArray.length() == 0) {
                                 String statusText = response.optBoolean("connected")
@@ -90,7 +90,7 @@ public final class WebEditorTask implements Runnable {
                                     // snapshot, applied or not. This call is outside the inner
                                     // try, so if it throws, the outer catch ends the whole batch.
                                     webEditor.apiClient
-                                            .request("ack", new JSONObject().put("id", webEditor.pairId)
+                                            .sendEditorAction("ack", new JSONObject().put("id", webEditor.pairId)
                                                     .put("command_id", jsonObject.getString("id"))
                                                     .put("status", status)
                                                     .put("snapshot", webEditor.encryptPayload(

@@ -245,6 +245,13 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
+    /** Results of the activities this one starts, by request code. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onAccountActivityResult(requestCode, resultCode, data);
+    }
+
     /** Puts the saved app language into this activity's resources before any screen is built. */
     private void applySavedLocale() {
         try {
@@ -1636,6 +1643,184 @@ public class MainActivity extends Activity {
     // ---- end of radio ----
 
     // ---- Account and maintenance ----
+
+    /** Request codes of the documents and screens the account and maintenance entries open. */
+    public static final int REQUEST_EXPORT_SETTINGS = 40713;
+    public static final int REQUEST_EXPORT_SERVERS = 40714;
+    public static final int REQUEST_IMPORT_SERVERS = 40715;
+    public static final int REQUEST_BACKUP_FOLDER = 40716;
+    public static final int REQUEST_RESTORE_BACKUP = 40717;
+    public static final int REQUEST_WEB_EDITOR = 40720;
+
+    /** Set while a restore (zip staged for the next start, or settings JSON at once) runs. */
+    public final AtomicBoolean restoreInProgress = new AtomicBoolean(false);
+    /** A restore was staged or applied in this session; the app restarts to use it. */
+    public volatile boolean restoreApplied;
+    /** Set while a server-list or settings export/import copies its JSON. */
+    public final AtomicBoolean jsonCopyRunning = new AtomicBoolean(false);
+    /** Held while the EPG database is copied into a backup. */
+    public final Object epgDatabaseLock = new Object();
+    /** Google Play's in-app update client, made on first use. */
+    public update.UpdateManager appUpdateManager;
+    /**
+     * Install-state listener registered with appUpdateManager. The app has none of its own: Play
+     * updates are completed from the update check's result (MainActivityCallbacks).
+     */
+    public Object updateListener;
+    /** Set while a Google Play update check runs, so a second one is not started. */
+    public boolean updateCheckRunning;
+
+    /**
+     * Opens the system document picker for a JSON copy: 40714 saves the server list, 40713 the
+     * settings, 40715 picks a server list to import. The result comes back to onActivityResult.
+     */
+    public final void startRequest(int code) {
+        Intent intent;
+        if (code == REQUEST_EXPORT_SERVERS || code == REQUEST_EXPORT_SETTINGS) {
+            String stamp = new java.text.SimpleDateFormat("yyyyMMdd-HHmm", Locale.ROOT).format(new java.util.Date());
+            intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType("application/json")
+                    .putExtra(Intent.EXTRA_TITLE, (code == REQUEST_EXPORT_SERVERS ? "servers-" : "settings-") + stamp + ".json");
+        } else {
+            intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType("*/*")
+                    .putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/json", "text/plain", "application/octet-stream"});
+        }
+        openDocumentPicker(intent, code);
+    }
+
+    /**
+     * Održavanje's backup buttons: true picks the folder that gets the two alternating backup
+     * zips (the first backup is written at once); false picks a backup zip or settings JSON to
+     * restore.
+     */
+    public final void transferBackup(boolean chooseFolder) {
+        if (chooseFolder) {
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            openDocumentPicker(intent, REQUEST_BACKUP_FOLDER);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                .addCategory(Intent.CATEGORY_OPENABLE)
+                .setType("*/*")
+                .putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/zip", "application/json", "application/octet-stream"});
+        openDocumentPicker(intent, REQUEST_RESTORE_BACKUP);
+    }
+
+    private void openDocumentPicker(Intent intent, int requestCode) {
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (Exception unavailable) {
+            showToast("Odabir datoteka nije dostupan na ovom uređaju");
+        }
+    }
+
+    /**
+     * Writes a full backup into the chosen folder off the UI thread (one at a time, shared with
+     * erase). Says how it went; a failure leaves the previous backup in place.
+     */
+    public final void runExternalBackup() {
+        String tree = prefs.getString("external_backup_tree_v4150", "");
+        if (tree == null || tree.isEmpty()) {
+            showToast("Najprije odaberite mapu za kopiju");
+            return;
+        }
+        if (!backupOperationRunning.compareAndSet(false, true)) {
+            showToast("Sačekajte završetak kopiranja");
+            return;
+        }
+        android.net.Uri treeUri = android.net.Uri.parse(tree);
+        new Thread(() -> {
+            try {
+                BackupManager.createBackup(this, prefs, treeUri, epgDatabaseLock);
+                showToast("Sigurnosna kopija spremljena i provjerena");
+            } catch (Exception error) {
+                handler.post(new ErrorMessageTask(this, error, 0));
+            } finally {
+                backupOperationRunning.set(false);
+            }
+        }, "GG-backup").start();
+    }
+
+    /**
+     * Play's in-app update applies only to installs from Google Play; for any other install the
+     * update check asks the app's own catalogue only.
+     */
+    public final boolean isPlayUpdateCheckDisabled() {
+        try {
+            String installer = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R
+                    ? getPackageManager().getInstallSourceInfo(getPackageName()).getInstallingPackageName()
+                    : getPackageManager().getInstallerPackageName(getPackageName());
+            return !"com.android.vending".equals(installer);
+        } catch (Exception unknown) {
+            return true;
+        }
+    }
+
+    /**
+     * The web playlist editor closed: the sources it deleted (already removed from the saved
+     * list) are dropped from this session too, and the screen shows the lists as they are now.
+     */
+    public final void onWebEditorClosed(Intent data) {
+        String deleted = data == null ? null : data.getStringExtra("editor_deleted");
+        if (deleted == null) {
+            refreshCurrentScreen();
+            return;
+        }
+        try {
+            JSONArray ids = new JSONArray(deleted);
+            for (int i = 0; i < ids.length(); i++) {
+                String id = ids.optString(i, "");
+                if (id.isEmpty()) {
+                    continue;
+                }
+                channelCache.remove(id);
+                if (id.equals(currentLiveSource)) {
+                    currentLiveSource = null;
+                    currentLiveGroup = null;
+                    currentLiveChannels = null;
+                }
+                if (id.equals(prefs.getString("last_live_source", ""))) {
+                    prefs.edit().remove("last_live_source").remove("last_live_group").apply();
+                }
+            }
+            if (ids.length() > 0) {
+                showToast("Web-editor: obrisano lista " + ids.length());
+            }
+        } catch (Exception ignored) {
+        }
+        refreshCurrentScreen();
+    }
+
+    /** Results of this section's pickers and screens; false for other request codes. */
+    public final boolean onAccountActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case REQUEST_WEB_EDITOR:
+                onWebEditorClosed(data);
+                return true;
+            case REQUEST_BACKUP_FOLDER: {
+                android.net.Uri tree = data == null ? null : data.getData();
+                if (resultCode != RESULT_OK || tree == null) {
+                    return true;
+                }
+                try {
+                    getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                } catch (Exception ignored) {
+                    // Without a lasting grant the folder still works for this session.
+                }
+                prefs.edit().putString("external_backup_tree_v4150", tree.toString()).apply();
+                externalBackupEnabled = true;
+                runExternalBackup();
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
 
     // ---- end of account and maintenance ----
 

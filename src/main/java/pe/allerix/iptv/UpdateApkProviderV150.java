@@ -16,6 +16,9 @@ import java.io.FileNotFoundException;
  * be inserted, deleted or updated.
  */
 public final class UpdateApkProviderV150 extends ContentProvider {
+    /** Read (and discarded) by UpdateRunnable before it names the cached file. */
+    public static final int NO_FLAGS = 0;
+
     @Override public boolean onCreate() { return true; }
 
     @Override

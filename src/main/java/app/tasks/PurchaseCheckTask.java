@@ -1,0 +1,39 @@
+package app.tasks;
+
+import pe.allerix.iptv.PurchaseActivityV124;
+
+/**
+ * Result of the purchase screen's server check of the Play purchase configuration (kind 3, the
+ * only kind used), run on the UI thread. Purchases may start only when the licensing server
+ * confirmed the configuration: billingReady takes the result, the buttons follow it and the
+ * status line says whether Google Play purchase is available. Nothing happens once the activity
+ * is destroyed.
+ */
+public final class PurchaseCheckTask implements Runnable {
+    public final PurchaseActivityV124 activity;
+    public final boolean configValid;
+    public final int kind;
+
+    public PurchaseCheckTask(PurchaseActivityV124 activity, boolean configValid, int kind) {
+        this.activity = activity;
+        this.configValid = configValid;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        PurchaseActivityV124 purchaseActivity = this.activity;
+        if (purchaseActivity.destroyed) {
+            return;
+        }
+        purchaseActivity.billingReady = configValid;
+        purchaseActivity.updateButtonStates();
+        if (!configValid) {
+            purchaseActivity.statusView.setText("Google Play kupnja trenutačno nije dostupna: licencni server nije potvrdio postavke kupnje. Pokušajte kasnije ili obnovite kupnje.");
+        } else if (purchaseActivity.offerTokenById.size() < 2) {
+            purchaseActivity.statusView.setText("Neke licence još nisu dostupne u Google Playu za ovaj račun ili uređaj.");
+        } else if (!purchaseActivity.purchaseInProgress) {
+            purchaseActivity.statusView.setText("Plaćanje i potvrdu cijene vodi Google Play.");
+        }
+    }
+}

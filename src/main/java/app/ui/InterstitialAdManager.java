@@ -42,7 +42,7 @@ public final class InterstitialAdManager {
     }
 
     public static long readPrivacyRevision(Context context) {
-        return EncryptedPreferences.getInstance(context).preferences
+        return EncryptedPreferences.getInstance(context).prefs
                 .getLong("ad_privacy_revision_v135", 0L);
     }
 

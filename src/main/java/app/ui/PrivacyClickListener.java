@@ -51,11 +51,11 @@ public final class PrivacyClickListener implements View.OnClickListener {
                     // The editor is cast to PreferenceEditor below, so PrivacyPreferences.get must
                     // return preferences whose editor is that type, or the cast throws
                     // ClassCastException.
-                    SharedPreferences.Editor editor = PrivacyPreferences.get(activity).edit();
+                    SharedPreferences.Editor editor = EncryptedPreferences.getInstance(activity).edit();
                     // The stored revision goes up by one on every click, e.g. a current revision
                     // of 4 is stored as 5.
-                    long revision = PrivacyRevision.current(activity) + 1L;
-                    PreferenceEditor preferenceEditor = (PreferenceEditor) editor;
+                    long revision = InterstitialAdManager.readPrivacyRevision(activity) + 1L;
+                    EncryptingEditor preferenceEditor = (EncryptingEditor) editor;
                     preferenceEditor.delegate.putLong("ad_privacy_revision_v135", revision);
                     // The value is written through the delegate but committed through the wrapper;
                     // apply() writes asynchronously, so the new revision may not yet be on disk

@@ -25,13 +25,13 @@ public final class PrivacyConsentHandler {
             case 0: ((DeferredAction) obj).run(); break;
             default: {
                 PrivacyActivityV100 self = (PrivacyActivityV100) obj;
-                int i = PrivacyActivityV100.INITIAL_INDEX;
+                int i = PrivacyActivityV100.DEFAULT_MODE;
                 SharedPreferences.Editor edit = EncryptedPreferences.getInstance(self).edit();
                 // The stored revision goes up by one, e.g. 3 becomes 4.
                 long revision = InterstitialAdManager.readPrivacyRevision(self) + 1L;
-                PreferencesEditor prefsEditor = (PreferencesEditor) edit;
+                EncryptingEditor prefsEditor = (EncryptingEditor) edit;
                 // The value goes straight to the wrapped editor.
-                prefsEditor.base.putLong("ad_privacy_revision_v135", revision);
+                prefsEditor.delegate.putLong("ad_privacy_revision_v135", revision);
                 prefsEditor.apply();
                 self.refreshAdsButtonVisibility();
                 // A non-null result shows the unavailable message; the revision is bumped either

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * what a person sees after the start and after each step. It plays the host's part only: it starts
  * the activities the app asks for and passes keys, clicks and text to them, as a device would.
  * Steps come from the system property "steps", separated by ";":
- * click=TEXT, key=NAME (a KeyEvent name without KEYCODE_, e.g. DPAD_DOWN, DPAD_CENTER, BACK, MENU,
+ * click=TEXT (the view showing that text, else one whose text contains it), key=NAME (a KeyEvent name without KEYCODE_, e.g. DPAD_DOWN, DPAD_CENTER, BACK, MENU,
  * MEDIA_PLAY_PAUSE, CHANNEL_UP), type=TEXT (into the focused field) and wait=MILLISECONDS.
  * The local replacement server runs meanwhile on the port of the property "server.port" (8080).
  * Left out of the normal test run; see the README.
@@ -200,21 +200,25 @@ public class StartCommand {
         return null;
     }
 
+    /** The view showing exactly that text, else the first whose text contains it. */
     private static View find(List<View> roots, String text) {
-        for (View root : roots) {
-            View found = find(root, text);
-            if (found != null) return found;
+        for (boolean exact : new boolean[] {true, false}) {
+            for (View root : roots) {
+                View found = find(root, text, exact);
+                if (found != null) return found;
+            }
         }
         return null;
     }
 
-    private static View find(View view, String text) {
+    private static View find(View view, String text, boolean exact) {
         if (!view.isShown()) return null;
-        if (text.equals(label(view).trim())) return view;
+        String label = label(view).trim();
+        if (exact ? text.equals(label) : !label.isEmpty() && label.contains(text)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, exact);
                 if (found != null) return found;
             }
         }

@@ -28,11 +28,11 @@ public final class FolderActionTask implements Runnable {
                 activity.openFolderPicker();
                 break;
             case 2:
-                activity.folderIndex--;
+                activity.pageIndex--;
                 activity.showFolder();
                 break;
             default:
-                activity.folderIndex++;
+                activity.pageIndex++;
                 activity.showFolder();
                 break;
         }

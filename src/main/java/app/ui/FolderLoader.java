@@ -34,7 +34,7 @@ public final class FolderLoader implements Runnable {
     @Override
     public final void run() {
         LocalFolderActivityV145 activity = this.activity;
-        ArrayList<FolderEntry> entries = new ArrayList<>();
+        ArrayList<DocumentEntry> entries = new ArrayList<>();
         String[] projection = {"document_id", "_display_name", "mime_type"};
         boolean hasMore = false;
         String error = null;
@@ -59,9 +59,9 @@ public final class FolderLoader implements Runnable {
                         hasMore = true;
                         break;
                     }
-                    FolderEntry entry = new FolderEntry();
+                    DocumentEntry entry = new DocumentEntry();
                     entry.documentId = cursor.getString(0);
-                    entry.displayName = cursor.getString(1);
+                    entry.name = cursor.getString(1);
                     entry.mimeType = cursor.getString(2);
                     entries.add(entry);
                 }
@@ -71,6 +71,6 @@ public final class FolderLoader implements Runnable {
             error = "Mapa nije dostupna. Ponovno odaberite USB ili mapu.";
         }
         // A null cursor reaches here as an empty page with no error.
-        activity.runOnUiThread(new FolderPageTask(activity, generation, error, page, entries, hasMore, container));
+        activity.runOnUiThread(new FolderPageUpdater(activity, generation, error, page, entries, hasMore, container));
     }
 }

@@ -39,7 +39,7 @@ public final class FolderPageUpdater implements Runnable {
         ArrayList entries = this.entries;
         boolean hasNextPage = this.hasNextPage;
         LinearLayout container = this.container;
-        int mode = LocalFolderActivityV145.DEFAULT_MODE;
+        int mode = LocalFolderActivityV145.INITIAL_PAGE;
         if (!activity.isDestroyed() && generation == activity.loadGeneration) {
             // A null title falls back to a counter. For example, pageIndex 0 with 25 entries reads
             // "Stranica 1 • 25 stavki".
@@ -54,7 +54,7 @@ public final class FolderPageUpdater implements Runnable {
                 // prefix.
                 activity.addButton(activity.listLayout, new StringBuilder()
                         .append("vnd.android.document/directory".equals(documentEntry.mimeType) ? "📁 " : "▶ ")
-                        .append(documentEntry.displayName).toString(), new DispatchRunnable(23, activity, documentEntry));
+                        .append(documentEntry.name).toString(), new DispatchRunnable(23, activity, documentEntry));
             }
             // "Previous" appears only after the first page. "Next" appears only when the loader
             // reported another page.

@@ -68,11 +68,11 @@ public final class IntentReplyTask implements Runnable {
                     return;
                 }
                 if ("USB_VIDEO".equals(intent)) {
-                    activity.openUsbMedia("video");
+                    activity.openLocalMedia("video");
                     return;
                 }
                 if ("USB_AUDIO".equals(intent)) {
-                    activity.openUsbMedia("audio");
+                    activity.openLocalMedia("audio");
                     return;
                 }
                 // If no channel matches, TV_SEARCH falls through to the WEB_ANSWER check and ends

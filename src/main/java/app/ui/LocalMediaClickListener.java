@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.time.DurationArithmetic;
+import common.DurationArithmetic;
 import pe.allerix.iptv.LocalMediaActivity;
 
 /**

@@ -1,6 +1,6 @@
 package pe.allerix.iptv;
 
-import a.DurationArithmetic;
+import common.DurationArithmetic;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

@@ -37,8 +37,6 @@ import player.ValueSupplier;
 import app.playerui.OverlayView;
 import app.playerui.SubtitleStyle;
 
-import tasks.IndexedTask;
-
 import tracks.ParamsBuilder;
 import tracks.TrackParams;
 
@@ -192,7 +190,7 @@ public class LocalMediaActivity extends Activity {
             // keep at most 200 saved positions by dropping one entry before adding a new key
             if (!preferences.contains(progressKey) && preferences.getAll().size() >= 200) {
                 Iterator<String> keysIterator = preferences.getAll().keySet().iterator();
-                if (keysIterator.hasNext()) editor.remove(keysIterator.next());
+                while (keysIterator.hasNext()) { String key = keysIterator.next(); if (!key.startsWith("subtitle_")) { editor.remove(key); break; } }
             }
             editor.putLong(progressKey, position);
         }
@@ -207,7 +205,7 @@ public class LocalMediaActivity extends Activity {
         // zero. With duration 60000 and position 55000, a 10 s step gives 65000, clamped to 59500.
         // From 3000 backwards it gives -7000, clamped to 0.
         if (duration > 0) target = Math.min(target, Math.max(0, duration - 500L));
-        player.seekTo(5, Math.max(0, target));
+        player.seekTo(Math.max(0, target));
     }
 
     public final void showOptionsMenu() {
@@ -261,7 +259,7 @@ public class LocalMediaActivity extends Activity {
         progressCleared = true;
         player.pause();
         // Seeking to zero makes the position the player reports from here on 0.
-        player.seekTo(5, 0L);
+        player.seekTo(0L);
         getSharedPreferences("local_progress_v145",MODE_PRIVATE).edit().remove(progressKey).apply();
     }
 
@@ -333,7 +331,7 @@ public class LocalMediaActivity extends Activity {
             imageView.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
             root.addView(imageView, new android.widget.FrameLayout.LayoutParams(-1, -1));
             infoView.setText(name + " • BACK povratak • MENU drugi preglednik");
-            new Thread(new IndexedTask(24, this, imageView), "GG-local-image").start();
+            new Thread(new app.tasks2.DispatchRunnable(24, this, imageView), "GG-local-image").start();
         } else {
             playerView = new OverlayView(this);
             playerView.setUseController(true);
@@ -464,7 +462,7 @@ public class LocalMediaActivity extends Activity {
         String mime=lower.endsWith(".vtt")?"text/vtt":"application/x-subrip";
         subtitleUri=uri;
         subtitleMimeType=mime;
-        if(subtitleLoader!=null)subtitleLoader.load(uri,mime);
+        if(subtitleLoader!=null)subtitleLoader.ready(uri,mime);
         // The controller load and the media item rebuild are both done, so the picked file is
         // handed to both paths.
         setMediaWithSubtitle(subtitleUri,subtitleMimeType);

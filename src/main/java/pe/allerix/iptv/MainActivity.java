@@ -727,6 +727,7 @@ public class MainActivity extends Activity {
         currentScreen = "multimedia";
         LinearLayout screen = buildScreen("MULTIMEDIA", false, true);
         setHeader("MULTIMEDIA", "Video i audio s uređaja i USB-a");
+        addMultimediaEntries();
         setContentView(screen);
         focusSideMenu("MULTIMEDIA");
     }
@@ -1640,6 +1641,100 @@ public class MainActivity extends Activity {
     // ---- end of account and maintenance ----
 
     // ---- Local media ----
+
+    /** The storage folder (or USB drive) whose files the local media list shows. */
+    public android.net.Uri localMediaTree;
+    /** Status line and file rows of the local media list being shown. */
+    public TextView localMediaStatus;
+    public LinearLayout localMediaList;
+
+    /** The MULTIMEDIA screen's entries: video, audio and pictures of the chosen folder, and the folder browser. */
+    public final void addMultimediaEntries() {
+        String[][] rows = {{"Video", "🎬", "video"}, {"Audio", "🎵", "audio"}, {"Slike", "🖼", "image"}, {"Pregledaj mape / USB", "📁", null}};
+        for (String[] row : rows) {
+            TextView entry = makeMenuRow(row[0], row[1]);
+            String kind = row[2];
+            entry.setOnClickListener(v -> {
+                if (kind == null) {
+                    startActivity(new Intent().setClassName(this, "pe.allerix.iptv.LocalFolderActivityV145"));
+                } else {
+                    openLocalMedia(kind);
+                }
+            });
+            content.addView(entry, new LinearLayout.LayoutParams(-1, dp(52)));
+        }
+    }
+
+    /**
+     * Lists the files of one kind ("video", "audio" or "image") found in the storage folder or USB
+     * drive chosen in the folder browser, including its subfolders; a file opens in the local player
+     * or picture viewer. Without a chosen folder the screen offers the folder picker.
+     */
+    public final void openLocalMedia(String kind) {
+        currentScreen = "local_media_" + kind;
+        LinearLayout screen = buildScreen("MULTIMEDIA", false, true);
+        setHeader("video".equals(kind) ? "Video" : "audio".equals(kind) ? "Audio" : "Slike", "Datoteke iz odabrane mape ili USB-a");
+        String saved = getSharedPreferences("local_folders_v145", MODE_PRIVATE).getString("tree", "");
+        Button choose = createButton(saved.isEmpty() ? "Odaberi mapu / USB" : "Druga mapa / USB");
+        choose.setOnClickListener(v -> startActivity(new Intent().setClassName(this, "pe.allerix.iptv.LocalFolderActivityV145")));
+        content.addView(choose, new LinearLayout.LayoutParams(-2, dp(52)));
+        localMediaStatus = addNote(saved.isEmpty() ? "Mapa nije odabrana." : "Tražim datoteke…", 44);
+        localMediaList = new LinearLayout(this);
+        localMediaList.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(localMediaList);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        localMediaTree = saved.isEmpty() ? null : android.net.Uri.parse(saved);
+        if (localMediaTree != null) {
+            android.net.Uri tree = localMediaTree;
+            // The same work as TaggedRunnable's default kind: collect off the UI thread, then list.
+            backgroundExecutor.execute(() -> {
+                ArrayList list = new ArrayList<>();
+                try {
+                    collectDocuments(tree, android.provider.DocumentsContract.getTreeDocumentId(tree), kind, list, 0);
+                } catch (Throwable ignored) {
+                }
+                runOnUiThread(new app.ui.DocumentListTask(this, list, kind, 0));
+            });
+        }
+        setContentView(screen);
+        focusSideMenu("MULTIMEDIA");
+    }
+
+    /**
+     * Adds to list the files of the given kind under the document docId of the tree, as
+     * DocumentEntry, going at most 5 folders deep and stopping at 1000 files. A file is of a kind by
+     * its MIME type or, when the provider gives none, by its extension.
+     */
+    public final void collectDocuments(android.net.Uri tree, String docId, String kind, ArrayList list, int depth) {
+        try (android.database.Cursor cursor = getContentResolver().query(
+                android.provider.DocumentsContract.buildChildDocumentsUriUsingTree(tree, docId),
+                new String[] {"document_id", "_display_name", "mime_type"}, null, null, "_display_name ASC")) {
+            while (cursor != null && cursor.moveToNext() && list.size() < 1000) {
+                String id = cursor.getString(0);
+                String name = cursor.getString(1) == null ? "" : cursor.getString(1);
+                String mime = cursor.getString(2) == null ? "" : cursor.getString(2);
+                if (android.provider.DocumentsContract.Document.MIME_TYPE_DIR.equals(mime)) {
+                    if (depth < 5) {
+                        collectDocuments(tree, id, kind, list, depth + 1);
+                    }
+                    continue;
+                }
+                String lower = name.toLowerCase(Locale.ROOT);
+                String extensions = "video".equals(kind) ? "mp4|mkv|avi|mov|webm|m4v|ts|3gp|mpg|mpeg|wmv|flv"
+                        : "audio".equals(kind) ? "mp3|aac|m4a|flac|wav|ogg|opus|wma"
+                        : "jpg|jpeg|png|webp|bmp|gif|heic|heif|avif";
+                if (mime.startsWith(kind + "/") || (!mime.contains("/") || mime.equals("application/octet-stream")) && lower.matches(".*\\.(" + extensions + ")$")) {
+                    app.ui.DocumentEntry entry = new app.ui.DocumentEntry();
+                    entry.documentId = id;
+                    entry.name = name;
+                    entry.mimeType = mime;
+                    entry.parentId = docId;
+                    list.add(entry);
+                }
+            }
+        }
+    }
 
     // ---- end of local media ----
 }

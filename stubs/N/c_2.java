@@ -4,7 +4,7 @@ package N;
 import java.util.List;
 
 public class c_2 extends text.CueGroup {
-    public final List<text.Cue> a;
+    public final collect.ImmutableList<text.Cue> a;
 
     public c_2(List<? extends text.Cue> cues, long presentationTimeUs) {
         super(cues, presentationTimeUs);

@@ -8,10 +8,10 @@ import java.util.List;
 public class TrackInfo {
     public static final TrackInfo EMPTY = new TrackInfo(Collections.<TrackGroup2>emptyList());
 
-    public final List<TrackGroup2> groups;
+    public final collect.ImmutableList<TrackGroup2> groups;
 
     public TrackInfo(List<TrackGroup2> groups) {
-        this.groups = Collections.unmodifiableList(new ArrayList<>(groups));
+        this.groups = new collect.ImmutableList<>(new ArrayList<>(groups).toArray());
     }
 
     public boolean isEmpty() {

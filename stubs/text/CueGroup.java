@@ -9,11 +9,11 @@ import java.util.List;
 public class CueGroup {
     public static final CueGroup EMPTY_TIME_ZERO = new CueGroup(Collections.<Cue>emptyList(), 0L);
 
-    public final List<Cue> cues;
+    public final collect.ImmutableList<Cue> cues;
     public final long presentationTimeUs;
 
     public CueGroup(List<? extends Cue> cues, long presentationTimeUs) {
-        this.cues = Collections.unmodifiableList(new ArrayList<Cue>(cues));
+        this.cues = new collect.ImmutableList<>(new ArrayList<Cue>(cues).toArray());
         this.presentationTimeUs = presentationTimeUs;
     }
 }

@@ -354,7 +354,7 @@ public final class SubtitleController {
      * episode 05.
      */
     public final void promptForSearch() {
-        int policyVersion = PrivacyActivityV100.policyVersion;
+        int policyVersion = PrivacyActivityV100.DEFAULT_MODE;
         Activity act = activity;
         String name = act.getIntent().getStringExtra("name");
         if (name == null) name = "";

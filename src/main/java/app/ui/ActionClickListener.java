@@ -43,7 +43,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 EncryptingEditor prefsEditor = (EncryptingEditor) activity.prefs.edit();
 
                 // First entry clears the profile choice
-                String portalId = which == 0 ? "" : ((PortalAccount) ((List) options).get(which - 1)).id;
+                String portalId = which == 0 ? "" : ((ChannelEntry) ((List) options).get(which - 1)).name;
 
                 // payload is the preference key. For which ≥ 1, the id comes from list element
                 // which - 1.
@@ -139,18 +139,18 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                                 // The update manager is created and given its listener once, then
                                 // reused.
-                                if (activity.updateManager == null) {
+                                if (activity.appUpdateManager == null) {
 
-                                    activity.updateManager = UpdateManagers.create(activity);
+                                    activity.appUpdateManager = UpdateManagers.create(activity);
 
-                                    activity.updateManager.c(activity.updateListener);
+                                    activity.appUpdateManager.c(activity.updateListener);
                                 }
 
                                 // The flag is set before the asynchronous request, so later clicks
                                 // skip starting a second check. It is reset if starting throws.
                                 activity.updateCheckRunning = true;
 
-                                activity.updateManager.b().k(new MainActivityCallbacks(activity, 4));
+                                activity.appUpdateManager.b().k(new MainActivityCallbacks(activity, 4));
 
                             } catch (Throwable e) {
 

@@ -3079,8 +3079,6 @@ public class MainActivity extends Activity {
      * updates are completed from the update check's result (MainActivityCallbacks).
      */
     public Object updateListener;
-    /** Set while a Google Play update check runs, so a second one is not started. */
-    public boolean updateCheckRunning;
 
     /**
      * Opens the system document picker for a JSON copy: 40714 saves the server list, 40713 the

@@ -144,7 +144,7 @@ public final class LicenseClient implements SqlQuery, zzaue, zze, TaskOperation,
         this.kind = 8;
         Context applicationContext = context.getApplicationContext();
         this.primary = applicationContext;
-        this.secondary = EncryptedPreferences.create(applicationContext);
+        this.secondary = EncryptedPreferences.getInstance(applicationContext);
     }
 
     public LicenseClient(SourceConfig config) {

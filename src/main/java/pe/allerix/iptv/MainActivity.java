@@ -807,6 +807,7 @@ public class MainActivity extends Activity {
         long files = directorySize(getFilesDir());
         long cache = directorySize(getCacheDir());
         addNote("Podaci: " + formatSize(files) + "\nPrivremeni cache: " + formatSize(cache) + "\nSpremljene liste: " + loadSavedSources().length(), 96);
+        addMaintenanceActions();
         setContentView(screen);
         focusSideMenu("POSTAVKE");
     }
@@ -1793,6 +1794,84 @@ public class MainActivity extends Activity {
             }
         } catch (Exception ignored) {
         }
+        refreshCurrentScreen();
+    }
+
+    /**
+     * Održavanje's actions under the storage summary: the backup folder and a backup now, the
+     * removal of the folder's backups, the JSON exports and import of the server list and
+     * settings, restore, and clearing the temporary cache.
+     */
+    public final void addMaintenanceActions() {
+        String tree = prefs.getString("external_backup_tree_v4150", "");
+        long lastBackup = prefs.prefs.getLong("external_backup_success_v4150", 0L);
+        addNote(tree == null || tree.isEmpty() ? "Mapa za sigurnosnu kopiju nije odabrana."
+                : "Zadnja provjerena kopija: " + (lastBackup <= 0L ? "još nema"
+                : new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.ROOT).format(new java.util.Date(lastBackup))), 0);
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        String[] labels = {"Odaberi mapu za potpunu kopiju", "Ažuriraj kopiju sada", "Vrati sigurnosnu kopiju", "Izvezi listu servera (JSON)", "Izvezi postavke (JSON)", "Uvezi listu servera (JSON)", "Obriši kopije u odabranoj mapi", "Očisti privremeni cache"};
+        Runnable[] actions = {() -> transferBackup(true), this::runExternalBackup, () -> transferBackup(false), () -> startRequest(REQUEST_EXPORT_SERVERS), () -> startRequest(REQUEST_EXPORT_SETTINGS), () -> startRequest(REQUEST_IMPORT_SERVERS), this::deleteFolderBackups, this::clearTemporaryCache};
+        ArrayList<View> focusables = new ArrayList<>();
+        for (int i = 0; i < labels.length; i++) {
+            Button button = createButton(labels[i]);
+            Runnable action = actions[i];
+            button.setOnClickListener(v -> action.run());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(52));
+            params.setMargins(0, 0, 0, dp(6));
+            list.addView(button, params);
+            focusables.add(button);
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setupFocusChain(scroll, focusables);
+    }
+
+    /** Removes both backup zips from the chosen folder (off the UI thread, one job at a time). */
+    public final void deleteFolderBackups() {
+        String tree = prefs.getString("external_backup_tree_v4150", "");
+        if (tree == null || tree.isEmpty()) {
+            showToast("Mapa za kopiju nije odabrana");
+            return;
+        }
+        if (!backupOperationRunning.compareAndSet(false, true)) {
+            showToast("Sačekajte završetak kopiranja");
+            return;
+        }
+        android.net.Uri treeUri = android.net.Uri.parse(tree);
+        new Thread(() -> {
+            try {
+                BackupManager.deleteOldBackups(this, treeUri);
+                prefs.edit().remove("external_backup_slot_v4150").remove("external_backup_success_v4150").apply();
+                showToast("Kopije u odabranoj mapi obrisane");
+                handler.post(this::refreshCurrentScreen);
+            } catch (Exception error) {
+                handler.post(new ErrorMessageTask(this, error, 0));
+            } finally {
+                backupOperationRunning.set(false);
+            }
+        }, "GG-delete-backups").start();
+    }
+
+    /** Drops decoded images and the files in the cache folder; saved lists and settings stay. */
+    public final void clearTemporaryCache() {
+        try {
+            bitmapCache.evictAll();
+        } catch (Exception ignored) {
+        }
+        File[] children = getCacheDir().listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        showToast("Privremeni cache očišćen. Spremljene liste nisu obrisane.");
+        refreshCurrentScreen();
+    }
+
+    /** After a server-list import: the screen shown is rebuilt from the merged saved list. */
+    public final void reloadServerList() {
         refreshCurrentScreen();
     }
 

@@ -38,7 +38,7 @@ public final class CatalogRefreshTask implements Runnable {
                     String currentSavedLanguage = "en";
                     try {
                         // If the saved language cannot be read, the catalog is tagged "en".
-                        currentSavedLanguage = LanguageSettings.savedLanguage(context);
+                        currentSavedLanguage = LanguageUtils.savedLanguage(context);
                     } catch (Exception ignored3) {
                     }
                     editor.putString("catalog_language", currentSavedLanguage)

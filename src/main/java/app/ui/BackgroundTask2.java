@@ -61,7 +61,7 @@ public final class BackgroundTask2 implements Runnable {
         switch (i) {
             case 0:
                 try {
-                    String baseUrl = mainActivity.getRadioApiBaseUrl();
+                    String baseUrl = mainActivity.getRadioApiBase();
                     String[] countryCodes = {"BA", "HR", "RS", "SI", "ME", "MK", "XK"};
                     JSONArray stations = new JSONArray();
                     HashSet seenUrls = new HashSet();
@@ -73,7 +73,7 @@ public final class BackgroundTask2 implements Runnable {
                             sb.append(baseUrl);
                             sb.append("/json/stations/search?hidebroken=true&order=votes&reverse=true&limit=500&countrycode=");
                             sb.append(countryCode);
-                            HttpURLConnection httpURLConnection = (HttpURLConnection) mainActivity.openHttpConnection(sb.toString());
+                            HttpURLConnection httpURLConnection = (HttpURLConnection) mainActivity.openConnection(sb.toString());
                             httpURLConnection.setConnectTimeout(6500);
                             httpURLConnection.setReadTimeout(10000);
                             httpURLConnection.setRequestProperty("User-Agent", "ExampleTvPlayer/4.0.64");

@@ -356,7 +356,7 @@ public final class MainActivityTask3 implements Runnable {
                 try {
                     // The search asks for up to 12 working stations sorted by votes, but only the
                     // first result is used.
-                    HttpURLConnection c = (HttpURLConnection) activity.openConnection(activity.radioApiBaseUrl() + "/json/stations/search?hidebroken=true&order=votes&reverse=true&limit=12&name=" + pe.allerix.iptv.MainActivity.urlEncode(text));
+                    HttpURLConnection c = (HttpURLConnection) activity.openConnection(activity.getRadioApiBase() + "/json/stations/search?hidebroken=true&order=votes&reverse=true&limit=12&name=" + pe.allerix.iptv.MainActivity.encodeQuery(text));
                     c.setConnectTimeout(6000);
                     c.setReadTimeout(9000);
                     c.setRequestProperty("User-Agent", "StreamBoxTV-AIPlayer/3.2.05");

@@ -53,7 +53,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 }
                 c.addInput(m3uName);
                 c.addInput(m3uUrl);
-                ViewGroup content = c.contentLayout;
+                ViewGroup content = c.content;
                 // Each of the four buttons has width 0 and weight 1, so they split the row
                 // equally. They are 46 dp tall inside a 48 dp row.
                 ViewGroup shortcutRow = LayoutFactory.linearLayout(c, 0);
@@ -83,7 +83,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 ViewGroup.MarginLayoutParams pickParams = new LinearLayout.LayoutParams(c.dp(250), c.dp(56));
                 pickParams.setMargins(c.dp(12), 0, 0, 0);
                 actionRow.addView(pickFileButton, pickParams);
-                c.contentLayout.addView(actionRow);
+                c.content.addView(actionRow);
                 // The URL button receives both fields. The file button receives only the name
                 // field.
                 loadUrlButton.setOnClickListener(new PlaylistUrlListener(c, m3uUrl, m3uName, 0));
@@ -174,7 +174,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 scrollView.addView(scrollContainer, new android.widget.FrameLayout.LayoutParams(-1, -2));
                 // Height 0 with weight 1 makes the scroll view take only the space left in
                 // contentLayout, so it scrolls instead of pushing past the screen.
-                c.contentLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
+                c.content.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
                 // The argument order (host, MAC, name, then the IDs) differs from the creation
                 // order and must match the saver's constructor.
                 addButton.setOnClickListener(new MacPlaylistSaver(c, hostInput, macInput, nameInput, id1Input, id2Input, serialInput, keyInput));
@@ -192,13 +192,13 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 c.addInput(xtreamName);
                 // The wrapped host field is added directly instead of through addInput. That is
                 // why the 10 dp spacer after it is added by hand.
-                c.contentLayout.addView(c.wrapHostInput(xtreamHost), new LinearLayout.LayoutParams(-1, c.dp(48)));
+                c.content.addView(c.wrapHostInput(xtreamHost), new LinearLayout.LayoutParams(-1, c.dp(48)));
                 android.widget.Space spacer = new android.widget.Space(c);
-                c.contentLayout.addView(spacer, new LinearLayout.LayoutParams(1, c.dp(10)));
+                c.content.addView(spacer, new LinearLayout.LayoutParams(1, c.dp(10)));
                 c.addInput(xtreamUser);
                 c.addInput(xtreamPass);
                 View addXtreamButton = c.createButton("Dodaj i učitaj");
-                c.contentLayout.addView(addXtreamButton, new LinearLayout.LayoutParams(c.dp(220), c.dp(56)));
+                c.content.addView(addXtreamButton, new LinearLayout.LayoutParams(c.dp(220), c.dp(56)));
                 addXtreamButton.setOnClickListener(new FormActionListener(c, xtreamHost, xtreamUser, xtreamPass, xtreamName, 0));
                 c.setContentView(xtreamPage);
                 xtreamName.requestFocus();

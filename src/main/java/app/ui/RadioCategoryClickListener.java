@@ -53,7 +53,7 @@ public final class RadioCategoryClickListener implements View.OnClickListener {
         activity.radioPage = 0;
         String title = StringUtils.startBuilder(name, " • ").append(category[0]).toString();
         activity.radioView = "stations";
-        if (activity.contentLayout != null) {
+        if (activity.content != null) {
             // Each click takes a new request id. The download tasks read radioRequestId again,
             // which still equals it because nothing in between changes it.
             int requestId = ++activity.radioRequestId;
@@ -113,11 +113,11 @@ public final class RadioCategoryClickListener implements View.OnClickListener {
                 File cacheFile = activity.stationCacheFile(countryCode, tag);
                 // Refresh in the background once the cache is a week old
                 if ((cacheFile.exists() ? Math.max(0L, System.currentTimeMillis() - cacheFile.lastModified()) : Long.MAX_VALUE) >= 604800000L) {
-                    exec.ExecutorHolder.executor.execute(new StationDownloadTask(activity, countryCode, tag, false, activity.radioRequestId, title));
+                    app.executor.ExecutorHolder.executor.execute(new StationDownloadTask(activity, countryCode, tag, false, activity.radioRequestId, title));
                 }
                 return;
             }
-            activity.contentLayout.removeAllViews();
+            activity.content.removeAllViews();
             activity.setHeader("RADIO • " + title, "Učitavanje stanica...");
             TextView label = activity.makeText(15, "Prvi put preuzimam aktivne radio streamove...");
             // -3355444 is 0xFFCCCCCC, an opaque light grey.
@@ -125,9 +125,9 @@ public final class RadioCategoryClickListener implements View.OnClickListener {
             label.setFocusable(true);
             label.setOnKeyListener(new KeyHandler(activity, 2));
             // -1 is MATCH_PARENT width, and the height is 50dp.
-            activity.contentLayout.addView(label, new LinearLayout.LayoutParams(-1, activity.dp(50)));
+            activity.content.addView(label, new LinearLayout.LayoutParams(-1, activity.dp(50)));
             label.requestFocus();
-            exec.ExecutorHolder.executor.execute(new StationDownloadTask(activity, countryCode, tag, true, activity.radioRequestId, title));
+            app.executor.ExecutorHolder.executor.execute(new StationDownloadTask(activity, countryCode, tag, true, activity.radioRequestId, title));
         }
     }
 }

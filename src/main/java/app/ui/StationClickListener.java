@@ -90,7 +90,7 @@ public final class StationClickListener implements View.OnClickListener {
                                 Collections.addAll(tags, "Narodna", "Folk", "Krajiska");
                             }
 
-                            a.showRadioByTags(title, tags.toArray(new String[0]));
+                            a.showRadioStations(title, tags.toArray(new String[0]));
             break;
         }
 

@@ -1633,7 +1633,159 @@ public class MainActivity extends Activity {
 
     // ---- Radio ----
 
-    // ---- end of radio ----
+    /**
+     * The radio directory the app asks when the "radio_api_base" setting is unset: a public
+     * station directory answering /json/stations/search (the only path the code asks for).
+     */
+    public static final String DEFAULT_RADIO_API_BASE = "https://all.api.radio-browser.info";
+
+    /** The choice behind the station list: country (name, code), tag, title and which tiles chose it. */
+    public String radioCountryName = "";
+    public String radioCountryCode = "";
+    public String radioTag = "";
+    public String radioTitle = "";
+    public int radioCategoryIndex;
+    public int radioCountryIndex;
+    public int radioGenreIndex;
+    public int radioDiasporaIndex;
+    /** True when the list is of a country, false when of a genre. */
+    public boolean radioByCountry = true;
+    /** "countries", "genres" or "diaspora": the kind of list chosen last. */
+    public String radioMode = "countries";
+    /** "exyu" or "diaspora", and the special tile (6 Krajina, 7 diaspora, 8 Luxembourg) chosen last. */
+    public String radioRegion = "exyu";
+    public int radioSection;
+    /** What the radio part shows: "categories", "diaspora" or "stations". */
+    public String radioView = "";
+    /** Page of the station list shown, and the station opened last (index in the list). */
+    public int radioPage;
+    public int radioStationIndex;
+    /** Incremented with every list asked for; an answer for an older number is dropped. */
+    public int radioRequestId;
+    /** The station list shown and its title. */
+    public ArrayList<app.ui.RadioStation> radioStations = new ArrayList<>();
+    private String radioListTitle = "";
+    private final Object radioCacheLock = new Object();
+    private final AtomicBoolean radioExyuRefreshRunning = new AtomicBoolean(false);
+
+    /** Base URL of the radio directory: the "radio_api_base" setting, else the default. */
+    public final String getRadioApiBase() {
+        String base = prefs == null ? null : prefs.getString("radio_api_base", DEFAULT_RADIO_API_BASE);
+        base = base == null ? "" : base.trim();
+        while (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        return base.isEmpty() ? DEFAULT_RADIO_API_BASE : base;
+    }
+
+    /** An unopened connection to address; the caller sets timeouts and headers and reads it. */
+    public final java.net.URLConnection openConnection(String address) throws java.io.IOException {
+        return new java.net.URL(address).openConnection();
+    }
+
+    /** value encoded for a URL query (UTF-8); null is "". */
+    public static String encodeQuery(String value) {
+        try {
+            return java.net.URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** File of the cached station list of a country code and tag. */
+    public final File stationCacheFile(String countryCode, String tag) {
+        String key = (countryCode == null ? "" : countryCode.trim().toUpperCase(Locale.US)) + "|" + (tag == null ? "" : tag.trim().toLowerCase(Locale.US));
+        return new File(new File(getFilesDir(), "radio_cache_v4063"), "stations_" + hashFileName(key) + ".json");
+    }
+
+    /** The cached stations of a country code and tag; empty when none are stored. */
+    public final ArrayList loadCachedStations(String countryCode, String tag) {
+        ArrayList<app.ui.RadioStation> stations = new ArrayList<>();
+        File file = stationCacheFile(countryCode, tag);
+        synchronized (radioCacheLock) {
+            if (!file.isFile()) {
+                return stations;
+            }
+            try {
+                JSONArray array = new JSONArray(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject row = array.optJSONObject(i);
+                    if (row != null && !row.optString("url", "").isEmpty()) {
+                        stations.add(new app.ui.RadioStation(row.optString("name", "Radio"), row.optString("url", ""), row.optString("country", ""), row.optString("tags", ""), row.optString("codec", ""), row.optInt("bitrate", 0)));
+                    }
+                }
+            } catch (Exception ignored) {
+                stations.clear();
+            }
+        }
+        return stations;
+    }
+
+    /** Stores the stations of a country code and tag (written whole, then put in place); an empty list removes them. */
+    public final void saveCachedStations(String countryCode, String tag, ArrayList stations) {
+        File file = stationCacheFile(countryCode, tag);
+        synchronized (radioCacheLock) {
+            try {
+                if (stations == null || stations.isEmpty()) {
+                    file.delete();
+                    return;
+                }
+                JSONArray array = new JSONArray();
+                for (Object entry : stations) {
+                    app.ui.RadioStation station = (app.ui.RadioStation) entry;
+                    if (station == null || station.url == null || station.url.isEmpty()) {
+                        continue;
+                    }
+                    array.put(new JSONObject().put("name", station.name).put("url", station.url).put("country", station.country).put("tags", station.tags).put("codec", station.codec).put("bitrate", station.bitrate));
+                }
+                file.getParentFile().mkdirs();
+                File part = new File(file.getPath() + ".part");
+                java.nio.file.Files.write(part.toPath(), array.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                if (!part.renameTo(file)) {
+                    part.delete();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** True while request requestId is the radio list the user waits for on a radio screen. */
+    public final boolean radioListAwaited(int requestId) {
+        return requestId == radioRequestId && !isFinishing() && ("radio".equals(currentScreen) || "radio_stations".equals(currentScreen));
+    }
+
+    /**
+     * Starts the screen of a station list. On the RADIO screen, whose content a category click may
+     * have replaced with its loading line, that screen is built again first, so BACK returns to it
+     * as it was, with focus on the same tile.
+     */
+    private LinearLayout beginRadioListScreen() {
+        if ("radio".equals(currentScreen)) {
+            View focus = getCurrentFocus();
+            Object tag = focus == null ? null : focus.getTag();
+            String view = radioView;
+            openRadio();
+            radioView = view;
+            View tile = tag == null || rootView == null ? null : rootView.findViewWithTag(tag);
+            if (tile != null) {
+                tile.requestFocus();
+            }
+        }
+        currentScreen = "radio_stations";
+        return buildScreen("RADIO", false, true);
+    }
+
+    /** A station-list screen with only a message (loading, nothing found, failure). */
+    public final void showRadioMessage(String title, String message) {
+        LinearLayout screen = beginRadioListScreen();
+        setHeader(title, "");
+        TextView label = makeText(15, message);
+        label.setTextColor(Color.rgb(204, 204, 204));
+        label.setFocusable(true);
+        content.addView(label, new LinearLayout.LayoutParams(-1, dp(50)));
+        setContentView(screen);
+        focusWhenShown(label);
+    }    // ---- end of radio ----
 
     // ---- Local media ----
 

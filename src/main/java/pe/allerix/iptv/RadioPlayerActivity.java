@@ -415,12 +415,12 @@ public final void updateStatusText() {
     String state;
     // Croatian, Bosnian and Serbian users get the local wording
     if (playing) {
-        Set languages = TextTranslator.LANGUAGES;
-        String language = LanguageUtils.languageCode(LanguageUtils.preferredLanguage(this));
+        Set languages = TextTranslator.SOURCE_STRINGS;
+        String language = LanguageUtils.baseLanguage(LanguageUtils.savedLanguage(this));
         state = !"hr".equals(language) && !"bs".equals(language) && !"sr".equals(language) ? "PLAYING" : "SVIRA";
     } else {
-        Set languages = TextTranslator.LANGUAGES;
-        String language = LanguageUtils.languageCode(LanguageUtils.preferredLanguage(this));
+        Set languages = TextTranslator.SOURCE_STRINGS;
+        String language = LanguageUtils.baseLanguage(LanguageUtils.savedLanguage(this));
         state = !"hr".equals(language) && !"bs".equals(language) && !"sr".equals(language) ? "PAUSED" : "PAUZA";
     }
     statusView.setText("📻  " + stationName + "  •  " + state);

@@ -594,6 +594,11 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         return currentIndex < items.size() ? items.get(currentIndex) : null;
     }
 
+    /** Same as getCurrentMediaItem. */
+    public final LoadResult getLoadResult() {
+        return getCurrentMediaItem();
+    }
+
     public final int getCurrentMediaItemIndex() {
         return currentIndex;
     }

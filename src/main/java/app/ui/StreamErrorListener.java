@@ -11,7 +11,7 @@ import app.player.events.PlayerEventListener;
 import loading.RequestSpec;
 import media.LoadResponse;
 import pe.allerix.iptv.MainActivity;
-import playback.LoadResult;
+import media.LoadResult;
 import app.player.Player;
 import app.audio.mpeg.GatedMediaSource;
 

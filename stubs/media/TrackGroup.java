@@ -10,6 +10,8 @@ public class TrackGroup {
     public final int length;
     /** C.TRACK_TYPE_*: 1 audio, 2 video, 3 text, -1 unknown. */
     public final int type;
+    /** Same value as type, under its obfuscated name (TrackSelectionTask, DialogClickListener). */
+    public final int c;
     public final TrackFormat[] formats;
 
     public TrackGroup(String id, TrackFormat... formats) {
@@ -19,6 +21,7 @@ public class TrackGroup {
         String mime = formats.length > 0 ? formats[0].sampleMimeType : null;
         this.type = MimeTypeUtil.isAudio(mime) ? 1 : MimeTypeUtil.isVideo(mime) ? 2
                 : MimeTypeUtil.isSubtitle(mime) ? 3 : -1;
+        this.c = this.type;
     }
 
     public TrackFormat getFormat(int index) {

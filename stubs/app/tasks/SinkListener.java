@@ -2,7 +2,7 @@
 // imported here as app.tasks.SinkListener: the sink's link back to its renderer.
 package app.tasks;
 
-public class SinkListener {
+public class SinkListener implements AudioSinkListener {
     public final Object renderer;
 
     public SinkListener(Object renderer) {

@@ -9,6 +9,13 @@ import android.media.AudioTrack;
 import java.nio.ByteBuffer;
 
 public class TranslateTask {
+    /** Guards pendingReleases and releaseExecutor: audio tracks are released on one shared thread. */
+    public static final Object releaseLock = new Object();
+    /** Tracks whose release is queued on releaseExecutor. */
+    public static int pendingReleases;
+    /** The shared release thread; shut down and cleared when the last pending release ends. */
+    public static java.util.concurrent.ExecutorService releaseExecutor;
+
     /** Holds the clock the sink's position tracker uses. */
     public static final class PositionTracker {
         public app.dispatch.TimelineSource timelineSource = app.dispatch.TimelineSource.DEFAULT;

@@ -7,7 +7,7 @@ import java.util.List;
 public class e0_2 extends media.TrackInfo {
     public static final e0_2 b = new e0_2(Collections.<media.TrackGroup2>emptyList());
 
-    public final List<media.TrackGroup2> a;
+    public final j3.E_2<media.TrackGroup2> a;
 
     public e0_2(List<media.TrackGroup2> groups) {
         super(groups);

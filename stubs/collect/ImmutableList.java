@@ -7,7 +7,7 @@ import java.util.AbstractList;
 import java.util.Collection;
 import java.util.RandomAccess;
 
-public class ImmutableList extends AbstractList implements RandomAccess {
+public class ImmutableList<E> extends AbstractList<E> implements RandomAccess {
     public final Object[] items;
 
     public ImmutableList(Object[] items) {
@@ -25,8 +25,9 @@ public class ImmutableList extends AbstractList implements RandomAccess {
     }
 
     @Override
-    public Object get(int index) {
-        return items[index];
+    @SuppressWarnings("unchecked")
+    public E get(int index) {
+        return (E) items[index];
     }
 
     @Override
@@ -35,7 +36,7 @@ public class ImmutableList extends AbstractList implements RandomAccess {
     }
 
     @Override
-    public ObjectListIterator listIterator(int index) {
-        return new ObjectListIterator(this, index);
+    public ObjectListIterator<E> listIterator(int index) {
+        return new ObjectListIterator<E>(this, index);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
-public class ObjectListIterator implements ListIterator {
+public class ObjectListIterator<E> implements ListIterator<E> {
     public final List list;
     public int position;
 
@@ -25,11 +25,12 @@ public class ObjectListIterator implements ListIterator {
     }
 
     @Override
-    public Object next() {
+    @SuppressWarnings("unchecked")
+    public E next() {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        return list.get(position++);
+        return (E) list.get(position++);
     }
 
     @Override
@@ -38,11 +39,12 @@ public class ObjectListIterator implements ListIterator {
     }
 
     @Override
-    public Object previous() {
+    @SuppressWarnings("unchecked")
+    public E previous() {
         if (!hasPrevious()) {
             throw new NoSuchElementException();
         }
-        return list.get(--position);
+        return (E) list.get(--position);
     }
 
     @Override
@@ -61,12 +63,12 @@ public class ObjectListIterator implements ListIterator {
     }
 
     @Override
-    public void set(Object element) {
+    public void set(E element) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void add(Object element) {
+    public void add(E element) {
         throw new UnsupportedOperationException();
     }
 }

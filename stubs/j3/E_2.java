@@ -3,7 +3,7 @@
 // list (EMPTY_ITR), v(element) is of(element).
 package j3;
 
-public class E_2 extends collect.ImmutableList {
+public class E_2<E> extends collect.ImmutableList<E> {
     public static final C_2 b = new C_2(new E_2(new Object[0]), 0);
 
     public E_2(Object[] items) {
@@ -15,7 +15,7 @@ public class E_2 extends collect.ImmutableList {
     }
 
     @Override
-    public C_2 listIterator(int index) {
-        return new C_2(this, index);
+    public C_2<E> listIterator(int index) {
+        return new C_2<E>(this, index);
     }
 }

@@ -4,10 +4,10 @@ package L;
 
 public class d0_2 extends media.TrackGroup2 {
     public final int a;
-    public final media.TrackGroup b;
+    public final Y_2 b;
     public final boolean[] e;
 
-    public d0_2(media.TrackGroup group, boolean adaptiveSupported, int[] trackSupport, boolean[] trackSelected) {
+    public d0_2(Y_2 group, boolean adaptiveSupported, int[] trackSupport, boolean[] trackSelected) {
         super(group, adaptiveSupported, trackSupport, trackSelected);
         this.a = this.length;
         this.b = group;

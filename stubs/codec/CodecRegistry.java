@@ -53,7 +53,7 @@ public final class CodecRegistry {
                     hardware = !softwareOnly;
                     vendor = !name.startsWith("omx.google.") && !name.startsWith("c2.android.");
                 }
-                result.add(new CodecInfo(info.getName(), type, caps, hardware, softwareOnly, vendor));
+                result.add(new d0.l_2(info.getName(), type, caps, hardware, softwareOnly, vendor));
             }
         }
         return Collections.unmodifiableList(result);

@@ -36,7 +36,7 @@ public class ImmutableList<E> extends AbstractList<E> implements RandomAccess {
     }
 
     @Override
-    public j3.C_2 listIterator(int index) {
-        return new j3.C_2(this, index);
+    public ObjectListIterator<E> listIterator(int index) {
+        return new ObjectListIterator<E>(this, index);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import pe.allerix.iptv.MainActivity;
-import player.PlayerTask;
+import app.tasks.DispatchTask;
 
 /**
  * All three kinds always return true, so the editor action is consumed either way.
@@ -27,7 +27,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 // keyEvent is null for IME actions. Action 0 is ACTION_DOWN, so a hardware key
                 // runs the task once per press, not again on release.
                 if (keyEvent == null || keyEvent.getAction() == 0) {
-                    ((PlayerTask) o).run();
+                    ((DispatchTask) o).run();
                 }
                 return true;
             }

@@ -91,7 +91,7 @@ public final class ListLoadTask implements Runnable {
                         // If handleLoadError returns false, a PlayerTask with code 5 is posted to
                         // the UI thread.
                         if (!activity.handleLoadError(serverKey, section, title, (LinearLayout) this.extra, sourceType, e)) {
-                            activity.runOnUiThread(new tasks.PlayerTask(activity, serverKey, e, sourceType, 5));
+                            activity.runOnUiThread(new app.tasks.DispatchTask(activity, serverKey, e, sourceType, 5));
                         }
                     }
                 } finally {

@@ -215,6 +215,8 @@ public class MainActivity extends Activity {
     public boolean startupReported;
     /** Short-lived data kept for this session only (cleared from Održavanje, unlike saved lists). */
     public final java.util.Map<String, Object> tempCache = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Set while an update check is under way, so a second one is not started. */
+    public boolean updateCheckRunning;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

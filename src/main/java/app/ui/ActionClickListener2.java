@@ -89,7 +89,7 @@ activity.switchingSourceId = sourceId;
                         // per click. sourceSwitchActive is true only around applySource.
                         activity.sourceSwitchGeneration++;
                         activity.lastClickedView = v;
-                        activity.markSelectedView(v);
+                        activity.markActive(v);
                         JSONObject refreshed = (JSONObject) container;
                         // A source without an id compares as "", and applySource runs only when
                         // that differs from the active id.

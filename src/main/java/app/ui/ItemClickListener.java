@@ -82,7 +82,7 @@ public final class ItemClickListener implements android.view.View.OnClickListene
                     act.openScreen(MainActivity.screenKey("live", act.sourceKey(sourceId)));
                 } else {
                     act.expandedSourceId = sourceId;
-                    act.activateSource((JSONObject) data, true);
+                    act.openSource((JSONObject) data, true);
                 }
                 break;
             }

@@ -1778,6 +1778,7 @@ public class MainActivity extends Activity {
         }
         editor.putString("active_source_id", source.optString("id", ""));
         editor.apply();
+        activeSourceId = source.optString("id", "");
         currentLiveSource = source.optString("id", "");
         ArrayList cached = channelCache.get(currentLiveSource);
         currentLiveChannels = cached == null ? null : new ArrayList(cached);
@@ -1872,6 +1873,8 @@ public class MainActivity extends Activity {
             handler.post(() -> {
                 if ("playlists".equals(currentScreen)) {
                     openPlaylists();
+                } else if (("source_groups:" + sourceId).equals(currentScreen)) {
+                    openSourceGroups(sourceId);
                 }
             });
         }
@@ -2395,19 +2398,8 @@ public class MainActivity extends Activity {
         if (cached != null) {
             return new ArrayList<Channel>(cached);
         }
-        ArrayList<Channel> channels = new ArrayList<>();
-        File file = catalogueSnapshotFile(sourceId);
-        if (file.exists()) {
-            try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    Channel channel = parseChannel(line);
-                    if (channel != null) {
-                        channels.add(channel);
-                    }
-                }
-            } catch (Exception ignored) {
-            }
+        ArrayList<Channel> channels = parseChannels(sourceId, readSourceData(sourceId));
+        if (!channels.isEmpty()) {
             channelCache.put(sourceId, new ArrayList(channels));
         }
         return channels;
@@ -3012,6 +3004,90 @@ public class MainActivity extends Activity {
     public final void switchSource(JSONObject source, boolean reload) {
         sourceSwitchGeneration++;
         openSource(source, reload);
+    }
+
+    /** The active source's id as last applied here (DialogClickListener sets it before applying). */
+    public String activeSourceId = "";
+    private View activeMarkedView;
+
+    /** applySource, then with reload the source's catalogue is loaded again. */
+    public final void applySource(JSONObject source, boolean reload) {
+        applySource(source);
+        if (reload || !channelCache.containsKey(source.optString("id", ""))) {
+            loadSourceInBackground(source);
+        }
+    }
+
+    /** Marks the chosen row of the live sidebar; the previous mark is cleared. */
+    public final void markActive(View view) {
+        if (activeMarkedView != null && activeMarkedView != view) {
+            activeMarkedView.setBackground(null);
+            activeMarkedView.setSelected(false);
+        }
+        activeMarkedView = view;
+        if (view != null) {
+            view.setSelected(true);
+            view.setBackground(roundedBackground(Color.argb(90, Color.red(accentColor()), Color.green(accentColor()), Color.blue(accentColor())), 8));
+        }
+    }
+
+    /** Screen key part of a source. */
+    public final String sourceKey(String sourceId) {
+        return "source:" + (sourceId == null ? "" : sourceId);
+    }
+
+    /** Key of a section screen of a source, e.g. screenKey("live", sourceKey(id)). */
+    public static String screenKey(String section, String sourceKey) {
+        return section + "|" + sourceKey;
+    }
+
+    /** Opens a screen by its key: "live|source:<id>" is that source's groups. */
+    public final void openScreen(String key) {
+        String prefix = screenKey("live", sourceKey(""));
+        if (key != null && key.startsWith(prefix)) {
+            openSourceGroups(key.substring(prefix.length()));
+        } else {
+            refreshCurrentScreen();
+        }
+    }
+
+    /** Folds a source's groups away in the live sidebar: its built rows are dropped. */
+    public final void collapseSource(String sourceId) {
+        groupViewCache.remove(sourceId);
+        if (sourceId != null && sourceId.equals(expandedSourceId)) {
+            expandedSourceId = "";
+        }
+    }
+
+    /** The cached catalogue text of a source ("" when it was never loaded). */
+    public final String readSourceData(String sourceId) {
+        File file = catalogueSnapshotFile(sourceId);
+        if (!file.exists()) {
+            return "";
+        }
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The channels of a source's cached catalogue text (one JSON line per channel). */
+    public final ArrayList<Channel> parseChannels(String sourceId, String data) {
+        ArrayList<Channel> channels = new ArrayList<>();
+        if (data == null) {
+            return channels;
+        }
+        for (String line : data.split("\n")) {
+            Channel channel = parseChannel(line);
+            if (channel != null) {
+                if (channel.sourceId == null || channel.sourceId.isEmpty()) {
+                    channel.sourceId = sourceId;
+                }
+                channels.add(channel);
+            }
+        }
+        return channels;
     }
 
     // ---- end of sources and catalogues ----

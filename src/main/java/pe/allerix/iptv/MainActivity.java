@@ -1870,6 +1870,7 @@ public class MainActivity extends Activity {
         }
         sourceStatus.put(sourceId, new String[]{status, isFinal ? "1" : "0", detail == null ? "" : detail});
         if (isFinal) {
+            prefs.edit().putString("list_refresh_state_523_" + sourceId, status).apply();
             handler.post(() -> {
                 if ("playlists".equals(currentScreen)) {
                     openPlaylists();

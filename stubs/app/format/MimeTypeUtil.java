@@ -36,7 +36,10 @@ public class MimeTypeUtil {
                 || m.equals("application/x-media3-cues");
     }
 
-    /** Lower-cases the type and maps the common aliases to their standard names. */
+    /**
+     * Maps the common aliases (matched case-insensitively) to their standard names; any other type
+     * comes back as given, so case-sensitive names such as audio/mpeg-L2 keep their case.
+     */
     public static String normalize(String mimeType) {
         if (mimeType == null) {
             return null;
@@ -54,7 +57,7 @@ public class MimeTypeUtil {
             case "audio/x-mpegurl":
                 return "application/x-mpegURL";
             default:
-                return m;
+                return mimeType;
         }
     }
 }

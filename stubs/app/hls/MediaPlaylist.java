@@ -18,7 +18,7 @@ public final class MediaPlaylist extends HlsPlaylist {
     public final long startTimeUs;
     /** Whether the playlist has #EXT-X-ENDLIST. */
     public final boolean hasEndTag;
-    public final List<Segment> segments;
+    public final app.collect.SegmentList segments;
 
     public MediaPlaylist(String url, long mediaSequence, long targetDurationUs, boolean hasTimeOffset, long startTimeUs,
                          boolean hasEndTag, List<Segment> segments) {
@@ -29,6 +29,6 @@ public final class MediaPlaylist extends HlsPlaylist {
         this.hasTimeOffset = hasTimeOffset;
         this.startTimeUs = startTimeUs;
         this.hasEndTag = hasEndTag;
-        this.segments = Collections.unmodifiableList(segments);
+        this.segments = new app.collect.SegmentList(segments.toArray());
     }
 }

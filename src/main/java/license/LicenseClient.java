@@ -372,11 +372,11 @@ public final class LicenseClient implements SqlQuery, zzaue, zze, TaskOperation,
 
     @Override
     public final TrackSink track(int id, int type) {
-        TrackSink output = (TrackSink) ((MpegExtractorWrapper) this.secondary).trackOutputs.get(id);
+        TrackSink output = (TrackSink) ((MpegExtractorWrapper) this.secondary).sampleWriters.get(id);
         if (output != null) return output;
         TrackSink created = ((TrackOutput) this.primary).track(id, type);
         if (type == 1) created = new MpegMimeDetectingOutput(created);
-        ((MpegExtractorWrapper) this.secondary).trackOutputs.put(id, created);
+        ((MpegExtractorWrapper) this.secondary).sampleWriters.put(id, created);
         return created;
     }
 

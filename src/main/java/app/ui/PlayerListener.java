@@ -207,8 +207,8 @@ public final class PlayerListener implements EventListener {
                 synchronized (ms) {
                     // The first rebuffer raises the level to 5 and every later one to 15, e.g. 0 →
                     // 5 → 15 → 15. The count restarts at zero each time.
-                    ms.level = (ms.level >= 5) ? 15 : 5;
-                    ms.count = 0;
+                    ms.state = (ms.state >= 5) ? 15 : 5;
+                    ms.counter = 0;
                 }
                 MainActivity.applyBufferPolicy(a, false);
                 long pos = -1, bufAhead = -1;

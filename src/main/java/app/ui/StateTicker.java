@@ -371,11 +371,11 @@ public final class StateTicker implements Runnable {
                                     // The allocator refreshes only when a load control is
                                     // registered for the current player.
                                     throttledLoadControl.allocator.refresh();
-                                    if (throttledLoadControl.adaptive) {
+                                    if (throttledLoadControl.timeBasedPolicy) {
                                         IndexState indexState = throttledLoadControl.bufferConfig;
-                                        int min = Math.max(20, Math.min(30, indexState.preferred >= 0 ? indexState.preferred : indexState.fallback));
+                                        int min = Math.max(20, Math.min(30, indexState.lastIndex >= 0 ? indexState.lastIndex : indexState.state));
                                     }
-                                    int level = throttledLoadControl.playbackState.level;
+                                    int level = throttledLoadControl.playbackState.hitCount;
                                 }
                             }
 
@@ -384,18 +384,18 @@ public final class StateTicker implements Runnable {
                             if (waitingForFrame == 0) {
                                 PlaylistRenewer playlistRenewer = activity.playlistRenewer;
                                 if (playlistRenewer != null) {
-                                    playlistRenewer.update(activity.player.getBufferedDuration(), activity.player.isPlaying());
+                                    playlistRenewer.maybeTriggerRenewal(activity.player.getBufferedDuration(), activity.player.isPlaying());
                                 }
                             }
                             if (waitingForFrame == 0) {
                                 SessionFlags sessionFlags = activity.sessionFlags;
                                 if (sessionFlags != null) {
                                     long buffered = activity.player.getBufferedDuration();
-                                    sessionFlags.bufferedDuration = buffered;
+                                    sessionFlags.positionUs = buffered;
                                     // bufferHealthy latches once 12 s are buffered and is never
                                     // cleared here.
                                     if (buffered >= 12000) {
-                                        sessionFlags.bufferHealthy = true;
+                                        sessionFlags.ended = true;
                                     }
                                 }
                             }

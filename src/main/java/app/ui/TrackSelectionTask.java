@@ -52,7 +52,7 @@ public final class TrackSelectionTask implements Runnable {
                         if (!preferred.isEmpty() || !"original".equals(mode)) {
                             if (preferred.isEmpty()) {
                                 if ("player".equals(mode)) {
-                                    preferred = LanguageCodes.normalize(activity.playerLanguage());
+                                    preferred = LanguageCodes.normalizeLanguage(activity.playerLanguage());
                                 } else {
                                     preferred = "en";
                                 }
@@ -142,7 +142,7 @@ public final class TrackSelectionTask implements Runnable {
                                 L.q_2 format = group.a(track);
                                 // Lower score wins; a stored choice and a loaded subtitle file take precedence.
                                 int score = AppUtils.scoreLanguageMatch(activity.appLanguage(), format.d, format.e, format.b);
-                                String language = LanguageCodes.normalize(format.d);
+                                String language = LanguageCodes.normalizeLanguage(format.d);
                                 if (!preferred.isEmpty() && preferred.equals(language)) score = -120;
                                 // -130 beats the stored choice's -120, so a loaded file wins even
                                 // over an explicitly stored language.
@@ -172,7 +172,7 @@ public final class TrackSelectionTask implements Runnable {
                             // This is true only when the app language counts as South Slavic and
                             // the chosen track normalizes to "sr".
                             activity.serbianSubtitleSelected = AppUtils.isSouthSlavicLanguage(activity.appLanguage())
-                                    && "sr".equals(LanguageCodes.normalize(selected.d));
+                                    && "sr".equals(LanguageCodes.normalizeLanguage(selected.d));
                             activity.appLanguage();
                         }
                     }

@@ -31,7 +31,7 @@ import app.hls.Segment;
 import app.hls.Variant;
 import app.ui.LoadState;
 import profile.cache.LruMap;
-import app.diagnostics.DiagnosticsLogger;
+import diagnostics.DiagnosticsLogger;
 
     /**
      * Records HLS playlist and segment URLs and, on demand, re-fetches the playlist to map them to

@@ -12,7 +12,7 @@ import app.datasource.PlayerHttpException;
 import app.datasource.RequestSpec;
 import app.datasource.Result;
 import app.datasource.TransferListener;
-import app.diagnostics.DiagnosticsLogger;
+import diagnostics.DiagnosticsLogger;
 
 import pe.allerix.iptv.MainActivity;
 

@@ -1,8 +1,7 @@
 // Stand-in for Media3's HlsMediaPlaylist (androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist),
-// imported here as app.hls.MediaPlaylist.
+// imported here as app.hls.MediaPlaylist; segments is a Guava ImmutableList (app.collect.SegmentList).
 package app.hls;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class MediaPlaylist extends HlsPlaylist {

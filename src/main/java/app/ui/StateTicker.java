@@ -392,7 +392,7 @@ public final class StateTicker implements Runnable {
                                 if (sessionFlags != null) {
                                     long buffered = activity.player.getBufferedDuration();
                                     sessionFlags.positionUs = buffered;
-                                    // bufferHealthy latches once 12 s are buffered and is never
+                                    // ended (reserve established) latches once 12 s are buffered and is never
                                     // cleared here.
                                     if (buffered >= 12000) {
                                         sessionFlags.ended = true;

@@ -60,7 +60,7 @@ public final class VodDataSource implements DataSource {
    }
 
    @Override
-   public final void close() {
+   public final void close() throws IOException {
       if(this.upstream != null) {
          this.upstream.close();
       }

@@ -372,11 +372,11 @@ public final class LicenseClient implements SqlQuery, zzaue, zze, TaskOperation,
 
     @Override
     public final SampleWriter track(int id, int type) {
-        SampleWriter output = (SampleWriter) ((MpegExtractorWrapper) this.secondary).trackOutputs.get(id);
+        SampleWriter output = (SampleWriter) ((MpegExtractorWrapper) this.secondary).sampleWriters.get(id);
         if (output != null) return output;
         SampleWriter created = ((TrackOutput) this.primary).track(id, type);
         if (type == 1) created = new MpegMimeDetectingOutput(created);
-        ((MpegExtractorWrapper) this.secondary).trackOutputs.put(id, created);
+        ((MpegExtractorWrapper) this.secondary).sampleWriters.put(id, created);
         return created;
     }
 

@@ -2,10 +2,7 @@ package app.audio.mpeg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,26 +13,9 @@ public class SubtitleTextTest {
             + "2\r\n00:00:05,000 --> 00:00:04,000\r\nbackwards\r\n\r\n"
             + "3\r\n01:02.250 --> 01:04.000 align:start\r\n<i>Kraj</i>\r\n";
 
-    /** SubtitleParser is reached by name while the build still leaves it out. */
-    static Object call(String name, Class<?>[] types, Object... args) throws Throwable {
-        Class<?> parser;
-        try {
-            parser = Class.forName("app.audio.mpeg.SubtitleParser");
-        } catch (ClassNotFoundException notBuilt) {
-            assumeTrue("SubtitleParser is not in the build yet", false);
-            return null;
-        }
-        Method method = parser.getMethod(name, types);
-        try {
-            return method.invoke(null, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
-    }
-
     @Test
-    public void cuesAreParsedAndBadOnesDropped() throws Throwable {
-        List<?> cues = (List<?>) call("parseCues", new Class<?>[] {String.class}, SRT);
+    public void cuesAreParsedAndBadOnesDropped() throws Exception {
+        List<?> cues = SubtitleParser.parseCues(SRT);
         assertEquals(2, cues.size());
         FileRecord first = (FileRecord) cues.get(0);
         FileRecord last = (FileRecord) cues.get(1);
@@ -47,13 +27,12 @@ public class SubtitleTextTest {
     }
 
     @Test
-    public void shiftKeepsSeparatorsAndSettingsAndIsLimitedToTenMinutes() throws Throwable {
-        Class<?>[] types = {long.class, String.class};
-        String shifted = (String) call("shiftCues", types, -2000L, SRT);
+    public void shiftKeepsSeparatorsAndSettingsAndIsLimitedToTenMinutes() throws Exception {
+        String shifted = SubtitleParser.shiftCues(-2000L, SRT);
         assertEquals("00:00:00,000 --> 00:00:01,000", shifted.split("\n")[1]);
         assertEquals("00:01:00.250 --> 00:01:02.000 align:start", shifted.split("\n")[9]);
         try {
-            call("shiftCues", types, 600001L, SRT);
+            SubtitleParser.shiftCues(600001L, SRT);
             fail("offsets beyond ten minutes are refused");
         } catch (IllegalArgumentException expected) {
         }

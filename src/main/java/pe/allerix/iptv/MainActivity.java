@@ -245,6 +245,15 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
+    /** Results of the activities this one starts, by request code: 0x9FF6 the radio player. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0x9FF6) {
+            onRadioPlayerResult(data);
+        }
+    }
+
     /** Puts the saved app language into this activity's resources before any screen is built. */
     private void applySavedLocale() {
         try {
@@ -718,6 +727,7 @@ public class MainActivity extends Activity {
         currentScreen = "radio";
         LinearLayout screen = buildScreen("RADIO", false, true);
         setHeader("RADIO", "Stanice po državama i žanrovima");
+        fillRadioScreen();
         setContentView(screen);
         focusSideMenu("RADIO");
     }
@@ -1639,6 +1649,20 @@ public class MainActivity extends Activity {
      */
     public static final String DEFAULT_RADIO_API_BASE = "https://all.api.radio-browser.info";
 
+    /** Stations per page of a station list. */
+    private static final int RADIO_PAGE_SIZE = 50;
+
+    /** The ex-YU countries of the RADIO grid, {name, country code}; the stored ex-YU list has these. */
+    private static final String[][] RADIO_EXYU_COUNTRIES = {{"Bosna i Hercegovina", "BA"}, {"Hrvatska", "HR"}, {"Srbija", "RS"}, {"Slovenija", "SI"}, {"Crna Gora", "ME"}, {"Sjeverna Makedonija", "MK"}, {"Kosovo", "XK"}};
+    /** The genres of each ex-YU country, {label, tag}; an empty tag is every station. */
+    private static final String[][] RADIO_EXYU_GENRES = {{"Sve", ""}, {"Pop", "pop"}, {"Rock", "rock"}, {"Narodna", "folk"}, {"Vijesti", "news"}, {"Dance", "dance"}};
+    /** Other countries, {name, country code}. */
+    private static final String[][] RADIO_COUNTRIES = {{"Njemačka", "DE"}, {"Austrija", "AT"}, {"Švicarska", "CH"}, {"Švedska", "SE"}, {"Luksemburg", "LU"}, {"Italija", "IT"}, {"Francuska", "FR"}, {"Ujedinjeno Kraljevstvo", "GB"}, {"SAD", "US"}};
+    /** Genres of all countries, {label, tag}. */
+    private static final String[][] RADIO_GENRES = {{"Pop", "pop"}, {"Rock", "rock"}, {"Jazz", "jazz"}, {"Klasična", "classical"}, {"Dance", "dance"}, {"Folk", "folk"}, {"Vijesti", "news"}};
+    /** The diaspora styles, {label, style}; StationClickListener 2 adds the style's tags. */
+    private static final String[][] RADIO_DIASPORA_STYLES = {{"Sve stanice", "all"}, {"Turbo folk", "turbo"}, {"Zabavna", "zabavna"}, {"Narodna", "folk"}};
+
     /** The choice behind the station list: country (name, code), tag, title and which tiles chose it. */
     public String radioCountryName = "";
     public String radioCountryCode = "";
@@ -1754,6 +1778,93 @@ public class MainActivity extends Activity {
         return requestId == radioRequestId && !isFinishing() && ("radio".equals(currentScreen) || "radio_stations".equals(currentScreen));
     }
 
+    /** RADIO: the ex-YU countries by genre, the special lists, other countries and genres. */
+    private void fillRadioScreen() {
+        radioView = "categories";
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        list.addView(radioHeading("Ex-YU stanice po žanrovima"));
+        for (String[] country : RADIO_EXYU_COUNTRIES) {
+            LinearLayout row = radioRow(list, country[0]);
+            for (int g = 0; g < RADIO_EXYU_GENRES.length; g++) {
+                View tile = radioTile(row, RADIO_EXYU_GENRES[g][0], "radio_tile:" + country[1] + ":" + g);
+                tile.setOnClickListener(new app.ui.RadioCategoryClickListener(this, country[0], country[1], RADIO_EXYU_GENRES[g], g));
+                if (first == null) {
+                    first = tile;
+                }
+            }
+        }
+        list.addView(radioHeading("Posebno"));
+        LinearLayout special = radioRow(list, "");
+        radioTile(special, "BiH • Krajina / USK", "radio_tile:krajina").setOnClickListener(new app.ui.MenuClickListener4(this, 7));
+        radioTile(special, "Dijaspora", "radio_tile:diaspora").setOnClickListener(new app.ui.MenuClickListener4(this, 8));
+        radioTile(special, "Radio Puls Luxembourg", "radio_tile:luxembourg").setOnClickListener(new app.ui.MenuClickListener4(this, 9));
+        list.addView(radioHeading("Države"));
+        LinearLayout countries = radioRow(list, "");
+        for (int i = 0; i < RADIO_COUNTRIES.length; i++) {
+            radioTile(countries, RADIO_COUNTRIES[i][0], "radio_tile:country:" + i).setOnClickListener(new app.ui.StationClickListener(this, i, RADIO_COUNTRIES[i], 0));
+        }
+        list.addView(radioHeading("Žanrovi"));
+        LinearLayout genres = radioRow(list, "");
+        for (int i = 0; i < RADIO_GENRES.length; i++) {
+            radioTile(genres, RADIO_GENRES[i][0], "radio_tile:genre:" + i).setOnClickListener(new app.ui.StationClickListener(this, i, RADIO_GENRES[i], 1));
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        refreshExyuRadioIfStale();
+    }
+
+    private TextView radioHeading(String text) {
+        TextView heading = makeText(16, text);
+        heading.setTextColor(accentColor());
+        heading.setPadding(dp(6), dp(12), dp(6), dp(4));
+        return heading;
+    }
+
+    /** A row of tiles under list, led by label when it is not empty; scrolls sideways. */
+    private LinearLayout radioRow(LinearLayout list, String label) {
+        android.widget.HorizontalScrollView scroll = new android.widget.HorizontalScrollView(this);
+        scroll.setHorizontalScrollBarEnabled(false);
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        if (!label.isEmpty()) {
+            TextView name = makeText(15, label);
+            name.setSingleLine(true);
+            row.addView(name, new LinearLayout.LayoutParams(dp(190), dp(48)));
+        }
+        scroll.addView(row);
+        list.addView(scroll, new LinearLayout.LayoutParams(-1, -2));
+        return row;
+    }
+
+    private View radioTile(LinearLayout row, String text, String tag) {
+        Button tile = createButton(text);
+        tile.setTag(tag);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, dp(48));
+        params.setMargins(0, dp(3), dp(8), dp(3));
+        row.addView(tile, params);
+        return tile;
+    }
+
+    /** Renews the stored ex-YU station list (BackgroundTask2 0) when it is a week old or missing. */
+    private void refreshExyuRadioIfStale() {
+        long last = prefs.getLong("radio_exyu_refresh_v4063", 0L);
+        if (Math.abs(System.currentTimeMillis() - last) < 604800000L || !radioExyuRefreshRunning.compareAndSet(false, true)) {
+            return;
+        }
+        app.ui.BackgroundTask2 refresh = new app.ui.BackgroundTask2(this, 0);
+        backgroundExecutor.execute(() -> {
+            try {
+                refresh.run();
+            } finally {
+                radioExyuRefreshRunning.set(false);
+            }
+        });
+    }
+
     /**
      * Starts the screen of a station list. On the RADIO screen, whose content a category click may
      * have replaced with its loading line, that screen is built again first, so BACK returns to it
@@ -1785,7 +1896,206 @@ public class MainActivity extends Activity {
         content.addView(label, new LinearLayout.LayoutParams(-1, dp(50)));
         setContentView(screen);
         focusWhenShown(label);
-    }    // ---- end of radio ----
+    }
+
+    /**
+     * The stations of the list requestId, a page at a time; a station opens the radio player with
+     * the whole list. An answer for an older request is dropped.
+     */
+    public final void showStations(String title, String subtitle, int requestId, ArrayList stations) {
+        if (requestId != radioRequestId) {
+            return;
+        }
+        ArrayList<app.ui.RadioStation> shown = new ArrayList<>();
+        for (Object entry : stations) {
+            shown.add((app.ui.RadioStation) entry);
+        }
+        boolean samePage = "radio_stations".equals(currentScreen) && title.equals(radioListTitle);
+        if (!samePage) {
+            radioStationIndex = 0;
+        }
+        LinearLayout screen = beginRadioListScreen();
+        radioView = "stations";
+        radioListTitle = title;
+        radioTitle = title;
+        radioStations = shown;
+        int pages = Math.max(1, (shown.size() + RADIO_PAGE_SIZE - 1) / RADIO_PAGE_SIZE);
+        radioPage = samePage ? Math.max(0, Math.min(radioPage, pages - 1)) : 0;
+        String sub = subtitle != null && !subtitle.isEmpty() ? subtitle : shown.size() + " stanica" + (pages > 1 ? "  •  stranica " + (radioPage + 1) + "/" + pages : "");
+        setHeader("RADIO • " + title, sub);
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View focus = null;
+        if (radioPage > 0) {
+            TextView previous = makeMenuRow("Prethodna stranica", "◀");
+            previous.setOnClickListener(v -> {
+                radioPage--;
+                showStations(radioListTitle, subtitle, radioRequestId, radioStations);
+            });
+            list.addView(previous, new LinearLayout.LayoutParams(-1, dp(52)));
+        }
+        int end = Math.min(shown.size(), (radioPage + 1) * RADIO_PAGE_SIZE);
+        for (int i = radioPage * RADIO_PAGE_SIZE; i < end; i++) {
+            app.ui.RadioStation station = shown.get(i);
+            StringBuilder text = new StringBuilder(station.name == null ? "Radio" : station.name);
+            if (station.country != null && !station.country.isEmpty()) {
+                text.append("  •  ").append(station.country);
+            }
+            if (station.bitrate > 0) {
+                text.append("  •  ").append(station.bitrate).append(" kbps");
+            }
+            TextView row = makeMenuRow(text.toString(), "📻");
+            row.setTag("radio_station:" + i);
+            row.setOnClickListener(new app.ui.StationClickListener(i, shown, this));
+            list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (focus == null || i == radioStationIndex) {
+                focus = row;
+            }
+        }
+        if (end < shown.size()) {
+            TextView next = makeMenuRow("Sljedeća stranica", "▶");
+            next.setOnClickListener(v -> {
+                radioPage++;
+                showStations(radioListTitle, subtitle, radioRequestId, radioStations);
+            });
+            list.addView(next, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (focus == null) {
+                focus = next;
+            }
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setContentView(screen);
+        if (focus != null) {
+            focusWhenShown(focus);
+        }
+    }
+
+    /**
+     * The stations of a country (radioByCountry) or of a genre, value being the country code or
+     * the tag: the cached list at once (renewed in the background once a week old), else asked
+     * for with a loading message.
+     */
+    public final void loadRadioStations(String title, String value) {
+        String code = radioByCountry ? (value == null ? "" : value) : "";
+        String tag = radioByCountry ? "" : (value == null ? "" : value);
+        radioCountryCode = code;
+        radioTag = tag;
+        radioTitle = title;
+        radioView = "stations";
+        int requestId = ++radioRequestId;
+        ArrayList cached = loadCachedStations(code, tag);
+        if (!cached.isEmpty()) {
+            showStations(title, "", requestId, cached);
+            File file = stationCacheFile(code, tag);
+            if (System.currentTimeMillis() - file.lastModified() >= 604800000L) {
+                backgroundExecutor.execute(new app.ui.StationDownloadTask(this, code, tag, false, requestId, title));
+            }
+            return;
+        }
+        showRadioMessage("RADIO • " + title, "Učitavanje stanica...");
+        backgroundExecutor.execute(new app.ui.StationDownloadTask(this, code, tag, true, requestId, title));
+    }
+
+    /** Stations found by name: each of names is asked of the directory (TaskRunnable 4). */
+    public final void showRadioStations(String title, String[] names) {
+        radioTitle = title;
+        radioCountryCode = "";
+        radioTag = "";
+        radioView = "stations";
+        int requestId = ++radioRequestId;
+        showRadioMessage("RADIO • " + title, "Tražim stanice...");
+        backgroundExecutor.execute(new app.events.TaskRunnable(this, title, names, requestId));
+    }
+
+    /** The answer of a radio search (CatalogueLoader 1): its stations, or why there are none. */
+    public final void startCatalogueLoad(String query, String error, int requestId, ArrayList stations) {
+        if (!radioListAwaited(requestId)) {
+            return;
+        }
+        if (stations == null || stations.isEmpty()) {
+            showRadioMessage("RADIO • " + query, error != null && !error.isEmpty() ? "Pretraga nije uspjela: " + error : "Nisu pronađene stanice.");
+            return;
+        }
+        showStations(query, "", requestId, stations);
+    }
+
+    /** Dijaspora: the styles of the diaspora lists. */
+    public final void showDiasporaRadio() {
+        radioView = "diaspora";
+        currentScreen = "radio_diaspora";
+        LinearLayout screen = buildScreen("RADIO", false, true);
+        setHeader("RADIO • Dijaspora", "Ex-YU stanice za dijasporu");
+        View focus = null;
+        for (int i = 0; i < RADIO_DIASPORA_STYLES.length; i++) {
+            TextView row = makeMenuRow(RADIO_DIASPORA_STYLES[i][0], "🌍");
+            row.setOnClickListener(new app.ui.StationClickListener(this, i, RADIO_DIASPORA_STYLES[i], 2));
+            content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (focus == null || i == radioDiasporaIndex) {
+                focus = row;
+            }
+        }
+        setContentView(screen);
+        focusWhenShown(focus);
+    }
+
+    /**
+     * The radio player closed (request 0x9FF6) with the station it played last. A dead link
+     * leaves the list shown and its cached list, and the directory is asked again in the
+     * background; the list is shown again with that station (or its neighbour) focused.
+     */
+    private void onRadioPlayerResult(Intent data) {
+        if (data == null) {
+            return;
+        }
+        String url = data.getStringExtra("radio_station_url");
+        boolean dead = data.getBooleanExtra("radio_link_dead", false);
+        String code = data.getStringExtra("radio_country_code");
+        String tag = data.getStringExtra("radio_tag");
+        String title = data.getStringExtra("radio_title");
+        code = code == null ? "" : code;
+        tag = tag == null ? "" : tag;
+        int index = -1;
+        for (int i = 0; url != null && i < radioStations.size(); i++) {
+            if (url.equals(radioStations.get(i).url)) {
+                index = i;
+                break;
+            }
+        }
+        if (dead && url != null && !url.isEmpty()) {
+            ArrayList cached = loadCachedStations(code, tag);
+            boolean removed = false;
+            for (int i = cached.size() - 1; i >= 0; i--) {
+                if (url.equals(((app.ui.RadioStation) cached.get(i)).url)) {
+                    cached.remove(i);
+                    removed = true;
+                }
+            }
+            if (removed) {
+                saveCachedStations(code, tag, cached);
+            }
+            if (index >= 0) {
+                radioStations.remove(index);
+                index = Math.min(index, radioStations.size() - 1);
+            }
+            if (!code.isEmpty() || !tag.isEmpty()) {
+                backgroundExecutor.execute(new app.ui.StationDownloadTask(this, code, tag, false, radioRequestId, title == null ? radioListTitle : title));
+            }
+            showToast("Radio link ne radi: stanica je uklonjena s popisa");
+        }
+        if (index >= 0) {
+            radioStationIndex = index;
+            radioPage = index / RADIO_PAGE_SIZE;
+        }
+        if ("radio_stations".equals(currentScreen) && "stations".equals(radioView) && !radioStations.isEmpty()) {
+            showStations(radioListTitle, "", radioRequestId, radioStations);
+        } else if ("radio_stations".equals(currentScreen) && radioStations.isEmpty()) {
+            showRadioMessage("RADIO • " + radioListTitle, "Za ovaj izbor nema aktivnih stanica.");
+        }
+    }
+
+    // ---- end of radio ----
 
     // ---- Local media ----
 

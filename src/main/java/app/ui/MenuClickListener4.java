@@ -86,7 +86,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 c.content.addView(actionRow);
                 // The URL button receives both fields. The file button receives only the name
                 // field.
-                loadUrlButton.setOnClickListener(new PlaylistUrlListener(c, m3uUrl, m3uName, 0));
+                loadUrlButton.setOnClickListener(new MainButtonListener(c, m3uUrl, m3uName, 0));
                 pickFileButton.setOnClickListener(new InputActionListener(c, m3uName, 1));
                 c.setContentView(m3uPage);
                 // Focus is requested after setContentView, once the name field is on screen.

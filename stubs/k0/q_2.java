@@ -1,12 +1,12 @@
 // Stand-in for Media3's DefaultMediaSourceFactory, referenced here as k0.q_2: makes, for an item, a source that
 // plays the item through the factory's DataSource.Factory (when it was given one); g keeps a transfer listener and
-// c a factory-wide option.
+// c(factory) sets the subtitle parser factory, kept in field c.
 package k0;
 
 public class q_2 implements B_2 {
     public final Object dataSourceFactory;
     public Object transferListener;
-    public d0.v_2 option;
+    public d0.v_2 c;
 
     public q_2() {
         this(null);
@@ -24,7 +24,7 @@ public class q_2 implements B_2 {
 
     @Override
     public B_2 c(d0.v_2 option) {
-        this.option = option;
+        this.c = option;
         return this;
     }
 

@@ -18,7 +18,7 @@ public final class PlayerEventForwarder implements V.b_2 {
     }
 
     @Override
-    public final void h(int frames, long elapsedMs, V.a_2 eventTime) {
+    public final void h(int frames, long elapsedMs, app.player.events.EventTime eventTime) {
         MainActivity kotlin = activity;
         U.G_2 kotlinUtils = player;
 
@@ -36,7 +36,7 @@ public final class PlayerEventForwarder implements V.b_2 {
     }
 
     @Override
-    public final void j(V.a_2 e, L.q_2 format) {
+    public final void j(app.player.events.EventTime e, L.q_2 format) {
         MainActivity kotlin = activity;
         U.G_2 kotlinUtils = player;
 
@@ -61,7 +61,7 @@ public final class PlayerEventForwarder implements V.b_2 {
     }
 
     @Override
-    public final void b(V.a_2 e, U.f bufferingStats) {
+    public final void b(app.player.events.EventTime e, U.f bufferingStats) {
         MainActivity kotlin = activity;
         U.G_2 kotlinUtils = player;
 
@@ -100,7 +100,7 @@ public final class PlayerEventForwarder implements V.b_2 {
     }
 
     @Override
-    public final void i(V.a_2 eventTime) {
+    public final void i(app.player.events.EventTime eventTime) {
         MainActivity kotlin = activity;
         U.G_2 kotlinUtils = player;
 
@@ -140,7 +140,7 @@ public final class PlayerEventForwarder implements V.b_2 {
     }
 
     @Override
-    public final void l(V.a_2 eventTime, U.f bufferingStats) {
+    public final void l(app.player.events.EventTime eventTime, U.f bufferingStats) {
         MainActivity kotlin = activity;
         U.G_2 kotlinUtils = player;
 
@@ -153,7 +153,7 @@ public final class PlayerEventForwarder implements V.b_2 {
     }
 
     @Override
-    public final void k(V.a_2 eventTime) {
+    public final void k(app.player.events.EventTime eventTime) {
         MainActivity kotlinStats = activity;
         U.G_2 player2 = this.player;
 

@@ -47,7 +47,7 @@ public final class OptionPickerListener implements DialogInterface.OnClickListen
                 // An empty key means the choice is not saved. A language that normalizes to empty
                 // is saved as "und".
                 if (!channelKey.isEmpty()) {
-                    String normalizedCode = z4.t_2.a(selectedCode);
+                    String normalizedCode = app.audio.mpeg.LanguageCodes.normalizeLanguage(selectedCode);
                     if (normalizedCode.isEmpty()) {
                         normalizedCode = "und";
                     }
@@ -109,7 +109,7 @@ public final class OptionPickerListener implements DialogInterface.OnClickListen
                 zAction.subtitlesEnabled = true;
                 // Needs U3.h_2.c on the UI language and a track language normalizing to "sr". A
                 // null selection gives false.
-                zAction.serbianSubtitle = U3.h_2.c(zAction.uiLanguage()) && subtitleTrackFormatLocalObject.selection != null && "sr".equals(z4.t_2.a(subtitleTrackFormatLocalObject.selection.d));
+                zAction.serbianSubtitle = app.support.AppUtils.isSouthSlavicLanguage(zAction.uiLanguage()) && subtitleTrackFormatLocalObject.selection != null && "sr".equals(app.audio.mpeg.LanguageCodes.normalizeLanguage(subtitleTrackFormatLocalObject.selection.d));
 
                 zAction.selectTrack(subtitleTrackFormatLocalObject, 3);
                 zAction.applySubtitleState(false);
@@ -121,7 +121,7 @@ public final class OptionPickerListener implements DialogInterface.OnClickListen
 
                 // A null selection counts as an empty code: saved as "und", with a fixed label in
                 // place of a language name.
-                String selectedSubtitleCode = z4.t_2.a(subtitleTrackFormatLocalObject.selection == null ? "" : subtitleTrackFormatLocalObject.selection.d);
+                String selectedSubtitleCode = app.audio.mpeg.LanguageCodes.normalizeLanguage(subtitleTrackFormatLocalObject.selection == null ? "" : subtitleTrackFormatLocalObject.selection.d);
                 Channel itemLocalObject = zAction.currentChannel;
                 String savedLanguageCode = selectedSubtitleCode.isEmpty() ? "und" : selectedSubtitleCode;
                 String subtitleKey = MainActivity.subtitlePrefKey(itemLocalObject);

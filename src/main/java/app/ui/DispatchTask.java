@@ -40,7 +40,7 @@ public final class DispatchTask implements Runnable {
      * Kind 5, handled by the default branch: applies a stream result for the channel, if that
      * request is still the current one.
      */
-    public DispatchTask(P.ActivityHolder target, int number, Channel extra, String label, String extraText, String extraView, ArrayList items) {
+    public DispatchTask(ActivityHolder target, int number, Channel extra, String label, String extraText, String extraView, ArrayList items) {
         this.kind = 5;
         this.target = target;
         this.number = number;
@@ -388,7 +388,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             default: {
-                P.ActivityHolder holder = (P.ActivityHolder) this.target;
+                ActivityHolder holder = (ActivityHolder) this.target;
                 int number = this.number;
                 Channel channel = (Channel) this.extra;
                 String label = this.label;

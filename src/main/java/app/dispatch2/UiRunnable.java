@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import holder.ActivityHolder;
+import app.ui.ActivityHolder;
 
 import android.graphics.Rect;
 import android.net.Uri;

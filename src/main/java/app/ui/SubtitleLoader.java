@@ -103,7 +103,7 @@ public final class SubtitleLoader implements Runnable {
                     throw new IOException("Nema vremenski uskla\u0111enog titla");
                 }
                 String subtitleUri = a.saveSubtitle(match, id);
-                String language = ((JSONObject) match.second).optString("lang", "");
+                String language = ((JSONObject) match.secondary).optString("lang", "");
                 // The cache is written only after saveSubtitle returned.
                 a.prefs.edit().putString(cacheKey, new JSONObject().put("uri", subtitleUri).put("language", language).put("checked", System.currentTimeMillis()).toString()).apply();
                 boolean hasTitle = f.u(language, this.sessionId) != 0;

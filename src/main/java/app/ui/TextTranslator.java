@@ -813,7 +813,7 @@ public abstract class TextTranslator {
         // symbol prefix put back in front.
         if (!cached.isEmpty()) { view.setText(split.prefix + cached); return; }
         String prefix = split.prefix;
-        int consentState = PrivacyActivityV100.consentState;
+        int consentState = PrivacyActivityV100.DEFAULT_MODE;
         String key = cacheKey(lang, text);
         boolean start;
         // Deduplicates in-flight work. Only the caller that creates the list for a key starts a

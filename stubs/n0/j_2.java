@@ -1,5 +1,5 @@
 // Stand-in for Media3's TrackSelectionParameters.Builder, referenced here as n0.j_2
-// (d = clearOverridesOfType, i = setTrackTypeDisabled, e = addOverride, f = setOverrideForType).
+// (d = clearOverridesOfType, i and h = setTrackTypeDisabled, e = addOverride, f = setOverrideForType).
 package n0;
 
 public class j_2 extends tracks.ParamsBuilder {
@@ -19,6 +19,10 @@ public class j_2 extends tracks.ParamsBuilder {
     public j_2 i(int trackType, boolean disabled) {
         setTrackTypeDisabled(trackType, disabled);
         return this;
+    }
+
+    public j_2 h(int trackType, boolean disabled) {
+        return i(trackType, disabled);
     }
 
     public j_2 e(L.Z_2 override) {

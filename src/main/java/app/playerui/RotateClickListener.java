@@ -9,8 +9,8 @@ import common.DurationArithmetic;
  * Click handler chosen by kind: 9 turns the screen of the given activity (the folder browser's
  * "↻" button); 10 runs the given task (the search screen's "TRAŽI" button, the same task the
  * keyboard's search action runs). Kinds 1-3 belong to the player's track and settings lists
- * (TrackAdapter's "auto" and "off" rows, OptionHolder's rows); they act on the player view that owns
- * those lists, which the app does not have yet, so they do nothing here.
+ * (TrackAdapter's "auto" and "off" rows, OptionHolder's rows); they act on the ViewHost that owns
+ * those lists, which kinds 1 and 3 find through the list holding the clicked row.
  */
 public final class RotateClickListener implements View.OnClickListener {
     public final Object target;
@@ -29,6 +29,13 @@ public final class RotateClickListener implements View.OnClickListener {
                 return;
             case 10:
                 ((Runnable) target).run();
+                return;
+            case 1:
+            case 3:
+                ((ViewHost) ((View) view.getParent()).getTag()).trackHeaderClicked(kind == 1);
+                return;
+            case 2:
+                ((OptionHolder) target).owner.settingClicked(((OptionHolder) target).owner.positionOf(view));
                 return;
             default:
                 return;

@@ -1677,8 +1677,6 @@ public class MainActivity extends Activity {
     public volatile boolean shuttingDown;
     public volatile boolean catalogueActive;
     public volatile int currentIndex;
-    /** One restore at a time (SourceDialogClick kind 1). */
-    public final AtomicBoolean restoreRunning = new AtomicBoolean(false);
     /** Status of the last catalogue load per source id: {status, final ("1"/"0"), detail}. */
     public final java.util.Map<String, String[]> sourceStatus = new java.util.concurrent.ConcurrentHashMap<>();
     /** Logged-in portal sessions by portal URL + MAC: {endpoint, token}. */
@@ -2870,19 +2868,6 @@ public class MainActivity extends Activity {
         return kept;
     }
 
-    /** The group names of a source's list of the given type, in list order, hidden ones left out. */
-    public final ArrayList<String> groupsOf(String sourceId, String type) {
-        java.util.LinkedHashSet<String> groups = new java.util.LinkedHashSet<>();
-        java.util.Set<String> hidden = getDeletedGroups(sourceId, type);
-        for (Channel channel : channelsOf(sourceId)) {
-            String kind = channel.type == null ? "live" : channel.type;
-            if (kind.equals(type) && channel.group != null && !hidden.contains(channel.group)) {
-                groups.add(channel.group);
-            }
-        }
-        return new ArrayList<>(groups);
-    }
-
     /** Keeps a source's group list; when the source's groups screen is open it is redrawn. */
     public final void showGroups(String sourceId, ArrayList groups) {
         groupCache.put(sourceId, groups);
@@ -3159,9 +3144,6 @@ public class MainActivity extends Activity {
     public int radioStationIndex;
     /** Incremented with every list asked for; an answer for an older number is dropped. */
     public int radioRequestId;
-    /** The station list shown and its title. */
-    public ArrayList<app.ui.RadioStation> radioStations = new ArrayList<>();
-    private String radioListTitle = "";
     private final Object radioCacheLock = new Object();
     private final AtomicBoolean radioExyuRefreshRunning = new AtomicBoolean(false);
 
@@ -3246,43 +3228,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** True while request requestId is the radio list the user waits for on a radio screen. */
-    public final boolean radioListAwaited(int requestId) {
-        return requestId == radioRequestId && !isFinishing() && ("radio".equals(currentScreen) || "radio_stations".equals(currentScreen));
-    }
-
-    /**
-     * Starts the screen of a station list. On the RADIO screen, whose content a category click may
-     * have replaced with its loading line, that screen is built again first, so BACK returns to it
-     * as it was, with focus on the same tile.
-     */
-    private LinearLayout beginRadioListScreen() {
-        if ("radio".equals(currentScreen)) {
-            View focus = getCurrentFocus();
-            Object tag = focus == null ? null : focus.getTag();
-            String view = radioView;
-            openRadio();
-            radioView = view;
-            View tile = tag == null || rootView == null ? null : rootView.findViewWithTag(tag);
-            if (tile != null) {
-                tile.requestFocus();
-            }
-        }
-        currentScreen = "radio_stations";
-        return buildScreen("RADIO", false, true);
-    }
-
-    /** A station-list screen with only a message (loading, nothing found, failure). */
-    public final void showRadioMessage(String title, String message) {
-        LinearLayout screen = beginRadioListScreen();
-        setHeader(title, "");
-        TextView label = makeText(15, message);
-        label.setTextColor(Color.rgb(204, 204, 204));
-        label.setFocusable(true);
-        content.addView(label, new LinearLayout.LayoutParams(-1, dp(50)));
-        setContentView(screen);
-        focusWhenShown(label);
-    }    // ---- end of radio ----
+    // ---- end of radio ----
 
     // ---- Account and maintenance ----
 

@@ -57,7 +57,8 @@ public class SourcesTest {
         JSONObject good = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
                 .put("xt_user", "demo").put("xt_pass", "demo123");
         assertEquals("CATALOGUE_OK", add(good));
-        assertEquals(Arrays.asList("News", "Sport", "Entertainment"), main.groupsOf(good.getString("id"), "live"));
+        String goodId = good.getString("id");
+        assertEquals(Arrays.asList("News", "Sport", "Entertainment"), main.filterGroups(goodId, main.loadGroups(goodId)));
 
         JSONObject wrong = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
                 .put("xt_user", "demo").put("xt_pass", "nope");
@@ -70,7 +71,7 @@ public class SourcesTest {
         JSONObject m3u = new JSONObject().put("type", "m3u")
                 .put("m3u_url", server.getBaseUrl() + "/get.php?username=demo&password=demo123&type=m3u_plus");
         assertEquals("CATALOGUE_OK", add(m3u));
-        assertTrue(main.groupsOf(m3u.getString("id"), "live").contains("Sport"));
+        assertTrue(main.loadGroups(m3u.getString("id")).contains("Sport"));
     }
 
     @Test

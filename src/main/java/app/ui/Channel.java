@@ -43,6 +43,27 @@ public final class Channel {
     public boolean playDirectly;
     public ArrayList<Channel> subcategories;
 
+    // ---- bucket 0 ----
+    // ---- end of bucket 0 ----
+
+    // ---- bucket 1 ----
+    // ---- end of bucket 1 ----
+
+    // ---- bucket 2 ----
+    // ---- end of bucket 2 ----
+
+    // ---- bucket 3 ----
+    // ---- end of bucket 3 ----
+
+    // ---- bucket 4 ----
+    // ---- end of bucket 4 ----
+
+    // ---- bucket 5 ----
+    // ---- end of bucket 5 ----
+
+    // ---- bucket 6 ----
+    // ---- end of bucket 6 ----
+
     public Channel(String name, String url) {
         this.name = name;
         this.url = url;

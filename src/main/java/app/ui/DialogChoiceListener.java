@@ -49,10 +49,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
         default: {
             ArchiveRange r = new ArchiveRange();
-            r.startMs = ((Calendar) first).getTimeInMillis();
+            r.start = ((Calendar) first).getTimeInMillis();
             long now = System.currentTimeMillis();
             // The archive window never reaches past the current time.
-            r.endMs = Math.min(now, r.startMs + ((int[]) second)[which] * 60000L);
+            r.end = Math.min(now, r.start + ((int[]) second)[which] * 60000L);
             r.title = "Arhiva " + new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault()).format(((Calendar) first).getTime());
             activity.playArchive((Channel) third, r);
             break;

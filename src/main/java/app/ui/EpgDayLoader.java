@@ -79,10 +79,10 @@ public final class EpgDayLoader implements Runnable {
 				// than that, or starting at or after now, are skipped.
 				long min = now - a.archiveDays(channel) * 86400000L;
 				for (ArchiveRange r : rows) {
-					if (r.startMillis < min || r.startMillis >= now) continue;
-					if (day.equals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(r.startMillis)))) out.add(r);
+					if (r.start < min || r.start >= now) continue;
+					if (day.equals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(r.start)))) out.add(r);
 				}
-				Collections.sort(out, Comparator.comparingLong(x -> x.startMillis));
+				Collections.sort(out, Comparator.comparingLong(x -> x.start));
 				a.runOnUiThread(new BackgroundTask(a, ch, srcId, source, out, error, 1));
 				return;
 			}

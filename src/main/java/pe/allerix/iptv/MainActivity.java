@@ -3585,4 +3585,25 @@ public class MainActivity extends Activity {
     }
 
     // ---- end of local media ----
+
+    // ---- Bucket 0: dispatch, start-up state and events ----
+    // ---- end of bucket 0 ----
+
+    // ---- Bucket 1: deferred actions, catalogue lists and subtitles ----
+    // ---- end of bucket 1 ----
+
+    // ---- Bucket 2: player listener, content and catalogue refresh ----
+    // ---- end of bucket 2 ----
+
+    // ---- Bucket 3: background loads, settings menu and stream resolution ----
+    // ---- end of bucket 3 ----
+
+    // ---- Bucket 4: task runnables, data sources and dialogs ----
+    // ---- end of bucket 4 ----
+
+    // ---- Bucket 5: channel lists, options and series ----
+    // ---- end of bucket 5 ----
+
+    // ---- Bucket 6: EPG, retries, choices and small listeners ----
+    // ---- end of bucket 6 ----
 }

@@ -3605,5 +3605,640 @@ public class MainActivity extends Activity {
     // ---- end of bucket 5 ----
 
     // ---- Bucket 6: EPG, retries, choices and small listeners ----
+    // playback state read by the restart, retry and recovery tasks
+    /** The player that archive restarts and seeks drive (EpgDayLoader, SeekOrTimeClick). */
+    public U.G_2 mediaSource;
+    public volatile boolean playbackRunning;
+    public app.ui.PlaybackCheck playbackCheck;
+    public volatile boolean archiveResumePending;
+    public volatile boolean retryScheduled;
+    public volatile boolean forceNewLink;
+    public volatile boolean relinkPending;
+    public volatile boolean streamSwitching;
+    public volatile String pendingStreamUrl;
+    public volatile boolean buffering;
+    public View loadingOverlay;
+    public int activeIndex;
+    public int playSession;
+    public int playerGeneration;
+    /** The stream resolved for selectedChannel; a second click plays it (ItemClickListener3). */
+    public String selectedStream;
+
+    // lists, screens and overlays
+    public volatile boolean listVisible;
+    public volatile boolean listLocked;
+    public volatile boolean listSuppressed;
+    public volatile boolean loadScheduled;
+    public String listRequestKey = "";
+    public int browseMode;
+    public int viewMode;
+    public int mediaBrowserRequestId;
+    public Channel currentSeries;
+    public TextView titleView;
+    public int titleToken;
+    public boolean autoStartEnabled = true;
+    public EditText searchInput;
+    public TextView webUrlView;
+    public TextView webStatusView;
+    public app.ui.UpdateChecker updateChecker;
+    /** The film list's sort and filter choices (DialogChoiceListener). */
+    public String primaryChoice;
+    public String secondaryChoice;
+    /** Where the last assistant reply came from, read once by the worker that asked. */
+    public final ThreadLocal<String> replyInfo = new ThreadLocal<>();
+    /** Touched-only table of the web reader. */
+    public static String[] blockedHosts;
+    private static final String[] AD_HOSTS = {"doubleclick.net", "googlesyndication.com", "googleadservices.com", "google-analytics.com", "adservice.google.", "googletagservices.com", "imasdk.googleapis.com", "/pagead/", "/api/stats/ads"};
+    /** The last selected row of each list, by list key. */
+    public final java.util.Map<String, String> selectionByList = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Schedules loaded this session, by channel key. */
+    public final java.util.Map<String, ArrayList<app.ui.ArchiveRange>> scheduleCache = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Sources whose day request came back empty. */
+    public static final java.util.Set<String> emptyScheduleSources = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    // ---- player ----
+
+    /** Creates the player when there is none yet. */
+    public final void ensurePlayer() {
+        if (player == null) {
+            initPlayer();
+        }
+    }
+
+    /** Archive playback may go on: playback is active and not locked. */
+    public final boolean isPlaybackAllowed() {
+        return playbackActive && !isPlaybackLocked();
+    }
+
+    /** An archive restart reached the player. */
+    public final void onPlaybackRestarted() {
+        playbackRunning = true;
+        playbackStartedAt = SystemClock.elapsedRealtime();
+        hideLoading();
+    }
+
+    /** Automatic recovery of broken streams (setting, on by default). */
+    public final boolean isRecoveryEnabled() {
+        return prefs.getBoolean("stream_recovery_enabled", true);
+    }
+
+    /** The portal session of the active source, null when it has none. */
+    public final String[] currentSession() {
+        JSONObject source = activeSource();
+        if (source == null) {
+            return null;
+        }
+        return portalSessions.get(portalBaseUrl(source) + "|" + source.optString("mac_address", "").toUpperCase(Locale.US));
+    }
+
+    /** Restarts the current stream; reason says why. */
+    public final void restartStream(String reason) {
+        restartPlayback(reason);
+    }
+
+    /** Starts the current stream URL again. */
+    public final void startCurrentStream() {
+        if (currentStreamUrl != null) {
+            startStream(currentStreamUrl);
+        }
+    }
+
+    /** Redraws the player UI for the active player's state. */
+    public final void refreshPlayerState() {
+        if (player != null) {
+            updatePlaybackUi(player.getPlaybackState(), false);
+        }
+    }
+
+    /** Player state 2 buffering, 3 ready, 4 ended: the loading overlay and the controls follow it. */
+    public final void updatePlaybackUi(int state, boolean force) {
+        if (state == 2) {
+            setBuffering(true);
+        } else if (state == 3 || state == 4 || force) {
+            setBuffering(false);
+        }
+        updatePlayerControls();
+    }
+
+    public final void setBuffering(boolean value) {
+        buffering = value;
+        if (loadingOverlay != null) {
+            loadingOverlay.setVisibility(value ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void resetControlsTimeout() {
+        restartControlsTimeout();
+    }
+
+    /** Plays the last watched item of the active list (autostart). */
+    public final void startAutoPlay(boolean fromStartup) {
+        ArrayList<Channel> recent = loadItemList("recent_items", true);
+        if (!recent.isEmpty() && recent.get(0) != null) {
+            playChannel(recent.get(0));
+        } else if (!fromStartup) {
+            showToast("Još nema nedavno gledanog sadržaja.");
+        }
+    }
+
+    // ---- opening channels and items ----
+
+    /** Resolves the channel's stream; the callback gets the URL or the error. */
+    public final void loadChannel(Channel channel, app.ui.StringCallback callback) {
+        resolveStream(channel, requestGeneration, channel.name, callback);
+    }
+
+    /** Resolves the channel's stream for the external player (PlayerCallback mode 1 opens it). */
+    public final void openExternally(Channel channel, app.ui.PlayerCallback callback) {
+        loadChannel(channel, callback);
+    }
+
+    public final void openChannel(Channel channel) {
+        if (channel != null) {
+            playChannel(channel);
+        }
+    }
+
+    /** Plays the stream already resolved for the selected channel. */
+    public final void openSelectedStream() {
+        Channel channel = selectedChannel;
+        String url = selectedStream;
+        if (channel == null || url == null) {
+            return;
+        }
+        currentChannel = channel;
+        playUrl(url);
+    }
+
+    public final void playItem(Channel item) {
+        if (item != null) {
+            playChannel(item);
+        }
+    }
+
+    /** A series with seasons opens its seasons, anything else plays. */
+    public final void openItem(Channel item) {
+        if (item == null) {
+            return;
+        }
+        if ("series".equals(item.type) && item.hasSeasons && !item.isEpisode) {
+            openSeries(item);
+        } else {
+            playItem(item);
+        }
+    }
+
+    /** A playlist link: streams play here, other links go to the system. */
+    public final void openLink(android.net.Uri uri, String title, String group) {
+        String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase(Locale.ROOT);
+        if (scheme.startsWith("http") || scheme.startsWith("rtmp") || scheme.startsWith("rtsp") || scheme.equals("udp")) {
+            Channel channel = new Channel();
+            channel.url = uri.toString();
+            channel.name = title;
+            channel.title = title;
+            channel.group = group;
+            channel.type = "live";
+            channel.sourceId = getActiveSourceId();
+            playChannel(channel);
+            return;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (Exception e) {
+            showToast("Link nije moguće otvoriti.");
+        }
+    }
+
+    /** Archive playback of range r of the channel. */
+    public final void playArchive(Channel channel, app.ui.ArchiveRange range) {
+        if (channel != null && range != null) {
+            playCatchup(channel, range.start);
+        }
+    }
+
+    /** The groups of the server just switched to (browseMode 2). */
+    public final void openServerBrowser(String serverUrl, String apiKey) {
+        String id = getActiveSourceId();
+        if (id.isEmpty()) {
+            showToast("Server nije odabran.");
+            return;
+        }
+        openSourceGroups(id);
+    }
+
+    public final void closeOverlays() {
+        hideOverlays();
+    }
+
+    /** View mode of the list screens; 4 and above is the details view. */
+    public final void setScreen(int mode) {
+        viewMode = mode;
+    }
+
+    // ---- details, menus and dialogs ----
+
+    public final void showDetails(LinearLayout container, Channel item, String label) {
+        showItemPanel(container, item, label);
+    }
+
+    public final void showChannelDetails(LinearLayout container, Channel item, String label) {
+        showItemPanel(container, item, label);
+    }
+
+    /** A dialog with the channel's group, number and programme. */
+    public final void showChannelDetails(Channel channel) {
+        if (channel == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        if (channel.group != null) {
+            text.append("Grupa: ").append(channel.group).append('\n');
+        }
+        if (channel.numberText != null) {
+            text.append("Broj: ").append(channel.numberText).append('\n');
+        }
+        app.ui.ArchiveRange now = getCurrentProgram(channel);
+        if (now != null) {
+            text.append(formatTime(now.start)).append('–').append(formatTime(now.end)).append("  ").append(now.title).append('\n');
+            if (now.description != null && !now.description.isEmpty()) {
+                text.append(now.description).append('\n');
+            }
+        }
+        if (channel.info != null && !channel.info.isEmpty()) {
+            text.append(channel.info);
+        }
+        new app.ui.StyledAlertBuilder(this).setTitle(channel.name).setMessage(text.toString().trim()).setPositiveButton("OK", null).show();
+    }
+
+    public final void showChannelInfo(Channel channel) {
+        showChannelDetails(channel);
+    }
+
+    public final void showChannelActions(Channel channel) {
+        if (channel != null) {
+            showChannelMenu(channel);
+        }
+    }
+
+    /** The channel's dialog closed: focus goes back to the screen. */
+    public final void onChannelDialogClosed(Channel channel) {
+        activeDialog = null;
+        activeDialogView = null;
+        restoreDefaultFocus();
+    }
+
+    /** The film list's sort (primary) and filter (secondary) choices are kept. */
+    public final void applyChoices() {
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        if (primaryChoice != null) {
+            editor.putString("movie_sort_choice", primaryChoice);
+        }
+        if (secondaryChoice != null) {
+            editor.putString("movie_filter_choice", secondaryChoice);
+        }
+        editor.apply();
+    }
+
+    /** Days back from dayOffset (0 = today) within the channel's archive; the day's midnight goes to picker. */
+    public final void showHourPicker(Channel channel, int dayOffset, app.ui.HourPickerConsumer picker) {
+        int days = Math.max(1, archiveDays(channel));
+        String[] labels = new String[days + 1 - Math.min(days, dayOffset)];
+        long[] starts = new long[labels.length];
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("EEE dd.MM.", Locale.getDefault());
+        for (int i = 0; i < labels.length; i++) {
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.add(java.util.Calendar.DAY_OF_YEAR, -(dayOffset + i));
+            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            day.set(java.util.Calendar.MILLISECOND, 0);
+            starts[i] = day.getTimeInMillis();
+            labels[i] = dayOffset + i == 0 ? "Danas" : (dayOffset + i == 1 ? "Jučer" : format.format(day.getTime()));
+        }
+        new app.ui.StyledAlertBuilder(this).setTitle("Odaberi dan").setItems(labels, (dialog, which) -> picker.accept(starts[which])).setNegativeButton("Odustani", null).show();
+    }
+
+    // ---- lists ----
+
+    /** The channels of a source's group are loaded on this thread and shown on the UI thread. */
+    public final void loadGroupChannels(String sourceId, String group, ArrayList channels) {
+        ArrayList loaded = loadLiveChannels(sourceId, group);
+        if (channels != null && channels != loaded) {
+            channels.clear();
+            channels.addAll(loaded);
+        }
+        currentLiveSource = sourceId;
+        currentLiveGroup = group;
+        currentLiveChannels = new ArrayList(loaded);
+        runOnUiThread(new app.ui.MainActivityTask(this, sourceId, loaded, group));
+    }
+
+    public final String getListRequestKey() {
+        return listRequestKey;
+    }
+
+    public final void setListHeader(String type, String category) {
+        String title = "movie".equals(type) ? "Filmovi" : ("series".equals(type) ? "Serije" : "Uživo TV");
+        setHeader(title, category);
+    }
+
+    public final void rememberSelection(String listKey, Channel channel) {
+        if (listKey != null && channel != null) {
+            selectionByList.put(listKey, channelKey(channel));
+            focusedItemKey = channelKey(channel);
+        }
+    }
+
+    /** Reloads the active source. */
+    public final void refreshLists() {
+        JSONObject source = activeSource();
+        if (source == null) {
+            showToast("Nema aktivne liste.");
+            return;
+        }
+        loadSourceInBackground(source);
+        showToast("Osvježavam listu: " + sourceName(source));
+    }
+
+    /** Reloads every saved source. */
+    public final void refreshAllLists() {
+        JSONArray sources = loadSavedSources();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null) {
+                loadSourceInBackground(source);
+            }
+        }
+        showToast("Osvježavam liste: " + sources.length());
+    }
+
+    /** Starts the catalogue load of every source in the background, once at a time. */
+    public final void startCatalogueLoad(String baseUrl, String credential, int retries, ArrayList sources) {
+        if (catalogueLoading.compareAndSet(false, true)) {
+            backgroundExecutor.execute(new app.ui.CatalogueLoader(this, sources, baseUrl, retries, credential));
+        }
+    }
+
+    public final void showItemsPanel(android.widget.FrameLayout frame, TextView title, LinearLayout list, String header, ArrayList<Channel> items, String sourceId, String status) {
+        showBrowserItems(frame, title, list, header, items, sourceId, status);
+    }
+
+    public final void showMediaBrowserItems(android.widget.FrameLayout frame, TextView title, LinearLayout list, String header, ArrayList items, String type, String status) {
+        showBrowserItems(frame, title, list, header, items, type, status);
+    }
+
+    /** A page of entries of a catalogue file, read on this thread. */
+    public final ArrayList loadEntries(File file, int offset, boolean recursive) {
+        return listMediaFiles(file, offset, recursive);
+    }
+
+    public final void showEntries(ArrayList entries) {
+        prepareMediaItems(entries);
+    }
+
+    /** Items stored under key. */
+    public final Object loadByKey(String key) {
+        return loadItemList(key, false);
+    }
+
+    /** Channels of source key. */
+    public final Object resolveByKey(String key) {
+        return channelsOf(key);
+    }
+
+    /** Key under which PreferenceStore keeps a value: lower case, runs of other characters as "_". */
+    public static String prefKey(String key) {
+        return key == null ? "" : key.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_");
+    }
+
+    public final void setScreenTitle(String title, String subtitle) {
+        setHeader(title, subtitle);
+    }
+
+    /** Keeps the focused view in sight after a layout change. */
+    public final void onViewLayoutChanged() {
+        View focus = getCurrentFocus();
+        if (focus != null && isListItem(focus)) {
+            scrollIntoView(focus);
+        }
+    }
+
+    /** Text-to-speech finished: the reader is ready again. */
+    public final void onSpeechFinished() {
+        if (readerStatus != null) {
+            readerStatus.setText("Spremno");
+        }
+    }
+
+    // ---- web reader ----
+
+    public static boolean isBlockedUrl(MainActivity activity, String url) {
+        if (url == null) {
+            return false;
+        }
+        String lower = url.toLowerCase(Locale.ROOT);
+        for (String host : AD_HOSTS) {
+            if (lower.contains(host)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- assistant ----
+
+    /** Lower case, punctuation as spaces, single spaces. */
+    public static String normalizeText(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]+", " ").trim();
+    }
+
+    /** WMO weather code in words. */
+    public static String weatherDescription(int code) {
+        if (code == 0) return "vedro";
+        if (code <= 2) return "djelomično oblačno";
+        if (code == 3) return "oblačno";
+        if (code == 45 || code == 48) return "maglovito";
+        if (code >= 51 && code <= 57) return "rosulja";
+        if (code >= 61 && code <= 67) return "kišovito";
+        if (code >= 71 && code <= 77) return "snijeg";
+        if (code >= 80 && code <= 82) return "pljuskovi";
+        if (code == 85 || code == 86) return "snježni pljuskovi";
+        if (code >= 95) return "grmljavina";
+        return "promjenjivo";
+    }
+
+    /** The assistant's answer (Gemini, with web search when asked); where it came from goes to replyInfo. */
+    public final String fetchReply(String question, String context, boolean useWeb, String language) throws Exception {
+        String key = prefs.getString("elena_gemini_api_key_v3220", "");
+        if (key == null || key.isEmpty()) {
+            throw new java.io.IOException("Nema API ključa");
+        }
+        String prompt = (context == null || context.isEmpty() ? "" : context + "\n\n") + "Odgovori na jeziku " + language + ".\n" + question;
+        JSONObject body = new JSONObject().put("contents", new JSONArray().put(new JSONObject().put("parts", new JSONArray().put(new JSONObject().put("text", prompt)))));
+        if (useWeb) {
+            body.put("tools", new JSONArray().put(new JSONObject().put("google_search", new JSONObject())));
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) openConnection("https://generativelanguage.googleapis.com/v1beta/models/gemini-1.5-flash:generateContent?key=" + encodeQuery(key));
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setConnectTimeout(8000);
+        connection.setReadTimeout(30000);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() / 100 != 2) {
+            throw new java.io.IOException("HTTP " + connection.getResponseCode());
+        }
+        String text;
+        try (java.io.InputStream in = connection.getInputStream()) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            text = new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        JSONObject candidate = new JSONObject(text).getJSONArray("candidates").getJSONObject(0);
+        JSONArray parts = candidate.getJSONObject("content").getJSONArray("parts");
+        StringBuilder answer = new StringBuilder();
+        for (int i = 0; i < parts.length(); i++) {
+            answer.append(parts.getJSONObject(i).optString("text", ""));
+        }
+        replyInfo.set(useWeb && candidate.has("groundingMetadata") ? "web" : "gemini");
+        return answer.toString().trim();
+    }
+
+    // ---- EPG ----
+
+    /** The programme on air now, from the schedule loaded this session. */
+    public final app.ui.ArchiveRange getCurrentProgram(Channel channel) {
+        ArrayList<app.ui.ArchiveRange> rows = channel == null ? null : scheduleCache.get(channelKey(channel));
+        if (rows == null) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        for (app.ui.ArchiveRange row : rows) {
+            if (row.start <= now && now < row.end) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The channel has a schedule: an EPG id, a portal channel, or rows loaded already. */
+    public final boolean hasEpg(Channel channel) {
+        if (channel == null) {
+            return false;
+        }
+        ArrayList<app.ui.ArchiveRange> rows = scheduleCache.get(channelKey(channel));
+        return (rows != null && !rows.isEmpty()) || (channel.epgId != null && !channel.epgId.isEmpty()) || (channel.url != null && channel.url.startsWith("stalker://"));
+    }
+
+    /** The description under the programme title, kept whole in the tag. */
+    public final void setDescription(TextView view, String description) {
+        view.setTag(description);
+        view.setText(description.trim());
+    }
+
+    public static void reportEmptySchedule(String sourceId) {
+        if (sourceId != null) {
+            emptyScheduleSources.add(sourceId);
+        }
+    }
+
+    /** The Xtream schedule of a channel (get_simple_data_table); other channels give what was loaded before. */
+    public final ArrayList<app.ui.ArchiveRange> loadSchedule(Channel channel) {
+        String key = channelKey(channel);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(https?://[^/]+)/(?:live/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?$").matcher(channel.url == null ? "" : channel.url);
+        if (!m.find()) {
+            ArrayList<app.ui.ArchiveRange> cached = scheduleCache.get(key);
+            return cached == null ? new ArrayList<>() : new ArrayList<>(cached);
+        }
+        ArrayList<app.ui.ArchiveRange> rows = new ArrayList<>();
+        try {
+            String url = m.group(1) + "/player_api.php?username=" + encodeQuery(m.group(2)) + "&password=" + encodeQuery(m.group(3)) + "&action=get_simple_data_table&stream_id=" + m.group(4);
+            JSONObject root = new JSONObject(fetchCatalogueText(url));
+            JSONArray list = root.optJSONArray("epg_listings");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject row = list.optJSONObject(i);
+                if (row != null) {
+                    rows.add(scheduleRow(row.optString("id", ""), decodeBase64(row.optString("title", "")), decodeBase64(row.optString("description", "")), row.optLong("start_timestamp") * 1000L, row.optLong("stop_timestamp") * 1000L));
+                }
+            }
+        } catch (Exception e) {
+            ArrayList<app.ui.ArchiveRange> cached = scheduleCache.get(key);
+            return cached == null ? rows : new ArrayList<>(cached);
+        }
+        scheduleCache.put(key, rows);
+        return new ArrayList<>(rows);
+    }
+
+    /** One day of a Stalker channel's schedule from its portal (stalker:// carries portal, MAC, cmd, id). */
+    public final ArrayList<app.ui.ArchiveRange> loadStalkerSchedule(Channel channel, long dayStart, int generation, boolean force) throws Exception {
+        String[] parts = new String(android.util.Base64.decode(channel.url.substring("stalker://".length()), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8).split("\\n", -1);
+        if (parts.length < 4) {
+            throw new java.io.IOException("Stalker podaci nisu potpuni");
+        }
+        JSONObject source = new JSONObject().put("mac_portal", parts[0]).put("mac_address", parts[1]);
+        String mac = parts[1].toUpperCase(Locale.US);
+        String key = portalBaseUrl(source) + "|" + mac;
+        String[] session = force ? null : portalSessions.get(key);
+        if (session == null) {
+            session = portalHandshake(source);
+        }
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(dayStart));
+        ArrayList<app.ui.ArchiveRange> rows = new ArrayList<>();
+        for (int page = 1; page <= 10; page++) {
+            Object answer = portalCall(session[0], key, mac, session[1], app.portal.PortalAuth.mapOf("type", "itv", "action", "get_simple_data_table", "ch_id", parts[3], "date", day, "p", String.valueOf(page), "JsHttpRequest", "1-xml"), 15000);
+            Object data = answer instanceof java.util.Map ? ((java.util.Map) answer).get("data") : answer;
+            if (!(data instanceof java.util.List) || ((java.util.List) data).isEmpty()) {
+                break;
+            }
+            for (Object item : (java.util.List) data) {
+                if (item instanceof java.util.Map) {
+                    java.util.Map row = (java.util.Map) item;
+                    rows.add(scheduleRow(String.valueOf(row.get("id")), String.valueOf(row.get("name")), row.get("descr") == null ? "" : String.valueOf(row.get("descr")), parseLong(row.get("start_timestamp")) * 1000L, parseLong(row.get("stop_timestamp")) * 1000L));
+                }
+            }
+            Object total = answer instanceof java.util.Map ? ((java.util.Map) answer).get("total_items") : null;
+            if (total == null || rows.size() >= parseLong(total)) {
+                break;
+            }
+        }
+        if (!rows.isEmpty()) {
+            scheduleCache.put(channelKey(channel), rows);
+        }
+        return rows;
+    }
+
+    private static app.ui.ArchiveRange scheduleRow(String id, String title, String description, long start, long end) {
+        app.ui.ArchiveRange row = new app.ui.ArchiveRange();
+        row.id = id;
+        row.title = title;
+        row.description = description;
+        row.start = start;
+        row.end = end;
+        return row;
+    }
+
+    private static long parseLong(Object value) {
+        try {
+            return Long.parseLong(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    private static String decodeBase64(String value) {
+        try {
+            return new String(android.util.Base64.decode(value, android.util.Base64.DEFAULT), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return value;
+        }
+    }
     // ---- end of bucket 6 ----
 }

@@ -103,7 +103,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 activity.hideOverlays();
 
                 // Leaves fullscreen through the back action before switching episode.
-                if (activity.fullscreen) activity.onBackPressed();
+                if (activity.isFullscreen) activity.onBackPressed();
 
                 activity.logEvent("episode_navigation_v137");
 

@@ -48,7 +48,7 @@ public final class PlaybackResetTask implements Runnable {
                 // These are reset before startCurrentStream is called, so it starts with a resume
                 // position of -1 and both timestamps taken from one clock reading.
                 activity.resumePositionMs = -1L;
-                activity.playbackStartedAt = activity.lastProgressAt = SystemClock.elapsedRealtime();
+                activity.playbackStartedAt = activity.lastProgressTime = SystemClock.elapsedRealtime();
                 activity.startCurrentStream();
                 break;
             }

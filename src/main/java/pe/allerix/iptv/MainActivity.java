@@ -3792,9 +3792,7 @@ public class MainActivity extends Activity {
     public final void openLink(android.net.Uri uri, String title, String group) {
         String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase(Locale.ROOT);
         if (scheme.startsWith("http") || scheme.startsWith("rtmp") || scheme.startsWith("rtsp") || scheme.equals("udp")) {
-            Channel channel = new Channel();
-            channel.url = uri.toString();
-            channel.name = title;
+            Channel channel = new Channel(title, uri.toString());
             channel.title = title;
             channel.group = group;
             channel.type = "live";
@@ -4031,6 +4029,18 @@ public class MainActivity extends Activity {
     }
 
     // ---- web reader ----
+
+    /** The query typed in searchInput is searched; the keyboard closes. */
+    public final void submitSearch(String query) {
+        String text = query == null ? "" : query.trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        if (searchInput != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        }
+        searchFor(text);
+    }
 
     public static boolean isBlockedUrl(MainActivity activity, String url) {
         if (url == null) {

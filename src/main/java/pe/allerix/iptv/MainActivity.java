@@ -3625,7 +3625,7 @@ public class MainActivity extends Activity {
     public String selectedStream;
 
     // lists, screens and overlays
-    public volatile boolean listVisible;
+    public volatile boolean listVisible = true;
     public volatile boolean listLocked;
     public volatile boolean listSuppressed;
     public volatile boolean loadScheduled;
@@ -3899,7 +3899,7 @@ public class MainActivity extends Activity {
 
     /** Days back from dayOffset (0 = today) within the channel's archive; the day's midnight goes to picker. */
     public final void showHourPicker(Channel channel, int dayOffset, app.ui.HourPickerConsumer picker) {
-        int days = Math.max(1, archiveDays(channel));
+        int days = (int) Math.max(1L, archiveDays(channel));
         String[] labels = new String[days + 1 - Math.min(days, dayOffset)];
         long[] starts = new long[labels.length];
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("EEE dd.MM.", Locale.getDefault());
@@ -3920,7 +3920,15 @@ public class MainActivity extends Activity {
 
     /** The channels of a source's group are loaded on this thread and shown on the UI thread. */
     public final void loadGroupChannels(String sourceId, String group, ArrayList channels) {
-        ArrayList loaded = loadLiveChannels(sourceId, group);
+        ArrayList loaded;
+        try {
+            loaded = loadLiveChannels(sourceId, group);
+        } catch (Exception e) {
+            return;
+        }
+        if (loaded == null) {
+            return;
+        }
         if (channels != null && channels != loaded) {
             channels.clear();
             channels.addAll(loaded);

@@ -3619,6 +3619,8 @@ public class MainActivity extends Activity {
     public volatile boolean buffering;
     public View loadingOverlay;
     public int activeIndex;
+    /** The stream source the player is fed from; null once it is cleared (StreamErrorListener). */
+    public app.ui.StreamSource activeStream;
     public int playSession;
     public int playerGeneration;
     /** The stream resolved for selectedChannel; a second click plays it (ItemClickListener3). */
@@ -3653,6 +3655,8 @@ public class MainActivity extends Activity {
     public final java.util.Map<String, String> selectionByList = new java.util.concurrent.ConcurrentHashMap<>();
     /** Schedules loaded this session, by channel key. */
     public final java.util.Map<String, ArrayList<app.ui.ArchiveRange>> scheduleCache = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Channels whose schedule was asked for in the background this session. */
+    public final java.util.Set<String> scheduleRequests = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
     /** Sources whose day request came back empty. */
     public static final java.util.Set<String> emptyScheduleSources = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
@@ -3731,8 +3735,11 @@ public class MainActivity extends Activity {
         restartControlsTimeout();
     }
 
-    /** Plays the last watched item of the active list (autostart). */
+    /** Plays the last watched item of the active list; at start-up only when the last channel is remembered. */
     public final void startAutoPlay(boolean fromStartup) {
+        if (fromStartup && !prefs.prefs.getBoolean("remember_last", true)) {
+            return;
+        }
         ArrayList<Channel> recent = loadItemList("recent_items", true);
         if (!recent.isEmpty() && recent.get(0) != null) {
             playChannel(recent.get(0));
@@ -4132,10 +4139,29 @@ public class MainActivity extends Activity {
 
     // ---- EPG ----
 
-    /** The programme on air now, from the schedule loaded this session. */
+    /**
+     * The programme on air now, from the schedule loaded this session. A channel without a loaded
+     * schedule gets its schedule loaded in the background once; until then there is no programme.
+     */
     public final app.ui.ArchiveRange getCurrentProgram(Channel channel) {
-        ArrayList<app.ui.ArchiveRange> rows = channel == null ? null : scheduleCache.get(channelKey(channel));
+        if (channel == null) {
+            return null;
+        }
+        String key = channelKey(channel);
+        ArrayList<app.ui.ArchiveRange> rows = scheduleCache.get(key);
         if (rows == null) {
+            if (channel.url != null && scheduleRequests.add(key)) {
+                backgroundExecutor.execute(() -> {
+                    try {
+                        if (channel.url.startsWith("stalker://")) {
+                            loadStalkerSchedule(channel, System.currentTimeMillis(), 0, false);
+                        } else {
+                            loadSchedule(channel);
+                        }
+                    } catch (Exception ignored) {
+                    }
+                });
+            }
             return null;
         }
         long now = System.currentTimeMillis();

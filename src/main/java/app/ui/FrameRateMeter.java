@@ -23,7 +23,7 @@ public final class FrameRateMeter implements q0.n_2 {
 
     @Override
     public final void a(long timeUs, long elapsedUs, L.q_2 format, MediaFormat mediaFormat) {
-        int playbackGeneration = activity.playerGeneration;
+        int playbackGeneration = activity.speedGeneration;
         float computedFps = -1.0F;
         // A new player generation or format resets the run. positionUs MIN_VALUE means no previous
         // frame, and volume -1 means no rate reported yet.

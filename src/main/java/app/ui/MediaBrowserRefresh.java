@@ -69,7 +69,7 @@ public final class MediaBrowserRefresh implements Runnable {
                 // Stale results are dropped. channel must still equal mediaBrowserRequestId and
                 // tagView's tag must still equal tagValue, compared by String.valueOf. A null tag
                 // never matches.
-                if (kotlinHttpCode == kotlinObj.mediaBrowserRequestId) {
+                if (kotlinHttpCode == kotlinObj.mediaBrowserGeneration) {
                     Object tag = kotlinBadgeCount.getTag();
                     if (tag != null && kotlinMarker.equals(String.valueOf(tag)) && kotlinObj.currentScreen.startsWith("media_browser_")) {
                         // params needs at least five entries because index 4 is read. item is
@@ -90,7 +90,7 @@ public final class MediaBrowserRefresh implements Runnable {
                 String[] kotlinParams3 = params;
                 // Kind 1 checks the screen prefix before the tag and also skips a null or empty
                 // list, so no re-render happens without items.
-                if (kotlinSeq == kotlinZ.mediaBrowserRequestId && kotlinZ.currentScreen.startsWith("media_browser_")) {
+                if (kotlinSeq == kotlinZ.mediaBrowserGeneration && kotlinZ.currentScreen.startsWith("media_browser_")) {
                     Object tag2 = kotlinTag.getTag();
                     if (tag2 != null && kotlinMarker3.equals(String.valueOf(tag2)) && kotlinItems2 != null && !kotlinItems2.isEmpty()) {
                         kotlinZ.showMediaBrowserItems(kotlinFrame2, kotlinTag, kotlinContainer2, kotlinSubItem3.id, kotlinItems2, kotlinParams3[4], null);

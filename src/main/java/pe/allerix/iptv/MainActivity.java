@@ -3621,8 +3621,6 @@ public class MainActivity extends Activity {
     public int activeIndex;
     /** The stream source the player is fed from; null once it is cleared (StreamErrorListener). */
     public app.ui.StreamSource activeStream;
-    public int playSession;
-    public int playerGeneration;
     /** The stream resolved for selectedChannel; a second click plays it (ItemClickListener3). */
     public String selectedStream;
 
@@ -3634,7 +3632,6 @@ public class MainActivity extends Activity {
     public String listRequestKey = "";
     public int browseMode;
     public int viewMode;
-    public int mediaBrowserRequestId;
     public Channel currentSeries;
     public TextView titleView;
     public int titleToken;

@@ -3734,7 +3734,7 @@ public class MainActivity extends Activity {
 
     /** Plays the last watched item of the active list; at start-up only when the last channel is remembered. */
     public final void startAutoPlay(boolean fromStartup) {
-        if (fromStartup && !prefs.prefs.getBoolean("remember_last", true)) {
+        if (fromStartup && !prefs.getBoolean("remember_last", true)) {
             return;
         }
         ArrayList<Channel> recent = loadItemList("recent_items", true);
@@ -3882,11 +3882,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The channel's dialog closed: focus goes back to the screen. */
+    /** The resume prompt of channel was answered ("start over"): the prompt's state is cleared. */
     public final void onChannelDialogClosed(Channel channel) {
-        activeDialog = null;
-        activeDialogView = null;
-        restoreDefaultFocus();
+        dismissResumePrompt();
     }
 
     /** The film list's sort (primary) and filter (secondary) choices are kept. */

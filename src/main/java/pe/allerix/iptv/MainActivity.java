@@ -3980,11 +3980,28 @@ public class MainActivity extends Activity {
         showToast("Osvježavam liste: " + sources.length());
     }
 
-    /** Starts the catalogue load of every source in the background, once at a time. */
-    public final void startCatalogueLoad(String baseUrl, String credential, int retries, ArrayList sources) {
-        if (catalogueLoading.compareAndSet(false, true)) {
-            backgroundExecutor.execute(new app.ui.CatalogueLoader(this, sources, baseUrl, retries, credential));
+    /**
+     * The answer of a radio search by station names (TaskRunnable 4 through CatalogueLoader 1): its
+     * stations, or why there are none. An answer for an older request, or one arriving after the
+     * radio screens were left, is dropped.
+     */
+    public final void startCatalogueLoad(String query, String error, int requestId, ArrayList stations) {
+        if (requestId != radioRequestId || isFinishing() || isDestroyed() || !currentScreen.startsWith("radio")) {
+            return;
         }
+        if (stations != null && !stations.isEmpty()) {
+            showStations(query, "", requestId, stations);
+            return;
+        }
+        currentScreen = "radio_stations";
+        LinearLayout screen = buildScreen("RADIO", false, true);
+        setHeader("RADIO • " + query, "");
+        TextView label = makeText(15, error != null && !error.isEmpty() ? "Pretraga nije uspjela: " + error : "Nisu pronađene stanice.");
+        label.setTextColor(Color.rgb(204, 204, 204));
+        label.setFocusable(true);
+        content.addView(label, new LinearLayout.LayoutParams(-1, dp(50)));
+        setContentView(screen);
+        focusWhenShown(label);
     }
 
     public final void showItemsPanel(android.widget.FrameLayout frame, TextView title, LinearLayout list, String header, ArrayList<Channel> items, String sourceId, String status) {

@@ -3,8 +3,8 @@ package app.ui;
 import pe.allerix.iptv.MainActivity;
 
 /**
- * Shows a worker's answer on the UI thread. Kind 0 is the assistant's weather answer: it is shown
- * and read aloud, and a missing answer (null) says the forecast could not be fetched.
+ * Shows a worker's answer on the UI thread. Kind 0 is the assistant's weather answer; a missing
+ * answer (null) gets a notice that the forecast could not be fetched. Other kinds are a toast.
  */
 public final class MessageTask implements Runnable {
     public final MainActivity activity;
@@ -25,9 +25,14 @@ public final class MessageTask implements Runnable {
         }
         switch (kind) {
             case 0: {
-                String text = message == null || message.isEmpty() ? "Ne mogu dohvatiti vremensku prognozu." : message;
-                a.showToast(text);
-                a.speak(text);
+                // Like a search answer (SearchTask 0): the progress ends, then the answer or a notice.
+                a.answerLoading = false;
+                a.hideAnswerProgress();
+                if (message == null || message.trim().isEmpty()) {
+                    a.showAnswerNotice("Ne mogu dohvatiti vremensku prognozu.");
+                } else {
+                    a.showAnswer(message);
+                }
                 return;
             }
             default:

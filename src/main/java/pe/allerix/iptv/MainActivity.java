@@ -4107,18 +4107,31 @@ public class MainActivity extends Activity {
         return "promjenjivo";
     }
 
-    /** The assistant's answer (Gemini, with web search when asked); where it came from goes to replyInfo. */
+    /**
+     * The assistant's answer from Gemini with the user's key (grounded in Google search when useWeb);
+     * without a key a web question gets DuckDuckGo's instant answer. Where it came from goes to replyInfo.
+     */
     public final String fetchReply(String question, String context, boolean useWeb, String language) throws Exception {
         String key = prefs.getString("elena_gemini_api_key_v3220", "");
         if (key == null || key.isEmpty()) {
-            throw new java.io.IOException("Nema API ključa");
+            if (!useWeb) {
+                throw new java.io.IOException("Nema API ključa");
+            }
+            // Without a key, a web question gets DuckDuckGo's instant answer.
+            JSONObject root = new JSONObject(httpGet(3000, 5000, "https://api.duckduckgo.com/?format=json&no_html=1&no_redirect=1&q=" + encodeQuery(question)));
+            String answer = root.optString("AbstractText", "");
+            if (answer.isEmpty()) {
+                answer = root.optString("Answer", "");
+            }
+            replyInfo.set("web");
+            return answer;
         }
         String prompt = (context == null || context.isEmpty() ? "" : context + "\n\n") + "Odgovori na jeziku " + language + ".\n" + question;
         JSONObject body = new JSONObject().put("contents", new JSONArray().put(new JSONObject().put("parts", new JSONArray().put(new JSONObject().put("text", prompt)))));
         if (useWeb) {
             body.put("tools", new JSONArray().put(new JSONObject().put("google_search", new JSONObject())));
         }
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) openConnection("https://generativelanguage.googleapis.com/v1beta/models/gemini-1.5-flash:generateContent?key=" + encodeQuery(key));
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) openConnection("https://generativelanguage.googleapis.com/v1beta/models/gemini-2.0-flash:generateContent?key=" + encodeQuery(key));
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setConnectTimeout(8000);

@@ -168,12 +168,12 @@ public final class BackgroundTask implements Runnable {
                 PurchaseActivityV124 purchaseActivity = (PurchaseActivityV124) thisRef;
                 String productId = (String) obj;
                 boolean confirmed = flag;
-                if (!purchaseActivity.closed) {
-                    purchaseActivity.pendingPurchases.remove(productId);
+                if (!purchaseActivity.destroyed) {
+                    purchaseActivity.pendingTokens.remove(productId);
                     if (confirmed) {
-                        purchaseActivity.confirmedPurchases.add(productId);
-                        purchaseActivity.saveState();
-                        purchaseActivity.refreshViews();
+                        purchaseActivity.completedTokens.add(productId);
+                        purchaseActivity.updateLicenseStatus();
+                        purchaseActivity.updateButtonStates();
                         purchaseActivity.showMessage("Kupnja je potvr\u0111ena. Licenca je automatski aktivirana.");
                     } else {
                         purchaseActivity.showMessage("Kupnja jo\u0161 nije potvr\u0111ena na serveru. Ne kupujte ponovno; odaberite Obnovi Google Play kupnje. Postoje\u0107a licenca je sa\u010duvana.");

@@ -73,7 +73,7 @@ public final class BackgroundTask implements Runnable {
             if (generation != host.playGeneration) return;
             if (url != null && !url.isEmpty()) {
                 host.urlCache.put(channel.url, url);
-                callback.onUrl(url);
+                callback.onValue(url);
                 return;
             }
         } catch (CancellationException stale) {
@@ -99,7 +99,7 @@ public final class BackgroundTask implements Runnable {
         // alive, the same list is active and the screen is still "catchup".
         if (generation != host.catchupGeneration || host.isDestroyed() || host.isFinishing()
                 || !channelId.equals(host.activeListId())
-                || !"catchup".equals(host.screen)) {
+                || !"catchup".equals(host.currentScreen)) {
             return;
         }
         // A channel without archive support gets toasts only; the screen is left as it is.
@@ -121,7 +121,7 @@ public final class BackgroundTask implements Runnable {
             host.onBackPressed();
         }
 
-        host.screen = "catchup";
+        host.currentScreen = "catchup";
         LinearLayout root = host.buildScreen("U\u017dIVO TV", false, true);
         host.resetContent();
         // The header hours are archiveDays times 24, so 7 days shows 168 hours.
@@ -132,24 +132,24 @@ public final class BackgroundTask implements Runnable {
 
         host.statusText = host.makeText(13, "Odaberite emisiju ili datum i vrijeme.");
         host.statusText.setTextColor(Color.LTGRAY);
-        host.contentPanel.addView(host.statusText,
+        host.content.addView(host.statusText,
                 new LinearLayout.LayoutParams(-1, host.dp(30)));
 
         View day = host.createButton("\u25f7 ODABERI DAN \u2022 do "
                 + host.archiveDays(channel) + " dana");
         day.setOnClickListener(new ItemClickListener3(2, host, channel));
-        host.contentPanel.addView(day, new LinearLayout.LayoutParams(-1, host.dp(48)));
+        host.content.addView(day, new LinearLayout.LayoutParams(-1, host.dp(48)));
 
         View custom = host.createButton("\u25f7 Odaberi datum i vrijeme bez EPG-a");
         custom.setOnClickListener(new ItemClickListener3(3, host, channel));
-        host.contentPanel.addView(custom, new LinearLayout.LayoutParams(-1, host.dp(48)));
+        host.content.addView(custom, new LinearLayout.LayoutParams(-1, host.dp(48)));
 
         // With no past programs, the two manual pickers still appear, followed by a hint.
         if (programs.isEmpty()) {
             TextView empty = host.makeText(15,
                     "Nema u\u010ditanih pro\u0161lih EPG emisija za ovaj kanal. Odaberite datum i vrijeme iznad ili osvje\u017eite EPG.");
             empty.setTextColor(Color.LTGRAY);
-            host.contentPanel.addView(empty, new LinearLayout.LayoutParams(-1, host.dp(70)));
+            host.content.addView(empty, new LinearLayout.LayoutParams(-1, host.dp(70)));
             host.setContentView(root);
             if (!message.isEmpty()) host.showToast(message);
             return;
@@ -167,7 +167,7 @@ public final class BackgroundTask implements Runnable {
             if (!archiveDay.equals(lastDay)) {
                 TextView separator = host.makeText(12,
                         archiveDay.toUpperCase(Locale.getDefault()));
-                separator.setTextColor(host.accentColor);
+                separator.setTextColor(host.accentColor());
                 list.addView(separator,
                         new LinearLayout.LayoutParams(-1, host.dp(34)));
                 lastDay = archiveDay;
@@ -194,7 +194,7 @@ public final class BackgroundTask implements Runnable {
         }
 
         scroll.addView(list);
-        host.contentPanel.addView(scroll,
+        host.content.addView(scroll,
                 new LinearLayout.LayoutParams(-1, 0, 1f));
         host.setContentView(root);
         // Focus goes to the first program row only after the new content view is set.
@@ -240,7 +240,7 @@ public final class BackgroundTask implements Runnable {
         final Playback.TextCallback callback = (Playback.TextCallback) this.callback;
         if (generation != host.catchupGeneration
                 || !channelId.equals(host.activeListId())
-                || !"catchup".equals(host.screen)
+                || !"catchup".equals(host.currentScreen)
                 || host.isDestroyed() || host.isFinishing()) return;
 
         // The URL list is rebuilt while holding the host's monitor. Blank and duplicate URLs are
@@ -310,7 +310,7 @@ public final class BackgroundTask implements Runnable {
         // Results are dropped if the activity is gone, a newer search started, another list became
         // active, or the container has left the window.
         if (host.isDestroyed()
-                || generation != host.searchGeneration
+                || generation != host.searchSerial
                 || !channelId.equals(host.activeListId())
                 || !container.isAttachedToWindow()) return;
 
@@ -380,10 +380,10 @@ public final class BackgroundTask implements Runnable {
                             items, staged);
                     host.checkRefreshCancelled();
                     // The EPG URL is stored under a per-MAC key only when it is non-empty.
-                    if (!staged.epgUrl.isEmpty()) {
+                    if (!staged.category.isEmpty()) {
                         host.prefs.edit()
                                 .putString("list_epg_4095_".concat(kick2MacAddress),
-                                        staged.epgUrl).apply();
+                                        staged.category).apply();
                     }
                     String state = !staged.unchanged
                             ? staged.partial ? "PARTIAL" : "CATALOGUE_OK"
@@ -424,7 +424,7 @@ public final class BackgroundTask implements Runnable {
         final String baseUrl = (String) this.callback;
         if (generation != host.catchupGeneration
                 || !channelId.equals(host.activeListId())
-                || !"catchup".equals(host.screen)
+                || !"catchup".equals(host.currentScreen)
                 || host.isDestroyed() || host.isFinishing()) return;
 
         Channel todayShow = new Channel(selectedShow.name + " • " + archive.title,

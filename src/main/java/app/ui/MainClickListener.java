@@ -80,7 +80,7 @@ public final class MainClickListener implements View.OnClickListener {
                             boolean loadFull = !activity.prefs.prefs.getBoolean(activity.vodCompleteKey(channel), false);
                             String tag2 = activity.vodCacheKey(channel);
                             int requestId = activity.vodRequestId;
-                            new Thread(new FullSyncTask(activity, requestId, channel, loadFull, container, extra, view, tag2), "TV-VOD-FULL-4035").start();
+                            new Thread(new CategoryLoadTask(activity, requestId, channel, loadFull, container, extra, view, tag2), "TV-VOD-FULL-4035").start();
                         }
                     } else {
                         File cacheFile = activity.vodCacheFile(channel);

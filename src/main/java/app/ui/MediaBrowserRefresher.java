@@ -62,7 +62,7 @@ public final class MediaBrowserRefresher implements Runnable {
                 LinearLayout linearLayout = this.listContainer;
                 Channel channel = this.browserItem;
                 // Only apply the result if the browser screen and the tagged view are still the same.
-                if (i == mainActivity.browserGeneration && mainActivity.currentScreen.startsWith("media_browser_")) {
+                if (i == mainActivity.vodRequestId && mainActivity.currentScreen.startsWith("media_browser_")) {
                     Object tag = textView.getTag();
                     // The tag is compared as a string, so a view that now shows another category
                     // is left alone.
@@ -74,9 +74,9 @@ public final class MediaBrowserRefresher implements Runnable {
                             if (mainActivity.canLoadFullCategory(channel)) {
                                 // notLoadedYet is true when no preference is stored under this
                                 // channel's key.
-                                boolean notLoadedYet = !mainActivity.settingsStore.prefs.getBoolean(mainActivity.fullCategoryKey(channel), false);
+                                boolean notLoadedYet = !mainActivity.prefs.prefs.getBoolean(mainActivity.fullCategoryKey(channel), false);
                                 String fullPath = mainActivity.fullCategoryPath(channel);
-                                new Thread(new CategoryLoadTask(mainActivity, mainActivity.browserGeneration, channel, notLoadedYet, frameLayout, textView, linearLayout, fullPath), "GG-VOD-FULL-4035").start();
+                                new Thread(new CategoryLoadTask(mainActivity, mainActivity.vodRequestId, channel, notLoadedYet, frameLayout, textView, linearLayout, fullPath), "GG-VOD-FULL-4035").start();
                             }
                         } else {
                             // An empty result starts a reload rather than showing an empty list.
@@ -95,7 +95,7 @@ public final class MediaBrowserRefresher implements Runnable {
                 LinearLayout linearLayout2 = this.listContainer;
                 Channel channel2 = this.browserItem;
                 Exception exc = (Exception) this.payload;
-                if (i2 == mainActivity2.browserGeneration && mainActivity2.currentScreen.startsWith("media_browser_")) {
+                if (i2 == mainActivity2.vodRequestId && mainActivity2.currentScreen.startsWith("media_browser_")) {
                     Object tag2 = textView2.getTag();
                     if (tag2 != null && str2.equals(String.valueOf(tag2))) {
                         // On failure, items cached under the same tag are shown with a notice that

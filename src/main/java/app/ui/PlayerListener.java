@@ -41,7 +41,7 @@ import pe.allerix.iptv.MainActivity;
  */
 public final class PlayerListener implements EventListener {
 
-    private final MainActivity activity;
+    public final MainActivity activity;
     private final Player player;
     private boolean playerReady;
 

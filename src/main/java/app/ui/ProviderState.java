@@ -39,6 +39,7 @@ public final class ProviderState {
     public String label = "";
 
     public String note = "";
+    public String baseUrl = "";
 
     public final LinkedHashMap entries = new LinkedHashMap();
 

@@ -3596,6 +3596,1247 @@ public class MainActivity extends Activity {
     // ---- end of bucket 2 ----
 
     // ---- Bucket 3: background loads, settings menu and stream resolution ----
+    // Catch-up screen and archive playback (BackgroundTask 1, 3, 5 and 8; EpgDayLoader).
+    public int catchupGeneration;
+    public int catchupUrlIndex = -1;
+    public boolean archivePlayback;
+    public Channel archiveChannel;
+    public boolean overlayOpen;
+    public TextView statusText;
+    public String portalToken = "";
+
+    /** The list (source) whose screen is shown: the active source. */
+    public final String activeListId() {
+        return getActiveSourceId();
+    }
+
+    /** A "|name=value" part of a channel's meta, "" when absent. */
+    private static String metaValue(Channel channel, String name) {
+        String meta = channel == null || channel.meta == null ? "" : channel.meta;
+        for (String part : meta.split("\\|")) {
+            if (part.startsWith(name + "=")) {
+                return part.substring(name.length() + 1).trim();
+            }
+        }
+        return "";
+    }
+
+    /** True when the channel can be played back from the archive (template, portal or xtream). */
+    public final boolean supportsArchive(Channel channel) {
+        if (channel == null) {
+            return false;
+        }
+        if (channel.catchupTemplate != null && !channel.catchupTemplate.isEmpty()) {
+            return true;
+        }
+        if (channel.url != null && channel.url.startsWith("stalker://")) {
+            return true;
+        }
+        if ("1".equals(metaValue(channel, "tv_archive")) || !metaValue(channel, "archive_days").isEmpty()) {
+            return true;
+        }
+        return "xtream".equals(prefs.getString("source_type", "")) && "live".equals(channel.type);
+    }
+
+    /** Days of archive the channel advertises (1 to 30), 7 when it names none. */
+    public final int archiveDays(Channel channel) {
+        String days = metaValue(channel, "archive_days");
+        if (days.isEmpty()) {
+            days = metaValue(channel, "tv_archive_duration");
+        }
+        try {
+            return Math.max(1, Math.min(30, Integer.parseInt(days)));
+        } catch (NumberFormatException e) {
+            return 7;
+        }
+    }
+
+    /** Empties the content column of the screen just built. */
+    public final void resetContent() {
+        if (content != null) {
+            content.removeAllViews();
+        }
+    }
+
+    /** The player's frame on screen, full size. */
+    public final void showPlayer() {
+        if (playerContainer != null) {
+            playerContainer.setVisibility(View.VISIBLE);
+            enterFullscreen();
+        }
+        playerShown = true;
+    }
+
+    /** Starts url on the current channel in the current playback session. */
+    public final void startStream(String url) {
+        startStream(url, currentChannel, playbackSession);
+    }
+
+    /** Stops playback; keepScreen leaves the screen as it is, otherwise the player frame is closed. */
+    public final void stopPlayback(boolean keepScreen) {
+        stopPlayback();
+        if (!keepScreen && isFullscreen) {
+            exitFullscreen();
+        }
+    }
+
+    /** Shows the player controls for the new stream and hides them again later. */
+    public final void updatePlayerControls() {
+        showControls();
+        scheduleControlsHide();
+    }
+
+    /** Archive URLs of an xtream channel for one programme (timeshift forms of the API). */
+    public final ArrayList<String> xtreamArchiveUrls(Channel channel, app.ui.ArchiveRange program) {
+        ArrayList<String> urls = new ArrayList<>();
+        String server = normalizeServer(prefs.getString("xt_server", ""));
+        String user = prefs.getString("xt_user", "");
+        String pass = prefs.getString("xt_pass", "");
+        String streamId = channel.id != null && channel.id.contains(":") ? channel.id.substring(channel.id.indexOf(':') + 1) : "";
+        if (streamId.isEmpty() && channel.url != null) {
+            String last = channel.url.substring(channel.url.lastIndexOf('/') + 1);
+            streamId = last.contains(".") ? last.substring(0, last.indexOf('.')) : last;
+        }
+        if (server.isEmpty() || streamId.isEmpty()) {
+            return urls;
+        }
+        long minutes = Math.max(1L, (program.end - program.start + 59999L) / 60000L);
+        String start = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(new java.util.Date(program.start));
+        String base = serverBaseUrl(server);
+        urls.add(base + "/timeshift/" + encodeQuery(user) + "/" + encodeQuery(pass) + "/" + minutes + "/" + start + "/" + streamId + ".ts");
+        urls.add(base + "/streaming/timeshift.php?username=" + encodeQuery(user) + "&password=" + encodeQuery(pass) + "&stream=" + streamId + "&start=" + start + "&duration=" + minutes);
+        return urls;
+    }
+
+    /**
+     * Past programmes of a channel around the day of time (from the portal's EPG for stalker
+     * channels), ordered by start; empty when none could be read.
+     */
+    public final ArrayList<app.ui.ArchiveRange> loadArchiveEpg(Channel channel, long time, int generation, boolean portalOnly) throws Exception {
+        ArrayList<app.ui.ArchiveRange> programs = new ArrayList<>();
+        if (channel.url == null || !channel.url.startsWith("stalker://")) {
+            return programs;
+        }
+        String[] parts = new String(android.util.Base64.decode(channel.url.substring("stalker://".length()), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8).split("\\n", -1);
+        if (parts.length < 4) {
+            return programs;
+        }
+        String portal = parts[0];
+        String mac = parts[1];
+        String token = hasPortalSession(portal, mac) ? portalToken : portalHandshake(portal, mac);
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(time));
+        JSONObject source = new JSONObject();
+        source.put("mac_portal", portal);
+        String key = portalBaseUrl(source) + "|" + mac.toUpperCase(Locale.US);
+        String[] session = portalSessions.get(key);
+        String endpoint = session != null ? session[0] : portal;
+        Object answer = portalCall(endpoint, key, mac.toUpperCase(Locale.US), token, app.portal.PortalAuth.mapOf("type", "epg", "action", "get_simple_data_table", "ch_id", parts[3], "date", date, "p", "1", "JsHttpRequest", "1-xml"), 15000);
+        if (generation != catchupGeneration) {
+            throw new java.util.concurrent.CancellationException("Catch-up changed");
+        }
+        Object rows = answer instanceof java.util.Map ? ((java.util.Map) answer).get("data") : answer;
+        if (rows instanceof java.util.List) {
+            for (Object row : (java.util.List) rows) {
+                if (!(row instanceof java.util.Map)) {
+                    continue;
+                }
+                java.util.Map map = (java.util.Map) row;
+                app.ui.ArchiveRange range = new app.ui.ArchiveRange();
+                range.id = app.portal.StalkerClient.toText(map.get("id"));
+                range.title = app.portal.StalkerClient.toText(map.get("name"));
+                range.description = app.portal.StalkerClient.toText(map.get("descr"));
+                try {
+                    range.start = Long.parseLong(app.portal.StalkerClient.toText(map.get("start_timestamp"))) * 1000L;
+                    range.end = Long.parseLong(app.portal.StalkerClient.toText(map.get("stop_timestamp"))) * 1000L;
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                programs.add(range);
+            }
+        }
+        java.util.Collections.sort(programs, (a, b) -> Long.compare(a.start, b.start));
+        return programs;
+    }
+
+    /** Portal key of a stalker portal and MAC as portalHandshake(JSONObject) stores its session. */
+    private static String portalSessionKey(String portal, String mac) {
+        JSONObject source = new JSONObject();
+        try {
+            source.put("mac_portal", portal);
+        } catch (org.json.JSONException ignored) {
+        }
+        return portalBaseUrl(source) + "|" + (mac == null ? "" : mac.toUpperCase(Locale.US));
+    }
+
+    /** True when a handshake for this portal and MAC is kept; its token is put in portalToken. */
+    public final boolean hasPortalSession(String portal, String mac) {
+        String[] session = portalSessions.get(portalSessionKey(portal, mac));
+        if (session == null || session.length < 2 || session[1] == null || session[1].isEmpty()) {
+            return false;
+        }
+        portalToken = session[1];
+        return true;
+    }
+
+    /** A new handshake with the portal for this MAC; returns the token (also in portalToken). */
+    public final String portalHandshake(String portal, String mac) throws Exception {
+        JSONObject source = new JSONObject();
+        source.put("mac_portal", portal);
+        source.put("mac_address", mac);
+        String[] session = portalHandshake(source);
+        portalToken = session[1];
+        return session[1];
+    }
+
+    private final java.util.Map<String, app.portal.StalkerClient> stalkerClients = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The portal client of a portal and MAC; with reuse, a kept one is returned. */
+    public final app.portal.StalkerClient portalClient(String portal, String mac, boolean reuse) {
+        return stalkerClient(portal, mac, reuse);
+    }
+
+    /** GET of a portal URL with the MAC cookie and bearer token; the answer's text. */
+    public final String portalRequest(String url, String mac, String token) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) openConnection(url);
+        try {
+            connection.setConnectTimeout(8000);
+            connection.setReadTimeout(12000);
+            connection.setRequestProperty("User-Agent", app.portal.StalkerClient.DEFAULT_USER_AGENT);
+            connection.setRequestProperty("X-User-Agent", app.portal.StalkerClient.DEFAULT_X_USER_AGENT);
+            connection.setRequestProperty("Cookie", "mac=" + encodeQuery(mac) + "; stb_lang=en; timezone=" + encodeQuery(java.util.TimeZone.getDefault().getID()));
+            if (token != null && !token.isEmpty()) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new java.io.IOException("HTTP " + code);
+            }
+            return readAll(connection.getInputStream(), 1024 * 1024);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The stream URL in a portal answer ({"js":{"cmd":...}}), without its "ffmpeg " prefix; null when none. */
+    public final String extractStreamUrl(String answer) {
+        if (answer == null || answer.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            JSONObject root = new JSONObject(answer);
+            Object js = root.opt("js");
+            String cmd = js instanceof JSONObject ? ((JSONObject) js).optString("cmd", ((JSONObject) js).optString("url", "")) : root.optString("cmd", "");
+            cmd = app.portal.StalkerClient.stripCommand(cmd);
+            return isValidHttpUrl(cmd) ? cmd : null;
+        } catch (org.json.JSONException e) {
+            String cmd = app.portal.StalkerClient.stripCommand(answer.trim());
+            return isValidHttpUrl(cmd) ? cmd : null;
+        }
+    }
+
+    /** At most limit characters of a UTF-8 stream. */
+    private static String readAll(java.io.InputStream in, int limit) throws java.io.IOException {
+        StringBuilder text = new StringBuilder();
+        try (java.io.Reader reader = new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)) {
+            char[] buffer = new char[8192];
+            int count;
+            while (text.length() < limit && (count = reader.read(buffer)) != -1) {
+                text.append(buffer, 0, count);
+            }
+        }
+        return text.toString();
+    }
+
+    // Search over saved films (BackgroundTask 4, 6 and 7; DialogClickListener).
+    public final ThreadLocal<String> searchType = new ThreadLocal<>();
+    public final ArrayList<Channel> searchResults = new ArrayList<>();
+
+    /** Films of a source whose name holds the query. */
+    public final ArrayList<Channel> searchMovies(String sourceId, String query) {
+        ArrayList<Channel> results = new ArrayList<>();
+        java.util.HashSet<String> seen = new java.util.HashSet<>();
+        ArrayList<Channel> rows = channelsOf(sourceId);
+        collectMatches(rows, query, results, seen);
+        for (Channel row : rows) {
+            if (Thread.currentThread().isInterrupted()) {
+                break;
+            }
+            if (row.isCategory && "movie".equals(row.type)) {
+                collectMatches(categoryChannels(row), query, results, seen);
+            }
+        }
+        return results;
+    }
+
+    /** Text about a list: its name (when given) and how many items it holds. */
+    public final String listLabel(String name, ArrayList items) {
+        int count = items == null ? 0 : items.size();
+        return (name == null || name.isEmpty() ? "" : name + " • ") + count + " stavki";
+    }
+
+    /**
+     * Adds to results every leaf row whose normalized name holds the normalized query, of the
+     * type in searchType when one is set; seen holds the keys already added.
+     */
+    public final void collectMatches(ArrayList rows, String query, ArrayList results, java.util.HashSet seen) {
+        String needle = normalize(query);
+        if (rows == null || needle.isEmpty()) {
+            return;
+        }
+        String type = searchType.get();
+        for (Object value : rows) {
+            Channel row = (Channel) value;
+            if (row == null || row.isCategory || (type != null && !type.equals(row.type))) {
+                continue;
+            }
+            String title = row.title != null && !row.title.isEmpty() ? row.title : row.name;
+            if (normalize(title).contains(needle) && seen.add(channelKey(row))) {
+                results.add(row);
+            }
+        }
+    }
+
+    /** collectMatches over the rows of one category. */
+    public final void collectCategoryMatches(ArrayList rows, String query, ArrayList results, java.util.HashSet seen) {
+        collectMatches(rows, query, results, seen);
+    }
+
+    /** The rows of a category tile that are kept in memory or on disk; empty when none are. */
+    public final ArrayList<Channel> categoryChannels(Channel category) {
+        ArrayList cached = vodCache.get(vodCacheKey(category));
+        if (cached != null) {
+            return new ArrayList<>(cached);
+        }
+        return readChannelFile(vodCacheFile(category));
+    }
+
+    /** Channel lines of a cache file (see channelLine); empty when it cannot be read. */
+    private static ArrayList<Channel> readChannelFile(File file) {
+        ArrayList<Channel> rows = new ArrayList<>();
+        if (file == null || !file.isFile()) {
+            return rows;
+        }
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                Channel row = parseChannel(line);
+                if (row != null) {
+                    rows.add(row);
+                }
+            }
+        } catch (java.io.IOException ignored) {
+        }
+        return rows;
+    }
+
+    /** Lower case without diacritics, so "Mačak" matches "macak". */
+    public static String normalize(String text) {
+        if (text == null) {
+            return "";
+        }
+        String plain = java.text.Normalizer.normalize(text.replace("đ", "dj").replace("Đ", "Dj"), java.text.Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
+        return plain.toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").trim();
+    }
+
+    /** A new search starts: earlier results are dropped. */
+    public final void prepareSearch() {
+        searchResults.clear();
+    }
+
+    /** Opens the film search screen (PRETRAGA). */
+    public final void showSearch() {
+        new app.ui.MenuClickListener2(this, "PRETRAGA", 0).onClick(null);
+    }
+
+    /** Lists searchResults in the search screen's results view; a click plays the film. */
+    public final void updateSearchResults() {
+        View view = rootView == null ? null : rootView.findViewWithTag("global_search_results_v147");
+        if (!(view instanceof LinearLayout)) {
+            return;
+        }
+        LinearLayout results = (LinearLayout) view;
+        results.removeAllViews();
+        for (Channel item : searchResults) {
+            String title = item.title != null && !item.title.isEmpty() ? item.title : item.name;
+            TextView row = makeMenuRow(title, "🎬");
+            row.setOnClickListener(v -> playItem(item));
+            results.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+        }
+    }
+
+    // Background refresh of one source (BackgroundTask 2, CatalogueRefreshTask).
+    public final ThreadLocal<app.ui.ExpiringItem> activeRefresh = activeLoad;
+    public final AtomicBoolean refreshRunning = new AtomicBoolean(false);
+
+    public final void beginRefresh(app.ui.ExpiringItem state) {
+        beginLoad(state);
+    }
+
+    public final void endRefresh(app.ui.ExpiringItem state) {
+        endLoad(state);
+    }
+
+    public final void setRefreshStatus(String sourceId, String status, boolean isFinal, String detail) {
+        setSourceStatus(sourceId, status, isFinal, detail);
+    }
+
+    public final void checkRefreshCancelled() {
+        checkLoadCancelled();
+    }
+
+    public final String refreshStatusOf(Exception error) {
+        return classifyLoadError(error);
+    }
+
+    /** A MAC portal's refresh: its channels are loaded and published with a status. */
+    public final void refreshMac(app.ui.ExpiringItem state) throws Exception {
+        loadMacSource(state);
+    }
+
+    /** An M3U source's channels for a refresh; unchanged when they equal the published ones. */
+    public final ArrayList<Channel> loadM3u(String url, String sourceId, app.ui.ExpiringItem state) throws Exception {
+        ArrayList<Channel> channels = loadM3uChannels(url);
+        markUnchanged(sourceId, channels, state);
+        return channels;
+    }
+
+    /** An xtream source's channels for a refresh; unchanged when they equal the published ones. */
+    public final ArrayList<Channel> loadXtream(JSONObject source, app.ui.ExpiringItem state) throws Exception {
+        ArrayList<Channel> channels = loadXtreamChannels(source);
+        markUnchanged(source.optString("id", ""), channels, state);
+        HashSet<String> keys = new HashSet<>();
+        for (Channel channel : channels) {
+            keys.add(channelKey(channel));
+        }
+        state.partial = !channels.isEmpty() && keys.size() < 3;
+        return channels;
+    }
+
+    private void markUnchanged(String sourceId, ArrayList<Channel> channels, app.ui.ExpiringItem state) {
+        ArrayList<Channel> old = channelsOf(sourceId);
+        boolean same = !channels.isEmpty() && old.size() == channels.size();
+        for (int i = 0; same && i < channels.size(); i++) {
+            same = channelLine(old.get(i)).equals(channelLine(channels.get(i)));
+        }
+        state.unchanged = same;
+        if (same) {
+            state.message = channels.size() + " stavki bez promjena";
+        }
+    }
+
+    /** Publishes a refreshed catalogue and returns the saved rows. */
+    public final ArrayList<Channel> saveCatalogue(String sourceId, String type, ArrayList<Channel> channels, app.ui.ExpiringItem state) {
+        for (Channel channel : channels) {
+            channel.sourceId = sourceId;
+        }
+        publishChannels(sourceId, type, channels);
+        return channels;
+    }
+
+    // Text from the web (app.dispatch2.BackgroundTask 2, MainActivityCallbacks, MainActivityTask3).
+
+    /** GET of url with the given timeouts; the body as text (at most 2 MB). */
+    public final String httpGet(int connectTimeoutMs, int readTimeoutMs, String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) openConnection(url);
+        try {
+            connection.setConnectTimeout(connectTimeoutMs);
+            connection.setReadTimeout(readTimeoutMs);
+            connection.setInstanceFollowRedirects(true);
+            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new java.io.IOException("HTTP " + code);
+            }
+            return readAll(connection.getInputStream(), 2 * 1024 * 1024);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The readable text of a web page, null when it cannot be read. */
+    public final String fetchText(String url) {
+        try {
+            String text = cleanText(httpGet(4000, 8000, url));
+            return text.isEmpty() ? null : text;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A web search address for the query. */
+    public final String buildSearchUrl(String query) {
+        return "https://html.duckduckgo.com/html/?q=" + encodeQuery(query);
+    }
+
+    /** Plain text of an HTML or text document: no scripts, tags or entities; blank lines merged. */
+    public static String cleanText(String text) {
+        if (text == null) {
+            return "";
+        }
+        String plain = text.replaceAll("(?is)<(script|style|noscript)[^>]*>.*?</\\1>", " ")
+                .replaceAll("(?i)<br\\s*/?>|</p>|</div>|</h[1-6]>", "\n")
+                .replaceAll("<[^>]+>", " ");
+        plain = android.text.Html.fromHtml(plain.replace("\n", "<br>"), android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+        return plain.replaceAll("[ \\t\\x0B\\f\\r]+", " ").replaceAll(" *\\n[ \\n]*", "\n\n").trim();
+    }
+
+    // Stream resolution of stalker:// rows (StreamResolveTask, ChannelLoadTask 0, BackgroundTask 0).
+    public final ThreadLocal<Integer> activeRequestId = new ThreadLocal<>();
+    public final ThreadLocal<app.ui.ProviderState> activeProviderState = new ThreadLocal<>();
+    public final java.util.Map<String, Integer> goldRouteAttempts = new java.util.concurrent.ConcurrentHashMap<>();
+    public int streamHeaderMode;
+    public String lastFailure;
+    public Channel selectedChannel;
+    public final java.util.Map<String, String> streamUrlCache = new java.util.concurrent.ConcurrentHashMap<>();
+    public final ThreadLocal<Integer> fallbackGeneration = new ThreadLocal<>();
+    public int channelGeneration;
+    public final ThreadLocal<Integer> requestChannel = new ThreadLocal<>();
+    public final ThreadLocal<String> requestLabel = new ThreadLocal<>();
+    public volatile boolean portalRequestActive;
+
+    /** The stored route profile of the channel's server with a new lease for this request. */
+    public final app.ui.ProviderState resolveProviderState(Channel channel, String baseUrl, String username, String category, int requestId) {
+        String sourceId = channel.sourceId == null || channel.sourceId.isEmpty() ? getActiveSourceId() : channel.sourceId;
+        String key = profileKey(sourceId);
+        profile.cache.ServerProfile profile = profileStore().get(key);
+        profile.cache.ProfileLease lease = new profile.cache.ProfileLease(key, category == null ? "" : category, channelKey(channel), channel.payload, requestId, 0, sourceId);
+        app.ui.ProviderState state = new app.ui.ProviderState(lease, profile, new JSONObject(), key);
+        state.baseUrl = baseUrl;
+        return state;
+    }
+
+    /** True for hosts that the GOLD route must not be tried on (local or plain-IP addresses). */
+    public static boolean bypassesGoldRoute(String baseUrl) {
+        String host = android.net.Uri.parse(baseUrl == null ? "" : baseUrl).getHost();
+        return host == null || host.isEmpty() || "localhost".equals(host) || host.matches("[0-9.]+") || host.contains(":");
+    }
+
+    /** A live link through the portal client on the state's route. */
+    public final String resolveProviderLink(app.ui.ProviderState state, String baseUrl, String username, String streamId) throws Exception {
+        app.portal.StalkerClient client = stalkerClient(baseUrl, username, true);
+        if (state != null && state.profile != null) {
+            String agent = state.profile.getValue("userAgent");
+            if (!agent.isEmpty()) {
+                client.userAgent = agent;
+            }
+        }
+        app.portal.StreamSource source = client.requestLink("itv", streamId, "", "", "0", "0", streamHeaderMode == 1);
+        if (source.url == null || source.url.trim().isEmpty()) {
+            throw new java.io.IOException("Portal nije vratio link");
+        }
+        return source.url;
+    }
+
+    /** Failures after which no other route is tried: blocks and device conflicts. */
+    public static boolean isBlockingFailure(Exception failure) {
+        return failure instanceof app.portal.StreamStateException || failure instanceof app.portal.DeviceConflictException || failure instanceof app.portal.CooldownException;
+    }
+
+    /** Preference key of the VOD link route that last worked for a server, account and type. */
+    public static String vodCacheKey(String baseUrl, String username, String type) {
+        return "vod_route_" + hashFileName(baseUrl + "|" + username + "|" + type);
+    }
+
+    /** A film or episode link from the portal (create_link on vod); the route is remembered. */
+    public final String resolveVodUrl(String baseUrl, String username, String password, String cmd, String type, String episodeCmdUrl) throws Exception {
+        app.portal.StalkerClient client = stalkerClient(baseUrl, username, true);
+        String series = episodeCmdUrl == null || episodeCmdUrl.isEmpty() ? "" : "1";
+        app.portal.StreamSource source = client.requestLink(type == null || type.isEmpty() ? "vod" : type, cmd, series, "", "0", "0", false);
+        String url = source.url == null ? "" : source.url.trim();
+        if (!url.isEmpty()) {
+            prefs.edit().putString(vodCacheKey(baseUrl, username, type), client.endpoint).apply();
+        }
+        return url;
+    }
+
+    /** True when the account is a MAC portal (links come only from create_link). */
+    public final boolean isPortalOnly(String baseUrl, String username) {
+        return username != null && username.matches("(?i)([0-9a-f]{2}:){5}[0-9a-f]{2}");
+    }
+
+    /** A playable URL held in the row itself (or kept from before), null when the portal must be asked. */
+    public final String resolveDirectStream(Channel channel, String[] parts, int requestId) {
+        String kept = channel.payload == null ? null : streamUrlCache.get(channel.payload);
+        if (kept != null && !kept.isEmpty()) {
+            return kept;
+        }
+        String cmd = app.portal.StalkerClient.stripCommand(parts[3]);
+        if (isValidHttpUrl(cmd) && !cmd.contains("localhost")) {
+            return cmd;
+        }
+        return null;
+    }
+
+    /** A fresh live link for a stream from the portal. */
+    public final String createPortalLink(String baseUrl, String username, String password, String streamId) throws Exception {
+        app.portal.StreamSource source = stalkerClient(baseUrl, username, true).requestLink("itv", streamId, "", "", "0", "0", false);
+        return source.url == null ? "" : source.url.trim();
+    }
+
+    /** The command to ask a link for an episode: its own command URL, else the season's id. */
+    public final String resolveEpisodeCmd(String baseUrl, String username, String password, String seasonId, String episodeId, String episodeCmdUrl) throws Exception {
+        if (episodeCmdUrl != null && !episodeCmdUrl.trim().isEmpty()) {
+            return episodeCmdUrl.trim();
+        }
+        if (seasonId == null || seasonId.isEmpty()) {
+            throw new java.io.IOException("Epizoda " + episodeId + " nema naredbu");
+        }
+        return seasonId;
+    }
+
+    /** Fallback: a new portal link for the row, after the portal login in loginData (portal, MAC). */
+    public final String resolveFallbackUrl(Channel channel, String[] loginData, int generation) throws Exception {
+        if (generation != playGeneration) {
+            throw new java.util.concurrent.CancellationException("Superseded channel");
+        }
+        String data = channel.url != null && channel.url.startsWith("stalker://") ? channel.url : channel.payload;
+        if (data == null || data.length() <= 10) {
+            return null;
+        }
+        String[] parts = new String(android.util.Base64.decode(data.substring(10), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8).split("\\n", -1);
+        if (parts.length < 4) {
+            return null;
+        }
+        String portal = loginData != null && loginData.length > 0 && !loginData[0].isEmpty() ? loginData[0] : parts[0];
+        String mac = loginData != null && loginData.length > 1 && !loginData[1].isEmpty() ? loginData[1] : parts[1];
+        return createPortalLink(portal, mac, parts[2], parts[3]);
+    }
+
+    /** A group's channels (live list of the source or a portal genre). */
+    public final ArrayList<Channel> loadChannels(String sourceId, String groupId) throws Exception {
+        ArrayList<Channel> result = new ArrayList<>();
+        for (Channel channel : channelsOf(sourceId)) {
+            if (groupId == null || groupId.isEmpty() || groupId.equals(channel.groupId) || groupId.equals(channel.group)) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    /** Keeps the channels of one group of a source for this session. */
+    public final void cacheChannels(String sourceId, String groupId, ArrayList channels) {
+        cacheChannels(sourceId + "|" + groupId, channels);
+    }
+
+    /** Canonical key of a portal address (scheme and host, no path). */
+    public final String portalKey(String portalUrl) {
+        return serverBaseUrl(portalUrl == null ? "" : portalUrl.trim()).toLowerCase(Locale.ROOT);
+    }
+
+    /** The portal address of a saved MAC source. */
+    public final String portalUrlOf(JSONObject source) {
+        return source == null ? "" : source.optString("mac_portal", "");
+    }
+
+    /** The portal client for a portal and MAC, with the active source's device ids; kept per portal. */
+    public final app.portal.StalkerClient stalkerClient(String portal, String mac, boolean reuse) {
+        String key = portalKey(portal) + "|" + (mac == null ? "" : mac.toUpperCase(Locale.ROOT));
+        app.portal.StalkerClient client = stalkerClients.get(key);
+        if (client != null && reuse) {
+            return client;
+        }
+        client = new app.portal.StalkerClient(portal, mac);
+        client.serialNumber = prefs.getString("mag_serial", "");
+        client.deviceId = prefs.getString("mag_id1", "");
+        client.deviceId2 = prefs.getString("mag_id2", "");
+        client.signature = prefs.getString("mag_key", "");
+        portalRequestActive = true;
+        return client;
+    }
+
+    /** Keeps a client that gave a working link. */
+    public final void cacheStalkerClient(String portalKey, String mac, app.portal.StalkerClient client) {
+        stalkerClients.put(portalKey + "|" + (mac == null ? "" : mac.toUpperCase(Locale.ROOT)), client);
+    }
+
+    /** Remembers which stream host served a portal's links. */
+    public final void rememberHost(String label, String portalKey, String mac, String host) {
+        prefs.edit().putString("stream_host_" + hashFileName(portalKey + "|" + mac), host).apply();
+    }
+
+    /** A page of a group's channels through the source's loader; cancelled when the request is stale. */
+    public final ArrayList<Channel> loadChannels(String sourceId, String groupId, String userAgent, String url, String receiver, int token) throws Exception {
+        ArrayList<Channel> channels = loadChannels(sourceId, groupId);
+        if (token != channelGeneration) {
+            throw new java.util.concurrent.CancellationException("Channel changed");
+        }
+        if (channels.isEmpty()) {
+            for (Object entry : toList(loadSavedSources())) {
+                JSONObject source = (JSONObject) entry;
+                if (sourceId.equals(source.optString("id", ""))) {
+                    for (Channel channel : loadSourceChannels(source)) {
+                        if (groupId == null || groupId.isEmpty() || groupId.equals(channel.groupId) || groupId.equals(channel.group)) {
+                            channels.add(channel);
+                        }
+                    }
+                }
+            }
+        }
+        return channels;
+    }
+
+    private static ArrayList<Object> toList(JSONArray array) {
+        ArrayList<Object> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optJSONObject(i) != null) {
+                list.add(array.optJSONObject(i));
+            }
+        }
+        return list;
+    }
+
+    // VOD categories and the media browser (MainClickListener 0, ChannelLoadTask 1/3/4, MediaBrowserRefresher).
+    public int vodRequestId;
+    public int mediaBrowserGeneration;
+    public boolean mouseMode;
+    public final java.util.Map<String, ArrayList> vodCache = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.Map<String, ArrayList> browserCache = vodCache;
+    public final java.util.Map<String, ArrayList> mediaFolderCache = vodCache;
+    private String mediaPath = "";
+    private android.widget.FrameLayout browserFrame;
+    private TextView browserTitle;
+
+    /** Focus moves to a pane of the browser (see setFocusedSection). */
+    public final void focusPane(int pane) {
+        setFocusedSection(pane);
+    }
+
+    /** Cache key (and view tag) of a VOD category of the active source. */
+    public final String vodCacheKey(Channel category) {
+        return "vod_" + hashFileName(getActiveSourceId() + "|" + category.url);
+    }
+
+    /** Preference flag set once a category's full list was loaded. */
+    public final String vodCompleteKey(Channel category) {
+        return vodCacheKey(category) + "_complete";
+    }
+
+    public final String fullCategoryKey(Channel category) {
+        return vodCompleteKey(category);
+    }
+
+    /** True for portal categories whose rest can be loaded in the background. */
+    public final boolean needsFullVodLoad(Channel category) {
+        return category != null && category.url != null && category.url.startsWith("stalkercat://");
+    }
+
+    public final boolean canLoadFullCategory(Channel category) {
+        return needsFullVodLoad(category);
+    }
+
+    /** File that keeps a category's rows between sessions (one channel line each). */
+    public final File vodCacheFile(Channel category) {
+        return new File(new File(getFilesDir(), "vod_cache"), vodCacheKey(category) + ".txt");
+    }
+
+    /** Path of the full category file, handed to the background full load. */
+    public final String fullCategoryPath(Channel category) {
+        return vodCacheFile(category).getAbsolutePath();
+    }
+
+    /** Row of a category's subcategories above the grid (or nothing when it has none). */
+    public final void buildSubcategoryBar(LinearLayout bar, Channel selected, ArrayList<Channel> subcategories) {
+        bar.removeAllViews();
+        if (subcategories == null) {
+            return;
+        }
+        for (Channel sub : subcategories) {
+            Button button = createButton(sub.name);
+            if (sub == selected) {
+                button.setTextColor(accentColor());
+            }
+            if (browserFrame != null && browserTitle != null) {
+                button.setOnClickListener(new app.ui.MainClickListener(this, sub, sub.name, browserFrame, browserTitle, bar, 0));
+            }
+            bar.addView(button, new LinearLayout.LayoutParams(-2, dp(46)));
+        }
+    }
+
+    /** The grid of a VOD category: subcategory bar, then its items with a notice. */
+    public final void showVodGrid(android.widget.FrameLayout container, TextView title, LinearLayout bar, String name, ArrayList items, ArrayList<Channel> subcategories, String notice) {
+        buildSubcategoryBar(bar, null, subcategories);
+        showBrowserItems(container, title, bar, name, items, "movie", notice);
+    }
+
+    /** A category's items in the browser frame; remembered under the title's tag. */
+    public final void showBrowserItems(android.widget.FrameLayout container, TextView title, LinearLayout bar, String name, ArrayList items, String type, String notice) {
+        mediaBrowserGeneration = vodRequestId;
+        browserFrame = container;
+        browserTitle = title;
+        Object tag = title.getTag();
+        mediaPath = tag == null ? "" : String.valueOf(tag);
+        if (tag != null && !items.isEmpty() && !(items instanceof app.ui.TaggedList)) {
+            vodCache.put(String.valueOf(tag), new ArrayList(items));
+        }
+        showItemsPanel(container, title, bar, name, items, type, notice);
+    }
+
+    public final void showMediaBrowser(android.widget.FrameLayout container, TextView title, LinearLayout bar, String name, ArrayList items, String type, String notice) {
+        showBrowserItems(container, title, bar, name, items, type, notice);
+    }
+
+    /** A fresh load of a category from the portal (CategoryLoadTask), with a spinner meanwhile. */
+    public final void loadVodCategory(Channel category, android.widget.FrameLayout container, TextView title, LinearLayout bar, String tag) {
+        int request = ++vodRequestId;
+        browserFrame = container;
+        browserTitle = title;
+        title.setTag(tag);
+        title.setText(category.name);
+        container.removeAllViews();
+        container.addView(new android.widget.ProgressBar(this), new android.widget.FrameLayout.LayoutParams(dp(44), dp(44), Gravity.CENTER));
+        new Thread(new app.ui.CategoryLoadTask(this, request, category, !prefs.getBoolean(vodCompleteKey(category), false), container, title, bar, fullCategoryPath(category)), "TV-vod-load-4085").start();
+    }
+
+    public final void reloadBrowserCategory(Channel category, android.widget.FrameLayout container, TextView title, LinearLayout bar, String tag) {
+        vodCache.remove(tag);
+        loadVodCategory(category, container, title, bar, tag);
+    }
+
+    /**
+     * Media rows of a folder (files with their names, subfolders to depth, recursive when asked),
+     * or the rows kept in a category cache file.
+     */
+    public final ArrayList listMediaFiles(File file, int depth, boolean recursive) {
+        if (file.isFile()) {
+            return readChannelFile(file);
+        }
+        ArrayList<Channel> items = new ArrayList<>();
+        File[] files = file.listFiles();
+        if (files == null) {
+            return items;
+        }
+        for (File entry : files) {
+            if (entry.isHidden()) {
+                continue;
+            }
+            if (entry.isDirectory()) {
+                if (recursive && depth < 4) {
+                    items.addAll(listMediaFiles(entry, depth + 1, true));
+                } else {
+                    Channel folder = new Channel(entry.getName(), android.net.Uri.fromFile(entry).toString());
+                    folder.isCategory = true;
+                    folder.type = "folder";
+                    items.add(folder);
+                }
+            } else if (entry.getName().matches("(?i).*\\.(mp4|mkv|avi|mov|m4v|ts|webm|mp3|m4a|flac|ogg|wav|aac)$")) {
+                Channel item = new Channel(entry.getName(), android.net.Uri.fromFile(entry).toString());
+                item.type = entry.getName().matches("(?i).*\\.(mp3|m4a|flac|ogg|wav|aac)$") ? "audio" : "movie";
+                item.group = file.getName();
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Folders first, then items by name. */
+    public final void prepareMediaItems(ArrayList items) {
+        java.util.Collections.sort(items, (a, b) -> {
+            Channel x = (Channel) a;
+            Channel y = (Channel) b;
+            if (x.isCategory != y.isCategory) {
+                return x.isCategory ? -1 : 1;
+            }
+            return String.valueOf(x.name).compareToIgnoreCase(String.valueOf(y.name));
+        });
+    }
+
+    /** Path (title tag) of the browser list shown now; "" when none. */
+    public final String currentMediaPath() {
+        return mediaPath;
+    }
+
+    // Lists, logos and previews (BackgroundTask3).
+    public int pendingSelection = -1;
+    public ListView mainListView;
+    public int currentTab;
+    public String currentKey = "";
+    public LinearLayout previewContainer;
+    public final java.util.Map<String, Long> failedUntil = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.HashMap<String, ArrayList> logoWaiters = new java.util.HashMap<>();
+    public final ExecutorService logoExecutor = Executors.newFixedThreadPool(2);
+
+    /** Preference key of a stored item list. */
+    public final String getListKey(String key) {
+        return "saved_items_" + hashFileName(key);
+    }
+
+    /** The items stored under listKey (channel lines); empty when none. */
+    public final ArrayList loadItems(String key, String listKey) {
+        return readChannelFile(new File(new File(getFilesDir(), "item_lists"), listKey + ".txt"));
+    }
+
+    /** Stores a list of items under the list key of key. */
+    public final void saveItems(String key, ArrayList items) {
+        File dir = new File(getFilesDir(), "item_lists");
+        dir.mkdirs();
+        writeChannelFile(new File(dir, getListKey(key) + ".txt"), items);
+    }
+
+    private static void writeChannelFile(File file, ArrayList items) {
+        File temp = new File(file.getPath() + ".tmp");
+        try (java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(temp), java.nio.charset.StandardCharsets.UTF_8)) {
+            for (Object item : items) {
+                writer.write(channelLine((Channel) item));
+                writer.write('\n');
+            }
+        } catch (java.io.IOException e) {
+            temp.delete();
+            return;
+        }
+        temp.renameTo(file);
+    }
+
+    /** Stores the channels of the live list in use. */
+    public final void saveChannels(ArrayList channels) {
+        String source = getCurrentSource();
+        File dir = new File(getFilesDir(), "item_lists");
+        dir.mkdirs();
+        writeChannelFile(new File(dir, getListKey("channels|" + source) + ".txt"), channels);
+        cacheChannels(source, channels);
+    }
+
+    /** Shows tab (0 groups, 1 grid, 2 channels, 3 list) and moves focus there. */
+    public final void selectTab(int tab) {
+        currentTab = tab;
+        if (tab == 3 && mainListView != null) {
+            mainListView.requestFocus();
+        } else {
+            focusColumn(tab);
+        }
+    }
+
+    /** Marks view as the selected row (accent background); the one before loses it. */
+    public final void highlightView(View view) {
+        if (lastClickedView != null && lastClickedView != view) {
+            clearFocusStyle(lastClickedView);
+        }
+        lastClickedView = view;
+        if (view != null) {
+            view.setBackground(roundedBackground(accentColor(), 9));
+        }
+    }
+
+    /** A message text of size sp. */
+    public final TextView createMessageView(int size, String text) {
+        return makeText(size, text);
+    }
+
+    /** True while view still waits for the logo of key (its tag) and there is a source to load. */
+    public final boolean canLoadLogo(TextView view, String key, String source) {
+        return view != null && key != null && source != null && !source.isEmpty() && (view.getTag() == null || key.equals(view.getTag())) && !isDestroyed();
+    }
+
+    /** A logo that cannot be loaded: the view keeps its text, marked as without logo. */
+    public final void showLogoFailed(TextView view, String reason) {
+        view.setCompoundDrawables(null, null, null, null);
+        view.setContentDescription(reason);
+    }
+
+    /** Key of a MAC portal account. */
+    public static String macKey(String portal, String mac) {
+        return serverBaseUrl(portal == null ? "" : portal.trim()).toLowerCase(Locale.ROOT) + "|" + (mac == null ? "" : mac.trim().toUpperCase(Locale.ROOT));
+    }
+
+    /** Key of a series within a list. */
+    public static String makeSeriesKey(String baseKey, String title) {
+        return baseKey + "|" + normalize(title);
+    }
+
+    /** Cache key of a series' episodes. */
+    public final String seriesCacheKey(String cacheId, Channel series) {
+        return "series_" + hashFileName(cacheId + "|" + (series.altTitle == null || series.altTitle.isEmpty() ? series.title : series.altTitle) + "|" + series.url);
+    }
+
+    /** After a channel sync: the list shows the updated rows. */
+    public static void fillList(MainActivity activity, ListView list, String listKey, ArrayList ordered, ArrayList channels) {
+        if (activity.isDestroyed() || list == null || !list.isAttachedToWindow()) {
+            return;
+        }
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.BaseAdapter) {
+            ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+        }
+    }
+
+    // Settings buttons (MenuClickListener3).
+    public boolean playbackActive;
+    public boolean playbackStarted;
+    public long playbackStartedAt;
+    public Object playbackState;
+    public Channel playingItem;
+    public String playingTitle;
+    public String playingGroup;
+    public boolean playingLive;
+    public Channel nextItem;
+    public Channel previousItem;
+    public View currentPanel;
+    public String currentStreamKey;
+    public View observedLayoutView;
+    public View.OnLayoutChangeListener layoutListener;
+
+    /** AI TITL • jezik: picks the language of AI subtitles. */
+    public final void openHelp() {
+        String[] codes = app.ui.LanguageUtils.supportedLanguages;
+        String[] names = new String[codes.length];
+        for (int i = 0; i < codes.length; i++) {
+            names[i] = "system".equals(codes[i]) ? "Jezik aplikacije" : app.ui.LanguageUtils.displayName(codes[i]);
+        }
+        new app.ui.StyledAlertBuilder(this).setTitle("AI TITL • jezik").setItems(names, (dialog, which) -> {
+            prefs.edit().putString("ai_subtitle_language_v4110", "system".equals(codes[which]) ? "" : codes[which]).apply();
+            settingsRevision++;
+            showToast("AI titlovi: " + names[which]);
+        }).show();
+    }
+
+    /** Otvori EPG vodič. */
+    public final void showPageActions() {
+        openEpg();
+    }
+
+    /** AI TITL • rod govornika: the speaker's gender for this film's subtitles. */
+    public final void showDataOptions() {
+        new app.ui.StyledAlertBuilder(this).setTitle("AI TITL • rod govornika")
+                .setItems(new String[]{"Automatski", "Ženski govornik", "Muški govornik"}, new app.ui.DialogActionListener(this, 4))
+                .show();
+    }
+
+    /** Ažuriraj kopiju sada: the backup in the chosen folder is written now. */
+    public final void openSourceSetup(boolean now) {
+        if (now) {
+            runExternalBackup();
+        } else {
+            transferBackup(true);
+        }
+    }
+
+    // Player frame, controls and keys (PlayerLayoutTask, KeyHandler2, ControlTouchListener, ProgressSeekListener).
+    public boolean layoutReady;
+    public View playerHost;
+    public View playerSurface;
+    public View activeView;
+    public View touchView;
+    public View controlsBar;
+    public final ArrayList<View> controlViews = new ArrayList<>();
+    public int controlIndex;
+    public boolean seekActive;
+    public long seekStartedAt;
+    public Channel currentItem;
+    private final Runnable controlsHider = () -> {
+        if (controlsBar != null) {
+            controlsBar.setVisibility(View.GONE);
+        }
+    };
+
+    public final boolean isPlayerAttached() {
+        return player != null;
+    }
+
+    public final boolean isReady() {
+        return layoutReady && playerHost != null && !isFinishing();
+    }
+
+    /** Puts the player's host view into frame, which becomes the player container. */
+    public final void attachPlayerLayout(android.widget.FrameLayout frame) {
+        if (playerHost == null) {
+            return;
+        }
+        if (playerHost.getParent() != frame) {
+            if (playerHost.getParent() instanceof ViewGroup) {
+                ((ViewGroup) playerHost.getParent()).removeView(playerHost);
+            }
+            frame.addView(playerHost, 0, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        }
+        playerContainer = frame;
+        layoutReady = true;
+    }
+
+    /** Puts the video surface into the host view. */
+    public final void bindPlayer(View host, View surface) {
+        if (!(host instanceof ViewGroup) || surface == null || surface.getParent() == host) {
+            return;
+        }
+        if (surface.getParent() instanceof ViewGroup) {
+            ((ViewGroup) surface.getParent()).removeView(surface);
+        }
+        ((ViewGroup) host).addView(surface, 0, new ViewGroup.LayoutParams(-1, -1));
+    }
+
+    /** The frame takes focus and its D-pad keys move over the controls. */
+    public final void setupLayout(android.widget.FrameLayout frame) {
+        playerContainer = frame;
+        frame.setFocusable(true);
+        frame.setFocusableInTouchMode(true);
+        frame.setOnKeyListener(new app.ui.KeyHandler2(this, frame, 0));
+    }
+
+    public final void focusPlayer() {
+        if (playerContainer != null) {
+            playerContainer.requestFocus();
+        }
+        showControls();
+        scheduleControlsHide();
+    }
+
+    public final void showControls() {
+        handler.removeCallbacks(controlsHider);
+        if (controlsBar != null) {
+            controlsBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The controls hide 5 s after the last key or touch. */
+    public final void scheduleControlsHide() {
+        handler.removeCallbacks(controlsHider);
+        handler.postDelayed(controlsHider, 5000L);
+    }
+
+    /** CH+ / CH-: plays the next or previous channel of the live list in use. */
+    public final void switchChannel(int step) {
+        ArrayList list = currentLiveChannels;
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        int index = list.indexOf(currentChannel);
+        int size = list.size();
+        int next = index < 0 ? 0 : ((index + step) % size + size) % size;
+        Channel channel = (Channel) list.get(next);
+        currentItem = channel;
+        playChannel(channel);
+    }
+
+    // Audio and subtitle track choice (TrackSelectionTask).
+    public Channel nowPlaying;
+    public boolean subtitleChoiceLocked;
+    public boolean subtitleAutoSelected;
+    public boolean serbianSubtitleSelected;
+    public final ArrayList externalSubtitles = new ArrayList();
+    public boolean subtitlesShown;
+
+    /** Tracks are chosen by the user while a track dialog is open. */
+    public final boolean isAutoTrackSelectionBlocked() {
+        return dialogOpen;
+    }
+
+    /** Preference key of the audio language chosen for an item, "" without one. */
+    public static String audioPreferenceKey(Channel item) {
+        return item == null ? "" : "audio_lang_" + hashFileName(identityOf(item));
+    }
+
+    /** Preference key of the subtitle language chosen for an item, "" without one. */
+    public static String subtitlePreferenceKey(Channel item) {
+        return item == null ? "" : "subtitle_lang_" + hashFileName(identityOf(item));
+    }
+
+    /** Language of the player (device) for "player" audio mode. */
+    public final String playerLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** The app's language code. */
+    public final String appLanguage() {
+        return app.ui.LanguageUtils.savedLanguage(this);
+    }
+
+    /** Normalized language of a track, "" when it has none. */
+    public static String trackLanguage(L.q_2 format) {
+        return format == null || format.d == null ? "" : app.audio.mpeg.LanguageCodes.normalizeLanguage(format.d);
+    }
+
+    /** New tracks: the subtitle indicator follows whether a text track is selected. */
+    public final void handleTracksChanged(L.e0_2 tracks, boolean userChoice) {
+        if (tracks == null) {
+            return;
+        }
+        boolean selected = false;
+        j3.C_2 iterator = tracks.a.listIterator(0);
+        while (iterator.hasNext()) {
+            L.d0_2 group = (L.d0_2) iterator.next();
+            if (group.b.c != 3) {
+                continue;
+            }
+            for (int i = 0; i < group.a; i++) {
+                selected |= group.e[i];
+            }
+        }
+        if (userChoice) {
+            subtitleChoiceLocked = true;
+        }
+        updateSubtitleIndicator(selected);
+    }
+
+    /** The subtitle button on the controls shows whether subtitles are on. */
+    public final void updateSubtitleIndicator(boolean on) {
+        subtitlesShown = on;
+        View view = controlsBar == null ? null : controlsBar.findViewWithTag("subtitle_indicator");
+        if (view != null) {
+            view.setAlpha(on ? 1.0f : 0.5f);
+        }
+    }
+
+    // AI subtitle translation (TranslationResultTask).
+    public int translationRequestId;
+    public boolean translationInFlight;
+    public boolean aiSubtitlesEnabled;
+    public boolean translationFailureShown;
+    public String sourceLanguage = "";
+    public String lastLanguageSample = "";
+    public String candidateLanguage = "";
+    public int candidateLanguageCount;
+    public boolean sourceLanguageConfirmed;
+    public int subtitleSequence;
+    public String currentSubtitleText = "";
+    public String queuedSubtitleText = "";
+    public long subtitleDisplayDeadline;
+    private static volatile String lastTranslation = "";
+
+    /** What translations are made for: the AI subtitle target language (see TextGenderAdjuster). */
+    public final String currentMediaId() {
+        return getSubtitleLanguage();
+    }
+
+    /** True while the player is going away. */
+    public final boolean isPlayerClosing() {
+        return uiClosing || player == null;
+    }
+
+    public static void rememberTranslation(String text) {
+        lastTranslation = text;
+    }
+
+    /** A short status line over the screen. */
+    public final void showStatus(String message) {
+        if (statusHintView != null && statusHintView.isAttachedToWindow()) {
+            statusHintView.setText(message);
+            statusHintView.setVisibility(View.VISIBLE);
+        } else {
+            showToast(message);
+        }
+    }
+
+    /** Translates a subtitle line (from the cache, or by the assistant in the background). */
+    public final void translateSubtitle(String text) {
+        if (!aiSubtitlesEnabled || text == null || text.trim().isEmpty()) {
+            return;
+        }
+        String target = getSubtitleLanguage();
+        String key = target + "|" + text;
+        String cached;
+        synchronized (translationCache) {
+            cached = (String) translationCache.get(key);
+        }
+        if (cached != null) {
+            rememberTranslation(cached);
+            runOnUiThread(new app.ui.MainActivityTask3(this, cached, 9));
+            return;
+        }
+        if (translationInFlight) {
+            queuedSubtitleText = text;
+            return;
+        }
+        translationInFlight = true;
+        int request = ++translationRequestId;
+        backgroundExecutor.execute(new app.ui.TextGenderAdjuster(this, text, "", target, false, null, movieSubtitleMode, request, key, subtitleSequence));
+    }
     // ---- end of bucket 3 ----
 
     // ---- Bucket 4: task runnables, data sources and dialogs ----

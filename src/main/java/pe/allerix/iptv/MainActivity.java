@@ -4004,7 +4004,7 @@ public class MainActivity extends Activity {
     public final ArrayList<Channel> loadXtream(JSONObject source, app.ui.ExpiringItem state) throws Exception {
         ArrayList<Channel> channels = loadXtreamChannels(source);
         markUnchanged(source.optString("id", ""), channels, state);
-        HashSet<String> keys = new HashSet<>();
+        java.util.HashSet<String> keys = new java.util.HashSet<>();
         for (Channel channel : channels) {
             keys.add(channelKey(channel));
         }
@@ -4140,7 +4140,8 @@ public class MainActivity extends Activity {
     /** A film or episode link from the portal (create_link on vod); the route is remembered. */
     public final String resolveVodUrl(String baseUrl, String username, String password, String cmd, String type, String episodeCmdUrl) throws Exception {
         app.portal.StalkerClient client = stalkerClient(baseUrl, username, true);
-        String series = episodeCmdUrl == null || episodeCmdUrl.isEmpty() ? "" : "1";
+        String series = episodeCmdUrl == null || episodeCmdUrl.isEmpty() || episodeNumber.get() == null ? "" : episodeNumber.get();
+        episodeNumber.remove();
         app.portal.StreamSource source = client.requestLink(type == null || type.isEmpty() ? "vod" : type, cmd, series, "", "0", "0", false);
         String url = source.url == null ? "" : source.url.trim();
         if (!url.isEmpty()) {
@@ -4173,10 +4174,20 @@ public class MainActivity extends Activity {
         return source.url == null ? "" : source.url.trim();
     }
 
-    /** The command to ask a link for an episode: its own command URL, else the season's id. */
+    private final ThreadLocal<String> episodeNumber = new ThreadLocal<>();
+
+    /**
+     * The command to ask a link for an episode: the season's command (Base64 in the row, see
+     * fetchSeries), else the season's id; the episode number goes with the next resolveVodUrl.
+     */
     public final String resolveEpisodeCmd(String baseUrl, String username, String password, String seasonId, String episodeId, String episodeCmdUrl) throws Exception {
+        episodeNumber.set(episodeId);
         if (episodeCmdUrl != null && !episodeCmdUrl.trim().isEmpty()) {
-            return episodeCmdUrl.trim();
+            try {
+                return new String(android.util.Base64.decode(episodeCmdUrl.trim(), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException notBase64) {
+                return episodeCmdUrl.trim();
+            }
         }
         if (seasonId == null || seasonId.isEmpty()) {
             throw new java.io.IOException("Epizoda " + episodeId + " nema naredbu");
@@ -4537,9 +4548,69 @@ public class MainActivity extends Activity {
         return serverBaseUrl(portal == null ? "" : portal.trim()).toLowerCase(Locale.ROOT) + "|" + (mac == null ? "" : mac.trim().toUpperCase(Locale.ROOT));
     }
 
-    /** Key of a series within a list. */
+    /** Key of a season (baseKey) of a series (title), read back by fetchSeries. */
     public static String makeSeriesKey(String baseKey, String title) {
-        return baseKey + "|" + normalize(title);
+        return (baseKey == null ? "" : baseKey) + "|" + (title == null ? "" : title);
+    }
+
+    /**
+     * Episodes of one season of a portal series (get_ordered_list of the series id), each a
+     * stalker:// row whose command is "seriesep:season:episode:cmd" (cmd URL-safe Base64).
+     */
+    public final ArrayList<Channel> fetchSeries(String portal, String mac, String password, String seriesKey, String seriesId, String cacheId) throws Exception {
+        String season = seriesKey.substring(0, Math.max(0, seriesKey.indexOf('|')));
+        String title = seriesKey.substring(seriesKey.indexOf('|') + 1);
+        app.portal.StalkerClient client = stalkerClient(portal, mac, true);
+        if (client.token.isEmpty() || client.endpoint.isEmpty()) {
+            client.handshake();
+        }
+        ArrayList<Channel> episodes = new ArrayList<>();
+        for (int page = 1; page <= 20; page++) {
+            Object answer = client.call(client.endpoint, app.portal.PortalAuth.mapOf("type", "series", "action", "get_ordered_list", "movie_id", seriesId == null ? "" : seriesId, "season_id", "0", "episode_id", "0", "p", String.valueOf(page), "JsHttpRequest", "1-xml"), app.background.net.ThreadTimer.elapsed() + 15_000_000_000L);
+            Object rows = answer instanceof java.util.Map ? ((java.util.Map) answer).get("data") : answer;
+            if (!(rows instanceof java.util.List) || ((java.util.List) rows).isEmpty()) {
+                break;
+            }
+            for (Object row : (java.util.List) rows) {
+                if (!(row instanceof java.util.Map)) {
+                    continue;
+                }
+                java.util.Map map = (java.util.Map) row;
+                String seasonId = app.portal.StalkerClient.toText(map.get("id"));
+                String seasonName = app.portal.StalkerClient.toText(map.get("name"));
+                if (!season.isEmpty() && !season.equals(seasonId) && !season.equals(seasonName)) {
+                    continue;
+                }
+                String cmd = android.util.Base64.encodeToString(app.portal.StalkerClient.toText(map.get("cmd")).getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+                Object numbers = map.get("series");
+                if (!(numbers instanceof java.util.List)) {
+                    continue;
+                }
+                for (Object number : (java.util.List) numbers) {
+                    String episode = app.portal.StalkerClient.toText(number);
+                    String record = portal + "\n" + mac + "\n" + password + "\nseriesep:" + seasonId + ":" + episode + ":" + cmd + "\nvod";
+                    Channel item = new Channel(title + " • " + seasonName + " • E" + episode, "stalker://" + android.util.Base64.encodeToString(record.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP));
+                    item.payload = item.url;
+                    item.title = item.name;
+                    item.type = "series";
+                    item.mediaType = "vod";
+                    item.isEpisode = true;
+                    item.groupId = seriesId;
+                    item.seriesId = seriesId;
+                    episodes.add(item);
+                }
+            }
+            Object total = answer instanceof java.util.Map ? ((java.util.Map) answer).get("total_items") : null;
+            if (total == null || episodes.size() >= Integer.parseInt(app.portal.StalkerClient.toText(total).isEmpty() ? "0" : app.portal.StalkerClient.toText(total))) {
+                break;
+            }
+        }
+        return episodes;
+    }
+
+    /** Keeps a season's episodes for this session. */
+    public final void cacheSeries(String key, ArrayList episodes) {
+        vodCache.put(key, new ArrayList(episodes));
     }
 
     /** Cache key of a series' episodes. */

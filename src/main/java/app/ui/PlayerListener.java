@@ -41,7 +41,7 @@ import pe.allerix.iptv.MainActivity;
  */
 public final class PlayerListener implements EventListener {
 
-    public final MainActivity activity;
+    private final MainActivity activity;
     private final Player player;
     private boolean playerReady;
 

@@ -4165,6 +4165,12 @@ public class MainActivity extends Activity {
         if (isValidHttpUrl(cmd) && !cmd.contains("localhost")) {
             return cmd;
         }
+        // An account with user name and password (not a MAC) serves its streams by id directly.
+        if (!isPortalOnly(parts[0], parts[1]) && !parts[2].isEmpty() && parts[3].matches("[0-9]+")) {
+            String type = parts.length >= 5 ? parts[4] : channel.mediaType;
+            boolean live = type == null || "live".equals(type) || "itv".equals(type);
+            return serverBaseUrl(normalizeServer(parts[0])) + (live ? "/live/" : "/movie/") + parts[1] + "/" + parts[2] + "/" + parts[3] + (live ? ".ts" : ".mp4");
+        }
         return null;
     }
 
@@ -4317,9 +4323,9 @@ public class MainActivity extends Activity {
         return "vod_" + hashFileName(getActiveSourceId() + "|" + category.url);
     }
 
-    /** Preference flag set once a category's full list was loaded. */
+    /** Preference flag set once a category's full list was loaded and saved (CategoryLoadTask). */
     public final String vodCompleteKey(Channel category) {
-        return vodCacheKey(category) + "_complete";
+        return categorySavedKey(category);
     }
 
     public final String fullCategoryKey(Channel category) {
@@ -4340,9 +4346,9 @@ public class MainActivity extends Activity {
         return new File(new File(getFilesDir(), "vod_cache"), vodCacheKey(category) + ".txt");
     }
 
-    /** Path of the full category file, handed to the background full load. */
+    /** Key (title tag) under which the background full load of a category reports its rows. */
     public final String fullCategoryPath(Channel category) {
-        return vodCacheFile(category).getAbsolutePath();
+        return vodCacheKey(category);
     }
 
     /** Row of a category's subcategories above the grid (or nothing when it has none). */
@@ -4395,7 +4401,7 @@ public class MainActivity extends Activity {
         title.setText(category.name);
         container.removeAllViews();
         container.addView(new android.widget.ProgressBar(this), new android.widget.FrameLayout.LayoutParams(dp(44), dp(44), Gravity.CENTER));
-        new Thread(new app.ui.CategoryLoadTask(this, request, category, !prefs.getBoolean(vodCompleteKey(category), false), container, title, bar, fullCategoryPath(category)), "TV-vod-load-4085").start();
+        new Thread(new app.ui.CategoryLoadTask(this, request, category, true, container, title, bar, tag), "TV-vod-load-4085").start();
     }
 
     public final void reloadBrowserCategory(Channel category, android.widget.FrameLayout container, TextView title, LinearLayout bar, String tag) {

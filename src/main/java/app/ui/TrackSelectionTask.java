@@ -39,7 +39,7 @@ public final class TrackSelectionTask implements Runnable {
                         if (current == null) {
                             current = activity.player.K();
                         }
-                        String languageKey = MainActivity.audioPreferenceKey(activity.nowPlaying);
+                        String languageKey = MainActivity.audioPreferenceKey(activity.currentChannel);
                         // An empty key skips the per-item stored language.
                         if (!languageKey.isEmpty()) {
                             preferred = activity.prefs.getString(languageKey, "");
@@ -116,7 +116,7 @@ public final class TrackSelectionTask implements Runnable {
                         || activity.subtitleChoiceLocked) break;
                 try {
                     if (current == null) current = activity.player.K();
-                    String languageKey = MainActivity.subtitlePreferenceKey(activity.nowPlaying);
+                    String languageKey = MainActivity.subtitlePreferenceKey(activity.currentChannel);
                     if (!languageKey.isEmpty()) {
                         preferred = activity.prefs.getString(languageKey, "");
                     }
@@ -168,10 +168,10 @@ public final class TrackSelectionTask implements Runnable {
                             }
                             activity.updateSubtitleIndicator(false);
                             L.q_2 selected = bestGroup.a(bestTrack);
-                            activity.subtitleAutoSelected = true;
+                            activity.subtitlesEnabled = true;
                             // This is true only when the app language counts as South Slavic and
                             // the chosen track normalizes to "sr".
-                            activity.serbianSubtitleSelected = AppUtils.isSouthSlavicLanguage(activity.appLanguage())
+                            activity.serbianSubtitle = AppUtils.isSouthSlavicLanguage(activity.appLanguage())
                                     && "sr".equals(LanguageCodes.normalizeLanguage(selected.d));
                             activity.appLanguage();
                         }

@@ -3672,7 +3672,7 @@ public class MainActivity extends Activity {
         startStream(url, currentChannel, playbackSession);
     }
 
-    /** Stops playback; keepScreen leaves the screen as it is, otherwise the player frame is closed. */
+    /** Stops playback; with keepScreen the player stays full screen for the stream that follows. */
     public final void stopPlayback(boolean keepScreen) {
         stopPlayback();
         if (!keepScreen && isFullscreen) {
@@ -4782,12 +4782,9 @@ public class MainActivity extends Activity {
     }
 
     // Audio and subtitle track choice (TrackSelectionTask).
-    public Channel nowPlaying;
     public boolean subtitleChoiceLocked;
-    public boolean subtitleAutoSelected;
-    public boolean serbianSubtitleSelected;
+    /** Subtitle files loaded from outside the stream (their track is labelled "Učitani titl"). */
     public final ArrayList externalSubtitles = new ArrayList();
-    public boolean subtitlesShown;
 
     /** Tracks are chosen by the user while a track dialog is open. */
     public final boolean isAutoTrackSelectionBlocked() {
@@ -4799,9 +4796,9 @@ public class MainActivity extends Activity {
         return item == null ? "" : "audio_lang_" + hashFileName(identityOf(item));
     }
 
-    /** Preference key of the subtitle language chosen for an item, "" without one. */
+    /** Preference key of the subtitle language chosen for an item (as the subtitle picker stores it). */
     public static String subtitlePreferenceKey(Channel item) {
-        return item == null ? "" : "subtitle_lang_" + hashFileName(identityOf(item));
+        return subtitlePrefKey(item);
     }
 
     /** Language of the player (device) for "player" audio mode. */
@@ -4819,7 +4816,7 @@ public class MainActivity extends Activity {
         return format == null || format.d == null ? "" : app.audio.mpeg.LanguageCodes.normalizeLanguage(format.d);
     }
 
-    /** New tracks: the subtitle indicator follows whether a text track is selected. */
+    /** New tracks: subtitles count as on when a text track is selected; the track info is refreshed. */
     public final void handleTracksChanged(L.e0_2 tracks, boolean userChoice) {
         if (tracks == null) {
             return;
@@ -4838,16 +4835,14 @@ public class MainActivity extends Activity {
         if (userChoice) {
             subtitleChoiceLocked = true;
         }
-        updateSubtitleIndicator(selected);
+        subtitlesEnabled = selected;
+        updateTrackInfo();
     }
 
-    /** The subtitle button on the controls shows whether subtitles are on. */
-    public final void updateSubtitleIndicator(boolean on) {
-        subtitlesShown = on;
-        View view = controlsBar == null ? null : controlsBar.findViewWithTag("subtitle_indicator");
-        if (view != null) {
-            view.setAlpha(on ? 1.0f : 0.5f);
-        }
+    /** After a subtitle track change: the subtitle state is applied and the track info refreshed. */
+    public final void updateSubtitleIndicator(boolean forced) {
+        applySubtitleState(forced);
+        updateTrackInfo();
     }
 
     // AI subtitle translation (TranslationResultTask).

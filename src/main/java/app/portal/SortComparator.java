@@ -67,8 +67,8 @@ public final class SortComparator implements Comparator {
                 return Integer.compare(((ScoredItem) obj2).score, scoredItem.score);
             }
             case 2: {
-                MediaSource mediaSource = (MediaSource) obj;
-                MediaSource mediaSource2 = (MediaSource) obj2;
+                app.ui.ExpiringItem mediaSource = (app.ui.ExpiringItem) obj;
+                app.ui.ExpiringItem mediaSource2 = (app.ui.ExpiringItem) obj2;
                 // Lower priority first, with ties broken by name in ascending order.
                 int compare3 = Integer.compare(mediaSource.priority, mediaSource2.priority);
                 return compare3 == 0 ? mediaSource.name.compareTo(mediaSource2.name) : compare3;

@@ -133,15 +133,15 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             holder.label = item.logo;
         }
         MainActivity.setTextIfChanged(this.activity, holder.subtitle, item.name + (this.activity.hasArchive(item) ? "  ◷" : ""));
-        final EpgEntry current = this.activity.currentProgram(item);
-        final EpgEntry next = this.activity.nextProgram(item);
+        final ArchiveRange current = this.activity.currentProgram(item);
+        final ArchiveRange next = this.activity.nextProgram(item);
         MainActivity.setTextIfChanged(this.activity, holder.duration, current == null ? "Nema informacija" : current.title);
         MainActivity.setTextIfChanged(this.activity, holder.info, next != null ? next.title : "");
         final TextView textView = holder.badge;
         boolean favorite = this.activity.isFavorite(item);
         // The star gets a focus ring only in TV mode, and only on the row the list reports as
         // selected.
-        boolean focused = this.activity.tvMode && this.listView.getSelectedItemPosition() == i;
+        boolean focused = MainActivity.isTvMode() && this.listView.getSelectedItemPosition() == i;
         textView.setText(favorite ? "★" : "☆");
         textView.setTextColor(favorite ? this.activity.accentColor : Color.rgb(180, 180, 190));
         textView.setContentDescription((favorite ? "Ukloni iz favorita: " : "Dodaj u favorite: ") + item.name);

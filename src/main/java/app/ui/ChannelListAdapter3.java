@@ -85,7 +85,7 @@ public final class ChannelListAdapter3 extends BaseAdapter {
 				Category category = (Category) list.get(position);
 				// The highlight follows playingIndex, while the playing suffix follows a title
 				// match. The two are checked independently.
-				boolean isPlaying = (position == activity.playingIndex);
+				boolean isPlaying = (position == activity.categoryIndex);
 				String categoryTag = "";
 				if ("youtube_video".equals(category.type)) {
 					categoryTag = "SPOT";

@@ -59,7 +59,7 @@ public final class IntentReplyTask implements Runnable {
                         topic = query.trim();
                     }
                     activity.speak("Tražim najnovije naslove.");
-                    new Thread(new AssistantTask(activity, topic, 7), "GG-Elena-News-3220").start();
+                    new Thread(new MainActivityTask3(activity, topic, 7), "GG-Elena-News-3220").start();
                     return;
                 }
                 if ("RADIO_SEARCH".equals(intent)) {

@@ -42,7 +42,7 @@ public final class OptionPickerListener implements DialogInterface.OnClickListen
                 final List vm = kotlinList;
                 SlotEntry kotlinAudioT = (SlotEntry)vm.get(which);
                 runtime.selectTrack(kotlinAudioT, 1);
-                final String selectedCode = MainActivity.trackLanguage(kotlinAudioT.selection);
+                final String selectedCode = MainActivity.trackLanguage(kotlinAudioT.format);
                 String channelKey = MainActivity.audioPrefKey(runtime.currentChannel);
                 // An empty key means the choice is not saved. A language that normalizes to empty
                 // is saved as "und".
@@ -109,7 +109,7 @@ public final class OptionPickerListener implements DialogInterface.OnClickListen
                 zAction.subtitlesEnabled = true;
                 // Needs U3.h_2.c on the UI language and a track language normalizing to "sr". A
                 // null selection gives false.
-                zAction.serbianSubtitle = app.support.AppUtils.isSouthSlavicLanguage(zAction.uiLanguage()) && subtitleTrackFormatLocalObject.selection != null && "sr".equals(app.audio.mpeg.LanguageCodes.normalizeLanguage(subtitleTrackFormatLocalObject.selection.d));
+                zAction.serbianSubtitle = app.support.AppUtils.isSouthSlavicLanguage(zAction.uiLanguage()) && subtitleTrackFormatLocalObject.format != null && "sr".equals(app.audio.mpeg.LanguageCodes.normalizeLanguage(subtitleTrackFormatLocalObject.format.language));
 
                 zAction.selectTrack(subtitleTrackFormatLocalObject, 3);
                 zAction.applySubtitleState(false);
@@ -121,7 +121,7 @@ public final class OptionPickerListener implements DialogInterface.OnClickListen
 
                 // A null selection counts as an empty code: saved as "und", with a fixed label in
                 // place of a language name.
-                String selectedSubtitleCode = app.audio.mpeg.LanguageCodes.normalizeLanguage(subtitleTrackFormatLocalObject.selection == null ? "" : subtitleTrackFormatLocalObject.selection.d);
+                String selectedSubtitleCode = app.audio.mpeg.LanguageCodes.normalizeLanguage(subtitleTrackFormatLocalObject.format == null ? "" : subtitleTrackFormatLocalObject.format.language);
                 Channel itemLocalObject = zAction.currentChannel;
                 String savedLanguageCode = selectedSubtitleCode.isEmpty() ? "und" : selectedSubtitleCode;
                 String subtitleKey = MainActivity.subtitlePrefKey(itemLocalObject);

@@ -147,7 +147,7 @@ public final class SearchTask2 implements Runnable {
                 return;
             }
             default:
-                AtomicBoolean atomicBoolean = activity.metadataLoading;
+                AtomicBoolean atomicBoolean = activity.epgAfterFirstFrameStarted;
                 try {
                     // Metadata is loaded only when at least one item lacks it. Any failure is
                     // swallowed so the flag below is still cleared.

@@ -3602,6 +3602,1105 @@ public class MainActivity extends Activity {
     // ---- end of bucket 4 ----
 
     // ---- Bucket 5: channel lists, options and series ----
+    // -- channel rows: logos, numbers, programmes, order --
+
+    /** Background of a logo that has not loaded (yet). */
+    public int placeholderColor = Color.rgb(24, 24, 28);
+    /** When each title was last watched (identityOf → epoch ms), for the "recent first" order. */
+    public static final java.util.Map<String, Long> WATCHED_AT = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Colour of the focus frame of a row's controls. */
+    public final int focusColor() {
+        return accentColor();
+    }
+
+    /** The channel's logo into view; rows reuse views, so a late answer for another channel is dropped. */
+    public final void loadLogo(android.widget.ImageView view, Channel channel) {
+        String url = channel == null ? null : (channel.logo != null && !channel.logo.isEmpty() ? channel.logo : channel.posterUrl);
+        view.setTag(url);
+        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+            view.setImageDrawable(null);
+            return;
+        }
+        android.graphics.Bitmap cached = bitmapCache.get(url);
+        if (cached != null) {
+            view.setImageBitmap(cached);
+            return;
+        }
+        backgroundExecutor.execute(() -> {
+            android.graphics.Bitmap bitmap = null;
+            try {
+                java.net.URLConnection connection = openConnection(url);
+                connection.setConnectTimeout(6000);
+                connection.setReadTimeout(8000);
+                try (java.io.InputStream in = connection.getInputStream()) {
+                    bitmap = android.graphics.BitmapFactory.decodeStream(in);
+                }
+            } catch (Exception ignored) {
+            }
+            if (bitmap == null) {
+                return;
+            }
+            bitmapCache.put(url, bitmap);
+            android.graphics.Bitmap shown = bitmap;
+            handler.post(() -> {
+                if (url.equals(view.getTag())) {
+                    view.setImageBitmap(shown);
+                }
+            });
+        });
+    }
+
+    /** A list row's icon: the logo over the placeholder colour. */
+    public final void bindIcon(android.widget.ImageView view, Channel channel) {
+        view.setBackgroundColor(placeholderColor);
+        loadLogo(view, channel);
+    }
+
+    /** True when the channel offers TV archive (catch-up). */
+    public final boolean hasArchive(Channel channel) {
+        return channel != null && supportsArchive(channel);
+    }
+
+    /** The programme on air now, null when the guide has none. */
+    public final app.ui.ArchiveRange currentProgram(Channel channel) {
+        return channel == null ? null : getCurrentProgram(channel);
+    }
+
+    /** The programme after the one on air now, null when the guide has none. */
+    public final app.ui.ArchiveRange nextProgram(Channel channel) {
+        app.ui.ArchiveRange now = currentProgram(channel);
+        if (now == null) {
+            return null;
+        }
+        app.ui.ArchiveRange next = null;
+        for (Object entry : loadSchedule(channel)) {
+            app.ui.ArchiveRange range = (app.ui.ArchiveRange) entry;
+            if (range.start >= now.end && (next == null || range.start < next.start)) {
+                next = range;
+            }
+        }
+        return next;
+    }
+
+    /** A channel number as an int; -1 when text is not a number. */
+    public static int channelNumber(String text) {
+        if (text == null || text.isEmpty()) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The digits of a channel number ("012." → "12"); "" when it has none. */
+    public static String normalizeNumber(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder digits = new StringBuilder();
+        for (char c : text.trim().toCharArray()) {
+            if (c >= '0' && c <= '9') {
+                digits.append(c);
+            } else if (digits.length() > 0) {
+                break;
+            }
+        }
+        int start = 0;
+        while (start < digits.length() - 1 && digits.charAt(start) == '0') {
+            start++;
+        }
+        return digits.substring(start);
+    }
+
+    /** A row's place in its provider's list (its numeric id); -1 when it has none. */
+    public static int sortPosition(Channel channel) {
+        return channel == null ? -1 : channelNumber(normalizeNumber(channel.id));
+    }
+
+    /** When the title was last watched (epoch ms), 0 when never. */
+    public static long lastWatched(Channel channel) {
+        String key = identityOf(channel);
+        Long at = key == null ? null : WATCHED_AT.get(key);
+        return at == null ? 0L : at;
+    }
+
+    // -- live lists: groups, the last channel, the side panel --
+
+    /** Row of the results dialog (and its group list) that has the focus. */
+    public int categoryIndex;
+    /** The channels the side panel pages through. */
+    public ArrayList panelItems = new ArrayList();
+
+    /** Remembers the live group and channel opened last, for "continue watching" at start. */
+    public final void saveLastChannel(String group, Channel channel) {
+        if (channel == null) {
+            return;
+        }
+        String key = channelKey(channel);
+        WATCHED_AT.put(key, System.currentTimeMillis());
+        lastChannelKey = key;
+        prefs.edit().putString("last_live_source", channel.sourceId != null && !channel.sourceId.isEmpty() ? channel.sourceId : currentSourceId()).putString("last_live_group", group == null ? "" : group).putString("last_live_channel", key).apply();
+    }
+
+    /** Marks channel's row as the chosen one in the channel column. */
+    public final void highlightChannel(Channel channel) {
+        String key = channelKey(channel);
+        lastChannelKey = key;
+        for (View view : channelViews) {
+            view.setActivated(false);
+        }
+        View row = key == null ? null : findChannelView(key);
+        if (row != null) {
+            row.setActivated(true);
+            refreshItemState(row);
+        }
+    }
+
+    /** A group whose channels are not loaded yet: its channels from the source's list. */
+    public final void openGroup(String group, Channel parent) {
+        String sourceId = parent != null && parent.sourceId != null && !parent.sourceId.isEmpty() ? parent.sourceId : currentSourceId();
+        ArrayList<Channel> items = new ArrayList<>();
+        for (Channel channel : channelsOf(sourceId)) {
+            if (group != null && group.equals(channel.group)) {
+                items.add(channel);
+            }
+        }
+        if (items.isEmpty()) {
+            showToast("Grupa " + group + " je prazna");
+            return;
+        }
+        showGroupItems(parent, group, items);
+    }
+
+    /** The channels of a group as the channel list. */
+    public final void showGroupItems(Channel parent, String group, ArrayList<Channel> items) {
+        currentLiveGroup = group;
+        currentLiveChannels = items;
+        showChannelList(group, items);
+    }
+
+    /** The side panel for one item: its name and details, paging to the neighbours of panelItems. */
+    public final void showItemPanel(LinearLayout panel, Channel channel, String sourceId) {
+        panel.removeAllViews();
+        int index = panelItems.indexOf(channel);
+        TextView title = makeText(18, channel.title != null && !channel.title.isEmpty() ? channel.title : channel.name);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        panel.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        String about = channel.info != null && !channel.info.trim().isEmpty() ? channel.info.trim() : (channel.group == null ? "" : channel.group);
+        app.ui.ArchiveRange now = currentProgram(channel);
+        if (now != null) {
+            about = formatTime(now.start) + "–" + formatTime(now.end) + "  " + now.title + (about.isEmpty() ? "" : "\n" + about);
+        }
+        TextView details = makeText(13, about);
+        details.setTextColor(Color.LTGRAY);
+        panel.addView(details, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        if (index > 0) {
+            Button previous = createButton("◀");
+            previous.setOnClickListener(new app.ui.ItemClickListener(this, panel, index, sourceId, 0));
+            buttons.addView(previous, new LinearLayout.LayoutParams(dp(64), dp(48)));
+        }
+        Button play = createButton("▶ Pokreni");
+        play.setOnClickListener(v -> playChannel(channel));
+        buttons.addView(play, new LinearLayout.LayoutParams(dp(160), dp(48)));
+        if (index >= 0 && index + 1 < panelItems.size()) {
+            Button next = createButton("▶▶");
+            next.setOnClickListener(new app.ui.ItemClickListener(this, panel, index, sourceId, 1));
+            buttons.addView(next, new LinearLayout.LayoutParams(dp(64), dp(48)));
+        }
+        panel.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        play.requestFocus();
+    }
+
+    /** Long press on a channel: play, favourite on/off, archive. */
+    public final void showChannelMenu(Channel channel) {
+        boolean archive = hasArchive(channel);
+        String[] actions = archive ? new String[]{"Pokreni", isFavorite(channel) ? "Ukloni iz favorita" : "Dodaj u favorite", "TV unazad"} : new String[]{"Pokreni", isFavorite(channel) ? "Ukloni iz favorita" : "Dodaj u favorite"};
+        new app.ui.StyledAlertBuilder(this).setTitle(channel.name).setItems(actions, (dialog, which) -> {
+            if (which == 0) {
+                playChannel(channel);
+            } else if (which == 1) {
+                toggleFavorite(channel);
+            } else {
+                showDatePicker(channel, 0, new app.ui.HourPickerConsumer(0, this, channel));
+            }
+        }).setNegativeButton("Odustani", null).show();
+    }
+
+    /** Live TV at start: the last live group, its last channel playing. */
+    public final void showLiveStartup() {
+        String source = prefs.getString("last_live_source", "");
+        String key = prefs.getString("last_live_channel", "");
+        openCategory("live", "UŽIVO TV");
+        if (source == null || source.isEmpty() || key == null || key.isEmpty()) {
+            return;
+        }
+        for (Channel channel : channelsOf(source)) {
+            if (key.equals(channelKey(channel))) {
+                highlightChannel(channel);
+                playChannel(channel);
+                return;
+            }
+        }
+    }
+
+    /** LISTE: the saved lists. */
+    public final void showOverview() {
+        openPlaylists();
+    }
+
+    // -- playback: channel, archive, tracks, subtitles --
+
+    /** Set while a seek into the archive waits for its dialog. */
+    public boolean seekPending;
+    /** The stream of a pending open waits for its link (PlaybackErrorTask). */
+    public boolean pendingOpen;
+    public Channel pendingItem;
+    /** Set after a 503 so the next retry asks for a fresh link (PlaybackRetryTask 1). */
+    public boolean zapGuard;
+    /** Request id of the stream resolution running on this thread (FallbackRunnable). */
+    public final ThreadLocal<Integer> streamRequestId = new ThreadLocal<>();
+    /** Last seek of the progress bar: position, position still to reach, when. */
+    public long lastSeekPosition;
+    public long pendingSeekPosition;
+    public long lastSeekAt;
+    /** Hides the player controls (posted after the last key). */
+    public final Runnable hideControlsTask = () -> {
+        if (controlsView != null) {
+            controlsView.setVisibility(View.GONE);
+        }
+    };
+    /** Track selection of the player; made with it. */
+    public n0.p_2 trackSelector;
+    /** The track chosen for AI translation; applied when the channel restarts. */
+    public L.Z_2 selectedTrackOption;
+    /** Subtitle cues shown now, their generation, and whether the track is Serbian under a South Slavic UI. */
+    public java.util.List subtitleCues = java.util.Collections.EMPTY_LIST;
+    public int subtitleGeneration;
+    public boolean serbianSubtitle;
+
+    /** Plays a channel (or a title) picked from a list. */
+    public final void playChannel(Channel channel) {
+        if (channel == null) {
+            return;
+        }
+        WATCHED_AT.put(identityOf(channel), System.currentTimeMillis());
+        playItem(channel);
+    }
+
+    /** Plays channel again from its start (after a track choice). */
+    public final void restartChannel(Channel channel) {
+        if (channel != null) {
+            playItem(channel);
+        }
+    }
+
+    /** A programme of the archive. */
+    public final void playArchive(Channel channel, app.ui.ArchiveRange range) {
+        openCatchup(channel, range.start + Math.max(0L, range.offsetMs));
+    }
+
+    /** The archive from time on. */
+    public final void playCatchup(Channel channel, long time) {
+        openCatchup(channel, time);
+    }
+
+    /** Days to open the archive on: 30 a page from offsetDays back, then newer/older pages. */
+    public final void showDatePicker(Channel channel, int offsetDays, java.util.function.LongConsumer callback) {
+        ArrayList<String> labels = new ArrayList<>();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("EEE dd.MM.yyyy", Locale.getDefault());
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -offsetDays);
+        for (int i = 0; i < 30; i++) {
+            labels.add(offsetDays == 0 && i == 0 ? "Danas" : (offsetDays == 0 && i == 1 ? "Jučer" : format.format(day.getTime())));
+            day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        }
+        if (offsetDays > 0) {
+            labels.add("◀ Novije");
+        }
+        labels.add("Starije ▶");
+        new app.ui.StyledAlertBuilder(this).setTitle("Odaberi dan • " + channel.name).setItems(labels.toArray(new String[0]), new app.ui.DateOffsetDialogListener(this, 30, offsetDays, callback, channel)).setNegativeButton("Odustani", null).show();
+    }
+
+    /** True while the player plays or buffers a stream. */
+    public final boolean hasActivePlayback() {
+        if (player == null) {
+            return false;
+        }
+        int state = player.getPlaybackState();
+        return player.isPlaying() || state == 2 || state == 3;
+    }
+
+    /** A resolved stream URL is played (PlaybackErrorTask). */
+    public static void onStreamResolved(MainActivity activity, String url) {
+        if (url != null && !url.isEmpty()) {
+            activity.playUrl(url);
+        }
+    }
+
+    /** The item whose link was awaited is shown full screen once its stream plays. */
+    public final void openPendingItem() {
+        Channel item = pendingItem;
+        pendingItem = null;
+        if (item != null && item == currentItem) {
+            enterFullscreen();
+        }
+    }
+
+    /** Resolves the stream of item: portal rows through the portal, others directly; the answer goes to callback. */
+    public final void resolveStream(Channel item, int requestId, String reason, app.ui.StringCallback callback) {
+        if (reason != null && reason.endsWith(" fallback fallback")) {
+            callback.onError("Stream nije dostupan");
+            return;
+        }
+        if (item.payload != null && item.payload.startsWith("stalker://")) {
+            backgroundExecutor.execute(new app.ui.StreamResolveTask(this, true, requestId, item, reason, callback));
+            return;
+        }
+        backgroundExecutor.execute(new app.ui.FallbackRunnable(this, requestId, item, reason, callback, 2));
+    }
+
+    /** The stream URL of a direct item, after its redirects; null when it has none. */
+    public final String fetchStreamUrl(Channel item) throws java.io.IOException {
+        String url = item.url;
+        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+            return null;
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) openConnection(url);
+        try {
+            connection.setConnectTimeout(8000);
+            connection.setReadTimeout(8000);
+            connection.setInstanceFollowRedirects(true);
+            connection.setRequestProperty("Range", "bytes=0-0");
+            int code = connection.getResponseCode();
+            if (code >= 400) {
+                throw new java.io.IOException("HTTP " + code);
+            }
+            return connection.getURL().toString();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The other stream form of an Xtream live channel (.ts ↔ .m3u8); null when there is none. */
+    public final String fetchBackupStreamUrl(Channel item) {
+        String url = item.url;
+        if (url == null || !url.contains("/live/")) {
+            return null;
+        }
+        if (url.endsWith(".ts")) {
+            return url.substring(0, url.length() - 3) + ".m3u8";
+        }
+        if (url.endsWith(".m3u8")) {
+            return url.substring(0, url.length() - 5) + ".ts";
+        }
+        return null;
+    }
+
+    /** Key under which the audio language chosen for a title is saved; "" for no title. */
+    public static String audioPrefKey(Channel channel) {
+        String key = identityOf(channel);
+        return key == null ? "" : "audio_lang_" + hashFileName(key);
+    }
+
+    /** Key under which the subtitle choice for a title is saved ("off", "und" or a code); "" for no title. */
+    public static String subtitlePrefKey(Channel channel) {
+        String key = identityOf(channel);
+        return key == null ? "" : "subtitle_lang_" + hashFileName(key);
+    }
+
+    /** Language of a format, "" when it has none. */
+    public static String trackLanguage(app.format.TrackFormat format) {
+        return format == null || format.language == null ? "" : format.language;
+    }
+
+    /** The app's language. */
+    public final String uiLanguage() {
+        return app.ui.LanguageUtils.savedLanguage(this);
+    }
+
+    /** Makes entry the one track of its type (1 audio, 3 text). */
+    public final void selectTrack(app.ui.SlotEntry entry, int type) {
+        if (trackSelector == null || entry == null) {
+            return;
+        }
+        n0.j_2 builder = new n0.j_2(trackSelector.d());
+        builder.i(type, false);
+        builder.d(type);
+        builder.e(new L.Z_2(entry.trackGroup.mediaGroup, entry.index));
+        trackSelector.h(new n0.k_2(builder));
+    }
+
+    /** The subtitle view follows subtitlesEnabled; announce says so. */
+    public final void applySubtitleState(boolean announce) {
+        if (playerView != null && playerView.getSubtitleView() != null) {
+            playerView.getSubtitleView().setVisibility(subtitlesEnabled ? View.VISIBLE : View.GONE);
+        }
+        if (announce) {
+            showToast(subtitlesEnabled ? "Titl uključen" : "Titl isključen");
+        }
+    }
+
+    /** The player's tracks changed by a choice: the player's panels show them. */
+    public final void applyTracks(L.e0_2 tracks, L.e_2 source) {
+        if (tracks != null && source != null) {
+            updateTrackInfo();
+        }
+    }
+
+    /** The track labels of the player show the current choice. */
+    public final void updateTrackInfo() {
+        updatePlayerUi();
+    }
+
+    /** The "video_quality" setting on the track selection: 0 automatic, then ever lower bitrates. */
+    public final void applyVideoQuality(selection.PlayerTrackControl control) {
+        int[] limits = {Integer.MAX_VALUE, 8000000, 4000000, 2000000, 1000000};
+        int quality = Math.max(0, Math.min(limits.length - 1, prefs.getInt("video_quality", 0)));
+        tracks.ParamsBuilder builder = new tracks.ParamsBuilder(control.getParameters());
+        builder.maxVideoBitrate = limits[quality];
+        control.setParameters(builder.build());
+    }
+
+    /** A subtitle file for channel's film, when it is still the one asked for. */
+    public final void loadSubtitle(String path, Channel channel, int requestId) {
+        if (channel != currentChannel || requestId != subtitleRequestId || path == null) {
+            return;
+        }
+        subtitlePath = path;
+        subtitlesEnabled = true;
+        ++subtitleGeneration;
+    }
+
+    /** Plays channel with the subtitle of subtitlePath. */
+    public final void playWithSubtitle(Channel channel) {
+        subtitlesEnabled = subtitlePath != null;
+        playItem(channel);
+        applySubtitleState(false);
+    }
+
+    /** A subtitle found while the film plays: loaded at once. */
+    public static void applySubtitle(MainActivity activity, String path) {
+        activity.loadSubtitle(path, activity.currentChannel, activity.subtitleRequestId);
+        activity.applySubtitleState(true);
+    }
+
+    // -- series --
+
+    /** The episodes of a series kept for this session, by episodeCacheKey. */
+    public final void cacheEpisodes(String key, ArrayList episodes) {
+        tempCache.put(key, episodes);
+    }
+
+    /** Key of a series' episodes: source (the series' own when null) and series. */
+    public final String episodeCacheKey(String sourceId, Channel series) {
+        String source = sourceId != null ? sourceId : (series.sourceId == null ? "" : series.sourceId);
+        return "episodes|" + source + "|" + identityOf(series);
+    }
+
+    /** The episodes of a Stalker portal's series (portal, MAC, series cmd, series id, its group and id). */
+    public final ArrayList loadStalkerEpisodes(String portal, String mac, String cmd, String seriesId, String group, String id) throws Exception {
+        JSONObject source = null;
+        JSONArray sources = loadSavedSources();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject candidate = sources.optJSONObject(i);
+            if (candidate != null && portalBaseUrl(candidate).equals(serverBaseUrl(portal)) && mac.equalsIgnoreCase(candidate.optString("mac_address", ""))) {
+                source = candidate;
+                break;
+            }
+        }
+        if (source == null) {
+            source = new JSONObject().put("mac_portal", portal).put("mac_address", mac);
+        }
+        String base = portalBaseUrl(source);
+        String upperMac = mac.toUpperCase(Locale.US);
+        String key = base + "|" + upperMac;
+        String[] session = portalSessions.get(key);
+        if (session == null) {
+            session = portalHandshake(source);
+        }
+        Object answer = portalCall(session[0], key, upperMac, session[1], app.portal.PortalAuth.mapOf("type", "series", "action", "get_ordered_list", "movie_id", seriesId, "season_id", "0", "episode_id", "0", "p", "1", "JsHttpRequest", "1-xml"), 30000);
+        if (answer instanceof java.util.Map && ((java.util.Map) answer).get("data") instanceof java.util.List) {
+            answer = ((java.util.Map) answer).get("data");
+        }
+        ArrayList<Channel> episodes = new ArrayList<>();
+        if (!(answer instanceof java.util.List)) {
+            return episodes;
+        }
+        for (Object row : (java.util.List) answer) {
+            if (!(row instanceof java.util.Map)) {
+                continue;
+            }
+            java.util.Map season = (java.util.Map) row;
+            String seasonId = String.valueOf(season.get("id"));
+            String seasonName = season.get("name") == null ? seasonId : String.valueOf(season.get("name"));
+            String seasonCmd = season.get("cmd") == null ? cmd : String.valueOf(season.get("cmd"));
+            Object numbers = season.get("series");
+            if (!(numbers instanceof java.util.List)) {
+                continue;
+            }
+            for (Object number : (java.util.List) numbers) {
+                String episode = String.valueOf(number);
+                String payload = base + "\n" + upperMac + "\n" + seasonCmd + "\nseriesep:" + seasonId + ":" + episode + ":" + seasonCmd + "\nseries";
+                Channel item = new Channel(seasonName + " • Epizoda " + episode, "stalker://" + android.util.Base64.encodeToString(payload.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP));
+                item.payload = item.url;
+                item.type = "series";
+                item.mediaType = "series";
+                item.isEpisode = true;
+                item.group = group;
+                item.seriesId = seriesId;
+                item.id = id + ":" + seasonId + ":" + episode;
+                item.category = seasonName;
+                episodes.add(item);
+            }
+        }
+        return episodes;
+    }
+
+    /** Xtream's get_series_info for a series: seasons, episodes and info. */
+    public final JSONObject fetchXtreamSeriesInfo(String server, String user, String pass, String seriesId) throws Exception {
+        String api = serverBaseUrl(server) + "/player_api.php?username=" + encodeQuery(user) + "&password=" + encodeQuery(pass) + "&action=get_series_info&series_id=" + encodeQuery(seriesId);
+        Object answer = parseJsonText(fetchCatalogueText(api));
+        if (!(answer instanceof JSONObject)) {
+            throw new java.io.IOException("Server nije vratio podatke serije");
+        }
+        return (JSONObject) answer;
+    }
+
+    /** The episodes of one season of an Xtream series as playable rows. */
+    public static void addXtreamEpisodes(ArrayList list, JSONArray episodes, String season, String server, String user, String pass, Channel series) {
+        String base = serverBaseUrl(server);
+        for (int i = 0; i < episodes.length(); i++) {
+            JSONObject row = episodes.optJSONObject(i);
+            if (row == null || row.optString("id", "").isEmpty()) {
+                continue;
+            }
+            String ext = row.optString("container_extension", "mp4");
+            String number = row.optString("episode_num", String.valueOf(i + 1));
+            String title = row.optString("title", "").trim();
+            Channel item = new Channel(title.isEmpty() ? "S" + season + " E" + number : title, base + "/series/" + user + "/" + pass + "/" + row.optString("id") + "." + (ext.isEmpty() ? "mp4" : ext));
+            item.id = row.optString("id");
+            item.type = "series";
+            item.mediaType = "series";
+            item.isEpisode = true;
+            item.seriesId = series.seriesId;
+            item.sourceId = series.sourceId;
+            item.group = series.group;
+            item.category = "Sezona " + season;
+            JSONObject info = row.optJSONObject("info");
+            if (info != null) {
+                item.posterUrl = info.optString("movie_image", null);
+                item.info = info.optString("plot", null);
+            }
+            list.add(item);
+        }
+    }
+
+    /** The seasons of series: one row per season, each opening its episodes. */
+    public final void showSeasons(Channel series, ArrayList episodes) {
+        java.util.LinkedHashMap<String, ArrayList<Channel>> seasons = new java.util.LinkedHashMap<>();
+        for (Object entry : episodes) {
+            Channel episode = (Channel) entry;
+            String season = episode.category == null ? "" : episode.category;
+            ArrayList<Channel> list = seasons.get(season);
+            if (list == null) {
+                list = new ArrayList<>();
+                seasons.put(season, list);
+            }
+            list.add(episode);
+        }
+        screenState = "series_seasons";
+        LinearLayout screen = buildScreen("SERIJE", false, true);
+        setHeader(series.name, episodes.isEmpty() ? "Nema epizoda" : seasons.size() + " sezona • " + episodes.size() + " epizoda");
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        for (java.util.Map.Entry<String, ArrayList<Channel>> season : seasons.entrySet()) {
+            TextView row = makeMenuRow(season.getKey() + "  •  " + season.getValue().size() + " epizoda", "🎞");
+            row.setOnClickListener(new app.ui.MainButtonListener(this, new java.util.AbstractMap.SimpleEntry<>(season.getKey(), season.getValue()), series, 1));
+            list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (first == null) {
+                first = row;
+            }
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setContentView(screen);
+        if (first != null) {
+            focusWhenShown(first);
+        }
+    }
+
+    // -- catalogue pages --
+
+    /** Incremented with every catalogue page asked for; an older answer is dropped. */
+    public int catalogueGeneration;
+    /** The load a page request belongs to, on the thread that runs it (PageLoadTask). */
+    public final ThreadLocal<app.ui.ExpiringItem> requestSession = new ThreadLocal<>();
+
+    /** Language of the catalogue's titles and descriptions. */
+    public final String catalogueLanguage() {
+        return uiLanguage();
+    }
+
+    /** A catalogue entry opened in the browser. */
+    public final void openCatalogueItem(android.widget.FrameLayout frame, TextView label, LinearLayout container, String title, ArrayList items, String sourceKey, String status) {
+        catalogueGeneration++;
+        showMediaBrowser(frame, label, container, title, items, sourceKey, status);
+    }
+
+    /** One page (offset, limit) of the active source's items of a type and group. */
+    public final ArrayList loadPage(String type, String group, String offset, String limit) {
+        int from = Math.max(0, channelNumber(normalizeNumber(offset)));
+        int count = channelNumber(normalizeNumber(limit));
+        ArrayList<Channel> page = new ArrayList<>();
+        int index = 0;
+        for (Channel channel : channelsOf(currentSourceId())) {
+            String kind = channel.type == null ? "live" : channel.type;
+            if (!kind.equals(type) || group != null && !group.isEmpty() && !group.equals(channel.group)) {
+                continue;
+            }
+            if (index++ >= from) {
+                page.add(channel);
+                if (count > 0 && page.size() >= count) {
+                    break;
+                }
+            }
+        }
+        return page;
+    }
+
+    // -- profiles, updates --
+
+    /** Stream results not yet written to the profile store ("profileKey|index"). */
+    public final java.util.Set<String> pendingEntries = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private profile.cache.ProfileStore profileStore;
+
+    /** The saved server profiles. */
+    public final synchronized profile.cache.ProfileStore profileStore() {
+        if (profileStore == null) {
+            profileStore = new profile.cache.ProfileStore(prefs);
+        }
+        return profileStore;
+    }
+
+    /** A newer version was offered (pending_code) and the Play update manager is up. */
+    public final boolean hasPendingUpdate() {
+        if (appUpdateManager == null || updateCheckRunning) {
+            return false;
+        }
+        try {
+            long installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            return prefs.getLong("pending_code", 0L) > installed;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Asks Play again about the offered update and goes on with it (install or download). */
+    public final void resumePendingUpdate() {
+        updateCheckRunning = true;
+        try {
+            appUpdateManager.b().k(new app.ui.MainActivityCallbacks(this, 4));
+        } catch (Throwable e) {
+            updateCheckRunning = false;
+            showToast("Ne mogu provjeriti Play ažuriranje.");
+        }
+    }
+
+    // -- Elena: speech, assistant intents, search results --
+
+    /** Set while an assistant question waits for its answer. */
+    public boolean assistantBusy;
+    /** The speech engine is up; speech can be turned off when it fails. */
+    public boolean ttsReady;
+    public boolean speechEnabled = true;
+    /** Text asked to be spoken before the engine was up. */
+    public String pendingSpeech;
+    /** The YouTube app of Android TV. */
+    private static final String YOUTUBE_TV = "com.google.android.youtube.tv";
+
+    /** Says text aloud (starting the engine first when needed); without speech it is shown. */
+    public final void speak(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return;
+        }
+        if (!speechEnabled) {
+            showToast(text.length() > 300 ? text.substring(0, 300) + "…" : text);
+            return;
+        }
+        if (tts == null || !ttsReady) {
+            pendingSpeech = text;
+            if (tts == null) {
+                tts = new android.speech.tts.TextToSpeech(this, new app.ui.TtsInitListener(this, text));
+            }
+            return;
+        }
+        String id = "elena-" + SystemClock.elapsedRealtime();
+        tts.setOnUtteranceProgressListener(new app.ui.TtsProgressListener(this, id));
+        int max = Math.max(200, android.speech.tts.TextToSpeech.getMaxSpeechInputLength() - 1);
+        for (int start = 0; start < text.length(); start += max) {
+            int end = Math.min(text.length(), start + max);
+            tts.speak(text.substring(start, end), start == 0 ? android.speech.tts.TextToSpeech.QUEUE_FLUSH : android.speech.tts.TextToSpeech.QUEUE_ADD, null, end == text.length() ? id : id + "-" + start);
+        }
+    }
+
+    /** The speech engine speaks the app's language. */
+    public final void configureTts() {
+        if (tts != null) {
+            tts.setLanguage(app.ui.LanguageUtils.toLocale(uiLanguage()));
+        }
+    }
+
+    /** The engine is up: what was asked meanwhile is spoken. */
+    public final void onTtsReady() {
+        String text = pendingSpeech;
+        pendingSpeech = null;
+        if (text != null) {
+            speak(text);
+        }
+    }
+
+    /** Speech on or off (off when the engine fails to start); off shows texts instead. */
+    public final void setSpeechEnabled(boolean enabled) {
+        speechEnabled = enabled;
+        if (!enabled) {
+            String text = pendingSpeech;
+            pendingSpeech = null;
+            showToast(text == null ? "Govor nije dostupan na ovom uređaju" : text);
+        }
+    }
+
+    /** A message of the page reader: shown and said. */
+    public final void showReaderMessage(String message) {
+        if (readerStatus != null) {
+            readerStatus.setText(message);
+        }
+        showToast(message);
+        speak(message);
+    }
+
+    /** Elena's panel is left: back to the screen before it. */
+    public final void closeAssistantPanel() {
+        assistantBusy = false;
+        if ("assistant".equals(currentScreen)) {
+            onBackPressed();
+        }
+    }
+
+    /** Spoken text the assistant service did not handle: a channel of that name, else a web answer. */
+    public final void handleLocally(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return;
+        }
+        Channel channel = findChannel(normalizeChannelQuery(text), null);
+        if (channel != null) {
+            speak("Pronašla sam " + channel.name);
+            playChannel(channel);
+            return;
+        }
+        searchFor(text);
+    }
+
+    /** A channel query without the words around the name ("uključi kanal HRT 1" → "hrt 1"). */
+    public static String normalizeChannelQuery(String query) {
+        String text = query == null ? "" : query.toLowerCase(Locale.ROOT).trim();
+        for (String word : new String[]{"uključi", "ukljuci", "pusti", "prebaci na", "otvori", "kanal", "program", "televizija", "channel", "play", "tv"}) {
+            text = text.replaceAll("(^|\\s)" + java.util.regex.Pattern.quote(word) + "(?=\\s|$)", " ");
+        }
+        return text.replaceAll("\\s+", " ").trim();
+    }
+
+    /** The live channel whose name best matches query among channels (the active source's when null). */
+    public final Channel findChannel(String query, ArrayList channels) {
+        if (query == null || query.isEmpty()) {
+            return null;
+        }
+        ArrayList list = channels != null ? channels : channelsOf(currentSourceId());
+        Channel best = null;
+        for (Object entry : list) {
+            Channel channel = (Channel) entry;
+            if (channel.type != null && !"live".equals(channel.type) || channel.name == null) {
+                continue;
+            }
+            String name = normalizeChannelQuery(channel.name);
+            if (name.equals(query)) {
+                return channel;
+            }
+            if (best == null && (name.startsWith(query) || name.contains(query))) {
+                best = channel;
+            }
+        }
+        return best;
+    }
+
+    /** A list refresh finished (CatalogueRefreshTask): the screen of that list shows it. */
+    public static void handleWebReply(MainActivity activity, JSONObject config, String listId) {
+        if (activity.isFinishing() || listId == null) {
+            return;
+        }
+        if (listId.equals(activity.currentSourceId()) || config != null && listId.equals(config.optString("id", ""))) {
+            activity.refreshCurrentScreen();
+        }
+    }
+
+    /** A web answer about query (MainActivityTask3 3). */
+    public final void searchFor(String query) {
+        assistantBusy = true;
+        new Thread(new app.ui.MainActivityTask3(this, query, 3), "GG-Elena-Answer").start();
+    }
+
+    /** The search is over. */
+    public final void endSearch() {
+        assistantBusy = false;
+    }
+
+    /** Videos about query on YouTube (MainActivityTask3's default: a YouTube search). */
+    public final void searchYouTube(String query) {
+        speak("Tražim na YouTubeu: " + query);
+        new Thread(new app.ui.MainActivityTask3(this, query, 14), "GG-Elena-YouTube").start();
+    }
+
+    /** A book read aloud: its text is looked up on the web. */
+    public final void readBook(String query) {
+        speak("Tražim tekst knjige " + query);
+        searchFor(query);
+    }
+
+    /** A radio station by name (MainActivityTask3 13). */
+    public final void searchRadio(String query) {
+        new Thread(new app.ui.MainActivityTask3(this, query, 13), "GG-Elena-Radio").start();
+    }
+
+    /** Search results (YouTube videos and audio) in a list; OK plays one. */
+    public final void showResults(String query, ArrayList results) {
+        assistantBusy = false;
+        categoryIndex = 0;
+        ListView list = new ListView(this);
+        app.ui.ChannelListAdapter3 adapter = new app.ui.ChannelListAdapter3(1, results, this);
+        list.setAdapter(adapter);
+        android.app.Dialog dialog = new app.ui.StyledAlertBuilder(this).setTitle("Rezultati • " + query).setView(list).setNegativeButton("Zatvori", null).create();
+        list.setOnItemClickListener(new app.ui.MainItemClickListener(this, adapter, dialog, results));
+        list.setOnKeyListener(new app.ui.ListKeyListener(this, results, list, adapter, dialog));
+        dialog.show();
+        list.requestFocus();
+    }
+
+    /** A search result picked: played in the YouTube app, else in the browser. */
+    public final void selectCategory(app.ui.Category result) {
+        playingTitle = result.title;
+        String query = result.title + ("youtube_audio".equals(result.type) ? " audio" : "");
+        android.net.Uri uri = android.net.Uri.parse("https://www.youtube.com/results?search_query=" + encodeQuery(query));
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(YOUTUBE_TV).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (Exception noApp) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (Exception noBrowser) {
+                showToast("YouTube nije dostupan");
+            }
+        }
+    }
+
+    /** How many of channels have a programme on air in the guide. */
+    public final int countWithMetadata(ArrayList channels) {
+        int count = 0;
+        for (Object entry : channels) {
+            if (getCurrentProgram((Channel) entry) != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The guide of every channel that has no programme yet. */
+    public final void loadMetadata(ArrayList channels) {
+        for (Object entry : channels) {
+            Channel channel = (Channel) entry;
+            if (getCurrentProgram(channel) == null) {
+                loadSchedule(channel);
+            }
+        }
+    }
+
+    // -- radio station lists (kept from branch h-radio-wait) --
+
+    private static final int RADIO_PAGE_SIZE = 50;
+    private static final String[][] RADIO_DIASPORA_STYLES = {{"Sve stanice", "all"}, {"Turbo folk", "turbo"}, {"Zabavna", "zabavna"}, {"Narodna", "folk"}};
+    /** The station list shown and its title. */
+    public ArrayList<app.ui.RadioStation> radioStations = new ArrayList<>();
+    private String radioListTitle = "";
+
+    /** True while request requestId is the radio list the user waits for on a radio screen. */
+    public final boolean radioListAwaited(int requestId) {
+        return requestId == radioRequestId && !isFinishing() && ("radio".equals(currentScreen) || "radio_stations".equals(currentScreen));
+    }
+
+    /** Starts the screen of a station list; from the RADIO screen that screen is rebuilt first, so BACK returns to it. */
+    private LinearLayout beginRadioListScreen() {
+        if ("radio".equals(currentScreen)) {
+            View focus = getCurrentFocus();
+            Object tag = focus == null ? null : focus.getTag();
+            String view = radioView;
+            openRadio();
+            radioView = view;
+            View tile = tag == null || rootView == null ? null : rootView.findViewWithTag(tag);
+            if (tile != null) {
+                tile.requestFocus();
+            }
+        }
+        currentScreen = "radio_stations";
+        return buildScreen("RADIO", false, true);
+    }
+
+    /** A station-list screen with only a message (loading, nothing found, failure). */
+    public final void showRadioMessage(String title, String message) {
+        LinearLayout screen = beginRadioListScreen();
+        setHeader(title, "");
+        TextView label = makeText(15, message);
+        label.setTextColor(Color.rgb(204, 204, 204));
+        label.setFocusable(true);
+        content.addView(label, new LinearLayout.LayoutParams(-1, dp(50)));
+        setContentView(screen);
+        focusWhenShown(label);
+    }
+
+    /** The stations of the list requestId, a page at a time; a station opens the radio player with the whole list. */
+    public final void showStations(String title, String subtitle, int requestId, ArrayList stations) {
+        if (requestId != radioRequestId) {
+            return;
+        }
+        ArrayList<app.ui.RadioStation> shown = new ArrayList<>();
+        for (Object entry : stations) {
+            shown.add((app.ui.RadioStation) entry);
+        }
+        boolean samePage = "radio_stations".equals(currentScreen) && title.equals(radioListTitle);
+        if (!samePage) {
+            radioStationIndex = 0;
+        }
+        LinearLayout screen = beginRadioListScreen();
+        radioView = "stations";
+        radioListTitle = title;
+        radioTitle = title;
+        radioStations = shown;
+        int pages = Math.max(1, (shown.size() + RADIO_PAGE_SIZE - 1) / RADIO_PAGE_SIZE);
+        radioPage = samePage ? Math.max(0, Math.min(radioPage, pages - 1)) : 0;
+        String sub = subtitle != null && !subtitle.isEmpty() ? subtitle : shown.size() + " stanica" + (pages > 1 ? "  •  stranica " + (radioPage + 1) + "/" + pages : "");
+        setHeader("RADIO • " + title, sub);
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View focus = null;
+        if (radioPage > 0) {
+            TextView previous = makeMenuRow("Prethodna stranica", "◀");
+            previous.setOnClickListener(v -> {
+                radioPage--;
+                showStations(radioListTitle, subtitle, radioRequestId, radioStations);
+            });
+            list.addView(previous, new LinearLayout.LayoutParams(-1, dp(52)));
+        }
+        int end = Math.min(shown.size(), (radioPage + 1) * RADIO_PAGE_SIZE);
+        for (int i = radioPage * RADIO_PAGE_SIZE; i < end; i++) {
+            app.ui.RadioStation station = shown.get(i);
+            StringBuilder text = new StringBuilder(station.name == null ? "Radio" : station.name);
+            if (station.country != null && !station.country.isEmpty()) {
+                text.append("  •  ").append(station.country);
+            }
+            if (station.bitrate > 0) {
+                text.append("  •  ").append(station.bitrate).append(" kbps");
+            }
+            TextView row = makeMenuRow(text.toString(), "📻");
+            row.setTag("radio_station:" + i);
+            row.setOnClickListener(new app.ui.StationClickListener(i, shown, this));
+            list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (focus == null || i == radioStationIndex) {
+                focus = row;
+            }
+        }
+        if (end < shown.size()) {
+            TextView next = makeMenuRow("Sljedeća stranica", "▶");
+            next.setOnClickListener(v -> {
+                radioPage++;
+                showStations(radioListTitle, subtitle, radioRequestId, radioStations);
+            });
+            list.addView(next, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (focus == null) {
+                focus = next;
+            }
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setContentView(screen);
+        if (focus != null) {
+            focusWhenShown(focus);
+        }
+    }
+
+    /** The stations of a country (radioByCountry) or a genre: the cached list at once (renewed when a week old), else downloaded. */
+    public final void loadRadioStations(String title, String value) {
+        String code = radioByCountry ? (value == null ? "" : value) : "";
+        String tag = radioByCountry ? "" : (value == null ? "" : value);
+        radioCountryCode = code;
+        radioTag = tag;
+        radioTitle = title;
+        radioView = "stations";
+        int requestId = ++radioRequestId;
+        ArrayList cached = loadCachedStations(code, tag);
+        if (!cached.isEmpty()) {
+            showStations(title, "", requestId, cached);
+            File file = stationCacheFile(code, tag);
+            if (System.currentTimeMillis() - file.lastModified() >= 604800000L) {
+                backgroundExecutor.execute(new app.ui.StationDownloadTask(this, code, tag, false, requestId, title));
+            }
+            return;
+        }
+        showRadioMessage("RADIO • " + title, "Učitavanje stanica...");
+        backgroundExecutor.execute(new app.ui.StationDownloadTask(this, code, tag, true, requestId, title));
+    }
+
+    /** Stations found by name: each of names is asked of the directory (TaskRunnable 4). */
+    public final void showRadioStations(String title, String[] names) {
+        radioTitle = title;
+        radioCountryCode = "";
+        radioTag = "";
+        radioView = "stations";
+        int requestId = ++radioRequestId;
+        showRadioMessage("RADIO • " + title, "Tražim stanice...");
+        backgroundExecutor.execute(new app.events.TaskRunnable(this, title, names, requestId));
+    }
+
+    /** Dijaspora: the styles of the diaspora lists. */
+    public final void showDiasporaRadio() {
+        radioView = "diaspora";
+        currentScreen = "radio_diaspora";
+        LinearLayout screen = buildScreen("RADIO", false, true);
+        setHeader("RADIO • Dijaspora", "Ex-YU stanice za dijasporu");
+        View focus = null;
+        for (int i = 0; i < RADIO_DIASPORA_STYLES.length; i++) {
+            TextView row = makeMenuRow(RADIO_DIASPORA_STYLES[i][0], "🌍");
+            row.setOnClickListener(new app.ui.StationClickListener(this, i, RADIO_DIASPORA_STYLES[i], 2));
+            content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (focus == null || i == radioDiasporaIndex) {
+                focus = row;
+            }
+        }
+        setContentView(screen);
+        focusWhenShown(focus);
+    }
+
+    /** A plain list label (size in sp; bold when asked). */
+    public final TextView createLabel(String text, int size, boolean bold) {
+        TextView label = makeText(size, text);
+        label.setTypeface(bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+        label.setGravity(Gravity.CENTER_VERTICAL);
+        return label;
+    }
     // ---- end of bucket 5 ----
 
     // ---- Bucket 6: EPG, retries, choices and small listeners ----

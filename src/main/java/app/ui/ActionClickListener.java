@@ -111,7 +111,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                 // Code 3 records the pending update and goes through the activity's update flow.
                 // Any other code downloads directly.
-                if (((A.AppOutcome) options).status == 3) {
+                if (((result.Outcome) options).status == 3) {
 
                     updateChecker.prefs.edit().putLong("pending_code", streamInfo.addedAt).putLong("pending_from", 53650L).apply();
 

@@ -34,7 +34,7 @@ public final class SettingsSelectListener implements AdapterView.OnItemSelectedL
                 // The quality is already saved; failing to apply it to a running player is
                 // ignored.
                 try {
-                    PlayerTrackControl player = activity.trackSelector;
+                    PlayerTrackControl player = activity.player;
                     if (player != null) activity.applyVideoQuality(player);
                 } catch (Exception ignored) {
                 }

@@ -4057,13 +4057,16 @@ public class MainActivity extends Activity {
         updatePlayerUi();
     }
 
-    /** The "video_quality" setting on the track selection: 0 automatic, then ever lower bitrates. */
-    public final void applyVideoQuality(selection.PlayerTrackControl control) {
+    /** The "video_quality" setting on the player's track selection: 0 automatic, then ever lower bitrates. */
+    public final void applyVideoQuality(n0.PlayerTrackControl target) {
+        if (target == null || trackSelector == null) {
+            return;
+        }
         int[] limits = {Integer.MAX_VALUE, 8000000, 4000000, 2000000, 1000000};
         int quality = Math.max(0, Math.min(limits.length - 1, prefs.getInt("video_quality", 0)));
-        tracks.ParamsBuilder builder = new tracks.ParamsBuilder(control.getParameters());
+        tracks.ParamsBuilder builder = new tracks.ParamsBuilder(trackSelector.getParameters());
         builder.maxVideoBitrate = limits[quality];
-        control.setParameters(builder.build());
+        trackSelector.setParameters(builder.build());
     }
 
     /** A subtitle file for channel's film, when it is still the one asked for. */

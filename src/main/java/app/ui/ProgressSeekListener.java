@@ -52,7 +52,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 // With an unknown or zero duration, no seek is made and only the hide is
                 // rescheduled.
                 long position = duration * (long) seekBar.getProgress() / 1000L;
-                activity.player.seekToPosition(5, position);
+                activity.player.seekTo(position);
                 activity.lastSeekPosition = position;
                 activity.pendingSeekPosition = position;
                 activity.lastSeekAt = SystemClock.elapsedRealtime();

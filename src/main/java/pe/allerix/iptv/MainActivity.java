@@ -3899,6 +3899,13 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** A fresh portal link for channel is asked for by task (PlaybackRetryTask), off the UI thread. */
+    public final void createLink(Channel channel, Runnable task) {
+        if (channel != null && channel == currentChannel) {
+            backgroundExecutor.execute(task);
+        }
+    }
+
     /** A programme of the archive. */
     public final void playArchive(Channel channel, app.ui.ArchiveRange range) {
         openCatchup(channel, range.start + Math.max(0L, range.offsetMs));

@@ -3965,7 +3965,7 @@ public class MainActivity extends Activity {
             return;
         }
         if (item.payload != null && item.payload.startsWith("stalker://")) {
-            backgroundExecutor.execute(new app.ui.StreamResolveTask(this, true, requestId, item, reason, callback));
+            backgroundExecutor.execute(new app.ui.StreamResolveTask(this, true, requestId, item, item.group, callback));
             return;
         }
         backgroundExecutor.execute(new app.ui.FallbackRunnable(this, requestId, item, reason, callback, 2));
@@ -4076,7 +4076,7 @@ public class MainActivity extends Activity {
         trackSelector.setParameters(builder.build());
     }
 
-    /** A subtitle file for channel's film, when it is still the one asked for. */
+    /** A subtitle file for channel's film, when it is still the one asked for: it becomes the subtitle shown. */
     public final void loadSubtitle(String path, Channel channel, int requestId) {
         if (channel != currentChannel || requestId != subtitleRequestId || path == null) {
             return;
@@ -4084,19 +4084,20 @@ public class MainActivity extends Activity {
         subtitlePath = path;
         subtitlesEnabled = true;
         ++subtitleGeneration;
+        subtitleCues = java.util.Collections.EMPTY_LIST;
     }
 
-    /** Plays channel with the subtitle of subtitlePath. */
+    /** Plays channel (the current one) with the subtitle of subtitlePath (PlaybackTask reloads the stream with it). */
     public final void playWithSubtitle(Channel channel) {
-        subtitlesEnabled = subtitlePath != null;
-        playItem(channel);
+        new app.ui.PlaybackTask(1, this, channel).run();
         applySubtitleState(false);
     }
 
-    /** A subtitle found while the film plays: loaded at once. */
+    /** A subtitle found while the film plays: the stream is reloaded with it where it is. */
     public static void applySubtitle(MainActivity activity, String path) {
         activity.loadSubtitle(path, activity.currentChannel, activity.subtitleRequestId);
-        activity.applySubtitleState(true);
+        activity.playWithSubtitle(activity.currentChannel);
+        activity.showToast("Titl učitan");
     }
 
     // -- series --

@@ -11,4 +11,6 @@ public final class MediaEntry {
     public boolean locked;
     public int type;
     public long lastUpdated;
+    public boolean paused;
+    public long watchedMs;
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * An {@link ArrayList} that also carries a kind, a pinned flag and a timestamp
  * (-1 when not given).
  */
-public final class TaggedList extends ArrayList {
+public class TaggedList extends ArrayList {
     public final int kind;
     public final boolean pinned;
     public final long timestamp;

@@ -3587,6 +3587,1632 @@ public class MainActivity extends Activity {
     // ---- end of local media ----
 
     // ---- Bucket 0: dispatch, start-up state and events ----
+    // -- playback state --
+
+    /** The one player; held under several of its interface names by the player code. */
+    public U.G_2 player;
+    /** Set when a stream is started, cleared when playback stops; the progress tick runs while set. */
+    public boolean playerActive;
+    /** The player view is attached to a frame on screen (attachPlayer). */
+    public boolean playerAttached;
+    /** The frame the player view is shown in on the live screen. */
+    public android.widget.FrameLayout playerFrame;
+    /** The media item last handed to the player. */
+    public Object currentMedia;
+    /** The channel now playing (or starting). */
+    public Channel currentChannel;
+    /** The URL now playing, and the stream URL of the resolved source (kept apart for VOD renewals). */
+    public String currentUrl;
+    public String streamUrl;
+    /** The URL a quality switch reloads; currentUrl when blank. */
+    public String resolvedStreamUrl;
+    /** Headers sent with the stream. */
+    public java.util.HashMap<String, String> streamHeaders = new java.util.HashMap<>();
+    /** The label of the stream variant now playing (quality / route name). */
+    public String currentStreamLabel;
+    /** "live", "catchup" or vodMode; compared by identity with vodMode. */
+    public String playbackMode = "live";
+    public final String vodMode = "vod";
+    /** The VOD link keeper of the current movie, null for live. */
+    public app.audio.mpeg.VodSession vodSession;
+    /** Raised for every play request; results of older requests drop themselves. */
+    public int playGeneration;
+    /** Raised for every stream start; firstFrameGeneration catches up when its first frame shows. */
+    public int playbackGeneration;
+    public int firstFrameGeneration = -1;
+    /** The user paused (not a buffering stall). */
+    public boolean userPaused;
+    /** A recovery reload is running. */
+    public boolean recovering;
+    /** A channel change is running; the quality monitor waits. */
+    public boolean channelSwitchInProgress;
+    /** A live list / screen rebuild is running. */
+    public boolean loading;
+    /** Position to resume at after a reload, in ms. */
+    public long resumePosition;
+    /** Last position that counted as progress (-1: none yet), its time and the frame count then. */
+    public long lastPosition = -1L;
+    public long lastProgressTime;
+    public long lastFrameCount;
+    public long baseFrameCount;
+    public long lastRecoveryTime;
+    /** When the current stream started (elapsedRealtime) and since when it plays without a stall. */
+    public long streamStartTime;
+    public long playingSince;
+    public long lastDiagnosticsTime;
+    /** Short clips (60 s or less) that are live windows: no position saving, no progress bar. */
+    public boolean shortClipMode;
+    /** Per-second progress tick (a DispatchTask of kind 3 set by the player controls). */
+    public final Handler progressHandler = new Handler(Looper.getMainLooper());
+    public Runnable progressRunnable;
+    /** The activity is between onResume and onPause. */
+    public boolean resumed;
+    /** Resolved streams and URLs by channel URL. */
+    public final java.util.Map<String, app.portal.StreamSource> streamCache = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.Map<String, String> urlCache = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
+    /** Load controls of the players, for the diagnostics of the stall watch. */
+    public final java.util.Map<Object, app.audio.mpeg.ThrottledLoadControl> loadControls = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+    public app.audio.mpeg.PlaylistRenewer playlistRenewer;
+    public app.audio.mpeg.SessionFlags sessionFlags;
+    private int passiveFallbackGeneration = -1;
+    private static volatile String lastGoodLabel;
+
+    /** True while there is no usable player (none, or released). */
+    public final boolean isPlayerReleasing() {
+        return releasing || player == null || player.isReleased();
+    }
+
+    /** Whether the player is on screen (its container shown, or fullscreen). */
+    public final boolean isPlayerVisible() {
+        return player != null && (isFullscreen || playerContainer != null && playerContainer.isShown() || playerFrame != null && playerFrame.isShown());
+    }
+
+    /**
+     * Starts url for channel on the player: the request id is kept as the play generation, a new
+     * playback generation starts, and the stall watch, quality monitor and progress tick run.
+     */
+    public final void startPlayback(String url, Channel channel, int requestId) {
+        if (url == null || url.trim().isEmpty() || channel == null || isFinishing() || isDestroyed()) {
+            return;
+        }
+        if (player == null || player.isReleased()) {
+            ensurePlayer();
+        }
+        if (player == null) {
+            return;
+        }
+        currentChannel = channel;
+        currentUrl = url;
+        if (streamUrl == null || !url.equals(resolvedStreamUrl)) {
+            streamUrl = url;
+        }
+        playGeneration = requestId;
+        playbackGeneration++;
+        long now = SystemClock.elapsedRealtime();
+        streamStartTime = now;
+        lastProgressTime = now;
+        lastPosition = -1L;
+        lastFrameCount = 0L;
+        playingSince = 0L;
+        lagStrikeCount = 0;
+        userPaused = false;
+        playbackMode = "movie".equals(channel.type) || "series".equals(channel.type) || "episode".equals(channel.type) ? vodMode : "live";
+        long start = playbackMode == vodMode ? Math.max(0L, prefs.getLong("resume_" + hashFileName(channel.url == null ? url : channel.url), 0L)) : 0L;
+        resumePosition = start;
+        media.LoadResult item = buildMediaItem(url);
+        currentMedia = item;
+        player.setMediaItem(item, start);
+        player.prepare();
+        player.setPlayWhenReady(true);
+        playerActive = true;
+        if (playerFrame != null && !playerAttached) {
+            attachPlayer(playerFrame);
+        }
+        startStallWatch();
+        startQualityMonitor();
+        if (progressRunnable != null) {
+            progressHandler.removeCallbacks(progressRunnable);
+            progressHandler.postDelayed(progressRunnable, 1000L);
+        }
+    }
+
+    private void startStallWatch() {
+        stallWatchHandler.removeCallbacksAndMessages(null);
+        stallWatchActive = true;
+        stallWatchHandler.postDelayed(new app.ui.StateTicker(this, 4), 1000L);
+    }
+
+    private void startQualityMonitor() {
+        if (!qualityMonitorActive) {
+            qualityMonitorActive = true;
+            qualityMonitorHandler.postDelayed(new app.ui.StateTicker(this, 0), 5000L);
+        }
+    }
+
+    /** Ends the stall watch loop. */
+    public final void stopStallWatch() {
+        stallWatchActive = false;
+        stallWatchHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** Shows the player in frame (moving the player view there) and binds it to the player. */
+    public final void attachPlayer(android.widget.FrameLayout frame) {
+        playerFrame = frame;
+        if (playerView == null || frame == null) {
+            return;
+        }
+        ViewParent parent = playerView.getParent();
+        if (parent != frame) {
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(playerView);
+            }
+            frame.addView(playerView, 0, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        }
+        if (player != null) {
+            playerView.setPlayer(player);
+        }
+        if (statsView == null || statsView.getParent() != frame) {
+            if (statsView != null && statsView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) statsView.getParent()).removeView(statsView);
+            }
+            statsView = makeText(12, "");
+            statsView.setBackgroundColor(Color.argb(150, 0, 0, 0));
+            statsView.setVisibility(View.GONE);
+            frame.addView(statsView, new android.widget.FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        }
+        playerAttached = true;
+    }
+
+    /** Binds the player to the player view again and keeps the view inside container. */
+    public final void bindPlayerView(U.G_2 target, View container) {
+        if (playerView == null) {
+            return;
+        }
+        if (container instanceof android.widget.FrameLayout && playerView.getParent() != container) {
+            attachPlayer((android.widget.FrameLayout) container);
+        }
+        if (target != null) {
+            playerView.setPlayer(target);
+        }
+    }
+
+    /** Applies a resolved stream of item: its URL and headers become the current ones. */
+    public final void applyStream(Channel item, app.portal.StreamSource stream, int generation) {
+        if (generation != playGeneration || item != currentChannel && currentChannel != null) {
+            return;
+        }
+        streamHeaders = new java.util.HashMap<>();
+        if (stream.headers != null) {
+            for (Object entry : stream.headers.entrySet()) {
+                java.util.Map.Entry header = (java.util.Map.Entry) entry;
+                streamHeaders.put(String.valueOf(header.getKey()), String.valueOf(header.getValue()));
+            }
+        }
+        resolvedStreamUrl = stream.url;
+        streamUrl = stream.url;
+        if (stream.title != null && !stream.title.isEmpty()) {
+            currentStreamLabel = stream.title;
+        }
+    }
+
+    /** Keeps the label of the last stream variant that resolved. */
+    public static void rememberLabel(String label) {
+        if (label != null && !label.trim().isEmpty()) {
+            lastGoodLabel = label;
+        }
+    }
+
+    /** The label of the stream variant now playing, else the last one that resolved. */
+    public final String currentLabel() {
+        String label = currentStreamLabel;
+        if (label == null) {
+            label = lastGoodLabel;
+        }
+        return label == null ? "" : label;
+    }
+
+    /** Plays channel of group with the given stream label, as a channel switch does. */
+    public final void playChannel(Channel channel, String group, String label) {
+        if (channel == null) {
+            return;
+        }
+        if (group != null && !group.isEmpty()) {
+            currentCategory = group;
+        }
+        if (label != null && !label.isEmpty()) {
+            currentStreamLabel = label;
+        }
+        playChannel(channel);
+    }
+
+    /** Marks channel as the selected one of the live list and keeps its key for the next start. */
+    public final void selectChannel(Channel channel) {
+        if (channel == null) {
+            return;
+        }
+        lastChannelKey = channelKey(channel);
+        prefs.edit().putString("last_channel_key", lastChannelKey).apply();
+        ArrayList list = channels;
+        int index = list == null ? -1 : list.indexOf(channel);
+        if (index >= 0) {
+            selectedPosition = index;
+            channelFocusIndex = index;
+            ListView listView = channelListView;
+            if (listView != null && (index < listView.getFirstVisiblePosition() || index > listView.getLastVisiblePosition())) {
+                listView.setSelection(index);
+            }
+        }
+    }
+
+    /** Refreshes what shows the current channel: its info line and the live list's marks. */
+    public final void updateUi() {
+        Channel channel = currentChannel;
+        if (channel != null) {
+            updateChannelInfo(channel);
+        }
+        ListView listView = channelListView;
+        if (listView != null && listView.getAdapter() instanceof android.widget.BaseAdapter) {
+            ((android.widget.BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    /** After a failed rebuild: loading ends and the current screen is drawn again (home when none). */
+    public final void restoreUi() {
+        loading = false;
+        if (content == null || currentScreen == null || currentScreen.isEmpty()) {
+            showHome();
+        } else {
+            refreshCurrentScreen();
+        }
+    }
+
+    /** Drops a deferred action that waits for the pending channel. */
+    public final void clearPending() {
+        Object action = pendingAction;
+        pendingAction = null;
+        pendingSince = 0L;
+        if (action instanceof Runnable) {
+            handler.removeCallbacks((Runnable) action);
+        }
+    }
+
+    /** A channel waiting to be played once the live screen is ready, with its stream label. */
+    public Channel pendingChannel;
+    public String pendingLabel;
+
+    /** Saves the VOD position of the current item every few seconds (not for live or short clips). */
+    public final void saveProgress() {
+        Channel channel = currentChannel;
+        if (channel == null || player == null || playbackMode != vodMode || shortClipMode) {
+            return;
+        }
+        long position = player.getCurrentPosition();
+        long duration = player.getDuration();
+        String key = "resume_" + hashFileName(channel.url == null ? "" : channel.url);
+        // Near the end the item counts as watched and starts from the beginning next time.
+        if (duration > 0 && position >= duration - 30000L) {
+            prefs.edit().remove(key).apply();
+        } else if (position > 5000L) {
+            prefs.edit().putLong(key, position).apply();
+        }
+    }
+
+    /**
+     * A live window of a minute or less looks like a short clip; for live playback it is taken over
+     * (no progress bar, no saving) and true is returned.
+     */
+    public final boolean handleShortClip() {
+        if (playbackMode == vodMode || "catchup".equals(playbackMode)) {
+            return false;
+        }
+        setShortClipMode(true);
+        return true;
+    }
+
+    public final void setShortClipMode(boolean on) {
+        shortClipMode = on;
+    }
+
+    /**
+     * Reloads the current stream at the resume position after a stall. False when no reload can
+     * be made (no player or URL, or one is already running).
+     */
+    public final boolean recoverPlayback() {
+        String url = currentUrl;
+        if (recovering || player == null || player.isReleased() || url == null || url.isEmpty() || currentChannel == null) {
+            return false;
+        }
+        recovering = true;
+        lastRecoveryTime = SystemClock.elapsedRealtime();
+        media.LoadResult item = buildMediaItem(url);
+        currentMedia = item;
+        player.setMediaItem(item, Math.max(0L, resumePosition));
+        player.prepare();
+        player.setPlayWhenReady(true);
+        handler.postDelayed(() -> recovering = false, 3000L);
+        return true;
+    }
+
+    /** Reconnects the current stream (reason names the cause): live restarts, VOD reloads at its position. */
+    public final void reconnect(String reason) {
+        Channel channel = currentChannel;
+        if (channel == null || player == null || isFinishing() || isDestroyed()) {
+            return;
+        }
+        retryCount++;
+        lastRecoveryTime = SystemClock.elapsedRealtime();
+        if (isLivePlayback()) {
+            restartLive(reason);
+            return;
+        }
+        resumePosition = Math.max(resumePosition, player.getCurrentPosition());
+        if (!recoverPlayback()) {
+            playChannel(channel);
+        }
+    }
+
+    /** The portal stream source of the current playback, null when it has none. */
+    public final app.ui.StreamSource currentStreamSource() {
+        return activeStream();
+    }
+
+    /** Before the first frame on Stalker: the Super route is tried once. */
+    public final boolean trySuperFallback() {
+        return stalkerSession() != null && !usingSuperRoute && switchToSuperRoute();
+    }
+
+    /** After Super did not start either: the Gold route. */
+    public final boolean tryGoldRetry() {
+        return stalkerSession() != null && usingSuperRoute && switchToGoldRoute();
+    }
+
+    /**
+     * A stall after the first frame of a live stream: once per playback the player is sent back to
+     * the live edge on the same URL. False when that was tried already, or for VOD.
+     */
+    public final boolean tryPassiveFallback() {
+        if (player == null || passiveFallbackGeneration == playbackGeneration || !isLivePlayback()) {
+            return false;
+        }
+        passiveFallbackGeneration = playbackGeneration;
+        player.seekToDefaultPosition();
+        player.prepare();
+        player.setPlayWhenReady(true);
+        return true;
+    }
+
+    /** Marks the current playback as stalled (true) or moving again (false). */
+    public static void markStalled(MainActivity activity, boolean stalled) {
+        activity.stalled = stalled;
+        if (stalled) {
+            activity.stallCountTotal++;
+        }
+    }
+
+    public boolean stalled;
+    public int stallCountTotal;
+
+    /** Progress seen by the stall watch: the stall mark clears and the position is kept. */
+    public static void onPlaybackProgress(MainActivity activity) {
+        if (activity.stalled) {
+            markStalled(activity, false);
+        }
+        if (activity.lastPosition > 0L) {
+            activity.resumePosition = activity.lastPosition;
+        }
+    }
+
+    /** Stall watch diagnostics: refreshes the frame statistics and their overlay. */
+    public final void updatePlaybackStats() {
+        updateStats();
+        updateStatsOverlay();
+    }
+
+    /** Before a quality switch: the position is kept and the stall clock restarts. */
+    public final void prepareStreamSwitch() {
+        if (player != null) {
+            resumePosition = Math.max(0L, player.getCurrentPosition());
+        }
+        saveProgress();
+        lastProgressTime = SystemClock.elapsedRealtime();
+    }
+
+    // -- watchdog handlers and flags --
+
+    public final Handler stallWatchHandler = new Handler(Looper.getMainLooper());
+    public boolean stallWatchActive;
+    public final Handler qualityMonitorHandler = new Handler(Looper.getMainLooper());
+    public boolean qualityMonitorActive;
+    public final Handler switchHandler = new Handler(Looper.getMainLooper());
+    public boolean qualitySwitchPending;
+    public long lastQualitySwitchTime;
+    public int lagStrikeCount;
+    public final Handler smartLoaderHandler = new Handler(Looper.getMainLooper());
+    public boolean smartLoaderActive;
+    public final Handler storageTickHandler = new Handler(Looper.getMainLooper());
+    public final Handler watchTimeHandler = new Handler(Looper.getMainLooper());
+    public final Handler seekHandler = new Handler(Looper.getMainLooper());
+    public final com.google.android.gms.internal.ads.r0_2 frameCounter = new com.google.android.gms.internal.ads.r0_2();
+
+    // -- frame statistics (PlayerEventForwarder) --
+
+    public long lastDropElapsedMs;
+    public int lastDropCount;
+    public U.f videoCounters;
+    public int skippedFrames;
+    public int droppedFrames;
+    public int renderedFrames;
+    public int frameDropStreak;
+    public int lastSkipped;
+    public int lastDropped;
+    public int lastRendered;
+    public long videoEventCount;
+    public float videoFrameRate;
+    public float displayFrameRate;
+    /** Frames lost to dropping / skipping in the last sample window, in ms of video, and its time. */
+    public int decodeLagMs;
+    public int renderLagMs;
+    public long frameStatsTime;
+    /** Small statistics overlay on the player frame, shown while playback struggles. */
+    public TextView statsView;
+    public String videoInfo = "";
+    public static volatile L.q_2 lastInspectedFormat;
+
+    /** Totals of the current decoder counters; frameDropStreak counts updates that saw new drops. */
+    public final void updateStats() {
+        app.player.BufferStats counters = videoCounters != null ? videoCounters : player != null ? player.videoCounters : null;
+        if (counters == null) {
+            return;
+        }
+        int dropped = counters.droppedBufferCount;
+        frameDropStreak = dropped > droppedFrames ? frameDropStreak + 1 : 0;
+        droppedFrames = dropped;
+        skippedFrames = counters.skippedOutputBufferCount;
+        renderedFrames = counters.renderedOutputBufferCount;
+    }
+
+    /**
+     * Samples the decoder counters at most once a second: the frames dropped and skipped since the
+     * last sample, as ms of video at the stream's frame rate, become decodeLagMs and renderLagMs.
+     */
+    public final void refreshFrameStats() {
+        long now = SystemClock.elapsedRealtime();
+        if (frameStatsTime > 0 && now - frameStatsTime < 1000L) {
+            return;
+        }
+        app.player.BufferStats counters = videoCounters != null ? videoCounters : player != null ? player.videoCounters : null;
+        if (counters == null) {
+            return;
+        }
+        float frameMs = 1000.0F / (displayFrameRate > 0 ? displayFrameRate : 25.0F);
+        int dropped = counters.droppedBufferCount;
+        int skipped = counters.skippedOutputBufferCount;
+        int rendered = counters.renderedOutputBufferCount;
+        decodeLagMs = Math.round(Math.max(0, dropped - lastDropped) * frameMs);
+        renderLagMs = Math.round(Math.max(0, skipped - lastSkipped) * frameMs);
+        lastDropped = dropped;
+        lastSkipped = skipped;
+        lastRendered = rendered;
+        frameStatsTime = now;
+    }
+
+    /** The statistics overlay: shown with its numbers while frames are lost, hidden otherwise. */
+    public final void updateStatsOverlay() {
+        TextView view = statsView;
+        if (view == null) {
+            return;
+        }
+        boolean struggling = lagStrikeCount > 0 || frameDropStreak >= 3 || decodeLagMs > 0 && SystemClock.elapsedRealtime() - frameStatsTime < 8000L;
+        if (!struggling || !isPlayerVisible()) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        setTextIfChanged(this, view, videoInfo + (videoInfo.isEmpty() ? "" : "\n") + "drop " + droppedFrames + " • skip " + skippedFrames + " • lag " + decodeLagMs + "/" + renderLagMs + " ms");
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /** A new video format: the lag samples start again and the video line is rebuilt. */
+    public final void onVideoFormatChanged() {
+        frameStatsTime = 0L;
+        lagStrikeCount = 0;
+        updateVideoInfo();
+    }
+
+    /** The video line of the overlay: resolution, codec and frame rate of the current format. */
+    public final void updateVideoInfo() {
+        app.format.TrackFormat format = player == null ? null : player.videoFormat;
+        if (format == null) {
+            videoInfo = "";
+        } else {
+            String mime = format.sampleMimeType == null ? "" : format.sampleMimeType.replace("video/", "");
+            videoInfo = format.width + "×" + format.height + " " + mime + (displayFrameRate > 0 ? String.format(Locale.ROOT, " %.2f fps", displayFrameRate) : "");
+        }
+        updateStatsOverlay();
+    }
+
+    /** Snaps a reported frame rate to the nearest standard rate (23.976 … 60) when within 0.1. */
+    public final float normalizeFrameRate(float rate) {
+        float[] standard = {23.976F, 24.0F, 25.0F, 29.97F, 30.0F, 47.952F, 48.0F, 50.0F, 59.94F, 60.0F};
+        for (float value : standard) {
+            if (Math.abs(rate - value) < 0.1F) {
+                return value;
+            }
+        }
+        return rate;
+    }
+
+    /**
+     * With the auto frame rate setting on, picks the display mode of the current resolution whose
+     * refresh rate is a whole multiple of the video's frame rate.
+     */
+    public static void matchFrameRate(MainActivity activity, float rate) {
+        if (rate <= 0 || android.os.Build.VERSION.SDK_INT < 23 || !activity.prefs.getBoolean("auto_frame_rate", false)) {
+            return;
+        }
+        activity.handler.post(() -> {
+            try {
+                android.view.Display display = activity.getWindowManager().getDefaultDisplay();
+                android.view.Display.Mode current = display.getMode();
+                android.view.Display.Mode best = null;
+                for (android.view.Display.Mode mode : display.getSupportedModes()) {
+                    if (mode.getPhysicalWidth() != current.getPhysicalWidth() || mode.getPhysicalHeight() != current.getPhysicalHeight()) {
+                        continue;
+                    }
+                    float ratio = mode.getRefreshRate() / rate;
+                    if (Math.abs(ratio - Math.round(ratio)) < 0.01F && (best == null || mode.getRefreshRate() < best.getRefreshRate())) {
+                        best = mode;
+                    }
+                }
+                if (best != null && best.getModeId() != current.getModeId()) {
+                    android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                    params.preferredDisplayModeId = best.getModeId();
+                    activity.getWindow().setAttributes(params);
+                }
+            } catch (RuntimeException ignored) {
+            }
+        });
+    }
+
+    /** Keeps the last video format seen, for the device information screen. */
+    public static void inspectFormat(L.q_2 format) {
+        lastInspectedFormat = format;
+    }
+
+    // -- search panel (StateTicker mode 5) --
+
+    public View searchPanel;
+    public View searchPanelFrame;
+    public View focusReturnView;
+    public boolean returnFocusOnHide;
+    public final ArrayList<View> focusableViews = new ArrayList<>();
+    public int lastFocusIndex;
+
+    /** After the search panel is hidden the keyboard goes away with it. */
+    public final void onSearchPanelHidden() {
+        View panel = searchPanel;
+        android.view.inputmethod.InputMethodManager input = (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (panel != null && input != null) {
+            input.hideSoftInputFromWindow(panel.getWindowToken(), 0);
+        }
+    }
+
+    // -- seeking (StateTicker mode 6) --
+
+    public boolean seekKeyHeld;
+    public int seekDirection;
+    public long seekHoldStart;
+
+    /** Moves the position by deltaMs, kept inside 0 .. one second before the end. */
+    public final void seekBy(long deltaMs) {
+        if (player == null) {
+            return;
+        }
+        long duration = player.getDuration();
+        long position = Math.max(0L, player.getCurrentPosition() + deltaMs);
+        if (duration > 0 && position > duration - 1000L) {
+            position = Math.max(0L, duration - 1000L);
+        }
+        player.seekTo(position);
+        resumePosition = position;
+        lastPosition = position;
+        lastProgressTime = SystemClock.elapsedRealtime();
+    }
+
+    private final Runnable hideSeekHint = new app.ui.BackgroundTask2(this, 14);
+
+    /** Shows position / duration in the status hint while seeking; it hides 1.5 s after the last seek. */
+    public final void showSeekProgress() {
+        TextView hint = statusHintView;
+        if (hint == null || player == null) {
+            return;
+        }
+        long duration = player.getDuration();
+        hint.setText(formatTime(player.getCurrentPosition()) + (duration > 0 ? " / " + formatTime(duration) : ""));
+        hint.setVisibility(View.VISIBLE);
+        handler.removeCallbacks(hideSeekHint);
+        handler.postDelayed(hideSeekHint, 1500L);
+    }
+
+    /** h:mm:ss, or m:ss under an hour; negative values count as 0. */
+    public static String formatTime(long ms) {
+        long seconds = Math.max(0L, ms) / 1000L;
+        long hours = seconds / 3600L;
+        if (hours > 0) {
+            return String.format(Locale.ROOT, "%d:%02d:%02d", hours, (seconds / 60L) % 60L, seconds % 60L);
+        }
+        return String.format(Locale.ROOT, "%d:%02d", seconds / 60L, seconds % 60L);
+    }
+
+    // -- watch time of the free version (StateTicker mode 1) --
+
+    /** Free watching per day: two hours. */
+    public static final long FREE_WATCH_MS = 7200000L;
+    /** type 1 = unlicensed (watch time counts), 0 = licensed; watchedMs and paused as the ticker uses them. */
+    public final app.ui.MediaEntry watchState = new app.ui.MediaEntry();
+    public boolean watchTimerEnabled;
+    public boolean watchTimerPaused;
+    public long lastWatchTickTime;
+    private long savedWatchMs = -1L;
+
+    /** True once per new day: the day is stored and the watch time starts again from zero. */
+    public final boolean shouldResetWatchTime() {
+        String today = new java.text.SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new java.util.Date());
+        if (today.equals(prefs.getString("watch_day", ""))) {
+            return false;
+        }
+        prefs.edit().putString("watch_day", today).putLong("watch_ms", 0L).apply();
+        savedWatchMs = 0L;
+        return true;
+    }
+
+    /**
+     * Keeps the day's watch time stored (every 30 s of change) and, when an unlicensed user has used
+     * up the free time, pauses playback and says so.
+     */
+    public final void checkWatchLimit() {
+        app.ui.MediaEntry state = watchState;
+        if (savedWatchMs < 0L) {
+            savedWatchMs = prefs.getLong("watch_ms", 0L);
+            state.watchedMs = Math.max(state.watchedMs, savedWatchMs);
+        }
+        if (Math.abs(state.watchedMs - savedWatchMs) >= 30000L) {
+            savedWatchMs = state.watchedMs;
+            prefs.edit().putLong("watch_ms", savedWatchMs).apply();
+        }
+        if (state.type == 1 && state.watchedMs >= FREE_WATCH_MS && player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
+            userPaused = true;
+            showToast("Besplatno dnevno gledanje je potrošeno. Za neograničeno gledanje kupite licencu.");
+        }
+    }
+
+    /** Licence state: the free-version watch limit applies unless a valid licence is stored. */
+    public final void applyLicenseState() {
+        boolean licensed = new license.LicenseClient(this).isLicensed();
+        watchState.type = licensed ? 0 : 1;
+        watchTimerEnabled = true;
+        if (currentScreen != null && currentScreen.startsWith("settings")) {
+            refreshCurrentScreen();
+        }
+    }
+
+    // -- smart loading (StateTicker mode 3) --
+
+    public boolean catalogLoading;
+    public long lastMemoryCheckTime;
+    public long lastTrafficSampleTime;
+    public long recentRxBytes;
+    public long recentTxBytes;
+    private long trafficRxBase = -1L;
+    private long trafficTxBase = -1L;
+    public TextView catalogStatusText;
+    /** The screen object now shown, and the media browser catalogue screen; equal while it shows. */
+    public Object activeScreen;
+    public Object catalogScreen;
+    /** The server whose catalogue the media browser loads. */
+    public String catalogServer;
+
+    /** Under memory pressure the bitmap caches give back half (low memory) or all (low-RAM device) of their room. */
+    public final void trimMemoryCaches() {
+        if (systemLowMemory) {
+            bitmapCache.evictAll();
+        } else if (lowRamDevice || isLowMemoryMode()) {
+            bitmapCache.trimToSize(bitmapCache.maxSize() / 2);
+        }
+    }
+
+    /** Samples this app's network traffic since the last call (for the background manager's policy). */
+    public final void refreshSmartPolicy() {
+        long now = SystemClock.elapsedRealtime();
+        int uid = android.os.Process.myUid();
+        long rx = android.net.TrafficStats.getUidRxBytes(uid);
+        long tx = android.net.TrafficStats.getUidTxBytes(uid);
+        if (rx < 0 || tx < 0) {
+            return;
+        }
+        if (trafficRxBase >= 0 && now - lastTrafficSampleTime >= 1000L) {
+            recentRxBytes = Math.max(0L, rx - trafficRxBase);
+            recentTxBytes = Math.max(0L, tx - trafficTxBase);
+        }
+        if (trafficRxBase < 0 || now - lastTrafficSampleTime >= 1000L) {
+            trafficRxBase = rx;
+            trafficTxBase = tx;
+            lastTrafficSampleTime = now;
+        }
+    }
+
+    // -- storage tick (StateTicker default) --
+
+    /** The storage check runs at most every six hours. */
+    public final boolean isStorageCheckDue() {
+        long last = prefs.getLong("storage_check_at", 0L);
+        long now = System.currentTimeMillis();
+        return last <= 0L || last > now || now - last >= 21600000L;
+    }
+
+    /** Trims the cache directories (harder when forced or on a low-RAM device) and stores the time. */
+    public final void cleanStorage(boolean force) {
+        long limit = force || lowRamDevice ? 64L * 1024 * 1024 : 256L * 1024 * 1024;
+        backgroundExecutor.execute(() -> {
+            try {
+                BackupManager.trimDirectory(getCacheDir(), limit);
+                BackupManager.trimDirectory(sharedLogoDir(), 64L * 1024 * 1024);
+            } catch (Throwable ignored) {
+            }
+        });
+        prefs.edit().putLong("storage_check_at", System.currentTimeMillis()).apply();
+    }
+
+    // -- live channel list --
+
+    /** The channels of the live list now shown, its list view and its view. */
+    public ArrayList channels = new ArrayList();
+    public ListView channelListView;
+    public View liveChannelsView;
+    public ArrayList liveChannelList = new ArrayList();
+    /** The group the live list shows. */
+    public String currentCategory;
+    /** Shown state of the content column ("live_channels", "series_loading_episodes_v131", …). */
+    public String screenState = "";
+    /** The content column of the current screen, and the error screen's button. */
+    public LinearLayout contentLayout;
+    public View errorButton;
+    /** The list is being flung, and when it last scrolled; logo preloading waits for both. */
+    public boolean flinging;
+    public long lastScrollTime;
+    private Runnable logoPreloadTask;
+
+    /** The items of a group of the active source ("" or null: all of them). */
+    public final ArrayList itemsFor(String group) {
+        ArrayList<Channel> all = channelsOf(getActiveSourceId());
+        if (group == null || group.isEmpty()) {
+            return all;
+        }
+        ArrayList result = new ArrayList();
+        for (Channel channel : all) {
+            if (group.equals(channel.group)) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    /** The items of type (a missing type counts as "live"), hidden ones left out. */
+    public static ArrayList filterByType(String type, ArrayList items) {
+        ArrayList result = new ArrayList();
+        for (Object item : items) {
+            Channel channel = (Channel) item;
+            String kind = channel.type == null || channel.type.isEmpty() ? "live" : channel.type;
+            if (kind.equals(type) && !channel.hidden) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    /** The live channels of group in source (all groups when group is empty). */
+    public final ArrayList loadLiveChannels(String source, String group) {
+        ArrayList result = new ArrayList();
+        if (source == null || source.isEmpty()) {
+            return result;
+        }
+        for (Channel channel : channelsOf(source)) {
+            if ((group == null || group.isEmpty() || group.equals(channel.group)) && !channel.hidden && (channel.type == null || "live".equals(channel.type))) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    /** The list of group in source, any type. */
+    public final ArrayList loadList(String source, String group) {
+        ArrayList result = new ArrayList();
+        for (Channel channel : channelsOf(source == null ? "" : source)) {
+            if ((group == null || group.isEmpty() || group.equals(channel.group)) && !channel.hidden) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    /** The current live list becomes items. */
+    public final void setItems(ArrayList items) {
+        channels = items == null ? new ArrayList() : items;
+        liveChannelList = channels;
+    }
+
+    /** A copy of a list that another thread may change (empty for null). */
+    public static ArrayList snapshot(ArrayList list) {
+        if (list == null) {
+            return new ArrayList();
+        }
+        synchronized (list) {
+            return new ArrayList(list);
+        }
+    }
+
+    /** Shows items as the live list under title, in the content column. */
+    public final void showChannels(String title, ArrayList items) {
+        LinearLayout column = content;
+        if (column == null) {
+            return;
+        }
+        ListView listView = new ListView(this);
+        listView.setDivider(null);
+        listView.setItemsCanFocus(false);
+        app.ui.ChannelListAdapter2 adapter = new app.ui.ChannelListAdapter2(this, items, false, listView);
+        column.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setItems(items);
+        showChannelList(listView, adapter, title, 0);
+    }
+
+    /**
+     * Makes listView the live list with adapter: the header shows title, clicks select the
+     * channel, long presses toggle favourites, the selected channel is shown, and logos are
+     * preloaded once scrolling stops (mode 6: the adapter's items are kept as they are).
+     */
+    public final void showChannelList(ListView listView, app.ui.ChannelListAdapter2 adapter, String title, int mode) {
+        ArrayList items = new ArrayList();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        if (mode != 6) {
+            listView.setAdapter(adapter);
+            setItems(items);
+        }
+        channelListView = listView;
+        liveChannelsView = listView;
+        screenState = "live_channels";
+        currentScreen = "live_channels";
+        if (title != null && !title.isEmpty()) {
+            setHeader(title, items.size() + " kanala");
+        }
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof Channel) {
+                selectChannel((Channel) item);
+                playChannel((Channel) item);
+            }
+        });
+        listView.setOnItemLongClickListener(new app.ui.ItemLongClickListener(this, items, adapter));
+        String profile = currentProfileKey();
+        listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(android.widget.AbsListView view, int state) {
+                flinging = state == SCROLL_STATE_FLING;
+                lastScrollTime = SystemClock.elapsedRealtime();
+                if (state == SCROLL_STATE_IDLE) {
+                    scheduleLogoPreload(listView, profile, 800L);
+                }
+            }
+
+            @Override
+            public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
+            }
+        });
+        Channel current = currentChannel;
+        int index = current == null ? -1 : items.indexOf(current);
+        if (index >= 0) {
+            listView.setSelection(index);
+        }
+        scheduleLogoPreload(listView, profile, 500L);
+    }
+
+    /** Preloads the logos of the visible rows after delayMs (one pending preload at a time). */
+    public final void scheduleLogoPreload(ListView listView, String profileKey, long delayMs) {
+        if (logoPreloadTask != null) {
+            handler.removeCallbacks(logoPreloadTask);
+        }
+        logoPreloadTask = new app.tasks.DispatchTask(this, listView, listView.getAdapter(), profileKey, 12);
+        handler.postDelayed(logoPreloadTask, delayMs);
+    }
+
+    /** Whether the live list scrolled within the last ms. */
+    public final boolean wasScrolledWithin(long ms) {
+        return lastScrollTime > 0 && SystemClock.elapsedRealtime() - lastScrollTime < ms;
+    }
+
+    /** Downloads the missing logo files of count items from first in the background, then redraws. */
+    public final void preloadLogos(ArrayList items, int first, int count, ListView listView) {
+        int end = Math.min(items.size(), first + count);
+        if (first >= end) {
+            return;
+        }
+        ArrayList range = new ArrayList(items.subList(first, end));
+        backgroundExecutor.execute(() -> {
+            boolean loaded = false;
+            for (Object item : range) {
+                Channel channel = (Channel) item;
+                File file = getLogoFile(channel);
+                if (file != null && (!file.exists() || file.length() <= 0)) {
+                    downloadLogo(channel);
+                    loaded |= file.exists() && file.length() > 0;
+                }
+            }
+            if (loaded) {
+                handler.post(() -> {
+                    if (listView.getAdapter() instanceof android.widget.BaseAdapter) {
+                        ((android.widget.BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Shows items under label (note as subtitle) and focuses the row at index. */
+    public final void showList(String label, String note, int index, ArrayList items) {
+        currentScreen = "list";
+        screenState = "list";
+        LinearLayout screen = buildScreen("TV", false, true);
+        setHeader(label, note == null || note.isEmpty() ? items.size() + " stavki" : note);
+        setItems(items);
+        if (items.isEmpty()) {
+            addNote("Lista je prazna.", 64);
+        } else {
+            showItemList(label, items);
+        }
+        setContentView(screen);
+        if (index > 0 && index < items.size()) {
+            Channel item = (Channel) items.get(index);
+            String title = item.title != null && !item.title.isEmpty() ? item.title : item.name;
+            View row = screen.findViewWithTag(label + ":" + (item.url == null ? title : item.url));
+            if (row != null) {
+                handler.post(row::requestFocus);
+            }
+        }
+    }
+
+    /** Episodes of a series season: one row each, a click opens the episode. */
+    public final void showEpisodes(Channel series, String season, ArrayList episodes) {
+        LinearLayout column = contentLayout != null ? contentLayout : content;
+        if (column == null) {
+            return;
+        }
+        screenState = "series_episodes";
+        column.removeAllViews();
+        setHeader(series.name + " • Sezona " + season, episodes.size() + " epizoda");
+        if (episodes.isEmpty()) {
+            column.addView(makeText(16, "Nema epizoda."));
+            return;
+        }
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout rows = new LinearLayout(this);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        for (Object item : episodes) {
+            Channel episode = (Channel) item;
+            String title = episode.title != null && !episode.title.isEmpty() ? episode.title : episode.name;
+            TextView row = makeMenuRow(title == null ? "Epizoda" : title, "▶");
+            row.setOnClickListener(new app.ui.ItemClickListener3(4, this, episode));
+            rows.addView(row, new LinearLayout.LayoutParams(-1, dp(54)));
+            if (first == null) {
+                first = row;
+            }
+        }
+        scroll.addView(rows);
+        column.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        if (first != null) {
+            handler.post(first::requestFocus);
+        }
+    }
+
+    /** The series whose seasons / episodes are loading or shown. */
+    public Channel selectedSeries;
+
+    /** The settings key of the active list (profile) of this device. */
+    public final String currentProfileKey() {
+        return profileKey(getActiveSourceId());
+    }
+
+    // -- search --
+
+    public final java.util.concurrent.ThreadPoolExecutor searchExecutor = new java.util.concurrent.ThreadPoolExecutor(1, 1, 30L, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<>());
+    public java.util.concurrent.Future searchFuture;
+
+    /** The query the search screen shows results for. */
+    public final String currentQuery() {
+        String query = searchQuery;
+        return query == null ? "" : query.trim();
+    }
+
+    /** Whether channel is on the favourites list (MOJ POPIS) of its source. */
+    public final boolean isFavorite(Channel channel) {
+        if (channel == null || channel.url == null) {
+            return false;
+        }
+        for (Channel item : loadItemList("favorite_items", false)) {
+            if (channel.url.equals(item.url) && (channel.sourceId == null || item.sourceId == null || item.sourceId.isEmpty() || channel.sourceId.equals(item.sourceId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // -- portal categories (app.ui.DispatchTask kind 2) --
+
+    /** Per-thread context of a category load; all four are cleared when the load ends. */
+    public final ThreadLocal<Object> contextLocal = new ThreadLocal<>();
+    public final ThreadLocal<Object> stateLocal = new ThreadLocal<>();
+    public final ThreadLocal<Object> optionsLocal = new ThreadLocal<>();
+    public final ThreadLocal<Integer> requestIdLocal = new ThreadLocal<>();
+    /** The token of the active account's portal session (set by isActiveAccount). */
+    public String activeToken;
+    /** Last use of each portal host (elapsedRealtime). */
+    public static final java.util.Map<String, Long> portalHostUse = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A Stalker/MAG portal address (its API lives under /stalker_portal/ or /c/). */
+    public static boolean isPortalHost(String host) {
+        if (host == null) {
+            return false;
+        }
+        String lower = host.toLowerCase(Locale.ROOT);
+        return lower.contains("/stalker_portal") || lower.contains("/portal.php") || lower.endsWith("/c") || lower.contains("/c/");
+    }
+
+    /** Records that host is used now. */
+    public static void markHost(String host) {
+        if (host != null) {
+            portalHostUse.put(host, SystemClock.elapsedRealtime());
+        }
+    }
+
+    /** The live portal session (endpoint, token) for host and mac, null when none. */
+    private String[] portalSessionFor(String host, String mac) {
+        String suffix = "|" + (mac == null ? "" : mac.toUpperCase(Locale.US));
+        for (java.util.Map.Entry<String, String[]> entry : portalSessions.entrySet()) {
+            String[] session = entry.getValue();
+            if (session != null && session.length > 1 && entry.getKey().endsWith(suffix) && (host.equals(session[0]) || entry.getKey().equals(host + suffix))) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /** Whether host and mac are the active list's account with a live session; its token goes to activeToken. */
+    public final boolean isActiveAccount(String host, String mac) {
+        JSONObject source = activeSource();
+        if (source == null || !"mac".equals(source.optString("type", "")) || mac == null || !mac.equalsIgnoreCase(source.optString("mac_address", ""))) {
+            return false;
+        }
+        String[] session = portalSessionFor(host, mac);
+        if (session == null) {
+            return false;
+        }
+        activeToken = session[1];
+        return true;
+    }
+
+    public final boolean hasSavedToken(String host, String mac) {
+        String[] session = portalSessionFor(host, mac);
+        return session != null && session[1] != null && !session[1].isEmpty();
+    }
+
+    public final String getSavedToken(String host, String mac) {
+        String[] session = portalSessionFor(host, mac);
+        return session == null ? null : session[1];
+    }
+
+    /** One page of a portal category: the ordered list call for category value of type tag. */
+    private java.util.Map fetchCategoryMap(String host, String mac, String token, String tag, String value, int page) throws Exception {
+        ensureActive();
+        String upper = mac == null ? "" : mac.toUpperCase(Locale.US);
+        Object answer = portalCall(host, host + "|" + upper, upper, token == null ? "" : token, app.portal.PortalAuth.mapOf("type", tag, "action", "get_ordered_list", "category", value, "genre", value, "p", String.valueOf(page), "JsHttpRequest", "1-xml"), 30000);
+        return answer instanceof java.util.Map ? (java.util.Map) answer : new java.util.HashMap();
+    }
+
+    private ArrayList categoryRows(java.util.Map page, String host, String mac, String tag) {
+        ArrayList result = new ArrayList();
+        Object data = page.get("data");
+        if (data instanceof java.util.List) {
+            for (Object row : (java.util.List) data) {
+                if (row instanceof java.util.Map) {
+                    Channel channel = parseChannel(new JSONObject((java.util.Map) row), host, mac, "", "vod".equals(tag) ? "movie" : tag, null);
+                    if (channel != null) {
+                        result.add(channel);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Items of page (1-based) of a portal category. */
+    public final ArrayList fetchCategoryPage(String host, String mac, String token, String tag, String value, int page) throws Exception {
+        return categoryRows(fetchCategoryMap(host, mac, token, tag, value, page), host, mac, tag);
+    }
+
+    /**
+     * The whole category: firstPage plus pages 2 … until the portal's total is reached or a page
+     * comes back empty (at most 500 pages).
+     */
+    public final ArrayList fetchCategoryRest(String host, String mac, String token, String tag, String value, ArrayList firstPage) throws Exception {
+        ArrayList all = new ArrayList(firstPage);
+        if (firstPage.isEmpty()) {
+            return all;
+        }
+        java.util.Map first = fetchCategoryMap(host, mac, token, tag, value, 1);
+        int total = 0;
+        try {
+            total = Integer.parseInt(String.valueOf(first.get("total_items")).trim());
+        } catch (NumberFormatException ignored) {
+        }
+        for (int page = 2; page <= 500 && (total <= 0 || all.size() < total); page++) {
+            ArrayList rows = fetchCategoryPage(host, mac, token, tag, value, page);
+            if (rows.isEmpty()) {
+                break;
+            }
+            all.addAll(rows);
+        }
+        return all;
+    }
+
+    /** The settings key marking a category as loaded in full. */
+    public final String categoryCacheKey(Channel category) {
+        return "vod_category_complete_" + hashFileName(category.url == null ? category.name : category.url);
+    }
+
+    /** The cache key of a category's items. */
+    public final String categoryKey(Channel category) {
+        return "vod_category_" + hashFileName(category.url == null ? category.name : category.url);
+    }
+
+    private File categoryCacheFile(String key) {
+        return new File(new File(getCacheDir(), "categories"), hashFileName(key) + ".txt");
+    }
+
+    /** Stores the items of category (one channel line each); false when it could not be written. */
+    public final boolean cacheCategory(Channel category, ArrayList items) {
+        File file = categoryCacheFile(categoryKey(category));
+        File part = new File(file.getPath() + ".part");
+        try {
+            file.getParentFile().mkdirs();
+            try (java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(part), java.nio.charset.StandardCharsets.UTF_8)) {
+                for (Object item : items) {
+                    writer.write(channelLine((Channel) item));
+                    writer.write('\n');
+                }
+            }
+            return part.renameTo(file);
+        } catch (Exception e) {
+            part.delete();
+            return false;
+        }
+    }
+
+    /** Cached items under key from offset: up to 2000 of them, or all. */
+    public final ArrayList loadCachedItems(String key, int offset, boolean all) {
+        ArrayList result = new ArrayList();
+        File file = categoryCacheFile(key);
+        if (!file.isFile()) {
+            return result;
+        }
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8))) {
+            String line;
+            int index = 0;
+            while ((line = reader.readLine()) != null && (all || result.size() < 2000)) {
+                if (index++ < offset || line.isEmpty()) {
+                    continue;
+                }
+                Channel channel = parseChannel(line);
+                if (channel != null) {
+                    result.add(channel);
+                }
+            }
+        } catch (java.io.IOException ignored) {
+        }
+        return result;
+    }
+
+    /** While the rest of a category loads: its title line says so (posted to the UI thread). */
+    public final void prepareCategoryView(Channel category, android.widget.FrameLayout frame, TextView title, LinearLayout container, int requestId, String label) {
+        handler.post(() -> {
+            if (title.isAttachedToWindow() && !isDestroyed()) {
+                title.setText(category.name + "   •   Učitavam ostatak kategorije…");
+            }
+        });
+    }
+
+    // -- logos --
+
+    /** Logo cache of the lists (the shared bitmap cache). */
+    public final android.util.LruCache<String, android.graphics.Bitmap> logoCache = bitmapCache;
+    /** Channel key to logo URL of the logos on disk; guarded by logoCacheLock. */
+    private final java.util.LinkedHashMap<String, String> logoUrls = new java.util.LinkedHashMap<>();
+
+    private File sharedLogoDir() {
+        return new File(getFilesDir(), "shared_logos_v4109");
+    }
+
+    /** Shared storage (the logo directory) exists and is writable. */
+    public final boolean isSharedStorageReady() {
+        File dir = sharedLogoDir();
+        return (dir.isDirectory() || dir.mkdirs()) && dir.canWrite();
+    }
+
+    /** The logo file of key in shared storage. */
+    public final File getSharedLogoFile(String key) {
+        File dir = sharedLogoDir();
+        dir.mkdirs();
+        return new File(dir, hashFileName(key) + ".img");
+    }
+
+    /** Channel key to logo URL of the known logos (callers hold logoCacheLock). */
+    public final java.util.Map<String, String> getLogoUrls() {
+        return logoUrls;
+    }
+
+    /** The logo file of channel, null when it has no logo. */
+    public final File getLogoFile(Channel channel) {
+        if (channel == null || channel.logo == null || !channel.logo.startsWith("http")) {
+            return null;
+        }
+        String key = channelKey(channel);
+        synchronized (logoCacheLock) {
+            logoUrls.put(key, channel.logo);
+        }
+        return getSharedLogoFile(key);
+    }
+
+    /** Downloads channel's logo into its file (at most 2 MB; a failed download leaves no file). */
+    public final void downloadLogo(Channel channel) {
+        File file = getLogoFile(channel);
+        if (file == null) {
+            return;
+        }
+        File part = new File(file.getPath() + ".part");
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(channel.logo).openConnection();
+            connection.setConnectTimeout(6000);
+            connection.setReadTimeout(10000);
+            connection.setInstanceFollowRedirects(true);
+            try (java.io.InputStream in = connection.getInputStream(); java.io.OutputStream out = new java.io.FileOutputStream(part)) {
+                if (connection.getResponseCode() != 200) {
+                    throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                }
+                byte[] buffer = new byte[8192];
+                long total = 0;
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    total += read;
+                    if (total > 2L * 1024 * 1024) {
+                        throw new java.io.IOException("Logo too large");
+                    }
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                connection.disconnect();
+            }
+            if (!part.renameTo(file)) {
+                part.delete();
+            }
+        } catch (Exception e) {
+            part.delete();
+        }
+    }
+
+    // -- description translation (app.tasks.DispatchTask kinds 10, 11) --
+
+    public final java.util.Map<String, String> translations = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.LinkedHashMap<String, Long> translationRetryAt = new java.util.LinkedHashMap<>();
+    public final java.util.HashMap<String, ArrayList> pendingTranslationViews = new java.util.HashMap<>();
+
+    /** The language texts are translated into: the app's language. */
+    public final String targetLanguage() {
+        return app.ui.LanguageUtils.localeCode(app.ui.LanguageUtils.savedLanguage(this));
+    }
+
+    /** Whether view still shows source for language (its binding tag). */
+    public final boolean isBoundTo(TextView view, String source, String language) {
+        Object tag = view.getTag();
+        if (!(tag instanceof String[])) {
+            return false;
+        }
+        String[] binding = (String[]) tag;
+        return binding.length >= 2 && source.equals(binding[0]) && language.equals(binding[1]);
+    }
+
+    /** Records the translation state of view; a failed one shows the original text again. */
+    public final void setTranslationState(TextView view, String state) {
+        Object tag = view.getTag();
+        if (tag instanceof String[] && ((String[]) tag).length >= 3) {
+            String[] binding = (String[]) tag;
+            binding[2] = state;
+            if ("failed".equals(state)) {
+                view.setText(binding[0]);
+            }
+        }
+    }
+
+    // -- start-up and background jobs (BackgroundTask2) --
+
+    /** Posted once after start-up is reported: the window-wide focus listener goes in. */
+    public final Runnable startupRunnable = new app.ui.BackgroundTask2(this, 12);
+    /** Device and app line for support and the device information screen (buildDeviceInfo). */
+    public String deviceInfo = "";
+
+    /**
+     * Start-up work that waits until the first screen is up: licence state, shared metadata,
+     * storage migration, and the watch timer, smart loader and storage ticks.
+     */
+    public static void runDeferredStartup(MainActivity activity) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        activity.applyLicenseState();
+        app.executor.ExecutorHolder.executor.execute(new app.ui.BackgroundTask2(activity, 7));
+        activity.handler.post(new app.ui.BackgroundTask2(activity, 11));
+        activity.watchTimeHandler.removeCallbacksAndMessages(null);
+        activity.watchTimeHandler.postDelayed(new app.ui.StateTicker(activity, 1), 1000L);
+        if (!activity.smartLoaderActive) {
+            activity.smartLoaderActive = true;
+            activity.smartLoaderHandler.postDelayed(new app.ui.StateTicker(activity, 3), 1000L);
+        }
+        activity.storageTickHandler.removeCallbacksAndMessages(null);
+        activity.storageTickHandler.postDelayed(new app.ui.StateTicker(activity, 7), 60000L);
+    }
+
+    /** Builds deviceInfo: app version, device, Android version, memory class and TV mode. */
+    public final void buildDeviceInfo() {
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception ignored) {
+        }
+        android.app.ActivityManager manager = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        int memoryClass = manager == null ? 0 : manager.getMemoryClass();
+        deviceInfo = getPackageName() + " " + version + " • " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " • Android " + android.os.Build.VERSION.RELEASE + " (API " + android.os.Build.VERSION.SDK_INT + ") • " + memoryClass + " MB" + (isTvMode() ? " • TV" : "") + (lowRamDevice ? " • low RAM" : "");
+    }
+
+    /** An app update that waited for the UI (downloaded while playing) is offered now. */
+    public final void applyPendingUiUpdate() {
+        if (hasPendingUpdate()) {
+            resumePendingUpdate();
+        }
+    }
+
+    /** Stops the voice assistant's speech; with release the speech engine is shut down too. */
+    public final void stopVoiceAssistant(boolean release) {
+        android.speech.tts.TextToSpeech engine = tts;
+        if (engine == null) {
+            return;
+        }
+        engine.stop();
+        if (release) {
+            engine.shutdown();
+            tts = null;
+        }
+    }
+
+    /** The voice settings changed: a settings screen shows them again. */
+    public final void refreshVoiceSettings() {
+        if (currentScreen != null && currentScreen.startsWith("settings")) {
+            refreshCurrentScreen();
+        }
+    }
+
+    /** Housekeeping at low priority: logo and cache trimming, and a pending metadata save. */
+    public final void runLowPriorityTask() {
+        BackupManager.trimDirectory(sharedLogoDir(), 64L * 1024 * 1024);
+        BackupManager.trimDirectory(new File(getCacheDir(), "categories"), 128L * 1024 * 1024);
+        if (metadataSaveRequested.get()) {
+            scheduleMetadataSave();
+        }
+    }
+
+    /** Before a catalogue load of the active list: throws when the load may not run. */
+    public final void prepareCatalogue() throws Exception {
+        checkCatalogueLoad();
+        catalogueActive = true;
+    }
+
+    /** Loads the active list's catalogue on this thread and publishes it with its status. */
+    public final void loadCatalogue() throws Exception {
+        JSONObject source = activeSource();
+        if (source == null) {
+            catalogueActive = false;
+            return;
+        }
+        String id = source.optString("id", "");
+        catalogLoading = true;
+        catalogueLoading.set(true);
+        try {
+            setSourceStatus(id, "RUNNING", false, "");
+            ArrayList<Channel> loaded = loadSourceChannels(source);
+            checkCatalogueLoad();
+            if (loaded.isEmpty()) {
+                setSourceStatus(id, "EMPTY", true, "");
+            } else {
+                publishChannels(id, source.optString("type", ""), loaded);
+                setSourceStatus(id, "CATALOGUE_OK", true, loaded.size() + " stavki");
+            }
+        } catch (Exception e) {
+            setSourceStatus(id, classifyLoadError(e), true, describeError(e));
+            throw e;
+        } finally {
+            catalogLoading = false;
+            catalogueLoading.set(false);
+            catalogueActive = false;
+        }
+    }
+
+    /** The active list is reloaded when its last load is older than 12 hours. */
+    public final void runScheduledRefresh() {
+        JSONObject source = activeSource();
+        if (source == null) {
+            return;
+        }
+        String key = "scheduled_refresh_" + source.optString("id", "");
+        long last = prefs.getLong(key, 0L);
+        long now = System.currentTimeMillis();
+        if (last > 0L && last <= now && now - last < 43200000L) {
+            return;
+        }
+        prefs.edit().putLong(key, now).apply();
+        loadSourceInBackground(source);
+    }
+
+    /** The EPG (XMLTV) address of the active list: Xtream's xmltv.php, an M3U list's own EPG URL, else "". */
+    public final String getEpgSourceUrl() {
+        JSONObject source = activeSource();
+        if (source == null) {
+            return "";
+        }
+        String type = source.optString("type", "");
+        if ("xtream".equals(type)) {
+            try {
+                return serverBaseUrl(source.optString("xt_server", "")) + "/xmltv.php?username=" + java.net.URLEncoder.encode(source.optString("xt_user", ""), "UTF-8") + "&password=" + java.net.URLEncoder.encode(source.optString("xt_pass", ""), "UTF-8");
+            } catch (java.io.UnsupportedEncodingException e) {
+                return "";
+            }
+        }
+        if ("m3u".equals(type)) {
+            return source.optString("epg_url", "");
+        }
+        return "";
+    }
+
+    /** The channels that can have EPG: live, shown, with an EPG id or a name. */
+    public static ArrayList collectEpgChannels(ArrayList list) {
+        ArrayList result = new ArrayList();
+        if (list == null) {
+            return result;
+        }
+        for (Object item : snapshot(list)) {
+            Channel channel = (Channel) item;
+            if (!channel.hidden && (channel.type == null || "live".equals(channel.type)) && (channel.epgId != null && !channel.epgId.isEmpty() || channel.name != null && !channel.name.isEmpty())) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    // -- shared metadata --
+
+    /** Saves the shared metadata file soon; one writer runs at a time and picks up later requests. */
+    public final void scheduleMetadataSave() {
+        metadataSaveRequested.set(true);
+        if (metadataSaveRunning.compareAndSet(false, true)) {
+            app.executor.ExecutorHolder.executor.execute(new app.ui.BackgroundTask2(this, 20));
+        }
+    }
+
+    /** Loads the shared metadata file into memory (entries set meanwhile win). */
+    public final void startMetadataSync() {
+        app.executor.ExecutorHolder.executor.execute(new app.ui.BackgroundTask2(this, 26));
+    }
+
+    /** Drops shared metadata entries that are not JSON objects and saves the rest. */
+    public final void repairSharedMetadata() {
+        boolean changed = false;
+        synchronized (sharedMetadataLock) {
+            ArrayList<String> broken = new ArrayList<>();
+            java.util.Iterator<String> keys = sharedMetadata.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (key.isEmpty() || !(sharedMetadata.opt(key) instanceof JSONObject)) {
+                    broken.add(key);
+                }
+            }
+            for (String key : broken) {
+                sharedMetadata.remove(key);
+                changed = true;
+            }
+        }
+        if (changed) {
+            scheduleMetadataSave();
+        }
+    }
+
+    /** Keeps the working portal API address of a MAC account for every list that uses the account. */
+    public final void saveMacPortalApi(String profileId, String portal, String mac, String api) {
+        if (portal == null || portal.isEmpty() || mac == null || mac.isEmpty() || api == null || api.isEmpty()) {
+            return;
+        }
+        prefs.edit().putString("mac_working_api_" + hashFileName(normalizeServer(portal) + "|" + mac.toUpperCase(Locale.US)), api).apply();
+    }
+
+    /** The metadata entries (key, JSON object) of a list's own, older metadata file. */
+    public final ArrayList loadProfileMetadata(String profileId) {
+        ArrayList result = new ArrayList();
+        File file = new File(getFilesDir(), "metadata_" + hashFileName(profileId) + ".json");
+        if (!file.isFile() || file.length() > 12000000L) {
+            return result;
+        }
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            byte[] bytes = new byte[(int) file.length()];
+            int read = 0;
+            while (read < bytes.length) {
+                int n = in.read(bytes, read, bytes.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+            JSONObject object = new JSONObject(new String(bytes, 0, read, java.nio.charset.StandardCharsets.UTF_8));
+            java.util.Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                JSONObject value = object.optJSONObject(key);
+                if (value != null) {
+                    result.add(new Object[]{key, value});
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return result;
+    }
+
+    /** Adds entries (from loadProfileMetadata) that the shared metadata lacks, then saves. */
+    public final void mergeSharedMetadata(ArrayList entries) {
+        boolean changed = false;
+        synchronized (sharedMetadataLock) {
+            for (Object entry : entries) {
+                Object[] pair = (Object[]) entry;
+                String key = (String) pair[0];
+                if (!sharedMetadata.has(key)) {
+                    try {
+                        sharedMetadata.put(key, pair[1]);
+                        changed = true;
+                    } catch (org.json.JSONException ignored) {
+                    }
+                }
+            }
+        }
+        if (changed) {
+            scheduleMetadataSave();
+        }
+    }
+
+    /** After the storage migration: logos are read again from shared storage and the live list redrawn. */
+    public final void finishStorageMigration() {
+        handler.post(() -> {
+            bitmapCache.evictAll();
+            ListView listView = channelListView;
+            if (listView != null && listView.getAdapter() instanceof android.widget.BaseAdapter) {
+                ((android.widget.BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+            }
+        });
+    }
     // ---- end of bucket 0 ----
 
     // ---- Bucket 1: deferred actions, catalogue lists and subtitles ----

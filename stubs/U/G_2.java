@@ -1,6 +1,7 @@
 // Stand-in for Media3's ExoPlayerImpl, referenced here as U.G_2. Obfuscated members: x0 = verifyApplicationThread,
 // P = getPlaybackState, Q/R = video/audio format, v/w = seek back/forward increments, G = repeat mode (field) and
 // current item index (method), H = shuffle mode, m = listener set, m0 = setRepeatMode, t0 = updateAvailableCommands,
+// M/H = duration / current position, O = play-when-ready, R() = total buffered duration,
 // S/n0 = get/set track selection parameters, l = the playback-thread side, e0 = current tracks, J = timeline, a0 = prepare, b0 = release,
 // s = setMediaItem.
 package U;
@@ -85,5 +86,21 @@ public class G_2 extends L.e_2 {
 
     public final void s(media.LoadResult item) {
         setMediaItem(item);
+    }
+
+    public final long M() {
+        return getDuration();
+    }
+
+    public final long H() {
+        return getCurrentPosition();
+    }
+
+    public final boolean O() {
+        return getPlayWhenReady();
+    }
+
+    public final long R() {
+        return getTotalBufferedDuration();
     }
 }

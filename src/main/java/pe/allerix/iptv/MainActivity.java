@@ -4742,26 +4742,18 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The whole category: firstPage plus pages 2 … until the portal's total is reached or a page
-     * comes back empty (at most 500 pages).
+     * The whole category: firstPage plus pages 2, 3, … until a page comes back empty or shorter
+     * than the first (at most 500 pages).
      */
     public final ArrayList fetchCategoryRest(String host, String mac, String token, String tag, String value, ArrayList firstPage) throws Exception {
         ArrayList all = new ArrayList(firstPage);
-        if (firstPage.isEmpty()) {
-            return all;
-        }
-        java.util.Map first = fetchCategoryMap(host, mac, token, tag, value, 1);
-        int total = 0;
-        try {
-            total = Integer.parseInt(String.valueOf(first.get("total_items")).trim());
-        } catch (NumberFormatException ignored) {
-        }
-        for (int page = 2; page <= 500 && (total <= 0 || all.size() < total); page++) {
+        int pageSize = firstPage.size();
+        for (int page = 2; page <= 500 && pageSize > 0; page++) {
             ArrayList rows = fetchCategoryPage(host, mac, token, tag, value, page);
-            if (rows.isEmpty()) {
+            all.addAll(rows);
+            if (rows.size() < pageSize) {
                 break;
             }
-            all.addAll(rows);
         }
         return all;
     }

@@ -2,12 +2,14 @@ package app.ui;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import pe.allerix.iptv.MainActivity;
 
 /**
- * Long press on a result row, by kind. Kind 1 (search results) toggles the item's favourite state
- * and says which way it went; the search button is kept to take focus if the row goes away.
+ * Long press on a result row, by kind. Kind 1 (search results, rows that start with "♥  " for
+ * favourites) toggles the item's favourite state and redraws the row's mark. The search button
+ * is kept with the row; other kinds leave the press to normal handling.
  */
 public final class ItemLongListener implements View.OnLongClickListener {
     public final MainActivity activity;
@@ -27,10 +29,16 @@ public final class ItemLongListener implements View.OnLongClickListener {
         switch (kind) {
             case 1:
                 activity.toggleFavorite(item);
-                activity.showToast(activity.isFavorite(item) ? "Dodano u favorite" : "Uklonjeno iz favorita");
-                if (!view.isAttachedToWindow() && button != null) {
-                    button.requestFocus();
+                boolean favorite = activity.isFavorite(item);
+                if (view instanceof TextView) {
+                    TextView row = (TextView) view;
+                    String text = row.getText().toString();
+                    if (text.startsWith("♥  ")) {
+                        text = text.substring(3);
+                    }
+                    row.setText(favorite ? "♥  " + text : text);
                 }
+                activity.showToast(favorite ? "Dodano u favorite" : "Uklonjeno iz favorita");
                 return true;
             default:
                 return false;

@@ -3647,6 +3647,19 @@ public class MainActivity extends Activity {
     public Runnable progressRunnable;
     /** The activity is between onResume and onPause. */
     public boolean resumed;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        saveProgress();
+        super.onPause();
+    }
     /** Resolved streams and URLs by channel URL. */
     public final java.util.Map<String, app.portal.StreamSource> streamCache = new java.util.concurrent.ConcurrentHashMap<>();
     public final java.util.Map<String, String> urlCache = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
@@ -3655,6 +3668,8 @@ public class MainActivity extends Activity {
     public app.audio.mpeg.PlaylistRenewer playlistRenewer;
     public app.audio.mpeg.SessionFlags sessionFlags;
     private int passiveFallbackGeneration = -1;
+    /** The request id of the stream startPlayback started last. */
+    public int startedRequestId;
     private static volatile String lastGoodLabel;
 
     /** True while there is no usable player (none, or released). */
@@ -3668,8 +3683,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Starts url for channel on the player: the request id is kept as the play generation, a new
-     * playback generation starts, and the stall watch, quality monitor and progress tick run.
+     * Starts url for channel on the player (requestId: the request that resolved it, kept in
+     * startedRequestId): a new playback generation starts, VOD resumes at its saved position, and
+     * the stall watch, quality monitor and progress tick run.
      */
     public final void startPlayback(String url, Channel channel, int requestId) {
         if (url == null || url.trim().isEmpty() || channel == null || isFinishing() || isDestroyed()) {
@@ -3686,7 +3702,7 @@ public class MainActivity extends Activity {
         if (streamUrl == null || !url.equals(resolvedStreamUrl)) {
             streamUrl = url;
         }
-        playGeneration = requestId;
+        startedRequestId = requestId;
         playbackGeneration++;
         long now = SystemClock.elapsedRealtime();
         streamStartTime = now;
@@ -3778,7 +3794,7 @@ public class MainActivity extends Activity {
 
     /** Applies a resolved stream of item: its URL and headers become the current ones. */
     public final void applyStream(Channel item, app.portal.StreamSource stream, int generation) {
-        if (generation != playGeneration || item != currentChannel && currentChannel != null) {
+        if (generation != playGeneration) {
             return;
         }
         streamHeaders = new java.util.HashMap<>();
@@ -3984,13 +4000,9 @@ public class MainActivity extends Activity {
     /** Marks the current playback as stalled (true) or moving again (false). */
     public static void markStalled(MainActivity activity, boolean stalled) {
         activity.stalled = stalled;
-        if (stalled) {
-            activity.stallCountTotal++;
-        }
     }
 
     public boolean stalled;
-    public int stallCountTotal;
 
     /** Progress seen by the stall watch: the stall mark clears and the position is kept. */
     public static void onPlaybackProgress(MainActivity activity) {

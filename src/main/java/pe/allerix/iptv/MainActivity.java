@@ -4232,17 +4232,32 @@ public class MainActivity extends Activity {
 
     private final Runnable hideSeekHint = new app.ui.BackgroundTask2(this, 14);
 
-    /** Shows position / duration in the status hint while seeking; it hides 1.5 s after the last seek. */
+    private Toast seekToast;
+
+    /**
+     * Shows position / duration while seeking: in the status hint when it is on screen (hidden
+     * 1.5 s after the last seek), else in one reused toast.
+     */
     public final void showSeekProgress() {
-        TextView hint = statusHintView;
-        if (hint == null || player == null) {
+        if (player == null) {
             return;
         }
         long duration = player.getDuration();
-        hint.setText(formatTime(player.getCurrentPosition()) + (duration > 0 ? " / " + formatTime(duration) : ""));
-        hint.setVisibility(View.VISIBLE);
-        handler.removeCallbacks(hideSeekHint);
-        handler.postDelayed(hideSeekHint, 1500L);
+        String text = formatTime(player.getCurrentPosition()) + (duration > 0 ? " / " + formatTime(duration) : "");
+        TextView hint = statusHintView;
+        if (hint != null && hint.isAttachedToWindow() && !isFullscreen) {
+            hint.setText(text);
+            hint.setVisibility(View.VISIBLE);
+            handler.removeCallbacks(hideSeekHint);
+            handler.postDelayed(hideSeekHint, 1500L);
+            return;
+        }
+        if (seekToast == null) {
+            seekToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+        } else {
+            seekToast.setText(text);
+        }
+        seekToast.show();
     }
 
     /** h:mm:ss, or m:ss under an hour; negative values count as 0. */

@@ -3699,9 +3699,8 @@ public class MainActivity extends Activity {
         }
         currentChannel = channel;
         currentUrl = url;
-        if (streamUrl == null || !url.equals(resolvedStreamUrl)) {
-            streamUrl = url;
-        }
+        streamUrl = url;
+        resolvedStreamUrl = url;
         startedRequestId = requestId;
         playbackGeneration++;
         long now = SystemClock.elapsedRealtime();

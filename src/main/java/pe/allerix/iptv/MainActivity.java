@@ -3599,6 +3599,824 @@ public class MainActivity extends Activity {
     // ---- end of bucket 3 ----
 
     // ---- Bucket 4: task runnables, data sources and dialogs ----
+
+    // -- play request state (TaskRunnable, ResultCallback, StreamResolveCallback) --
+    /** Number of the current play request; results of older requests are dropped. */
+    public int playRequestId;
+    /** The play request whose stream last started; a stall restart never starts one twice. */
+    public int lastStartedRequestId = -1;
+    public String lastStreamUrl;
+    /** Where a reconnect resumes, -1 when none is kept. */
+    public long resumePositionMs = -1L;
+    public long lastRestartAt;
+    public int restartCount;
+    public boolean playbackFailed;
+    public boolean playerShown;
+    public boolean pipActive;
+    public boolean activityResumed;
+    public boolean stallRecoveryActive;
+    public boolean vodRenewalActive;
+    public boolean vodRenewalPending;
+    public int streamResolveId;
+    public int catchupRequestId;
+    /** "live", "vod" or "catchup". */
+    public String playMode = "live";
+    public boolean switching;
+    public boolean pendingAutoPlay;
+    public int lastLiveIndex;
+    public int savedIndex;
+    public boolean fallbackRequested;
+    public boolean freshLinkRequested;
+    public boolean transportReady;
+    public boolean cancelled;
+    public boolean downloadsEnabled = true;
+    public boolean rewardPending;
+    public Runnable pendingReward;
+
+    // -- player release and bandwidth (DispatchAdapter) --
+    public Object pendingRelease;
+    public Runnable pendingReleaseCallback;
+    public boolean releasing;
+    public long lastReleaseTime;
+    public long bandwidthEstimate;
+    public long trackBitrate;
+    public long bandwidthSampleTime;
+    public final app.audio.mpeg.BitrateMonitor bitrateMonitor = new app.audio.mpeg.BitrateMonitor();
+    public long switchWindowStart;
+    public int recentSwitchCount;
+    public long lastBandwidth;
+    public long lastBitrate;
+    public int lowBandwidthCount;
+    public int highBandwidthCount;
+    public boolean autoQualityEnabled = true;
+
+    // -- probing and sniffing data sources --
+    public int activeChannelIndex = -1;
+    public int activeGroupIndex = -1;
+    public int detectedChannelIndex = -1;
+    public String detectedStreamType;
+    public String detectedMimeType;
+    public String detectedTitle;
+    /** Stream candidates that failed, by key, with the time they failed. */
+    public final java.util.Map<String, Long> failedCandidates = new java.util.concurrent.ConcurrentHashMap<>();
+    public int playerMode;
+    public int playerProfile;
+
+    // -- subtitles --
+    public int subtitleRequestId;
+    public int subtitleLoadId;
+    public int subtitleChangeCount;
+    public boolean subtitlesEnabled;
+    public boolean externalSubtitlesLoaded;
+    public boolean subtitleLoadFailed;
+    /** The selected subtitle track: "" for none, externalSubtitleTrack for a loaded file. */
+    public String subtitleTrack = "";
+    public final String externalSubtitleTrack = "external";
+    public final Handler subtitleHandler = new Handler(Looper.getMainLooper());
+    public final ExecutorService subtitleExecutor = Executors.newSingleThreadExecutor();
+    public java.util.concurrent.Future subtitleTask;
+    public Channel subtitleChannel;
+
+    // -- EPG --
+    public int epgRefreshId;
+    public boolean epgRefreshRunning;
+    public int epgRequestId;
+    public boolean epgLoading;
+    public final java.util.Set<String> pendingEpgLoads = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final java.util.Set<String> loadedEpgKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    public static String[] lines;
+
+    // -- lists, panels and resume prompt --
+    public LinearLayout contentContainer;
+    public final java.util.concurrent.atomic.AtomicInteger loadGeneration = new java.util.concurrent.atomic.AtomicInteger();
+    public final java.util.Map<String, ArrayList> groupChannels = new java.util.concurrent.ConcurrentHashMap<>();
+    public boolean openingLastChannel;
+    public boolean panelVisible;
+    public boolean autoShowEnabled = true;
+    public View fallbackFocusView;
+    public ChannelPager channelPager;
+    public app.ui.MediaEntry mediaEntry = new app.ui.MediaEntry();
+    public boolean lookupRunning;
+    public String searchQuery = "";
+    public int searchSerial;
+    public app.ui.CatalogItem selectedItem;
+    public app.ui.CatalogItem resumePromptItem;
+    public boolean resumePromptShown;
+    public android.app.AlertDialog resumeDialog;
+    /** Playback session counter; the resume prompt is offered once per session and item. */
+    public int session;
+    public int resumeSession = -1;
+    public String resumeKey = "";
+    public PlaybackStats playbackStats;
+    public final LinkResolver linkResolver = new LinkResolver();
+
+    /** A pager of channel pages whose current page can be shown again. */
+    public interface ChannelPager {
+        int currentItem();
+    }
+
+    /** Buffer and position of the running playback. */
+    public interface PlaybackStats {
+        long getBufferedMs();
+
+        long getPositionMs();
+    }
+
+    /** Resolved stream links by channel id; invalidate drops one so the next play resolves it again. */
+    public static final class LinkResolver {
+        public final java.util.Map<String, String> links = new java.util.concurrent.ConcurrentHashMap<>();
+
+        public void invalidate(String channelId) {
+            links.remove(channelId);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityResumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        activityResumed = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onPictureInPictureModeChanged(boolean inPictureInPicture, Configuration newConfig) {
+        super.onPictureInPictureModeChanged(inPictureInPicture, newConfig);
+        pipActive = inPictureInPicture;
+    }
+
+    // ---- playback ----
+
+    public final void initPlayer() {
+        ensurePlayer();
+    }
+
+    /** Moves the player view into container. */
+    public final void attachPlayerView(View container) {
+        if (container instanceof ViewGroup && playerView != null) {
+            billing.callback.SequenceUtils.attachView(playerView, (ViewGroup) container);
+            playerShown = true;
+        }
+    }
+
+    /** Ready for a prepared stream to be attached: a player exists and is shown. */
+    public final void preparePlayback() {
+        initPlayer();
+        if (!playerShown) {
+            showPlayer();
+            playerShown = true;
+        }
+    }
+
+    public final void onPlaybackAttached(String log) {
+        playbackFailed = false;
+        logEvent(log);
+    }
+
+    public final void handlePlaybackFailure(String log, Channel channel, int token) {
+        playbackFailed = true;
+        logEvent(log);
+        if (channel == currentChannel && !tryFallbackStream()) {
+            showToast("Kanal se ne može pokrenuti");
+        }
+    }
+
+    /** Plays the channel's own URL once when another URL failed; false when there is none to try. */
+    public final boolean tryFallbackStream() {
+        Channel channel = currentChannel;
+        if (channel == null || fallbackRequested || channel.url == null || channel.url.isEmpty() || channel.url.equals(lastStreamUrl)) {
+            return false;
+        }
+        fallbackRequested = true;
+        lastStreamUrl = channel.url;
+        currentUrl = channel.url;
+        startPlayback(channel.url, channel, playRequestId);
+        return true;
+    }
+
+    public final boolean isFallbackActive() {
+        return fallbackRequested;
+    }
+
+    public final app.ui.StreamSource getPlaybackStream() {
+        return activeStream();
+    }
+
+    public final app.ui.StreamSource activeStream() {
+        Object stream = activeStream;
+        return stream instanceof app.ui.StreamSource ? (app.ui.StreamSource) stream : null;
+    }
+
+    public final void onPlaybackStarted() {
+        playbackFailed = false;
+        lastStartedRequestId = playRequestId;
+        session++;
+    }
+
+    public final void onChannelStarted(Channel channel) {
+        playerShown = true;
+        lastStartedRequestId = playRequestId;
+        fallbackRequested = false;
+        freshLinkRequested = false;
+        if (channel != null && (channel.type == null || "live".equals(channel.type))) {
+            lastChannelKey = identityOf(channel);
+            prefs.edit().putString("last_channel", channelLine(channel)).apply();
+        }
+    }
+
+    /** Plays url for channel as play request token, remembering it as the last stream. */
+    public final void startStream(String url, Channel channel, int token) {
+        lastStreamUrl = url;
+        currentUrl = url;
+        initPlayer();
+        startPlayback(url, channel, token);
+    }
+
+    /** Shows the channel's name over the player frame for a few seconds. */
+    public final void attachChannelOverlay(android.widget.FrameLayout frame, Channel channel) {
+        if (frame == null || channel == null) {
+            return;
+        }
+        String tag = "channel_overlay";
+        View old = frame.findViewWithTag(tag);
+        if (old != null) {
+            frame.removeView(old);
+        }
+        String title = channel.title != null && !channel.title.isEmpty() ? channel.title : channel.name;
+        TextView label = makeText(18, title == null ? "" : title);
+        label.setTag(tag);
+        label.setBackgroundColor(Color.argb(160, 0, 0, 0));
+        label.setPadding(dp(16), dp(8), dp(16), dp(8));
+        frame.addView(label, new android.widget.FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        handler.postDelayed(() -> frame.removeView(label), 4000L);
+    }
+
+    public final void reloadStream() {
+        Channel channel = currentChannel;
+        String url = currentUrl;
+        if (channel != null && url != null && !url.isEmpty()) {
+            startPlayback(url, channel, playRequestId);
+        }
+    }
+
+    public final void restartPlayback(String reason) {
+        logEvent(reason);
+        lastRestartAt = SystemClock.elapsedRealtime();
+        restartCount++;
+        reloadStream();
+    }
+
+    /** Restarts the current stream; false when nothing is playing. */
+    public final boolean reconnect() {
+        if (currentChannel == null || currentUrl == null || currentUrl.isEmpty()) {
+            return false;
+        }
+        restartPlayback("reconnect");
+        return true;
+    }
+
+    public final void refreshState() {
+        playerShown = playerContainer != null && playerContainer.isShown();
+    }
+
+    public final void setLoading(boolean loading) {
+        if (!loading) {
+            hideLoading();
+        } else if (statusText != null) {
+            statusText.setText("Učitavanje…");
+        }
+    }
+
+    /** A play request was made whose stream has not started yet. */
+    public final boolean isSwitchingChannel() {
+        return lastStartedRequestId != playRequestId && currentChannel != null;
+    }
+
+    public final boolean isLiveMode() {
+        Channel channel = currentChannel;
+        return !"catchup".equals(playMode) && (channel == null || channel.type == null || "live".equals(channel.type));
+    }
+
+    public final boolean isVodPlayback() {
+        return currentChannel != null && !isLiveMode() && !"catchup".equals(playMode);
+    }
+
+    /** No new stream may be applied while the player is being released or the activity ends. */
+    public final boolean isPlaybackLocked() {
+        return releasing || pendingRelease != null || isFinishing();
+    }
+
+    public final boolean isPlaybackActive() {
+        return playerShown && currentChannel != null && !playbackFailed;
+    }
+
+    public final boolean usesExternalTransport() {
+        return prefs.getBoolean("external_transport", false);
+    }
+
+    public final boolean isAutoRetryEnabled() {
+        return prefs.getBoolean("auto_retry", true);
+    }
+
+    public final void stopStallRecovery() {
+        stallRecoveryActive = false;
+        restartCount = 0;
+    }
+
+    /** Lowers (or raises) the video quality one step, counting the switch in the current window. */
+    public final void switchQuality(boolean lower) {
+        long now = SystemClock.elapsedRealtime();
+        if (switchWindowStart == 0L || now - switchWindowStart > 30000L) {
+            switchWindowStart = now;
+            recentSwitchCount = 0;
+        }
+        recentSwitchCount++;
+        lowBandwidthCount = 0;
+        highBandwidthCount = 0;
+        int level = prefs.getInt("video_quality_level", 0);
+        level = lower ? Math.min(3, level + 1) : Math.max(0, level - 1);
+        prefs.edit().putInt("video_quality_level", level).apply();
+        logEvent(lower ? "quality down " + level : "quality up " + level);
+    }
+
+    /** Applies url to the current player: kept as the current and last stream and played. */
+    public static void applyStreamUrl(MainActivity activity, String url) {
+        activity.lastStreamUrl = url;
+        activity.currentUrl = url;
+        activity.retryCount = 0;
+        activity.playbackFailed = false;
+        activity.initPlayer();
+        activity.player.setMediaSource(activity.buildMediaSource(url));
+        activity.player.prepare();
+        activity.player.play();
+        activity.onPlaybackStarted();
+    }
+
+    /** A media item for url. */
+    public final mediaitem.LoadResult createMediaItem(String url) {
+        return mediaitem.LoadResult.fromUri(android.net.Uri.parse(url));
+    }
+
+    /** A media source for url that loads through HTTP with the app's user agent and headers. */
+    public final source.MediaSource buildMediaSource(String url) {
+        final mediaitem.LoadResult item = createMediaItem(url);
+        final datasource.HttpDataSourceFactory factory = new datasource.HttpDataSourceFactory();
+        factory.userAgent = userAgent();
+        factory.allowCrossProtocolRedirects = true;
+        factory.setDefaultRequestProperties(buildRequestHeaders());
+        return new k0.E_2() {
+            @Override
+            public media.LoadResult getMediaItem() {
+                return item;
+            }
+
+            @Override
+            public Object getDataSourceFactory() {
+                return factory;
+            }
+
+            @Override
+            public app.source.MediaPeriod createPeriod(app.source.Patterns id, app.upstream.StallTimer allocator, long startPositionUs) {
+                throw new UnsupportedOperationException("media periods are not created: nothing is decoded");
+            }
+
+            @Override
+            public void releasePeriod(app.source.MediaPeriod mediaPeriod) {
+            }
+        };
+    }
+
+    public final String userAgent() {
+        String agent = prefs.getString("user_agent", "");
+        return agent == null || agent.trim().isEmpty() ? "Mozilla/5.0 (Linux; Android) AIPlayer" : agent.trim();
+    }
+
+    /** Headers every stream request sends. */
+    public final java.util.HashMap buildRequestHeaders() {
+        java.util.HashMap<String, String> headers = new java.util.HashMap<>();
+        headers.put("User-Agent", userAgent());
+        headers.put("Accept", "*/*");
+        return headers;
+    }
+
+    /** Adds the portal session (cookie and token) of the active source, when there is one. */
+    public final void addSessionHeaders(java.util.HashMap headers) {
+        String[] session = portalSessions.get(activeSourceId());
+        if (session == null) {
+            return;
+        }
+        for (String part : session) {
+            if (part != null && part.startsWith("Bearer ")) {
+                headers.put("Authorization", part);
+            }
+        }
+    }
+
+    public final String currentStreamUrl() {
+        return currentStreamUrl != null ? currentStreamUrl : currentUrl;
+    }
+
+    public final String activeSourceId() {
+        return activeSourceId != null && !activeSourceId.isEmpty() ? activeSourceId : getActiveSourceId();
+    }
+
+    /** Asks the source for a fresh VOD link off the main thread; the result completes callback's renewal. */
+    public final void renewVodStream(Channel channel, billing.callback.HttpResponse callback) {
+        vodRenewalPending = true;
+        backgroundExecutor.execute(() -> {
+            String url = null;
+            try {
+                url = fetchStreamUrl(channel);
+            } catch (Exception ignored) {
+            }
+            if (url == null || url.isEmpty()) {
+                url = channel.url;
+            }
+            runOnUiThread(new app.player.PlayerTaskRunnable(callback, callback.requestId, channel, callback.deferred, url, 7));
+        });
+    }
+
+    public final String getCatchupKey() {
+        Channel channel = currentChannel;
+        return channel == null ? "" : identityOf(channel);
+    }
+
+    /** After a category load: the selected category is shown again when this load is still the current one. */
+    public static void handleTaskResult(int requestId, String category, String sourceName, MainActivity activity) {
+        if (activity.isFinishing() || activity.isDestroyed() || requestId != activity.currentRequestId || !category.equals(activity.selectedCategory())) {
+            return;
+        }
+        activity.refreshCurrentScreen();
+    }
+
+    /** Downloads the channel's stream file into the app's downloads folder. */
+    public final void downloadChannel(Channel channel) throws java.io.IOException {
+        if (channel == null || channel.url == null || !isValidHttpUrl(channel.url)) {
+            return;
+        }
+        File folder = new File(getFilesDir(), "downloads");
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new java.io.IOException("Mapa za preuzimanje nije dostupna");
+        }
+        File target = new File(folder, hashFileName(channel.url));
+        if (target.isFile() && target.length() > 0) {
+            return;
+        }
+        File partial = new File(folder, target.getName() + ".part");
+        java.net.URLConnection connection = openConnection(channel.url);
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(20000);
+        try (java.io.InputStream in = connection.getInputStream(); java.io.OutputStream out = new java.io.FileOutputStream(partial)) {
+            byte[] buffer = new byte[65536];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                if (cancelled || !downloadsEnabled) {
+                    throw new java.io.IOException("Preuzimanje prekinuto");
+                }
+                out.write(buffer, 0, read);
+            }
+        } catch (java.io.IOException e) {
+            partial.delete();
+            throw e;
+        }
+        if (!partial.renameTo(target)) {
+            partial.delete();
+        }
+    }
+
+    public final void logEvent(String event) {
+        android.util.Log.i("AIPlayer", event);
+    }
+
+    // ---- resume prompt ----
+
+    public final void dismissResumePrompt() {
+        android.app.AlertDialog dialog = resumeDialog;
+        resumeDialog = null;
+        resumePromptShown = false;
+        resumePromptItem = null;
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** ms as H:MM:SS, or M:SS under an hour. */
+    public static String formatDuration(long ms) {
+        long seconds = Math.max(0L, ms) / 1000L;
+        long hours = seconds / 3600L;
+        long minutes = (seconds % 3600L) / 60L;
+        long rest = seconds % 60L;
+        return hours > 0 ? String.format(Locale.ROOT, "%d:%02d:%02d", hours, minutes, rest) : String.format(Locale.ROOT, "%d:%02d", minutes, rest);
+    }
+
+    // ---- subtitles ----
+
+    /** Clears the shown cues and the loaded subtitle state before another subtitle is applied. */
+    public final void resetSubtitles() {
+        subtitleLoadFailed = false;
+        externalSubtitlesLoaded = false;
+        subtitleTrack = "";
+        subtitleHandler.removeCallbacksAndMessages(null);
+        if (playerView != null && playerView.getSubtitleView() != null) {
+            playerView.getSubtitleView().setCues(new ArrayList());
+        }
+    }
+
+    /** Stores whether subtitles are on and shows the subtitle view accordingly. */
+    public final void applySubtitleSettings(boolean enabled) {
+        subtitlesEnabled = enabled;
+        prefs.edit().putBoolean("subtitles_enabled", enabled).apply();
+        if (playerView != null && playerView.getSubtitleView() != null) {
+            playerView.getSubtitleView().setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void showSubtitleStatus(String text) {
+        showToast(text);
+    }
+
+    // ---- EPG ----
+
+    /** Fills in what the guide needs for each channel: the EPG id (else the name) and the source. */
+    public final void prepareChannels(ArrayList channels) {
+        String source = getCurrentSource();
+        for (Object entry : channels) {
+            Channel channel = (Channel) entry;
+            if ((channel.epgId == null || channel.epgId.isEmpty()) && channel.name != null) {
+                channel.epgId = channel.name.trim();
+            }
+            if (channel.sourceId == null || channel.sourceId.isEmpty()) {
+                channel.sourceId = source;
+            }
+        }
+    }
+
+    /** How many channels have guide data (an EPG id). */
+    public final int countChannels(ArrayList channels) {
+        int count = 0;
+        for (Object entry : channels) {
+            Channel channel = (Channel) entry;
+            if (channel.epgId != null && !channel.epgId.isEmpty()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Keeps the channels with guide data for the current list and returns how many there are. */
+    public final int applyEpgEntries(ArrayList channels) {
+        prepareChannels(channels);
+        if (currentLiveGroup != null) {
+            groupChannels.put(currentLiveGroup, channels);
+        }
+        return countChannels(channels);
+    }
+
+    /** Loads the guide of the channels for start..end (ms) under key. */
+    public final void loadEpg(String key, ArrayList channels, long start, long end) {
+        if (end <= start) {
+            throw new IllegalArgumentException("empty EPG range");
+        }
+        prepareChannels(channels);
+        channelCache.put("epg:" + key, channels);
+    }
+
+    public static void onEpgLoaded(String key) {
+        loadedEpgKeys.add(key);
+    }
+
+    // ---- channel lists ----
+
+    public final void showChannelList(String title, ArrayList channels) {
+        currentScreen = "live_channels";
+        currentLiveGroup = title;
+        currentLiveChannels = channels;
+        LinearLayout screen = buildScreen("TV", false, true);
+        contentContainer = content;
+        setHeader(title, channels.size() + " kanala");
+        showItemList("TV", channels);
+        setContentView(screen);
+    }
+
+    public final void showChannels(ArrayList channels) {
+        showChannelList(currentLiveGroup == null ? "Kanali" : currentLiveGroup, channels);
+    }
+
+    public final void refreshChannelList() {
+        if (currentLiveChannels != null) {
+            showChannelList(currentLiveGroup == null ? "Kanali" : currentLiveGroup, currentLiveChannels);
+        }
+    }
+
+    public final void updateState() {
+        panelVisible = "live_channels".equals(currentScreen);
+    }
+
+    public final boolean isGroupSelected() {
+        return selectedGroupKey != null && !selectedGroupKey.isEmpty();
+    }
+
+    public final String selectedGroup() {
+        return selectedGroupKey;
+    }
+
+    public final String currentGroupName() {
+        return currentLiveGroup == null ? "" : currentLiveGroup;
+    }
+
+    public final boolean isOverlayShowing() {
+        return dialogOpen || (activeDialog != null && activeDialog.isShowing());
+    }
+
+    /** Redraws the list rows first..first+count-1 of channels. */
+    public final void refreshVisibleChannels(ArrayList channels, int first, int count, ListView listView) {
+        int last = Math.min(channels.size(), first + count) - 1;
+        int shownFirst = listView.getFirstVisiblePosition();
+        for (int i = Math.max(0, first); i <= last; i++) {
+            View row = listView.getChildAt(i - shownFirst);
+            if (row != null) {
+                row.invalidate();
+            }
+        }
+    }
+
+    /** Loads the logos of the rows first..first+count-1 into the bitmap cache, then redraws them. */
+    public final void prefetchVisibleRange(ArrayList channels, int first, int count, ListView listView) {
+        ArrayList<String> logos = new ArrayList<>();
+        for (int i = Math.max(0, first); i < Math.min(channels.size(), first + count); i++) {
+            String logo = ((Channel) channels.get(i)).logo;
+            if (logo != null && isValidHttpUrl(logo) && bitmapCache.get(logo) == null) {
+                logos.add(logo);
+            }
+        }
+        if (logos.isEmpty()) {
+            return;
+        }
+        backgroundExecutor.execute(() -> {
+            for (String logo : logos) {
+                try (java.io.InputStream in = openConnection(logo).getInputStream()) {
+                    android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+                    if (bitmap != null) {
+                        bitmapCache.put(logo, bitmap);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+            runOnUiThread(() -> refreshVisibleChannels(channels, first, count, listView));
+        });
+    }
+
+    public final void updateChannelList(ListView listView, android.widget.BaseAdapter adapter, String key, int position) {
+        adapter.notifyDataSetChanged();
+        restoreSelection(listView, adapter, key, position);
+    }
+
+    public final void updateChannelList(ListView listView, app.ui.ChannelListAdapter2 adapter, String key, int position) {
+        updateChannelList(listView, (android.widget.BaseAdapter) adapter, key, position);
+    }
+
+    /** Selects the remembered row of the list key (else row position) when it exists. */
+    public final void restoreSelection(ListView listView, android.widget.BaseAdapter adapter, String key, int position) {
+        int row = key != null && key.equals(selectedGroupKey) ? selectedPosition : position;
+        if (adapter.getCount() == 0) {
+            return;
+        }
+        row = Math.max(0, Math.min(adapter.getCount() - 1, row));
+        listView.setSelection(row);
+    }
+
+    /** A live section: the channels by group, in list order. */
+    public static java.util.LinkedHashMap<String, ArrayList> buildSection(String kind, ArrayList channels) {
+        java.util.LinkedHashMap<String, ArrayList> groups = new java.util.LinkedHashMap<>();
+        for (Object entry : channels) {
+            Channel channel = (Channel) entry;
+            if (channel.type != null && !kind.equals(channel.type)) {
+                continue;
+            }
+            String group = channel.group == null || channel.group.isEmpty() ? "Ostalo" : channel.group;
+            ArrayList list = groups.get(group);
+            if (list == null) {
+                list = new ArrayList();
+                groups.put(group, list);
+            }
+            list.add(channel);
+        }
+        return groups;
+    }
+
+    /** Opens a catalogue entry of the given type under title. */
+    public final void openItem(String type, String title) {
+        openCategory(type, title);
+    }
+
+    // ---- favourites and search ----
+
+    public final void toggleFavorite(Channel channel) {
+        String identity = scopedIdentityOf(channel);
+        JSONArray kept = new JSONArray();
+        boolean removed = false;
+        try {
+            JSONArray stored = new JSONArray(prefs.getString("favorite_items", "[]"));
+            for (int i = 0; i < stored.length(); i++) {
+                JSONObject object = stored.optJSONObject(i);
+                if (object == null) {
+                    continue;
+                }
+                if (identity != null && identity.equals(scopedIdentityOf(parseChannel(object.toString())))) {
+                    removed = true;
+                    continue;
+                }
+                kept.put(object);
+            }
+        } catch (Exception ignored) {
+        }
+        JSONArray result = kept;
+        if (!removed) {
+            result = new JSONArray();
+            try {
+                result.put(new JSONObject(channelLine(channel)));
+            } catch (org.json.JSONException ignored) {
+            }
+            for (int i = 0; i < kept.length(); i++) {
+                result.put(kept.opt(i));
+            }
+        }
+        prefs.edit().putString("favorite_items", result.toString()).apply();
+        showToast(removed ? "Uklonjeno iz omiljenih" : "Dodano u omiljene");
+    }
+
+    public final void refreshFavorites() {
+        showChannelList("OMILJENI", loadItemList("favorite_items", true));
+    }
+
+    /** After an empty search: the query is cleared and the screen shows its list again. */
+    public final void restoreSearchView() {
+        searchQuery = "";
+        refreshCurrentScreen();
+    }
+
+    public static boolean isValidUrl(String url) {
+        return isValidHttpUrl(url);
+    }
+
+    /** The release date of a film (its year, or a yyyy-MM-dd date) in ms, 0 when unknown. */
+    public static long dateOf(Channel channel) {
+        String value = channel == null ? null : channel.year;
+        if (value == null || value.trim().isEmpty()) {
+            return 0L;
+        }
+        value = value.trim();
+        try {
+            String pattern = value.length() >= 10 ? "yyyy-MM-dd" : "yyyy";
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, Locale.ROOT);
+            java.util.Date date = format.parse(value.length() >= 10 ? value.substring(0, 10) : value.substring(0, Math.min(4, value.length())));
+            return date == null ? 0L : date.getTime();
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
+    // ---- assistant and messages ----
+
+    public final void announce(String text) {
+        showToast(text);
+        speak(text);
+    }
+
+    public final void showError(String message) {
+        new app.ui.StyledAlertBuilder(this).setTitle("Greška").setMessage(message).setPositiveButton("OK", null).show();
+    }
+
+    public final void showNotice(String message) {
+        showToast(message);
+    }
+
+    public final void readAloud(String text) {
+        speak(text);
+    }
+
+    public final void askAssistant(String question) {
+        openAssistant();
+        searchFor(question);
+    }
+
+    public final void updateLookupState() {
+        if (readerStatus != null) {
+            readerStatus.setText(lookupRunning ? "Tražim…" : "");
+        }
+    }
+
+    /** No station matched: the radio screen opens so one can be chosen. */
+    public final void handleStationNotFound() {
+        openRadio();
+    }
     // ---- end of bucket 4 ----
 
     // ---- Bucket 5: channel lists, options and series ----

@@ -154,7 +154,7 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         // No network: reschedule under the guard instead of uploading now
                         RenewalContext nextLineGuarded =
-                                    new RenewalContext(eventController, event, numAttemps);
+                                    new RenewalContext(eventController, numAttemps, event);
                         ((EventDatabase) asyncRunner).runGuarded(nextLineGuarded);
                     }
                 } catch (GuardException unused) {
@@ -570,7 +570,7 @@ public final class TaskRunnable implements Runnable {
                             callback.activity.initPlayer();
                             // A negative resume position is clamped to 0. For example, -1 becomes
                             // 0.
-                            callback.activity.player.setMediaSourceAt(callback.activity.buildMediaSource(url),
+                            callback.activity.player.setMediaSource(callback.activity.buildMediaSource(url),
                                         Math.max(0L, callback.activity.resumePositionMs));
                             // The restart time is taken before prepare and play.
                             callback.activity.lastRestartAt = SystemClock.elapsedRealtime();

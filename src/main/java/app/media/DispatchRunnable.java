@@ -74,7 +74,7 @@ public final class DispatchRunnable implements Runnable {
                 int index = this.value;
                 // The toast appears only when format is false and the index matches; every other
                 // case does nothing.
-                if (!subtitleController.format && index == subtitleController.value) {
+                if (!subtitleController.stopped && index == subtitleController.generation) {
                     subtitleController.showToast("Odgovarajući titl nije dostupan • možete otvoriti lokalni SRT / VTT");
                     return;
                 }

@@ -79,10 +79,10 @@ public final class PlayerTaskRunnable implements Runnable {
                 // no longer matches the app language, or one that arrives after the controller
                 // stopped.
                 if (!controller.stopped && subtitleToken == controller.generation && requestedLanguage.equals(SubtitleHelper.getAppLanguage(controller.activity))) {
-                    controller.load(Uri.fromFile(subtitleFile), subtitleLanguage);
+                    controller.ready(Uri.fromFile(subtitleFile), subtitleLanguage);
                     LocalMediaCallback callback = controller.callback;
                     Uri subtitleUri = Uri.fromFile(subtitleFile);
-                    callback.activity.applySubtitle(subtitleUri, subtitleLanguage);
+                    callback.activity.setMediaWithSubtitle(subtitleUri, subtitleLanguage);
                     controller.enable();
                 }
                 return;

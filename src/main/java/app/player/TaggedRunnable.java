@@ -452,9 +452,9 @@ public final class TaggedRunnable implements Runnable {
                         // The result is applied only if the list key and the load generation are
                         // still current. Older loads, and kinds other than "live", are dropped,
                         // and so is the case where the screen has left the live section.
-                        if (request.listKey.equals(listKey)) {
-                            int generation = activity.loadGeneration.get();
-                            if (request.generation == generation && "live".equals(request.kind)
+                        if (request.serverKey.equals(listKey)) {
+                            int generation = activity.loadRequestIds.get();
+                            if (request.id == generation && "live".equals(request.section)
                                     && activity.currentScreen.startsWith("live_") && activity.contentContainer != null) {
                                 activity.showSection(MainActivity.buildSection("live", (ArrayList) this.third));
                             }

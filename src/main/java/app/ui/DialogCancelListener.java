@@ -8,9 +8,9 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     public final MainActivity activity;
 
-    public final Channel dialog;
+    public final Object dialog;
 
-    public DialogCancelListener(MainActivity activity, Channel dialog) {
+    public DialogCancelListener(MainActivity activity, Object dialog) {
 
         this.activity = activity;
 

@@ -86,7 +86,7 @@ public final class ResultCallback implements StringCallback {
                 activity.runOnUiThread(new ListPopulateRunnable(this, index, message, 0x0a));
                 break;
             case 5:
-                activity.runOnUiThread(new ListPopulateRunnable(this, item, index, message));
+                activity.runOnUiThread(new ListPopulateRunnable(this, index, message, 0x0b));
                 break;
             case 6:
                 activity.runOnUiThread(new OpenErrorTask(message, 2, this));

@@ -3688,7 +3688,6 @@ public class MainActivity extends Activity {
 
     // -- lists, panels and resume prompt --
     public LinearLayout contentContainer;
-    public final java.util.concurrent.atomic.AtomicInteger loadGeneration = new java.util.concurrent.atomic.AtomicInteger();
     public final java.util.Map<String, ArrayList> groupChannels = new java.util.concurrent.ConcurrentHashMap<>();
     public boolean openingLastChannel;
     public boolean panelVisible;
@@ -4416,6 +4415,55 @@ public class MainActivity extends Activity {
     /** No station matched: the radio screen opens so one can be chosen. */
     public final void handleStationNotFound() {
         openRadio();
+    }
+    /** Key under which the watch position of item is kept. */
+    public final String resumeKeyOf(app.ui.CatalogItem item) {
+        String id = item.id != null && !item.id.isEmpty() ? item.id : item.url;
+        return (item.type == null ? "movie" : item.type) + "|" + id;
+    }
+
+    /** The saved watch position of item in ms, 0 when none. */
+    public final long savedPositionOf(app.ui.CatalogItem item) {
+        return prefs.getLong("resume_position:" + resumeKeyOf(item), 0L);
+    }
+
+    /** Shows a live section (channels by group) in the content container. */
+    public final void showSection(java.util.LinkedHashMap<String, ArrayList> section) {
+        contentContainer.removeAllViews();
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        for (java.util.Map.Entry<String, ArrayList> group : section.entrySet()) {
+            TextView header = makeText(15, group.getKey() + " (" + group.getValue().size() + ")");
+            header.setTextColor(accentColor());
+            list.addView(header);
+            for (Object entry : group.getValue()) {
+                Channel channel = (Channel) entry;
+                String title = channel.title != null && !channel.title.isEmpty() ? channel.title : channel.name;
+                TextView row = makeMenuRow(title, "📺");
+                row.setTag("live:" + identityOf(channel));
+                list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+                if (first == null) {
+                    first = row;
+                }
+            }
+        }
+        scroll.addView(list);
+        contentContainer.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        if (first != null) {
+            View focus = first;
+            handler.post(focus::requestFocus);
+        }
+    }
+
+    /** Shows item index of the current list (the channel pager's page). */
+    public final void showItem(int index, boolean animate) {
+        focusItem(index);
+    }
+
+    public final void postTask(Runnable task) {
+        handler.post(task);
     }
     // ---- end of bucket 4 ----
 

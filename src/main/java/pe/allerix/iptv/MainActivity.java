@@ -3649,6 +3649,8 @@ public class MainActivity extends Activity {
     public int lowBandwidthCount;
     public int highBandwidthCount;
     public boolean autoQualityEnabled = true;
+    /** Steps below the best quality that automatic quality has gone (0 = best), after bandwidth samples. */
+    public int autoQualityStep;
 
     // -- probing and sniffing data sources --
     public int activeChannelIndex = -1;
@@ -3683,6 +3685,8 @@ public class MainActivity extends Activity {
     public int epgRequestId;
     public boolean epgLoading;
     public final java.util.Set<String> pendingEpgLoads = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** The time range (start, end in ms) each EPG load covered, by its key. */
+    public final java.util.Map<String, long[]> epgRanges = new java.util.concurrent.ConcurrentHashMap<>();
     private static final java.util.Set<String> loadedEpgKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
     public static String[] lines;
 
@@ -3936,10 +3940,8 @@ public class MainActivity extends Activity {
         recentSwitchCount++;
         lowBandwidthCount = 0;
         highBandwidthCount = 0;
-        int level = prefs.getInt("video_quality_level", 0);
-        level = lower ? Math.min(3, level + 1) : Math.max(0, level - 1);
-        prefs.edit().putInt("video_quality_level", level).apply();
-        logEvent(lower ? "quality down " + level : "quality up " + level);
+        autoQualityStep = lower ? Math.min(3, autoQualityStep + 1) : Math.max(0, autoQualityStep - 1);
+        logEvent(lower ? "quality down " + autoQualityStep : "quality up " + autoQualityStep);
     }
 
     /** Applies url to the current player: kept as the current and last stream and played. */
@@ -4184,7 +4186,7 @@ public class MainActivity extends Activity {
             throw new IllegalArgumentException("empty EPG range");
         }
         prepareChannels(channels);
-        channelCache.put("epg:" + key, channels);
+        epgRanges.put(key, new long[]{start, end});
     }
 
     public static void onEpgLoaded(String key) {
@@ -4204,7 +4206,11 @@ public class MainActivity extends Activity {
         setContentView(screen);
     }
 
+    /** Shows channels as the channel list, unless that list is already the one on screen. */
     public final void showChannels(ArrayList channels) {
+        if (channels == currentLiveChannels && "live_channels".equals(currentScreen)) {
+            return;
+        }
         showChannelList(currentLiveGroup == null ? "Kanali" : currentLiveGroup, channels);
     }
 

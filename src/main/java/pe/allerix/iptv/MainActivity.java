@@ -4202,8 +4202,35 @@ public class MainActivity extends Activity {
         LinearLayout screen = buildScreen("TV", false, true);
         contentContainer = content;
         setHeader(title, channels.size() + " kanala");
-        showItemList("TV", channels);
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        listItems.clear();
+        for (Object entry : channels) {
+            addChannelRow(list, (Channel) entry);
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         setContentView(screen);
+        if (!listItems.isEmpty()) {
+            View first = listItems.get(0);
+            handler.post(first::requestFocus);
+        }
+    }
+
+    /** A row for channel: a click plays it, a long click adds it to (or takes it off) the favourites. */
+    private View addChannelRow(LinearLayout list, Channel channel) {
+        String title = channel.title != null && !channel.title.isEmpty() ? channel.title : channel.name;
+        TextView row = makeMenuRow(title == null ? "" : title, "📺");
+        row.setTag("live:" + identityOf(channel));
+        row.setOnClickListener(v -> playChannel(channel));
+        row.setOnLongClickListener(v -> {
+            toggleFavorite(channel);
+            return true;
+        });
+        list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+        listItems.add(row);
+        return row;
     }
 
     /** Shows channels as the channel list, unless that list is already the one on screen. */
@@ -4440,16 +4467,13 @@ public class MainActivity extends Activity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         View first = null;
+        listItems.clear();
         for (java.util.Map.Entry<String, ArrayList> group : section.entrySet()) {
             TextView header = makeText(15, group.getKey() + " (" + group.getValue().size() + ")");
             header.setTextColor(accentColor());
             list.addView(header);
             for (Object entry : group.getValue()) {
-                Channel channel = (Channel) entry;
-                String title = channel.title != null && !channel.title.isEmpty() ? channel.title : channel.name;
-                TextView row = makeMenuRow(title, "📺");
-                row.setTag("live:" + identityOf(channel));
-                list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+                View row = addChannelRow(list, (Channel) entry);
                 if (first == null) {
                     first = row;
                 }

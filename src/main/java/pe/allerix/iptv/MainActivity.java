@@ -3873,9 +3873,16 @@ public class MainActivity extends Activity {
         reloadStream();
     }
 
-    /** Restarts the current stream; false when nothing is playing. */
+    /**
+     * Restarts the current stream when it stopped playing; false when there is none, it still
+     * plays, or it was restarted in the last 5 s or three times already (stopStallRecovery resets
+     * the count).
+     */
     public final boolean reconnect() {
-        if (currentChannel == null || currentUrl == null || currentUrl.isEmpty()) {
+        if (currentChannel == null || currentUrl == null || currentUrl.isEmpty() || isPlaying()) {
+            return false;
+        }
+        if (restartCount >= 3 || SystemClock.elapsedRealtime() - lastRestartAt < 5000L) {
             return false;
         }
         restartPlayback("reconnect");
@@ -4004,16 +4011,16 @@ public class MainActivity extends Activity {
         return headers;
     }
 
-    /** Adds the portal session (cookie and token) of the active source, when there is one. */
+    /** Adds the MAC portal session headers (device, cookie and token) of the active source, when it has a session. */
     public final void addSessionHeaders(java.util.HashMap headers) {
-        String[] session = portalSessions.get(activeSourceId());
-        if (session == null) {
+        JSONObject source = activeSource();
+        if (source == null || source.optString("mac_portal", "").isEmpty()) {
             return;
         }
-        for (String part : session) {
-            if (part != null && part.startsWith("Bearer ")) {
-                headers.put("Authorization", part);
-            }
+        String mac = source.optString("mac_address", "").toUpperCase(Locale.US);
+        String[] session = portalSessions.get(portalBaseUrl(source) + "|" + mac);
+        if (session != null) {
+            headers.putAll(portalHeaders(mac, session[1]));
         }
     }
 

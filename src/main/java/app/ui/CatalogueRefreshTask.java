@@ -53,7 +53,7 @@ public final class CatalogueRefreshTask implements Runnable {
         ExpiringItem expiringItem = new ExpiringItem(config, this.serverUrl, this.profile, this.username, true, 120000L);
         HashSet downloadedRows = expiringItem.downloadedRows;
         long startedAt = expiringItem.startedAt;
-        JSONObject metrics = expiringItem.metrics;
+        JSONObject metrics = expiringItem.meta;
         boolean force = this.force;
         // Partial results are accepted only for non-forced refreshes that allow them.
         expiringItem.acceptPartial = !force && this.allowPartial;
@@ -81,8 +81,8 @@ public final class CatalogueRefreshTask implements Runnable {
                 }
                 mainActivity.checkCancelled();
                 // With the priority flag set, nothing is stored and the state is NO_CHANGES.
-                if (expiringItem.priority) {
-                    mainActivity.setRefreshState(listId, "NO_CHANGES", true, expiringItem.cacheKey);
+                if (expiringItem.unchanged) {
+                    mainActivity.setRefreshState(listId, "NO_CHANGES", true, expiringItem.message);
                 } else if (list.isEmpty()) {
                     mainActivity.setRefreshState(listId, "EMPTY", true, mainActivity.getListSummary(listId));
                 } else {
@@ -90,13 +90,13 @@ public final class CatalogueRefreshTask implements Runnable {
                     mainActivity.checkCancelled();
                     // Saved only when non-empty, so an empty value never overwrites the stored
                     // one.
-                    if (!expiringItem.category.isEmpty()) {
+                    if (!expiringItem.epgUrl.isEmpty()) {
                         SharedPreferences.Editor editor = mainActivity.prefs.edit();
-                        editor.putString("list_epg_4095_".concat(listId), expiringItem.category);
+                        editor.putString("list_epg_4095_".concat(listId), expiringItem.epgUrl);
                         editor.apply();
                     }
-                    String strR9 = expiringItem.cacheFile ? "PARTIAL" : "CATALOGUE_OK";
-                    String message = expiringItem.cacheKey;
+                    String strR9 = expiringItem.partial ? "PARTIAL" : "CATALOGUE_OK";
+                    String message = expiringItem.message;
                     // Without a cacheKey message, the stored row count is shown instead, e.g. "42
                     // stavki".
                     if (message == null || message.isEmpty()) {
@@ -127,7 +127,7 @@ public final class CatalogueRefreshTask implements Runnable {
             SystemClock.elapsedRealtime();
             String summary = mainActivity.getListSummary(listId);
             // Mac sources with the resume flag set get a hint to refresh again.
-            if ("mac".equals(sourceType) && mainActivity.prefs.delegate.getBoolean(MainActivity.resumeFlagKey(expiringItem), false)) {
+            if ("mac".equals(sourceType) && mainActivity.prefs.prefs.getBoolean(MainActivity.resumeFlagKey(expiringItem), false)) {
                 summary = summary.concat(" • nastavi ponovno osvježavanje za nastavak provjere");
             }
             mainActivity.setRefreshState(listId, strR9, true, summary);
@@ -156,7 +156,7 @@ public final class CatalogueRefreshTask implements Runnable {
                 SharedPreferences.Editor pauseEditor = mainActivity.prefs.edit();
                 // Math.max keeps a longer existing pause. A pause ending in 5 minutes stays at 5
                 // minutes.
-                long pauseUntil = Math.max(mainActivity.prefs.delegate.getLong("smart_source_pause_v145_".concat(listId), 0L),
+                long pauseUntil = Math.max(mainActivity.prefs.prefs.getLong("smart_source_pause_v145_".concat(listId), 0L),
                         System.currentTimeMillis() + 60000L);
                 pauseEditor.putLong("smart_source_pause_v145_".concat(listId), pauseUntil);
                 pauseEditor.apply();

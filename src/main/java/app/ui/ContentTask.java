@@ -146,7 +146,7 @@ public final class ContentTask implements Runnable {
         String filter = this.filter;
         String sortOrder = this.sortOrder;
         // This replaces everything in the content area, so it has to run on the UI thread.
-        a.contentArea.removeAllViews();
+        a.content.removeAllViews();
         ArrayList<Channel> oldItems = (ArrayList<Channel>) cacheKey;
         ArrayList<Channel> moreItems = (ArrayList<Channel>) inFlightKey;
         int oldSize = oldItems.size();
@@ -168,7 +168,7 @@ public final class ContentTask implements Runnable {
         LinearLayout list = LayoutFactory.linearLayout(a, 1);
         LinearLayout detail = LayoutFactory.linearLayout(a, 1);
         detail.setPadding(a.dp(20), a.dp(14), a.dp(20), a.dp(14));
-        android.graphics.drawable.GradientDrawable box = a.roundedDrawable(Color.rgb(5,5,7), 10);
+        android.graphics.drawable.GradientDrawable box = a.roundedBackground(Color.rgb(5,5,7), 10);
         box.setStroke(a.dp(1), a.accentColor());
         detail.setBackground(box);
 
@@ -179,7 +179,7 @@ public final class ContentTask implements Runnable {
         detail.addView(poster, new LinearLayout.LayoutParams(-1, 0, 55f));
 
         TextView detailTitle = a.makeText(20, "Odaberite film");
-        detailTitle.setTextColor(a.textColor);
+        detailTitle.setTextColor(a.textColor());
         detailTitle.setTypeface(Typeface.DEFAULT_BOLD);
         detail.addView(detailTitle, new LinearLayout.LayoutParams(-1, a.dp(42)));
         TextView detailMeta = a.makeText(12, "");
@@ -204,7 +204,7 @@ public final class ContentTask implements Runnable {
             icon.setBackgroundColor(a.surfaceColor);
             a.loadPoster(icon, item);
             row.addView(icon, new LinearLayout.LayoutParams(a.dp(66), a.dp(50)));
-            TextView label = a.createMenuItem((index++) + "   " + item.title, "●");
+            TextView label = a.makeMenuRow((index++) + "   " + item.title, "●");
             label.setTextSize(15);
             row.addView(label, new LinearLayout.LayoutParams(0, a.dp(54), 1));
             list.addView(row, new LinearLayout.LayoutParams(-1, a.dp(58)));
@@ -228,7 +228,7 @@ public final class ContentTask implements Runnable {
         android.widget.Space gap = new android.widget.Space(a);
         root.addView(gap, new LinearLayout.LayoutParams(a.dp(14), 1));
         root.addView(detail, new LinearLayout.LayoutParams(0, -1, 57f));
-        a.contentArea.addView(root, new LinearLayout.LayoutParams(-1, 0, 1));
+        a.content.addView(root, new LinearLayout.LayoutParams(-1, 0, 1));
         // Focus is requested only after the layout is attached to the content area.
         if(firstFocus != null) firstFocus.requestFocus();
             break;

@@ -57,6 +57,20 @@ public final class ExpiringItem {
 
     public final JSONObject meta = new JSONObject();
 
+    /** Catalogue refresh bookkeeping (CatalogueRefreshTask, BackgroundTask): outcome and metrics. */
+    public boolean unchanged;
+    public String message = "";
+    public String epgUrl = "";
+    public boolean partial;
+    public boolean acceptPartial;
+    public final HashSet downloadedRows = new HashSet();
+    public int requestCount;
+    public long firstTokenMs;
+    public int cachedPages;
+    public int failureCount;
+    public boolean throttled;
+    public boolean skipPause;
+
     public ExpiringItem(JSONObject source,
                         String sourceType,
                         int index,

@@ -22,6 +22,8 @@ public final class LoadRequest {
     public boolean isFinished;
 
     public boolean isCancelled;
+    /** Set once the load has received enough of the answer to show results. */
+    public volatile boolean hasResults;
     public final ArrayList items = new ArrayList();
     public final HashMap index = new HashMap();
 

@@ -41,9 +41,9 @@ import pe.allerix.iptv.MainActivity;
  */
 public final class PlayerListener implements EventListener {
 
-    private final MainActivity activity;
-    private final Player player;
-    private boolean playerReady;
+    public final MainActivity activity;
+    public final Player player;
+    public boolean playerReady;
 
     public PlayerListener(MainActivity activity, Player player) {
         this.activity = activity;
@@ -115,7 +115,7 @@ public final class PlayerListener implements EventListener {
             return;
         }
 
-        if (a.isLive() && a.prefs.shared.getBoolean("live_translate", false)) {
+        if (a.isLive() && a.prefs.prefs.getBoolean("live_translate", false)) {
             final String live = combined.toString();
             // Collapses every whitespace run, newlines included, to one space, e.g. "Hello\nworld"
             // becomes "Hello world". The same spoken line then maps to one cache entry however it
@@ -128,7 +128,7 @@ public final class PlayerListener implements EventListener {
                 return;
             }
 
-            if (a.isLive() && a.prefs.shared.getBoolean("live_translate", false)) {
+            if (a.isLive() && a.prefs.prefs.getBoolean("live_translate", false)) {
                 final String key = com.google.ads.interactivemedia.v3.impl.data.a_2.k(a.targetLanguage(), "|", cleaned);
                 String cached;
                 // The lookup holds the cache's monitor.
@@ -260,7 +260,7 @@ public final class PlayerListener implements EventListener {
         // Captured before any further work so the task posted at the end carries the key of the
         // stream that failed.
         String capturedStreamKey = outer.streamKey;
-        ResolvedStream lastStream = outer.resolvedStream;
+        ProviderState lastStream = outer.resolvedStream;
 
         if (lastStream != null && !android.text.TextUtils.isEmpty(lastStream.origin)) {
             // Only a failure of the stream opened for the current epoch and stream key is
@@ -306,7 +306,7 @@ public final class PlayerListener implements EventListener {
             }
         }
 
-        ResolvedStream currentStream = a.resolvedStream;
+        ProviderState currentStream = a.resolvedStream;
         if (currentStream != null
                 && currentStream.lease.epoch == a.playbackEpoch
                 && currentStream.lease.playlistKey.equals(a.playlistKey())) {
@@ -430,7 +430,7 @@ public final class PlayerListener implements EventListener {
         }
 
         MainActivity meta = a;
-        ResolvedStream e = meta.resolvedStream;
+        ProviderState e = meta.resolvedStream;
         // execute on a shut-down executor would reject the task, and every identity check ties the
         // report to the exact session now playing.
         if (e != null
@@ -541,10 +541,10 @@ public final class PlayerListener implements EventListener {
         boolean extra = false;
 
         {
-            ChannelItem chan = m.currentChannel;
+            Channel chan = m.currentChannel;
             if (!liveNow && chan != null) {
-                String kind = chan.kind;
-                extra = "movie".equals(kind) || "series".equals(chan.kind);
+                String kind = chan.type;
+                extra = "movie".equals(kind) || "series".equals(chan.type);
             }
         }
 
@@ -570,7 +570,7 @@ public final class PlayerListener implements EventListener {
             s.lastPlayFailed = false;
 
             m = a;
-            ChannelItem bChan = m.currentChannel;
+            Channel bChan = m.currentChannel;
             int newId = m.playbackEpoch;
             MainActivity.noteStream(m.streamKey);
             m.stallEpoch = m.playbackEpoch;
@@ -701,7 +701,7 @@ public final class PlayerListener implements EventListener {
                     if (!channel.isEmpty()) {
                         a.qualityByChannel.put(channel, quality);
                     }
-                    ChannelItem current = a.currentChannel;
+                    Channel current = a.currentChannel;
                     a.getClass();
                 }
             } catch (Throwable ignored) {

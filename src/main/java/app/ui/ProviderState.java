@@ -42,6 +42,11 @@ public final class ProviderState {
 
     public final LinkedHashMap entries = new LinkedHashMap();
 
+    /** The resolved stream (PlayerListener): where it came from, its stream key and variant. */
+    public String origin = "";
+    public String streamKey = "";
+    public String variantKey = "";
+
     public ProviderState(ProfileLease lease, ServerProfile profile, JSONObject config, String key) {
         this.lease = lease;
         this.profile = profile;

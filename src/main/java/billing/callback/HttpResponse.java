@@ -69,4 +69,19 @@ public final class HttpResponse {
         this.key = key;
         this.deferred = null;
     }
+
+    /**
+     * Live reconnect: the player state of this callback's request. Once the player of the still
+     * current request and channel is ready (3), the reconnect has worked and its state ends.
+     */
+    public void deliver(int playerState) {
+        if (activity == null || requestId != activity.playbackToken || channel != activity.currentChannel) {
+            return;
+        }
+        if (playerState == 3) {
+            activity.reconnecting = false;
+            activity.reconnectAttempts = 0;
+            activity.retryPending = false;
+        }
+    }
 }

@@ -3593,6 +3593,1187 @@ public class MainActivity extends Activity {
     // ---- end of bucket 1 ----
 
     // ---- Bucket 2: player listener, content and catalogue refresh ----
+    // -- player listener: subtitles and live translation --
+
+    /** A touched-only string table of the player listener. */
+    public static final String[] PRESET_KEYS = new String[0];
+    /** True while embedded cues are not to be shown (outside live playback). */
+    public boolean cuesSuppressed;
+    /** True while subtitles come from an external file rather than from the stream. */
+    public boolean customSubtitles;
+    /** True once the subtitle line was cleared and nothing new has been shown since. */
+    public boolean subtitleCleared = true;
+    /** Live-translation cache: target language + "|" + text to its translation (guarded by itself). */
+    public final java.util.Map<String, String> translationCache = new java.util.HashMap<>();
+    /** Newest live subtitle line waiting for the translation worker. */
+    public volatile String pendingTranslation = "";
+    public volatile boolean translationRunning;
+    public volatile int translationGeneration;
+    /** Cues of the current item, replaced whole on each onCues; cueGeneration moves on every reset. */
+    public java.util.List activeCues = java.util.Collections.emptyList();
+    public int cueGeneration;
+    public int subtitleSeekCount;
+    public String lastSubtitleText = "";
+    public String lastTranslatedText = "";
+    public long lastCueTime;
+    /** The subtitle line drawn over the player (made on first use). */
+    private TextView subtitleTextView;
+
+    /** Live playback: a live channel (not a movie, series or episode) is the current one. */
+    public final boolean isLive() {
+        return isLivePlayback();
+    }
+
+    /** The stream's own cues for non-live playback, shown as one subtitle line. */
+    public final void renderCues(text.CueGroup group, app.player.Player source) {
+        if (source != player) {
+            return;
+        }
+        java.util.ArrayList<String> lines = new java.util.ArrayList<>();
+        java.util.List cues = group == null || group.cues == null ? java.util.Collections.emptyList() : group.cues;
+        for (Object item : cues) {
+            text.Cue cue = (text.Cue) item;
+            if (cue != null && cue.text != null && !cue.text.toString().trim().isEmpty()) {
+                lines.add(cue.text.toString().trim());
+            }
+        }
+        activeCues = cues;
+        lastCueTime = SystemClock.elapsedRealtime();
+        showSubtitleText(android.text.TextUtils.join("\n", lines));
+    }
+
+    /** Shows text on the subtitle line over the player; an empty text hides the line. */
+    public final void showSubtitleText(String text) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> showSubtitleText(text));
+            return;
+        }
+        String value = text == null ? "" : text.trim();
+        lastSubtitleText = value;
+        subtitleCleared = value.isEmpty();
+        if (subtitleTextView == null || subtitleTextView.getParent() != playerContainer) {
+            if (!(playerContainer instanceof android.widget.FrameLayout)) {
+                return;
+            }
+            subtitleTextView = makeText(22, "");
+            subtitleTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            subtitleTextView.setTextColor(Color.WHITE);
+            subtitleTextView.setShadowLayer(4f, 0f, 0f, Color.BLACK);
+            subtitleTextView.setPadding(dp(24), 0, dp(24), dp(28));
+            ((android.widget.FrameLayout) playerContainer).addView(subtitleTextView, new android.widget.FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        }
+        subtitleTextView.setText(value);
+        subtitleTextView.setVisibility(value.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** Clears the subtitle state after a seek: the next cues start a fresh line. */
+    public final void resetSubtitleState() {
+        pendingTranslation = "";
+        translationGeneration++;
+        showSubtitleText("");
+    }
+
+    /** Target language of live translation (the key prefix of translationCache). */
+    public final String translationLanguage() {
+        return targetLanguage();
+    }
+
+    /** One live subtitle line in the given language; the text itself when nothing came back. */
+    public final String translate(String text, String language) throws Exception {
+        String translated = translateFallback(text, "auto", language);
+        return translated == null || translated.trim().isEmpty() ? text : translated;
+    }
+
+    // -- player listener: item, epochs and first frame --
+
+    public int itemRetryCount;
+    public Object itemState;
+    public boolean itemLoaded;
+    public boolean itemBuffered;
+    /** Live session counters: every new stream load moves playbackEpoch (and loadEpoch with it). */
+    public int playbackEpoch;
+    public int loadEpoch;
+    public int renderedEpoch = -1;
+    public int retryEpoch = -1;
+    public int switchEpoch = -1;
+    public int stallEpoch = -1;
+    public int superModeEpoch = -1;
+    public int trackSelectionEpoch = -1;
+    public int verifiedEpoch = -1;
+    public int lastPlayedEpoch = -1;
+    /** Rebuffer level of the live session (state 0, 5 or 15 s extra) and its counter. */
+    public final app.audio.mpeg.IndexState bufferPolicy = new app.audio.mpeg.IndexState();
+    /** Extra live buffer the next player is built with, seconds (applyBufferPolicy). */
+    public int liveBufferTargetSeconds;
+    /** The stream now opened (its URL) and the provider stream it came from, if any. */
+    public String streamKey = "";
+    public app.ui.ProviderState resolvedStream;
+    /** Streams that failed for good, by failureKey; oldest first. */
+    public final java.util.Map<String, Boolean> failedStreams = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** Logo shown over the player while a live stream loads. */
+    public final com.google.android.gms.internal.ads.wf channelLogo = new com.google.android.gms.internal.ads.wf(handler, 1200L);
+    public boolean superModeForced;
+    public int headerMode;
+    /** Device profile per probed stream source. */
+    public final java.util.Map<Object, app.ui.PortalAccount> deviceBySource = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Map<String, app.ui.ChannelProbe> probes = new java.util.concurrent.ConcurrentHashMap<>();
+    public String verifiedDeviceId = "";
+    public String verifiedPlaylist = "";
+    /** Track choice made for trackSelectionStream in trackSelectionEpoch, kept per channel. */
+    public String trackSelection = "";
+    public String trackSelectionStream = "";
+    public final java.util.Map<String, String> savedTrackSelections = new java.util.concurrent.ConcurrentHashMap<>();
+    public boolean firstFrameRendered;
+    public boolean lastPlayFailed;
+    public boolean awaitingFirstFrame;
+    public boolean pendingDelayedAction;
+    public String lastPlayedStream = "";
+    public int stallCount;
+    public int playStartCount;
+    public app.ui.RetryTask retryTask;
+    public final Handler retryHandler = new Handler(Looper.getMainLooper());
+    public final Handler overlayHandler = new Handler(Looper.getMainLooper());
+    /** The channel overlay over the player, hidden after the first frame. */
+    public View overlayView;
+    public long playRequestedAt;
+    public long zapStartedAt;
+    public long vodRequestedAt;
+    public long vodFirstFrameAt;
+    public long resumeTimestamp;
+    public String videoQuality = "";
+    public final java.util.Map<String, String> qualityByChannel = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Streams that rendered a first frame, newest last (noteStream). */
+    private static final java.util.LinkedHashSet<String> recentStreams = new java.util.LinkedHashSet<>();
+
+    /** Applies the live rebuffer level: the next player keeps that much more buffer; reset clears it. */
+    public static void applyBufferPolicy(MainActivity activity, boolean reset) {
+        app.audio.mpeg.IndexState policy = activity.bufferPolicy;
+        synchronized (policy) {
+            if (reset) {
+                policy.state = 0;
+                policy.counter = 0;
+            }
+            activity.liveBufferTargetSeconds = Math.max(0, activity.getBufferSeconds()) + policy.state;
+        }
+    }
+
+    /** The player's state into playerState, then the player screen follows it. */
+    public final void updatePlayerUi() {
+        playerState = player == null ? 1 : player.getPlaybackState();
+        refreshPlayerState();
+    }
+
+    /** Ends the loading state of the player screen. */
+    public final void hideLoading() {
+        hideLoadingIndicator();
+    }
+
+    /** Keeps failedStreams at most 63 entries before a new one goes in, dropping the oldest. */
+    public final void trimFailedStreams() {
+        synchronized (failedStreams) {
+            java.util.Iterator<String> it = failedStreams.keySet().iterator();
+            while (failedStreams.size() >= 64 && it.hasNext()) {
+                it.next();
+                it.remove();
+            }
+        }
+    }
+
+    /** Key of a failed stream within one session: epoch, playlist, stream and variant. */
+    public static String failureKey(int epoch, String playlistKey, String streamKey, String variantKey) {
+        return epoch + "|" + playlistKey + "|" + streamKey + "|" + variantKey;
+    }
+
+    /** Key of the active playlist (its id hashed), "" with none. */
+    public final String playlistKey() {
+        String id = getActiveSourceId();
+        return id.isEmpty() ? "" : hashFileName(id);
+    }
+
+    /** A short suffix for preference keys derived from a longer key. */
+    public static String keySuffix(String key) {
+        String hash = hashFileName(key == null ? "" : key);
+        return hash.length() > 16 ? hash.substring(0, 16) : hash;
+    }
+
+    /** The account of the active source: {server, user} (portal and MAC for mac sources), null with none. */
+    public final String[] accountParts() {
+        JSONObject source = activeSource();
+        if (source == null) {
+            return null;
+        }
+        String type = source.optString("type", "");
+        if ("mac".equals(type)) {
+            return new String[]{portalBaseUrl(source), source.optString("mac_address", "").toUpperCase(Locale.US)};
+        }
+        if ("xtream".equals(type)) {
+            return new String[]{normalizeServer(source.optString("xt_server", "")), source.optString("xt_user", "")};
+        }
+        return new String[]{source.optString("m3u_url", ""), source.optString("id", "")};
+    }
+
+    /** Short id of the active source's server, "" with none. */
+    public final String portalKey() {
+        String[] parts = accountParts();
+        return parts == null ? "" : keySuffix(parts[0]);
+    }
+
+    /** A preference key scoped to one account (server and user). */
+    public static String scopedKey(String server, String user, String key) {
+        return "acct_" + keySuffix(server + "|" + user) + "_" + key;
+    }
+
+    /** Where the playback tier ("super") of a portal is kept for one account. */
+    public static String playbackTierKey(String server, String user, String portal) {
+        return scopedKey(server, user, "playback-tier-" + portal);
+    }
+
+    /** The probe of the stream now playing: its source (stream, URL, variant, direct) and device. */
+    public final app.ui.ChannelProbe currentProbe() {
+        String key = streamKey;
+        Channel channel = currentChannel;
+        if (key == null || key.isEmpty() || channel == null) {
+            return null;
+        }
+        app.ui.ChannelProbe probe = probes.get(key);
+        if (probe == null) {
+            if (probes.size() > 64) {
+                probes.clear();
+            }
+            probe = new app.ui.ChannelProbe(new app.ui.ChannelProbe.Source(key, activeUrl.isEmpty() ? key : activeUrl, -1, channel.directPlay || channel.playDirectly));
+            app.ui.PortalAccount device = activeDevice();
+            if (device != null) {
+                deviceBySource.put(probe.source, device);
+            }
+            probes.put(key, probe);
+        }
+        return probe;
+    }
+
+    /** The device profile of the active mac source (its MAG serial, else its MAC), null otherwise. */
+    public final app.ui.PortalAccount activeDevice() {
+        JSONObject source = activeSource();
+        if (source == null || !"mac".equals(source.optString("type", ""))) {
+            return null;
+        }
+        String id = source.optString("mag_serial", "");
+        if (id.isEmpty()) {
+            id = source.optString("mac_address", "");
+        }
+        return id.isEmpty() ? null : new app.ui.PortalAccount(id);
+    }
+
+    /** User agent of stream requests that set none. */
+    public final String defaultUserAgent() {
+        String agent = System.getProperty("http.agent");
+        return agent == null || agent.isEmpty() ? "Mozilla/5.0 (Linux; Android TV)" : agent;
+    }
+
+    /** Key of the saved track choice: the channel now playing. */
+    public final String trackSelectionKey() {
+        String key = channelKey(currentChannel);
+        return key == null ? "" : key;
+    }
+
+    /** Records a stream that rendered a first frame (the newest 32 are kept). */
+    public static void noteStream(String stream) {
+        if (stream == null || stream.isEmpty()) {
+            return;
+        }
+        synchronized (recentStreams) {
+            recentStreams.remove(stream);
+            recentStreams.add(stream);
+            java.util.Iterator<String> it = recentStreams.iterator();
+            while (recentStreams.size() > 32 && it.hasNext()) {
+                it.next();
+                it.remove();
+            }
+        }
+    }
+
+    /** After a live first frame: the reconnect watchdog is no longer needed and the overlay goes. */
+    public final void afterFirstFrame() {
+        cancelTimers();
+        reconnectAttempts = 0;
+        failedRequestId = -1;
+        retryPending = false;
+        overlayToken++;
+    }
+
+    /** Label of a track for the info line, e.g. "1920x1080 • 4500 kbps • avc1". */
+    public static String describeTrack(app.format.TrackFormat format) {
+        if (format == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        if (format.width > 0 && format.height > 0) {
+            text.append(format.width).append('x').append(format.height);
+        }
+        if (format.bitrate > 0) {
+            text.append(text.length() > 0 ? " • " : "").append(format.bitrate / 1000).append(" kbps");
+        }
+        if (format.codecs != null && !format.codecs.isEmpty()) {
+            text.append(text.length() > 0 ? " • " : "").append(format.codecs);
+        }
+        if (format.language != null && !format.language.isEmpty()) {
+            text.append(text.length() > 0 ? " • " : "").append(format.language);
+        }
+        return text.toString();
+    }
+
+    /** Quality name of a video track by its height ("4K", "1080p", …), "" when unknown. */
+    public static String qualityLabel(MainActivity activity, app.format.TrackFormat format) {
+        if (format == null || format.height <= 0) {
+            return "";
+        }
+        int height = Math.min(format.height, format.width > 0 ? Math.max(format.width * 9 / 16, format.height) : format.height);
+        if (height >= 2000) {
+            return "4K";
+        }
+        if (height >= 1400) {
+            return "1440p";
+        }
+        if (height >= 1000) {
+            return "1080p";
+        }
+        if (height >= 700) {
+            return "720p";
+        }
+        if (height >= 560) {
+            return "576p";
+        }
+        return height >= 460 ? "480p" : height + "p";
+    }
+
+    // -- live start, switch and reconnect (MainActivityTask2) --
+
+    /** Id of the current play request; tasks holding an older one drop themselves. */
+    public int playbackToken;
+    public int failedRequestId = -1;
+    public int reconnectAttempts;
+    public boolean recoveryDisabled;
+    public boolean retryPending;
+    public boolean playerReady;
+    public boolean reconnecting;
+    /** Last playback state of the player (1 idle, 2 buffering, 3 ready, 4 ended). */
+    public int playerState = 1;
+    public Runnable reconnectTask;
+    public Runnable startRunnable;
+    /** The URL last opened per channel (channelId). */
+    public final java.util.Map<String, String> channelUrls = new java.util.concurrent.ConcurrentHashMap<>();
+    public String activeUrl = "";
+    public String pendingUrl = "";
+
+    /** Live playback of the current channel may go on. */
+    public final boolean isLiveActive() {
+        return !uiClosing && currentChannel != null && isLive();
+    }
+
+    /** The player is playing. */
+    public final boolean isPlaying() {
+        return player != null && player.isPlaying();
+    }
+
+    /** Stops the pending start, the reconnect watchdog and a pending retry. */
+    public final void cancelTimers() {
+        if (reconnectTask != null) {
+            handler.removeCallbacks(reconnectTask);
+            reconnectTask = null;
+        }
+        if (startRunnable != null) {
+            handler.removeCallbacks(startRunnable);
+            startRunnable = null;
+        }
+        if (retryTask != null) {
+            retryHandler.removeCallbacks(retryTask);
+            retryTask = null;
+        }
+    }
+
+    /** Id of a channel for channelUrls. */
+    public static String channelId(Channel channel) {
+        if (channel == null) {
+            return "";
+        }
+        String key = identityOf(channel);
+        return key == null ? "" : key;
+    }
+
+    /** Stops the current stream; true when something was playing or loading. */
+    public final boolean stopPlayer() {
+        if (player == null) {
+            return false;
+        }
+        boolean active = player.isPlaying() || player.getPlaybackState() == 2 || player.getPlaybackState() == 3;
+        player.stop();
+        player.clearMediaItems();
+        activeUrl = "";
+        return active;
+    }
+
+    /** Before switching channels: timers stop, the old stream pauses and a new session starts. */
+    public final void prepareSwitch() {
+        cancelTimers();
+        zapStartedAt = SystemClock.elapsedRealtime();
+        switchEpoch = playbackEpoch + 1;
+        reconnectAttempts = 0;
+        failedRequestId = -1;
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    /** Opens a live channel's stream for request requestId: a new session, started on the next loop. */
+    public final void openChannel(String url, Channel channel, int requestId) {
+        if (requestId != playbackToken || channel != currentChannel) {
+            return;
+        }
+        cancelTimers();
+        channelUrls.put(channelId(channel), url);
+        activeUrl = url;
+        pendingUrl = url;
+        streamKey = url;
+        loadEpoch = ++playbackEpoch;
+        playRequestedAt = SystemClock.elapsedRealtime();
+        awaitingFirstFrame = true;
+        firstFrameRendered = false;
+        playerReady = false;
+        startRunnable = new app.ui.MainActivityTask2(this, channel, requestId, url, 2);
+        handler.post(startRunnable);
+    }
+
+    /** Starts the stream of an opened channel: the player is made ready and the stream attached. */
+    public final void startChannel(String url, Channel channel, int requestId) throws Exception {
+        ensurePlayer();
+        if (player == null) {
+            throw new IllegalStateException("Player nije spreman");
+        }
+        playerReady = true;
+        new app.ui.MainActivityTask2(this, requestId, channel, url, 5).run();
+    }
+
+    /** Puts the stream into the player and arms the watchdog for a missing first frame. */
+    public final void attachStream(String url, Channel channel, int requestId) {
+        pendingUrl = url;
+        activeUrl = url;
+        new app.ui.MainActivityTask2(this, requestId, channel, url, 8).run();
+        reconnectTask = new app.ui.MainActivityTask2(this, requestId, channel, url, 0);
+        handler.postDelayed(reconnectTask, 12000L);
+    }
+
+    /** After a failed start: nothing of the request is left running. */
+    public final void resetPlayback() {
+        cancelTimers();
+        stopPlayer();
+        pendingUrl = "";
+        reconnecting = false;
+        retryPending = false;
+        awaitingFirstFrame = false;
+        hideLoading();
+    }
+
+    /** Subtitle search terms of a channel (its title, type and category). */
+    public final app.ui.SearchQuery resolveOptions(Channel channel) {
+        app.ui.SearchQuery query = new app.ui.SearchQuery();
+        String title = channel.title != null && !channel.title.trim().isEmpty() ? channel.title.trim() : (channel.name == null ? "" : channel.name.trim());
+        query.title = title;
+        query.query = title.replaceAll("(?i)\\b(hd|fhd|uhd|4k|sd)\\b", "").replaceAll("[\\[\\](){}|]", " ").replaceAll("\\s+", " ").trim();
+        query.type = channel.type == null ? "live" : channel.type;
+        query.category = channel.category == null ? "" : channel.category;
+        return query;
+    }
+
+    /** The media item of a stream URL. */
+    public final media.LoadResult mediaItemFor(String url) {
+        return mediaitem.LoadResult.fromUri(android.net.Uri.parse(url));
+    }
+
+    /** No first frame after reconnects: seeks back to the live edge once for this request. */
+    public final boolean tryRecovery(Channel channel, int requestId, String reason, billing.callback.HttpResponse listener) {
+        if (player == null || requestId != playbackToken || channel != currentChannel) {
+            return false;
+        }
+        failedRequestId = requestId;
+        reconnecting = true;
+        try {
+            player.seekToDefaultPosition();
+            player.prepare();
+            player.play();
+        } catch (Throwable e) {
+            return false;
+        }
+        reconnectTask = new app.ui.MainActivityTask2(this, requestId, channel, listener.key, 0);
+        handler.postDelayed(reconnectTask, 8000L);
+        return true;
+    }
+
+    /** Reconnects the stream after a growing pause (1 s per attempt, at most 8 s). */
+    public final void scheduleReconnect(Channel channel, int requestId, String reason, billing.callback.HttpResponse listener) {
+        reconnecting = true;
+        reconnectAttempts++;
+        retryPending = true;
+        long delay = Math.min(8000L, 1000L * reconnectAttempts);
+        handler.postDelayed(new app.ui.MainActivityTask2(this, channel, requestId, listener.key, 1), delay);
+        reconnectTask = new app.ui.MainActivityTask2(this, requestId, channel, listener.key, 0);
+        handler.postDelayed(reconnectTask, delay + 12000L);
+    }
+
+    // -- retries (RetryRunnable) --
+
+    public Channel retryChannel;
+    public int requestGeneration;
+    public int retryAttempts;
+    public int errorCount;
+    public long nextRetryTime;
+
+    /** The provider refused the stream (401/403): retrying stops and the user is told. */
+    public final void onAccessDenied() {
+        cancelTimers();
+        retryPending = false;
+        reconnecting = false;
+        lastPlayFailed = true;
+        stopPlayer();
+        hideLoading();
+        showToast("Pristup kanalu je odbijen (401/403). Provjerite pretplatu ili podatke liste.");
+    }
+
+    /** Opens the current stream again from the start. */
+    public final void restartPlayback() {
+        String url = activeUrl;
+        if (url.isEmpty() && retryChannel != null && retryChannel.url != null) {
+            url = retryChannel.url;
+        }
+        if (url.isEmpty() || player == null) {
+            return;
+        }
+        activeUrl = url;
+        pendingUrl = url;
+        loadEpoch = ++playbackEpoch;
+        playRequestedAt = SystemClock.elapsedRealtime();
+        awaitingFirstFrame = true;
+        player.stop();
+        player.setMediaItem(mediaItemFor(url));
+        player.prepare();
+        player.play();
+    }
+
+    // -- playback speed (PlaybackSpeedUpdater) --
+
+    public int speedGeneration;
+    public float playbackSpeed = 1f;
+    public float effectiveSpeed = 1f;
+
+    /** The speed that actually applies: live plays at 1x, others within 0.25x…4x. */
+    public final float toEffectiveSpeed(float speed) {
+        if (isLive() || !(speed > 0f)) {
+            return 1f;
+        }
+        return Math.max(0.25f, Math.min(4f, speed));
+    }
+
+    public static void applyPlaybackSpeed(MainActivity activity, float speed) {
+        if (activity.player != null) {
+            activity.player.setPlaybackParameters(new media.PlaybackRate(activity.toEffectiveSpeed(speed)));
+        }
+    }
+
+    public final void updateSpeedDisplay() {
+        showToast(String.format(Locale.ROOT, "Brzina reprodukcije: %.2fx", effectiveSpeed));
+    }
+
+    // -- VOD detail actions (ItemClickListener2) --
+
+    /** The action button last pressed on the detail screen (focus returns to it). */
+    public Button lastActionButton;
+
+    /** Before a VOD item plays or opens: a new request whose first frame is timed. */
+    public final void prepareForPlayback() {
+        cancelTimers();
+        vodRequestedAt = SystemClock.elapsedRealtime();
+        vodFirstFrameAt = 0;
+        retryAttempts = 0;
+        reconnecting = false;
+    }
+
+    private String watchedKey(Channel item) {
+        String key = scopedIdentityOf(item);
+        return key == null ? "" : key;
+    }
+
+    /** The item was marked as watched. */
+    public final boolean isWatched(Channel item) {
+        if (item == null) {
+            return false;
+        }
+        java.util.Set<String> watched = prefs.getStringSet("watched_items_v145", java.util.Collections.<String>emptySet());
+        return watched != null && watched.contains(watchedKey(item));
+    }
+
+    public final void setWatched(Channel item, boolean watched) {
+        if (item == null) {
+            return;
+        }
+        java.util.HashSet<String> set = new java.util.HashSet<>(prefs.getStringSet("watched_items_v145", java.util.Collections.<String>emptySet()));
+        if (watched) {
+            set.add(watchedKey(item));
+        } else {
+            set.remove(watchedKey(item));
+        }
+        prefs.edit().putStringSet("watched_items_v145", set).apply();
+    }
+
+    /** Saved resume position of an item, ms (0 when none). */
+    public final long resumePosition(Channel item) {
+        return item == null ? 0L : Math.max(0L, prefs.getLong("resume_v145_" + keySuffix(watchedKey(item)), 0L));
+    }
+
+    public final void play(Channel item) {
+        resumePositionMs = -1L;
+        playItem(item);
+    }
+
+    /** Plays an item from a position (0 = the start). */
+    public final void playFrom(Channel item, long positionMs) {
+        resumePositionMs = positionMs;
+        playItem(item);
+    }
+
+    /** A series: its seasons load in the background (Stalker or Xtream record) and then show. */
+    public final void openSeries(Channel series) {
+        if (series == null) {
+            return;
+        }
+        selectedSeries = series;
+        screenState = "series_loading_seasons_v131";
+        LinearLayout screen = buildScreen("SERIJE", false, true);
+        setHeader(series.title != null ? series.title : series.name, "Učitavam sezone…");
+        setContentView(screen);
+        String url = series.url == null ? "" : series.url;
+        backgroundExecutor.execute(new app.ui.SeriesLoadTask(this, series, new ArrayList(), url.startsWith("stalker://") ? 0 : 1));
+    }
+
+    // -- VOD categories (ContentTask) --
+
+    public final ThreadLocal<String> loadingCategory = new ThreadLocal<>();
+    public final Object contentLock = new Object();
+    public volatile int currentRequestId;
+    /** Category loads that failed: key to the time (elapsedRealtime) before which they are not retried. */
+    public final java.util.Map<String, Long> loadCooldowns = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Keys of the loads in flight. */
+    public final java.util.Set<String> pendingLoads = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    public int surfaceColor = Color.rgb(18, 18, 22);
+
+    private File contentDir() {
+        return new File(getFilesDir(), "vod_cache");
+    }
+
+    /** The VOD cache folder exists before a category is fetched into it. */
+    public final void prepareStorage() {
+        File dir = contentDir();
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IllegalStateException("VOD cache unavailable");
+        }
+    }
+
+    /** One page of a VOD category (as ChannelLoadTask loads the next page). */
+    public final ArrayList fetchContent(String genre, String filter, String sortOrder, String sourceName) throws Exception {
+        return loadChannels(sourceName, genre, filter, "", sortOrder, currentRequestId);
+    }
+
+    /** Stores a fetched category for request requestId; true when a non-empty list was written. */
+    public final boolean storeContent(String category, String sourceName, int requestId, ArrayList items) {
+        if (requestId != currentRequestId || items == null || items.isEmpty()) {
+            return false;
+        }
+        File file = new File(contentDir(), hashFileName(sourceName + "|" + category) + ".jsonl");
+        try (java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
+            for (Object item : items) {
+                writer.write(channelLine((Channel) item));
+                writer.write('\n');
+            }
+            return true;
+        } catch (Exception e) {
+            file.delete();
+            return false;
+        }
+    }
+
+    /** The category shown now, "" with none. */
+    public final String selectedCategory() {
+        String category = currentCategory;
+        return category == null ? "" : category;
+    }
+
+    // -- posters and media browser (MediaUiTask) --
+
+    public final java.util.concurrent.ThreadPoolExecutor imageExecutor = new java.util.concurrent.ThreadPoolExecutor(2, 2, 30L, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<>());
+
+    /** Poster of an item: from the bitmap cache, else loaded in the background (MediaUiTask mode 1). */
+    public final void loadPoster(android.widget.ImageView view, Channel item) {
+        String url = item.posterUrl != null && !item.posterUrl.isEmpty() && !"null".equals(item.posterUrl) ? item.posterUrl : (item.logo == null ? "" : item.logo);
+        String key = posterKeyFor(item.title != null ? item.title : item.name);
+        if (key.isEmpty()) {
+            key = hashFileName(url);
+        }
+        String cacheKey = "poster:" + key;
+        view.setTag(cacheKey);
+        android.graphics.Bitmap cached = bitmapCache.get(cacheKey);
+        if (cached != null) {
+            view.setImageBitmap(cached);
+            return;
+        }
+        if (url.isEmpty() && !getPosterCacheFile(key).exists()) {
+            return;
+        }
+        if (!imageExecutor.isShutdown()) {
+            imageExecutor.execute(new app.ui.MediaUiTask(this, key, item, url, cacheKey, view));
+        }
+    }
+
+    /** The media browser's session: results of another one are dropped. */
+    public final String getSessionKey() {
+        return currentMediaPath();
+    }
+
+    public final void showMediaBrowserHeader(String type, String label) {
+        setHeader(label, "movie".equals(type) ? "Filmovi" : ("series".equals(type) ? "Serije" : type));
+    }
+
+    public final void showEmptyMediaBrowser(String type, String label) {
+        showMediaBrowserHeader(type, label);
+        addNote("Nema stavki u ovoj kategoriji.", 64);
+    }
+
+    /** Items of a media list grouped by their group name, in list order. */
+    public static java.util.LinkedHashMap<String, ArrayList<Channel>> groupMediaItems(String type, ArrayList items) {
+        java.util.LinkedHashMap<String, ArrayList<Channel>> groups = new java.util.LinkedHashMap<>();
+        for (Object entry : items) {
+            Channel item = (Channel) entry;
+            if (type != null && item.type != null && !type.equals(item.type)) {
+                continue;
+            }
+            String group = item.group == null || item.group.isEmpty() ? "Ostalo" : item.group;
+            ArrayList<Channel> list = groups.get(group);
+            if (list == null) {
+                list = new ArrayList<>();
+                groups.put(group, list);
+            }
+            list.add(item);
+        }
+        return groups;
+    }
+
+    /** The grouped items under the header: a title row per group, then its items. */
+    public final void showMediaItems(String type, String label, java.util.LinkedHashMap<String, ArrayList<Channel>> groups) {
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        for (java.util.Map.Entry<String, ArrayList<Channel>> group : groups.entrySet()) {
+            TextView title = makeText(16, group.getKey() + " (" + group.getValue().size() + ")");
+            title.setTextColor(accentColor());
+            list.addView(title, new LinearLayout.LayoutParams(-1, dp(40)));
+            for (Channel item : group.getValue()) {
+                TextView row = makeMenuRow(item.title != null ? item.title : item.name, "series".equals(item.type) ? "🎞" : "🎬");
+                row.setTag("media_browser_" + type + ":" + identityOf(item));
+                row.setOnClickListener(new app.ui.ItemClickListener2(this, item, (Button) null, 2));
+                list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+                if (first == null) {
+                    first = row;
+                }
+            }
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        if (first != null) {
+            handler.post(first::requestFocus);
+        }
+    }
+
+    public final File getPosterCacheFile(String key) {
+        File dir = new File(getCacheDir(), "posters");
+        dir.mkdirs();
+        return new File(dir, hashFileName(key) + ".img");
+    }
+
+    /** Poster key of a title: lower case letters and digits only, "" for none. */
+    public static String posterKeyFor(String title) {
+        if (title == null) {
+            return "";
+        }
+        return title.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]+", "");
+    }
+
+    public final File getDownloadedImageFile(String url) {
+        return new File(new File(getFilesDir(), "images"), hashFileName(url));
+    }
+
+    /** An image address as a full URL: a relative one is taken on the active source's server. */
+    public final String resolveImageUrl(String url) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        String[] account = accountParts();
+        String base = account == null ? "" : serverBaseUrl(account[0]);
+        return base.isEmpty() ? url : base + (url.startsWith("/") ? "" : "/") + url;
+    }
+
+    /** A detail description, or a note when the portal sent none. */
+    public final void bindDetailText(TextView view, String text) {
+        view.setText(text == null || text.trim().isEmpty() || "null".equals(text.trim()) ? "Opis nije dostupan." : text.trim());
+    }
+
+    // -- saved items and overlay (ActivityTask) --
+
+    public boolean overlayShown;
+    public int overlayToken;
+    /** The button row of the player controls. */
+    public LinearLayout buttonRow;
+
+    /** The saved sources as a list. */
+    public final ArrayList loadStoredItems() {
+        ArrayList<JSONObject> items = new ArrayList<>();
+        JSONArray sources = loadSavedSources();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null) {
+                items.add(source);
+            }
+        }
+        return items;
+    }
+
+    /** Fills in the last known load status of each saved source that has none yet this session. */
+    public final void applyStoredItems(ArrayList items) {
+        for (Object item : items) {
+            String id = ((JSONObject) item).optString("id", "");
+            if (!id.isEmpty() && !sourceStatus.containsKey(id)) {
+                String state = prefs.getString("list_refresh_state_523_" + id, "");
+                if (state != null && !state.isEmpty()) {
+                    sourceStatus.put(id, new String[]{state, "1", ""});
+                }
+            }
+        }
+    }
+
+    public final void hideOverlay() {
+        overlayShown = false;
+        overlayToken++;
+        if (overlayView != null) {
+            overlayView.setVisibility(View.GONE);
+        }
+    }
+
+    // -- assistant answers and source status (SearchTask) --
+
+    public boolean answerLoading;
+    /** Status line per source id on the sources screen. */
+    public final java.util.Map<String, TextView> sourceStatusViews = new java.util.concurrent.ConcurrentHashMap<>();
+    private TextView answerView;
+    private View answerProgress;
+
+    private TextView answerView() {
+        if (answerView == null || !answerView.isAttachedToWindow()) {
+            answerView = makeText(16, "");
+            answerView.setFocusable(true);
+            content.addView(answerView, new LinearLayout.LayoutParams(-1, -2));
+        }
+        return answerView;
+    }
+
+    public final void hideAnswerProgress() {
+        if (answerProgress != null) {
+            answerProgress.setVisibility(View.GONE);
+        }
+    }
+
+    public final void showAnswerNotice(String text) {
+        TextView view = answerView();
+        view.setTextColor(Color.rgb(150, 150, 158));
+        view.setText(text);
+    }
+
+    public final void showAnswer(String text) {
+        TextView view = answerView();
+        view.setTextColor(textColor());
+        view.setText(text);
+        view.requestFocus();
+    }
+
+    /** A source's status line: its state and detail. */
+    public final void updateSourceStatus(TextView view, String sourceId, String status) {
+        String[] stored = sourceStatus.get(sourceId);
+        String state = status != null && !status.isEmpty() ? status : (stored == null ? "" : stored[0]);
+        String detail = stored == null || stored[2].isEmpty() ? "" : " • " + stored[2];
+        view.setText(state + detail);
+    }
+
+    /** POSTs text to url and reads the JSON answer. */
+    public final JSONObject fetchJson(String url, String text) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) openConnection(url);
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setRequestProperty("Accept", "application/json");
+            if (text != null) {
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", text.trim().startsWith("{") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+                try (java.io.OutputStream out = connection.getOutputStream()) {
+                    out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new java.io.IOException("HTTP " + code);
+            }
+            StringBuilder body = new StringBuilder();
+            try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(connection.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))) {
+                char[] buffer = new char[8192];
+                int count;
+                while ((count = reader.read(buffer)) != -1 && body.length() < 2000000) {
+                    body.append(buffer, 0, count);
+                }
+            }
+            return new JSONObject(body.toString());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    // -- catalogue refresh (CatalogueRefreshTask) --
+
+    public final Handler backgroundHandler = newBackgroundHandler();
+    /** Lists being refreshed, by list id. */
+    public final java.util.concurrent.ConcurrentHashMap<String, Object> activeRefreshes = new java.util.concurrent.ConcurrentHashMap<>();
+    public final ThreadLocal<app.ui.ExpiringItem> currentRefresh = new ThreadLocal<>();
+
+    private static Handler newBackgroundHandler() {
+        android.os.HandlerThread thread = new android.os.HandlerThread("TV-background");
+        thread.start();
+        return new Handler(thread.getLooper());
+    }
+
+    /** Stops a refresh that was cancelled or outlived its time. */
+    public final void checkCancelled() {
+        checkLoadCancelled();
+        app.ui.ExpiringItem refresh = currentRefresh.get();
+        if (refresh != null && SystemClock.elapsedRealtime() > refresh.expiresAt) {
+            throw new java.util.concurrent.CancellationException("Refresh expired");
+        }
+    }
+
+    /** A mac list's refresh; the resume flag stays set until it has finished. */
+    public final void refreshMacPortal(app.ui.ExpiringItem refresh) throws Exception {
+        prefs.edit().putBoolean(resumeFlagKey(refresh), true).apply();
+        refresh.requestCount++;
+        countFailure(refresh, () -> {
+            loadMacSource(refresh);
+            return null;
+        });
+        refresh.firstTokenMs = SystemClock.elapsedRealtime() - refresh.startedAt;
+        prefs.edit().remove(resumeFlagKey(refresh)).apply();
+    }
+
+    public final ArrayList loadM3uCatalogue(String url, String listId, app.ui.ExpiringItem refresh) throws Exception {
+        refresh.requestCount++;
+        ArrayList<Channel> channels = countFailure(refresh, () -> loadM3uChannels(url));
+        refresh.firstTokenMs = SystemClock.elapsedRealtime() - refresh.startedAt;
+        markUnchanged(listId, channels, refresh);
+        return channels;
+    }
+
+    public final ArrayList loadXtreamCatalogue(JSONObject config, app.ui.ExpiringItem refresh) throws Exception {
+        refresh.requestCount++;
+        ArrayList<Channel> channels = countFailure(refresh, () -> loadXtreamChannels(config));
+        refresh.firstTokenMs = SystemClock.elapsedRealtime() - refresh.startedAt;
+        markUnchanged(config.optString("id", ""), channels, refresh);
+        return channels;
+    }
+
+    /** Runs one request of a refresh; a failure is counted, a 429/503 also marks it throttled. */
+    private <T> T countFailure(app.ui.ExpiringItem refresh, java.util.concurrent.Callable<T> request) throws Exception {
+        try {
+            return request.call();
+        } catch (Exception e) {
+            refresh.failureCount++;
+            if (e instanceof app.portal.CooldownException || String.valueOf(e.getMessage()).matches(".*\\b(429|503)\\b.*")) {
+                refresh.throttled = true;
+            }
+            throw e;
+        }
+    }
+
+    /** A list with the same rows as the stored one is marked unchanged. */
+    private void markUnchanged(String listId, ArrayList<Channel> channels, app.ui.ExpiringItem refresh) {
+        StringBuilder rows = new StringBuilder();
+        for (Channel channel : channels) {
+            rows.append(channelLine(channel)).append('\n');
+            refresh.downloadedRows.add(identityOf(channel));
+        }
+        String hash = hashFileName(rows.toString());
+        refresh.extras.put("rows_hash", hash);
+        if (!channels.isEmpty() && hash.equals(prefs.getString("catalogue_rows_hash_" + listId, ""))) {
+            refresh.unchanged = true;
+            refresh.message = channels.size() + " stavki • bez promjena";
+        }
+    }
+
+    /** Publishes a refreshed list and remembers its rows; the stored list is returned. */
+    public final ArrayList storeCatalogue(String listId, String type, ArrayList list, app.ui.ExpiringItem refresh) {
+        ArrayList<Channel> channels = new ArrayList<Channel>(list);
+        for (Channel channel : channels) {
+            channel.sourceId = listId;
+        }
+        publishChannels(listId, type, channels);
+        Object hash = refresh.extras.get("rows_hash");
+        if (hash != null) {
+            prefs.edit().putString("catalogue_rows_hash_" + listId, String.valueOf(hash)).apply();
+        }
+        return channels;
+    }
+
+    public final void finishRefresh(app.ui.ExpiringItem refresh) {
+        endLoad(refresh);
+    }
+
+    public final void setRefreshState(String listId, String state, boolean isFinal, String detail) {
+        setSourceStatus(listId, state, isFinal, detail);
+    }
+
+    /** What the stored list still holds, shown when a refresh gives nothing. */
+    public final String getListSummary(String listId) {
+        int count = channelsOf(listId).size();
+        return count == 0 ? "stara lista nije dostupna" : "stara lista ostaje aktivna • " + count + " stavki";
+    }
+
+    public final String classifyError(Exception error) {
+        return classifyLoadError(error);
+    }
+
+    /** Set while a mac list's refresh has not finished. */
+    public static String resumeFlagKey(app.ui.ExpiringItem refresh) {
+        return "mac_refresh_resume_v145_" + refresh.itemId;
+    }
+
+    // -- channel checks (ChannelSyncTask) --
+
+    public final java.util.Set<String> pendingChannelKeys = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    public final java.util.Map<String, Long> channelCheckTimes = new java.util.concurrent.ConcurrentHashMap<>();
+    public volatile boolean channelSyncRunning;
+    public final AtomicBoolean recoveryRunning = new AtomicBoolean(false);
+
+    /** {server, user, password} of an Xtream stream URL (server/kind/user/password/id), else null. */
+    public static String[] portalParts(Channel channel) {
+        String url = channel == null ? null : channel.url;
+        if (url == null) {
+            return null;
+        }
+        java.util.regex.Matcher match = java.util.regex.Pattern.compile("^(https?://[^/]+)/(?:live/|movie/|series/)?([^/]+)/([^/]+)/[^/]+$").matcher(url);
+        return match.find() ? new String[]{match.group(1), match.group(2), match.group(3)} : null;
+    }
+
+    public final String buildPortalKey(String server, String user, String password) {
+        return hashFileName(normalizeServer(server) + "|" + user + "|" + password);
+    }
+
+    /** The user pressed a key within the last ms milliseconds. */
+    public final boolean isUiBusy(int ms) {
+        return SystemClock.elapsedRealtime() - lastKeyTime < ms;
+    }
+
+    /** The channel's stream answers on the account's server (HEAD, 5 s). */
+    public final boolean resolveChannel(Channel channel, String server, String user, String portalKey) {
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) openConnection(channel.url);
+            connection.setInstanceFollowRedirects(true);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.setRequestMethod("HEAD");
+            int code = connection.getResponseCode();
+            boolean ok = code >= 200 && code < 400;
+            if (ok) {
+                channelUrls.put(channelId(channel), channel.url);
+            }
+            return ok;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private File checkedChannelsFile(String listKey) {
+        return new File(new File(getFilesDir(), "channel_checks"), hashFileName(listKey) + ".jsonl");
+    }
+
+    /** Saves checked channels of a list; replace drops those saved before, else they are merged. */
+    public final void saveChannels(String listKey, ArrayList<Channel> channels, boolean replace) {
+        java.util.LinkedHashMap<String, String> rows = new java.util.LinkedHashMap<>();
+        File file = checkedChannelsFile(listKey);
+        if (!replace) {
+            for (Channel channel : parseChannels(listKey, file.exists() ? readText(file) : "")) {
+                rows.put(identityOf(channel), channelLine(channel));
+            }
+        }
+        for (Channel channel : channels) {
+            rows.put(identityOf(channel), channelLine(channel));
+        }
+        file.getParentFile().mkdirs();
+        try (java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
+            for (String row : rows.values()) {
+                writer.write(row);
+                writer.write('\n');
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static String readText(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Channels that failed the check get one recovery pass in the background. */
+    public final void retryUnresolved(String listKey, ArrayList<Channel> channels, ListView listView) {
+        if (recoveryRunning.compareAndSet(false, true)) {
+            backgroundExecutor.execute(new app.ui.ChannelSyncTask(this, listKey, channels, listKey, listView));
+        }
+    }
+
+    /** Channels with a playable stream address. */
+    public final int countPlayable(ArrayList channels) {
+        int count = 0;
+        for (Object item : channels) {
+            Channel channel = (Channel) item;
+            if (!channel.hidden && isValidHttpUrl(channel.url)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Checks candidates again; the number of channels that now play. */
+    public final int recoverChannels(int previous, String sourceId, ArrayList channels, ArrayList candidates) {
+        int playable = 0;
+        for (Object item : candidates) {
+            Channel channel = (Channel) item;
+            if (isUiBusy(1200) || Thread.currentThread().isInterrupted()) {
+                return Math.max(previous, playable);
+            }
+            String[] parts = portalParts(channel);
+            if (parts != null && resolveChannel(channel, parts[0], parts[1], buildPortalKey(parts[0], parts[1], parts[2]))) {
+                playable++;
+            }
+        }
+        return playable;
+    }
     // ---- end of bucket 2 ----
 
     // ---- Bucket 3: background loads, settings menu and stream resolution ----

@@ -18,10 +18,35 @@ public final class PurchaseCheckTask implements Runnable {
         this.activity = activity;
         this.configValid = configValid;
         this.kind = kind;
+        this.listener = null;
+    }
+
+    /** Kind 2: the player listener's isPlaying change (configValid holds isPlaying). */
+    public final app.ui.PlayerListener listener;
+
+    public PurchaseCheckTask(app.ui.PlayerListener listener, boolean isPlaying, int kind) {
+        this.activity = null;
+        this.configValid = isPlaying;
+        this.kind = kind;
+        this.listener = listener;
     }
 
     @Override
     public final void run() {
+        if (kind == 2) {
+            // The screen stays on while the listener's player plays; the player screen follows.
+            pe.allerix.iptv.MainActivity main = listener.activity;
+            if (listener.player != main.player || main.isDestroyed()) {
+                return;
+            }
+            if (configValid) {
+                main.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                main.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+            main.updatePlayerUi();
+            return;
+        }
         PurchaseActivityV124 purchaseActivity = this.activity;
         if (purchaseActivity.destroyed) {
             return;

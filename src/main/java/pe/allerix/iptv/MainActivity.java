@@ -4408,14 +4408,25 @@ public class MainActivity extends Activity {
         return new File(new File(getFilesDir(), "images"), hashFileName(url));
     }
 
-    /** An image address as a full URL: a relative one is taken on the active source's server. */
-    public final String resolveImageUrl(String url) {
-        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
-            return url;
+    /**
+     * A connection for an image address (savePoster reads it); a relative address is taken on
+     * the active source's server.
+     */
+    public final java.net.URLConnection resolveImageUrl(String url) throws java.io.IOException {
+        String address = url;
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            String[] account = accountParts();
+            String base = account == null ? "" : serverBaseUrl(account[0]);
+            if (base.isEmpty()) {
+                throw new java.io.IOException("Neispravna adresa slike");
+            }
+            address = base + (url.startsWith("/") ? "" : "/") + url;
         }
-        String[] account = accountParts();
-        String base = account == null ? "" : serverBaseUrl(account[0]);
-        return base.isEmpty() ? url : base + (url.startsWith("/") ? "" : "/") + url;
+        java.net.URLConnection connection = openConnection(address);
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(15000);
+        connection.setRequestProperty("User-Agent", defaultUserAgent());
+        return connection;
     }
 
     /** A detail description, or a note when the portal sent none. */

@@ -3897,7 +3897,7 @@ public class MainActivity extends Activity {
         reconnectAttempts = 0;
         failedRequestId = -1;
         retryPending = false;
-        overlayToken++;
+        pendingUrl = "";
     }
 
     /** Label of a track for the info line, e.g. "1920x1080 • 4500 kbps • avc1". */
@@ -4025,9 +4025,6 @@ public class MainActivity extends Activity {
 
     /** Opens a live channel's stream for request requestId: a new session, started on the next loop. */
     public final void openChannel(String url, Channel channel, int requestId) {
-        if (requestId != playbackToken || channel != currentChannel) {
-            return;
-        }
         cancelTimers();
         channelUrls.put(channelId(channel), url);
         activeUrl = url;
@@ -4332,7 +4329,7 @@ public class MainActivity extends Activity {
 
     /** The media browser's session: results of another one are dropped. */
     public final String getSessionKey() {
-        return currentMediaPath();
+        return String.valueOf(currentMediaPath());
     }
 
     public final void showMediaBrowserHeader(String type, String label) {
@@ -4554,15 +4551,21 @@ public class MainActivity extends Activity {
 
     // -- catalogue refresh (CatalogueRefreshTask) --
 
-    public final Handler backgroundHandler = newBackgroundHandler();
+    public final Handler backgroundHandler = backgroundHandler();
     /** Lists being refreshed, by list id. */
     public final java.util.concurrent.ConcurrentHashMap<String, Object> activeRefreshes = new java.util.concurrent.ConcurrentHashMap<>();
     public final ThreadLocal<app.ui.ExpiringItem> currentRefresh = new ThreadLocal<>();
 
-    private static Handler newBackgroundHandler() {
-        android.os.HandlerThread thread = new android.os.HandlerThread("TV-background");
-        thread.start();
-        return new Handler(thread.getLooper());
+    private static Handler sharedBackgroundHandler;
+
+    /** One background looper for the process, shared by recreated activities. */
+    private static synchronized Handler backgroundHandler() {
+        if (sharedBackgroundHandler == null) {
+            android.os.HandlerThread thread = new android.os.HandlerThread("TV-background", android.os.Process.THREAD_PRIORITY_BACKGROUND);
+            thread.start();
+            sharedBackgroundHandler = new Handler(thread.getLooper());
+        }
+        return sharedBackgroundHandler;
     }
 
     /** Stops a refresh that was cancelled or outlived its time. */

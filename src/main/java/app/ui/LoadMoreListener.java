@@ -37,7 +37,6 @@ public final class LoadMoreListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         view.setEnabled(false);
-        activity.showToast("Učitavam još…");
         activity.backgroundExecutor.execute(new ChannelLoadTask(requestId, sourceName, genre, filter, timestampKey, sortOrder, category, items, activity));
     }
 }

@@ -4593,7 +4593,7 @@ public class MainActivity extends Activity {
         refresh.requestCount++;
         ArrayList<Channel> channels = countFailure(refresh, () -> loadM3uChannels(url));
         refresh.firstTokenMs = SystemClock.elapsedRealtime() - refresh.startedAt;
-        markUnchanged(listId, channels, refresh);
+        markUnchanged(refresh.itemId, channels, refresh);
         return channels;
     }
 
@@ -4601,7 +4601,10 @@ public class MainActivity extends Activity {
         refresh.requestCount++;
         ArrayList<Channel> channels = countFailure(refresh, () -> loadXtreamChannels(config));
         refresh.firstTokenMs = SystemClock.elapsedRealtime() - refresh.startedAt;
-        markUnchanged(config.optString("id", ""), channels, refresh);
+        markUnchanged(refresh.itemId, channels, refresh);
+        String user = config.optString("xt_user", "");
+        String pass = config.optString("xt_pass", "");
+        refresh.epgUrl = serverBaseUrl(config.optString("xt_server", "")) + "/xmltv.php?username=" + encodeQuery(user) + "&password=" + encodeQuery(pass);
         return channels;
     }
 
@@ -4618,8 +4621,8 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** A list with the same rows as the stored one is marked unchanged. */
-    private void markUnchanged(String listId, ArrayList<Channel> channels, app.ui.ExpiringItem refresh) {
+    /** A list with the same rows as the one stored for this source is marked unchanged. */
+    private void markUnchanged(String sourceId, ArrayList<Channel> channels, app.ui.ExpiringItem refresh) {
         StringBuilder rows = new StringBuilder();
         for (Channel channel : channels) {
             rows.append(channelLine(channel)).append('\n');
@@ -4627,7 +4630,7 @@ public class MainActivity extends Activity {
         }
         String hash = hashFileName(rows.toString());
         refresh.extras.put("rows_hash", hash);
-        if (!channels.isEmpty() && hash.equals(prefs.getString("catalogue_rows_hash_" + listId, ""))) {
+        if (!channels.isEmpty() && hash.equals(prefs.getString("catalogue_rows_hash_" + sourceId, ""))) {
             refresh.unchanged = true;
             refresh.message = channels.size() + " stavki • bez promjena";
         }
@@ -4642,7 +4645,7 @@ public class MainActivity extends Activity {
         publishChannels(listId, type, channels);
         Object hash = refresh.extras.get("rows_hash");
         if (hash != null) {
-            prefs.edit().putString("catalogue_rows_hash_" + listId, String.valueOf(hash)).apply();
+            prefs.edit().putString("catalogue_rows_hash_" + refresh.itemId, String.valueOf(hash)).apply();
         }
         return channels;
     }

@@ -54,9 +54,6 @@ public final class ExpiringItem {
     public String  streamType   = "";
     public boolean isLive;
     public boolean isFavorite;
-    public boolean unchanged;
-    public boolean partial;
-    public String message = "";
 
     public final JSONObject meta = new JSONObject();
 

@@ -47,6 +47,10 @@ public final class Channel {
     // ---- end of bucket 0 ----
 
     // ---- bucket 1 ----
+    /** Season label of an episode row ("2", "S02", "Sezona 2"). */
+    public String seasonName;
+    /** True when season and episode numbers of an episode row come from the source, not a guess. */
+    public boolean episodeConfirmed;
     // ---- end of bucket 1 ----
 
     // ---- bucket 2 ----

@@ -99,7 +99,7 @@ public final class DeferredAction implements Runnable {
     }
     case 2:
     {
-        ChannelsAdapter adapter = (ChannelsAdapter) target;
+        SelectionListener adapter = (SelectionListener) target;
         ListView listView = (ListView) arg;
 
         // The task can fire after the list is detached or the user has left the live channel
@@ -538,24 +538,24 @@ public final class DeferredAction implements Runnable {
                 // Auth and rate-limit statuses never rotate profiles. Rotation stops once 6
                 // profiles have been tried, counting the current one.
                 if (httpCode != 401 && httpCode != 403 && httpCode != 429 && formatRejected) {
-                    DeviceProfile currentProfile = a.currentDeviceProfile();
+                    ChannelEntry currentProfile = a.currentDeviceProfile();
                     if (currentProfile != null) {
-                        a.triedDeviceProfiles.add(currentProfile.id);
+                        a.triedDeviceProfiles.add(currentProfile.name);
                     }
                     if (a.triedDeviceProfiles.size() < 6) {
-                        List profiles = DeviceProfiles.ALL;
+                        List profiles = StreamProfiles.profiles;
                         String cursorKey = "device_cursor_v511_" + MainActivity.keySuffix(a.accountKey());
                         // DeviceProfiles.ALL must not be empty, since floorMod by zero throws.
                         // floorMod keeps a negative stored cursor in range: with 8 profiles, -3
                         // gives start 5, and the scan goes 5, 6, 7, 0 and onward.
-                        int start = Math.floorMod(a.prefs.delegate.getInt(cursorKey, 0), profiles.size());
+                        int start = Math.floorMod(a.prefs.prefs.getInt(cursorKey, 0), profiles.size());
                         boolean stalker = a.stalkerSession() != null;
                         for (int offset = 0; offset < profiles.size(); offset++) {
                             int index = (start + offset) % profiles.size();
-                            DeviceProfile candidate = (DeviceProfile) profiles.get(index);
-                            if (!a.triedDeviceProfiles.contains(candidate.id)
-                                    && stalker == candidate.sessionType.equals("STALKER_SESSION")) {
-                                String profileId = a.deviceProfileOverride = candidate.id;
+                            ChannelEntry candidate = (ChannelEntry) profiles.get(index);
+                            if (!a.triedDeviceProfiles.contains(candidate.name)
+                                    && stalker == candidate.sourceId.equals("STALKER_SESSION")) {
+                                String profileId = a.deviceProfileOverride = candidate.name;
                                 a.triedDeviceProfiles.add(profileId);
                                 SharedPreferences.Editor editor = a.prefs.edit();
                                 // The cursor is saved one past the chosen index, so the next

@@ -96,7 +96,7 @@ public final class ListLoadTask implements Runnable {
                     }
                 } finally {
                     // Also runs on the early return for a changed server.
-                    activity.currentLoadRequest.remove();
+                    activity.currentLoadRequest.set(null);
                 }
                 return;
             }

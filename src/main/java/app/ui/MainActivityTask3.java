@@ -171,7 +171,7 @@ public final class MainActivityTask3 implements Runnable {
                     // navigated within the last 350 ms. This avoids stealing focus from the user.
                     if (focus != null && focus.getWindowToken() != null)
                         break;
-                    if (SystemClock.elapsedRealtime() - activity.lastNavigationAt < 350)
+                    if (SystemClock.elapsedRealtime() - activity.lastNavigationTime < 350)
                         break;
                     for (int k = 0; k < activity.listContainer.getChildCount(); k++) {
                         View v = activity.listContainer.getChildAt(k);
@@ -201,7 +201,7 @@ public final class MainActivityTask3 implements Runnable {
                 try {
                     // Acts only while a restore is pending for this same key and the live groups
                     // section is still shown. Otherwise it just clears the pending state below.
-                    if (activity.focusRestorePending && text.equals(activity.focusRestoreKey) && "live_groups".equals(activity.currentSection)) {
+                    if (activity.focusRestorePending && text.equals(activity.focusRestoreKey) && "live_groups".equals(activity.currentScreen)) {
                         View target = activity.findServerView(text);
                         if (target == null && activity.focusRestoreIndex >= 0) {
                             // fall back to the n-th server row
@@ -242,7 +242,7 @@ public final class MainActivityTask3 implements Runnable {
             }
             case 7: {
                 String[] table = pe.allerix.iptv.MainActivity.stringTable;
-                List<String> headlines = new ArrayList<>();
+                ArrayList<String> headlines = new ArrayList<>();
                 try {
                     HttpURLConnection c = (HttpURLConnection) activity.openConnection("https://www.google.com/search?tbm=nws&q=" + URLEncoder.encode(text, "UTF-8"));
                     c.setConnectTimeout(3500);
@@ -390,7 +390,7 @@ public final class MainActivityTask3 implements Runnable {
             }
             default: {
                 String[] table = pe.allerix.iptv.MainActivity.stringTable;
-                List<Map<String, String>> rows = new ArrayList<>();
+                ArrayList<Map<String, String>> rows = new ArrayList<>();
                 LinkedHashSet<String> seen = new LinkedHashSet<>();
                 // The two searches share one seen set, so a video found by both is kept once.
                 activity.searchYoutube("\"" + text + "\" official video spot", "youtube_video", 28, rows, seen);

@@ -85,7 +85,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     // Default names are 1-based: index 0 passes "Audio 1".
                     labels[i] = MainActivity.trackLabel((SlotEntry) audio.get(i), "Audio " + i2);
                     // If several tracks are flagged as selected, the last one wins.
-                    if (((SlotEntry) audio.get(i)).group.selected[((SlotEntry) audio.get(i)).index]) {
+                    if (((SlotEntry) audio.get(i)).trackGroup.selected[((SlotEntry) audio.get(i)).index]) {
                         trackIndex = i;
                     }
                     i = i2;
@@ -109,7 +109,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 while (i3 < subtitle.size()) {
                     int i4 = i3 + 1;
                     labels2[i4] = MainActivity.trackLabel((SlotEntry) subtitle.get(i3), "Titl " + i4);
-                    if (((SlotEntry) subtitle.get(i3)).group.selected[((SlotEntry) subtitle.get(i3)).index]) {
+                    if (((SlotEntry) subtitle.get(i3)).trackGroup.selected[((SlotEntry) subtitle.get(i3)).index]) {
                         selection = i4;
                     }
                     i3 = i4;

@@ -106,7 +106,7 @@ public final class SubtitleLoader implements Runnable {
                 String language = ((JSONObject) match.secondary).optString("lang", "");
                 // The cache is written only after saveSubtitle returned.
                 a.prefs.edit().putString(cacheKey, new JSONObject().put("uri", subtitleUri).put("language", language).put("checked", System.currentTimeMillis()).toString()).apply();
-                boolean hasTitle = f.u(language, this.sessionId) != 0;
+                boolean hasTitle = !language.equalsIgnoreCase(this.sessionId);
                 a.runOnUiThread(new CategoryLoadTask(a, item, this.requestId, this.sessionId, hasTitle, this.episode, subtitleUri, language));
             } catch (Exception e4) {
                 // Cancellation and interruption end silently. Any other failure, including the

@@ -170,7 +170,7 @@ public final class SubtitleSearchTask implements Runnable {
                         File[] files = dir.listFiles();
                         if (files != null) {
                             // Trim the cache to fewer than 39 files and under 30408704 bytes, sparing the file in use
-                            Arrays.sort(files, Comparator.comparingLong(new FileAgeKeyExtractor(0)));
+                            Arrays.sort(files, Comparator.comparingLong(new LongExtractor(0)));
                             long totalSize = 0;
                             for (File existing : files) {
                                 totalSize += existing.length();

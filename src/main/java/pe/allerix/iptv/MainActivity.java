@@ -3590,6 +3590,1616 @@ public class MainActivity extends Activity {
     // ---- end of bucket 0 ----
 
     // ---- Bucket 1: deferred actions, catalogue lists and subtitles ----
+
+    // -- playback session and recovery state (DeferredAction kind 3) --
+
+    /** The player surface of the playback screen. */
+    public app.playerui.OverlayView playerView;
+    /** The main-thread handler under the name the playback tasks use. */
+    public final Handler mainHandler = handler;
+    /** Bumped by every playUrl: errors and delayed retries check it to tell stale ones apart. */
+    public int playbackSession;
+    public boolean playbackStarting;
+    public boolean errorShown;
+    public boolean authFailed;
+    public int retryCount;
+    public int decoderErrorSession = -1;
+    public int decoderErrorCount;
+    public final reconnect.ReconnectTracker liveReconnectTracker = new reconnect.ReconnectTracker();
+    public int liveChannelSession = -1;
+    public boolean liveStreamFailed;
+    public int liveWindowErrorSession = -1;
+    public long lastRecoveryAt;
+    public long recoveryStallMs;
+    /** Rises while a live stream makes progress; the network retry compares it with its baseline. */
+    public long liveProgressMarker;
+    public Channel networkRetryChannel;
+    public int networkRetrySession = -1;
+    public int networkRetryCount;
+    public long networkRetryBaseline;
+    public long networkRetryDeadline;
+    public int createLinkSession = -1;
+    public boolean forceFreshLink;
+    public final java.util.Set<String> codecFailures = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    public final java.util.Map<String, String> preferredCodecs = new java.util.concurrent.ConcurrentHashMap<>();
+    public boolean usingRecentStream;
+    public final com.google.android.gms.internal.ads.I2_2 recentStream = new com.google.android.gms.internal.ads.I2_2();
+    public int alternateSession = -1;
+    public int alternateAppliedSession = -1;
+    public String alternateUrl = "";
+    public String alternateValue = "";
+    public String appliedAlternate = "";
+    public final java.util.Map<String, String> alternatesByChannel = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.Set<String> triedDeviceProfiles = new java.util.HashSet<>();
+    public String deviceProfileOverride;
+    public boolean usingSuperRoute;
+    public boolean usingGoldRoute;
+    public boolean usingXtreamRoute;
+    public int sessionRefreshCount;
+    public boolean fallbackAvailable = true;
+    public final java.util.Map<String, String> resolvedLinks = new java.util.concurrent.ConcurrentHashMap<>();
+    public String rejectedVodKey = "";
+    public boolean vodUrlRejected;
+    public boolean catchupActive;
+    public Channel catchupChannel;
+    public int catchupIndex;
+    public final java.util.List<String> catchupUrls = new ArrayList<>();
+    /** The item and details of the stream that was opened last (kept while a list reloads). */
+    public Object currentStream;
+    public Object currentStreamInfo;
+    /** Resolved stream links by channel id. */
+    public final LinkCache linkCache = new LinkCache();
+    private Channel sessionChannel;
+    private long sessionStartedAt;
+    private int routeAttempts;
+    private final java.util.Set<String> failedUrls = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    private final java.util.Set<String> rejectedUrls = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    private final java.util.Set<String> triedFallbacks = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    private final java.util.Map<String, app.ui.CatalogueEntry> catalogueEntries = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Cache of resolved links; invalidate drops one so the next start resolves a fresh link. */
+    public static final class LinkCache extends java.util.concurrent.ConcurrentHashMap<String, String> {
+        public void invalidate(String key) {
+            if (key != null) {
+                remove(key);
+            }
+        }
+    }
+
+    /** True while a live channel (not a film, an episode or an archive) plays. */
+    public final boolean isLivePlayback() {
+        Channel channel = currentChannel;
+        return channel != null && !catchupActive && !channel.isEpisode
+                && !"movie".equals(channel.type) && !"series".equals(channel.type);
+    }
+
+    /** A new player with this activity's listener attached. */
+    public final app.player.Player createPlayer() {
+        app.player.Player created = new player.PlayerBuilder(this).build();
+        created.addListener(new app.ui.PlayerListener(this, created));
+        return created;
+    }
+
+    /** The media item of a stream URL. */
+    public final media.LoadResult buildMediaItem(String url) {
+        return mediaitem.LoadResult.fromUri(android.net.Uri.parse(url == null ? "" : url.trim()));
+    }
+
+    /** Starts url in the player as a new playback session. */
+    public final void playUrl(String url) {
+        if (url == null || url.trim().isEmpty()) {
+            showPlaybackError(url, "Nema adrese streama");
+            return;
+        }
+        if (sessionChannel != currentChannel) {
+            // A new channel starts with fresh recovery budgets.
+            sessionChannel = currentChannel;
+            triedDeviceProfiles.clear();
+            triedFallbacks.clear();
+            codecFailures.clear();
+            sessionRefreshCount = 0;
+            routeAttempts = 0;
+            retryCount = 0;
+            usingSuperRoute = false;
+            usingGoldRoute = false;
+            usingXtreamRoute = false;
+            deviceProfileOverride = null;
+            vodUrlRejected = false;
+        }
+        playbackSession++;
+        sessionStartedAt = SystemClock.elapsedRealtime();
+        currentStreamUrl = url;
+        if (isLivePlayback()) {
+            liveChannelSession = playbackSession;
+        }
+        playbackStarting = true;
+        errorShown = false;
+        if (player == null) {
+            player = createPlayer();
+        }
+        if (playerView != null) {
+            playerView.setPlayer(player);
+        }
+        long resumeMs = isLivePlayback() ? 0L : Math.max(0L, prefs.getLong(resumeKeyOf(currentChannel), 0L));
+        player.stop();
+        player.clearMediaItems();
+        player.setMediaItem(buildMediaItem(url), resumeMs);
+        player.prepare();
+        player.play();
+    }
+
+    /** Clears the error and start flags of the current session before a (re)load. */
+    public final void resetPlaybackState() {
+        errorShown = false;
+        authFailed = false;
+        playbackStarting = true;
+        liveStreamFailed = false;
+        recoveryStallMs = 0L;
+    }
+
+    /** Stops the player and leaves it without items. */
+    public final void stopPlayback() {
+        catchupActive = false;
+        playbackStarting = false;
+        if (player != null) {
+            try {
+                saveResumePosition();
+                player.stop();
+                player.clearMediaItems();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    /** Makes view visible above its siblings. */
+    public final void showView(View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            view.bringToFront();
+        }
+    }
+
+    public final void scrollToView(ScrollView scroll, View view) {
+        scrollIntoView(scroll, view);
+    }
+
+    public final void hideLoadingIndicator() {
+        hideLoading();
+    }
+
+    private String resumeKeyOf(Channel channel) {
+        return "resume_pos_" + (channel == null ? "" : channelKey(channel));
+    }
+
+    /** Stores the VOD position (shortly before the end counts as finished). */
+    public final void saveResumePosition() {
+        Channel channel = currentChannel;
+        if (player == null || channel == null || isLivePlayback()) {
+            return;
+        }
+        long position = player.getCurrentPosition();
+        long duration = player.getDuration();
+        boolean finished = duration > 0 && position > duration - 30000L;
+        prefs.edit().putLong(resumeKeyOf(channel), finished ? 0L : Math.max(0L, position)).apply();
+    }
+
+    /** True for a few seconds after a live recovery was issued, so errors don't stack restarts. */
+    public final boolean isLiveRecoveryBusy() {
+        return lastRecoveryAt > 0 && SystemClock.elapsedRealtime() - lastRecoveryAt < 4000L;
+    }
+
+    public final boolean startedWithin(long ms) {
+        return SystemClock.elapsedRealtime() - sessionStartedAt < ms;
+    }
+
+    /**
+     * Restarts a failed live stream after a growing pause (2, 4, 6 s), at most 4 times and not past
+     * the deadline; progress since the baseline restarts the count. False when no retry is left.
+     */
+    public final boolean scheduleNetworkRetry() {
+        if (currentChannel == null || !isLivePlayback()) {
+            return false;
+        }
+        if (liveProgressMarker > networkRetryBaseline) {
+            networkRetryBaseline = liveProgressMarker;
+            networkRetryCount = 0;
+        }
+        if (networkRetryCount >= 4 || SystemClock.elapsedRealtime() > networkRetryDeadline) {
+            return false;
+        }
+        networkRetryCount++;
+        final int session = playbackSession;
+        final Channel channel = currentChannel;
+        handler.postDelayed(() -> {
+            if (playbackSession == session && currentChannel == channel && !isFinishing()) {
+                restartLive("mre\u017ea \u2022 ponovni poku\u0161aj " + networkRetryCount);
+            }
+        }, 2000L * networkRetryCount);
+        return true;
+    }
+
+    /** Restarts the current live channel, resolving a fresh link when one is forced. */
+    public final void restartLive(String reason) {
+        Channel channel = currentChannel;
+        if (channel == null) {
+            return;
+        }
+        if (forceFreshLink) {
+            linkCache.invalidate(channel.id);
+            resolvedLinks.remove(channel.id == null ? "" : channel.id);
+            forceFreshLink = false;
+        }
+        lastRecoveryAt = SystemClock.elapsedRealtime();
+        if (reason != null && !reason.isEmpty()) {
+            showStatusText(reason);
+        }
+        resetPlaybackState();
+        playChannel(channel);
+    }
+
+    /** Whether the URL answered with something that is no media (a page or an error text). */
+    public final boolean isNonMediaResponse(String url) {
+        if (url == null) {
+            return false;
+        }
+        if (failedUrls.contains(url)) {
+            return true;
+        }
+        String path = url.toLowerCase(Locale.ROOT);
+        int query = path.indexOf('?');
+        if (query >= 0) {
+            path = path.substring(0, query);
+        }
+        return path.endsWith(".html") || path.endsWith(".htm") || path.endsWith(".php") || path.endsWith(".json");
+    }
+
+    /** The account (active source) key. */
+    public final String accountKey() {
+        JSONObject source = activeSource();
+        return source == null ? "" : source.optString("id", "");
+    }
+
+    /** The catalogue entry the current live channel came from, null without one. */
+    public final app.ui.CatalogueEntry currentCatalogueEntry() {
+        Channel channel = currentChannel;
+        JSONObject source = activeSource();
+        if (channel == null || source == null) {
+            return null;
+        }
+        String key = source.optString("id", "") + "|" + channelKey(channel);
+        app.ui.CatalogueEntry entry = catalogueEntries.get(key);
+        if (entry == null) {
+            entry = new app.ui.CatalogueEntry(new app.ui.CatalogueEntry.Account(source.optString("id", ""),
+                    "mac".equals(source.optString("type", ""))), channel);
+            catalogueEntries.put(key, entry);
+        }
+        return entry;
+    }
+
+    /** The portal session of the active Stalker (MAC) source, null when it is none or has none. */
+    public final Object stalkerSession() {
+        JSONObject source = activeSource();
+        if (source == null || !"mac".equals(source.optString("type", ""))) {
+            return null;
+        }
+        return portalSessions.get(portalBaseUrl(source) + "|" + source.optString("mac_address", "").toUpperCase(Locale.US));
+    }
+
+    /** Marks the current entry so a new create_link is asked when the live stream restarts. */
+    public final boolean requestCreateLink() {
+        app.ui.CatalogueEntry entry = currentCatalogueEntry();
+        if (entry == null || entry.createLinkUsed || currentChannel == null) {
+            return false;
+        }
+        entry.createLinkUsed = true;
+        createLinkSession = playbackSession;
+        linkCache.invalidate(currentChannel.id);
+        return true;
+    }
+
+    /** The key of the current channel, "" without one. */
+    public final String channelKey() {
+        Channel channel = currentChannel;
+        return channel == null ? "" : channelKey(channel);
+    }
+
+    public final boolean isCodecOverridden() {
+        String key = channelKey();
+        return preferredCodecs.containsKey(key) || !prefs.getString("codec_pref_" + key, "").isEmpty();
+    }
+
+    /** Stores the preferred codec of the current channel so later starts use it. */
+    public final void applyCodecPreference() {
+        String key = channelKey();
+        String codec = preferredCodecs.get(key);
+        if (codec != null) {
+            codecFailures.add(codec);
+            prefs.edit().putString("codec_pref_" + key, codec).apply();
+        }
+    }
+
+    /**
+     * Provider answers that no retry can fix: connection limit (458, 509) and an expired account
+     * (402, 461). The player is stopped and the reason shown once.
+     */
+    public final boolean handleProviderError(media.MediaError error, int httpCode) {
+        String message;
+        if (httpCode == 458 || httpCode == 509) {
+            message = "Server: dostignut broj istovremenih veza";
+        } else if (httpCode == 402 || httpCode == 461) {
+            message = "Server: pretplata je istekla ili nije aktivna";
+        } else {
+            return false;
+        }
+        try {
+            if (player != null) {
+                player.stop();
+            }
+        } catch (Throwable ignored) {
+        }
+        playbackStarting = false;
+        if (!errorShown) {
+            errorShown = true;
+            showToast(message);
+        }
+        hideLoadingIndicator();
+        return true;
+    }
+
+    /** The device profile used for the current account: the override, else the stored choice. */
+    public final app.ui.ChannelEntry currentDeviceProfile() {
+        String name = deviceProfileOverride;
+        if (name == null || name.isEmpty()) {
+            name = prefs.getString(deviceOverrideKey(accountKey()), "");
+        }
+        if (name == null || name.isEmpty()) {
+            name = prefs.getString(profileKey(accountKey()), "");
+        }
+        for (Object entry : app.ui.StreamProfiles.profiles) {
+            if (((app.ui.ChannelEntry) entry).name.equals(name)) {
+                return (app.ui.ChannelEntry) entry;
+            }
+        }
+        return null;
+    }
+
+    public final boolean switchToSuperRoute() {
+        if (usingSuperRoute || stalkerSession() == null) {
+            return false;
+        }
+        usingSuperRoute = true;
+        forceFreshLink = true;
+        return true;
+    }
+
+    public final boolean switchToGoldRoute() {
+        if (!usingSuperRoute || usingGoldRoute) {
+            return false;
+        }
+        usingGoldRoute = true;
+        forceFreshLink = true;
+        return true;
+    }
+
+    /** Xtream sources have a second stream route (HLS instead of TS), tried once per channel. */
+    public final boolean switchXtreamRoute() {
+        JSONObject source = activeSource();
+        if (usingXtreamRoute || source == null || !"xtream".equals(source.optString("type", ""))) {
+            return false;
+        }
+        usingXtreamRoute = true;
+        return true;
+    }
+
+    /** Opens the current item again through the next route; false when the routes are used up. */
+    public final boolean tryNextRoute() {
+        Channel channel = currentChannel;
+        if (channel == null || routeAttempts >= 2) {
+            return false;
+        }
+        routeAttempts++;
+        linkCache.invalidate(channel.id);
+        String url = currentStreamUrl;
+        if (usingXtreamRoute && url != null && !isLivePlayback() == false) {
+            String alternate = xtreamAlternate(url);
+            if (alternate != null) {
+                currentUrl = alternate;
+                playUrl(alternate);
+                return true;
+            }
+        }
+        resetPlaybackState();
+        playChannel(channel);
+        return true;
+    }
+
+    private static String xtreamAlternate(String url) {
+        if (url.contains(".m3u8")) {
+            return url.replace(".m3u8", ".ts");
+        }
+        if (url.contains(".ts")) {
+            return url.replace(".ts", ".m3u8");
+        }
+        return null;
+    }
+
+    /** Renews the portal session in the background and then restarts the live stream. */
+    public final void refreshSession(String reason) {
+        final JSONObject source = activeSource();
+        if (source == null) {
+            return;
+        }
+        sessionRefreshCount++;
+        final int session = playbackSession;
+        portalSessions.remove(portalBaseUrl(source) + "|" + source.optString("mac_address", "").toUpperCase(Locale.US));
+        backgroundExecutor.execute(() -> {
+            try {
+                portalHandshake(source);
+            } catch (Exception ignored) {
+            }
+            runOnUiThread(() -> {
+                if (playbackSession == session && !isFinishing()) {
+                    restartLive(reason);
+                }
+            });
+        });
+    }
+
+    public final void markUrlFailed(String url) {
+        if (url != null) {
+            failedUrls.add(url);
+            synchronized (urlCache) {
+                urlCache.remove(normalizeUrl(url));
+            }
+        }
+    }
+
+    /** Plays the other route of the failed URL once; false when there is none or it was tried. */
+    public final boolean tryFallbackUrl(String url) {
+        if (url == null || currentChannel == null) {
+            return false;
+        }
+        String alternate = xtreamAlternate(url);
+        if (alternate == null || triedFallbacks.contains(alternate) || failedUrls.contains(alternate)) {
+            return false;
+        }
+        triedFallbacks.add(url);
+        triedFallbacks.add(alternate);
+        currentUrl = alternate;
+        resetPlaybackState();
+        playUrl(alternate);
+        return true;
+    }
+
+    public final boolean isUrlRejected(String url) {
+        return url != null && rejectedUrls.contains(normalizeUrl(url));
+    }
+
+    public final void rejectUrl(String url) {
+        if (url != null) {
+            rejectedUrls.add(normalizeUrl(url));
+        }
+    }
+
+    /** The key a URL is cached under: trimmed, without fragment, scheme and host in lower case. */
+    public static String normalizeUrl(String url) {
+        if (url == null) {
+            return "";
+        }
+        String value = url.trim();
+        int hash = value.indexOf('#');
+        if (hash >= 0) {
+            value = value.substring(0, hash);
+        }
+        int scheme = value.indexOf("://");
+        if (scheme > 0) {
+            int slash = value.indexOf('/', scheme + 3);
+            String head = slash < 0 ? value : value.substring(0, slash);
+            value = head.toLowerCase(Locale.ROOT) + (slash < 0 ? "" : value.substring(slash));
+        }
+        return value;
+    }
+
+    /** Leaves the player in the error state: no loading indicator, nothing starting. */
+    public final void showErrorState() {
+        playbackStarting = false;
+        hideLoadingIndicator();
+        if (playerContainer != null) {
+            playerContainer.setKeepScreenOn(false);
+        }
+    }
+
+    public final void showPlaybackError(String url, String message) {
+        showErrorState();
+        showToast("Reprodukcija nije uspjela: " + (message == null || message.isEmpty() ? "nepoznata gre\u0161ka" : message));
+    }
+
+    /** Opens url in the external player chosen in settings; false when none is set or it refuses. */
+    public final boolean openInPreferredPlayer(String url, String title) {
+        String pkg = prefs.getString("external_player_mode", "");
+        if (pkg == null || pkg.isEmpty() || !pkg.contains(".")) {
+            return false;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(android.net.Uri.parse(url), "video/*");
+            intent.setPackage(pkg);
+            intent.putExtra("title", title == null ? "" : title);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final void updateChannelInfo(Channel channel) {
+        if (channel == null) {
+            return;
+        }
+        String title = channel.name == null ? "" : channel.name;
+        if (channel.numberText != null && !channel.numberText.isEmpty()) {
+            title = channel.numberText + " \u2022 " + title;
+        }
+        setHeader(title, channel.group == null ? "" : channel.group);
+    }
+
+    /** Shows the info of the selected (else the current) channel. */
+    public final void updateChannelInfo() {
+        Channel channel = getSelectedChannel();
+        updateChannelInfo(channel != null ? channel : currentChannel);
+    }
+
+    /** Remembers channel as the last live channel of its source. */
+    public final void saveLastChannel(Channel channel) {
+        if (channel == null || !(channel.type == null || "live".equals(channel.type))) {
+            return;
+        }
+        lastChannelKey = channelKey(channel);
+        prefs.edit().putString("last_live_channel", channelLine(channel))
+                .putString("last_live_source", channel.sourceId == null ? getActiveSourceId() : channel.sourceId)
+                .apply();
+    }
+
+    // -- player controls (MenuClickListener) --
+
+    public View controlsView;
+    public boolean closeOnBack;
+    private final Runnable hideControls = () -> {
+        if (controlsView != null && player != null && player.isPlaying()) {
+            controlsView.setVisibility(View.GONE);
+        }
+    };
+
+    /** Keeps the controls up for another 6 s. */
+    public final void restartControlsTimeout() {
+        handler.removeCallbacks(hideControls);
+        if (controlsView != null) {
+            controlsView.setVisibility(View.VISIBLE);
+        }
+        handler.postDelayed(hideControls, 6000L);
+    }
+
+    /** Leaves the player for the main menu. */
+    public final void returnToMenu() {
+        handler.removeCallbacks(hideControls);
+        if (isFullscreen) {
+            exitFullscreen();
+        }
+        showHome();
+    }
+
+    /** The supported tracks of a type (1 audio, 3 text) of the current item. */
+    public final ArrayList<app.ui.SlotEntry> getTracks(int type) {
+        ArrayList<app.ui.SlotEntry> tracks = new ArrayList<>();
+        if (player == null) {
+            return tracks;
+        }
+        for (media.TrackGroup2 group : player.getTracks().groups) {
+            if (group.getType() != type) {
+                continue;
+            }
+            for (int i = 0; i < group.length; i++) {
+                if (group.isSupported(i)) {
+                    tracks.add(new app.ui.SlotEntry(group, i, group.getFormat(i)));
+                }
+            }
+        }
+        return tracks;
+    }
+
+    /** A track's label, else its language name, else fallback. */
+    public static CharSequence trackLabel(app.ui.SlotEntry entry, String fallback) {
+        app.format.TrackFormat format = entry == null ? null : entry.format;
+        if (format == null) {
+            return fallback;
+        }
+        if (format.label != null && !format.label.trim().isEmpty()) {
+            return format.label.trim();
+        }
+        if (format.language != null && !format.language.isEmpty() && !"und".equals(format.language)) {
+            return app.ui.LanguageUtils.displayName(format.language);
+        }
+        return fallback;
+    }
+
+    /** Steps to the previous (-1) or next (1) live group and shows its channels. */
+    public final void switchGroup(int step) {
+        String source = getCurrentSource().isEmpty() ? getActiveSourceId() : getCurrentSource();
+        ArrayList groups = filterGroups(source, loadGroups(source));
+        if (groups.isEmpty()) {
+            return;
+        }
+        int index = Math.max(0, groups.indexOf(currentLiveGroup));
+        int size = groups.size();
+        String group = (String) groups.get(((index + step) % size + size) % size);
+        ArrayList<Channel> channels = new ArrayList<>();
+        for (Channel channel : channelsOf(source)) {
+            if (group.equals(channel.group) && (channel.type == null || "live".equals(channel.type))) {
+                channels.add(channel);
+            }
+        }
+        currentLiveSource = source;
+        currentLiveGroup = group;
+        currentLiveChannels = channels;
+        showChannelList(group, channels);
+        restartControlsTimeout();
+    }
+
+    /** Shows the channel list of the current group (over the player when keepPlayer). */
+    public final void showChannelList(boolean keepPlayer) {
+        ArrayList channels = currentLiveChannels;
+        if (channels == null || channels.isEmpty()) {
+            showToast("Nema kanala u grupi");
+            return;
+        }
+        showChannelList(currentLiveGroup == null ? "" : currentLiveGroup, channels);
+        if (keepPlayer) {
+            restartControlsTimeout();
+        }
+    }
+
+    /** The channel under the list selection, else the current one. */
+    public final Channel getSelectedChannel() {
+        ArrayList channels = currentLiveChannels;
+        if (channels != null && channelFocusIndex >= 0 && channelFocusIndex < channels.size()) {
+            return (Channel) channels.get(channelFocusIndex);
+        }
+        return currentChannel;
+    }
+
+    /**
+     * Plays channel's archive from startMs using its catch-up template ({utc}, {start}, {lutc},
+     * {duration}, {Y} {m} {d} {H} {M} {S}); without a template the channel has no archive.
+     */
+    public final void openCatchup(Channel channel, long startMs) {
+        String template = channel.catchupTemplate;
+        if (template == null || template.isEmpty()) {
+            showToast("TV UNAZAD: kanal nema arhivu");
+            return;
+        }
+        long start = startMs / 1000L;
+        long now = System.currentTimeMillis() / 1000L;
+        long duration = Math.max(60L, now - start);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(startMs);
+        String url = template.replace("${start}", String.valueOf(start)).replace("{utc}", String.valueOf(start))
+                .replace("{start}", String.valueOf(start)).replace("{lutc}", String.valueOf(now))
+                .replace("{duration}", String.valueOf(duration / 60L))
+                .replace("{Y}", String.format(Locale.US, "%04d", c.get(java.util.Calendar.YEAR)))
+                .replace("{m}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.MONTH) + 1))
+                .replace("{d}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.DAY_OF_MONTH)))
+                .replace("{H}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.HOUR_OF_DAY)))
+                .replace("{M}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.MINUTE)))
+                .replace("{S}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.SECOND)));
+        synchronized (this) {
+            catchupUrls.clear();
+            catchupUrls.add(url);
+            catchupIndex = 0;
+            catchupChannel = channel;
+            currentChannel = channel;
+        }
+        resetPlaybackState();
+        currentUrl = url;
+        playUrl(url);
+        catchupActive = true;
+    }
+
+    public final void openLive() {
+        openCategory("live", "U\u017eivo TV");
+    }
+
+    /** The "more" screen: the entries that are not on the main menu. */
+    public final void openMore() {
+        currentScreen = "more";
+        LinearLayout screen = buildScreen("more", false, true);
+        setHeader("Vi\u0161e", "Postavke, multimedija, plejliste i odr\u017eavanje");
+        String[] labels = {"Postavke", "Multimedija", "Plejliste", "Moj popis", "Radio", "Odr\u017eavanje", "A\u017euriranje"};
+        String[] icons = {"\u2699", "\ud83d\udcbe", "\ud83d\udccb", "\u2605", "\ud83d\udcfb", "\ud83e\uddf9", "\u2b06"};
+        Runnable[] actions = {this::openSettings, this::openMultimedia, this::openPlaylists, this::openMyList,
+                this::openRadio, this::openMaintenance, this::showUpdateScreen};
+        View first = null;
+        for (int i = 0; i < labels.length; i++) {
+            TextView row = makeMenuRow(labels[i], icons[i]);
+            Runnable action = actions[i];
+            row.setOnClickListener(v -> action.run());
+            content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            if (first == null) {
+                first = row;
+            }
+        }
+        setContentView(screen);
+        if (first != null) {
+            first.requestFocus();
+        }
+    }
+
+    /** The search screen: a query field whose results open in the catalogue. */
+    public final void openSearch() {
+        currentScreen = "search";
+        LinearLayout screen = buildScreen("search", false, true);
+        setHeader("Pretraga", "Kanali, filmovi i serije aktivnog servera");
+        EditText input = createInput("Upi\u0161ite naziv");
+        LinearLayout results = new LinearLayout(this);
+        results.setOrientation(LinearLayout.VERTICAL);
+        content.addView(input, new LinearLayout.LayoutParams(-1, dp(56)));
+        content.addView(results, new LinearLayout.LayoutParams(-1, -2));
+        input.setOnEditorActionListener((v, actionId, event) -> {
+            String query = v.getText().toString().trim().toLowerCase(Locale.ROOT);
+            results.removeAllViews();
+            searchRequestId++;
+            if (query.isEmpty()) {
+                return true;
+            }
+            ArrayList<Channel> found = new ArrayList<>();
+            for (Channel channel : channelsOf(getActiveSourceId())) {
+                String name = channel.name == null ? "" : channel.name.toLowerCase(Locale.ROOT);
+                if (name.contains(query) && found.size() < 60) {
+                    found.add(channel);
+                }
+            }
+            if (found.isEmpty()) {
+                results.addView(makeText(15, "Nema rezultata"));
+            }
+            for (Channel channel : found) {
+                TextView row = makeMenuRow(channel.name, "movie".equals(channel.type) ? "\ud83c\udfac" : "series".equals(channel.type) ? "\ud83c\udf9e" : "\ud83d\udcfa");
+                row.setOnClickListener(r -> playChannel(channel));
+                results.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            }
+            return true;
+        });
+        setContentView(screen);
+        input.requestFocus();
+    }
+
+    // -- list loading (ListLoadTask) --
+
+    public final java.util.concurrent.atomic.AtomicInteger loadRequestIds = new java.util.concurrent.atomic.AtomicInteger();
+    public int loadRetryCount;
+
+    public final String currentServerKey() {
+        return currentProfileKey();
+    }
+
+    public final ArrayList loadM3uItems(String url) throws Exception {
+        return loadM3uChannels(url);
+    }
+
+    public final ArrayList loadXtreamItems() throws Exception {
+        JSONObject source = activeSource();
+        if (source == null) {
+            throw new java.io.IOException("Nema aktivnog servera");
+        }
+        return loadXtreamChannels(source);
+    }
+
+    public final ArrayList loadDefaultItems() throws Exception {
+        JSONObject source = activeSource();
+        if (source == null) {
+            throw new java.io.IOException("Nema aktivnog servera");
+        }
+        return loadSourceChannels(source);
+    }
+
+    /** Tags the loaded rows with their source and keeps them for the session. */
+    public final ArrayList buildChannels(String serverKey, String sourceType, ArrayList items) {
+        String sourceId = getActiveSourceId();
+        ArrayList<Channel> channels = new ArrayList<>();
+        for (Object item : items) {
+            if (item instanceof Channel) {
+                Channel channel = (Channel) item;
+                if (channel.sourceId == null || channel.sourceId.isEmpty()) {
+                    channel.sourceId = sourceId;
+                }
+                if (channel.type == null) {
+                    channel.type = "live";
+                }
+                channels.add(channel);
+            }
+        }
+        cacheChannels(sourceId, channels);
+        return channels;
+    }
+
+    /** The rows of a section: live rows for "live", else the rows of that type. */
+    public static ArrayList filterItems(String section, ArrayList items) {
+        ArrayList result = new ArrayList();
+        for (Object item : items) {
+            Channel channel = (Channel) item;
+            String type = channel.type == null ? "live" : channel.type;
+            if (!channel.hidden && type.equals(section)) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    /** Retries a failed load up to twice (2 and 4 s later); false once the retries are used. */
+    public final boolean handleLoadError(String serverKey, String section, String title, LinearLayout container,
+                                         String sourceType, Exception error) {
+        if (error instanceof java.util.concurrent.CancellationException || loadRetryCount >= 2 || isFinishing()) {
+            return false;
+        }
+        int attempt = ++loadRetryCount;
+        int retries = loadRetryCount;
+        handler.postDelayed(() -> {
+            if (serverKey.equals(currentServerKey()) && !isFinishing()) {
+                app.ui.ListLoadTask task = new app.ui.ListLoadTask(this, serverKey, section, sourceType, false, false, title, container);
+                backgroundExecutor.execute(() -> {
+                    loadRetryCount = retries;
+                    task.run();
+                });
+            }
+        }, 2000L * attempt);
+        return true;
+    }
+
+    /** Refreshes the live list in place (the player keeps playing). */
+    public final void updateChannelList(ArrayList channels) {
+        currentLiveChannels = channels;
+        cacheChannels(getActiveSourceId(), channels);
+        if (currentLiveGroup != null) {
+            ArrayList<Channel> inGroup = new ArrayList<>();
+            for (Object item : channels) {
+                if (currentLiveGroup.equals(((Channel) item).group)) {
+                    inGroup.add((Channel) item);
+                }
+            }
+            if (!inGroup.isEmpty()) {
+                currentLiveChannels = inGroup;
+            }
+        }
+    }
+
+    /** Shows the rows of a VOD section under its title. */
+    public final void showMediaBrowser(String section, String title, ArrayList items) {
+        currentScreen = "media_browser_" + section;
+        browserRequestId++;
+        LinearLayout screen = buildScreen(section, false, true);
+        setHeader(title, items.size() + " naslova");
+        browserContainer = content;
+        browserMode = 1;
+        showItemList(section, items);
+        setContentView(screen);
+    }
+
+    /** Shows the live groups of the loaded list. */
+    public final void showLiveChannels(ArrayList channels) {
+        String source = getActiveSourceId();
+        cacheChannels(source, channels);
+        currentLiveSource = source;
+        currentScreen = "live_groups";
+        showGroups(source, filterGroups(source, loadGroups(source)));
+    }
+
+    /** Puts the player frame back into the screen, on top. */
+    public final void showPlayerFrame(android.widget.FrameLayout frame) {
+        if (frame.getParent() == null && content != null) {
+            content.addView(frame, 0, new LinearLayout.LayoutParams(-1, dp(240)));
+        }
+        showView(frame);
+        if (playerView != null && player != null) {
+            playerView.setPlayer(player);
+        }
+    }
+
+    /** The channel to start on its own: the last played one if it is in the list, else the first. */
+    public final Channel findAutoPlayChannel(ArrayList channels) {
+        String last = lastChannelKey;
+        if (last == null || last.isEmpty()) {
+            Channel saved = parseChannel(prefs.getString("last_live_channel", ""));
+            last = saved == null ? "" : channelKey(saved);
+        }
+        for (Object item : channels) {
+            if (channelKey((Channel) item).equals(last)) {
+                return (Channel) item;
+            }
+        }
+        return channels.isEmpty() ? null : (Channel) channels.get(0);
+    }
+
+    /** Resolves channel's stream and plays it; the result goes to callback. */
+    public final void openChannel(Channel channel, app.ui.ResultCallback callback) {
+        currentChannel = channel;
+        final int generation = playbackGeneration;
+        backgroundExecutor.execute(() -> {
+            try {
+                String url = fetchStreamUrl(channel);
+                if (playbackGeneration != generation) {
+                    return;
+                }
+                callback.onValue(url);
+            } catch (Exception e) {
+                if (playbackGeneration == generation) {
+                    callback.onError(describeError(e));
+                }
+            }
+        });
+    }
+
+    // -- server list, focus restore and answers (MainActivityTask3) --
+
+    public ScrollView listScroll;
+    public LinearLayout listContainer;
+    public boolean focusRestorePending;
+    public String focusRestoreKey = "";
+    public int focusRestoreIndex = -1;
+    public int focusState;
+    public View pendingFocusView;
+    public android.widget.ListView itemListView;
+    public ArrayList items = new ArrayList();
+    public boolean translationEnabled;
+    public TextView translationView;
+    public int translationSeq;
+    public String translationText = "";
+    public long translationShownAt;
+    public long translationHideAt;
+    private final Runnable hideTranslation = () -> {
+        if (translationView != null) {
+            translationView.setVisibility(View.GONE);
+        }
+    };
+
+    /** Shows a reply in the status line of the screen (a toast when the screen has none). */
+    public final void showStatusText(String text) {
+        if (statusHintView != null && statusHintView.isAttachedToWindow()) {
+            statusHintView.setText(text);
+            statusHintView.setVisibility(View.VISIBLE);
+        } else {
+            showToast(text);
+        }
+    }
+
+    /** Ends the loading state of the screen. */
+    public final void finishLoading() {
+        removeTaggedView("loading");
+        hideLoadingIndicator();
+    }
+
+    public static String readStream(java.io.InputStream in) throws java.io.IOException {
+        StringBuilder text = new StringBuilder();
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8))) {
+            char[] buffer = new char[8192];
+            int n;
+            while ((n = reader.read(buffer)) > 0 && text.length() < 4_000_000) {
+                text.append(buffer, 0, n);
+            }
+        }
+        return text.toString();
+    }
+
+    /** Decodes the common HTML entities. */
+    public static String decodeHtml(String html) {
+        if (html == null) {
+            return "";
+        }
+        String text = html.replace("&nbsp;", " ").replace("&quot;", "\"").replace("&#39;", "'").replace("&#x27;", "'")
+                .replace("&apos;", "'").replace("&lt;", "<").replace("&gt;", ">");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("&#(x?)([0-9a-fA-F]+);").matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            int code;
+            try {
+                code = Integer.parseInt(m.group(2), m.group(1).isEmpty() ? 10 : 16);
+            } catch (NumberFormatException e) {
+                code = '?';
+            }
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(new String(Character.toChars(code))));
+        }
+        m.appendTail(out);
+        return out.toString().replace("&amp;", "&");
+    }
+
+    /** Wikipedia's search page for query in the app language. */
+    public final String fallbackSearchUrl(String query) {
+        String lang = app.ui.LanguageUtils.baseLanguage(languageCode());
+        if (lang == null || !lang.matches("[a-z]{2,3}")) {
+            lang = "en";
+        }
+        try {
+            return "https://" + lang + ".wikipedia.org/w/index.php?search=" + java.net.URLEncoder.encode(query, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** The readable paragraph text of a web page, null when it cannot be read. */
+    public final String fetchArticleText(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) openConnection(url);
+            c.setConnectTimeout(3500);
+            c.setReadTimeout(6000);
+            c.setRequestProperty("User-Agent", "Mozilla/5.0 (Android TV; StreamBoxTV/3.5.0)");
+            if (c.getResponseCode() / 100 != 2) {
+                c.disconnect();
+                return null;
+            }
+            String html = readStream(c.getInputStream());
+            c.disconnect();
+            html = html.replaceAll("(?is)<(script|style|noscript|header|footer|nav)[^>]*>.*?</\\1>", " ");
+            StringBuilder text = new StringBuilder();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<p[^>]*>(.*?)</p>").matcher(html);
+            while (m.find() && text.length() < 4000) {
+                String paragraph = decodeHtml(m.group(1).replaceAll("(?s)<[^>]+>", "")).replaceAll("\\s+", " ").trim();
+                if (paragraph.length() > 40) {
+                    text.append(paragraph).append("\n\n");
+                }
+            }
+            return text.toString().trim();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Opens the saved server called name. */
+    public final void openByName(String name) {
+        JSONArray sources = loadSavedSources();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null && name != null && name.equalsIgnoreCase(sourceName(source))) {
+                openSource(source, false);
+                return;
+            }
+        }
+        showToast("Server nije prona\u0111en: " + name);
+    }
+
+    /** The row of the server id in the server list, null when not shown. */
+    public final View findServerView(String id) {
+        if (listContainer == null || id == null) {
+            return null;
+        }
+        for (int i = 0; i < listContainer.getChildCount(); i++) {
+            View child = listContainer.getChildAt(i);
+            if (("server:" + id).equals(child.getTag())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public final boolean isFocusUsable(View view) {
+        return view != null && view.isAttachedToWindow() && view.isShown() && view.isFocusable();
+    }
+
+    public final void refreshFocusHighlight(View view) {
+        refreshItemState(view);
+    }
+
+    public final void moveFocusTo(View view) {
+        if (view == null) {
+            return;
+        }
+        view.requestFocus();
+        scrollIntoView(listScroll, view);
+        lastFocusedView = view;
+    }
+
+    /** The language answers and captions are shown in. */
+    public final String languageCode() {
+        return getSubtitleLanguage();
+    }
+
+    /** Hides the caption after its time (3 s plus 60 ms per character, at most 9 s). */
+    public final void scheduleTranslationHide(boolean extend) {
+        handler.removeCallbacks(hideTranslation);
+        int length = translationText == null ? 0 : translationText.length();
+        long delay = Math.min(9000L, 3000L + 60L * length);
+        if (extend) {
+            delay = Math.max(delay, translationHideAt - SystemClock.elapsedRealtime());
+        }
+        translationHideAt = SystemClock.elapsedRealtime() + delay;
+        handler.postDelayed(hideTranslation, delay);
+    }
+
+    /** Keeps the caption up; with keep the hide time is cleared as well. */
+    public final void cancelTranslationHide(boolean keep) {
+        handler.removeCallbacks(hideTranslation);
+        if (keep) {
+            translationHideAt = 0L;
+        }
+    }
+
+    /** After a background refresh of source key: the screens that show it are drawn again. */
+    public static void applyResult(MainActivity activity, String key) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        String screen = activity.currentScreen == null ? "" : activity.currentScreen;
+        if (screen.startsWith("playlists") || (key != null && key.equals(activity.getActiveSourceId())
+                && (screen.startsWith("live_") || screen.startsWith("media_browser_")))) {
+            activity.refreshCurrentScreen();
+        }
+    }
+
+    /** The key of the list shown in itemListView. */
+    public final String currentListKey() {
+        return currentScreen + "|" + getActiveSourceId();
+    }
+
+    /** YouTube search results of query as rows (type, id, title, url), new ids only, at most limit. */
+    public final void searchYoutube(String query, String type, int limit, java.util.List<java.util.Map<String, String>> rows,
+                                    java.util.LinkedHashSet<String> seen) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) openConnection(
+                    "https://www.youtube.com/results?search_query=" + java.net.URLEncoder.encode(query, "UTF-8"));
+            c.setConnectTimeout(4000);
+            c.setReadTimeout(7000);
+            c.setRequestProperty("User-Agent", "Mozilla/5.0 (Android TV; StreamBoxTV/3.5.0)");
+            c.setRequestProperty("Accept-Language", languageCode());
+            String html = readStream(c.getInputStream());
+            c.disconnect();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                    "\"videoRenderer\":\\{\"videoId\":\"([A-Za-z0-9_-]{11})\".*?\"title\":\\{\"runs\":\\[\\{\"text\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(html);
+            int added = 0;
+            while (m.find() && added < limit) {
+                String id = m.group(1);
+                if (!seen.add(id)) {
+                    continue;
+                }
+                java.util.HashMap<String, String> row = new java.util.HashMap<>();
+                row.put("type", type);
+                row.put("id", id);
+                row.put("title", decodeHtml(m.group(2).replace("\\u0026", "&").replace("\\\"", "\"")));
+                row.put("url", "https://www.youtube.com/watch?v=" + id);
+                rows.add(row);
+                added++;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    // -- category lists and VOD categories (CategoryLoadTask) --
+
+    public int listRequestId;
+    public final ThreadLocal<app.ui.ExpiringItem> loadState = new ThreadLocal<>();
+    public final ThreadLocal<Object> loadData = new ThreadLocal<>();
+    public final ThreadLocal<Channel> loadChannel = new ThreadLocal<>();
+    public final ThreadLocal<Integer> loadRequestId = new ThreadLocal<>();
+
+    /** How many rows already carry what the list shows (a logo or poster address). */
+    public final int countReady(ArrayList list) {
+        int ready = 0;
+        for (Object item : list) {
+            Channel channel = (Channel) item;
+            if ((channel.logo != null && !channel.logo.isEmpty()) || (channel.posterUrl != null && !channel.posterUrl.isEmpty())) {
+                ready++;
+            }
+        }
+        return ready;
+    }
+
+    /** Fills the missing display fields of the rows (title, poster from the logo, number). */
+    public final void prepareItems(ArrayList list) {
+        int number = 0;
+        for (Object item : list) {
+            Channel channel = (Channel) item;
+            number++;
+            if (channel.title == null || channel.title.isEmpty()) {
+                channel.title = channel.name;
+            }
+            if ((channel.posterUrl == null || channel.posterUrl.isEmpty()) && channel.logo != null) {
+                channel.posterUrl = channel.logo;
+            }
+            if ((channel.logo == null || channel.logo.isEmpty()) && channel.posterUrl != null) {
+                channel.logo = channel.posterUrl;
+            }
+            if (channel.numberText == null || channel.numberText.isEmpty()) {
+                channel.numberText = String.valueOf(number);
+            }
+        }
+    }
+
+    /** Marks the per-thread category load of this thread as running. */
+    public final void beginLoad() {
+        app.ui.ExpiringItem state = loadState.get();
+        if (state != null) {
+            beginLoad(state);
+        }
+    }
+
+    /** Shows the loading note of a category in its info line. */
+    public final void showCategoryLoading(Channel category, android.widget.FrameLayout frame, TextView info, LinearLayout column,
+                                          int requestId, String key) {
+        runOnUiThread(() -> {
+            if (requestId == browserGeneration && key.equals(String.valueOf(info.getTag())) && info.isAttachedToWindow()) {
+                info.setText((category.name == null ? "" : category.name) + " \u2022 u\u010ditavam cijelu kategoriju\u2026");
+            }
+        });
+    }
+
+    /** All items of a Stalker VOD category: the portal's pages until an empty or short one. */
+    public final ArrayList fetchCategoryItems(String portal, String mac, String token, String type, String categoryId)
+            throws Exception {
+        ArrayList<Channel> items = new ArrayList<>();
+        java.util.HashMap<String, Object> byKey = new java.util.HashMap<>();
+        String host = android.net.Uri.parse(portal).getHost();
+        for (int page = 1; page <= 400; page++) {
+            checkLoadCancelled();
+            java.util.HashMap<String, String> params = new java.util.HashMap<>();
+            params.put("type", type);
+            params.put("action", "get_ordered_list");
+            params.put("category", categoryId);
+            params.put("p", String.valueOf(page));
+            Object answer = portalCall("portal.php", portal, mac, token, params, 20000L);
+            Object js = answer instanceof java.util.Map ? ((java.util.Map) answer).get("js") : null;
+            Object data = js instanceof java.util.Map ? ((java.util.Map) js).get("data") : null;
+            if (!(data instanceof java.util.List) || ((java.util.List) data).isEmpty()) {
+                break;
+            }
+            int before = items.size();
+            for (Object row : (java.util.List) data) {
+                if (row instanceof java.util.Map) {
+                    addPortalItem(new JSONObject((java.util.Map) row), byKey, items, portal, host, token, 200000);
+                }
+            }
+            Object total = ((java.util.Map) js).get("total_items");
+            if (items.size() == before || (total != null && items.size() >= Integer.parseInt(String.valueOf(total)))) {
+                break;
+            }
+        }
+        return items;
+    }
+
+    /** Stores a category's items on disk; true when they were written. */
+    public final boolean saveCategoryItems(Channel category, ArrayList items) {
+        File file = new File(new File(getFilesDir(), "vod_categories"), hashFileName(categoryId(category)) + ".txt");
+        File parent = file.getParentFile();
+        if (parent == null || (!parent.isDirectory() && !parent.mkdirs())) {
+            return false;
+        }
+        StringBuilder text = new StringBuilder();
+        for (Object item : items) {
+            text.append(channelLine((Channel) item)).append('\n');
+        }
+        File temp = new File(parent, file.getName() + ".tmp");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(temp)) {
+            out.write(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            temp.delete();
+            return false;
+        }
+        return temp.renameTo(file);
+    }
+
+    public final String categorySavedKey(Channel category) {
+        return "vod_category_saved_" + hashFileName(categoryId(category));
+    }
+
+    /** A category's id within the active source. */
+    public final String categoryId(Channel category) {
+        String id = category.id != null && !category.id.isEmpty() ? category.id : (category.url == null ? category.name : category.url);
+        return getActiveSourceId() + ":" + (category.type == null ? "" : category.type) + ":" + id;
+    }
+
+    // -- subtitles (SubtitleLoader, CategoryLoadTask mode 2) --
+
+    /** The subtitle language asked by the lookup running on this thread. */
+    public final ThreadLocal<String> subtitleLanguage = new ThreadLocal<>();
+
+    /** The subtitle language currently wanted. */
+    public final String subtitleLanguage() {
+        return getSubtitleLanguage();
+    }
+
+    /** Ends a subtitle lookup that is no longer wanted (interrupted, leaving, language changed). */
+    public final void throwIfCancelled() {
+        String asked = subtitleLanguage.get();
+        if (Thread.currentThread().isInterrupted() || isFinishing() || isDestroyed()
+                || (asked != null && !asked.equals(subtitleLanguage()))) {
+            throw new java.util.concurrent.CancellationException();
+        }
+    }
+
+    /** The episode number of an episode row, from its id, name or title ("S02E05", "E5", "Epizoda 5"); 0 when unknown. */
+    public static int episodeNumber(Channel episode) {
+        for (String text : new String[]{episode.id, episode.title, episode.name}) {
+            if (text == null) {
+                continue;
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)(?:s\\d{1,3}\\s*e|\\bep?\\.?\\s*|epizoda\\s*|episode\\s*)(\\d{1,3})").matcher(text);
+            if (m.find()) {
+                return Integer.parseInt(m.group(1));
+            }
+        }
+        return 0;
+    }
+
+    /** A short stable hash of a key (hex SHA-256 prefix). */
+    public static String hashKey(String key) {
+        String hash = hashFileName(key == null ? "" : key);
+        return hash.length() > 24 ? hash.substring(0, 24) : hash;
+    }
+
+    /** GET url as text; non-2xx answers fail. */
+    public final String httpGet(String url) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) openConnection(url);
+        c.setConnectTimeout(8000);
+        c.setReadTimeout(15000);
+        c.setRequestProperty("User-Agent", "Mozilla/5.0 (Android TV; StreamBoxTV/3.5.0)");
+        try {
+            int code = c.getResponseCode();
+            if (code / 100 != 2) {
+                throw new java.io.IOException("HTTP " + code);
+            }
+            return readStream(c.getInputStream());
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The running time in ms of a film or series (Cinemeta "runtime"), 0 when unknown. */
+    public final long fetchDuration(String videoId, String type) throws java.io.IOException, org.json.JSONException {
+        String kind = "series".equals(type) ? "series" : "movie";
+        JSONObject meta = new JSONObject(httpGet("https://v3-cinemeta.strem.io/meta/" + kind + "/"
+                + java.net.URLEncoder.encode(videoId, "UTF-8") + ".json")).optJSONObject("meta");
+        if (meta == null) {
+            return 0L;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\s*h(?:\\s*(\\d+))?|(\\d+)").matcher(meta.optString("runtime", ""));
+        if (!m.find()) {
+            return 0L;
+        }
+        long minutes = m.group(1) != null ? Long.parseLong(m.group(1)) * 60L + (m.group(2) == null ? 0L : Long.parseLong(m.group(2)))
+                : Long.parseLong(m.group(3));
+        return minutes * 60000L;
+    }
+
+    private static String iso3(String language) {
+        String base = app.ui.LanguageUtils.baseLanguage(language == null ? "" : language);
+        if (base == null || base.isEmpty()) {
+            return "";
+        }
+        if (base.length() == 3) {
+            return base.toLowerCase(Locale.ROOT);
+        }
+        try {
+            return new Locale(base).getISO3Language();
+        } catch (Exception e) {
+            return base;
+        }
+    }
+
+    private static long lastCueEndMs(String srt) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("-->\\s*(\\d{1,2}):(\\d{2}):(\\d{2})[,.](\\d{3})").matcher(srt);
+        long last = 0L;
+        while (m.find()) {
+            last = ((Long.parseLong(m.group(1)) * 60L + Long.parseLong(m.group(2))) * 60L + Long.parseLong(m.group(3))) * 1000L
+                    + Long.parseLong(m.group(4));
+        }
+        return last;
+    }
+
+    /**
+     * The subtitle of language whose last cue fits the running time (80-105 %; any when it is
+     * unknown), as a pair: secondary is the subtitle's JSON row, primary its text. Null when none fits.
+     */
+    public final license.LicenseClient pickSubtitle(JSONArray subtitles, String language, long durationMs) {
+        String wanted = iso3(language);
+        java.util.HashSet<String> accepted = new java.util.HashSet<>();
+        accepted.add(wanted);
+        if (wanted.equals("hrv") || wanted.equals("bos") || wanted.equals("srp")) {
+            accepted.addAll(java.util.Arrays.asList("hrv", "bos", "srp", "scc", "hbs"));
+        }
+        int tried = 0;
+        for (int i = 0; i < subtitles.length() && tried < 6; i++) {
+            JSONObject row = subtitles.optJSONObject(i);
+            if (row == null || !accepted.contains(iso3(row.optString("lang", ""))) || row.optString("url", "").isEmpty()) {
+                continue;
+            }
+            throwIfCancelled();
+            tried++;
+            try {
+                String text = app.ui.SubtitleHelper.fetchWithRetry(2200000, this, row.optString("url"));
+                long end = lastCueEndMs(text);
+                if (end <= 0L) {
+                    continue;
+                }
+                if (durationMs <= 1000L || durationMs >= 28800000L
+                        || (end >= durationMs * 8L / 10L && end <= durationMs * 105L / 100L)) {
+                    return new license.LicenseClient(row, text, 9, false);
+                }
+            } catch (java.io.IOException ignored) {
+            }
+        }
+        return null;
+    }
+
+    /** Writes the picked subtitle's text to the subtitle folder; returns its file: URI. */
+    public final String saveSubtitle(license.LicenseClient match, String id) throws java.io.IOException {
+        File dir = new File(getFilesDir(), "verified_subtitles_v146");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new java.io.IOException("Mapa titlova nije dostupna");
+        }
+        File file = new File(dir, hashKey(id) + ".srt");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(String.valueOf(match.primary).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return android.net.Uri.fromFile(file).toString();
+    }
+
+    /** Uses the subtitle at uri (language) for the item now playing. */
+    public final void applySubtitle(Channel item, String uri, String language) {
+        subtitlePath = uri;
+        Channel playing = currentChannel;
+        if (item != null && playing != null && item != playing && !channelKey(item).equals(channelKey(playing))) {
+            return;
+        }
+        applySubtitle(this, uri);
+    }
+
+    // -- media browser refresh (BrowseRefreshTask) --
+
+    public int browserRequestId;
+    public LinearLayout browserContainer;
+    /** 1 list, 2 grid. */
+    public int browserMode;
+    public int searchRequestId;
+    public boolean paused;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    private void refreshAdapters(View view) {
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView) view).getAdapter();
+            if (adapter instanceof android.widget.BaseAdapter) {
+                ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                refreshAdapters(group.getChildAt(i));
+            }
+        }
+        if (view != null) {
+            view.invalidate();
+        }
+    }
+
+    public final void refreshMediaList() {
+        refreshAdapters(browserContainer);
+    }
+
+    public final void refreshMediaGrid() {
+        refreshAdapters(browserContainer);
+    }
+
+    // -- thumbnails (ThumbnailLoader) --
+
+    /** Decoded thumbnails in memory (the shared bitmap cache). */
+    public final android.util.LruCache<String, android.graphics.Bitmap> imageCache = bitmapCache;
+
+    public final File thumbnailFile(String url) {
+        return new File(new File(getCacheDir(), "thumbnails"), hashFileName(url) + ".img");
+    }
+
+    /** An open connection for an image address. */
+    public final java.net.URLConnection imageSource(String url) throws java.io.IOException {
+        java.net.URLConnection c = openConnection(url);
+        c.setConnectTimeout(6000);
+        c.setReadTimeout(10000);
+        c.setRequestProperty("User-Agent", "Mozilla/5.0 (Android TV; StreamBoxTV/3.5.0)");
+        return c;
+    }
+
+    public final boolean isLowMemory() {
+        return isLowMemoryMode();
+    }
+
+    /** Halves the memory thumbnails when memory is short. */
+    public final void trimImageCache() {
+        if (isLowMemory() && imageCache.size() > imageCache.maxSize() / 2) {
+            imageCache.trimToSize(imageCache.maxSize() / 2);
+        }
+    }
+
+    /** Shows the image at url in view (from memory, else loaded in the background, then fallback). */
+    public final void loadImage(android.widget.ImageView view, String url, String fallback) {
+        if (view == null || url == null || url.isEmpty()) {
+            return;
+        }
+        view.setTag(url);
+        android.graphics.Bitmap cached = imageCache.get(url);
+        if (cached != null) {
+            view.setImageBitmap(cached);
+            return;
+        }
+        backgroundExecutor.execute(new app.ui.ThumbnailLoader(this, url, view, fallback == null ? "" : fallback, 0));
+    }
+
+    // -- translation (MainActivityCallbacks) --
+
+    /** Translation requests wait until this time after the service refused (HTTP 429). */
+    public long nextTranslateAt;
+
+    /** GET url as text for the caller named tag; a 429 answer holds translation back a minute. */
+    public final String fetchTagged(String url, String tag) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) openConnection(url);
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(8000);
+        c.setRequestProperty("User-Agent", "Mozilla/5.0 (Android TV; StreamBoxTV/3.5.0)");
+        try {
+            int code = c.getResponseCode();
+            if (code == 429) {
+                nextTranslateAt = System.currentTimeMillis() + 60000L;
+            }
+            if (code / 100 != 2) {
+                throw new java.io.IOException(tag + " HTTP " + code);
+            }
+            return readStream(c.getInputStream());
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The translated text of a translate_a/single answer: the first parts of its sentences. */
+    public static String extractTranslation(String response) {
+        try {
+            JSONArray sentences = new JSONArray(response).optJSONArray(0);
+            if (sentences == null) {
+                return "";
+            }
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < sentences.length(); i++) {
+                JSONArray part = sentences.optJSONArray(i);
+                if (part != null && !part.isNull(0)) {
+                    text.append(part.optString(0, ""));
+                }
+            }
+            return text.toString().trim();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Translation through the second endpoint (dict-chrome-ex); "" when it gives nothing. */
+    public final String translateFallback(String text, String source, String target) throws Exception {
+        String response = fetchTagged("https://translate.googleapis.com/translate_a/t?client=dict-chrome-ex&sl="
+                + java.net.URLEncoder.encode(source, "UTF-8") + "&tl=" + java.net.URLEncoder.encode(target, "UTF-8")
+                + "&q=" + java.net.URLEncoder.encode(text, "UTF-8"), "GOOGLE_FALLBACK");
+        Object value = new org.json.JSONTokener(response).nextValue();
+        while (value instanceof JSONArray && ((JSONArray) value).length() > 0) {
+            value = ((JSONArray) value).get(0);
+        }
+        return value instanceof String ? ((String) value).trim() : "";
+    }
+
+    /** Translation with the source language named. */
+    public final String translateWithSource(String text, String source, String target) throws Exception {
+        return extractTranslation(fetchTagged("https://translate.googleapis.com/translate_a/single?client=gtx&dt=t&sl="
+                + java.net.URLEncoder.encode(source, "UTF-8") + "&tl=" + java.net.URLEncoder.encode(target, "UTF-8")
+                + "&q=" + java.net.URLEncoder.encode(text, "UTF-8"), "GOOGLE_SOURCE"));
+    }
     // ---- end of bucket 1 ----
 
     // ---- Bucket 2: player listener, content and catalogue refresh ----

@@ -3598,6 +3598,8 @@ public class MainActivity extends Activity {
     /** The main-thread handler under the name the playback tasks use. */
     public final Handler mainHandler = handler;
     /** Bumped by every playUrl: errors and delayed retries check it to tell stale ones apart. */
+    /** The URL the player was last given (playUrl). */
+    public String currentStreamUrl;
     public int playbackSession;
     public boolean playbackStarting;
     public boolean errorShown;
@@ -3669,7 +3671,7 @@ public class MainActivity extends Activity {
     /** True while a live channel (not a film, an episode or an archive) plays. */
     public final boolean isLivePlayback() {
         Channel channel = currentChannel;
-        return channel != null && !catchupActive && !channel.isEpisode
+        return channel != null && !(catchupActive && channel == catchupChannel) && !channel.isEpisode
                 && !"movie".equals(channel.type) && !"series".equals(channel.type);
     }
 
@@ -4000,7 +4002,7 @@ public class MainActivity extends Activity {
         routeAttempts++;
         linkCache.invalidate(channel.id);
         String url = currentStreamUrl;
-        if (usingXtreamRoute && url != null && !isLivePlayback() == false) {
+        if (usingXtreamRoute && url != null) {
             String alternate = xtreamAlternate(url);
             if (alternate != null) {
                 currentUrl = alternate;
@@ -4298,11 +4300,11 @@ public class MainActivity extends Activity {
             catchupIndex = 0;
             catchupChannel = channel;
             currentChannel = channel;
+            catchupActive = true;
         }
         resetPlaybackState();
         currentUrl = url;
         playUrl(url);
-        catchupActive = true;
     }
 
     public final void openLive() {
@@ -4376,6 +4378,7 @@ public class MainActivity extends Activity {
 
     public final java.util.concurrent.atomic.AtomicInteger loadRequestIds = new java.util.concurrent.atomic.AtomicInteger();
     public int loadRetryCount;
+    private final java.util.Map<String, long[]> loadRetries = new java.util.concurrent.ConcurrentHashMap<>();
 
     public final String currentServerKey() {
         return currentProfileKey();
@@ -4437,18 +4440,24 @@ public class MainActivity extends Activity {
     /** Retries a failed load up to twice (2 and 4 s later); false once the retries are used. */
     public final boolean handleLoadError(String serverKey, String section, String title, LinearLayout container,
                                          String sourceType, Exception error) {
-        if (error instanceof java.util.concurrent.CancellationException || loadRetryCount >= 2 || isFinishing()) {
+        if (error instanceof java.util.concurrent.CancellationException || isFinishing()) {
             return false;
         }
-        int attempt = ++loadRetryCount;
-        int retries = loadRetryCount;
+        String key = serverKey + "|" + section;
+        long now = SystemClock.elapsedRealtime();
+        long[] state = loadRetries.get(key);
+        if (state == null || now - state[1] > 60000L) {
+            state = new long[]{0L, now};
+            loadRetries.put(key, state);
+        }
+        if (state[0] >= 2) {
+            loadRetries.remove(key);
+            return false;
+        }
+        long attempt = ++state[0];
         handler.postDelayed(() -> {
             if (serverKey.equals(currentServerKey()) && !isFinishing()) {
-                app.ui.ListLoadTask task = new app.ui.ListLoadTask(this, serverKey, section, sourceType, false, false, title, container);
-                backgroundExecutor.execute(() -> {
-                    loadRetryCount = retries;
-                    task.run();
-                });
+                backgroundExecutor.execute(new app.ui.ListLoadTask(this, serverKey, section, sourceType, false, false, title, container));
             }
         }, 2000L * attempt);
         return true;
@@ -4480,7 +4489,33 @@ public class MainActivity extends Activity {
         browserContainer = content;
         browserMode = 1;
         showItemList(section, items);
+        // showItemList tags each row with section + ":" + url (or title); a click opens the row.
+        java.util.HashMap<String, Channel> byTag = new java.util.HashMap<>();
+        for (Object entry : items) {
+            Channel item = (Channel) entry;
+            String rowTitle = item.title != null && !item.title.isEmpty() ? item.title : item.name;
+            byTag.put(section + ":" + (item.url == null ? rowTitle : item.url), item);
+        }
+        bindItemRows(content, byTag);
         setContentView(screen);
+    }
+
+    private void bindItemRows(View view, java.util.Map<String, Channel> byTag) {
+        Channel item = view.getTag() == null ? null : byTag.get(String.valueOf(view.getTag()));
+        if (item != null) {
+            view.setOnClickListener(v -> {
+                if (item.series || item.isSeriesRoot || item.hasSeasons || "series".equals(item.type) && !item.isEpisode) {
+                    openSeries(item);
+                } else {
+                    playChannel(item);
+                }
+            });
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                bindItemRows(group.getChildAt(i), byTag);
+            }
+        }
     }
 
     /** Shows the live groups of the loaded list. */
@@ -5199,6 +5234,104 @@ public class MainActivity extends Activity {
         return extractTranslation(fetchTagged("https://translate.googleapis.com/translate_a/single?client=gtx&dt=t&sl="
                 + java.net.URLEncoder.encode(source, "UTF-8") + "&tl=" + java.net.URLEncoder.encode(target, "UTF-8")
                 + "&q=" + java.net.URLEncoder.encode(text, "UTF-8"), "GOOGLE_SOURCE"));
+    }
+
+    // -- keys and visible rows --
+
+    /** A short file- and key-safe suffix for a key. */
+    public static String keySuffix(String key) {
+        String hash = hashFileName(key == null ? "" : key);
+        return hash.length() > 16 ? hash.substring(0, 16) : hash;
+    }
+
+    /** The preference that holds a device profile fixed by hand for an account. */
+    public static String deviceOverrideKey(String account) {
+        return "device_override_v511_" + keySuffix(account);
+    }
+
+    /** The season number of a season label ("S02", "Sezona 2" give "2"), "" without digits. */
+    public static String seasonNumber(String seasonName) {
+        if (seasonName == null) {
+            return "";
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{1,3})").matcher(seasonName);
+        return m.find() ? String.valueOf(Integer.parseInt(m.group(1))) : "";
+    }
+
+    /** A copy of a list that other threads may change. */
+    public static ArrayList snapshotItems(ArrayList items) {
+        if (items == null) {
+            return new ArrayList();
+        }
+        synchronized (items) {
+            return new ArrayList(items);
+        }
+    }
+
+    /**
+     * The rows of a category saved by saveCategoryItems, from offset on; without all at most 2000.
+     */
+    public final ArrayList readCategoryItems(String categoryId, int offset, boolean all) {
+        ArrayList<Channel> items = new ArrayList<>();
+        File file = new File(new File(getFilesDir(), "vod_categories"), hashFileName(categoryId) + ".txt");
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
+                new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8))) {
+            String line;
+            int index = 0;
+            while ((line = reader.readLine()) != null && (all || items.size() < 2000)) {
+                if (line.isEmpty() || index++ < offset) {
+                    continue;
+                }
+                Channel item = parseChannel(line);
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+        } catch (java.io.IOException ignored) {
+        }
+        return items;
+    }
+
+    /** Loads the logos of the rows first..first+count-1 that the list shows. */
+    public final void loadVisibleLogos(ArrayList items, int first, int count, ListView list) {
+        loadVisibleImages(items, first, count, list, false);
+    }
+
+    /** Loads the posters (else logos) of the rows first..first+count-1 that the list shows. */
+    public final void loadVisibleRange(ArrayList items, int first, int count, ListView list) {
+        loadVisibleImages(items, first, count, list, true);
+    }
+
+    private void loadVisibleImages(ArrayList items, int first, int count, ListView list, boolean posters) {
+        if (items == null || list == null) {
+            return;
+        }
+        int shownFirst = list.getFirstVisiblePosition();
+        for (int i = Math.max(0, first); i < Math.min(items.size(), first + count); i++) {
+            Channel channel = (Channel) items.get(i);
+            String url = posters && channel.posterUrl != null && !channel.posterUrl.isEmpty() ? channel.posterUrl : channel.logo;
+            View row = list.getChildAt(i - shownFirst);
+            android.widget.ImageView image = findImage(row);
+            if (url != null && !url.isEmpty() && image != null && !url.equals(image.getTag())) {
+                loadImage(image, url, posters ? channel.logo : null);
+            }
+        }
+    }
+
+    private static android.widget.ImageView findImage(View view) {
+        if (view instanceof android.widget.ImageView) {
+            return (android.widget.ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ImageView found = findImage(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
     // ---- end of bucket 1 ----
 

@@ -43,7 +43,7 @@ public final class SubtitleLoader implements Runnable {
         Channel item = this.item;
         // The request id and sessionId are held for this run and cleared in the outer finally on
         // every exit.
-        a.subtitleRequestId.set(Integer.valueOf(this.requestId));
+        a.subtitleRunRequestId.set(Integer.valueOf(this.requestId));
         a.subtitleLanguage.set(this.sessionId);
         try {
             try {
@@ -116,7 +116,7 @@ public final class SubtitleLoader implements Runnable {
                 }
             }
         } finally {
-            a.subtitleRequestId.remove();
+            a.subtitleRunRequestId.remove();
             a.subtitleLanguage.remove();
         }
     }

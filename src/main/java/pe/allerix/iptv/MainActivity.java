@@ -4937,10 +4937,18 @@ public class MainActivity extends Activity {
         return getSubtitleLanguage();
     }
 
-    /** Ends a subtitle lookup that is no longer wanted (interrupted, leaving, language changed). */
+    /** The subtitle request the lookup running on this thread belongs to. */
+    public final ThreadLocal<Integer> subtitleRunRequestId = new ThreadLocal<>();
+
+    /**
+     * Ends a subtitle lookup that is no longer wanted: interrupted, leaving, a newer request
+     * (subtitleRequestId) or another language asked.
+     */
     public final void throwIfCancelled() {
         String asked = subtitleLanguage.get();
+        Integer request = subtitleRunRequestId.get();
         if (Thread.currentThread().isInterrupted() || isFinishing() || isDestroyed()
+                || (request != null && request != subtitleRequestId)
                 || (asked != null && !asked.equals(subtitleLanguage()))) {
             throw new java.util.concurrent.CancellationException();
         }

@@ -4168,8 +4168,8 @@ public class MainActivity extends Activity {
     public View controlsView;
     public boolean closeOnBack;
     private final Runnable hideControls = () -> {
-        if (controlsView != null && player != null && player.isPlaying()) {
-            controlsView.setVisibility(View.GONE);
+        if (this.controlsView != null && this.player != null && this.player.isPlaying()) {
+            this.controlsView.setVisibility(View.GONE);
         }
     };
 
@@ -4180,6 +4180,39 @@ public class MainActivity extends Activity {
             controlsView.setVisibility(View.VISIBLE);
         }
         handler.postDelayed(hideControls, 6000L);
+    }
+
+    /** The stored resume position of a film or episode, 0 when none. */
+    public final long getSavedPosition(Channel channel) {
+        return channel == null ? 0L : Math.max(0L, prefs.getLong(resumeKeyOf(channel), 0L));
+    }
+
+    /** The options of the playing channel: audio, subtitle, archive and the external player. */
+    public final void openChannelOptions(Channel channel) {
+        if (channel == null) {
+            return;
+        }
+        String[] labels = {"Audio jezik", "Titl", "TV unazad (sat ranije)", "Otvori u vanjskom playeru"};
+        new app.ui.StyledAlertBuilder(this).setTitle(channel.name == null ? "Opcije" : channel.name)
+                .setItems(labels, (dialog, which) -> {
+                    if (which == 0 || which == 1) {
+                        new app.ui.MenuClickListener(this, which == 0 ? 5 : 6).onClick(null);
+                    } else if (which == 2) {
+                        openCatchup(channel, System.currentTimeMillis() - 3600000L);
+                    } else {
+                        String url = currentStreamUrl;
+                        if (url == null || !openInPreferredPlayer(url, channel.name)) {
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setDataAndType(android.net.Uri.parse(url == null ? "" : url), "video/*");
+                                startActivity(Intent.createChooser(intent, channel.name == null ? "Odaberite player" : channel.name));
+                            } catch (Exception e) {
+                                showToast("Nije pronađen vanjski player");
+                            }
+                        }
+                    }
+                })
+                .setNegativeButton("Zatvori", null).show();
     }
 
     /** Leaves the player for the main menu. */
@@ -4590,8 +4623,8 @@ public class MainActivity extends Activity {
     public long translationShownAt;
     public long translationHideAt;
     private final Runnable hideTranslation = () -> {
-        if (translationView != null) {
-            translationView.setVisibility(View.GONE);
+        if (this.translationView != null) {
+            this.translationView.setVisibility(View.GONE);
         }
     };
 

@@ -4896,33 +4896,42 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** All items of a Stalker VOD category: the portal's pages until an empty or short one. */
-    public final ArrayList fetchCategoryItems(String portal, String mac, String token, String type, String categoryId)
+    /**
+     * All items of a Stalker VOD category (type "vod" or "series"): the portal's pages of
+     * get_ordered_list until an empty page or the reported total.
+     */
+    public final ArrayList fetchCategoryItems(String endpoint, String mac, String token, String type, String categoryId)
             throws Exception {
         ArrayList<Channel> items = new ArrayList<>();
         java.util.HashMap<String, Object> byKey = new java.util.HashMap<>();
-        String host = android.net.Uri.parse(portal).getHost();
-        for (int page = 1; page <= 400; page++) {
+        String host = android.net.Uri.parse(endpoint).getHost();
+        String key = endpoint + "|" + mac;
+        String itemType = "series".equals(type) ? "series" : "movie";
+        for (int page = 1; page <= 500; page++) {
             checkLoadCancelled();
-            java.util.HashMap<String, String> params = new java.util.HashMap<>();
-            params.put("type", type);
-            params.put("action", "get_ordered_list");
-            params.put("category", categoryId);
-            params.put("p", String.valueOf(page));
-            Object answer = portalCall("portal.php", portal, mac, token, params, 20000L);
-            Object js = answer instanceof java.util.Map ? ((java.util.Map) answer).get("js") : null;
-            Object data = js instanceof java.util.Map ? ((java.util.Map) js).get("data") : null;
+            Object answer = portalCall(endpoint, key, mac, token, app.portal.PortalAuth.mapOf("type", type, "action", "get_ordered_list",
+                    "category", categoryId, "p", String.valueOf(page), "JsHttpRequest", "1-xml"), 30000);
+            Object data = answer instanceof java.util.Map ? ((java.util.Map) answer).get("data") : answer;
             if (!(data instanceof java.util.List) || ((java.util.List) data).isEmpty()) {
                 break;
             }
             int before = items.size();
             for (Object row : (java.util.List) data) {
                 if (row instanceof java.util.Map) {
-                    addPortalItem(new JSONObject((java.util.Map) row), byKey, items, portal, host, token, 200000);
+                    addPortalItem(new JSONObject((java.util.Map) row), byKey, items, endpoint, host, token, 200000);
                 }
             }
-            Object total = ((java.util.Map) js).get("total_items");
-            if (items.size() == before || (total != null && items.size() >= Integer.parseInt(String.valueOf(total)))) {
+            for (int i = before; i < items.size(); i++) {
+                items.get(i).type = itemType;
+                items.get(i).series = "series".equals(itemType);
+            }
+            Object total = answer instanceof java.util.Map ? ((java.util.Map) answer).get("total_items") : null;
+            int totalItems = -1;
+            try {
+                totalItems = total == null ? -1 : Integer.parseInt(String.valueOf(total));
+            } catch (NumberFormatException ignored) {
+            }
+            if (items.size() == before || (totalItems >= 0 && items.size() >= totalItems)) {
                 break;
             }
         }

@@ -3785,10 +3785,21 @@ public class MainActivity extends Activity {
         prefs.edit().putLong(resumeKeyOf(channel), finished ? 0L : Math.max(0L, position)).apply();
     }
 
-    /** True for a few seconds after a live recovery was issued, so errors don't stack restarts. */
+    /**
+     * True for a few seconds after a live recovery was issued in this session, so its errors don't
+     * stack restarts (a session started since then counts again).
+     */
     public final boolean isLiveRecoveryBusy() {
-        return lastRecoveryAt > 0 && SystemClock.elapsedRealtime() - lastRecoveryAt < 4000L;
+        if (lastRecoveryAt != recoveryMarkAt) {
+            recoveryMarkAt = lastRecoveryAt;
+            recoverySession = playbackSession;
+        }
+        return lastRecoveryAt > 0 && recoverySession == playbackSession
+                && SystemClock.elapsedRealtime() - lastRecoveryAt < 4000L;
     }
+
+    private long recoveryMarkAt;
+    private int recoverySession = -1;
 
     public final boolean startedWithin(long ms) {
         return SystemClock.elapsedRealtime() - sessionStartedAt < ms;
@@ -3831,10 +3842,8 @@ public class MainActivity extends Activity {
             resolvedLinks.remove(channel.id == null ? "" : channel.id);
             forceFreshLink = false;
         }
+        // reason only tells the caller's cause; the restart is the same for every one.
         lastRecoveryAt = SystemClock.elapsedRealtime();
-        if (reason != null && !reason.isEmpty()) {
-            showStatusText(reason);
-        }
         resetPlaybackState();
         playChannel(channel);
     }
@@ -3843,9 +3852,6 @@ public class MainActivity extends Activity {
     public final boolean isNonMediaResponse(String url) {
         if (url == null) {
             return false;
-        }
-        if (failedUrls.contains(url)) {
-            return true;
         }
         String path = url.toLowerCase(Locale.ROOT);
         int query = path.indexOf('?');

@@ -3844,6 +3844,8 @@ public class MainActivity extends Activity {
         }
         // reason only tells the caller's cause; the restart is the same for every one.
         lastRecoveryAt = SystemClock.elapsedRealtime();
+        recoveryMarkAt = lastRecoveryAt;
+        recoverySession = playbackSession;
         resetPlaybackState();
         playChannel(channel);
     }

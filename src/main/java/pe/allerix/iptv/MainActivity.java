@@ -3675,6 +3675,13 @@ public class MainActivity extends Activity {
                 && !"movie".equals(channel.type) && !"series".equals(channel.type);
     }
 
+    /** True while a film or an episode plays (they have resume positions). */
+    private boolean isVodPlaying() {
+        Channel channel = currentChannel;
+        return channel != null && !(catchupActive && channel == catchupChannel)
+                && (channel.isEpisode || "movie".equals(channel.type) || "series".equals(channel.type));
+    }
+
     /** A new player with this activity's listener attached. */
     public final app.player.Player createPlayer() {
         app.player.Player created = new player.PlayerBuilder(this).build();
@@ -3708,6 +3715,12 @@ public class MainActivity extends Activity {
             deviceProfileOverride = null;
             vodUrlRejected = false;
         }
+        synchronized (this) {
+            if (catchupActive && !catchupUrls.contains(url)) {
+                // Anything but the archive's own URLs ends the archive playback.
+                catchupActive = false;
+            }
+        }
         playbackSession++;
         sessionStartedAt = SystemClock.elapsedRealtime();
         currentStreamUrl = url;
@@ -3722,7 +3735,7 @@ public class MainActivity extends Activity {
         if (playerView != null) {
             playerView.setPlayer(player);
         }
-        long resumeMs = isLivePlayback() ? 0L : Math.max(0L, prefs.getLong(resumeKeyOf(currentChannel), 0L));
+        long resumeMs = isVodPlaying() ? getSavedPosition(currentChannel) : 0L;
         player.stop();
         player.clearMediaItems();
         player.setMediaItem(buildMediaItem(url), resumeMs);
@@ -3776,7 +3789,7 @@ public class MainActivity extends Activity {
     /** Stores the VOD position (shortly before the end counts as finished). */
     public final void saveResumePosition() {
         Channel channel = currentChannel;
-        if (player == null || channel == null || isLivePlayback()) {
+        if (player == null || channel == null || !isVodPlaying()) {
             return;
         }
         long position = player.getCurrentPosition();

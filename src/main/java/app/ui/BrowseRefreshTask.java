@@ -27,7 +27,7 @@ public final class BrowseRefreshTask implements Runnable {
                 MainActivity host = this.activity;
                 // Skips the refresh if a newer request, another container, a paused activity or a
                 // screen other than the media browser took over.
-                if (this.token != host.browserRequestId || host.browserContainer != this.container || host.paused || !host.currentScreen.startsWith("media_browser_")) {
+                if (this.token != host.browserRequestId || host.browserContainer != this.container || !host.resumed || !host.currentScreen.startsWith("media_browser_")) {
                     return;
                 }
                 int browserMode = host.browserMode;

@@ -3683,8 +3683,8 @@ public class MainActivity extends Activity {
     }
 
     /** A new player with this activity's listener attached. */
-    public final app.player.Player createPlayer() {
-        app.player.Player created = new player.PlayerBuilder(this).build();
+    public final U.G_2 createPlayer() {
+        U.G_2 created = new U.G_2(new player.PlayerBuilder(this));
         created.addListener(new app.ui.PlayerListener(this, created));
         return created;
     }
@@ -5161,19 +5161,6 @@ public class MainActivity extends Activity {
     /** 1 list, 2 grid. */
     public int browserMode;
     public int searchRequestId;
-    public boolean paused;
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        paused = true;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        paused = false;
-    }
 
     private void refreshAdapters(View view) {
         if (view instanceof android.widget.AdapterView) {
@@ -5308,12 +5295,6 @@ public class MainActivity extends Activity {
     }
 
     // -- keys and visible rows --
-
-    /** A short file- and key-safe suffix for a key. */
-    public static String keySuffix(String key) {
-        String hash = hashFileName(key == null ? "" : key);
-        return hash.length() > 16 ? hash.substring(0, 16) : hash;
-    }
 
     /** The preference that holds a device profile fixed by hand for an account. */
     public static String deviceOverrideKey(String account) {

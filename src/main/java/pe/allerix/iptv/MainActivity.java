@@ -4203,6 +4203,31 @@ public class MainActivity extends Activity {
         handler.postDelayed(hideControls, 6000L);
     }
 
+    /** Plays channel's current stream again from positionMs (after an error or its end). */
+    public final void restartPlayback(Channel channel, long positionMs) {
+        if (channel == null) {
+            return;
+        }
+        String url = currentStreamUrl;
+        if (url == null || url.isEmpty() || channel != currentChannel) {
+            resetPlaybackState();
+            playChannel(channel);
+            return;
+        }
+        if (player == null) {
+            player = createPlayer();
+            if (playerView != null) {
+                playerView.setPlayer(player);
+            }
+        }
+        resetPlaybackState();
+        player.stop();
+        player.clearMediaItems();
+        player.setMediaItem(buildMediaItem(url), Math.max(0L, positionMs));
+        player.prepare();
+        player.play();
+    }
+
     /** The stored resume position of a film or episode, 0 when none. */
     public final long getSavedPosition(Channel channel) {
         return channel == null ? 0L : Math.max(0L, prefs.getLong(resumeKeyOf(channel), 0L));

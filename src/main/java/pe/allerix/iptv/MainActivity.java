@@ -4846,9 +4846,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The key of the list shown in itemListView. */
+    /** The key of the list being shown: the server key its load was started with (LoadRequest.serverKey). */
     public final String currentListKey() {
-        return currentScreen + "|" + getActiveSourceId();
+        return currentServerKey();
     }
 
     /** YouTube search results of query as rows (type, id, title, url), new ids only, at most limit. */

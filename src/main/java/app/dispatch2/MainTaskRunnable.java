@@ -250,7 +250,7 @@ public final class MainTaskRunnable implements Runnable {
                 // The resolved URL is applied only while the activity is resumed and both
                 // streamResolveId and playbackSession still match. A late result for an earlier
                 // request is ignored.
-                if (activity7.activityResumed && handlerIndex == activity7.streamResolveId && handlerCount == activity7.playbackSession) {
+                if (activity7.resumed && handlerIndex == activity7.streamResolveId && handlerCount == activity7.playbackSession) {
                     MainActivity activity8 = (MainActivity) handler.host;
                     if (activity8.currentChannel == handlerChannel) {
                         activity8.currentStreamUrl = handlerUrl;

@@ -8674,18 +8674,6 @@ public class MainActivity extends Activity {
         return channels;
     }
 
-    private void markUnchanged(String sourceId, ArrayList<Channel> channels, app.ui.ExpiringItem state) {
-        ArrayList<Channel> old = channelsOf(sourceId);
-        boolean same = !channels.isEmpty() && old.size() == channels.size();
-        for (int i = 0; same && i < channels.size(); i++) {
-            same = channelLine(old.get(i)).equals(channelLine(channels.get(i)));
-        }
-        state.unchanged = same;
-        if (same) {
-            state.message = channels.size() + " stavki bez promjena";
-        }
-    }
-
     /** Publishes a refreshed catalogue and returns the saved rows. */
     public final ArrayList<Channel> saveCatalogue(String sourceId, String type, ArrayList<Channel> channels, app.ui.ExpiringItem state) {
         for (Channel channel : channels) {
@@ -9588,7 +9576,6 @@ public class MainActivity extends Activity {
     public boolean playbackFailed;
     public boolean playerShown;
     public boolean pipActive;
-    public boolean activityResumed;
     public boolean stallRecoveryActive;
     public boolean vodRenewalActive;
     public boolean vodRenewalPending;
@@ -9707,18 +9694,6 @@ public class MainActivity extends Activity {
         public void invalidate(String channelId) {
             links.remove(channelId);
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        activityResumed = true;
-    }
-
-    @Override
-    protected void onPause() {
-        activityResumed = false;
-        super.onPause();
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     // Error, idle (1) or ended (4) playback cannot just resume, so it restarts
                     // from the later of the player position and the saved position. Example:
                     // player at 0 after an error and saved at 90000 ms restarts at 90000.
-                    if (mainActivity.player.playbackInfo.playbackError != null || mainActivity.player.getPlaybackState() == 1 || mainActivity.player.getPlaybackState() == 4) {
+                    if (mainActivity.player.getPlayerError() != null || mainActivity.player.getPlaybackState() == 1 || mainActivity.player.getPlaybackState() == 4) {
                         position = Math.max(mainActivity.player.getCurrentPosition(), mainActivity.getSavedPosition(mainActivity.currentChannel));
                         mainActivity.restartPlayback(mainActivity.currentChannel, position);
                         mainActivity.restartControlsTimeout();
@@ -85,7 +85,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     // Default names are 1-based: index 0 passes "Audio 1".
                     labels[i] = MainActivity.trackLabel((SlotEntry) audio.get(i), "Audio " + i2);
                     // If several tracks are flagged as selected, the last one wins.
-                    if (((SlotEntry) audio.get(i)).group.selected[((SlotEntry) audio.get(i)).index]) {
+                    if (((SlotEntry) audio.get(i)).trackGroup.selected[((SlotEntry) audio.get(i)).index]) {
                         trackIndex = i;
                     }
                     i = i2;
@@ -109,7 +109,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 while (i3 < subtitle.size()) {
                     int i4 = i3 + 1;
                     labels2[i4] = MainActivity.trackLabel((SlotEntry) subtitle.get(i3), "Titl " + i4);
-                    if (((SlotEntry) subtitle.get(i3)).group.selected[((SlotEntry) subtitle.get(i3)).index]) {
+                    if (((SlotEntry) subtitle.get(i3)).trackGroup.selected[((SlotEntry) subtitle.get(i3)).index]) {
                         selection = i4;
                     }
                     i3 = i4;

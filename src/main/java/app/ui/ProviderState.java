@@ -39,8 +39,14 @@ public final class ProviderState {
     public String label = "";
 
     public String note = "";
+    public String baseUrl = "";
 
     public final LinkedHashMap entries = new LinkedHashMap();
+
+    /** The resolved stream (PlayerListener): where it came from, its stream key and variant. */
+    public String origin = "";
+    public String streamKey = "";
+    public String variantKey = "";
 
     public ProviderState(ProfileLease lease, ServerProfile profile, JSONObject config, String key) {
         this.lease = lease;

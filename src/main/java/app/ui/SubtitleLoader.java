@@ -43,7 +43,7 @@ public final class SubtitleLoader implements Runnable {
         Channel item = this.item;
         // The request id and sessionId are held for this run and cleared in the outer finally on
         // every exit.
-        a.subtitleRequestId.set(Integer.valueOf(this.requestId));
+        a.subtitleRunRequestId.set(Integer.valueOf(this.requestId));
         a.subtitleLanguage.set(this.sessionId);
         try {
             try {
@@ -106,7 +106,7 @@ public final class SubtitleLoader implements Runnable {
                 String language = ((JSONObject) match.secondary).optString("lang", "");
                 // The cache is written only after saveSubtitle returned.
                 a.prefs.edit().putString(cacheKey, new JSONObject().put("uri", subtitleUri).put("language", language).put("checked", System.currentTimeMillis()).toString()).apply();
-                boolean hasTitle = f.u(language, this.sessionId) != 0;
+                boolean hasTitle = !language.equalsIgnoreCase(this.sessionId);
                 a.runOnUiThread(new CategoryLoadTask(a, item, this.requestId, this.sessionId, hasTitle, this.episode, subtitleUri, language));
             } catch (Exception e4) {
                 // Cancellation and interruption end silently. Any other failure, including the
@@ -116,7 +116,7 @@ public final class SubtitleLoader implements Runnable {
                 }
             }
         } finally {
-            a.subtitleRequestId.remove();
+            a.subtitleRunRequestId.remove();
             a.subtitleLanguage.remove();
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for Media3's BasePlayer (androidx.media3.common.BasePlayer), referenced here as L.e_2: the player
 // actions under their obfuscated names (k = isPlaying, l = pause, m = play, p = seekToNext, r = seekToPrevious,
-// q = seek by an offset for a seek command; a = the scratch Timeline.Window).
+// q = seek by an offset for a seek command, o = seek to a position in the current item for a seek command; a = the scratch Timeline.Window).
 package L;
 
 public abstract class e_2 extends app.player.PlayerEngine {
@@ -36,6 +36,11 @@ public abstract class e_2 extends app.player.PlayerEngine {
         } else {
             seekTo(getCurrentMediaItemIndex(), 0L);
         }
+    }
+
+    /** Seeks to positionMs in the current item (command 5, seek in current media item). */
+    public final void o(int seekCommand, long positionMs) {
+        seekTo(getCurrentMediaItemIndex(), positionMs);
     }
 
     /** Seeks by offsetMs from the current position (command 11 back, 12 forward). */

@@ -3,7 +3,7 @@
 // current item index (method), H = shuffle mode, m = listener set, m0 = setRepeatMode, t0 = updateAvailableCommands,
 // M/H = duration / current position, O = play-when-ready, R() = total buffered duration,
 // S/n0 = get/set track selection parameters, l = the playback-thread side, e0 = current tracks, J = timeline, a0 = prepare, b0 = release,
-// s = setMediaItem.
+// s = setMediaItem, d0 = removeMediaItems.
 package U;
 
 public class G_2 extends L.e_2 {
@@ -86,6 +86,10 @@ public class G_2 extends L.e_2 {
 
     public final void s(media.LoadResult item) {
         setMediaItem(item);
+    }
+
+    public final void d0(int fromIndex, int toIndex) {
+        removeMediaItems(fromIndex, toIndex);
     }
 
     public final long M() {

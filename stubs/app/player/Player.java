@@ -234,6 +234,28 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         addItems(items.size(), Collections.singletonList(item));
     }
 
+    /** Removes the items from fromIndex up to toIndex (exclusive); the current item keeps playing if it stays. */
+    public final void removeMediaItems(int fromIndex, int toIndex) {
+        verifyApplicationThread();
+        fromIndex = Math.max(0, fromIndex);
+        toIndex = Math.min(items.size(), toIndex);
+        if (fromIndex >= toIndex) {
+            return;
+        }
+        if (currentIndex >= fromIndex && currentIndex < toIndex) {
+            cancelLoad();
+            currentIndex = Math.min(fromIndex, Math.max(0, items.size() - (toIndex - fromIndex) - 1));
+        } else if (currentIndex >= toIndex) {
+            currentIndex -= toIndex - fromIndex;
+        }
+        items.subList(fromIndex, toIndex).clear();
+        sources.subList(fromIndex, toIndex).clear();
+        timelineChanged();
+        if (items.isEmpty() && playbackState != STATE_IDLE) {
+            setState(STATE_ENDED);
+        }
+    }
+
     public final void clearMediaItems() {
         verifyApplicationThread();
         items.clear();

@@ -15,6 +15,12 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
     public final Channel dialog;
 
+    /** The film or episode of a resume prompt (mode 3 built for a catalogue item). */
+    public final CatalogItem item;
+
+    /** Mode 4: the transcript to read aloud; mode 5: the audio URL to open. */
+    public final String text;
+
     public ChoiceClickListener(int mode, MainActivity activity, Channel dialog) {
 
         this.mode = mode;
@@ -22,6 +28,38 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
         this.activity = activity;
 
         this.dialog = dialog;
+
+        this.item = null;
+
+        this.text = null;
+    }
+
+    /** The resume prompt of a catalogue item; only mode 3 ("start over") is built this way. */
+    public ChoiceClickListener(int mode, MainActivity activity, CatalogItem item) {
+
+        this.mode = mode;
+
+        this.activity = activity;
+
+        this.dialog = null;
+
+        this.item = item;
+
+        this.text = null;
+    }
+
+    /** Elena's text-or-audio choice: choice 0 reads text aloud (mode 4), 1 opens text as audio (mode 5). */
+    public ChoiceClickListener(MainActivity activity, String text, int choice) {
+
+        this.mode = choice == 0 ? 4 : 5;
+
+        this.activity = activity;
+
+        this.dialog = null;
+
+        this.item = null;
+
+        this.text = text;
     }
 
     @Override
@@ -111,6 +149,26 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
                 break;
 
+            case 4:
+
+                activity.readAloud(text);
+
+                break;
+
+            case 5:
+
+                try {
+
+                    activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(text)));
+
+                } catch (Throwable launchFailure) {
+
+                    activity.showNotice("Audio verziju nisam mogla pokrenuti.");
+
+                }
+
+                break;
+
             default:
 
             // Any other mode handles the dialog closing. Player calls run only if this channel is
@@ -121,7 +179,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
             try {
 
-                if (activity.currentChannel == dialog && activity.player != null) {
+                if ((item == null ? activity.currentChannel == dialog : activity.selectedItem == item) && activity.player != null) {
 
                     activity.player.o(5, 0L);
 

@@ -28,7 +28,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
         try {
 
-            if (activity.currentChannel == this.dialog && activity.player != null) activity.player.m();
+            if ((activity.currentChannel == this.dialog || this.dialog instanceof CatalogItem && activity.selectedItem == this.dialog) && activity.player != null) activity.player.m();
 
         } catch (Throwable ignored) {
         }

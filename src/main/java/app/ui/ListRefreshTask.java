@@ -75,7 +75,7 @@ public final class ListRefreshTask implements Runnable {
                     if (sameList) {
                         mainActivity.contentContainer.removeAllViews();
                         if ("live".equals(type)) {
-                            mainActivity.showLiveList(MainActivity.filterItems(type, items));
+                            mainActivity.showLiveChannels(MainActivity.filterItems(type, items));
                         } else {
                             mainActivity.setListHeader(type, (String)descView);
                             mainActivity.showList(type, (String)descView, MainActivity.filterItems(type, items));

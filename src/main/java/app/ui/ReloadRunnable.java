@@ -35,7 +35,7 @@ public final Player loader;
         final String[] actionPathParts = MainActivity.stringTable;
         // Drops stale results: activity gone, a newer request id, a replaced player or a changed
         // stream key. requestKey must be non-null.
-        if (activity.isDestroyed() || activity.isFinishing() || requestId != activity.loadRequestId || activity.player != loader || !requestKey.equals(activity.currentStreamKey)) return;
+        if (activity.isDestroyed() || activity.isFinishing() || requestId != activity.playRequestId || activity.player != loader || !requestKey.equals(activity.currentStreamKey)) return;
         loader.load(result, requestStartedAt);
         // Auto-start is set from force only after prepare.
         loader.prepare(); loader.setAutoStart(force);

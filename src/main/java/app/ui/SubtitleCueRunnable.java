@@ -30,7 +30,7 @@ public final class SubtitleCueRunnable implements Runnable {
     public final void run() {
         // If generation, category or session changed, or subtitles are off, it stops reposting, so
         // a new runnable is needed to resume.
-        if (this.generation == this.activity.subtitleGeneration && this.activity.subtitlesEnabled && this.activity.currentCategory == this.category && this.session == this.activity.playbackSession) {
+        if (this.generation == this.activity.subtitleGeneration && this.activity.subtitlesEnabled && this.activity.currentChannel == this.category && this.session == this.activity.playbackSession) {
             Player player = this.activity.player;
             // A missing player also ends the loop for good.
             if (player == null) {

@@ -11774,13 +11774,6 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Archive playback of range r of the channel. */
-    public final void playArchive(Channel channel, app.ui.ArchiveRange range) {
-        if (channel != null && range != null) {
-            playCatchup(channel, range.start);
-        }
-    }
-
     /** The groups of the server just switched to (browseMode 2). */
     public final void openServerBrowser(String serverUrl, String apiKey) {
         String id = getActiveSourceId();
@@ -11909,8 +11902,16 @@ public class MainActivity extends Activity {
     }
 
     public final void setListHeader(String type, String category) {
-        String title = "movie".equals(type) ? "Filmovi" : ("series".equals(type) ? "Serije" : "Uživo TV");
-        setHeader(title, category);
+        setHeader(listTitle(type), category);
+    }
+
+    private static String listTitle(String type) {
+        return "movie".equals(type) ? "Filmovi" : ("series".equals(type) ? "Serije" : "Uživo TV");
+    }
+
+    /** A list of type loaded in the background (ListRefreshTask 1), under category, from its first row. */
+    public final void showList(String type, String category, ArrayList items) {
+        showList(listTitle(type), category, 0, items);
     }
 
     public final void rememberSelection(String listKey, Channel channel) {

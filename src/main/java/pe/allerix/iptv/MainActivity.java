@@ -11615,17 +11615,18 @@ public class MainActivity extends Activity {
     public final java.util.Map<String, String> selectionByList = new java.util.concurrent.ConcurrentHashMap<>();
     /** Schedules loaded this session, by channel key. */
     public final java.util.Map<String, ArrayList<app.ui.ArchiveRange>> scheduleCache = new java.util.concurrent.ConcurrentHashMap<>();
-    /** Channels whose schedule was asked for in the background this session. */
-    public final java.util.Set<String> scheduleRequests = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
     /** Sources whose day request came back empty. */
     public static final java.util.Set<String> emptyScheduleSources = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
     // ---- player ----
 
-    /** Creates the player when there is none yet. */
+    /** Creates the player when there is none yet and gives it to the player view. */
     public final void ensurePlayer() {
         if (player == null) {
-            initPlayer();
+            player = createPlayer();
+            if (playerView != null) {
+                playerView.setPlayer(player);
+            }
         }
     }
 
@@ -11638,7 +11639,7 @@ public class MainActivity extends Activity {
     public final void onPlaybackRestarted() {
         playbackRunning = true;
         playbackStartedAt = SystemClock.elapsedRealtime();
-        hideLoading();
+        setBuffering(false);
     }
 
     /** Automatic recovery of broken streams (setting, on by default). */
@@ -11712,7 +11713,7 @@ public class MainActivity extends Activity {
 
     /** Resolves the channel's stream; the callback gets the URL or the error. */
     public final void loadChannel(Channel channel, app.ui.StringCallback callback) {
-        resolveStream(channel, requestGeneration, channel.name, callback);
+        resolveStream(channel, requestGeneration, "open", callback);
     }
 
     /** Resolves the channel's stream for the external player (PlayerCallback mode 1 opens it). */
@@ -11737,10 +11738,46 @@ public class MainActivity extends Activity {
         playUrl(url);
     }
 
+    /**
+     * Plays item as a new play request: its stream is resolved (portal rows through the portal)
+     * and started while the request is still the latest, from resumePositionMs when one was set
+     * (playFrom); a failure goes to handlePlaybackFailure.
+     */
     public final void playItem(Channel item) {
-        if (item != null) {
-            playChannel(item);
+        if (item == null) {
+            return;
         }
+        final int requestId = ++playRequestId;
+        final int generation = ++requestGeneration;
+        currentChannel = item;
+        currentItem = item;
+        fallbackRequested = false;
+        preparePlayback();
+        resolveStream(item, generation, "play", new app.ui.StringCallback() {
+            @Override
+            public void onValue(String url) {
+                runOnUiThread(() -> {
+                    if (requestId != playRequestId || currentChannel != item || isFinishing() || isDestroyed()) {
+                        return;
+                    }
+                    startPlayback(url, item, requestId);
+                    if (resumePositionMs >= 0L && player != null) {
+                        player.seekTo(resumePositionMs);
+                        resumePositionMs = -1L;
+                    }
+                    onChannelStarted(item);
+                });
+            }
+
+            @Override
+            public void onError(String message) {
+                runOnUiThread(() -> {
+                    if (requestId == playRequestId && currentChannel == item) {
+                        handlePlaybackFailure(message, item, requestId);
+                    }
+                });
+            }
+        });
     }
 
     /** A series with seasons opens its seasons, anything else plays. */
@@ -11968,8 +12005,28 @@ public class MainActivity extends Activity {
         focusWhenShown(label);
     }
 
-    public final void showItemsPanel(android.widget.FrameLayout frame, TextView title, LinearLayout list, String header, ArrayList<Channel> items, String sourceId, String status) {
-        showBrowserItems(frame, title, list, header, items, sourceId, status);
+    /**
+     * A browser page: header as title (status after it), items as a list in frame. Focusing a row
+     * shows its details in panel, a click opens it (a series with seasons opens them).
+     */
+    public final void showItemsPanel(android.widget.FrameLayout frame, TextView title, LinearLayout panel, String header, ArrayList items, String type, String status) {
+        title.setText(status == null || status.isEmpty() ? header : header + "  •  " + status);
+        frame.removeAllViews();
+        if (items.isEmpty()) {
+            TextView empty = makeText(15, "Nema sadržaja.");
+            empty.setFocusable(true);
+            frame.addView(empty, new android.widget.FrameLayout.LayoutParams(-1, dp(50)));
+            return;
+        }
+        ListView list = new ListView(this);
+        app.ui.ChannelListAdapter adapter = new app.ui.ChannelListAdapter(this, items, false, false, list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new app.ui.PlaylistItemClickListener(this, items, false, panel, header));
+        if (panel != null) {
+            list.setOnItemSelectedListener(new app.ui.SelectionListener(this, items, list, panel, header, adapter));
+        }
+        frame.addView(list, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        list.requestFocus();
     }
 
     public final void showMediaBrowserItems(android.widget.FrameLayout frame, TextView title, LinearLayout list, String header, ArrayList items, String type, String status) {
@@ -12128,29 +12185,10 @@ public class MainActivity extends Activity {
 
     // ---- EPG ----
 
-    /**
-     * The programme on air now, from the schedule loaded this session. A channel without a loaded
-     * schedule gets its schedule loaded in the background once; until then there is no programme.
-     */
+    /** The programme on air now, from the schedule loaded this session (loadSchedule). */
     public final app.ui.ArchiveRange getCurrentProgram(Channel channel) {
-        if (channel == null) {
-            return null;
-        }
-        String key = channelKey(channel);
-        ArrayList<app.ui.ArchiveRange> rows = scheduleCache.get(key);
+        ArrayList<app.ui.ArchiveRange> rows = channel == null ? null : scheduleCache.get(channelKey(channel));
         if (rows == null) {
-            if (channel.url != null && scheduleRequests.add(key)) {
-                backgroundExecutor.execute(() -> {
-                    try {
-                        if (channel.url.startsWith("stalker://")) {
-                            loadStalkerSchedule(channel, System.currentTimeMillis(), 0, false);
-                        } else {
-                            loadSchedule(channel);
-                        }
-                    } catch (Exception ignored) {
-                    }
-                });
-            }
             return null;
         }
         long now = System.currentTimeMillis();
@@ -12183,9 +12221,16 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The Xtream schedule of a channel (get_simple_data_table); other channels give what was loaded before. */
+    /**
+     * The Xtream schedule of a channel (get_simple_data_table), kept for getCurrentProgram. Other
+     * channels, and calls on the UI thread, give what was loaded before.
+     */
     public final ArrayList<app.ui.ArchiveRange> loadSchedule(Channel channel) {
         String key = channelKey(channel);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            ArrayList<app.ui.ArchiveRange> cached = scheduleCache.get(key);
+            return cached == null ? new ArrayList<>() : new ArrayList<>(cached);
+        }
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(https?://[^/]+)/(?:live/)?([^/]+)/([^/]+)/(\\d+)(?:\\.\\w+)?$").matcher(channel.url == null ? "" : channel.url);
         if (!m.find()) {
             ArrayList<app.ui.ArchiveRange> cached = scheduleCache.get(key);

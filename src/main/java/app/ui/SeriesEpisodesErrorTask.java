@@ -34,7 +34,7 @@ public final class SeriesEpisodesErrorTask implements Runnable {
                     // The identity check and the loading-screen name together drop an error that
                     // arrives after the user opened another series or left the loading screen.
                     // Such an error would otherwise replace what is now shown.
-                    if (activity.currentSeries == seriesParent && "series_loading_seasons_v131".equals(activity.currentScreen)) {
+                    if (activity.selectedSeries == seriesParent && "series_loading_seasons_v131".equals(activity.screenState)) {
                         activity.contentLayout.removeAllViews();
                         activity.setScreenTitle(seriesParent.name, "Greška");
                         TextView message = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.describeError(error));
@@ -47,7 +47,7 @@ public final class SeriesEpisodesErrorTask implements Runnable {
         default: {
                 MainActivity activity = this.activity;
                 Channel channel = series;
-                if (activity.currentSeries == channel && "series_loading_seasons_v131".equals(activity.currentScreen)) {
+                if (activity.selectedSeries == channel && "series_loading_seasons_v131".equals(activity.screenState)) {
                     activity.contentLayout.removeAllViews();
                     activity.setScreenTitle(channel.name, "Greška");
                     TextView message = activity.makeText(16, "Ne mogu učitati epizode: " + MainActivity.describeError(error));

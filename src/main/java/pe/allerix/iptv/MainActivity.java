@@ -11595,7 +11595,6 @@ public class MainActivity extends Activity {
     public String listRequestKey = "";
     public int browseMode;
     public int viewMode;
-    public Channel currentSeries;
     public TextView titleView;
     public int titleToken;
     public boolean autoStartEnabled = true;
@@ -11692,8 +11691,10 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** A touch on the player keeps the controls that showControls shows up for another 5 s. */
     public final void resetControlsTimeout() {
-        restartControlsTimeout();
+        showControls();
+        scheduleControlsHide();
     }
 
     /** Plays the last watched item of the active list; at start-up only when the last channel is remembered. */

@@ -3,7 +3,7 @@
 // current item index (method), H = shuffle mode, m = listener set, m0 = setRepeatMode, t0 = updateAvailableCommands,
 // M/H = duration / current position, O = play-when-ready, R() = total buffered duration,
 // S/n0 = get/set track selection parameters, l = the playback-thread side, e0 = current tracks, J = timeline, a0 = prepare, b0 = release,
-// s = setMediaItem, d0 = removeMediaItems.
+// s = setMediaItem, d0 = removeMediaItems, K = getCurrentTracks.
 package U;
 
 public class G_2 extends L.e_2 {
@@ -90,6 +90,22 @@ public class G_2 extends L.e_2 {
 
     public final void d0(int fromIndex, int toIndex) {
         removeMediaItems(fromIndex, toIndex);
+    }
+
+    /** getCurrentTracks. */
+    public final L.e0_2 K() {
+        media.TrackInfo t = getTracks();
+        return t instanceof L.e0_2 ? (L.e0_2) t : e0;
+    }
+
+    /** The current position, ms. */
+    public final long positionMillis() {
+        return getCurrentPosition();
+    }
+
+    /** A seek command with a position (5: seek in the current item, as o). */
+    public final void sendCommand(int seekCommand, long positionMs) {
+        o(seekCommand, positionMs);
     }
 
     public final long M() {

@@ -123,7 +123,7 @@ public final class MainTaskRunnable implements Runnable {
                     String status = "EPG osvježen • " + loaded + " / " + ((ArrayList)extra).size() + " kanala";
                     TextView statusView = (TextView) payload;
                     statusView.setText(status);
-                    statusView.setTextColor(loaded > 0 ? activity.accentColor : Color.rgb(230, 120, 120));
+                    statusView.setTextColor(loaded > 0 ? activity.accentColor() : Color.rgb(230, 120, 120));
                 }
                 break;
 
@@ -213,7 +213,7 @@ public final class MainTaskRunnable implements Runnable {
                 ListView listView = (ListView) payload;
                 // A debounced callback can land after the list is detached or the user has left
                 // the live channels section. In either case nothing is refreshed.
-                if (listView.isAttachedToWindow() && "live_channels".equals(listenerC.activity.currentSection)) {
+                if (listView.isAttachedToWindow() && "live_channels".equals(listenerC.activity.currentScreen)) {
                     listenerC.activity.refreshVisibleChannels((ArrayList)extra, index, count, listView);
                 }
                 break;

@@ -39,7 +39,7 @@ public final class CategoryResultRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity a = activity;
-        if (a.isFinishing() || a.isDestroyed() || requestId != a.browserGeneration || !frame.isAttachedToWindow()) {
+        if (a.isFinishing() || a.isDestroyed() || requestId != a.vodRequestId || !frame.isAttachedToWindow()) {
             return;
         }
         Object tag = info.getTag();

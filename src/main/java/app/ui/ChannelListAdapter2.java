@@ -143,7 +143,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
         // selected.
         boolean focused = MainActivity.isTvMode() && this.listView.getSelectedItemPosition() == i;
         textView.setText(favorite ? "★" : "☆");
-        textView.setTextColor(favorite ? this.activity.accentColor : Color.rgb(180, 180, 190));
+        textView.setTextColor(favorite ? this.activity.accentColor() : Color.rgb(180, 180, 190));
         textView.setContentDescription((favorite ? "Ukloni iz favorita: " : "Dodaj u favorite: ") + item.name);
         // A colour of 0 is fully transparent, so an unfocused star has no visible fill.
         GradientDrawable badgeBackground = this.activity.roundedBackground(focused ? Color.rgb(45, 55, 70) : 0, 6);

@@ -409,7 +409,7 @@ public final class MpegAudioRenderer extends BaseRenderer implements Renderer {
      * Returns true only after a buffer was fully taken by the sink. Otherwise outputBuffer is kept
      * and offered again on the next call.
      */
-    public final boolean drainOutput() throws UnsupportedFormatException, SinkConfigException, SinkInitException {
+    public final boolean drainOutput() throws UnsupportedFormatException, SinkConfigException, SinkInitException, SinkWriteException, DecoderException {
         DecoderOutputBuffer mpegOutput = this.outputBuffer;
         TranslateTask sink = this.audioSink;
         if (mpegOutput == null) {

@@ -6580,7 +6580,7 @@ public class MainActivity extends Activity {
     public final void showCategoryLoading(Channel category, android.widget.FrameLayout frame, TextView info, LinearLayout column,
                                           int requestId, String key) {
         runOnUiThread(() -> {
-            if (requestId == browserGeneration && key.equals(String.valueOf(info.getTag())) && info.isAttachedToWindow()) {
+            if (requestId == vodRequestId && key.equals(String.valueOf(info.getTag())) && info.isAttachedToWindow()) {
                 info.setText((category.name == null ? "" : category.name) + " \u2022 u\u010ditavam cijelu kategoriju\u2026");
             }
         });

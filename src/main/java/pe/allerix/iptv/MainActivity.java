@@ -237,6 +237,13 @@ public class MainActivity extends Activity {
         applySavedLocale();
         getWindow().getDecorView().setBackgroundColor(Color.rgb(5, 5, 7));
         showHome();
+        // Shared metadata, the licence refresh (when licensing is on) and the update check run
+        // beside the start; the startup preload then shows home or the last live channel.
+        backgroundExecutor.execute(new app.ui.BackgroundTask2(this, 26));
+        new app.ui.BackgroundTask2(this, 15).run();
+        updateChecker = new app.ui.UpdateChecker(this, new app.ui.ActivityHolder(this));
+        updateChecker.checkForUpdate(false);
+        backgroundExecutor.execute(new app.ui.StartupLoadTask(1, this, true));
     }
 
     @Override
@@ -457,6 +464,7 @@ public class MainActivity extends Activity {
                 row.setSingleLine(true);
                 row.setPadding(dp(12), 0, dp(8), 0);
                 row.setTag("menu:" + label);
+                row.setOnClickListener(new app.ui.MenuClickListener2(this, label, 0));
                 row.setOnFocusChangeListener(new app.ui.FocusHighlighter(this, label.equals(section)));
                 row.setTextColor(label.equals(section) ? accentColor() : Color.rgb(225, 225, 230));
                 menu.addView(row, new LinearLayout.LayoutParams(-1, dp(44)));
@@ -536,6 +544,7 @@ public class MainActivity extends Activity {
         if (view.getTag() == null) {
             view.setTag(currentScreen);
         }
+        app.ui.TextTranslator.translateTree(this, view);
         super.setContentView(view);
     }
 
@@ -571,6 +580,7 @@ public class MainActivity extends Activity {
             TextView row = makeMenuRow(MENU_LABELS[i], MENU_ICONS[i]);
             row.setTextSize(20);
             row.setTag("home:" + MENU_LABELS[i]);
+            row.setOnClickListener(new app.ui.MenuClickListener2(this, MENU_LABELS[i], 0));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(56));
             params.setMargins(0, 0, 0, dp(6));
             list.addView(row, params);
@@ -609,6 +619,7 @@ public class MainActivity extends Activity {
         View first = null;
         for (String label : SETTINGS_LABELS) {
             TextView row = makeMenuRow(label, "›");
+            row.setOnClickListener(new app.ui.MenuClickListener2(this, label, 1));
             list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
             if (first == null) {
                 first = row;
@@ -634,6 +645,7 @@ public class MainActivity extends Activity {
         for (int i = 0; i < THEME_KEYS.length; i++) {
             boolean selected = THEME_KEYS[i].equals(current) || (!known && i == 0);
             TextView row = makeMenuRow((selected ? "✓  " : "   ") + THEME_NAMES[i], "🎨");
+            row.setOnClickListener(new app.ui.MenuClickListener2(this, THEME_KEYS[i], 3));
             content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
             if (selected || focus == null) {
                 focus = selected ? row : (focus == null ? row : focus);
@@ -1092,16 +1104,15 @@ public class MainActivity extends Activity {
 
     /** BACK on the home menu: asks before leaving. */
     private void confirmExit() {
-        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this)
+        android.app.AlertDialog dialog = new app.ui.StyledAlertBuilder(this)
                 .setTitle("Izlaz")
                 .setMessage("Zatvoriti aplikaciju?")
                 .setNegativeButton("Ne", null)
-                .setPositiveButton("Izađi", (d, which) -> exitApp())
-                .create();
+                .setPositiveButton("Izađi", new app.ui.DialogActionListener(this, 0))
+                .setOnDismissListener(new app.ui.DismissHandler(this, 1))
+                .show();
         activeDialog = dialog;
         dialogOpen = true;
-        dialog.setOnDismissListener(new app.ui.DismissHandler(this, 1));
-        dialog.show();
     }
 
     /** Stores why and when the app was last left, for the next start's diagnostics. */
@@ -1162,6 +1173,12 @@ public class MainActivity extends Activity {
             case KeyEvent.KEYCODE_PAGE_DOWN:
                 if (!channelViews.isEmpty()) {
                     moveChannel(-1);
+                    return true;
+                }
+                return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_MENU:
+                if (!menuItems.isEmpty()) {
+                    new app.ui.MenuClickListener3(this, 24).onClick(null);
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
@@ -7229,7 +7246,7 @@ public class MainActivity extends Activity {
 
     /** Ends the loading state of the player screen. */
     public final void hideLoading() {
-        hideLoadingIndicator();
+        setBuffering(false);
     }
 
     /** Keeps failedStreams at most 63 entries before a new one goes in, dropping the oldest. */

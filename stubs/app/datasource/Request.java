@@ -2,7 +2,7 @@
 // imported here as app.datasource.Request; app.stream.Request and R.Request extend it and
 // datasource.HttpDataSourceFactory creates R.Request objects. http(s) URIs are opened with
 // HttpURLConnection; file URIs (or paths) through the file system and content URIs through the
-// ContentResolver of `context` when one is set.
+// ContentResolver of `context` when one is set. It is a DataSource under the app.datasource.Result name too.
 package app.datasource;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ import app.stream.StreamSpec;
 import app.stream.TransferException;
 import app.stream.TransferObserver;
 
-public class Request implements R.h_2 {
+public class Request implements R.h_2, Result {
     private static final int MAX_REDIRECTS = 20;
 
     public final String userAgent;

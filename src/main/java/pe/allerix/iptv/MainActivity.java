@@ -47,6 +47,8 @@ import app.ui.Channel;
 import app.ui.ErrorMessageTask;
 import app.ui.EncryptedPreferences;
 import app.ui.InsetsPaddingListener;
+import R.g_2;
+import R.h_2;
 
 /**
  * The app's single screen host. Every screen is built in code into one root: an optional side
@@ -5343,16 +5345,79 @@ public class MainActivity extends Activity {
                 && (channel.isEpisode || "movie".equals(channel.type) || "series".equals(channel.type));
     }
 
-    /** A new player with this activity's listener attached. */
+    /**
+     * A new player built as LocalMediaActivity builds its own (the MPEG audio renderer and the
+     * throttled load control), reading streams through streamDataSource and gating live MPEG-TS
+     * items, with this activity's listeners attached.
+     */
     public final U.G_2 createPlayer() {
-        U.G_2 created = new U.G_2(new player.PlayerBuilder(this));
+        app.audio.mpeg.CustomRenderersFactory renderers = new app.audio.mpeg.CustomRenderersFactory(this);
+        renderers.fallbackEnabled = true;
+        player.PlayerBuilder builder = new player.PlayerBuilder(this, renderers);
+        boolean lowMemory = Runtime.getRuntime().maxMemory() <= 192 * 1024 * 1024L;
+        app.audio.mpeg.ThrottledLoadControl loadControl = new app.audio.mpeg.ThrottledLoadControl(new app.audio.mpeg.IndexState(), true, lowMemory, 100);
+        builder.setLoadControl(loadControl);
+        builder.setMediaSourceFactory(new app.ui.CachingDataSourceFactory(new k0.q_2((g_2) this::streamDataSource), gatedSources));
+        U.G_2 created = new U.G_2(builder);
+        loadControls.put(created, loadControl);
         created.addListener(new app.ui.PlayerListener(this, created));
+        created.addListener(new app.ui.PlayerEventListener2(this, created));
+        created.listeners.add(new app.ui.StreamErrorListener(this, created, gatedSources));
         return created;
     }
 
-    /** The media item of a stream URL. */
+    /** Gated live MPEG-TS sources of the player, by media id (CachingDataSourceFactory, StreamErrorListener). */
+    public final java.util.Map<String, Object> gatedSources = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
+
+    /** HTTP with the app's user agent and stream headers. */
+    public final datasource.HttpDataSourceFactory streamHttpFactory() {
+        datasource.HttpDataSourceFactory factory = new datasource.HttpDataSourceFactory();
+        factory.userAgent = userAgent();
+        factory.allowCrossProtocolRedirects = true;
+        factory.setDefaultRequestProperties(buildRequestHeaders());
+        return factory;
+    }
+
+    /**
+     * A data source for the stream now playing: a film or episode through its VodSession, an HLS
+     * stream through the playlist renewer, a live MPEG-TS stream through the reconnecting source.
+     */
+    public final h_2 streamDataSource() {
+        app.audio.mpeg.VodSession session = vodSession;
+        if (session != null) {
+            return new app.player.events.DispatchAdapter(0, this, session).D();
+        }
+        app.datasource.Request request = streamHttpFactory().createRequest();
+        request.context = this;
+        h_2 source = request;
+        app.audio.mpeg.PlaylistRenewer renewer = playlistRenewer;
+        if (renewer != null) {
+            source = new app.audio.mpeg.RenewingDataSource((app.datasource.Result) source, renewer);
+        }
+        app.audio.mpeg.SessionFlags flags = sessionFlags;
+        if (flags != null) {
+            source = new app.audio.mpeg.TsResilientDataSource(source, flags, new diagnostics.DiagnosticsLogger(0));
+        }
+        return source;
+    }
+
+    /**
+     * The media item of a stream URL. A live MPEG-TS stream gets a gg-live id and its MIME type,
+     * so the player gates it; the stream's VOD session, playlist renewer or reconnect flags are
+     * made here for streamDataSource.
+     */
     public final media.LoadResult buildMediaItem(String url) {
-        return mediaitem.LoadResult.fromUri(android.net.Uri.parse(url == null ? "" : url.trim()));
+        String trimmed = url == null ? "" : url.trim();
+        android.net.Uri uri = android.net.Uri.parse(trimmed);
+        String name = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase(Locale.ROOT);
+        boolean hls = name.endsWith(".m3u8") || name.endsWith(".m3u");
+        boolean liveTs = !hls && isLivePlayback() && (name.endsWith(".ts") || !name.contains("."));
+        vodSession = isVodPlaying() ? new app.audio.mpeg.VodSession(trimmed, buildRequestHeaders(), new app.player.RenewalContext(this, playRequestId, currentChannel)) : null;
+        playlistRenewer = hls ? new app.audio.mpeg.PlaylistRenewer(trimmed, streamHttpFactory(), new diagnostics.DiagnosticsLogger(0)) : null;
+        sessionFlags = liveTs ? new app.audio.mpeg.SessionFlags() : null;
+        return new L.D_2(liveTs ? "gg-live-" + playbackSession : "", null,
+                new L.y_2(uri, liveTs ? "video/mp2t" : hls ? "application/x-mpegURL" : null, null, null, null, null, -9223372036854775807L),
+                null, null, null);
     }
 
     /** Starts url in the player as a new playback session. */

@@ -2,30 +2,31 @@ package app.audio.mpeg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
+import android.os.Looper;
 
 import app.decoder.DecoderInputBuffer;
 import app.format.FormatHolder;
 import app.source.SampleStream;
-import app.ui.CachingDataSourceFactory;
+import app.ui.Channel;
 
-import java.util.HashMap;
+import host.AndroidKeyStoreStandIn;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: live MPEG-TS items are gated; a gated stream ends instead of waiting for data. */
+import pe.allerix.iptv.MainActivity;
+import server.IptvServer;
+
+/** Job 2: the app's player gates live MPEG-TS channels; a gated stream ends instead of waiting for data. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveGateTest {
-    static L.D_2 item(String id, String mimeType) {
-        return new L.D_2(id, null, new L.y_2(Uri.parse("http://127.0.0.1/" + id), mimeType, null, null, null, null, 0),
-                null, null, null);
-    }
-
     /** A live stream whose next data has not arrived. */
     static final class Starved implements SampleStream {
         @Override public boolean isReady() { return false; }
@@ -34,25 +35,41 @@ public class LiveGateTest {
         @Override public int skipData(long positionUs) { return 0; }
     }
 
+    /** Plays url as the channel of that name and waits until the player reads it. */
+    static void play(MainActivity main, String name, String url) throws InterruptedException {
+        main.currentChannel = new Channel(name, url);
+        main.playUrl(url);
+        for (int i = 0; i < 200 && main.player.getPlaybackState() != 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(3, main.player.getPlaybackState());
+    }
+
     @Test
-    public void gatedLiveStreamEndsInsteadOfWaiting() {
-        HashMap gates = new HashMap();
-        CachingDataSourceFactory factory = new CachingDataSourceFactory(new k0.q_2(), gates);
-        assertFalse(factory.e(item("gg-vod-7", "video/mp2t")) instanceof GatedMediaSource);
-        assertFalse(factory.e(item("gg-live-3", "application/x-mpegURL")) instanceof GatedMediaSource);
-        k0.E_2 live = factory.e(item("gg-live-3", "video/mp2t"));
-        assertSame(live, gates.get("gg-live-3"));
+    public void liveChannelIsGatedAndAGatedStreamEndsInsteadOfWaiting() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        IptvServer server = new IptvServer(0).start();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            play(main, "News One", server.getBaseUrl() + "/live/demo/demo123/101.ts");
+            GatedMediaSource gate = (GatedMediaSource) main.gatedSources.get("gg-live-" + main.playbackSession);
+            assertTrue(main.loadControls.get(main.player) != null);
 
-        GatedMediaSource gate = (GatedMediaSource) live;
-        GatedSampleStream stream = new GatedSampleStream(gate, new Starved());
-        DecoderInputBuffer buffer = new DecoderInputBuffer(0);
-        assertFalse(stream.isReady());
-        assertEquals(-3, stream.readData(new FormatHolder(), buffer, 0));
+            GatedSampleStream stream = new GatedSampleStream(gate, new Starved());
+            DecoderInputBuffer buffer = new DecoderInputBuffer(0);
+            assertFalse(stream.isReady());
+            assertEquals(-3, stream.readData(new FormatHolder(), buffer, 0));
+            gate.sourceEnabled = true;   // StreamErrorListener/TimerStartTask close the gate
+            assertTrue(stream.isReady());
+            stream.maybeThrowError();
+            assertEquals(-4, stream.readData(new FormatHolder(), buffer, 0));
+            assertTrue(buffer.hasFlag(4));
 
-        gate.sourceEnabled = true;   // StreamErrorListener/TimerStartTask close the gate
-        assertTrue(stream.isReady());
-        stream.maybeThrowError();
-        assertEquals(-4, stream.readData(new FormatHolder(), buffer, 0));
-        assertTrue(buffer.hasFlag(4));
+            play(main, "News One HLS", server.getBaseUrl() + "/live/demo/demo123/101.m3u8");
+            assertEquals(1, main.gatedSources.size());   // HLS is not gated
+        } finally {
+            server.stop();
+        }
     }
 }

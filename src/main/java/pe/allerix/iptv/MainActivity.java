@@ -5347,15 +5347,15 @@ public class MainActivity extends Activity {
 
     /**
      * A new player built as LocalMediaActivity builds its own (the MPEG audio renderer and the
-     * throttled load control), reading streams through streamDataSource and gating live MPEG-TS
-     * items, with this activity's listeners attached.
+     * throttled load control, time-based on the live rebuffer level), reading streams through
+     * streamDataSource and gating live MPEG-TS items, with this activity's listeners attached.
      */
     public final U.G_2 createPlayer() {
         app.audio.mpeg.CustomRenderersFactory renderers = new app.audio.mpeg.CustomRenderersFactory(this);
         renderers.fallbackEnabled = true;
         player.PlayerBuilder builder = new player.PlayerBuilder(this, renderers);
         boolean lowMemory = Runtime.getRuntime().maxMemory() <= 192 * 1024 * 1024L;
-        app.audio.mpeg.ThrottledLoadControl loadControl = new app.audio.mpeg.ThrottledLoadControl(new app.audio.mpeg.IndexState(), true, lowMemory, 100);
+        app.audio.mpeg.ThrottledLoadControl loadControl = new app.audio.mpeg.ThrottledLoadControl(bufferPolicy, true, lowMemory, liveBufferTargetSeconds * 1000);
         builder.setLoadControl(loadControl);
         builder.setMediaSourceFactory(new app.ui.CachingDataSourceFactory(new k0.q_2((g_2) this::streamDataSource), gatedSources));
         U.G_2 created = new U.G_2(builder);

@@ -3,16 +3,26 @@ package app.audio.mpeg;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 
 import app.player.LoadParams;
 import app.source.Patterns;
 
+import host.AndroidKeyStoreStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
+
+import pe.allerix.iptv.LocalMediaActivity;
+import pe.allerix.iptv.MainActivity;
 
 /** Job 6: the load control LocalMediaActivity and the live player build. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +34,10 @@ public class BufferPolicyTest {
     }
 
     @Test
-    public void loadingStopsAtHighWatermarkAndResumesBelowLow() {
-        ThrottledLoadControl control = new ThrottledLoadControl(new IndexState(), false, false, 100);
+    public void localPlayerStopsLoadingAtHighWatermarkAndResumesBelowLow() throws Exception {
+        Intent open = new Intent().setData(Uri.fromFile(File.createTempFile("film", ".mp4"))).putExtra("name", "film.mp4");
+        ThrottledLoadControl control = (ThrottledLoadControl) Robolectric.buildActivity(LocalMediaActivity.class, open)
+                .setup().get().player.loadControl;
         assertTrue(control.shouldContinueLoading(buffered(5, 0, false)));
         assertTrue(control.shouldContinueLoading(buffered(18, 0, false)));
         assertFalse(control.shouldContinueLoading(buffered(24, 0, false)));
@@ -42,10 +54,12 @@ public class BufferPolicyTest {
     }
 
     @Test
-    public void secondRebufferWithinAMinuteNeedsTwentySeconds() {
-        IndexState profile = new IndexState();
-        profile.state = 15;                     // PlayerListener after repeated rebuffers
-        ThrottledLoadControl control = new ThrottledLoadControl(profile, true, false, 100);
+    public void livePlayerAfterRepeatedRebuffersNeedsTwentySeconds() {
+        AndroidKeyStoreStandIn.install();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.ensurePlayer();
+        ThrottledLoadControl control = main.loadControls.get(main.player);
+        main.bufferPolicy.state = 15;           // PlayerListener after repeated rebuffers
         assertTrue(control.shouldContinueLoading(buffered(19, 0, false)));    // low watermark 20 s
         assertFalse(control.shouldContinueLoading(buffered(23, 0, false)));   // high 23 s
 

@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import pe.allerix.iptv.MainActivity;
 import server.IptvServer;
 
-/** Job 2: the app's player gates live MPEG-TS channels; a gated stream ends instead of waiting for data. */
+/** Job 2: the app's player gates live MPEG-TS channels (and reads them through the reconnecting source);
+ *  a gated stream ends instead of waiting for data. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveGateTest {
     /** A live stream whose next data has not arrived. */
@@ -54,7 +55,7 @@ public class LiveGateTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             play(main, "News One", server.getBaseUrl() + "/live/demo/demo123/101.ts");
             GatedMediaSource gate = (GatedMediaSource) main.gatedSources.get("gg-live-" + main.playbackSession);
-            assertTrue(main.loadControls.get(main.player) != null);
+            assertTrue(main.streamDataSource() instanceof TsResilientDataSource);   // reconnects (job 5)
 
             GatedSampleStream stream = new GatedSampleStream(gate, new Starved());
             DecoderInputBuffer buffer = new DecoderInputBuffer(0);
@@ -67,7 +68,8 @@ public class LiveGateTest {
             assertTrue(buffer.hasFlag(4));
 
             play(main, "News One HLS", server.getBaseUrl() + "/live/demo/demo123/101.m3u8");
-            assertEquals(1, main.gatedSources.size());   // HLS is not gated
+            assertEquals(1, main.gatedSources.size());   // HLS is not gated; it renews its playlist (job 3)
+            assertTrue(main.streamDataSource() instanceof RenewingDataSource);
         } finally {
             server.stop();
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import app.codec.AudioDecoderAdapter;
 import app.decoder.DecoderInputBuffer;
 import app.decoder.DecoderOutputBuffer;
@@ -15,16 +18,20 @@ import app.format.DataInput;
 import app.format.TrackFormat;
 import app.format.TrackFormatBuilder;
 
-import java.nio.ByteBuffer;
+import java.io.File;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a generic audio/mpeg track is re-typed from its first frame and decoded to PCM. */
+import pe.allerix.iptv.LocalMediaActivity;
+
+/** Job 1: the app's player has the MPEG audio renderer; a generic audio/mpeg track is re-typed from its first frame and decoded to PCM. */
 @RunWith(RobolectricTestRunner.class)
 public class MpegAudioPathTest {
     /** One MPEG-1 Layer II frame, 48 kHz, 32 kbit/s, mono, 96 bytes; subband 0 gets 3 levels. */
@@ -75,6 +82,15 @@ public class MpegAudioPathTest {
         assertEquals("audio/mpeg-L2", detected.sampleMimeType);
         assertEquals(48000, detected.sampleRate);
         assertEquals(1, detected.channelCount);
+
+        // The local player (a file opened from the folder browser) carries the renderer, last.
+        File clip = File.createTempFile("clip", ".mp2");
+        Files.write(clip.toPath(), frame);
+        Intent open = new Intent().setData(Uri.fromFile(clip)).putExtra("name", "clip.mp2");
+        Object[] renderers = Robolectric.buildActivity(LocalMediaActivity.class, open).setup().get().player.renderers;
+        MpegAudioRenderer renderer = (MpegAudioRenderer) renderers[renderers.length - 1];
+        assertEquals(4, renderer.supportsFormat(detected) & 7);
+        assertEquals(0, renderer.supportsFormat(new TrackFormat(generic)) & 7);
 
         AudioDecoderAdapter decoder = new AudioDecoderAdapter(detected);
         decoder.setOutputStartTimeUs(24_000);

@@ -1,10 +1,12 @@
 // Stand-in for Media3's DefaultMediaSourceFactory, referenced here as k0.q_2: makes, for an item, a source that
 // plays the item through the factory's DataSource.Factory (when it was given one); g keeps a transfer listener and
-// c(factory) sets the subtitle parser factory, kept in field c.
+// c(factory) sets the subtitle parser factory, kept in field c. The extractors factory (an
+// extractor.MediaSourceListener) is kept; nothing is demuxed.
 package k0;
 
 public class q_2 implements B_2 {
     public final Object dataSourceFactory;
+    public final Object extractorsFactory;
     public Object transferListener;
     public d0.v_2 c;
 
@@ -14,7 +16,13 @@ public class q_2 implements B_2 {
 
     /** dataSourceFactory: an R.g_2 (DataSource.Factory) the sources load through. */
     public q_2(Object dataSourceFactory) {
+        this(dataSourceFactory, null);
+    }
+
+    /** DefaultMediaSourceFactory(DataSource.Factory, ExtractorsFactory). */
+    public q_2(Object dataSourceFactory, Object extractorsFactory) {
         this.dataSourceFactory = dataSourceFactory;
+        this.extractorsFactory = extractorsFactory;
     }
 
     public q_2 g(Object transferListener) {

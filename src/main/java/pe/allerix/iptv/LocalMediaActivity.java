@@ -346,6 +346,8 @@ public class LocalMediaActivity extends Activity {
             ThrottledLoadControl loadControl = new ThrottledLoadControl(profile, false, memory, 100);
             Logger2.check(!builder.built);
             builder.loadControlSupplier = new ValueSupplier(loadControl, 2);
+            // Extractors re-type generic MPEG audio for the renderer above.
+            builder.mediaSourceFactory = new k0.q_2(null, new app.ui.MediaSourceAdapter(new extractor.MediaExtractor()));
             player = builder.build();
             PlayerEventListener listener = new PlayerEventListener(this);
             player.listeners.add(listener);

@@ -5346,9 +5346,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * A new player built as LocalMediaActivity builds its own (the MPEG audio renderer and the
-     * throttled load control, time-based on the live rebuffer level), reading streams through
-     * streamDataSource and gating live MPEG-TS items, with this activity's listeners attached.
+     * A new player built as LocalMediaActivity builds its own (the MPEG audio renderer, extractors
+     * re-typing MPEG audio and the throttled load control, time-based on the live rebuffer level),
+     * reading streams through streamDataSource and gating live MPEG-TS items, with this
+     * activity's listeners attached.
      */
     public final U.G_2 createPlayer() {
         app.audio.mpeg.CustomRenderersFactory renderers = new app.audio.mpeg.CustomRenderersFactory(this);
@@ -5357,7 +5358,7 @@ public class MainActivity extends Activity {
         boolean lowMemory = Runtime.getRuntime().maxMemory() <= 192 * 1024 * 1024L;
         app.audio.mpeg.ThrottledLoadControl loadControl = new app.audio.mpeg.ThrottledLoadControl(bufferPolicy, true, lowMemory, liveBufferTargetSeconds * 1000);
         builder.setLoadControl(loadControl);
-        builder.setMediaSourceFactory(new app.ui.CachingDataSourceFactory(new k0.q_2((g_2) this::streamDataSource), gatedSources));
+        builder.setMediaSourceFactory(new app.ui.CachingDataSourceFactory(new k0.q_2((g_2) this::streamDataSource, new app.ui.MediaSourceAdapter(new extractor.MediaExtractor())), gatedSources));
         U.G_2 created = new U.G_2(builder);
         loadControls.put(created, loadControl);
         created.addListener(new app.ui.PlayerListener(this, created));

@@ -36,10 +36,14 @@ public class LiveGateTest {
         @Override public int skipData(long positionUs) { return 0; }
     }
 
-    /** Plays url as the channel of that name and waits until the player reads it. */
+    /** Plays url as the live channel of that name and waits until the player reads it. */
     static void play(MainActivity main, String name, String url) throws InterruptedException {
         main.currentChannel = new Channel(name, url);
         main.playUrl(url);
+        waitReady(main);
+    }
+
+    static void waitReady(MainActivity main) throws InterruptedException {
         for (int i = 0; i < 200 && main.player.getPlaybackState() != 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);

@@ -87,7 +87,9 @@ public class MpegAudioPathTest {
         File clip = File.createTempFile("clip", ".mp2");
         Files.write(clip.toPath(), frame);
         Intent open = new Intent().setData(Uri.fromFile(clip)).putExtra("name", "clip.mp2");
-        Object[] renderers = Robolectric.buildActivity(LocalMediaActivity.class, open).setup().get().player.renderers;
+        app.player.Player local = Robolectric.buildActivity(LocalMediaActivity.class, open).setup().get().player;
+        assertTrue(((k0.q_2) local.mediaSourceFactory).extractorsFactory instanceof app.ui.MediaSourceAdapter);
+        Object[] renderers = local.renderers;
         MpegAudioRenderer renderer = (MpegAudioRenderer) renderers[renderers.length - 1];
         assertEquals(4, renderer.supportsFormat(detected) & 7);
         assertEquals(0, renderer.supportsFormat(new TrackFormat(generic)) & 7);

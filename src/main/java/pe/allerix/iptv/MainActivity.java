@@ -9997,38 +9997,14 @@ public class MainActivity extends Activity {
         activity.onPlaybackStarted();
     }
 
-    /** A media item for url. */
+    /** A media item for url, typed and with its stream helpers as buildMediaItem makes it. */
     public final mediaitem.LoadResult createMediaItem(String url) {
-        return mediaitem.LoadResult.fromUri(android.net.Uri.parse(url));
+        return (mediaitem.LoadResult) buildMediaItem(url);
     }
 
-    /** A media source for url that loads through HTTP with the app's user agent and headers. */
+    /** A media source for url from the player's own media source factory (createPlayer). */
     public final source.MediaSource buildMediaSource(String url) {
-        final mediaitem.LoadResult item = createMediaItem(url);
-        final datasource.HttpDataSourceFactory factory = new datasource.HttpDataSourceFactory();
-        factory.userAgent = userAgent();
-        factory.allowCrossProtocolRedirects = true;
-        factory.setDefaultRequestProperties(buildRequestHeaders());
-        return new k0.E_2() {
-            @Override
-            public media.LoadResult getMediaItem() {
-                return item;
-            }
-
-            @Override
-            public Object getDataSourceFactory() {
-                return factory;
-            }
-
-            @Override
-            public app.source.MediaPeriod createPeriod(app.source.Patterns id, app.upstream.StallTimer allocator, long startPositionUs) {
-                throw new UnsupportedOperationException("media periods are not created: nothing is decoded");
-            }
-
-            @Override
-            public void releasePeriod(app.source.MediaPeriod mediaPeriod) {
-            }
-        };
+        return ((k0.B_2) player.mediaSourceFactory).e((L.D_2) createMediaItem(url));
     }
 
     public final String userAgent() {

@@ -5349,7 +5349,7 @@ public class MainActivity extends Activity {
      * A new player built as LocalMediaActivity builds its own (the MPEG audio renderer, extractors
      * re-typing MPEG audio and the throttled load control, time-based on the live rebuffer level),
      * reading streams through streamDataSource and gating live MPEG-TS items, with this
-     * activity's listeners attached.
+     * activity's listeners attached and its bandwidth samples going to automatic quality.
      */
     public final U.G_2 createPlayer() {
         app.audio.mpeg.CustomRenderersFactory renderers = new app.audio.mpeg.CustomRenderersFactory(this);
@@ -5359,7 +5359,10 @@ public class MainActivity extends Activity {
         app.audio.mpeg.ThrottledLoadControl loadControl = new app.audio.mpeg.ThrottledLoadControl(bufferPolicy, true, lowMemory, liveBufferTargetSeconds * 1000);
         builder.setLoadControl(loadControl);
         builder.setMediaSourceFactory(new app.ui.CachingDataSourceFactory(new k0.q_2((g_2) this::streamDataSource, new app.ui.MediaSourceAdapter(new extractor.MediaExtractor())), gatedSources));
+        session.SessionState bandwidthMeter = (session.SessionState) new app.player.ContextServiceProvider(this, 4).get();
+        builder.setBandwidthMeter(bandwidthMeter);
         U.G_2 created = new U.G_2(builder);
+        bandwidthMeter.addEventListener(handler, new app.player.events.DispatchAdapter(0, this, new androidx.media3.exoplayer.ExoPlayer[] {created}));
         loadControls.put(created, loadControl);
         created.addListener(new app.ui.PlayerListener(this, created));
         created.addListener(new app.ui.PlayerEventListener2(this, created));

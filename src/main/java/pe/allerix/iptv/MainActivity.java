@@ -261,6 +261,9 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         onAccountActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0x9FF6) {
+            onRadioPlayerClosed(data);
+        }
     }
 
     /** Puts the saved app language into this activity's resources before any screen is built. */
@@ -741,8 +744,10 @@ public class MainActivity extends Activity {
         currentScreen = "radio";
         LinearLayout screen = buildScreen("RADIO", false, true);
         setHeader("RADIO", "Stanice po državama i žanrovima");
+        View first = addRadioTiles();
         setContentView(screen);
-        focusSideMenu("RADIO");
+        focusWhenShown(first);
+        refreshExyuStations();
     }
 
     /** Local video and audio: the device's storage and USB drives. */
@@ -3163,6 +3168,110 @@ public class MainActivity extends Activity {
     public int radioRequestId;
     private final Object radioCacheLock = new Object();
     private final AtomicBoolean radioExyuRefreshRunning = new AtomicBoolean(false);
+
+    /** The ex-YU countries (name, code) and the genres (label, tag; "" is every genre) of the RADIO tiles. */
+    private static final String[][] RADIO_COUNTRIES = {{"BiH", "BA"}, {"Hrvatska", "HR"}, {"Srbija", "RS"}, {"Slovenija", "SI"}, {"Crna Gora", "ME"}, {"Makedonija", "MK"}, {"Kosovo", "XK"}};
+    private static final String[][] RADIO_GENRES = {{"Sve", ""}, {"Pop", "pop"}, {"Rock", "rock"}, {"Narodna", "folk"}, {"Vijesti", "news"}, {"Jazz", "jazz"}};
+    /** Other countries (StationClickListener 0) and genres of every country (StationClickListener 1). */
+    private static final String[][] RADIO_WORLD_COUNTRIES = {{"Njemačka", "DE"}, {"Austrija", "AT"}, {"Švicarska", "CH"}, {"Švedska", "SE"}, {"SAD", "US"}};
+    private static final String[][] RADIO_WORLD_GENRES = {{"Pop", "pop"}, {"Rock", "rock"}, {"Narodna", "folk"}, {"Jazz", "jazz"}, {"Vijesti", "news"}};
+
+    /** The RADIO tiles: a row of genres per country, the special lists, then the world's countries and genres; returns the first tile. */
+    private View addRadioTiles() {
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        View first = null;
+        for (String[] country : RADIO_COUNTRIES) {
+            LinearLayout row = radioTileRow(list, country[0]);
+            for (int g = 0; g < RADIO_GENRES.length; g++) {
+                Button tile = createButton(RADIO_GENRES[g][0]);
+                tile.setTag("radio_tile:" + country[1] + ":" + g);
+                tile.setOnClickListener(new app.ui.RadioCategoryClickListener(this, country[0], country[1], RADIO_GENRES[g], g));
+                row.addView(tile, new LinearLayout.LayoutParams(0, dp(44), 1.0F));
+                first = first == null ? tile : first;
+            }
+        }
+        LinearLayout special = radioTileRow(list, "Posebno");
+        String[] specialLabels = {"Krajina / USK", "Dijaspora", "Radio Puls Luxembourg"};
+        for (int i = 0; i < specialLabels.length; i++) {
+            Button tile = createButton(specialLabels[i]);
+            tile.setTag("radio_tile:special:" + i);
+            tile.setOnClickListener(new app.ui.MenuClickListener4(this, 7 + i));
+            special.addView(tile, new LinearLayout.LayoutParams(0, dp(44), 1.0F));
+        }
+        LinearLayout countries = radioTileRow(list, "Svijet");
+        for (int i = 0; i < RADIO_WORLD_COUNTRIES.length; i++) {
+            Button tile = createButton(RADIO_WORLD_COUNTRIES[i][0]);
+            tile.setTag("radio_tile:country:" + i);
+            tile.setOnClickListener(new app.ui.StationClickListener(this, i, RADIO_WORLD_COUNTRIES[i], 0));
+            countries.addView(tile, new LinearLayout.LayoutParams(0, dp(44), 1.0F));
+        }
+        LinearLayout genres = radioTileRow(list, "Žanrovi");
+        for (int i = 0; i < RADIO_WORLD_GENRES.length; i++) {
+            Button tile = createButton(RADIO_WORLD_GENRES[i][0]);
+            tile.setTag("radio_tile:genre:" + i);
+            tile.setOnClickListener(new app.ui.StationClickListener(this, i, RADIO_WORLD_GENRES[i], 1));
+            genres.addView(tile, new LinearLayout.LayoutParams(0, dp(44), 1.0F));
+        }
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        return first;
+    }
+
+    /** A row of the RADIO tiles under list, its label first. */
+    private LinearLayout radioTileRow(LinearLayout list, String label) {
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.addView(makeText(15, label), new LinearLayout.LayoutParams(dp(120), dp(44)));
+        list.addView(row, new LinearLayout.LayoutParams(-1, dp(50)));
+        return row;
+    }
+
+    /** Renews the stored ex-YU stations (BackgroundTask2 0) when they are missing or a week old. */
+    private void refreshExyuStations() {
+        boolean stored = new File(getFilesDir(), "radio_exyu_v4063.json").isFile();
+        if (stored && System.currentTimeMillis() - prefs.getLong("radio_exyu_refresh_v4063", 0L) < 604800000L || !radioExyuRefreshRunning.compareAndSet(false, true)) {
+            return;
+        }
+        backgroundExecutor.execute(() -> {
+            try {
+                new app.ui.BackgroundTask2(this, 0).run();
+            } finally {
+                radioExyuRefreshRunning.set(false);
+            }
+        });
+    }
+
+    /**
+     * The radio player closed (request 0x9FF6): a dead link leaves the cached list of its country
+     * and tag, and that list is renewed the next time it opens; the station list shown drops it and
+     * focuses the station played last.
+     */
+    public final void onRadioPlayerClosed(Intent data) {
+        String url = data == null ? null : data.getStringExtra("radio_station_url");
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        if (data.getBooleanExtra("radio_link_dead", false)) {
+            String code = data.getStringExtra("radio_country_code");
+            String tag = data.getStringExtra("radio_tag");
+            ArrayList cached = loadCachedStations(code, tag);
+            cached.removeIf(station -> url.equals(((app.ui.RadioStation) station).url));
+            saveCachedStations(code, tag, cached);
+            stationCacheFile(code, tag).setLastModified(0L);
+            radioStations.removeIf(station -> url.equals(station.url));
+        }
+        for (int i = 0; i < radioStations.size(); i++) {
+            if (url.equals(radioStations.get(i).url)) {
+                radioStationIndex = i;
+                radioPage = i / RADIO_PAGE_SIZE;
+            }
+        }
+        if ("radio_stations".equals(currentScreen)) {
+            showStations(radioListTitle, "", radioRequestId, radioStations);
+        }
+    }
 
     /** Base URL of the radio directory: the "radio_api_base" setting, else the default. */
     public final String getRadioApiBase() {

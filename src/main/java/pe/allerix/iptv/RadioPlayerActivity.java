@@ -344,6 +344,8 @@ return;
 
 stationUrl = url;
 stationName = firstNonBlank(name, "Radio");
+// The dead-link flag is the current station's, so a new station starts without it.
+linkDead = false;
 
 if (skinView != null) {
 skinView.setStation(stationName);

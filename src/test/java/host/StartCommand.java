@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.HostRouting;
 import server.IptvServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,8 @@ public class StartCommand {
         AndroidKeyStoreStandIn.install();
         IptvServer server = new IptvServer(Integer.getInteger("server.port", 8080)).start();
         System.out.println("Local server: " + server.getBaseUrl());
+        HostRouting.install();
+        HostRouting.route(pe.allerix.iptv.MainActivity.DEFAULT_RADIO_API_BASE.replaceFirst("^https?://", ""), server.getBaseUrl());
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

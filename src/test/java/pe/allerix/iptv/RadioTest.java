@@ -37,7 +37,7 @@ public class RadioTest {
         AndroidKeyStoreStandIn.install();
         server = new IptvServer(0).start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.prefs.edit().putString("radio_api_base", server.getBaseUrl()).apply();
+        main.prefs.edit().putString("radio_api_base", server.getBaseUrl()).putString("app_language", "hr").apply();
         click("home:RADIO");
     }
 
@@ -152,12 +152,12 @@ public class RadioTest {
         waitFor("the pop stations", () -> !station(2).isEmpty());
         RadioPlayerActivity player = openStation(0);
         waitFor("the first station playing", () -> player.player.isPlaying());
-        assertTrue(status(player), status(player).contains("Radio Sarajevo Test  •  PLAYING"));
+        assertTrue(status(player), status(player).contains("Radio Sarajevo Test  •  SVIRA"));
 
         player.nextButton.performClick();
-        waitFor("the next station playing", () -> status(player).contains("Radio Podgorica  •  PLAYING"));
+        waitFor("the next station playing", () -> status(player).contains("Radio Podgorica  •  SVIRA"));
         player.playPauseButton.performClick();
-        waitFor("the pause", () -> status(player).contains("PAUSED"));
+        waitFor("the pause", () -> status(player).contains("PAUZA"));
         assertEquals("▶", player.playPauseButton.getText().toString());
         player.skinButton.performClick();
         assertEquals("✦ 2/7", player.skinButton.getText().toString());

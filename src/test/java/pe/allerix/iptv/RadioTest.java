@@ -219,5 +219,11 @@ public class RadioTest {
         click("radio_tile:country:4");
         waitFor("the failure", () -> shows("Stanice nisu preuzete"));
         assertTrue(shows("RADIO • SAD"));
+
+        // A search by names that finds nothing says so.
+        click("menu:RADIO");
+        click("radio_tile:special:1");
+        ((android.view.ViewGroup) main.content).getChildAt(0).performClick();
+        waitFor("the empty search", () -> shows("Nisu pronađene stanice."));
     }
 }

@@ -207,8 +207,8 @@ public class RadioTest {
     @Test
     public void withoutACachedListTheStoredExYuListAnswersAndElseTheFailureShows() throws Exception {
         File stored = new File(main.getFilesDir(), "radio_exyu_v4063.json");
-        waitFor("the ex-YU list stored", stored::isFile);
-        assertTrue(main.prefs.getLong("radio_exyu_refresh_v4063", 0L) > 0L);
+        waitFor("the ex-YU list stored", () -> main.prefs.getLong("radio_exyu_refresh_v4063", 0L) > 0L);
+        assertTrue(stored.isFile());
         server.stop();
 
         click("radio_tile:SI:0");

@@ -31,6 +31,9 @@ public class HomeAndSettingsTest {
     @Before
     public void start() {
         AndroidKeyStoreStandIn.install();
+        // A Croatian app language keeps the label translator off the network.
+        app.ui.EncryptedPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("app_language", "hr").apply();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }

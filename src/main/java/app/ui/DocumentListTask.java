@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import pe.allerix.iptv.LocalMediaActivity;
 import pe.allerix.iptv.MainActivity;
 
 /**
@@ -46,8 +47,7 @@ public final class DocumentListTask implements Runnable {
         for (Object item : entries) {
             DocumentEntry entry = (DocumentEntry) item;
             TextView row = activity.makeMenuRow(entry.name, icon);
-            row.setOnClickListener(v -> activity.startActivity(new Intent()
-                    .setClassName(activity, "pe.allerix.iptv.LocalMediaActivity")
+            row.setOnClickListener(v -> activity.startActivity(new Intent(activity, LocalMediaActivity.class)
                     .setData(DocumentsContract.buildDocumentUriUsingTree(tree, entry.documentId))
                     .putExtra("name", entry.name)
                     .putExtra("folder_tree", tree.toString())

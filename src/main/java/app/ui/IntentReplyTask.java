@@ -68,11 +68,11 @@ public final class IntentReplyTask implements Runnable {
                     return;
                 }
                 if ("USB_VIDEO".equals(intent)) {
-                    activity.openLocalMedia("video");
+                    activity.openUsbMedia("video");
                     return;
                 }
                 if ("USB_AUDIO".equals(intent)) {
-                    activity.openLocalMedia("audio");
+                    activity.openUsbMedia("audio");
                     return;
                 }
                 // If no channel matches, TV_SEARCH falls through to the WEB_ANSWER check and ends

@@ -3515,17 +3515,11 @@ public class MainActivity extends Activity {
 
     /** The MULTIMEDIA screen's entries: video, audio and pictures of the chosen folder, and the folder browser. */
     public final void addMultimediaEntries() {
-        String[][] rows = {{"Video", "🎬", "video"}, {"Audio", "🎵", "audio"}, {"Slike", "🖼", "image"}, {"Pregledaj mape / USB", "📁", null}};
-        for (String[] row : rows) {
-            TextView entry = makeMenuRow(row[0], row[1]);
-            String kind = row[2];
-            entry.setOnClickListener(v -> {
-                if (kind == null) {
-                    startActivity(new Intent().setClassName(this, "pe.allerix.iptv.LocalFolderActivityV145"));
-                } else {
-                    openLocalMedia(kind);
-                }
-            });
+        // MenuClickListener 25-28: video, audio and picture lists, then the folder browser.
+        String[][] rows = {{"Video", "🎬"}, {"Audio", "🎵"}, {"Slike", "🖼"}, {"Pregledaj mape / USB", "📁"}};
+        for (int i = 0; i < rows.length; i++) {
+            TextView entry = makeMenuRow(rows[i][0], rows[i][1]);
+            entry.setOnClickListener(new app.ui.MenuClickListener(this, 25 + i));
             content.addView(entry, new LinearLayout.LayoutParams(-1, dp(52)));
         }
     }
@@ -3541,7 +3535,7 @@ public class MainActivity extends Activity {
         setHeader("video".equals(kind) ? "Video" : "audio".equals(kind) ? "Audio" : "Slike", "Datoteke iz odabrane mape ili USB-a");
         String saved = getSharedPreferences("local_folders_v145", MODE_PRIVATE).getString("tree", "");
         Button choose = createButton(saved.isEmpty() ? "Odaberi mapu / USB" : "Druga mapa / USB");
-        choose.setOnClickListener(v -> startActivity(new Intent().setClassName(this, "pe.allerix.iptv.LocalFolderActivityV145")));
+        choose.setOnClickListener(new app.ui.MenuClickListener(this, 28));
         content.addView(choose, new LinearLayout.LayoutParams(-2, dp(52)));
         localMediaStatus = addNote(saved.isEmpty() ? "Mapa nije odabrana." : "Tražim datoteke…", 44);
         localMediaList = new LinearLayout(this);
@@ -3551,19 +3545,16 @@ public class MainActivity extends Activity {
         content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         localMediaTree = saved.isEmpty() ? null : android.net.Uri.parse(saved);
         if (localMediaTree != null) {
-            android.net.Uri tree = localMediaTree;
-            // The same work as TaggedRunnable's default kind: collect off the UI thread, then list.
-            backgroundExecutor.execute(() -> {
-                ArrayList list = new ArrayList<>();
-                try {
-                    collectDocuments(tree, android.provider.DocumentsContract.getTreeDocumentId(tree), kind, list, 0);
-                } catch (Throwable ignored) {
-                }
-                runOnUiThread(new app.ui.DocumentListTask(this, list, kind, 0));
-            });
+            // TaggedRunnable's default kind collects the files off the UI thread, then lists them.
+            backgroundExecutor.execute(new app.player.TaggedRunnable(29, this, localMediaTree, kind));
         }
         setContentView(screen);
         focusSideMenu("MULTIMEDIA");
+    }
+
+    /** The assistant's "USB video / audio": the same list, from the storage folder or USB drive chosen in the folder browser. */
+    public final void openUsbMedia(String kind) {
+        openLocalMedia(kind);
     }
 
     /**

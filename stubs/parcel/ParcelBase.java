@@ -1,7 +1,6 @@
 // Stand-in for AndroidX's VersionedParcel (androidx.versionedparcelable.VersionedParcel), imported
 // here as parcel.ParcelBase, the base of ParcelBlocks (VersionedParcelParcel). Its three caches are
-// app.core.Counter (AndroidX's ArrayMap under another name), declared outside this set of
-// stand-ins, so this file sits in src/main/java rather than stubs/ until that type exists.
+// app.core.Counter, the stand-in for AndroidX's ArrayMap.
 package parcel;
 
 import app.core.Counter;

@@ -253,8 +253,11 @@ public class LocalMediaTest {
         // The MULTIMEDIA video list now finds the chosen folder's videos, subfolders included.
         click(main, "Video");
         await(() -> find(main, "2 datoteka") != null);
-        assertNotNull(find(main, "more.mp4"));
         assertEquals(null, find(main, "slika.png"));
+        click(main, "more.mp4");
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocalMediaActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("usb/Praznici", play.getStringExtra("folder_id"));
     }
 
     @Test

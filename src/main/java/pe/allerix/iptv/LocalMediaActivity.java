@@ -190,7 +190,7 @@ public class LocalMediaActivity extends Activity {
             // keep at most 200 saved positions by dropping one entry before adding a new key
             if (!preferences.contains(progressKey) && preferences.getAll().size() >= 200) {
                 Iterator<String> keysIterator = preferences.getAll().keySet().iterator();
-                while (keysIterator.hasNext()) { String key = keysIterator.next(); if (!key.startsWith("subtitle_")) { editor.remove(key); break; } }
+                if (keysIterator.hasNext()) editor.remove(keysIterator.next());
             }
             editor.putLong(progressKey, position);
         }

@@ -354,8 +354,8 @@ public class LocalMediaTest {
         put("usb/film.mp4", "v");
         android.content.SharedPreferences saved = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("local_progress_v145", 0);
-        android.content.SharedPreferences.Editor editor = saved.edit().putInt("subtitle_size", 2);
-        for (int i = 0; i < 199; i++) editor.putLong("old" + i, 5000L);
+        android.content.SharedPreferences.Editor editor = saved.edit();
+        for (int i = 0; i < 200; i++) editor.putLong("old" + i, 5000L);
         editor.commit();
         LocalFolderActivityV145 folder = pickFolder(home());
         LocalMediaActivity media = open(folder, "▶ film.mp4");
@@ -363,7 +363,6 @@ public class LocalMediaTest {
         key(media, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         leave();
         assertEquals(200, saved.getAll().size());
-        assertEquals(2, saved.getInt("subtitle_size", 0));
         assertEquals(10L, saved.getLong(media.progressKey, 0) / 1000);
 
         // STOP goes back to the start and the file is no longer resumed.

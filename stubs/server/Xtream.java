@@ -226,7 +226,7 @@ final class Xtream {
                         Integer.parseInt(f.id()), "stream_icon", r.base + "/logo/" + f.id() + ".png", "rating", f.rating(),
                         "rating_5based", Double.parseDouble(f.rating()) / 2, "added", String.valueOf(catalog.loadedAt),
                         "category_id", f.category(), "container_extension", f.ext(), "custom_sid", "",
-                        "direct_source", ""));
+                        "direct_source", "", "year", f.year(), "plot", f.plot()));
             }
         }
         return list;

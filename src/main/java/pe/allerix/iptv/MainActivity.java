@@ -722,6 +722,13 @@ public class MainActivity extends Activity {
         focusLevel = 0;
         if (source == null) {
             addNote("Dodajte listu u PLEJLISTE i odaberite je kao aktivnu.", 64);
+        } else if (!"live".equals(type)) {
+            // The media browser: its rows load in the background (BackgroundTask3 1 -> MediaUiTask 0).
+            String key = "media_browser|" + source.optString("id", "") + "|" + type;
+            mediaPath = key;
+            contentContainer = content;
+            addNote("Učitavam…", 64);
+            backgroundExecutor.execute(new app.ui.BackgroundTask3(this, key, type, title, new File(new File(getFilesDir(), "item_lists"), getListKey(key) + ".txt"), 1));
         }
         setContentView(screen);
         focusSideMenu(section);
@@ -2236,7 +2243,7 @@ public class MainActivity extends Activity {
                     return null;
                 }
                 id = "series:" + seriesId;
-                url = base + "/series/" + user + "/" + pass + "/" + seriesId;
+                url = "xtreamseries://" + android.util.Base64.encodeToString((base + "\n" + user + "\n" + pass + "\n" + seriesId).getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
             } else {
                 if (streamId.isEmpty()) {
                     return null;
@@ -7702,11 +7709,11 @@ public class MainActivity extends Activity {
 
     /** Saved resume position of an item, ms (0 when none). */
     public final long resumePosition(Channel item) {
-        return item == null ? 0L : Math.max(0L, prefs.getLong("resume_v145_" + keySuffix(watchedKey(item)), 0L));
+        return item == null ? 0L : Math.max(0L, prefs.getLong("resume_" + hashFileName(item.url == null ? "" : item.url), 0L));
     }
 
     public final void play(Channel item) {
-        resumePositionMs = -1L;
+        resumePositionMs = 0L;
         playItem(item);
     }
 
@@ -7854,7 +7861,7 @@ public class MainActivity extends Activity {
             for (Channel item : group.getValue()) {
                 TextView row = makeMenuRow(item.title != null ? item.title : item.name, "series".equals(item.type) ? "🎞" : "🎬");
                 row.setTag("media_browser_" + type + ":" + identityOf(item));
-                row.setOnClickListener(new app.ui.ItemClickListener2(this, item, (Button) null, 2));
+                row.setOnClickListener(v -> showVodDetails(item));
                 list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
                 if (first == null) {
                     first = row;
@@ -7866,6 +7873,42 @@ public class MainActivity extends Activity {
         if (first != null) {
             handler.post(first::requestFocus);
         }
+    }
+
+    /** The detail screen of a film or series: poster, year, plot and its actions (ItemClickListener2). */
+    public final void showVodDetails(Channel item) {
+        boolean series = "series".equals(item.type);
+        currentScreen = "details_" + item.type;
+        LinearLayout screen = buildScreen(series ? "SERIJE" : "FILMOVI", false, true);
+        String year = item.year == null || item.year.trim().isEmpty() || "null".equals(item.year) ? "" : "Godina: " + item.year;
+        setHeader(item.title != null && !item.title.isEmpty() ? item.title : item.name, year);
+        android.widget.ImageView poster = new android.widget.ImageView(this);
+        poster.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
+        poster.setBackgroundColor(placeholderColor);
+        loadPoster(poster, item);
+        content.addView(poster, new LinearLayout.LayoutParams(-1, dp(220)));
+        TextView about = makeText(14, "");
+        bindDetailText(about, item.details != null ? item.details : item.info);
+        content.addView(about, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout buttons = new LinearLayout(this);
+        long resume = resumePosition(item);
+        Button play = createButton(series && !item.isEpisode ? "▶ Sezone" : (resume >= 15000L ? "▶ Nastavi od " + formatDuration(resume) : "▶ Pokreni"));
+        play.setOnClickListener(new app.ui.ItemClickListener2(this, item, play, 2));
+        buttons.addView(play, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        if (!series || item.isEpisode) {
+            Button start = createButton("↺ Od početka");
+            start.setOnClickListener(new app.ui.ItemClickListener2(this, item, start, 3));
+            buttons.addView(start, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        }
+        Button favourite = createButton(isFavorite(item) ? "★ Ukloni iz favorita" : "☆ Dodaj u favorite");
+        favourite.setOnClickListener(new app.ui.ItemClickListener2(this, item, favourite, 0));
+        buttons.addView(favourite, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        Button watched = createButton(isWatched(item) ? "✓ Pogledano — poništi" : "Označi kao pogledano");
+        watched.setOnClickListener(new app.ui.ItemClickListener2(this, item, watched, 1));
+        buttons.addView(watched, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        content.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        setContentView(screen);
+        focusWhenShown(play);
     }
 
     public final File getPosterCacheFile(String key) {
@@ -9144,8 +9187,18 @@ public class MainActivity extends Activity {
         return "saved_items_" + hashFileName(key);
     }
 
-    /** The items stored under listKey (channel lines); empty when none. */
+    /**
+     * The items of a media browser key ("media_browser|source|type"): that type's rows of the
+     * source's catalogue, else those stored under listKey (channel lines); empty when none.
+     */
     public final ArrayList loadItems(String key, String listKey) {
+        String[] parts = key.split("\\|", -1);
+        if (parts.length == 3) {
+            ArrayList items = filterItems(parts[2], channelsOf(parts[1]));
+            if (!items.isEmpty()) {
+                return items;
+            }
+        }
         return readChannelFile(new File(new File(getFilesDir(), "item_lists"), listKey + ".txt"));
     }
 

@@ -4669,9 +4669,9 @@ public class MainActivity extends Activity {
     /** The series whose seasons / episodes are loading or shown. */
     public Channel selectedSeries;
 
-    /** The settings key of the active list (profile) of this device. */
+    /** The active list (profile) that list loads and searches are made for: its source id. */
     public final String currentProfileKey() {
-        return profileKey(getActiveSourceId());
+        return getActiveSourceId();
     }
 
     // -- search --
@@ -4679,10 +4679,9 @@ public class MainActivity extends Activity {
     public final java.util.concurrent.ThreadPoolExecutor searchExecutor = new java.util.concurrent.ThreadPoolExecutor(1, 1, 30L, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<>());
     public java.util.concurrent.Future searchFuture;
 
-    /** The query the search screen shows results for. */
+    /** The list the search screen shows results for (a search of another list is dropped). */
     public final String currentQuery() {
-        String query = searchQuery;
-        return query == null ? "" : query.trim();
+        return currentProfileKey();
     }
 
     /** Whether channel is on the favourites list (MOJ POPIS) of its source. */
@@ -8586,6 +8585,11 @@ public class MainActivity extends Activity {
             if (row.isCategory && "movie".equals(row.type)) {
                 collectMatches(categoryChannels(row), query, results, seen);
             }
+        }
+        // The best 200 by TextMatcher's score.
+        results.sort(new app.sorting.SortComparator(query, 3));
+        if (results.size() > 200) {
+            results.subList(200, results.size()).clear();
         }
         return results;
     }

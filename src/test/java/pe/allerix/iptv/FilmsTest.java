@@ -108,4 +108,66 @@ public class FilmsTest {
         click("Pokreni");
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
     }
+
+    @Test
+    public void aFilmResumesFromFifteenSecondsAndOtherwiseStartsOver() throws Exception {
+        addXtream();
+        String url = server.getBaseUrl() + "/movie/demo/demo123/201.ts";
+        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 90000L).apply();
+        click("FILMOVI");
+        click("Night Chase");
+        click("Nastavi od");
+        assertEquals(url, playing());
+        waitFor(() -> main.player.getCurrentPosition() >= 90000L);
+
+        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 14000L).apply();
+        main.onBackPressed();
+        click("Night Chase");
+        click("Pokreni");
+        waitFor(() -> main.player.getCurrentPosition() < 14000L);
+    }
+
+    @Test
+    public void favouriteAndWatchedToggleOnTheDetails() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Harbour Lights");
+        click("Dodaj u favorite");
+        shown("Ukloni iz favorita");
+        click("Označi kao pogledano");
+        shown("Pogledano — poništi");
+        main.onBackPressed();
+        click("Harbour Lights");
+        shown("Ukloni iz favorita");
+        shown("Pogledano — poništi");
+    }
+
+    @Test
+    public void aSeriesOpensItsSeasonsAndAnEpisodePlays() throws Exception {
+        addXtream();
+        click("SERIJE");
+        click("The Lighthouse Keepers");
+        click("Sezone");
+        shown("2 sezona");
+        click("Sezona 1");
+        click("Storm Season");
+        assertEquals(server.getBaseUrl() + "/series/demo/demo123/3012.ts", playing());
+    }
+
+    @Test
+    public void searchFindsFilmsAndRefusesShortQueries() throws Exception {
+        addXtream();
+        click("PRETRAGA");
+        android.widget.EditText input = (android.widget.EditText) main.getWindow().getDecorView().findViewWithTag("global_search_input_v147");
+        input.setText("n");
+        click("TRAŽI");
+        shown("Upiši najmanje 2 znaka.");
+        input.setText("zzzz");
+        click("TRAŽI");
+        shown("Nema rezultata.");
+        input.setText("harbour");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shown("[MOVIE]  Harbour Lights");
+        assertTrue(find(main.getWindow().getDecorView(), "Night Chase") == null);
+    }
 }

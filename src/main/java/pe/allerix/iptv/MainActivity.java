@@ -7853,6 +7853,8 @@ public class MainActivity extends Activity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         View first = null;
+        LinearLayout browser = null;
+        LinearLayout bar = null;
         for (java.util.Map.Entry<String, ArrayList<Channel>> group : groups.entrySet()) {
             TextView title = makeText(16, group.getKey() + " (" + group.getValue().size() + ")");
             title.setTextColor(accentColor());
@@ -7860,7 +7862,21 @@ public class MainActivity extends Activity {
             for (Channel item : group.getValue()) {
                 TextView row = makeMenuRow(item.title != null ? item.title : item.name, "series".equals(item.type) ? "🎞" : "🎬");
                 row.setTag("media_browser_" + type + ":" + identityOf(item));
-                row.setOnClickListener(v -> showVodDetails(item));
+                if (item.isCategory) {
+                    if (browser == null) {
+                        browser = new LinearLayout(this);
+                        browser.setOrientation(LinearLayout.VERTICAL);
+                        browserTitle = makeText(16, "");
+                        browser.addView(browserTitle, new LinearLayout.LayoutParams(-1, -2));
+                        bar = new LinearLayout(this);
+                        browser.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+                        browserFrame = new android.widget.FrameLayout(this);
+                        browser.addView(browserFrame, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+                    }
+                    row.setOnClickListener(new app.ui.MainClickListener(this, item, item.name, browserFrame, browserTitle, bar, 0));
+                } else {
+                    row.setOnClickListener(v -> showVodDetails(item));
+                }
                 list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
                 if (first == null) {
                     first = row;
@@ -7868,10 +7884,51 @@ public class MainActivity extends Activity {
             }
         }
         scroll.addView(list);
-        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        if (browser != null) {
+            // Category tiles on the left, the category opened in the browser frame on the right.
+            LinearLayout row = new LinearLayout(this);
+            row.addView(scroll, new LinearLayout.LayoutParams(0, -1, 35f));
+            row.addView(browser, new LinearLayout.LayoutParams(0, -1, 65f));
+            content.addView(row, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        } else {
+            content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        }
         if (first != null) {
             handler.post(first::requestFocus);
         }
+    }
+
+    /**
+     * The VOD or series categories of a portal as stalkercat:// tiles (endpoint, MAC, token,
+     * category id and portal type, as CategoryLoadTask reads them); empty when it answers none.
+     */
+    public final ArrayList loadPortalCategories(JSONObject source, String type) {
+        ArrayList<Channel> tiles = new ArrayList<>();
+        String portalType = "series".equals(type) ? "series" : "vod";
+        try {
+            String[] session = portalHandshake(source);
+            String mac = source.optString("mac_address", "").toUpperCase(Locale.US);
+            Object answer = portalCall(session[0], portalBaseUrl(source) + "|" + mac, mac, session[1], app.portal.PortalAuth.mapOf("type", portalType, "action", "get_categories", "JsHttpRequest", "1-xml"), 30000);
+            if (answer instanceof java.util.List) {
+                for (Object row : (java.util.List) answer) {
+                    if (row instanceof java.util.Map && !"*".equals(String.valueOf(((java.util.Map) row).get("id")))) {
+                        String id = String.valueOf(((java.util.Map) row).get("id"));
+                        String fields = session[0] + "\n" + mac + "\n" + session[1] + "\n" + id + "\n" + portalType;
+                        Channel tile = new Channel(String.valueOf(((java.util.Map) row).get("title")), "stalkercat://" + android.util.Base64.encodeToString(fields.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP));
+                        tile.title = tile.name;
+                        tile.type = type;
+                        tile.isCategory = true;
+                        tile.id = portalType + "_category:" + id;
+                        tile.group = "Kategorije";
+                        tile.sourceId = source.optString("id", "");
+                        tiles.add(tile);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return tiles;
+        }
+        return tiles;
     }
 
     /** The detail screen of a film or series: poster, year, plot and its actions (ItemClickListener2). */
@@ -9199,6 +9256,10 @@ public class MainActivity extends Activity {
         String[] parts = key.split("\\|", -1);
         if (parts.length == 3) {
             ArrayList items = filterItems(parts[2], channelsOf(parts[1]));
+            JSONObject source = activeSource();
+            if (items.isEmpty() && source != null && parts[1].equals(source.optString("id", "")) && "mac".equals(source.optString("type", ""))) {
+                items = loadPortalCategories(source, parts[2]);
+            }
             if (!items.isEmpty()) {
                 return items;
             }

@@ -170,4 +170,29 @@ public class FilmsTest {
         shown("[MOVIE]  Harbour Lights");
         assertTrue(find(main.getWindow().getDecorView(), "Night Chase") == null);
     }
+
+    @Test
+    public void theDetailsShowThePosterAndKeepItOnDisk() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Night Chase");
+        android.widget.ImageView poster = (android.widget.ImageView) ((ViewGroup) main.content).getChildAt(0);
+        waitFor(() -> poster.getDrawable() != null);
+        java.io.File[] cached = new java.io.File(main.getCacheDir(), "posters").listFiles();
+        assertEquals(1, cached.length);
+        assertTrue(cached[0].length() > 0);
+    }
+
+    @Test
+    public void aPortalFilmCategoryTileLoadsItsFilms() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
+        main.showHome();
+        click("FILMOVI");
+        click("Action");
+        shown("Night Chase");
+        shown("Harbour Lights");
+    }
 }

@@ -2308,6 +2308,7 @@ public class MainActivity extends Activity {
             Channel channel = channelFromJson(object);
             channel.epgId = object.optString("epg_id", null);
             channel.groupId = object.optString("group_id", null);
+            channel.isCategory = object.optBoolean("is_category", false);
             return channel;
         } catch (Exception e) {
             return null;
@@ -2332,6 +2333,7 @@ public class MainActivity extends Activity {
             object.putOpt("info", channel.info);
             object.putOpt("year", channel.year);
             object.putOpt("epg_id", channel.epgId);
+            object.putOpt("is_category", channel.isCategory ? Boolean.TRUE : null);
         } catch (org.json.JSONException ignored) {
         }
         return object.toString();
@@ -7730,6 +7732,7 @@ public class MainActivity extends Activity {
         selectedSeries = series;
         screenState = "series_loading_seasons_v131";
         LinearLayout screen = buildScreen("SERIJE", false, true);
+        contentLayout = content;
         setHeader(series.title != null ? series.title : series.name, "Učitavam sezone…");
         setContentView(screen);
         String url = series.url == null ? "" : series.url;
@@ -9114,7 +9117,7 @@ public class MainActivity extends Activity {
 
     /** File that keeps a category's rows between sessions (one channel line each). */
     public final File vodCacheFile(Channel category) {
-        return new File(new File(getFilesDir(), "vod_cache"), vodCacheKey(category) + ".txt");
+        return new File(new File(getFilesDir(), "vod_categories"), hashFileName(categoryId(category)) + ".txt");
     }
 
     /** Key (title tag) under which the background full load of a category reports its rows. */

@@ -155,6 +155,16 @@ public class FilmsTest {
     }
 
     @Test
+    public void aSeriesWhoseEpisodesCannotLoadSaysSo() throws Exception {
+        addXtream();
+        click("SERIJE");
+        click("Wild Rivers");
+        server.stop();
+        click("Sezone");
+        shown("Ne mogu učitati epizode");
+    }
+
+    @Test
     public void searchFindsFilmsAndRefusesShortQueries() throws Exception {
         addXtream();
         click("PRETRAGA");
@@ -184,7 +194,7 @@ public class FilmsTest {
     }
 
     @Test
-    public void aPortalFilmCategoryTileLoadsItsFilms() throws Exception {
+    public void aPortalFilmCategoryTileLoadsItsFilmsAndKeepsThemOnDisk() throws Exception {
         JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
                 .put("mac_address", "00:1A:79:12:34:56");
         main.addSource(mac);
@@ -193,6 +203,13 @@ public class FilmsTest {
         click("FILMOVI");
         click("Action");
         shown("Night Chase");
+        shown("Harbour Lights");
+
+        // The next start opens the tile and its films from the disk cache while the portal is gone.
+        server.stop();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click("FILMOVI");
+        click("Action");
         shown("Harbour Lights");
     }
 }

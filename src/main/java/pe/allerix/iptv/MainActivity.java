@@ -6639,6 +6639,10 @@ public class MainActivity extends Activity {
             for (int i = before; i < items.size(); i++) {
                 items.get(i).type = itemType;
                 items.get(i).series = "series".equals(itemType);
+                // The portal record that StreamResolveTask asks create_link with.
+                String record = endpoint + "\n" + mac + "\n" + token + "\n" + items.get(i).url + "\n" + type;
+                items.get(i).url = "stalker://" + android.util.Base64.encodeToString(record.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+                items.get(i).payload = items.get(i).url;
             }
             Object total = answer instanceof java.util.Map ? ((java.util.Map) answer).get("total_items") : null;
             int totalItems = -1;

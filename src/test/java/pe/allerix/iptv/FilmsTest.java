@@ -70,6 +70,15 @@ public class FilmsTest {
         return out;
     }
 
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof ViewGroup) {
@@ -202,8 +211,12 @@ public class FilmsTest {
         main.showHome();
         click("FILMOVI");
         click("Action");
-        shown("Night Chase");
         shown("Harbour Lights");
+        shown("Night Chase");
+        android.widget.ListView films = list(main.getWindow().getDecorView());
+        assertEquals("Night Chase", ((app.ui.Channel) films.getItemAtPosition(0)).name);
+        films.performItemClick(films.getChildAt(0), 0, 0);
+        assertTrue(playing(), playing().contains("movie.php") && playing().contains("stream=film-201.ts"));
 
         // The next start opens the tile and its films from the disk cache while the portal is gone.
         server.stop();

@@ -727,6 +727,13 @@ public class MainActivity extends Activity {
         focusLevel = 0;
         if (source == null) {
             addNote("Dodajte listu u PLEJLISTE i odaberite je kao aktivnu.", 64);
+        } else if (!"live".equals(type)) {
+            // The media browser: its rows load in the background (BackgroundTask3 1 -> MediaUiTask 0).
+            String key = "media_browser|" + source.optString("id", "") + "|" + type;
+            mediaPath = key;
+            contentContainer = content;
+            addNote("Učitavam…", 64);
+            backgroundExecutor.execute(new app.ui.BackgroundTask3(this, key, type, title, new File(new File(getFilesDir(), "item_lists"), getListKey(key) + ".txt"), 1));
         }
         setContentView(screen);
         focusSideMenu(section);
@@ -2243,7 +2250,7 @@ public class MainActivity extends Activity {
                     return null;
                 }
                 id = "series:" + seriesId;
-                url = base + "/series/" + user + "/" + pass + "/" + seriesId;
+                url = "xtreamseries://" + android.util.Base64.encodeToString((base + "\n" + user + "\n" + pass + "\n" + seriesId).getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
             } else {
                 if (streamId.isEmpty()) {
                     return null;
@@ -2308,6 +2315,7 @@ public class MainActivity extends Activity {
             Channel channel = channelFromJson(object);
             channel.epgId = object.optString("epg_id", null);
             channel.groupId = object.optString("group_id", null);
+            channel.isCategory = object.optBoolean("is_category", false);
             return channel;
         } catch (Exception e) {
             return null;
@@ -2332,6 +2340,7 @@ public class MainActivity extends Activity {
             object.putOpt("info", channel.info);
             object.putOpt("year", channel.year);
             object.putOpt("epg_id", channel.epgId);
+            object.putOpt("is_category", channel.isCategory ? Boolean.TRUE : null);
         } catch (org.json.JSONException ignored) {
         }
         return object.toString();
@@ -4764,9 +4773,9 @@ public class MainActivity extends Activity {
     /** The series whose seasons / episodes are loading or shown. */
     public Channel selectedSeries;
 
-    /** The settings key of the active list (profile) of this device. */
+    /** The active list (profile) that list loads and searches are made for: its source id. */
     public final String currentProfileKey() {
-        return profileKey(getActiveSourceId());
+        return getActiveSourceId();
     }
 
     // -- search --
@@ -4774,10 +4783,9 @@ public class MainActivity extends Activity {
     public final java.util.concurrent.ThreadPoolExecutor searchExecutor = new java.util.concurrent.ThreadPoolExecutor(1, 1, 30L, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<>());
     public java.util.concurrent.Future searchFuture;
 
-    /** The query the search screen shows results for. */
+    /** The list the search screen shows results for (a search of another list is dropped). */
     public final String currentQuery() {
-        String query = searchQuery;
-        return query == null ? "" : query.trim();
+        return currentProfileKey();
     }
 
     /** Whether channel is on the favourites list (MOJ POPIS) of its source. */
@@ -6800,6 +6808,10 @@ public class MainActivity extends Activity {
             for (int i = before; i < items.size(); i++) {
                 items.get(i).type = itemType;
                 items.get(i).series = "series".equals(itemType);
+                // The portal record that StreamResolveTask asks create_link with.
+                String record = endpoint + "\n" + mac + "\n" + token + "\n" + items.get(i).url + "\n" + type;
+                items.get(i).url = "stalker://" + android.util.Base64.encodeToString(record.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+                items.get(i).payload = items.get(i).url;
             }
             Object total = answer instanceof java.util.Map ? ((java.util.Map) answer).get("total_items") : null;
             int totalItems = -1;
@@ -7871,11 +7883,11 @@ public class MainActivity extends Activity {
 
     /** Saved resume position of an item, ms (0 when none). */
     public final long resumePosition(Channel item) {
-        return item == null ? 0L : Math.max(0L, prefs.getLong("resume_v145_" + keySuffix(watchedKey(item)), 0L));
+        return item == null ? 0L : Math.max(0L, prefs.getLong("resume_" + hashFileName(item.url == null ? "" : item.url), 0L));
     }
 
     public final void play(Channel item) {
-        resumePositionMs = -1L;
+        resumePositionMs = 0L;
         playItem(item);
     }
 
@@ -7893,6 +7905,7 @@ public class MainActivity extends Activity {
         selectedSeries = series;
         screenState = "series_loading_seasons_v131";
         LinearLayout screen = buildScreen("SERIJE", false, true);
+        contentLayout = content;
         setHeader(series.title != null ? series.title : series.name, "Učitavam sezone…");
         setContentView(screen);
         String url = series.url == null ? "" : series.url;
@@ -8016,6 +8029,8 @@ public class MainActivity extends Activity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         View first = null;
+        LinearLayout browser = null;
+        LinearLayout bar = null;
         for (java.util.Map.Entry<String, ArrayList<Channel>> group : groups.entrySet()) {
             TextView title = makeText(16, group.getKey() + " (" + group.getValue().size() + ")");
             title.setTextColor(accentColor());
@@ -8023,7 +8038,21 @@ public class MainActivity extends Activity {
             for (Channel item : group.getValue()) {
                 TextView row = makeMenuRow(item.title != null ? item.title : item.name, "series".equals(item.type) ? "🎞" : "🎬");
                 row.setTag("media_browser_" + type + ":" + identityOf(item));
-                row.setOnClickListener(new app.ui.ItemClickListener2(this, item, (Button) null, 2));
+                if (item.isCategory) {
+                    if (browser == null) {
+                        browser = new LinearLayout(this);
+                        browser.setOrientation(LinearLayout.VERTICAL);
+                        browserTitle = makeText(16, "");
+                        browser.addView(browserTitle, new LinearLayout.LayoutParams(-1, -2));
+                        bar = new LinearLayout(this);
+                        browser.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+                        browserFrame = new android.widget.FrameLayout(this);
+                        browser.addView(browserFrame, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+                    }
+                    row.setOnClickListener(new app.ui.MainClickListener(this, item, item.name, browserFrame, browserTitle, bar, 0));
+                } else {
+                    row.setOnClickListener(v -> showVodDetails(item));
+                }
                 list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
                 if (first == null) {
                     first = row;
@@ -8031,10 +8060,87 @@ public class MainActivity extends Activity {
             }
         }
         scroll.addView(list);
-        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        if (browser != null) {
+            // Category tiles on the left, the category opened in the browser frame on the right.
+            LinearLayout row = new LinearLayout(this);
+            row.addView(scroll, new LinearLayout.LayoutParams(0, -1, 35f));
+            row.addView(browser, new LinearLayout.LayoutParams(0, -1, 65f));
+            content.addView(row, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        } else {
+            content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        }
         if (first != null) {
             handler.post(first::requestFocus);
         }
+    }
+
+    /**
+     * The VOD or series categories of a portal as stalkercat:// tiles (endpoint, MAC, token,
+     * category id and portal type, as CategoryLoadTask reads them); empty when it answers none.
+     */
+    public final ArrayList loadPortalCategories(JSONObject source, String type) {
+        ArrayList<Channel> tiles = new ArrayList<>();
+        String portalType = "series".equals(type) ? "series" : "vod";
+        try {
+            String[] session = portalHandshake(source);
+            String mac = source.optString("mac_address", "").toUpperCase(Locale.US);
+            Object answer = portalCall(session[0], portalBaseUrl(source) + "|" + mac, mac, session[1], app.portal.PortalAuth.mapOf("type", portalType, "action", "get_categories", "JsHttpRequest", "1-xml"), 30000);
+            if (answer instanceof java.util.List) {
+                for (Object row : (java.util.List) answer) {
+                    if (row instanceof java.util.Map && !"*".equals(String.valueOf(((java.util.Map) row).get("id")))) {
+                        String id = String.valueOf(((java.util.Map) row).get("id"));
+                        String fields = session[0] + "\n" + mac + "\n" + session[1] + "\n" + id + "\n" + portalType;
+                        Channel tile = new Channel(String.valueOf(((java.util.Map) row).get("title")), "stalkercat://" + android.util.Base64.encodeToString(fields.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP));
+                        tile.title = tile.name;
+                        tile.type = type;
+                        tile.isCategory = true;
+                        tile.id = portalType + "_category:" + id;
+                        tile.group = "Kategorije";
+                        tile.sourceId = source.optString("id", "");
+                        tiles.add(tile);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return tiles;
+        }
+        return tiles;
+    }
+
+    /** The detail screen of a film or series: poster, year, plot and its actions (ItemClickListener2). */
+    public final void showVodDetails(Channel item) {
+        boolean series = "series".equals(item.type);
+        currentScreen = "details_" + item.type;
+        LinearLayout screen = buildScreen(series ? "SERIJE" : "FILMOVI", false, true);
+        String year = item.year == null || item.year.trim().isEmpty() || "null".equals(item.year) ? "" : "Godina: " + item.year;
+        setHeader(item.title != null && !item.title.isEmpty() ? item.title : item.name, year);
+        android.widget.ImageView poster = new android.widget.ImageView(this);
+        poster.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
+        poster.setBackgroundColor(placeholderColor);
+        loadPoster(poster, item);
+        content.addView(poster, new LinearLayout.LayoutParams(-1, dp(220)));
+        TextView about = makeText(14, "");
+        bindDetailText(about, item.details != null ? item.details : item.info);
+        content.addView(about, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout buttons = new LinearLayout(this);
+        long resume = resumePosition(item);
+        Button play = createButton(series && !item.isEpisode ? "▶ Sezone" : (resume >= 15000L ? "▶ Nastavi od " + formatDuration(resume) : "▶ Pokreni"));
+        play.setOnClickListener(new app.ui.ItemClickListener2(this, item, play, 2));
+        buttons.addView(play, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        if (!series || item.isEpisode) {
+            Button start = createButton("↺ Od početka");
+            start.setOnClickListener(new app.ui.ItemClickListener2(this, item, start, 3));
+            buttons.addView(start, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        }
+        Button favourite = createButton(isFavorite(item) ? "★ Ukloni iz favorita" : "☆ Dodaj u favorite");
+        favourite.setOnClickListener(new app.ui.ItemClickListener2(this, item, favourite, 0));
+        buttons.addView(favourite, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        Button watched = createButton(isWatched(item) ? "✓ Pogledano — poništi" : "Označi kao pogledano");
+        watched.setOnClickListener(new app.ui.ItemClickListener2(this, item, watched, 1));
+        buttons.addView(watched, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        content.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        setContentView(screen);
+        focusWhenShown(play);
     }
 
     public final File getPosterCacheFile(String key) {
@@ -8713,6 +8819,11 @@ public class MainActivity extends Activity {
                 collectMatches(categoryChannels(row), query, results, seen);
             }
         }
+        // The best 200 by TextMatcher's score.
+        results.sort(new app.sorting.SortComparator(query, 3));
+        if (results.size() > 200) {
+            results.subList(200, results.size()).clear();
+        }
         return results;
     }
 
@@ -9179,7 +9290,7 @@ public class MainActivity extends Activity {
 
     /** File that keeps a category's rows between sessions (one channel line each). */
     public final File vodCacheFile(Channel category) {
-        return new File(new File(getFilesDir(), "vod_cache"), vodCacheKey(category) + ".txt");
+        return new File(new File(getFilesDir(), "vod_categories"), hashFileName(categoryId(category)) + ".txt");
     }
 
     /** Key (title tag) under which the background full load of a category reports its rows. */
@@ -9313,8 +9424,22 @@ public class MainActivity extends Activity {
         return "saved_items_" + hashFileName(key);
     }
 
-    /** The items stored under listKey (channel lines); empty when none. */
+    /**
+     * The items of a media browser key ("media_browser|source|type"): that type's rows of the
+     * source's catalogue, else those stored under listKey (channel lines); empty when none.
+     */
     public final ArrayList loadItems(String key, String listKey) {
+        String[] parts = key.split("\\|", -1);
+        if (parts.length == 3) {
+            ArrayList items = filterItems(parts[2], channelsOf(parts[1]));
+            JSONObject source = activeSource();
+            if (items.isEmpty() && source != null && parts[1].equals(source.optString("id", "")) && "mac".equals(source.optString("type", ""))) {
+                items = loadPortalCategories(source, parts[2]);
+            }
+            if (!items.isEmpty()) {
+                return items;
+            }
+        }
         return readChannelFile(new File(new File(getFilesDir(), "item_lists"), listKey + ".txt"));
     }
 

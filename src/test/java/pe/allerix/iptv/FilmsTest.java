@@ -1,0 +1,228 @@
+package pe.allerix.iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AndroidKeyStoreStandIn;
+import server.IptvServer;
+
+/** Films and series of the active source, as a user opens them from the home menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmsTest {
+    private IptvServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        server = new IptvServer(0).start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Adds an Xtream account as the form does, waits for its catalogue and goes back home. */
+    private void addXtream() throws Exception {
+        JSONObject source = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
+                .put("xt_user", "demo").put("xt_pass", "demo123");
+        main.addSource(source);
+        String id = source.getString("id");
+        waitFor(() -> main.sourceStatus.get(id) != null && "1".equals(main.sourceStatus.get(id)[1]));
+        assertEquals("CATALOGUE_OK", main.sourceStatus.get(id)[0]);
+        main.showHome();
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out; screen: " + texts(main.getWindow().getDecorView(), new StringBuilder()));
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) out.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View shown(String text) throws Exception {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find(main.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    private void click(String text) throws Exception {
+        assertTrue(shown(text).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String playing() throws Exception {
+        waitFor(() -> main.player != null && main.player.getCurrentMediaItem() != null);
+        return main.player.getCurrentMediaItem().stream.uri.toString();
+    }
+
+    @Test
+    public void aFilmOfAnXtreamCategoryPlaysFromItsDetails() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        shown("Action");
+        click("Night Chase");
+        assertNotNull(shown("Godina: 2021"));
+        shown("A courier races");
+        click("Pokreni");
+        assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
+    }
+
+    @Test
+    public void aFilmResumesFromFifteenSecondsAndOtherwiseStartsOver() throws Exception {
+        addXtream();
+        String url = server.getBaseUrl() + "/movie/demo/demo123/201.ts";
+        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 90000L).apply();
+        click("FILMOVI");
+        click("Night Chase");
+        click("Nastavi od");
+        assertEquals(url, playing());
+        waitFor(() -> main.player.getCurrentPosition() >= 90000L);
+
+        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 14000L).apply();
+        main.onBackPressed();
+        click("Night Chase");
+        click("Pokreni");
+        waitFor(() -> main.player.getCurrentPosition() < 14000L);
+    }
+
+    @Test
+    public void favouriteAndWatchedToggleOnTheDetails() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Harbour Lights");
+        click("Dodaj u favorite");
+        shown("Ukloni iz favorita");
+        click("Označi kao pogledano");
+        shown("Pogledano — poništi");
+        main.onBackPressed();
+        click("Harbour Lights");
+        shown("Ukloni iz favorita");
+        shown("Pogledano — poništi");
+    }
+
+    @Test
+    public void aSeriesOpensItsSeasonsAndAnEpisodePlays() throws Exception {
+        addXtream();
+        click("SERIJE");
+        click("The Lighthouse Keepers");
+        click("Sezone");
+        shown("2 sezona");
+        click("Sezona 1");
+        click("Storm Season");
+        assertEquals(server.getBaseUrl() + "/series/demo/demo123/3012.ts", playing());
+    }
+
+    @Test
+    public void aSeriesWhoseEpisodesCannotLoadSaysSo() throws Exception {
+        addXtream();
+        click("SERIJE");
+        click("Wild Rivers");
+        server.stop();
+        click("Sezone");
+        shown("Ne mogu učitati epizode");
+    }
+
+    @Test
+    public void searchFindsFilmsAndRefusesShortQueries() throws Exception {
+        addXtream();
+        click("PRETRAGA");
+        android.widget.EditText input = (android.widget.EditText) main.getWindow().getDecorView().findViewWithTag("global_search_input_v147");
+        input.setText("n");
+        click("TRAŽI");
+        shown("Upiši najmanje 2 znaka.");
+        input.setText("zzzz");
+        click("TRAŽI");
+        shown("Nema rezultata.");
+        input.setText("harbour");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shown("[MOVIE]  Harbour Lights");
+        assertTrue(find(main.getWindow().getDecorView(), "Night Chase") == null);
+    }
+
+    @Test
+    public void theDetailsShowThePosterAndKeepItOnDisk() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Night Chase");
+        android.widget.ImageView poster = (android.widget.ImageView) ((ViewGroup) main.content).getChildAt(0);
+        waitFor(() -> poster.getDrawable() != null);
+        java.io.File[] cached = new java.io.File(main.getCacheDir(), "posters").listFiles();
+        assertEquals(1, cached.length);
+        assertTrue(cached[0].length() > 0);
+    }
+
+    @Test
+    public void aPortalFilmCategoryTileLoadsItsFilmsAndKeepsThemOnDisk() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
+        main.showHome();
+        click("FILMOVI");
+        click("Action");
+        shown("Harbour Lights");
+        shown("Night Chase");
+        android.widget.ListView films = list(main.getWindow().getDecorView());
+        assertEquals("Night Chase", ((app.ui.Channel) films.getItemAtPosition(0)).name);
+        films.performItemClick(films.getChildAt(0), 0, 0);
+        assertTrue(playing(), playing().contains("movie.php") && playing().contains("stream=film-201.ts"));
+
+        // The next start opens the tile and its films from the disk cache while the portal is gone.
+        server.stop();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click("FILMOVI");
+        click("Action");
+        shown("Harbour Lights");
+    }
+}

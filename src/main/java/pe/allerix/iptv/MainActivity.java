@@ -775,6 +775,9 @@ public class MainActivity extends Activity {
         currentScreen = "playlists";
         LinearLayout screen = buildScreen("PLEJLISTE", false, true);
         setHeader("Plejliste", "M3U • Xtream • MAC/Stalker");
+        Button webEditor = createButton("Uredi IPTV listu");
+        webEditor.setOnClickListener(new app.ui.MenuClickListener3(this, 26));
+        content.addView(webEditor, new LinearLayout.LayoutParams(-2, dp(52)));
         JSONArray sources = loadSavedSources();
         String active = getActiveSourceId();
         if (sources.length() == 0) {

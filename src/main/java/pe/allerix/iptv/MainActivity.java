@@ -3256,8 +3256,8 @@ public class MainActivity extends Activity {
     public static final int REQUEST_EXPORT_SETTINGS = 40713;
     public static final int REQUEST_EXPORT_SERVERS = 40714;
     public static final int REQUEST_IMPORT_SERVERS = 40715;
-    public static final int REQUEST_BACKUP_FOLDER = 40716;
-    public static final int REQUEST_RESTORE_BACKUP = 40717;
+    public static final int REQUEST_BACKUP_FOLDER = 40718;
+    public static final int REQUEST_RESTORE_BACKUP = 40719;
     public static final int REQUEST_WEB_EDITOR = 40720;
 
     /** Set while a restore (zip staged for the next start, or settings JSON at once) runs. */
@@ -3501,6 +3501,23 @@ public class MainActivity extends Activity {
                 runExternalBackup();
                 return true;
             }
+            case REQUEST_RESTORE_BACKUP: {
+                android.net.Uri source = data == null ? null : data.getData();
+                if (resultCode == RESULT_OK && source != null) {
+                    new app.ui.StyledAlertBuilder(this).setTitle("Vrati sigurnosnu kopiju")
+                            .setMessage("Trenutne servere, favorite i postavke zamijenit će podaci iz kopije. Aplikacija će se ponovo otvoriti.")
+                            .setNegativeButton("Odustani", null)
+                            .setPositiveButton("Vrati", new app.ui.SourceDialogClick(1, this, source)).show();
+                }
+                return true;
+            }
+            case REQUEST_EXPORT_SETTINGS:
+            case REQUEST_EXPORT_SERVERS:
+            case REQUEST_IMPORT_SERVERS:
+                if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                    new app.ui.JsonImportTask(this, requestCode, data.getData(), 0).run();
+                }
+                return true;
             default:
                 return false;
         }
@@ -3672,11 +3689,17 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (updateChecker != null) {
+            updateChecker.resumed = true;
+        }
     }
 
     @Override
     protected void onPause() {
         resumed = false;
+        if (updateChecker != null) {
+            updateChecker.resumed = false;
+        }
         saveProgress();
         super.onPause();
     }

@@ -269,6 +269,9 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         View licenseButton = this.activity.createButton("Licenca i aktivacija poklonjenog ključa");
                         licenseButton.setOnClickListener(new MenuClickListener3(this.activity, 13));
                         body.addView(licenseButton, new LinearLayout.LayoutParams(-1, -2));
+                        View introButton = this.activity.createButton("Uvodni video");
+                        introButton.setOnClickListener(new MenuClickListener3(this.activity, 8));
+                        body.addView(introButton, new LinearLayout.LayoutParams(-1, -2));
                         TextView legalTitle = this.activity.makeText(16, "\nPRAVNA NAPOMENA");
                         legalTitle.setTextColor(-1);
                         body.addView(legalTitle, new LinearLayout.LayoutParams(-1, -2));

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.view.KeyEvent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.billingclient.api.BillingClient;
 
+import app.ui.UpdateChecker;
 import host.AndroidKeyStoreStandIn;
+import server.HostRouting;
+import server.IptvServer;
 
 /** Licence, purchase, privacy, web editor and intro, from the home menu, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +177,48 @@ public class AccountTest {
         idle();
         assertEquals(0, main.loadSavedSources().length());
         assertEquals("Web-editor: obrisano lista 1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void introReplaysFromTheAboutScreenAndClosesBackToIt() {
+        MainActivity main = home();
+        click(main, "POSTAVKE");
+        click(main, "O aplikaciji");
+        click(main, "Uvodni video");
+        IntroVideoActivity intro = opened(main, IntroVideoActivity.class);
+        assertFalse(intro.isFinishing());
+        intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(intro.isFinishing());
+        assertEquals(null, shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateCheckOffersTheCatalogueReleaseAndRefusesAWrongChecksum() throws Exception {
+        IptvServer server = new IptvServer(0).start();
+        try {
+            HostRouting.install();
+            HostRouting.route("updates.example", server.getBaseUrl());
+            HostRouting.route("player-service.example", server.getBaseUrl());
+            PackageInfo own = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+            own.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(own);
+            server.updates.certificateSha256 = UpdateChecker.ownCertificateSha256(RuntimeEnvironment.getApplication());
+            server.updates.advertisedSha256 = "00" + server.updates.apkSha256().substring(2);
+
+            MainActivity main = home();
+            click(main, "POSTAVKE");
+            click(main, "Ažuriranje");
+            waitFor(() -> main.updateChecker.dialog != null);
+            main.updateChecker.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            waitFor(() -> !main.updateChecker.downloading.get());
+            idle();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The update was not installed"));
+            waitFor(() -> server.updates.events.stream().anyMatch(e -> e.contains("apk_hash")));
+        } finally {
+            server.stop();
+            HostRouting.clear();
+        }
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.android.billingclient.api.BillingClient;
 
+import app.ui.InterstitialAdManager;
 import app.ui.UpdateChecker;
 import host.AndroidKeyStoreStandIn;
 import server.HostRouting;
@@ -220,5 +221,19 @@ public class AccountTest {
             server.stop();
             HostRouting.clear();
         }
+    }
+
+    @Test
+    public void adsAreNotLoadedOnTv() {
+        MainActivity main = home();
+        InterstitialAdManager ads = new InterstitialAdManager(main);
+        ads.allowed = true;
+        shadowOf(main.getPackageManager()).setSystemFeature("android.software.leanback", true);
+        assertFalse(ads.canShowAd());
+        ads.refreshAd();
+        assertFalse(ads.initStarted);
+        shadowOf(main.getPackageManager()).setSystemFeature("android.software.leanback", false);
+        shadowOf(main.getPackageManager()).setSystemFeature("android.hardware.touchscreen", true);
+        assertTrue("unlicensed phones may show ads", ads.canShowAd());
     }
 }

@@ -149,11 +149,19 @@ public class AccountTest {
         click(privacy, "MPEG audio");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(find(dialog.getWindow().getDecorView(), "GNU") != null);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        java.io.File saved = java.io.File.createTempFile("jlayer", ".jar");
+        shadowOf(privacy).receiveResult(shadowOf(privacy).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(saved)));
+        assertEquals("Izvorni kod spremljen", ShadowToast.getTextOfLatestToast());
+        assertTrue(new java.util.zip.ZipFile(saved).getEntry("javazoom/jl/decoder/Decoder.java") != null);
     }
 
     @Test
     public void webEditorPairingIsRefusedAndItsCommandsKeepTheOneSourceLimit() throws Exception {
         MainActivity main = home();
+        main.prefs.edit().putString("saved_sources", "[]").commit();
         click(main, "PLEJLISTE");
         click(main, "Uredi IPTV listu");
         PlaylistWebEditorV144 editor = opened(main, PlaylistWebEditorV144.class);

@@ -130,7 +130,7 @@ public class AccountTest {
         waitFor(() -> purchase.statusView.getText().toString().contains("licencni server nije potvrdio"));
         assertFalse(purchase.proButton.isEnabled());
         assertFalse(purchase.unlimitedButton.isEnabled());
-        assertTrue(purchase.proButton.getText().toString().contains("PRO"));
+        waitFor(() -> purchase.proButton.getText().toString().startsWith("Kupi PRO — "));
 
         click(purchase, "Obnovi Google Play kupnje");
         assertTrue(purchase.licenseStatusView.getText().toString().contains("nema"));

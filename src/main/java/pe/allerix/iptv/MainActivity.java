@@ -710,6 +710,10 @@ public class MainActivity extends Activity {
      * or "series" (the media browser). Without an active source the screen says where to add one.
      */
     public final void openCategory(String type, String title) {
+        if ("live".equals(type) && activeSource() != null) {
+            openSourceGroups(getActiveSourceId());
+            return;
+        }
         currentScreen = "live".equals(type) ? "live_groups" : "media_browser_" + type;
         String section = "live".equals(type) ? "TV" : ("movie".equals(type) ? "FILMOVI" : "SERIJE");
         LinearLayout screen = buildScreen(section, false, true);
@@ -1081,6 +1085,7 @@ public class MainActivity extends Activity {
             String kind = "movie".equals(item.type) ? "🎬" : ("series".equals(item.type) ? "🎞" : "📺");
             TextView row = makeMenuRow(title, kind);
             row.setTag(section + ":" + (item.url == null ? title : item.url));
+            row.setOnClickListener(v -> openItem(item));
             list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
             if (first == null) {
                 first = row;
@@ -2929,13 +2934,7 @@ public class MainActivity extends Activity {
                 }
                 TextView row = makeMenuRow(group + "  (" + inGroup.size() + ")", "📂");
                 row.setTag("group:" + group);
-                row.setOnClickListener(v -> {
-                    currentScreen = "source_group_channels:" + sourceId;
-                    LinearLayout page = buildScreen("TV", false, true);
-                    setHeader(group, inGroup.size() + " kanala");
-                    showItemList("channel", inGroup);
-                    setContentView(page);
-                });
+                row.setOnClickListener(v -> backgroundExecutor.execute(new app.ui.MainActivityTask(this, 2, sourceId, new ArrayList(), group)));
                 list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
             }
             scroll.addView(list);

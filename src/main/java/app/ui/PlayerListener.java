@@ -181,7 +181,9 @@ public final class PlayerListener implements EventListener {
         a.cueGeneration++;
         a.activeCues = Collections.emptyList();
 
-        if (a.isLive()) a.runOnUiThread(new PlaybackResetTask(this, arg1));
+        // A live item the player moved to by itself restarts the pending stream; the app's own
+        // playlist change (reason 3, setMediaItem) is the stream starting and is left alone.
+        if (arg1 != 3 && a.isLive()) a.runOnUiThread(new PlaybackResetTask(this, arg1));
     }
 
     @Override

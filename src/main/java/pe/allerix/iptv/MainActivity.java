@@ -769,6 +769,22 @@ public class MainActivity extends Activity {
         currentScreen = "epg";
         LinearLayout screen = buildScreen("EPG", false, true);
         setHeader("EPG", "TV vodič • " + sourceName(source));
+        // The live channels with their programme now and next; the guide loads in the background
+        // (TaskRunnable 5 reports how many channels have it) and the rows are redrawn.
+        TextView status = addNote("Učitavanje EPG-a…", 30);
+        ArrayList channels = loadLiveChannels(getActiveSourceId(), "");
+        showChannels("", channels);
+        currentScreen = "epg";
+        ListView list = channelListView;
+        int refreshId = ++epgRefreshId;
+        epgRefreshRunning = true;
+        backgroundExecutor.execute(() -> {
+            for (Object channel : channels) {
+                loadSchedule((Channel) channel);
+            }
+            new app.events.TaskRunnable(this, refreshId, channels, status, 5).run();
+            runOnUiThread(() -> ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged());
+        });
         setContentView(screen);
         focusSideMenu("EPG");
         return true;
@@ -1607,6 +1623,7 @@ public class MainActivity extends Activity {
             return;
         }
         isFullscreen = false;
+        playerShown = false;
         if (player.getParent() instanceof ViewGroup) {
             ((ViewGroup) player.getParent()).removeView(player);
         }
@@ -3717,6 +3734,8 @@ public class MainActivity extends Activity {
         currentUrl = url;
         streamUrl = url;
         resolvedStreamUrl = url;
+        // The player's error recovery takes errors of the stream under this name.
+        streamKey = url;
         startedRequestId = requestId;
         playbackGeneration++;
         long now = SystemClock.elapsedRealtime();
@@ -3730,11 +3749,12 @@ public class MainActivity extends Activity {
         playbackMode = "movie".equals(channel.type) || "series".equals(channel.type) || "episode".equals(channel.type) ? vodMode : "live";
         long start = playbackMode == vodMode ? Math.max(0L, prefs.getLong("resume_" + hashFileName(channel.url == null ? url : channel.url), 0L)) : 0L;
         resumePosition = start;
-        media.LoadResult item = buildMediaItem(url);
-        currentMedia = item;
-        player.setMediaItem(item, start);
-        player.prepare();
-        player.setPlayWhenReady(true);
+        currentMedia = buildMediaItem(url);
+        // A new playback session: the recovery budgets of a new channel start afresh.
+        playUrl(url);
+        if (start > 0L) {
+            player.seekTo(start);
+        }
         playerActive = true;
         if (playerFrame != null && !playerAttached) {
             attachPlayer(playerFrame);
@@ -8338,6 +8358,25 @@ public class MainActivity extends Activity {
 
     /** The player's frame on screen, full size. */
     public final void showPlayer() {
+        if (playerContainer == null && content != null) {
+            // The player's frame: the video, the loading overlay and the current channel's name;
+            // its keys (KeyHandler2 1) switch channels, seek and open the menu.
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(this);
+            frame.setBackgroundColor(Color.BLACK);
+            playerView = new app.playerui.OverlayView(this);
+            playerHost = playerView;
+            TextView loading = makeText(16, "Učitavanje…");
+            loading.setGravity(Gravity.CENTER);
+            loading.setVisibility(View.GONE);
+            frame.addView(loading, new android.widget.FrameLayout.LayoutParams(-1, -1));
+            loadingOverlay = loading;
+            playerFrame = frame;
+            playerContainer = frame;
+            frame.setFocusable(true);
+            frame.setFocusableInTouchMode(true);
+            frame.setOnKeyListener(new app.ui.KeyHandler2(this, frame, 1));
+            content.addView(frame, 0, new LinearLayout.LayoutParams(-1, dp(200)));
+        }
         if (playerContainer != null) {
             playerContainer.setVisibility(View.VISIBLE);
             enterFullscreen();
@@ -10201,6 +10240,16 @@ public class MainActivity extends Activity {
             toggleFavorite(channel);
             return true;
         });
+        // The RED key opens TV UNAZAD of a channel with an archive.
+        row.setOnKeyListener((v, keyCode, event) -> {
+            if (keyCode != KeyEvent.KEYCODE_PROG_RED || !supportsArchive(channel)) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                openCatchupScreen(channel);
+            }
+            return true;
+        });
         list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
         listItems.add(row);
         return row;
@@ -10775,14 +10824,42 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** A programme of the archive. */
+    /**
+     * A programme of the archive: its URLs (Xtream timeshift, the M3U template or the Stalker
+     * archive link) are resolved off the UI thread (BackgroundTask 3) and the first plays
+     * (BackgroundTask 5, then 8).
+     */
     public final void playArchive(Channel channel, app.ui.ArchiveRange range) {
-        openCatchup(channel, range.start + Math.max(0L, range.offsetMs));
+        int generation = catchupGeneration;
+        String listId = activeListId();
+        backgroundExecutor.execute(new app.ui.BackgroundTask(this, generation, listId, channel, range,
+                new app.ui.Playback.TextCallback(this, generation, listId, channel, range), 3));
     }
 
-    /** The archive from time on. */
+    /** The archive from time on (the pickers' choice): a programme from time until now. */
     public final void playCatchup(Channel channel, long time) {
-        openCatchup(channel, time);
+        app.ui.ArchiveRange range = new app.ui.ArchiveRange();
+        range.title = formatTime(time);
+        range.start = time;
+        range.end = Math.max(time + 60000L, System.currentTimeMillis());
+        playArchive(channel, range);
+    }
+
+    /**
+     * TV UNAZAD of channel: the past programmes of today load in the background (EpgDayLoader)
+     * and BackgroundTask 1 shows them with the day and time pickers.
+     */
+    public final void openCatchupScreen(Channel channel) {
+        currentScreen = "catchup";
+        LinearLayout screen = buildScreen("TV", false, true);
+        setHeader("TV UNAZAD • " + channel.name, "Učitavanje…");
+        setContentView(screen);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        backgroundExecutor.execute(new app.ui.EpgDayLoader(this, channel, day.getTimeInMillis(), ++catchupGeneration, activeListId()));
     }
 
     /** Days to open the archive on: 30 a page from offsetDays back, then newer/older pages. */
@@ -11783,6 +11860,9 @@ public class MainActivity extends Activity {
                         resumePositionMs = -1L;
                     }
                     onChannelStarted(item);
+                    if (playerFrame != null) {
+                        attachChannelOverlay(playerFrame, item);
+                    }
                 });
             }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.AndroidKeyStoreStandIn;
 import server.IptvServer;
@@ -92,6 +95,21 @@ public class LiveTvTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private boolean shows(String text) {
+        View view = main.getWindow().getDecorView();
+        return shows(view, text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private String playing() {
         media.LoadResult item = main.player == null ? null : main.player.getCurrentMediaItem();
         return item == null || item.stream == null ? null : item.stream.uri.toString();
@@ -107,5 +125,64 @@ public class LiveTvTest {
         waitFor("the stream", () -> playing() != null);
         assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/live/demo/demo123/103"));
         assertEquals("Sport Arena", main.currentChannel.name);
+        assertTrue("the player shows the channel", main.isFullscreen && shows("Sport Arena"));
+    }
+
+    @Test
+    public void channelUpPlaysTheNextChannelAndARefusedStreamTakesTheNextRoute() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP));
+        assertEquals("Goal TV", main.currentChannel.name);
+        // Both forms of Goal TV are refused: the recovery takes the other Xtream route and restarts it.
+        waitFor("the next route", () -> main.usingXtreamRoute);
+        int session = main.playbackSession;
+        waitFor("the restart", () -> main.playbackSession > session);
+        assertEquals("Goal TV", main.currentChannel.name);
+        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/live/demo/demo123/104."));
+    }
+
+    @Test
+    public void theEpgShowsWhatIsOnNow() throws Exception {
+        addXtream();
+        main.showHome();
+        click("EPG");
+        waitFor("the guide", () -> shows("EPG osvježen • 6 / 6 kanala"));
+        String[] newsOne = {"Night News", "Morning Desk", "Midday Report", "Evening News"};
+        int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        waitFor("News One's programme", () -> shows(newsOne[hour / 6]));
+    }
+
+    /** Picks an item of the dialog on top. */
+    private void pick(int index) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void catchUpPlaysTheArchiveFromThePickedDayHourAndMinute() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        waitFor("the channel list", () -> shows("Sport Arena"));
+        View row = find(main.getWindow().getDecorView(), "Sport Arena", false);
+        row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        click("Odaberi datum i vrijeme");
+        pick(1);
+        pick(10);
+        pick(30);
+        java.util.Calendar time = java.util.Calendar.getInstance();
+        time.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        String start = String.format(java.util.Locale.US, "%1$tY-%1$tm-%1$td:10-30", time);
+        waitFor("the archive", () -> playing() != null && playing().contains("/timeshift/"));
+        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/timeshift/demo/demo123/"));
+        assertTrue(playing(), playing().endsWith("/" + start + "/103.ts"));
     }
 }

@@ -9834,6 +9834,22 @@ public class MainActivity extends Activity {
             lastChannelKey = identityOf(channel);
             prefs.edit().putString("last_channel", channelLine(channel)).apply();
         }
+        if (channel != null) {
+            // NEDAVNO: the last 30 started items, the newest first.
+            JSONArray recent = new JSONArray();
+            try {
+                recent.put(new JSONObject(channelLine(channel)));
+                JSONArray stored = new JSONArray(prefs.getString("recent_items", "[]"));
+                for (int i = 0; i < stored.length() && recent.length() < 30; i++) {
+                    JSONObject item = stored.optJSONObject(i);
+                    if (item != null && !String.valueOf(identityOf(channel)).equals(identityOf(channelFromJson(item)))) {
+                        recent.put(item);
+                    }
+                }
+            } catch (org.json.JSONException ignored) {
+            }
+            prefs.edit().putString("recent_items", recent.toString()).apply();
+        }
     }
 
     /** Plays url for channel as play request token, remembering it as the last stream. */
@@ -12021,6 +12037,8 @@ public class MainActivity extends Activity {
         if (loaded == null) {
             return;
         }
+        // By channel number, then by position; channels without a number last.
+        java.util.Collections.sort(loaded, new app.ui.ChannelComparator(this, 0));
         if (channels != null && channels != loaded) {
             channels.clear();
             channels.addAll(loaded);

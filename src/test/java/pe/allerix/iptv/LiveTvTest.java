@@ -185,4 +185,42 @@ public class LiveTvTest {
         assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/timeshift/demo/demo123/"));
         assertTrue(playing(), playing().endsWith("/" + start + "/103.ts"));
     }
+
+    @Test
+    public void aStarredChannelIsInMyListAndAWatchedOneInRecent() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        waitFor("the channel list", () -> shows("Goal TV"));
+        assertTrue(find(main.getWindow().getDecorView(), "Goal TV", false).performLongClick());
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+
+        main.showHome();
+        click("MOJ POPIS");
+        assertTrue(shows("Goal TV"));
+        assertTrue(!shows("Sport Arena"));
+        main.showHome();
+        click("NEDAVNO");
+        main.player.stop();
+        main.player.clearMediaItems();
+        click("Sport Arena");
+        waitFor("the stream again", () -> playing() != null && playing().contains("/103."));
+    }
+
+    @Test
+    public void channelsSortByNumberWithUnnumberedOnesLast() {
+        java.util.ArrayList<app.ui.Channel> list = new java.util.ArrayList<>();
+        for (String[] row : new String[][] {{"A", null, "3"}, {"B", "12", "1"}, {"C", "5", "2"}, {"D", null, "1"}}) {
+            app.ui.Channel channel = new app.ui.Channel(row[0], "http://x/" + row[0]);
+            channel.numberText = row[1];
+            channel.id = row[2];
+            list.add(channel);
+        }
+        java.util.Collections.sort(list, new app.ui.ChannelComparator(main, 0));
+        StringBuilder order = new StringBuilder();
+        for (app.ui.Channel channel : list) order.append(channel.name);
+        assertEquals("CBDA", order.toString());
+    }
 }

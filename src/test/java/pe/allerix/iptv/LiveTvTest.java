@@ -223,4 +223,34 @@ public class LiveTvTest {
         for (app.ui.Channel channel : list) order.append(channel.name);
         assertEquals("CBDA", order.toString());
     }
+
+    /** The stream URL that resolveStream hands on for url, or "error: ..." when it gives up. */
+    private String resolve(String url) throws Exception {
+        app.ui.Channel channel = new app.ui.Channel("C", url);
+        channel.id = url;
+        String[] answer = new String[1];
+        main.resolveStream(channel, main.requestGeneration, "play", new app.ui.StringCallback() {
+            @Override
+            public void onValue(String value) {
+                answer[0] = value;
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = "error: " + message;
+            }
+        });
+        waitFor("the resolution of " + url, () -> answer[0] != null);
+        return answer[0];
+    }
+
+    @Test
+    public void aStreamResolvesToItselfThenToItsOtherFormThenFails() throws Exception {
+        String live = server.getBaseUrl() + "/live/demo/demo123/";
+        assertEquals(live + "103.ts", resolve(live + "103.ts"));
+        // Goal TV's .ts is refused: its .m3u8 form is tried next.
+        assertEquals(live + "104.m3u8", resolve(live + "104.ts"));
+        // A stream with no other form and no answer ends in the app's message.
+        assertEquals("error: Stream nije dostupan", resolve(server.getBaseUrl() + "/nothing/here.mp4"));
+    }
 }

@@ -8375,6 +8375,22 @@ public class MainActivity extends Activity {
             frame.setFocusable(true);
             frame.setFocusableInTouchMode(true);
             frame.setOnKeyListener(new app.ui.KeyHandler2(this, frame, 1));
+            // The controls (MenuClickListener kinds): play/pause, audio, subtitle, options, a
+            // minute back and on, the channel list; shown by showControls, hidden 5 s later.
+            LinearLayout bar = new LinearLayout(this);
+            bar.setBackgroundColor(Color.argb(170, 0, 0, 0));
+            String[] labels = {"⏯", "Audio", "Titl", "Opcije", "−1 min", "+1 min", "Kanali"};
+            int[] kinds = {4, 5, 6, 7, 13, 14, 11};
+            controlViews.clear();
+            for (int i = 0; i < labels.length; i++) {
+                Button button = createButton(labels[i]);
+                button.setOnClickListener(new app.ui.MenuClickListener(this, kinds[i]));
+                bar.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
+                controlViews.add(button);
+            }
+            bar.setVisibility(View.GONE);
+            frame.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            controlsBar = bar;
             content.addView(frame, 0, new LinearLayout.LayoutParams(-1, dp(200)));
         }
         if (playerContainer != null) {

@@ -126,6 +126,16 @@ public class LiveTvTest {
         assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/live/demo/demo123/103"));
         assertEquals("Sport Arena", main.currentChannel.name);
         assertTrue("the player shows the channel", main.isFullscreen && shows("Sport Arena"));
+
+        // The controls: the options of the channel, then play/pause.
+        main.showControls();
+        click("Opcije");
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Audio jezik"));
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor("the picture", () -> main.player.isPlaying());
+        main.showControls();
+        click("⏯");
+        assertTrue("paused", !main.player.getPlayWhenReady());
     }
 
     @Test

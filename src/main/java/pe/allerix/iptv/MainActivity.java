@@ -2167,6 +2167,7 @@ public class MainActivity extends Activity {
                 channel.title = name;
                 channel.epgId = attributes.get("tvg-id");
                 channel.logo = attributes.get("tvg-logo");
+                channel.catchupTemplate = attributes.get("catchup-source");
                 String groupTitle = attributes.get("group-title");
                 channel.group = groupTitle != null && !groupTitle.isEmpty() ? groupTitle : (group != null ? group : "Ostalo");
                 String lower = line.toLowerCase(Locale.US);

@@ -175,9 +175,8 @@ public class LiveTvTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void catchUpPlaysTheArchiveFromThePickedDayHourAndMinute() throws Exception {
-        addXtream();
+    /** TV UNAZAD of Sport Arena from its row (RED), yesterday 10:30 picked without the guide; the URL played. */
+    private String catchUpYesterdayAt1030() throws Exception {
         main.showHome();
         click("TV");
         click("Sport");
@@ -188,12 +187,37 @@ public class LiveTvTest {
         pick(1);
         pick(10);
         pick(30);
+        waitFor("the archive", () -> playing() != null && playing().contains("/timeshift/"));
+        return playing();
+    }
+
+    private static String yesterdayAt1030() {
         java.util.Calendar time = java.util.Calendar.getInstance();
         time.add(java.util.Calendar.DAY_OF_YEAR, -1);
-        String start = String.format(java.util.Locale.US, "%1$tY-%1$tm-%1$td:10-30", time);
-        waitFor("the archive", () -> playing() != null && playing().contains("/timeshift/"));
-        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/timeshift/demo/demo123/"));
-        assertTrue(playing(), playing().endsWith("/" + start + "/103.ts"));
+        return String.format(java.util.Locale.US, "%1$tY-%1$tm-%1$td:10-30", time);
+    }
+
+    @Test
+    public void catchUpPlaysTheArchiveFromThePickedDayHourAndMinute() throws Exception {
+        addXtream();
+        String url = catchUpYesterdayAt1030();
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/timeshift/demo/demo123/"));
+        assertTrue(url, url.endsWith("/" + yesterdayAt1030() + "/103.ts"));
+    }
+
+    @Test
+    public void anM3uChannelsCatchUpFillsItsTemplate() throws Exception {
+        JSONObject m3u = new JSONObject().put("type", "m3u")
+                .put("m3u_url", server.getBaseUrl() + "/get.php?username=demo&password=demo123&type=m3u_plus");
+        main.addSource(m3u);
+        waitFor("the catalogue", () -> {
+            String[] status = main.sourceStatus.get(m3u.optString("id"));
+            return status != null && "1".equals(status[1]);
+        });
+        String url = catchUpYesterdayAt1030();
+        // {duration} is the programme's length in seconds, from the picked time until now.
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.getBaseUrl() + "/timeshift/demo/demo123/")
+                + "\\d+/" + yesterdayAt1030() + "/103.ts"));
     }
 
     @Test

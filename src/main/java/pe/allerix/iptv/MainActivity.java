@@ -2291,6 +2291,12 @@ public class MainActivity extends Activity {
             id = kind + ":" + row.optString("id", url);
         }
         Channel channel = new Channel(name, url);
+        String cmd = row.optString("cmd", "");
+        if (!cmd.isEmpty() && user != null && !user.isEmpty()) {
+            // A portal row's stream is asked of its portal (StreamResolveTask, create_link): portal, MAC, id, command, type.
+            String record = sourceUrl + "\n" + user + "\n" + row.optString("id", "") + "\n" + cmd + "\n" + kind;
+            channel.payload = "stalker://" + android.util.Base64.encodeToString(record.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+        }
         channel.id = id;
         channel.title = name;
         channel.type = kind;

@@ -287,4 +287,22 @@ public class LiveTvTest {
         // A stream with no other form and no answer ends in the app's message.
         assertEquals("error: Stream nije dostupan", resolve(server.getBaseUrl() + "/nothing/here.mp4"));
     }
+
+    @Test
+    public void aPortalChannelPlaysTheLinkThePortalCreates() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor("the catalogue", () -> {
+            String[] status = main.sourceStatus.get(mac.optString("id"));
+            return status != null && "1".equals(status[1]);
+        });
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+        // The portal's create_link answers with the stream the player gets.
+        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/play/live.php?") && playing().contains("stream=103"));
+    }
 }

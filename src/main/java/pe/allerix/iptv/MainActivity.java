@@ -715,6 +715,10 @@ public class MainActivity extends Activity {
      * or "series" (the media browser). Without an active source the screen says where to add one.
      */
     public final void openCategory(String type, String title) {
+        if ("live".equals(type) && activeSource() != null) {
+            openSourceGroups(getActiveSourceId());
+            return;
+        }
         currentScreen = "live".equals(type) ? "live_groups" : "media_browser_" + type;
         String section = "live".equals(type) ? "TV" : ("movie".equals(type) ? "FILMOVI" : "SERIJE");
         LinearLayout screen = buildScreen(section, false, true);
@@ -779,6 +783,22 @@ public class MainActivity extends Activity {
         currentScreen = "epg";
         LinearLayout screen = buildScreen("EPG", false, true);
         setHeader("EPG", "TV vodič • " + sourceName(source));
+        // The live channels with their programme now and next; the guide loads in the background
+        // (TaskRunnable 5 reports how many channels have it) and the rows are redrawn.
+        TextView status = addNote("Učitavanje EPG-a…", 30);
+        ArrayList channels = loadLiveChannels(getActiveSourceId(), "");
+        showChannels("", channels);
+        currentScreen = "epg";
+        ListView list = channelListView;
+        int refreshId = ++epgRefreshId;
+        epgRefreshRunning = true;
+        backgroundExecutor.execute(() -> {
+            for (Object channel : channels) {
+                loadSchedule((Channel) channel);
+            }
+            new app.events.TaskRunnable(this, refreshId, channels, status, 5).run();
+            runOnUiThread(() -> ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged());
+        });
         setContentView(screen);
         focusSideMenu("EPG");
         return true;
@@ -1098,6 +1118,7 @@ public class MainActivity extends Activity {
             String kind = "movie".equals(item.type) ? "🎬" : ("series".equals(item.type) ? "🎞" : "📺");
             TextView row = makeMenuRow(title, kind);
             row.setTag(section + ":" + (item.url == null ? title : item.url));
+            row.setOnClickListener(v -> openItem(item));
             list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
             if (first == null) {
                 first = row;
@@ -1619,6 +1640,7 @@ public class MainActivity extends Activity {
             return;
         }
         isFullscreen = false;
+        playerShown = false;
         if (player.getParent() instanceof ViewGroup) {
             ((ViewGroup) player.getParent()).removeView(player);
         }
@@ -2162,6 +2184,7 @@ public class MainActivity extends Activity {
                 channel.title = name;
                 channel.epgId = attributes.get("tvg-id");
                 channel.logo = attributes.get("tvg-logo");
+                channel.catchupTemplate = attributes.get("catchup-source");
                 String groupTitle = attributes.get("group-title");
                 channel.group = groupTitle != null && !groupTitle.isEmpty() ? groupTitle : (group != null ? group : "Ostalo");
                 String lower = line.toLowerCase(Locale.US);
@@ -2285,6 +2308,12 @@ public class MainActivity extends Activity {
             id = kind + ":" + row.optString("id", url);
         }
         Channel channel = new Channel(name, url);
+        String cmd = row.optString("cmd", "");
+        if (!cmd.isEmpty() && user != null && !user.isEmpty()) {
+            // A portal row's stream is asked of its portal (StreamResolveTask, create_link): portal, MAC, id, command, type.
+            String record = sourceUrl + "\n" + user + "\n" + row.optString("id", "") + "\n" + cmd + "\n" + kind;
+            channel.payload = "stalker://" + android.util.Base64.encodeToString(record.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+        }
         channel.id = id;
         channel.title = name;
         channel.type = kind;
@@ -2948,13 +2977,7 @@ public class MainActivity extends Activity {
                 }
                 TextView row = makeMenuRow(group + "  (" + inGroup.size() + ")", "📂");
                 row.setTag("group:" + group);
-                row.setOnClickListener(v -> {
-                    currentScreen = "source_group_channels:" + sourceId;
-                    LinearLayout page = buildScreen("TV", false, true);
-                    setHeader(group, inGroup.size() + " kanala");
-                    showItemList("channel", inGroup);
-                    setContentView(page);
-                });
+                row.setOnClickListener(v -> backgroundExecutor.execute(new app.ui.MainActivityTask(this, 2, sourceId, new ArrayList(), group)));
                 list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
             }
             scroll.addView(list);
@@ -3855,6 +3878,8 @@ public class MainActivity extends Activity {
         currentUrl = url;
         streamUrl = url;
         resolvedStreamUrl = url;
+        // The player's error recovery takes errors of the stream under this name.
+        streamKey = url;
         startedRequestId = requestId;
         playbackGeneration++;
         long now = SystemClock.elapsedRealtime();
@@ -3868,11 +3893,12 @@ public class MainActivity extends Activity {
         playbackMode = "movie".equals(channel.type) || "series".equals(channel.type) || "episode".equals(channel.type) ? vodMode : "live";
         long start = playbackMode == vodMode ? Math.max(0L, prefs.getLong("resume_" + hashFileName(channel.url == null ? url : channel.url), 0L)) : 0L;
         resumePosition = start;
-        media.LoadResult item = buildMediaItem(url);
-        currentMedia = item;
-        player.setMediaItem(item, start);
-        player.prepare();
-        player.setPlayWhenReady(true);
+        currentMedia = buildMediaItem(url);
+        // A new playback session: the recovery budgets of a new channel start afresh.
+        playUrl(url);
+        if (start > 0L) {
+            player.seekTo(start);
+        }
         playerActive = true;
         if (playerFrame != null && !playerAttached) {
             attachPlayer(playerFrame);
@@ -8640,6 +8666,41 @@ public class MainActivity extends Activity {
 
     /** The player's frame on screen, full size. */
     public final void showPlayer() {
+        if (playerContainer == null && content != null) {
+            // The player's frame: the video, the loading overlay and the current channel's name;
+            // its keys (KeyHandler2 1) switch channels, seek and open the menu.
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(this);
+            frame.setBackgroundColor(Color.BLACK);
+            playerView = new app.playerui.OverlayView(this);
+            playerHost = playerView;
+            TextView loading = makeText(16, "Učitavanje…");
+            loading.setGravity(Gravity.CENTER);
+            loading.setVisibility(View.GONE);
+            frame.addView(loading, new android.widget.FrameLayout.LayoutParams(-1, -1));
+            loadingOverlay = loading;
+            playerFrame = frame;
+            playerContainer = frame;
+            frame.setFocusable(true);
+            frame.setFocusableInTouchMode(true);
+            frame.setOnKeyListener(new app.ui.KeyHandler2(this, frame, 1));
+            // The controls (MenuClickListener kinds): play/pause, audio, subtitle, options, a
+            // minute back and on, the channel list; shown by showControls, hidden 5 s later.
+            LinearLayout bar = new LinearLayout(this);
+            bar.setBackgroundColor(Color.argb(170, 0, 0, 0));
+            String[] labels = {"⏯", "Audio", "Titl", "Opcije", "−1 min", "+1 min", "Kanali"};
+            int[] kinds = {4, 5, 6, 7, 13, 14, 11};
+            controlViews.clear();
+            for (int i = 0; i < labels.length; i++) {
+                Button button = createButton(labels[i]);
+                button.setOnClickListener(new app.ui.MenuClickListener(this, kinds[i]));
+                bar.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
+                controlViews.add(button);
+            }
+            bar.setVisibility(View.GONE);
+            frame.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            controlsBar = bar;
+            content.addView(frame, 0, new LinearLayout.LayoutParams(-1, dp(200)));
+        }
         if (playerContainer != null) {
             playerContainer.setVisibility(View.VISIBLE);
             enterFullscreen();
@@ -10116,6 +10177,22 @@ public class MainActivity extends Activity {
             lastChannelKey = identityOf(channel);
             prefs.edit().putString("last_channel", channelLine(channel)).apply();
         }
+        if (channel != null) {
+            // NEDAVNO: the last 30 started items, the newest first.
+            JSONArray recent = new JSONArray();
+            try {
+                recent.put(new JSONObject(channelLine(channel)));
+                JSONArray stored = new JSONArray(prefs.getString("recent_items", "[]"));
+                for (int i = 0; i < stored.length() && recent.length() < 30; i++) {
+                    JSONObject item = stored.optJSONObject(i);
+                    if (item != null && !String.valueOf(identityOf(channel)).equals(identityOf(channelFromJson(item)))) {
+                        recent.put(item);
+                    }
+                }
+            } catch (org.json.JSONException ignored) {
+            }
+            prefs.edit().putString("recent_items", recent.toString()).apply();
+        }
     }
 
     /** Plays url for channel as play request token, remembering it as the last stream. */
@@ -10496,6 +10573,16 @@ public class MainActivity extends Activity {
         row.setOnClickListener(v -> playChannel(channel));
         row.setOnLongClickListener(v -> {
             toggleFavorite(channel);
+            return true;
+        });
+        // The RED key opens TV UNAZAD of a channel with an archive.
+        row.setOnKeyListener((v, keyCode, event) -> {
+            if (keyCode != KeyEvent.KEYCODE_PROG_RED || !supportsArchive(channel)) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                openCatchupScreen(channel);
+            }
             return true;
         });
         list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
@@ -11072,14 +11159,42 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** A programme of the archive. */
+    /**
+     * A programme of the archive: its URLs (Xtream timeshift, the M3U template or the Stalker
+     * archive link) are resolved off the UI thread (BackgroundTask 3) and the first plays
+     * (BackgroundTask 5, then 8).
+     */
     public final void playArchive(Channel channel, app.ui.ArchiveRange range) {
-        openCatchup(channel, range.start + Math.max(0L, range.offsetMs));
+        int generation = catchupGeneration;
+        String listId = activeListId();
+        backgroundExecutor.execute(new app.ui.BackgroundTask(this, generation, listId, channel, range,
+                new app.ui.Playback.TextCallback(this, generation, listId, channel, range), 3));
     }
 
-    /** The archive from time on. */
+    /** The archive from time on (the pickers' choice): a programme from time until now. */
     public final void playCatchup(Channel channel, long time) {
-        openCatchup(channel, time);
+        app.ui.ArchiveRange range = new app.ui.ArchiveRange();
+        range.title = formatTime(time);
+        range.start = time;
+        range.end = Math.max(time + 60000L, System.currentTimeMillis());
+        playArchive(channel, range);
+    }
+
+    /**
+     * TV UNAZAD of channel: the past programmes of today load in the background (EpgDayLoader)
+     * and BackgroundTask 1 shows them with the day and time pickers.
+     */
+    public final void openCatchupScreen(Channel channel) {
+        currentScreen = "catchup";
+        LinearLayout screen = buildScreen("TV", false, true);
+        setHeader("TV UNAZAD • " + channel.name, "Učitavanje…");
+        setContentView(screen);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        backgroundExecutor.execute(new app.ui.EpgDayLoader(this, channel, day.getTimeInMillis(), ++catchupGeneration, activeListId()));
     }
 
     /** Days to open the archive on: 30 a page from offsetDays back, then newer/older pages. */
@@ -12080,6 +12195,9 @@ public class MainActivity extends Activity {
                         resumePositionMs = -1L;
                     }
                     onChannelStarted(item);
+                    if (playerFrame != null) {
+                        attachChannelOverlay(playerFrame, item);
+                    }
                 });
             }
 
@@ -12238,6 +12356,8 @@ public class MainActivity extends Activity {
         if (loaded == null) {
             return;
         }
+        // By channel number, then by position; channels without a number last.
+        java.util.Collections.sort(loaded, new app.ui.ChannelComparator(this, 0));
         if (channels != null && channels != loaded) {
             channels.clear();
             channels.addAll(loaded);

@@ -1,0 +1,308 @@
+package pe.allerix.iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.AndroidKeyStoreStandIn;
+import server.IptvServer;
+
+/** Live TV from the home menu against the local replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvTest {
+    private IptvServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        server = new IptvServer(0).start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void waitFor(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** An Xtream account added as the add-source form does, loaded and active. */
+    private void addXtream() throws Exception {
+        JSONObject source = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
+                .put("xt_user", "demo").put("xt_pass", "demo123");
+        main.addSource(source);
+        String id = source.getString("id");
+        waitFor("the catalogue", () -> {
+            String[] status = main.sourceStatus.get(id);
+            return status != null && "1".equals(status[1]);
+        });
+    }
+
+    /** The clickable view showing text (after its icon), else the first whose text contains it. */
+    private static View find(View view, String text, boolean exact) {
+        if (view instanceof TextView && view.isShown() && view.isClickable()) {
+            String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equals(text) || shown.endsWith("   " + text) : shown.contains(text)) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row showing text once it is shown (lists load in the background). */
+    private void click(String text) throws Exception {
+        View[] view = new View[1];
+        waitFor("a row showing " + text, () -> {
+            View root = main.getWindow().getDecorView();
+            view[0] = find(root, text, true);
+            if (view[0] == null) view[0] = find(root, text, false);
+            return view[0] != null;
+        });
+        assertTrue(text + " is clickable", view[0].performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean shows(String text) {
+        View view = main.getWindow().getDecorView();
+        return shows(view, text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private String playing() {
+        media.LoadResult item = main.player == null ? null : main.player.getCurrentMediaItem();
+        return item == null || item.stream == null ? null : item.stream.uri.toString();
+    }
+
+    @Test
+    public void aChannelPickedFromItsGroupPlaysItsStream() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/live/demo/demo123/103"));
+        assertEquals("Sport Arena", main.currentChannel.name);
+        assertTrue("the player shows the channel", main.isFullscreen && shows("Sport Arena"));
+
+        // The controls: the options of the channel, then play/pause.
+        main.showControls();
+        click("Opcije");
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Audio jezik"));
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor("the picture", () -> main.player.isPlaying());
+        main.showControls();
+        click("⏯");
+        assertTrue("paused", !main.player.getPlayWhenReady());
+    }
+
+    @Test
+    public void channelUpPlaysTheNextChannelAndARefusedStreamTakesTheNextRoute() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_UP));
+        assertEquals("Goal TV", main.currentChannel.name);
+        // Both forms of Goal TV are refused: the recovery takes the other Xtream route and restarts it.
+        waitFor("the next route", () -> main.usingXtreamRoute);
+        int session = main.playbackSession;
+        waitFor("the restart", () -> main.playbackSession > session);
+        assertEquals("Goal TV", main.currentChannel.name);
+        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/live/demo/demo123/104."));
+    }
+
+    @Test
+    public void theEpgShowsWhatIsOnNow() throws Exception {
+        addXtream();
+        main.showHome();
+        click("EPG");
+        waitFor("the guide", () -> shows("EPG osvježen • 6 / 6 kanala"));
+        String[] newsOne = {"Night News", "Morning Desk", "Midday Report", "Evening News"};
+        int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        waitFor("News One's programme", () -> shows(newsOne[hour / 6]));
+    }
+
+    /** Picks an item of the dialog on top. */
+    private void pick(int index) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** TV UNAZAD of Sport Arena from its row (RED), yesterday 10:30 picked without the guide; the URL played. */
+    private String catchUpYesterdayAt1030() throws Exception {
+        main.showHome();
+        click("TV");
+        click("Sport");
+        waitFor("the channel list", () -> shows("Sport Arena"));
+        View row = find(main.getWindow().getDecorView(), "Sport Arena", false);
+        row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        click("Odaberi datum i vrijeme");
+        pick(1);
+        pick(10);
+        pick(30);
+        waitFor("the archive", () -> playing() != null && playing().contains("/timeshift/"));
+        return playing();
+    }
+
+    private static String yesterdayAt1030() {
+        java.util.Calendar time = java.util.Calendar.getInstance();
+        time.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        return String.format(java.util.Locale.US, "%1$tY-%1$tm-%1$td:10-30", time);
+    }
+
+    @Test
+    public void catchUpPlaysTheArchiveFromThePickedDayHourAndMinute() throws Exception {
+        addXtream();
+        String url = catchUpYesterdayAt1030();
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/timeshift/demo/demo123/"));
+        assertTrue(url, url.endsWith("/" + yesterdayAt1030() + "/103.ts"));
+    }
+
+    @Test
+    public void anM3uChannelsCatchUpFillsItsTemplate() throws Exception {
+        JSONObject m3u = new JSONObject().put("type", "m3u")
+                .put("m3u_url", server.getBaseUrl() + "/get.php?username=demo&password=demo123&type=m3u_plus");
+        main.addSource(m3u);
+        waitFor("the catalogue", () -> {
+            String[] status = main.sourceStatus.get(m3u.optString("id"));
+            return status != null && "1".equals(status[1]);
+        });
+        String url = catchUpYesterdayAt1030();
+        // {duration} is the programme's length in seconds, from the picked time until now.
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.getBaseUrl() + "/timeshift/demo/demo123/")
+                + "\\d+/" + yesterdayAt1030() + "/103.ts"));
+    }
+
+    @Test
+    public void aStarredChannelIsInMyListAndAWatchedOneInRecent() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        waitFor("the channel list", () -> shows("Goal TV"));
+        assertTrue(find(main.getWindow().getDecorView(), "Goal TV", false).performLongClick());
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+
+        main.showHome();
+        click("MOJ POPIS");
+        assertTrue(shows("Goal TV"));
+        assertTrue(!shows("Sport Arena"));
+        main.showHome();
+        click("NEDAVNO");
+        main.player.stop();
+        main.player.clearMediaItems();
+        click("Sport Arena");
+        waitFor("the stream again", () -> playing() != null && playing().contains("/103."));
+    }
+
+    @Test
+    public void channelsSortByNumberWithUnnumberedOnesLast() {
+        java.util.ArrayList<app.ui.Channel> list = new java.util.ArrayList<>();
+        for (String[] row : new String[][] {{"A", null, "3"}, {"B", "12", "1"}, {"C", "5", "2"}, {"D", null, "1"}}) {
+            app.ui.Channel channel = new app.ui.Channel(row[0], "http://x/" + row[0]);
+            channel.numberText = row[1];
+            channel.id = row[2];
+            list.add(channel);
+        }
+        java.util.Collections.sort(list, new app.ui.ChannelComparator(main, 0));
+        StringBuilder order = new StringBuilder();
+        for (app.ui.Channel channel : list) order.append(channel.name);
+        assertEquals("CBDA", order.toString());
+    }
+
+    /** The stream URL that resolveStream hands on for url, or "error: ..." when it gives up. */
+    private String resolve(String url) throws Exception {
+        app.ui.Channel channel = new app.ui.Channel("C", url);
+        channel.id = url;
+        String[] answer = new String[1];
+        main.resolveStream(channel, main.requestGeneration, "play", new app.ui.StringCallback() {
+            @Override
+            public void onValue(String value) {
+                answer[0] = value;
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = "error: " + message;
+            }
+        });
+        waitFor("the resolution of " + url, () -> answer[0] != null);
+        return answer[0];
+    }
+
+    @Test
+    public void aStreamResolvesToItselfThenToItsOtherFormThenFails() throws Exception {
+        String live = server.getBaseUrl() + "/live/demo/demo123/";
+        assertEquals(live + "103.ts", resolve(live + "103.ts"));
+        // Goal TV's .ts is refused: its .m3u8 form is tried next.
+        assertEquals(live + "104.m3u8", resolve(live + "104.ts"));
+        // A stream with no other form and no answer ends in the app's message.
+        assertEquals("error: Stream nije dostupan", resolve(server.getBaseUrl() + "/nothing/here.mp4"));
+    }
+
+    @Test
+    public void aPortalChannelPlaysTheLinkThePortalCreates() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor("the catalogue", () -> {
+            String[] status = main.sourceStatus.get(mac.optString("id"));
+            return status != null && "1".equals(status[1]);
+        });
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+        // The portal's create_link answers with the stream the player gets.
+        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/play/live.php?") && playing().contains("stream=103"));
+    }
+}

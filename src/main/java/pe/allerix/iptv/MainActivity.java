@@ -777,6 +777,14 @@ public class MainActivity extends Activity {
         setHeader("Plejliste", "M3U • Xtream • MAC/Stalker");
         JSONArray sources = loadSavedSources();
         String active = getActiveSourceId();
+        LinearLayout addRow = new LinearLayout(this);
+        String[] addLabels = {"+ M3U lista", "+ Xtream nalog", "+ MAC / Stalker portal"};
+        for (int i = 0; i < addLabels.length; i++) {
+            Button add = createButton(addLabels[i]);
+            add.setOnClickListener(new app.ui.MenuClickListener4(this, 4 + i));
+            addRow.addView(add, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        }
+        content.addView(addRow, new LinearLayout.LayoutParams(-1, -2));
         if (sources.length() == 0) {
             addNote("Još nema dodanih lista.", 64);
         } else {
@@ -789,9 +797,19 @@ public class MainActivity extends Activity {
                     continue;
                 }
                 String id = source.optString("id", "");
-                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source), "📋");
+                String[] status = sourceStatus.get(id);
+                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source) + (status == null ? "" : "  • " + status[0]), "📋");
                 row.setTag("media_server:" + id);
+                row.setOnClickListener(new app.ui.PlaylistActionListener(this, source, 0));
                 list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+                LinearLayout actions = new LinearLayout(this);
+                String[] actionLabels = {"Uredi", "Obriši", "Profil uređaja", "Osvježi"};
+                for (int a = 0; a < actionLabels.length; a++) {
+                    Button action = createButton(actionLabels[a]);
+                    action.setOnClickListener(new app.ui.PlaylistActionListener(this, source, a + 1));
+                    actions.addView(action, new LinearLayout.LayoutParams(0, dp(46), 1.0F));
+                }
+                list.addView(actions, new LinearLayout.LayoutParams(-1, -2));
             }
             scroll.addView(list);
             content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));

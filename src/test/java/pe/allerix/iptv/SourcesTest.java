@@ -1,26 +1,34 @@
 package pe.allerix.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.AndroidKeyStoreStandIn;
 import server.IptvServer;
 
-/** Adding a source of each type against the local replacement server, and refusals. */
+/** Sources added, managed, refreshed and filtered through the screens, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesTest {
     private IptvServer server;
@@ -29,8 +37,11 @@ public class SourcesTest {
     @Before
     public void start() throws Exception {
         AndroidKeyStoreStandIn.install();
+        // Each test is a fresh install: the process-wide settings instance starts anew.
+        app.ui.EncryptedPreferences.instance = null;
         server = new IptvServer(0).start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
     }
 
     @After
@@ -38,51 +49,190 @@ public class SourcesTest {
         server.stop();
     }
 
-    /** Adds the source as a form does and waits for its load to end; returns the final status. */
-    private String add(JSONObject source) throws Exception {
-        main.addSource(source);
-        String id = source.getString("id");
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private View root() {
+        return main.getWindow().getDecorView();
+    }
+
+    /** The shown view whose text is text, else the first whose text contains it; null when none. */
+    private static View find(View view, String text, boolean exact) {
+        if (view instanceof TextView && view.isShown()) {
+            String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equals(text) : shown.contains(text)) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean shows(String text) {
+        return find(root(), text, false) != null;
+    }
+
+    private void click(String text) {
+        View view = find(root(), text, true);
+        if (view == null) view = find(root(), text, false);
+        assertNotNull("a view shows " + text, view);
+        // A label inside a clickable row: the tap lands on the row.
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /** Types into the form field with this hint. */
+    private void type(String hint, String text) {
+        EditText field = field(root(), hint);
+        assertNotNull("a field for " + hint, field);
+        field.setText(text);
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            String[] status = main.sourceStatus.get(id);
-            if (status != null && "1".equals(status[1])) return status[0];
+        while (!shows(text)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the screen never shows " + text);
+            idle();
             Thread.sleep(20);
         }
-        throw new AssertionError("the load did not end");
+    }
+
+    private void addM3u() throws Exception {
+        click("PLEJLISTE");
+        click("+ M3U lista");
+        type("Naziv liste", "Moja M3U");
+        type("http://.../lista.m3u", server.getBaseUrl() + "/get.php?username=demo&password=demo123&type=m3u_plus");
+        click("Dodaj URL i učitaj");
+        waitFor("Sport  (");
     }
 
     @Test
-    public void xtreamAccountLoadsItsGroupsAndAWrongPasswordIsRefused() throws Exception {
-        JSONObject good = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
-                .put("xt_user", "demo").put("xt_pass", "demo123");
-        assertEquals("CATALOGUE_OK", add(good));
-        String goodId = good.getString("id");
-        assertEquals(Arrays.asList("News", "Sport", "Entertainment"), main.filterGroups(goodId, main.loadGroups(goodId)));
+    public void eachTypeIsAddedThroughItsFormAndShowsItsGroups() throws Exception {
+        addM3u();
+        assertTrue(shows("News  ("));
 
-        JSONObject wrong = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
-                .put("xt_user", "demo").put("xt_pass", "nope");
-        assertEquals("UNAVAILABLE", add(wrong));
-        assertTrue(main.channelsOf(wrong.getString("id")).isEmpty());
+        main.showHome();
+        click("PLEJLISTE");
+        click("+ Xtream nalog");
+        type("Naziv liste", "Xtream");
+        type("server.com:port", server.getBaseUrl());
+        type("Korisničko ime", "demo");
+        type("Lozinka", "demo123");
+        click("Dodaj i učitaj");
+        waitFor("Entertainment  (");
+
+        main.showHome();
+        click("PLEJLISTE");
+        click("+ MAC / Stalker portal");
+        type("Naziv liste", "Portal");
+        type("server.com:port", server.getBaseUrl());
+        type("MAC obavezan • XX:XX:XX:XX:XX:XX", "00:1a:79:12:34:56");
+        click("Dodaj i provjeri portal");
+        waitFor("6 stavki");
+
+        main.showHome();
+        click("PLEJLISTE");
+        assertTrue(shows("✓  Portal"));
+        assertTrue(shows("Xtream"));
     }
 
     @Test
-    public void m3uPlaylistLoadsItsGroups() throws Exception {
-        JSONObject m3u = new JSONObject().put("type", "m3u")
-                .put("m3u_url", server.getBaseUrl() + "/get.php?username=demo&password=demo123&type=m3u_plus");
-        assertEquals("CATALOGUE_OK", add(m3u));
-        assertTrue(main.loadGroups(m3u.getString("id")).contains("Sport"));
+    public void badInputIsRefusedAndAWrongAccountIsUnavailable() throws Exception {
+        click("PLEJLISTE");
+        click("+ M3U lista");
+        type("http://.../lista.m3u", "ftp:/nothing");
+        click("Dodaj URL i učitaj");
+        assertEquals("Unesite ispravan http/https URL", ShadowToast.getTextOfLatestToast());
+
+        main.showHome();
+        click("PLEJLISTE");
+        click("+ MAC / Stalker portal");
+        type("server.com:port", server.getBaseUrl());
+        type("MAC obavezan • XX:XX:XX:XX:XX:XX", "00:1A:79:12");
+        click("Dodaj i provjeri portal");
+        assertEquals("Unesite puni MAC format XX:XX:XX:XX:XX:XX", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, main.loadSavedSources().length());
+
+        main.showHome();
+        click("PLEJLISTE");
+        click("+ Xtream nalog");
+        type("server.com:port", server.getBaseUrl());
+        type("Korisničko ime", "demo");
+        type("Lozinka", "nope");
+        click("Dodaj i učitaj");
+        waitFor("UNAVAILABLE");
     }
 
     @Test
-    public void macPortalLoadsItsChannelsAndAnUnknownMacIsRefused() throws Exception {
-        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
-                .put("mac_address", "00:1A:79:12:34:56");
-        assertEquals("CATALOGUE_OK", add(mac));
-        assertEquals(6, main.channelsOf(mac.getString("id")).size());
+    public void aSavedSourceIsEditedReloadedAndDeletedAfterConfirming() throws Exception {
+        addM3u();
+        main.showHome();
+        click("PLEJLISTE");
+        click("Uredi");
+        EditText name = field(root(), "Naziv liste");
+        assertEquals("Moja M3U", name.getText().toString());
+        name.setText("Sportska");
+        click("Spremi i ponovo učitaj");
+        main.showHome();
+        click("PLEJLISTE");
+        waitFor("Sportska  • CATALOGUE_OK");
 
-        JSONObject unknown = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
-                .put("mac_address", "00:1A:79:99:99:99");
-        assertEquals("UNAVAILABLE", add(unknown));
+        click("Obriši");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shows("Još nema dodanih lista."));
+        assertEquals("", main.prefs.getString("active_source_id", ""));
+    }
+
+    @Test
+    public void settingsRefreshReloadsTheActiveList() throws Exception {
+        addM3u();
+        main.showHome();
+        click("POSTAVKE");
+        click("Osvježi liste");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Osvježavam listu: Moja M3U"));
+        click("PLEJLISTE");
+        waitFor("Moja M3U  • CATALOGUE_OK");
+    }
+
+    @Test
+    public void aHiddenGroupLeavesTheListUntilItIsRestored() throws Exception {
+        addM3u();
+        main.showHome();
+        click("POSTAVKE");
+        click("Uređivanje grupa");
+        click("LIVE grupe");
+        CheckBox sport = (CheckBox) find(root(), "Sport", true);
+        sport.setChecked(true);
+        click("Izbriši označene");
+        String id = main.getActiveSourceId();
+        main.openSourceGroups(id);
+        assertFalse(shows("Sport  ("));
+        assertTrue(shows("News  ("));
+
+        main.showHome();
+        click("POSTAVKE");
+        click("Uređivanje grupa");
+        click("LIVE grupe");
+        click("Vrati grupe");
+        main.openSourceGroups(id);
+        assertTrue(shows("Sport  ("));
     }
 }

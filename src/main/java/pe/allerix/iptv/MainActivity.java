@@ -944,6 +944,9 @@ public class MainActivity extends Activity {
                 openCategory("series", "Serije");
                 return;
             default:
+                if (screen.startsWith("group_manager:")) {
+                    reopenGroupManager(screen.substring("group_manager:".length()), "");
+                }
         }
     }
 
@@ -3002,41 +3005,13 @@ public class MainActivity extends Activity {
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         Button delete = createButton("Izbriši označene");
-        delete.setOnClickListener(v -> hideCheckedGroups(sourceId, type, checks, title));
+        delete.setOnClickListener(new app.ui.ActionClickListener2(this, sourceId, type, checks, title));
         buttons.addView(delete, new LinearLayout.LayoutParams(dp(240), dp(56)));
         Button restore = createButton("Vrati grupe");
-        restore.setOnClickListener(v -> restoreHiddenGroups(sourceId, type));
+        restore.setOnClickListener(new app.ui.PlaylistLinkClickListener(this, title == null ? "grupe" : title, sourceId, type, 1));
         buttons.addView(restore, new LinearLayout.LayoutParams(dp(200), dp(56)));
         content.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
         setContentView(screen);
-    }
-
-    /** Hides the checked groups of a source's list through GroupDeleteListener (ActionClickListener2 kind 3 once its dialog compiles). */
-    public final void hideCheckedGroups(String sourceId, String type, java.util.Map<android.widget.CheckBox, String> checks, String title) {
-        java.util.HashSet<String> hidden = getDeletedGroups(sourceId, type);
-        int checked = 0;
-        for (java.util.Map.Entry<android.widget.CheckBox, String> entry : checks.entrySet()) {
-            if (entry.getKey().isChecked()) {
-                checked++;
-                hidden.add(entry.getValue());
-            }
-        }
-        if (checked == 0) {
-            showToast("Nijedna grupa nije označena");
-            return;
-        }
-        new app.ui.GroupDeleteListener(this, sourceId, type, hidden, checked, title).onClick(activeDialog, android.content.DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Forgets a source's hidden groups of a list type (the work of ActionClickListener kind 2). */
-    public final void restoreHiddenGroups(String sourceId, String type) {
-        prefs.edit().remove(buildDeletedGroupsKey(sourceId, type)).apply();
-        resetDeletedGroups(sourceId);
-        showToast("Filter obrisanih grupa je uklonjen. Osvježi server.");
-        refreshCurrentScreen();
-        if (currentScreen.startsWith("group_manager:")) {
-            reopenGroupManager(type, "");
-        }
     }
 
     // ---- switching the active source ----

@@ -194,9 +194,7 @@ public class SourcesTest {
         waitFor("Sportska  • CATALOGUE_OK");
 
         click("Obriši");
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertTrue(shows("Još nema dodanih lista."));
         assertEquals("", main.prefs.getString("active_source_id", ""));
     }
@@ -219,11 +217,15 @@ public class SourcesTest {
         click("POSTAVKE");
         click("Uređivanje grupa");
         click("LIVE grupe");
-        CheckBox sport = (CheckBox) find(root(), "Sport", true);
-        sport.setChecked(true);
         click("Izbriši označene");
-        String id = main.getActiveSourceId();
-        main.openSourceGroups(id);
+        assertEquals("Nijedna grupa nije označena", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) find(root(), "Sport", true)).setChecked(true);
+        click("Izbriši označene");
+        confirm();
+        assertEquals("Obrisano grupa: 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows("skriveno: 1"));
+        assertFalse(shows("Sport"));
+        main.openSourceGroups(main.getActiveSourceId());
         assertFalse(shows("Sport  ("));
         assertTrue(shows("News  ("));
 
@@ -232,7 +234,13 @@ public class SourcesTest {
         click("Uređivanje grupa");
         click("LIVE grupe");
         click("Vrati grupe");
-        main.openSourceGroups(id);
-        assertTrue(shows("Sport  ("));
+        confirm();
+        assertTrue(shows("skriveno: 0"));
+        assertTrue(shows("Sport"));
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

@@ -723,6 +723,9 @@ public class MainActivity extends Activity {
         if (source == null) {
             addNote("Dodajte listu u PLEJLISTE i odaberite je kao aktivnu.", 64);
         }
+        if ("live".equals(type)) {
+            addLiveSourceRows();
+        }
         setContentView(screen);
         focusSideMenu(section);
     }
@@ -3035,6 +3038,26 @@ public class MainActivity extends Activity {
     public final void switchSource(JSONObject source, boolean reload) {
         sourceSwitchGeneration++;
         openSource(source, reload);
+    }
+
+    /**
+     * The live sidebar's source rows: one per saved source, the active one checked. A row makes
+     * its source the active one and loads it; on the active source it shows its groups
+     * (ItemClickListener kind 2).
+     */
+    private void addLiveSourceRows() {
+        JSONArray sources = loadSavedSources();
+        String active = getActiveSourceId();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null) {
+                String id = source.optString("id", "");
+                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source), "📺");
+                row.setTag("media_server:" + id);
+                row.setOnClickListener(new app.ui.ItemClickListener(i, id, source, this));
+                content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            }
+        }
     }
 
     /** The active source's id as last applied here (DialogClickListener sets it before applying). */

@@ -78,6 +78,7 @@ public class SourcesTest {
 
     private void click(String text) {
         View view = find(root(), text, true);
+        if (view == null) view = find(root(), "   " + text, false);
         if (view == null) view = find(root(), text, false);
         assertNotNull("a view shows " + text, view);
         // A label inside a clickable row: the tap lands on the row.
@@ -193,10 +194,40 @@ public class SourcesTest {
         click("PLEJLISTE");
         waitFor("Sportska  • CATALOGUE_OK");
 
+        click("Profil uređaja");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("Profil spremljen za ovaj server", ShadowToast.getTextOfLatestToast());
+        String id = main.getActiveSourceId();
+        assertEquals(((app.ui.ChannelEntry) app.ui.StreamProfiles.profiles.get(0)).name,
+                main.prefs.getString(MainActivity.profileKey(id), ""));
+
         click("Obriši");
         confirm();
         assertTrue(shows("Još nema dodanih lista."));
         assertEquals("", main.prefs.getString("active_source_id", ""));
+    }
+
+    @Test
+    public void theTvSourceRowsSwitchTheActiveSourceAndOpenItsGroups() throws Exception {
+        addM3u();
+        main.showHome();
+        click("PLEJLISTE");
+        click("+ Xtream nalog");
+        type("Naziv liste", "Xtream");
+        type("server.com:port", server.getBaseUrl());
+        type("Korisničko ime", "demo");
+        type("Lozinka", "demo123");
+        click("Dodaj i učitaj");
+        waitFor("Entertainment  (");
+
+        main.showHome();
+        click("TV");
+        assertTrue(shows("✓  Xtream"));
+        click("Moja M3U");
+        assertTrue(shows("✓  Moja M3U"));
+        click("✓  Moja M3U");
+        waitFor("Sport  (");
+        assertTrue(shows("Moja M3U") && !shows("Xtream"));
     }
 
     @Test
@@ -225,7 +256,9 @@ public class SourcesTest {
         assertEquals("Obrisano grupa: 1", ShadowToast.getTextOfLatestToast());
         assertTrue(shows("skriveno: 1"));
         assertFalse(shows("Sport"));
-        main.openSourceGroups(main.getActiveSourceId());
+        main.showHome();
+        click("TV");
+        click("✓  Moja M3U");
         assertFalse(shows("Sport  ("));
         assertTrue(shows("News  ("));
 

@@ -1,0 +1,85 @@
+package pe.allerix.iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.background.net.BackgroundManager;
+import app.background.net.BackupManager;
+import app.portal.PortalAuth;
+import app.ui.Channel;
+import host.AndroidKeyStoreStandIn;
+
+/** The rules that loading a source rests on: list and portal answers, pauses, load statuses. */
+@RunWith(RobolectricTestRunner.class)
+public class SourceRulesTest {
+    @Test
+    public void m3uGroupsAndNamesAreReadAndOtherTextIsRefused() throws Exception {
+        ArrayList<Channel> channels = MainActivity.parseM3u("\uFEFF#EXTM3U\n"
+                + "#EXTINF:-1 tvg-id=\"a.ba\" group-title=\"Vijesti\",Prvi, HD\nhttp://h/live/1.ts\n"
+                + "#EXTINF:-1,Drugi\n#EXTGRP:Sport\nhttp://h/movie/2.mp4\n");
+        assertEquals("Prvi, HD", channels.get(0).name);
+        assertEquals("Vijesti", channels.get(0).group);
+        assertEquals("a.ba", channels.get(0).epgId);
+        assertEquals("Sport", channels.get(1).group);
+        assertEquals("movie", channels.get(1).type);
+        try {
+            MainActivity.parseM3u("<html>404</html>");
+            fail("not a list");
+        } catch (IOException refused) {
+            assertEquals("Odgovor nije M3U lista", refused.getMessage());
+        }
+    }
+
+    @Test
+    public void theHandshakeTokenIsFoundInsideEnvelopesAndEmptyValuesAreSkipped() {
+        java.util.Map<String, Object> js = new java.util.LinkedHashMap<>();
+        js.put("token", "0");
+        js.put("data", PortalAuth.mapOf("access_token", "Bearer abc123"));
+        assertEquals("", PortalAuth.findTokenValue(PortalAuth.mapOf("status", "ok", "x", "1")));
+        assertEquals("abc123", PortalAuth.findTokenValue(java.util.Collections.singletonMap("js", js)));
+        assertEquals("", PortalAuth.findTokenValue(Arrays.asList(PortalAuth.mapOf("token", "null"))));
+        assertTrue(PortalAuth.buildHandshakeParams().size() > 1);
+    }
+
+    @Test
+    public void retryAfterPausesTheHostAndA403WithoutItBlocksTheType() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        long now = System.currentTimeMillis();
+        assertEquals(120_000L, BackupManager.parseRetryDelay(now, "120"));
+        assertEquals(1_000L, BackupManager.parseRetryDelay(now, "0"));
+        assertEquals(60_000L, BackupManager.parseRetryDelay(now, "soon"));
+        java.text.SimpleDateFormat http = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", java.util.Locale.US);
+        http.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        long delay = BackupManager.parseRetryDelay(now, http.format(new java.util.Date(now + 300_000L)));
+        assertTrue(delay > 298_000L && delay <= 300_000L);
+
+        BackgroundManager manager = BackgroundManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.recordResponse(new URL("http://busy.example/portal.php"), 1, 429, "30");
+        long until = manager.getRetryUntilFor("http://busy.example/portal.php");
+        assertTrue(until >= now + 30_000L && until < now + 40_000L);
+        URL refused = new URL("http://other.example/load.php");
+        manager.recordResponse(refused, 1, 403, null);
+        assertEquals(0L, manager.getRetryUntilFor(refused.toString()));
+        assertTrue(manager.getHostRecord(BackgroundManager.hostKey(refused)).blockedCodes != 0);
+    }
+
+    @Test
+    public void aFailedLoadIsClassifiedForItsStatus() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        assertEquals("UNAVAILABLE", main.classifyLoadError(new java.net.ConnectException("refused")));
+        assertEquals("CHANGED", main.classifyLoadError(new java.io.InterruptedIOException()));
+        assertEquals("ERROR", main.classifyLoadError(new org.json.JSONException("bad")));
+    }
+}

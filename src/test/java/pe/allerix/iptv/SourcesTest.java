@@ -231,14 +231,26 @@ public class SourcesTest {
     }
 
     @Test
-    public void settingsRefreshReloadsTheActiveList() throws Exception {
+    public void afterARestartTheCachedGroupsShowAndAFailedRefreshKeepsThem() throws Exception {
         addM3u();
+        server.stop();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        click("TV");
+        click("✓  Moja M3U");
+        assertTrue(shows("Sport  ("));
+
         main.showHome();
         click("POSTAVKE");
         click("Osvježi liste");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Osvježavam listu: Moja M3U"));
+        assertEquals("Osvježavam listu: Moja M3U", ShadowToast.getTextOfLatestToast());
         click("PLEJLISTE");
-        waitFor("Moja M3U  • CATALOGUE_OK");
+        waitFor("Moja M3U  • UNAVAILABLE");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Lista nije učitana: veza sa serverom nije uspostavljena"));
+        main.showHome();
+        click("TV");
+        click("✓  Moja M3U");
+        assertTrue(shows("Sport  ("));
     }
 
     @Test

@@ -261,6 +261,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         onAccountActivityResult(requestCode, resultCode, data);
+        onSourceFileResult(requestCode, resultCode, data);
     }
 
     /** Puts the saved app language into this activity's resources before any screen is built. */

@@ -154,6 +154,22 @@ public class SourcesTest {
     }
 
     @Test
+    public void anM3uFilePickedInTheFormIsSavedAndShowsItsGroups() throws Exception {
+        click("PLEJLISTE");
+        click("+ M3U lista");
+        type("Naziv liste", "Iz fajla");
+        click("📁 ODABERI FAJL");
+        android.net.Uri picked = android.net.Uri.parse("content://docs/lista.m3u");
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(
+                "#EXTM3U\n#EXTINF:-1 group-title=\"Dokumentarci\",Priroda\nhttp://127.0.0.1:1/1.ts\n".getBytes("UTF-8")));
+        android.content.Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, started.getAction());
+        shadowOf(main).receiveResult(started, android.app.Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        waitFor("Dokumentarci  (1)");
+        assertTrue(shows("Iz fajla"));
+    }
+
+    @Test
     public void badInputIsRefusedAndAWrongAccountIsUnavailable() throws Exception {
         click("PLEJLISTE");
         click("+ M3U lista");

@@ -12004,14 +12004,18 @@ public class MainActivity extends Activity {
         showToast("Osvježavam listu: " + sourceName(source));
     }
 
-    /** Reloads every saved source. */
+    /** Reloads every saved source in turn (CatalogueLoader mode 0); one such run at a time. */
     public final void refreshAllLists() {
         JSONArray sources = loadSavedSources();
+        ArrayList<JSONObject> all = new ArrayList<>();
         for (int i = 0; i < sources.length(); i++) {
             JSONObject source = sources.optJSONObject(i);
             if (source != null) {
-                loadSourceInBackground(source);
+                all.add(source);
             }
+        }
+        if (catalogueLoading.compareAndSet(false, true)) {
+            backgroundExecutor.execute(new app.ui.CatalogueLoader(this, all, "", 0, ""));
         }
         showToast("Osvježavam liste: " + sources.length());
     }

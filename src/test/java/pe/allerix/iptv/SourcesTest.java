@@ -249,6 +249,16 @@ public class SourcesTest {
     @Test
     public void afterARestartTheCachedGroupsShowAndAFailedRefreshKeepsThem() throws Exception {
         addM3u();
+        main.showHome();
+        click("POSTAVKE");
+        click("Osvježi sve liste");
+        long end = System.currentTimeMillis() + 20000;
+        while (!"Provjera lista završena. Status je prikazan uz svaku listu.".equals(ShadowToast.getTextOfLatestToast())) {
+            assertTrue("the refresh of every list ends", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(shows("Moja M3U  • CATALOGUE_OK"));
         server.stop();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

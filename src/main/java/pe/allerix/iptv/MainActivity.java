@@ -11993,14 +11993,18 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Reloads the active source. */
+    /** Refreshes the active source (CatalogueRefreshTask); one refresh per source at a time. */
     public final void refreshLists() {
         JSONObject source = activeSource();
         if (source == null) {
             showToast("Nema aktivne liste.");
             return;
         }
-        loadSourceInBackground(source);
+        String id = source.optString("id", "");
+        if (activeRefreshes.putIfAbsent(id, Boolean.TRUE) == null) {
+            setSourceStatus(id, "RUNNING", false, "");
+            backgroundExecutor.execute(new app.ui.CatalogueRefreshTask(this, source, "", 0, "", false, true, source.optString("type", ""), id));
+        }
         showToast("Osvježavam listu: " + sourceName(source));
     }
 

@@ -247,7 +247,7 @@ public class SourcesTest {
     }
 
     @Test
-    public void afterARestartTheCachedGroupsShowAndAFailedRefreshKeepsThem() throws Exception {
+    public void refreshesReportTheirStatusAndAfterARestartAFailedRefreshKeepsTheCachedGroups() throws Exception {
         addM3u();
         main.showHome();
         click("POSTAVKE");
@@ -259,6 +259,13 @@ public class SourcesTest {
             Thread.sleep(20);
         }
         assertTrue(shows("Moja M3U  • CATALOGUE_OK"));
+        for (String status : new String[] {"CATALOGUE_OK", "NO_CHANGES"}) {
+            main.showHome();
+            click("POSTAVKE");
+            click("Osvježi liste");
+            click("PLEJLISTE");
+            waitFor("Moja M3U  • " + status);
+        }
         server.stop();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -272,7 +279,7 @@ public class SourcesTest {
         assertEquals("Osvježavam listu: Moja M3U", ShadowToast.getTextOfLatestToast());
         click("PLEJLISTE");
         waitFor("Moja M3U  • UNAVAILABLE");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Lista nije učitana: veza sa serverom nije uspostavljena"));
+        assertEquals("stara lista ostaje aktivna • 16 stavki", main.sourceStatus.get(main.getActiveSourceId())[2]);
         main.showHome();
         click("TV");
         click("✓  Moja M3U");

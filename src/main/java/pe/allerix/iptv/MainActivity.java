@@ -1891,7 +1891,7 @@ public class MainActivity extends Activity {
         if (isFinishing()) {
             return;
         }
-        if ("playlists".equals(currentScreen) || "".equals(currentScreen) || "home".equals(currentScreen)) {
+        if ("playlists".equals(currentScreen) || "".equals(currentScreen) || "home".equals(currentScreen) || "edit_source_v4038".equals(currentScreen)) {
             openPlaylists();
         } else {
             refreshCurrentScreen();

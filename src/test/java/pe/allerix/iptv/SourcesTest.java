@@ -206,8 +206,6 @@ public class SourcesTest {
         assertEquals("Moja M3U", name.getText().toString());
         name.setText("Sportska");
         click("Spremi i ponovo učitaj");
-        main.showHome();
-        click("PLEJLISTE");
         waitFor("Sportska  • CATALOGUE_OK");
 
         click("Profil uređaja");

@@ -185,6 +185,9 @@ public class SourcesTest {
         click("Dodaj i provjeri portal");
         assertEquals("Unesite puni MAC format XX:XX:XX:XX:XX:XX", ShadowToast.getTextOfLatestToast());
         assertEquals(0, main.loadSavedSources().length());
+        type("MAC obavezan • XX:XX:XX:XX:XX:XX", "00:1A:79:99:99:99");
+        click("Dodaj i provjeri portal");
+        waitFor("Lista nije učitana (UNAVAILABLE)");
 
         main.showHome();
         click("PLEJLISTE");
@@ -193,7 +196,7 @@ public class SourcesTest {
         type("Korisničko ime", "demo");
         type("Lozinka", "nope");
         click("Dodaj i učitaj");
-        waitFor("UNAVAILABLE");
+        waitFor("Lista nije učitana (UNAVAILABLE) Pogrešno korisničko ime ili lozinka");
     }
 
     @Test

@@ -266,6 +266,7 @@ public class MainActivity extends Activity {
         if (requestCode == 0x9FF6) {
             onRadioPlayerClosed(data);
         }
+        onSourceFileResult(requestCode, resultCode, data);
     }
 
     /** Puts the saved app language into this activity's resources before any screen is built. */
@@ -739,6 +740,9 @@ public class MainActivity extends Activity {
             addNote("Učitavam…", 64);
             backgroundExecutor.execute(new app.ui.BackgroundTask3(this, key, type, title, new File(new File(getFilesDir(), "item_lists"), getListKey(key) + ".txt"), 1));
         }
+        if ("live".equals(type)) {
+            addLiveSourceRows();
+        }
         setContentView(screen);
         focusSideMenu(section);
     }
@@ -814,6 +818,14 @@ public class MainActivity extends Activity {
         content.addView(webEditor, new LinearLayout.LayoutParams(-2, dp(52)));
         JSONArray sources = loadSavedSources();
         String active = getActiveSourceId();
+        LinearLayout addRow = new LinearLayout(this);
+        String[] addLabels = {"+ M3U lista", "+ Xtream nalog", "+ MAC / Stalker portal"};
+        for (int i = 0; i < addLabels.length; i++) {
+            Button add = createButton(addLabels[i]);
+            add.setOnClickListener(new app.ui.MenuClickListener4(this, 4 + i));
+            addRow.addView(add, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        }
+        content.addView(addRow, new LinearLayout.LayoutParams(-1, -2));
         if (sources.length() == 0) {
             addNote("Još nema dodanih lista.", 64);
         } else {
@@ -826,9 +838,19 @@ public class MainActivity extends Activity {
                     continue;
                 }
                 String id = source.optString("id", "");
-                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source), "📋");
+                String[] status = sourceStatus.get(id);
+                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source) + (status == null ? "" : "  • " + status[0]), "📋");
                 row.setTag("media_server:" + id);
+                row.setOnClickListener(new app.ui.PlaylistActionListener(this, source, 0));
                 list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+                LinearLayout actions = new LinearLayout(this);
+                String[] actionLabels = {"Uredi", "Obriši", "Profil uređaja", "Osvježi"};
+                for (int a = 0; a < actionLabels.length; a++) {
+                    Button action = createButton(actionLabels[a]);
+                    action.setOnClickListener(new app.ui.PlaylistActionListener(this, source, a + 1));
+                    actions.addView(action, new LinearLayout.LayoutParams(0, dp(46), 1.0F));
+                }
+                list.addView(actions, new LinearLayout.LayoutParams(-1, -2));
             }
             scroll.addView(list);
             content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -963,6 +985,9 @@ public class MainActivity extends Activity {
                 openCategory("series", "Serije");
                 return;
             default:
+                if (screen.startsWith("group_manager:")) {
+                    reopenGroupManager(screen.substring("group_manager:".length()), "");
+                }
         }
     }
 
@@ -1905,7 +1930,7 @@ public class MainActivity extends Activity {
         if (isFinishing()) {
             return;
         }
-        if ("playlists".equals(currentScreen) || "".equals(currentScreen) || "home".equals(currentScreen)) {
+        if ("playlists".equals(currentScreen) || "".equals(currentScreen) || "home".equals(currentScreen) || "edit_source_v4038".equals(currentScreen)) {
             openPlaylists();
         } else {
             refreshCurrentScreen();
@@ -3026,41 +3051,13 @@ public class MainActivity extends Activity {
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         Button delete = createButton("Izbriši označene");
-        delete.setOnClickListener(v -> hideCheckedGroups(sourceId, type, checks, title));
+        delete.setOnClickListener(new app.ui.ActionClickListener2(this, sourceId, type, checks, title));
         buttons.addView(delete, new LinearLayout.LayoutParams(dp(240), dp(56)));
         Button restore = createButton("Vrati grupe");
-        restore.setOnClickListener(v -> restoreHiddenGroups(sourceId, type));
+        restore.setOnClickListener(new app.ui.PlaylistLinkClickListener(this, title == null ? "grupe" : title, sourceId, type, 1));
         buttons.addView(restore, new LinearLayout.LayoutParams(dp(200), dp(56)));
         content.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
         setContentView(screen);
-    }
-
-    /** Hides the checked groups of a source's list through GroupDeleteListener (ActionClickListener2 kind 3 once its dialog compiles). */
-    public final void hideCheckedGroups(String sourceId, String type, java.util.Map<android.widget.CheckBox, String> checks, String title) {
-        java.util.HashSet<String> hidden = getDeletedGroups(sourceId, type);
-        int checked = 0;
-        for (java.util.Map.Entry<android.widget.CheckBox, String> entry : checks.entrySet()) {
-            if (entry.getKey().isChecked()) {
-                checked++;
-                hidden.add(entry.getValue());
-            }
-        }
-        if (checked == 0) {
-            showToast("Nijedna grupa nije označena");
-            return;
-        }
-        new app.ui.GroupDeleteListener(this, sourceId, type, hidden, checked, title).onClick(activeDialog, android.content.DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Forgets a source's hidden groups of a list type (the work of ActionClickListener kind 2). */
-    public final void restoreHiddenGroups(String sourceId, String type) {
-        prefs.edit().remove(buildDeletedGroupsKey(sourceId, type)).apply();
-        resetDeletedGroups(sourceId);
-        showToast("Filter obrisanih grupa je uklonjen. Osvježi server.");
-        refreshCurrentScreen();
-        if (currentScreen.startsWith("group_manager:")) {
-            reopenGroupManager(type, "");
-        }
     }
 
     // ---- switching the active source ----
@@ -3084,6 +3081,26 @@ public class MainActivity extends Activity {
     public final void switchSource(JSONObject source, boolean reload) {
         sourceSwitchGeneration++;
         openSource(source, reload);
+    }
+
+    /**
+     * The live sidebar's source rows: one per saved source, the active one checked. A row makes
+     * its source the active one and loads it; on the active source it shows its groups
+     * (ItemClickListener kind 2).
+     */
+    private void addLiveSourceRows() {
+        JSONArray sources = loadSavedSources();
+        String active = getActiveSourceId();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null) {
+                String id = source.optString("id", "");
+                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source), "📺");
+                row.setTag("media_server:" + id);
+                row.setOnClickListener(new app.ui.ItemClickListener(i, id, source, this));
+                content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            }
+        }
     }
 
     /** The active source's id as last applied here (DialogClickListener sets it before applying). */
@@ -12392,25 +12409,33 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Reloads the active source. */
+    /** Refreshes the active source (CatalogueRefreshTask); one refresh per source at a time. */
     public final void refreshLists() {
         JSONObject source = activeSource();
         if (source == null) {
             showToast("Nema aktivne liste.");
             return;
         }
-        loadSourceInBackground(source);
+        String id = source.optString("id", "");
+        if (activeRefreshes.putIfAbsent(id, Boolean.TRUE) == null) {
+            setSourceStatus(id, "RUNNING", false, "");
+            backgroundExecutor.execute(new app.ui.CatalogueRefreshTask(this, source, "", 0, "", false, true, source.optString("type", ""), id));
+        }
         showToast("Osvježavam listu: " + sourceName(source));
     }
 
-    /** Reloads every saved source. */
+    /** Reloads every saved source in turn (CatalogueLoader mode 0); one such run at a time. */
     public final void refreshAllLists() {
         JSONArray sources = loadSavedSources();
+        ArrayList<JSONObject> all = new ArrayList<>();
         for (int i = 0; i < sources.length(); i++) {
             JSONObject source = sources.optJSONObject(i);
             if (source != null) {
-                loadSourceInBackground(source);
+                all.add(source);
             }
+        }
+        if (catalogueLoading.compareAndSet(false, true)) {
+            backgroundExecutor.execute(new app.ui.CatalogueLoader(this, all, "", 0, ""));
         }
         showToast("Osvježavam liste: " + sources.length());
     }

@@ -40,6 +40,7 @@ public final class IptvServer {
     private Xtream xtream;
     private Portal portal;
     private Radio radio;
+    private Web web;
     /** The update catalogue, its APK and the update event endpoint. */
     public final Updates updates = new Updates();
 
@@ -60,6 +61,7 @@ public final class IptvServer {
         xtream = new Xtream(catalog);
         portal = new Portal(catalog);
         radio = new Radio(catalog);
+        web = new Web(dataDir);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 64);
         pool = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "iptv-server");
@@ -178,6 +180,8 @@ public final class IptvServer {
                 portal.handle(request, this);
             } else if (path.startsWith("/json/stations") || path.startsWith("/radio/")) {
                 radio.handle(request, this);
+            } else if (Web.handles(path)) {
+                web.handle(request);
             } else if (Updates.handles(path)) {
                 updates.handle(request);
             } else if (path.startsWith("/logo/")) {

@@ -732,8 +732,39 @@ public class MainActivity extends Activity {
         currentScreen = "assistant";
         LinearLayout screen = buildScreen("AI", false, true);
         setHeader("Elena", "AI asistent • glasovne i tekstualne naredbe");
+        LinearLayout row = new LinearLayout(this);
+        EditText input = createInput("Pitaj Elenu…");
+        Button ask = createButton("PITAJ");
+        ask.setOnClickListener(v -> askElena(input.getText().toString()));
+        input.setOnEditorActionListener(new app.ui.EditorActionListener(ask, 2));
+        row.addView(input, new LinearLayout.LayoutParams(0, dp(52), 1.0F));
+        row.addView(ask, new LinearLayout.LayoutParams(-2, dp(52)));
+        content.addView(row, new LinearLayout.LayoutParams(-1, -2));
         setContentView(screen);
         focusSideMenu("AI");
+    }
+
+    /** A question to Elena: weather, news, radio, videos and books by their words, else a channel or a web answer. */
+    public final void askElena(String text) {
+        String q = normalizeText(text);
+        if (q.isEmpty() || assistantBusy) {
+            return;
+        }
+        answerLoading = true;
+        if (q.matches(".*\\b(vrijeme|vreme|prognoz\\w*|temperatur\\w*)\\b.*")) {
+            new Thread(new app.ui.WeatherTask(this, text, q.matches(".*\\bmor[ea]\\b.*"), q.matches(".*\\bsutra\\b.*")), "GG-Elena-Weather").start();
+        } else if (q.matches(".*\\b(vijesti|vesti|naslovi)\\b.*")) {
+            speak("Tražim najnovije naslove.");
+            new Thread(new app.ui.MainActivityTask3(this, text, 7), "GG-Elena-News-3220").start();
+        } else if (q.startsWith("radio ")) {
+            searchRadio(text.trim().substring(6).trim());
+        } else if (q.matches(".*\\b(youtube|video|spot|pjesma|pjesmu)\\b.*")) {
+            searchYouTube(text);
+        } else if (q.matches(".*\\b(procitaj|pročitaj|knjigu|bajku|pricu|priču)\\b.*")) {
+            readBook(text.trim().replaceFirst("(?iu)^(pročitaj|procitaj)\\s+(mi\\s+)?((knjigu|bajku|priču|pricu)\\s+)?", ""));
+        } else {
+            handleLocally(text);
+        }
     }
 
     /** Radio stations by country and genre. */
@@ -11350,7 +11381,9 @@ public class MainActivity extends Activity {
     /** A book read aloud: its text is looked up on the web. */
     public final void readBook(String query) {
         speak("Tražim tekst knjige " + query);
-        searchFor(query);
+        lookupRunning = true;
+        updateLookupState();
+        new Thread(new app.dispatch2.BackgroundTask(this, query, false, 2), "GG-Elena-Story").start();
     }
 
     /** A radio station by name (MainActivityTask3 13). */

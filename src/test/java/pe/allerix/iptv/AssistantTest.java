@@ -1,0 +1,127 @@
+package pe.allerix.iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import host.AndroidKeyStoreStandIn;
+import server.HostRouting;
+import server.IptvServer;
+
+/** Elena, the assistant screen of the home menu, with the web services on the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class AssistantTest {
+    private IptvServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        server = new IptvServer(0).start();
+        HostRouting.install();
+        for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com", "gutendex.com"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getWindow().getDecorView().findViewWithTag("home:AI").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        HostRouting.clear();
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The question typed into the assistant's field and sent with the keyboard's action. */
+    private View ask(String question) {
+        View root = main.getWindow().getDecorView();
+        EditText input = find(root, EditText.class);
+        assertNotNull("the assistant has a question field", input);
+        input.setText(question);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    @Test
+    public void askingForTheWeatherInACityShowsItsForecast() throws Exception {
+        View root = ask("Kakvo je vrijeme u Zagrebu?");
+        // The local geocoder finds Zagreb (45.815° N, 15.98° E): 36 - 45.815 / 2 = 13.1 °C, rain.
+        await(() -> shows(root, "U Zagreb je oko 13 stupnjeva i kišovito."));
+        ask("Kakva će biti prognoza za sutra u Splitu");
+        await(() -> shows(root, "Sutra će u Split biti djelomično oblačno, od oko 9 do 19 stupnjeva."));
+    }
+
+    @Test
+    public void elenaReadsABookAloud() throws Exception {
+        ask("Pročitaj mi knjigu Alice");
+        // The book is found on the local Gutendex and its text goes to the speech engine.
+        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
+                && String.valueOf(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()).contains("white rabbit"));
+        assertTrue(main.ttsReady);
+        assertFalse(main.lookupRunning);
+    }
+
+    @Test
+    public void anEmptyQuestionIsRefusedAndAFailedForecastIsSaid() throws Exception {
+        View root = ask("   ");
+        assertFalse(main.answerLoading);
+        assertFalse(main.assistantBusy);
+
+        server.stop();
+        ask("temperatura mora u Rijeci");
+        await(() -> shows(root, "Ne mogu dohvatiti vremensku prognozu."));
+    }
+}

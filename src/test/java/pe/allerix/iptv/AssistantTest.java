@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -107,11 +108,13 @@ public class AssistantTest {
     @Test
     public void elenaReadsABookAloud() throws Exception {
         ask("Pročitaj mi knjigu Alice");
-        // The book is found on the local Gutendex and its text goes to the speech engine.
-        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
-                && String.valueOf(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()).contains("white rabbit"));
+        // The book is found on the local Gutendex; the speech engine comes up and reads its text.
+        await(() -> !main.lookupRunning);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.ttsReady);
-        assertFalse(main.lookupRunning);
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().contains("A white rabbit with pink eyes"));
     }
 
     @Test

@@ -127,4 +127,18 @@ public class AssistantTest {
         ask("temperatura mora u Rijeci");
         await(() -> shows(root, "Ne mogu dohvatiti vremensku prognozu."));
     }
+
+    @Test
+    public void aRadioAskedByNameOpensTheRadioPlayerAndAnUnknownOneTheRadioScreen() throws Exception {
+        main.prefs.edit().putString("radio_api_base", server.getBaseUrl()).commit();
+        ask("radio Zagreb Folk");
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        android.content.Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(RadioPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Zagreb Folk Radio", started.getStringExtra("name"));
+        assertTrue(started.getStringExtra("url").startsWith(server.getBaseUrl() + "/radio/"));
+
+        ask("radio Nepostojeći val");
+        await(() -> "radio".equals(main.currentScreen));
+    }
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.HostRouting;
 import server.IptvServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,12 @@ public class StartCommand {
         AndroidKeyStoreStandIn.install();
         IptvServer server = new IptvServer(Integer.getInteger("server.port", 8080)).start();
         System.out.println("Local server: " + server.getBaseUrl());
+        // The web services of the assistant and the translator are answered by the local server.
+        HostRouting.install();
+        for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com",
+                "gutendex.com", "translate.googleapis.com", "api.mymemory.translated.net"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -224,13 +224,12 @@ public final class PlayerTaskRunnable implements Runnable {
                         mainActivity3.showSubtitleStatus("Naslov i godina nisu pouzdano potvrđeni. Odaberite vlastiti titl.");
                     } else {
                         String imdbId = lookupResult.query;
-                        String contentType = lookupResult.type;
+                        String contentType = lookupResult.category;
                         // matches needs the whole ID to be "tt" followed by digits. For example,
                         // "tt123" passes and "tt123x" fails.
                         if (titleRequestChannel != null && imdbId != null && imdbId.matches("tt[0-9]+")) {
                             Channel previousChannel = mainActivity3.currentChannel;
                             int previousToken = mainActivity3.playbackGeneration;
-                            String previousSourceUrl = mainActivity3.currentStreamUrl();
 
                             // -1 means no position was captured.
                             long playbackPositionMillis = -1L;
@@ -251,7 +250,7 @@ public final class PlayerTaskRunnable implements Runnable {
                             mainActivity3.showSubtitleStatus("Tražim titl za potvrđeni naslov na svim dostupnim jezicima…");
 
                             // subtitleTask now refers only to the newly submitted task.
-                            mainActivity3.subtitleTask = mainActivity3.subtitleExecutor.submit(new SubtitleLoader(mainActivity3, previousToken, previousSourceUrl, imdbId, contentType, titleRequestChannel, previousChannel, playbackPositionMillis));
+                            mainActivity3.subtitleTask = mainActivity3.subtitleExecutor.submit(new SubtitleLoader(mainActivity3, previousToken, mainActivity3.subtitleLanguage(), imdbId, contentType, titleRequestChannel, previousChannel, playbackPositionMillis));
                         } else {
                             mainActivity3.showSubtitleStatus("Naslov nije potvrđen • titl nije učitan");
                         }

@@ -51,6 +51,7 @@ public class AssistantTest {
 
     @After
     public void stop() {
+        main.prefs.edit().remove("radio_api_base").commit();
         HostRouting.clear();
         server.stop();
     }

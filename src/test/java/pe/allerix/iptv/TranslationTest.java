@@ -40,6 +40,8 @@ public class TranslationTest {
 
     @After
     public void stop() {
+        // The encrypted preferences are one per process: the next tests start in the system language.
+        app.ui.EncryptedPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).edit().remove("app_language").commit();
         HostRouting.clear();
         server.stop();
     }

@@ -741,7 +741,7 @@ public class MainActivity extends Activity {
         row.addView(ask, new LinearLayout.LayoutParams(-2, dp(52)));
         content.addView(row, new LinearLayout.LayoutParams(-1, -2));
         setContentView(screen);
-        focusSideMenu("AI");
+        focusWhenShown(input);
     }
 
     /** A question to Elena: weather, news, radio, videos and books by their words, else a channel or a web answer. */

@@ -180,7 +180,7 @@ public final class IptvServer {
                 portal.handle(request, this);
             } else if (path.startsWith("/json/stations") || path.startsWith("/radio/")) {
                 radio.handle(request, this);
-            } else if (Web.handles(path)) {
+            } else if (Web.handles(request)) {
                 web.handle(request);
             } else if (Updates.handles(path)) {
                 updates.handle(request);

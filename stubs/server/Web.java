@@ -2,7 +2,8 @@
 // assistant and translator call, which can't be had for tests: the Open-Meteo geocoder
 // (geocoding-api.open-meteo.com/v1/search), forecast (api.open-meteo.com/v1/forecast) and marine
 // API (marine-api.open-meteo.com/v1/marine), the Gutendex book index (gutendex.com/books/) with the
-// book texts it links to (data/books.tsv), and the Google (translate.googleapis.com
+// book texts it links to (data/books.tsv), DuckDuckGo's instant answers (api.duckduckgo.com/?format=json,
+// about the places and books above), and the Google (translate.googleapis.com
 // /translate_a/single) and MyMemory (api.mymemory.translated.net/get) translators. Reach them
 // through HostRouting. Places come from data/cities.tsv; the weather is computed from the
 // coordinates; a "translation" is a deterministic rendering of the text sent: each sentence is
@@ -54,10 +55,16 @@ final class Web {
                 || path.equals("/translate_a/single") || path.equals("/get") || path.startsWith("/books/");
     }
 
+    static boolean handles(IptvServer.Request r) {
+        return handles(r.path) || r.path.equals("/") && r.param("format").equals("json");
+    }
+
     void handle(IptvServer.Request r) throws IOException {
         switch (r.path) {
             case "/v1/search" -> IptvServer.json(r.exchange, Json.obj("results", geocode(r.param("name"))));
             case "/v1/forecast" -> forecast(r);
+            case "/" -> IptvServer.json(r.exchange, Json.obj("AbstractText", instantAnswer(r.param("q")),
+                    "Answer", "", "RelatedTopics", List.of()));
             case "/books/" -> {
                 // Books whose title or author holds every word searched.
                 List<Object> results = new ArrayList<>();
@@ -99,6 +106,26 @@ final class Web {
                 }
             }
         }
+    }
+
+    /** About the first place or book that a word of the question (4 letters or more) names; else "". */
+    private String instantAnswer(String question) {
+        for (String word : question.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+            if (word.length() < 4) {
+                continue;
+            }
+            for (City c : cities) {
+                if (word.startsWith(c.name().toLowerCase(Locale.ROOT))) {
+                    return c.name() + " is a place in " + c.country() + " at " + c.lat() + "° N, " + c.lon() + "° E.";
+                }
+            }
+            for (Book b : books) {
+                if ((b.title() + " " + b.author()).toLowerCase(Locale.ROOT).contains(word)) {
+                    return b.title() + " is a book by " + b.author() + ". " + b.text().split("(?<=\\.)\\s")[0];
+                }
+            }
+        }
+        return "";
     }
 
     /** Places whose name starts the query or that the query starts (at least 3 letters), best first. */

@@ -57,7 +57,7 @@ public class StartCommand {
         // The web services of the assistant and the translator are answered by the local server.
         HostRouting.install();
         for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com",
-                "gutendex.com", "translate.googleapis.com", "api.mymemory.translated.net"}) {
+                "gutendex.com", "api.duckduckgo.com", "translate.googleapis.com", "api.mymemory.translated.net"}) {
             HostRouting.route(host, server.getBaseUrl());
         }
         try {

@@ -40,7 +40,7 @@ public class AssistantTest {
         AndroidKeyStoreStandIn.install();
         server = new IptvServer(0).start();
         HostRouting.install();
-        for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com", "gutendex.com"}) {
+        for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com", "gutendex.com", "api.duckduckgo.com"}) {
             HostRouting.route(host, server.getBaseUrl());
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -104,6 +104,12 @@ public class AssistantTest {
         await(() -> shows(root, "U Zagreb je oko 13 stupnjeva i kišovito."));
         ask("Kakva će biti prognoza za sutra u Splitu");
         await(() -> shows(root, "Sutra će u Split biti djelomično oblačno, od oko 9 do 19 stupnjeva."));
+    }
+
+    @Test
+    public void aQuestionAboutATopicGetsTheWebsInstantAnswer() throws Exception {
+        View root = ask("Tko je Lewis Carroll?");
+        await(() -> shows(root, "Alice's Adventures in Wonderland is a book by Carroll, Lewis. Alice sat by her sister"));
     }
 
     @Test

@@ -747,7 +747,7 @@ public class MainActivity extends Activity {
     /** A question to Elena: weather, news, radio, videos and books by their words, else a channel or a web answer. */
     public final void askElena(String text) {
         String q = normalizeText(text);
-        if (q.isEmpty() || assistantBusy) {
+        if (q.isEmpty()) {
             return;
         }
         answerLoading = true;

@@ -110,6 +110,9 @@ public class AssistantTest {
     public void aQuestionAboutATopicGetsTheWebsInstantAnswer() throws Exception {
         View root = ask("Tko je Lewis Carroll?");
         await(() -> shows(root, "Alice's Adventures in Wonderland is a book by Carroll, Lewis. Alice sat by her sister"));
+        // The next question is taken too; weather without a place is Koper's (45.548° N, 13.73° E).
+        ask("Vrijeme?");
+        await(() -> shows(root, "U Koper je oko 13 stupnjeva i djelomično oblačno."));
     }
 
     @Test

@@ -54,8 +54,13 @@ public class StartCommand {
         AndroidKeyStoreStandIn.install();
         IptvServer server = new IptvServer(Integer.getInteger("server.port", 8080)).start();
         System.out.println("Local server: " + server.getBaseUrl());
+        // The radio directory, the assistant's web services and the translator are answered by the local server.
         HostRouting.install();
         HostRouting.route(pe.allerix.iptv.MainActivity.DEFAULT_RADIO_API_BASE.replaceFirst("^https?://", ""), server.getBaseUrl());
+        for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com",
+                "gutendex.com", "api.duckduckgo.com", "translate.googleapis.com", "api.mymemory.translated.net"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1018,6 +1018,8 @@ public class MainActivity extends Activity {
             default:
                 if (screen.startsWith("group_manager:")) {
                     reopenGroupManager(screen.substring("group_manager:".length()), "");
+                } else if (screen.startsWith("source_groups:")) {
+                    openCategory("live", "Uživo TV");
                 }
         }
     }
@@ -3016,6 +3018,7 @@ public class MainActivity extends Activity {
         ArrayList groups = filterGroups(sourceId, loadGroups(sourceId));
         String[] status = sourceStatus.get(sourceId);
         setHeader(source == null ? "Grupe" : sourceName(source), groups.size() + " grupa • " + channels.size() + " stavki");
+        addLiveSourceRows();
         if (groups.isEmpty()) {
             String text = status == null || "RUNNING".equals(status[0]) ? "Učitavanje liste…" : ("Lista nije učitana (" + status[0] + ") " + status[2]).trim();
             statusHintView = addNote(text, 64);

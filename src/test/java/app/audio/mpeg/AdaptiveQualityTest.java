@@ -26,6 +26,7 @@ public class AdaptiveQualityTest {
     @Test
     public void threeSlowSamplesLowerTheQualityAndSmallTransfersDoNotCount() {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.ensurePlayer();
         transfer(256 * 1024);   // 2 Mbit/s

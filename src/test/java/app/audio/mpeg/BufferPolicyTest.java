@@ -56,6 +56,7 @@ public class BufferPolicyTest {
     @Test
     public void livePlayerAfterRepeatedRebuffersNeedsTwentySeconds() {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.ensurePlayer();
         ThrottledLoadControl control = main.loadControls.get(main.player);

@@ -54,6 +54,7 @@ public class LiveGateTest {
     @Test
     public void liveChannelIsGatedAndAGatedStreamEndsInsteadOfWaiting() throws Exception {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         IptvServer server = new IptvServer(0).start();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

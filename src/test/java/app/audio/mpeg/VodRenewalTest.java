@@ -21,6 +21,7 @@ public class VodRenewalTest {
     @Test
     public void filmPlaysThroughItsVodSession() throws Exception {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         IptvServer server = new IptvServer(0).start();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -85,6 +85,7 @@ public class AccountMaintenanceTest {
     @Before
     public void start() throws IOException {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         folder = Files.createTempDirectory("backups").toFile();
         Robolectric.setupContentProvider(Folder.class, AUTHORITY);
     }

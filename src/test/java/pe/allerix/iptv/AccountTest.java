@@ -48,6 +48,7 @@ public class AccountTest {
     @Before
     public void keyStore() {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
     }
 
     static void idle() {

@@ -38,6 +38,7 @@ public class AssistantTest {
     @Before
     public void start() throws Exception {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         server = new IptvServer(0).start();
         HostRouting.install();
         for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com", "gutendex.com", "api.duckduckgo.com"}) {

@@ -32,6 +32,7 @@ public class FilmsTest {
     @Before
     public void start() throws Exception {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         server = new IptvServer(0).start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -130,7 +131,11 @@ public class FilmsTest {
         waitFor(() -> main.player.getCurrentPosition() >= 90000L);
 
         main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 14000L).apply();
-        main.onBackPressed();
+        // BACK leaves the full-screen player, then the player, for the film list.
+        for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         click("Night Chase");
         click("Pokreni");
         waitFor(() -> main.player.getCurrentPosition() < 14000L);

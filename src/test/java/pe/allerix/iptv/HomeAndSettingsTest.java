@@ -31,6 +31,7 @@ public class HomeAndSettingsTest {
     @Before
     public void start() {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         // A Croatian app language keeps the label translator off the network.
         app.ui.EncryptedPreferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().putString("app_language", "hr").apply();

@@ -36,6 +36,7 @@ public class LiveTvTest {
     @Before
     public void start() throws Exception {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         server = new IptvServer(0).start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -121,6 +121,7 @@ public class LocalMediaTest {
     @Before
     public void storage() throws IOException {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         Storage.root = Files.createTempDirectory("storage").toFile();
         ProviderInfo info = new ProviderInfo();
         info.authority = Storage.AUTHORITY;

@@ -35,6 +35,7 @@ public class RadioTest {
     @Before
     public void start() throws Exception {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         server = new IptvServer(0).start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.prefs.edit().putString("radio_api_base", server.getBaseUrl()).putString("app_language", "hr").apply();

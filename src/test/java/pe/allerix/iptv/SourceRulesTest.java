@@ -56,6 +56,7 @@ public class SourceRulesTest {
     @Test
     public void retryAfterPausesTheHostAndA403WithoutItBlocksTheType() throws Exception {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         long now = System.currentTimeMillis();
         assertEquals(120_000L, BackupManager.parseRetryDelay(now, "120"));
         assertEquals(1_000L, BackupManager.parseRetryDelay(now, "0"));

@@ -244,7 +244,7 @@ public class SourcesTest {
         assertTrue(shows("✓  Moja M3U"));
         click("✓  Moja M3U");
         waitFor("Sport  (");
-        assertTrue(shows("Moja M3U") && !shows("Xtream"));
+        assertTrue(shows("Sport  (") && main.currentScreen.equals("source_groups:" + main.getActiveSourceId()));
     }
 
     @Test

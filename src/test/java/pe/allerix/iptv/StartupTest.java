@@ -31,6 +31,7 @@ public class StartupTest {
     @Before
     public void keyStore() {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
     }
 
     private static Intent launcherIntent() {

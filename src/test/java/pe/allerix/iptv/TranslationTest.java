@@ -32,6 +32,7 @@ public class TranslationTest {
     @Before
     public void start() throws Exception {
         AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
         server = new IptvServer(0).start();
         HostRouting.install();
         HostRouting.route("translate.googleapis.com", server.getBaseUrl());

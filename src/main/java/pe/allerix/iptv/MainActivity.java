@@ -3026,6 +3026,7 @@ public class MainActivity extends Activity {
             ScrollView scroll = new ScrollView(this);
             LinearLayout list = new LinearLayout(this);
             list.setOrientation(LinearLayout.VERTICAL);
+            ArrayList<Channel> shown = new ArrayList<>();
             for (Object entry : groups) {
                 String group = String.valueOf(entry);
                 ArrayList<Channel> inGroup = new ArrayList<>();
@@ -3034,10 +3035,17 @@ public class MainActivity extends Activity {
                         inGroup.add(channel);
                     }
                 }
+                shown.addAll(inGroup);
                 TextView row = makeMenuRow(group + "  (" + inGroup.size() + ")", "📂");
                 row.setTag("group:" + group);
                 row.setOnClickListener(v -> backgroundExecutor.execute(new app.ui.MainActivityTask(this, 2, sourceId, new ArrayList(), group)));
                 list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            }
+            if (source != null) {
+                // "Svi kanali": every channel of the shown groups; the source is made active first.
+                TextView all = makeMenuRow("Svi kanali  (" + shown.size() + ")", "📺");
+                all.setOnClickListener(new app.playerui.DialogClickListener(this, sourceId, source, shown, 1));
+                list.addView(all, 0, new LinearLayout.LayoutParams(-1, dp(52)));
             }
             scroll.addView(list);
             content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));

@@ -245,6 +245,9 @@ public class SourcesTest {
         click("✓  Moja M3U");
         waitFor("Sport  (");
         assertTrue(shows("Sport  (") && main.currentScreen.equals("source_groups:" + main.getActiveSourceId()));
+        click("Svi kanali  (");
+        assertEquals("live_channels", main.currentScreen);
+        assertTrue(main.currentLiveChannels.size() > 1 && shows(main.currentLiveChannels.size() + " kanala"));
     }
 
     @Test

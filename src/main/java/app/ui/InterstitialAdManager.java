@@ -14,6 +14,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.Locale;
 
+import com.google.android.gms.internal.consent_sdk.zza;
+import com.google.android.gms.internal.consent_sdk.zzj;
+
+import app.player.events.DispatchAdapter;
+import app.tasks2.DispatchRunnable;
+import consent.ConsentOptions;
+
 import portal.RetryBackoff;
 import license.LicenseClient;
 import pe.allerix.iptv.MainActivity;
@@ -80,5 +87,25 @@ public final class InterstitialAdManager {
         if (!canShowAd()) { initStarted = false; return; }
 
         new Thread(new AdLoader(this, 0), "admob-init").start();
+    }
+
+    /**
+     * Asks for the consent information (and a consent form where one is required), then runs next
+     * and starts loading an ad if ads may be requested (DeferredAction 5). A failed update goes on
+     * the same way.
+     */
+    public final void requestConsent(DispatchRunnable next) {
+        zzj consentInformation = zza.a(activity).b();
+        DeferredAction afterConsent = new DeferredAction(5, this, consentInformation, next);
+        consentInformation.c(activity, new ConsentOptions(10), new DispatchAdapter(0, this, afterConsent), afterConsent::run);
+    }
+
+    /**
+     * Runs next once the ad is done (DeferredAction 6, run once). The ads stand-in serves no ad and
+     * has no show(), so next runs at once.
+     */
+    public final void showThen(DispatchRunnable next) {
+        pendingShow = true;
+        new DeferredAction(6, this, new boolean[1], next).run();
     }
 }

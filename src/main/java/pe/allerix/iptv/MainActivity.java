@@ -11193,7 +11193,34 @@ public class MainActivity extends Activity {
             return;
         }
         WATCHED_AT.put(identityOf(channel), System.currentTimeMillis());
-        playItem(channel);
+        runAfterAd(() -> playItem(channel));
+    }
+
+    public app.ui.InterstitialAdManager adManager;
+
+    /**
+     * Runs task at once where no ad may be shown (TV, licensed); else after the consent request
+     * (the first time) or the ad, through DispatchRunnable 27, which clears the pending state.
+     */
+    public final void runAfterAd(Runnable task) {
+        if (adManager == null) {
+            adManager = new app.ui.InterstitialAdManager(this);
+        }
+        if (!adManager.canShowAd()) {
+            task.run();
+            return;
+        }
+        if (rewardPending) {
+            return;
+        }
+        rewardPending = true;
+        pendingReward = task;
+        app.tasks2.DispatchRunnable next = new app.tasks2.DispatchRunnable(27, this, task);
+        if (adManager.allowed) {
+            adManager.showThen(next);
+        } else {
+            adManager.requestConsent(next);
+        }
     }
 
     /** Plays channel again from its start (after a track choice). */

@@ -245,4 +245,39 @@ public class AccountTest {
         shadowOf(main.getPackageManager()).setSystemFeature("android.hardware.touchscreen", true);
         assertTrue("unlicensed phones may show ads", ads.canShowAd());
     }
+
+    @Test
+    public void onAnUnlicensedPhoneAChannelPlaysAfterTheConsentRequestAndTheAdLoadThatFindsNoFill() throws Exception {
+        IptvServer server = new IptvServer(0).start();
+        try {
+            MainActivity main = home();
+            shadowOf(main.getPackageManager()).setSystemFeature("android.hardware.touchscreen", true);
+            app.ui.Channel channel = new app.ui.Channel("Sport Arena", server.getBaseUrl() + "/live/demo/demo123/103.ts");
+            channel.id = "103";
+            main.playChannel(channel);
+            assertTrue("waits for the consent request", main.rewardPending && main.currentChannel == null);
+            waitFor(() -> main.currentChannel == channel);
+            assertFalse(main.rewardPending);
+            waitFor(() -> main.adManager.backoff.attempts == 1);
+            assertEquals(null, main.adManager.interstitialAd);
+            // Consent is settled: the next channel goes straight through the (absent) ad.
+            app.ui.Channel next = new app.ui.Channel("Goal TV", server.getBaseUrl() + "/live/demo/demo123/104.ts");
+            next.id = "104";
+            main.playChannel(next);
+            assertEquals(next, main.currentChannel);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theLicenceRefreshAtStartCannotReachTheHostAndTheFreeLimitStays() throws Exception {
+        app.ui.EncryptedPreferences.getInstance(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("license_enabled_v100", true)
+                .putString("license_receipt_v100", "{\"status\":\"ACTIVE\",\"plan\":\"UNLIMITED\"}").apply();
+        MainActivity main = home();
+        waitFor(() -> main.watchTimerEnabled);
+        assertEquals("the free watch time counts", 1, main.watchState.type);
+        assertFalse(new license.LicenseClient(main).isLicensed());
+    }
 }

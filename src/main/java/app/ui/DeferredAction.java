@@ -269,6 +269,11 @@ public final class DeferredAction implements Runnable {
                 a.saveResumePosition();
                 player.pause();
                 a.showToast("Ure\u0111aj je vi\u0161e puta prekinuo dekoder. Nastavak je spremljen; poku\u0161ajte drugi player.");
+                // The other player: the platform MediaPlayer of LightweightCompatActivity.
+                Channel failed = a.currentChannel;
+                a.startActivity(new Intent(a, pe.allerix.iptv.LightweightCompatActivity.class)
+                        .putExtra("url", expectedUrl)
+                        .putExtra("name", failed == null ? null : failed.name));
                 return;
             }
             LoadResult current = player.getCurrentMediaItem();

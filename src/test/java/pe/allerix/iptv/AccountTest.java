@@ -280,4 +280,27 @@ public class AccountTest {
         assertEquals("the free watch time counts", 1, main.watchState.type);
         assertFalse(new license.LicenseClient(main).isLicensed());
     }
+
+    @Test
+    public void aFilmWhoseDecoderStopsThreeTimesOpensInTheLightweightPlayer() throws Exception {
+        IptvServer server = new IptvServer(0).start();
+        try {
+            MainActivity main = home();
+            app.ui.Channel film = new app.ui.Channel("Night Chase", server.getBaseUrl() + "/movie/demo/demo123/201.mp4");
+            film.id = "201";
+            film.type = "movie";
+            main.playChannel(film);
+            waitFor(() -> main.player != null && main.currentStreamUrl != null);
+            app.ui.PlayerListener listener = new app.ui.PlayerListener(main, main.player);
+            for (int i = 0; i < 3; i++) {
+                new app.ui.DeferredAction(3, listener, main.currentStreamUrl, new media.MediaError("decoder", null, 4006)).run();
+            }
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("pokušajte drugi player"));
+            LightweightCompatActivity compat = opened(main, LightweightCompatActivity.class);
+            assertTrue(shows(compat, "Učitavanje… Night Chase"));
+            assertEquals(main.currentStreamUrl, compat.streamUri.toString());
+        } finally {
+            server.stop();
+        }
+    }
 }

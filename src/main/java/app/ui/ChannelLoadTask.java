@@ -192,6 +192,9 @@ public ChannelLoadTask(int channelId, String key, String itemName, String client
                 ArrayList sinkChannels = (ArrayList)sixth;
                 try {
                     ArrayList fetchedChannels = activity.loadChannels(key, itemName, clientUserAgent, networkUrl, receiver, token);
+                    // The next page: up to 100 items after the ones already shown.
+                    int from = Math.min(sinkChannels.size(), fetchedChannels.size());
+                    fetchedChannels = new ArrayList(fetchedChannels.subList(from, Math.min(from + 100, fetchedChannels.size())));
                     activity.runOnUiThread(new ContentTask(activity, title, sinkChannels, fetchedChannels, key, itemName, clientUserAgent, receiver, networkUrl, token));
                 }
                 catch (Exception e3) {

@@ -8061,6 +8061,29 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * A media browser group as a paged list: the first 100 items (ChannelLoadTask 2, ContentTask 1)
+     * with "Učitaj još 100", while ContentTask 0 stores the group on disk unless a load of it is in
+     * flight or failed less than 30 seconds ago.
+     */
+    public final void openVodCategory(String type, String group) {
+        String sourceId = getActiveSourceId();
+        int requestId = ++currentRequestId;
+        currentCategory = group;
+        currentScreen = "vod_category";
+        LinearLayout screen = buildScreen("movie".equals(type) ? "FILMOVI" : "SERIJE", false, true);
+        contentContainer = content;
+        setHeader(group, "Učitavam…");
+        setContentView(screen);
+        String cacheKey = sourceId + "|" + type + "|" + group;
+        String timestampKey = "vod_updated_" + hashFileName(cacheKey);
+        Long until = loadCooldowns.get(cacheKey);
+        if ((until == null || until <= SystemClock.elapsedRealtime()) && pendingLoads.add(cacheKey)) {
+            backgroundExecutor.execute(new app.ui.ContentTask(this, group, requestId, sourceId, group, type, "", timestampKey, cacheKey, cacheKey));
+        }
+        backgroundExecutor.execute(new app.ui.ChannelLoadTask(requestId, sourceId, group, type, timestampKey, "", group, new ArrayList(), this));
+    }
+
     /** The category shown now, "" with none. */
     public final String selectedCategory() {
         String category = currentCategory;
@@ -8137,6 +8160,11 @@ public class MainActivity extends Activity {
         for (java.util.Map.Entry<String, ArrayList<Channel>> group : groups.entrySet()) {
             TextView title = makeText(16, group.getKey() + " (" + group.getValue().size() + ")");
             title.setTextColor(accentColor());
+            if (!group.getValue().get(0).isCategory) {
+                String groupName = group.getKey();
+                title.setFocusable(true);
+                title.setOnClickListener(v -> openVodCategory(type, groupName));
+            }
             list.addView(title, new LinearLayout.LayoutParams(-1, dp(40)));
             for (Channel item : group.getValue()) {
                 TextView row = makeMenuRow(item.title != null ? item.title : item.name, "series".equals(item.type) ? "🎞" : "🎬");
@@ -9359,7 +9387,7 @@ public class MainActivity extends Activity {
     /** A page of a group's channels through the source's loader; cancelled when the request is stale. */
     public final ArrayList<Channel> loadChannels(String sourceId, String groupId, String userAgent, String url, String receiver, int token) throws Exception {
         ArrayList<Channel> channels = loadChannels(sourceId, groupId);
-        if (token != channelGeneration) {
+        if (token != currentRequestId) {
             throw new java.util.concurrent.CancellationException("Channel changed");
         }
         if (channels.isEmpty()) {

@@ -230,4 +230,46 @@ public class FilmsTest {
         click("Action");
         shown("Harbour Lights");
     }
+
+    @Test
+    public void aFilmGroupOpensAsAPagedListThatPlaysAndIsKeptOnDisk() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Action (");
+        shown("Učitano 2 stavki");
+        click("Night Chase");
+        assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
+        waitFor(() -> main.pendingLoads.isEmpty());
+        assertEquals(1, new java.io.File(main.getFilesDir(), "vod_cache").listFiles().length);
+    }
+
+    @Test
+    public void theNextHundredFollowAndAFailedLoadWaitsThirtySeconds() throws Exception {
+        addXtream();
+        String id = main.getActiveSourceId();
+        java.util.ArrayList<app.ui.Channel> bulk = new java.util.ArrayList<>(main.channelsOf(id));
+        for (int i = 1; i <= 150; i++) {
+            app.ui.Channel film = new app.ui.Channel("Bulk film " + i, server.getBaseUrl() + "/movie/demo/demo123/201.ts");
+            film.title = film.name;
+            film.group = "Bulk";
+            film.type = "movie";
+            bulk.add(film);
+        }
+        main.channelCache.put(id, bulk);
+        main.openVodCategory("movie", "Bulk");
+        shown("Učitano 100 stavki");
+        click("Učitaj još 100");
+        shown("Učitano 150 stavki");
+        assertTrue(find(main.getWindow().getDecorView(), "Učitaj još 100") == null);
+
+        // A group with nothing to store is not loaded again for 30 seconds.
+        main.openVodCategory("movie", "Nothing");
+        shown("Učitano 0 stavki");
+        waitFor(() -> main.loadCooldowns.containsKey(id + "|movie|Nothing"));
+        long until = main.loadCooldowns.get(id + "|movie|Nothing");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.openVodCategory("movie", "Nothing");
+        shown("Učitano 0 stavki");
+        assertEquals(until, (long) main.loadCooldowns.get(id + "|movie|Nothing"));
+    }
 }

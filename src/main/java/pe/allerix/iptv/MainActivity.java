@@ -10893,7 +10893,7 @@ public class MainActivity extends Activity {
 
     /** The saved watch position of item in ms, 0 when none. */
     public final long savedPositionOf(app.ui.CatalogItem item) {
-        return prefs.getLong("resume_position:" + resumeKeyOf(item), 0L);
+        return prefs.getLong("resume_" + hashFileName(item.url == null ? "" : item.url), 0L);
     }
 
     /** Shows a live section (channels by group) in the content container. */
@@ -12271,9 +12271,15 @@ public class MainActivity extends Activity {
                         return;
                     }
                     startPlayback(url, item, requestId);
+                    boolean positionChosen = resumePositionMs >= 0L;
                     if (resumePositionMs >= 0L && player != null) {
                         player.seekTo(resumePositionMs);
                         resumePositionMs = -1L;
+                    }
+                    if (!positionChosen && (item.isEpisode || "movie".equals(item.type) || "series".equals(item.type))) {
+                        // A film or episode started without a chosen position may ask whether to go on.
+                        selectedItem = new app.ui.CatalogItem(item.id, item.title, item.url, item.type, item.isEpisode);
+                        handler.post(new app.player.TaggedRunnable(24, MainActivity.this, selectedItem, player));
                     }
                     onChannelStarted(item);
                     if (playerFrame != null) {

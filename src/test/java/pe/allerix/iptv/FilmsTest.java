@@ -272,4 +272,21 @@ public class FilmsTest {
         shown("Učitano 0 stavki");
         assertEquals(until, (long) main.loadCooldowns.get(id + "|movie|Nothing"));
     }
+
+    @Test
+    public void aFilmStartedFromTheListWithASavedPositionAsksWhetherToGoOn() throws Exception {
+        addXtream();
+        String url = server.getBaseUrl() + "/movie/demo/demo123/201.ts";
+        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 90000L).apply();
+        click("FILMOVI");
+        click("Action (");
+        click("Night Chase");
+        waitFor(() -> main.resumeDialog != null && main.resumeDialog.isShowing());
+        android.app.AlertDialog prompt = main.resumeDialog;
+        assertTrue(shadowOf(prompt).getTitle().toString().contains("Nastaviti gledanje?"));
+        assertEquals("▶ Nastavi od " + MainActivity.formatDuration(90000L), prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        prompt.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> main.player.getCurrentPosition() < 15000L);
+    }
 }

@@ -8069,6 +8069,29 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * A media browser group as a paged list: the first 100 items (ChannelLoadTask 2, ContentTask 1)
+     * with "Učitaj još 100", while ContentTask 0 stores the group on disk unless a load of it is in
+     * flight or failed less than 30 seconds ago.
+     */
+    public final void openVodCategory(String type, String group) {
+        String sourceId = getActiveSourceId();
+        int requestId = ++currentRequestId;
+        currentCategory = group;
+        currentScreen = "vod_category";
+        LinearLayout screen = buildScreen("movie".equals(type) ? "FILMOVI" : "SERIJE", false, true);
+        contentContainer = content;
+        setHeader(group, "Učitavam…");
+        setContentView(screen);
+        String cacheKey = sourceId + "|" + type + "|" + group;
+        String timestampKey = "vod_updated_" + hashFileName(cacheKey);
+        Long until = loadCooldowns.get(cacheKey);
+        if ((until == null || until <= SystemClock.elapsedRealtime()) && pendingLoads.add(cacheKey)) {
+            backgroundExecutor.execute(new app.ui.ContentTask(this, group, requestId, sourceId, group, type, "", timestampKey, cacheKey, cacheKey));
+        }
+        backgroundExecutor.execute(new app.ui.ChannelLoadTask(requestId, sourceId, group, type, timestampKey, "", group, new ArrayList(), this));
+    }
+
     /** The category shown now, "" with none. */
     public final String selectedCategory() {
         String category = currentCategory;
@@ -8145,6 +8168,11 @@ public class MainActivity extends Activity {
         for (java.util.Map.Entry<String, ArrayList<Channel>> group : groups.entrySet()) {
             TextView title = makeText(16, group.getKey() + " (" + group.getValue().size() + ")");
             title.setTextColor(accentColor());
+            if (!group.getValue().get(0).isCategory) {
+                String groupName = group.getKey();
+                title.setFocusable(true);
+                title.setOnClickListener(v -> openVodCategory(type, groupName));
+            }
             list.addView(title, new LinearLayout.LayoutParams(-1, dp(40)));
             for (Channel item : group.getValue()) {
                 TextView row = makeMenuRow(item.title != null ? item.title : item.name, "series".equals(item.type) ? "🎞" : "🎬");
@@ -9367,7 +9395,7 @@ public class MainActivity extends Activity {
     /** A page of a group's channels through the source's loader; cancelled when the request is stale. */
     public final ArrayList<Channel> loadChannels(String sourceId, String groupId, String userAgent, String url, String receiver, int token) throws Exception {
         ArrayList<Channel> channels = loadChannels(sourceId, groupId);
-        if (token != channelGeneration) {
+        if (token != currentRequestId) {
             throw new java.util.concurrent.CancellationException("Channel changed");
         }
         if (channels.isEmpty()) {
@@ -10873,7 +10901,7 @@ public class MainActivity extends Activity {
 
     /** The saved watch position of item in ms, 0 when none. */
     public final long savedPositionOf(app.ui.CatalogItem item) {
-        return prefs.getLong("resume_position:" + resumeKeyOf(item), 0L);
+        return prefs.getLong("resume_" + hashFileName(item.url == null ? "" : item.url), 0L);
     }
 
     /** Shows a live section (channels by group) in the content container. */
@@ -12278,9 +12306,15 @@ public class MainActivity extends Activity {
                         return;
                     }
                     startPlayback(url, item, requestId);
+                    boolean positionChosen = resumePositionMs >= 0L;
                     if (resumePositionMs >= 0L && player != null) {
                         player.seekTo(resumePositionMs);
                         resumePositionMs = -1L;
+                    }
+                    if (!positionChosen && (item.isEpisode || "movie".equals(item.type) || "series".equals(item.type))) {
+                        // A film or episode started without a chosen position may ask whether to go on.
+                        selectedItem = new app.ui.CatalogItem(item.id, item.title, item.url, item.type, item.isEpisode);
+                        handler.post(new app.player.TaggedRunnable(24, MainActivity.this, selectedItem, player));
                     }
                     onChannelStarted(item);
                     if (playerFrame != null) {

@@ -6080,7 +6080,9 @@ public class MainActivity extends Activity {
 
     /** Opens url in the external player chosen in settings; false when none is set or it refuses. */
     public final boolean openInPreferredPlayer(String url, String title) {
-        String pkg = prefs.getString("external_player_mode", "");
+        // external_player_mode holds the settings' choice (an int); a package name only as text.
+        Object mode = prefs.prefs.getAll().get("external_player_mode");
+        String pkg = mode instanceof String ? prefs.getString("external_player_mode", "") : "";
         if (pkg == null || pkg.isEmpty() || !pkg.contains(".")) {
             return false;
         }
@@ -10604,6 +10606,7 @@ public class MainActivity extends Activity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         listItems.clear();
+        channelViews.clear();
         for (Object entry : channels) {
             addChannelRow(list, (Channel) entry);
         }
@@ -10621,15 +10624,16 @@ public class MainActivity extends Activity {
         String title = channel.title != null && !channel.title.isEmpty() ? channel.title : channel.name;
         TextView row = makeMenuRow(title == null ? "" : title, "📺");
         row.setTag("live:" + identityOf(channel));
+        int index = listItems.size();
         row.setOnClickListener(v -> playChannel(channel));
         row.setOnLongClickListener(v -> {
             toggleFavorite(channel);
             return true;
         });
-        // The RED key opens TV UNAZAD of a channel with an archive.
+        // The RED key opens TV UNAZAD of a channel with an archive; the D-pad moves along the rows.
         row.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode != KeyEvent.KEYCODE_PROG_RED || !supportsArchive(channel)) {
-                return false;
+                return new app.ui.RemoteKeyHandler(this, index).onKey(v, keyCode, event);
             }
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 openCatchupScreen(channel);
@@ -10638,6 +10642,7 @@ public class MainActivity extends Activity {
         });
         list.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
         listItems.add(row);
+        channelViews.add(row);
         return row;
     }
 
@@ -10876,6 +10881,7 @@ public class MainActivity extends Activity {
         list.setOrientation(LinearLayout.VERTICAL);
         View first = null;
         listItems.clear();
+        channelViews.clear();
         for (java.util.Map.Entry<String, ArrayList> group : section.entrySet()) {
             TextView header = makeText(15, group.getKey() + " (" + group.getValue().size() + ")");
             header.setTextColor(accentColor());
@@ -11193,6 +11199,18 @@ public class MainActivity extends Activity {
             return;
         }
         WATCHED_AT.put(identityOf(channel), System.currentTimeMillis());
+        // VANJSKI PLAYER (settings): 1 asks each time (ChoiceClickListener 0), 2 always opens externally.
+        int external = prefs.prefs.getInt("external_player_mode", 0);
+        if (external == 1) {
+            new app.ui.StyledAlertBuilder(this).setTitle(channel.name)
+                    .setItems(new String[] {"Interni Aurora player", "Vanjski player"}, new app.ui.ChoiceClickListener(0, this, channel))
+                    .show();
+            return;
+        }
+        if (external == 2) {
+            openExternally(channel, new app.ui.PlayerCallback(1, this, channel));
+            return;
+        }
         playItem(channel);
     }
 

@@ -159,6 +159,43 @@ public class LiveTvTest {
     }
 
     @Test
+    public void onAChannelListTheDpadMovesAlongTheRowsAndChannelDownPlaysThePreviousOne() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("News");
+        waitFor("the channel list", () -> shows("World Report"));
+        find(main.getWindow().getDecorView(), "News One", false).requestFocusFromTouch();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        TextView focused = (TextView) main.lastFocusedView;
+        assertTrue(focused.isFocused() && focused.getText().toString().endsWith("World Report"));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CHANNEL_DOWN));
+        waitFor("the stream", () -> playing() != null);
+        assertEquals("News One", main.currentChannel.name);
+        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/live/demo/demo123/101"));
+    }
+
+    @Test
+    public void withAskEveryTimeAChannelOpensInTheExternalPlayerPicked() throws Exception {
+        addXtream();
+        // VANJSKI PLAYER in the settings: "Pitaj svaki put".
+        new app.ui.SettingsSelectListener(main, 2).onItemSelected(null, null, 1, 1);
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        pick(1);
+        waitFor("the chooser", () -> shadowOf(main).peekNextStartedActivity() != null);
+        android.content.Intent chooser = shadowOf(main).getNextStartedActivity();
+        android.content.Intent view = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(view.getDataString(), view.getDataString().startsWith(server.getBaseUrl() + "/live/demo/demo123/103"));
+        assertTrue("the own player stays idle", playing() == null);
+    }
+
+    @Test
     public void theEpgShowsWhatIsOnNow() throws Exception {
         addXtream();
         main.showHome();

@@ -196,6 +196,19 @@ public class LiveTvTest {
     }
 
     @Test
+    public void aPlayingChannelTakesAtMostTwoOtherRoutes() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+        assertTrue(main.tryNextRoute());
+        assertTrue(main.tryNextRoute());
+        assertTrue("no third route", !main.tryNextRoute());
+    }
+
+    @Test
     public void theEpgShowsWhatIsOnNow() throws Exception {
         addXtream();
         main.showHome();

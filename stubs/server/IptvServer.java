@@ -41,6 +41,7 @@ public final class IptvServer {
     private Portal portal;
     private Radio radio;
     private Web web;
+    private Subtitles subtitles;
     /** The update catalogue, its APK and the update event endpoint. */
     public final Updates updates = new Updates();
 
@@ -62,6 +63,7 @@ public final class IptvServer {
         portal = new Portal(catalog);
         radio = new Radio(catalog);
         web = new Web(dataDir);
+        subtitles = new Subtitles(dataDir);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 64);
         pool = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "iptv-server");
@@ -182,6 +184,8 @@ public final class IptvServer {
                 radio.handle(request, this);
             } else if (Web.handles(request)) {
                 web.handle(request);
+            } else if (Subtitles.handles(path)) {
+                subtitles.handle(request);
             } else if (Updates.handles(path)) {
                 updates.handle(request);
             } else if (path.startsWith("/logo/")) {

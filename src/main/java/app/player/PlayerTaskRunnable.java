@@ -231,10 +231,10 @@ public final class PlayerTaskRunnable implements Runnable {
                             Channel previousChannel = mainActivity3.currentChannel;
                             int previousToken = mainActivity3.playbackGeneration;
 
-                            // -1 means no position was captured.
+                            // -1 means no duration was captured.
                             long playbackPositionMillis = -1L;
                             if (titleRequestChannel == mainActivity3.currentChannel && mainActivity3.player != null) {
-                               playbackPositionMillis = mainActivity3.player.positionMillis();
+                               playbackPositionMillis = mainActivity3.player.M();
                             }
 
                             // A running task for another channel is cancelled. One for the same

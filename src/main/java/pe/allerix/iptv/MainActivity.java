@@ -10159,7 +10159,16 @@ public class MainActivity extends Activity {
     public int session;
     public int resumeSession = -1;
     public String resumeKey = "";
-    public PlaybackStats playbackStats;
+    /** The running player's buffer and position; -1 without a player. */
+    public final PlaybackStats playbackStats = new PlaybackStats() {
+        public long getBufferedMs() {
+            return player == null ? -1L : player.R();
+        }
+
+        public long getPositionMs() {
+            return player == null ? -1L : player.H();
+        }
+    };
     public final LinkResolver linkResolver = new LinkResolver();
 
     /** A pager of channel pages whose current page can be shown again. */

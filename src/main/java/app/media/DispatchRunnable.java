@@ -159,7 +159,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         String channelId = playerListener.activity.currentChannel.id;
                         if (channelId != null) {
-                            playerListener.activity.linkResolver.invalidate(channelId);
+                            playerListener.activity.linkCache.invalidate(channelId);
                         }
                     } catch (Throwable ignored) {
                     }

@@ -10169,7 +10169,6 @@ public class MainActivity extends Activity {
             return player == null ? -1L : player.H();
         }
     };
-    public final LinkResolver linkResolver = new LinkResolver();
 
     /** A pager of channel pages whose current page can be shown again. */
     public interface ChannelPager {
@@ -10181,15 +10180,6 @@ public class MainActivity extends Activity {
         long getBufferedMs();
 
         long getPositionMs();
-    }
-
-    /** Resolved stream links by channel id; invalidate drops one so the next play resolves it again. */
-    public static final class LinkResolver {
-        public final java.util.Map<String, String> links = new java.util.concurrent.ConcurrentHashMap<>();
-
-        public void invalidate(String channelId) {
-            links.remove(channelId);
-        }
     }
 
     @Override

@@ -20,17 +20,7 @@ public class a_2 implements s0.n_2 {
     public void init(app.extractor.TrackOutput output) {
         output.track(0, 3).format(format);
         output.endTracks();
-        output.seekMap(new extractor.SeekInfo() {
-            @Override
-            public boolean isSeekable() {
-                return false;
-            }
-
-            @Override
-            public long getDurationUs() {
-                return -9223372036854775807L;
-            }
-        });
+        output.seekMap(extractor.SeekInfo.UNSEEKABLE);
     }
 
     @Override

@@ -30,17 +30,7 @@ public class i_2 implements s0.n_2 {
             track.format(format);
         }
         output.endTracks();
-        output.seekMap(new extractor.SeekInfo() {
-            @Override
-            public boolean isSeekable() {
-                return false;
-            }
-
-            @Override
-            public long getDurationUs() {
-                return -9223372036854775807L;
-            }
-        });
+        output.seekMap(extractor.SeekInfo.UNSEEKABLE);
     }
 
     @Override

@@ -110,6 +110,10 @@ public final class DispatchRunnable implements Runnable {
                         // 65000 ms. For example, buffered 30000 and position 70000 skips it and
                         // shows loading. A false result also shows loading.
                         if (bufferedMs <= 0 || bufferedMs > 60000 || positionMs > 65000 || !playerListener.activity.reconnect()) {
+                            // An episode that ended offers the next one of its season.
+                            if (playerListener.activity.offerNextEpisode()) {
+                                return;
+                            }
                             int savedIndex = playerListener.activity.savedIndex;
                             playerListener.activity.setLoading(true);
                             MainActivity mainActivity = playerListener.activity;

@@ -4881,6 +4881,25 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * At the end of an episode: the next episode of its season (the list it was picked from) is
+     * offered; its button plays it (ChoiceClickListener 2). False when there is none.
+     */
+    public final boolean offerNextEpisode() {
+        Channel episode = currentChannel;
+        ArrayList list = currentLiveChannels;
+        int index = episode == null || !episode.isEpisode || list == null ? -1 : list.indexOf(episode);
+        if (index < 0 || index + 1 >= list.size()) {
+            return false;
+        }
+        Channel next = (Channel) list.get(index + 1);
+        new app.ui.StyledAlertBuilder(this).setTitle("Sljedeća epizoda")
+                .setMessage(next.title != null && !next.title.isEmpty() ? next.title : next.name)
+                .setPositiveButton("▶ Pokreni", new app.ui.ChoiceClickListener(2, this, next))
+                .setNegativeButton("Zatvori", null).show();
+        return true;
+    }
+
     /** The series whose seasons / episodes are loading or shown. */
     public Channel selectedSeries;
 

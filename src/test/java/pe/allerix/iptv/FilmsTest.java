@@ -169,6 +169,28 @@ public class FilmsTest {
     }
 
     @Test
+    public void anEpisodeThatEndsOffersTheNextOfItsSeason() throws Exception {
+        addXtream();
+        click("SERIJE");
+        click("The Lighthouse Keepers");
+        click("Sezone");
+        click("Sezona 1");
+        click("The New Keeper");
+        assertEquals(server.getBaseUrl() + "/series/demo/demo123/3011.ts", playing());
+        // The player reports the end of the episode (the stand-in decodes nothing, so never ends by itself).
+        main.player.seekTo(45 * 60000L);
+        for (Object listener : main.player.listeners) {
+            if (listener instanceof app.ui.PlayerListener) ((app.ui.PlayerListener) listener).onPlaybackStateChanged(4);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Sljedeća epizoda", shadowOf(prompt).getTitle().toString());
+        assertEquals("Storm Season", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> main.player.getCurrentMediaItem().stream.uri.toString().endsWith("/3012.ts"));
+    }
+
+    @Test
     public void aSeriesWhoseEpisodesCannotLoadSaysSo() throws Exception {
         addXtream();
         click("SERIJE");

@@ -200,12 +200,7 @@ public class MainActivity extends Activity {
     /** One-line hint under the header, cleared after a while. */
     public TextView statusHintView;
     /** Decoded images by key, at most an eighth of the heap. */
-    public final android.util.LruCache<String, android.graphics.Bitmap> bitmapCache = new android.util.LruCache<String, android.graphics.Bitmap>((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8)) {
-        @Override
-        protected int sizeOf(String key, android.graphics.Bitmap bitmap) {
-            return bitmap.getByteCount();
-        }
-    };
+    public final android.util.LruCache<String, android.graphics.Bitmap> bitmapCache = new app.ui.BitmapCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
     /** The help and reading web page, its reading status line, and the voice that reads it. */
     public android.webkit.WebView webView;
     public TextView readerStatus;
@@ -8781,6 +8776,8 @@ public class MainActivity extends Activity {
             frame.setBackgroundColor(Color.BLACK);
             playerView = new app.playerui.OverlayView(this);
             playerHost = playerView;
+            // A touch on the picture brings the controls up (ControlTouchListener 2).
+            playerView.setOnTouchListener(new app.ui.ControlTouchListener(this, 2));
             TextView loading = makeText(16, "Učitavanje…");
             loading.setGravity(Gravity.CENTER);
             loading.setVisibility(View.GONE);

@@ -120,6 +120,27 @@ public class FilmsTest {
     }
 
     @Test
+    public void aTouchShowsThePlayerControlsAndTheMenuSeeksTheFilm() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Night Chase");
+        click("Pokreni");
+        playing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(View.GONE, main.controlsBar.getVisibility());
+        main.playerView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, main.controlsBar.getVisibility());
+
+        // MENU in the player opens the film's actions; "+10 s" moves the film on.
+        long before = main.player.getCurrentPosition();
+        main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Night Chase", shadowOf(menu).getTitle().toString());
+        shadowOf(menu).clickOnItem(2);
+        assertTrue(main.player.getCurrentPosition() >= before + 10000L);
+    }
+
+    @Test
     public void aFilmResumesFromFifteenSecondsAndOtherwiseStartsOver() throws Exception {
         addXtream();
         String url = server.getBaseUrl() + "/movie/demo/demo123/201.ts";

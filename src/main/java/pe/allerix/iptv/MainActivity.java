@@ -8798,6 +8798,8 @@ public class MainActivity extends Activity {
             for (int i = 0; i < labels.length; i++) {
                 Button button = createButton(labels[i]);
                 button.setOnClickListener(new app.ui.MenuClickListener(this, kinds[i]));
+                // ← → move over the controls and keep them up, ↑ returns to the picture (KeyHandler2 0).
+                button.setOnKeyListener(new app.ui.KeyHandler2(this, frame, 0));
                 bar.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
                 controlViews.add(button);
             }

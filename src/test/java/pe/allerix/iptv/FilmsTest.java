@@ -130,6 +130,12 @@ public class FilmsTest {
         assertEquals(View.GONE, main.controlsBar.getVisibility());
         main.playerView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, main.controlsBar.getVisibility());
+        // D-pad over the controls: → moves to the next one, ↑ goes back to the picture.
+        main.controlViews.get(0).requestFocus();
+        main.controlViews.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(main.controlViews.get(1).isFocused());
+        main.controlViews.get(1).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(main.playerContainer.isFocused());
 
         // MENU in the player opens the film's actions; "+10 s" moves the film on.
         long before = main.player.getCurrentPosition();

@@ -5594,7 +5594,11 @@ public class MainActivity extends Activity {
         builder.setMediaSourceFactory(new app.ui.CachingDataSourceFactory(new k0.q_2((g_2) this::streamDataSource, new app.ui.MediaSourceAdapter(new extractor.MediaExtractor())), gatedSources));
         session.SessionState bandwidthMeter = (session.SessionState) new app.player.ContextServiceProvider(this, 4).get();
         builder.setBandwidthMeter(bandwidthMeter);
+        // The track selection that the quality setting and the audio / subtitle choices act on.
+        trackSelector = new n0.p_2(this);
+        builder.setTrackSelector(trackSelector);
         U.G_2 created = new U.G_2(builder);
+        applyVideoQuality(created);
         bandwidthMeter.addEventListener(handler, new app.player.events.DispatchAdapter(0, this, new androidx.media3.exoplayer.ExoPlayer[] {created}));
         loadControls.put(created, loadControl);
         created.addListener(new app.ui.PlayerListener(this, created));
@@ -11494,12 +11498,12 @@ public class MainActivity extends Activity {
         updatePlayerUi();
     }
 
-    /** The "video_quality" setting on the player's track selection: 0 automatic, then ever lower bitrates. */
+    /** The "video_quality" setting on the player's track selection: 0 automatic, 480p, 720p, 1080p, 4 unlimited. */
     public final void applyVideoQuality(n0.PlayerTrackControl target) {
         if (target == null || trackSelector == null) {
             return;
         }
-        int[] limits = {Integer.MAX_VALUE, 8000000, 4000000, 2000000, 1000000};
+        int[] limits = {Integer.MAX_VALUE, 2000000, 4000000, 8000000, Integer.MAX_VALUE};
         int quality = Math.max(0, Math.min(limits.length - 1, prefs.getInt("video_quality", 0)));
         tracks.ParamsBuilder builder = new tracks.ParamsBuilder(trackSelector.getParameters());
         builder.maxVideoBitrate = limits[quality];

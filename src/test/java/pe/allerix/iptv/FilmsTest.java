@@ -91,6 +91,16 @@ public class FilmsTest {
         return null;
     }
 
+    private static android.widget.Spinner spinnerWith(View view, String label) {
+        if (view instanceof android.widget.Spinner && ((android.widget.Spinner) view).getAdapter().getCount() > 2
+                && label.equals(((android.widget.Spinner) view).getAdapter().getItem(2))) return (android.widget.Spinner) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.Spinner found = spinnerWith(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private View shown(String text) throws Exception {
         View[] found = new View[1];
         waitFor(() -> (found[0] = find(main.getWindow().getDecorView(), text)) != null);
@@ -120,12 +130,19 @@ public class FilmsTest {
     }
 
     @Test
-    public void aTouchShowsThePlayerControlsAndTheMenuSeeksTheFilm() throws Exception {
+    public void aFilmPlaysAtTheChosenQualityAndItsPlayerTakesTouchKeysAndTheMenu() throws Exception {
         addXtream();
+        // POSTAVKE > Reprodukcija: KVALITETA SLIKE 720p HD.
+        click("POSTAVKE");
+        click("Reprodukcija");
+        android.widget.Spinner quality = spinnerWith(main.getWindow().getDecorView(), "720p HD");
+        quality.getOnItemSelectedListener().onItemSelected(quality, null, 2, 2);
+        main.showHome();
         click("FILMOVI");
         click("Night Chase");
         click("Pokreni");
         playing();
+        assertEquals(4000000, main.player.getTrackParams().maxVideoBitrate);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(View.GONE, main.controlsBar.getVisibility());
         main.playerView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -200,12 +200,7 @@ public class MainActivity extends Activity {
     /** One-line hint under the header, cleared after a while. */
     public TextView statusHintView;
     /** Decoded images by key, at most an eighth of the heap. */
-    public final android.util.LruCache<String, android.graphics.Bitmap> bitmapCache = new android.util.LruCache<String, android.graphics.Bitmap>((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8)) {
-        @Override
-        protected int sizeOf(String key, android.graphics.Bitmap bitmap) {
-            return bitmap.getByteCount();
-        }
-    };
+    public final android.util.LruCache<String, android.graphics.Bitmap> bitmapCache = new app.ui.BitmapCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
     /** The help and reading web page, its reading status line, and the voice that reads it. */
     public android.webkit.WebView webView;
     public TextView readerStatus;
@@ -4881,6 +4876,25 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * At the end of an episode: the next episode of its season (the list it was picked from) is
+     * offered; its button plays it (ChoiceClickListener 2). False when there is none.
+     */
+    public final boolean offerNextEpisode() {
+        Channel episode = currentChannel;
+        ArrayList list = currentLiveChannels;
+        int index = episode == null || !episode.isEpisode || list == null ? -1 : list.indexOf(episode);
+        if (index < 0 || index + 1 >= list.size()) {
+            return false;
+        }
+        Channel next = (Channel) list.get(index + 1);
+        new app.ui.StyledAlertBuilder(this).setTitle("Sljedeća epizoda")
+                .setMessage(next.title != null && !next.title.isEmpty() ? next.title : next.name)
+                .setPositiveButton("▶ Pokreni", new app.ui.ChoiceClickListener(2, this, next))
+                .setNegativeButton("Zatvori", null).show();
+        return true;
+    }
+
     /** The series whose seasons / episodes are loading or shown. */
     public Channel selectedSeries;
 
@@ -5580,7 +5594,11 @@ public class MainActivity extends Activity {
         builder.setMediaSourceFactory(new app.ui.CachingDataSourceFactory(new k0.q_2((g_2) this::streamDataSource, new app.ui.MediaSourceAdapter(new extractor.MediaExtractor())), gatedSources));
         session.SessionState bandwidthMeter = (session.SessionState) new app.player.ContextServiceProvider(this, 4).get();
         builder.setBandwidthMeter(bandwidthMeter);
+        // The track selection that the quality setting and the audio / subtitle choices act on.
+        trackSelector = new n0.p_2(this);
+        builder.setTrackSelector(trackSelector);
         U.G_2 created = new U.G_2(builder);
+        applyVideoQuality(created);
         bandwidthMeter.addEventListener(handler, new app.player.events.DispatchAdapter(0, this, new androidx.media3.exoplayer.ExoPlayer[] {created}));
         loadControls.put(created, loadControl);
         created.addListener(new app.ui.PlayerListener(this, created));
@@ -8762,6 +8780,8 @@ public class MainActivity extends Activity {
             frame.setBackgroundColor(Color.BLACK);
             playerView = new app.playerui.OverlayView(this);
             playerHost = playerView;
+            // A touch on the picture brings the controls up (ControlTouchListener 2).
+            playerView.setOnTouchListener(new app.ui.ControlTouchListener(this, 2));
             TextView loading = makeText(16, "Učitavanje…");
             loading.setGravity(Gravity.CENTER);
             loading.setVisibility(View.GONE);
@@ -8782,6 +8802,8 @@ public class MainActivity extends Activity {
             for (int i = 0; i < labels.length; i++) {
                 Button button = createButton(labels[i]);
                 button.setOnClickListener(new app.ui.MenuClickListener(this, kinds[i]));
+                // ← → move over the controls and keep them up, ↑ returns to the picture (KeyHandler2 0).
+                button.setOnKeyListener(new app.ui.KeyHandler2(this, frame, 0));
                 bar.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
                 controlViews.add(button);
             }
@@ -11476,12 +11498,12 @@ public class MainActivity extends Activity {
         updatePlayerUi();
     }
 
-    /** The "video_quality" setting on the player's track selection: 0 automatic, then ever lower bitrates. */
+    /** The "video_quality" setting on the player's track selection: 0 automatic, 480p, 720p, 1080p, 4 unlimited. */
     public final void applyVideoQuality(n0.PlayerTrackControl target) {
         if (target == null || trackSelector == null) {
             return;
         }
-        int[] limits = {Integer.MAX_VALUE, 8000000, 4000000, 2000000, 1000000};
+        int[] limits = {Integer.MAX_VALUE, 2000000, 4000000, 8000000, Integer.MAX_VALUE};
         int quality = Math.max(0, Math.min(limits.length - 1, prefs.getInt("video_quality", 0)));
         tracks.ParamsBuilder builder = new tracks.ParamsBuilder(trackSelector.getParameters());
         builder.maxVideoBitrate = limits[quality];

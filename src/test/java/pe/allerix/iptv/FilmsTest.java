@@ -91,6 +91,16 @@ public class FilmsTest {
         return null;
     }
 
+    private static android.widget.Spinner spinnerWith(View view, String label) {
+        if (view instanceof android.widget.Spinner && ((android.widget.Spinner) view).getAdapter().getCount() > 2
+                && label.equals(((android.widget.Spinner) view).getAdapter().getItem(2))) return (android.widget.Spinner) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.Spinner found = spinnerWith(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private View shown(String text) throws Exception {
         View[] found = new View[1];
         waitFor(() -> (found[0] = find(main.getWindow().getDecorView(), text)) != null);
@@ -117,6 +127,40 @@ public class FilmsTest {
         shown("A courier races");
         click("Pokreni");
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
+    }
+
+    @Test
+    public void aFilmPlaysAtTheChosenQualityAndItsPlayerTakesTouchKeysAndTheMenu() throws Exception {
+        addXtream();
+        // POSTAVKE > Reprodukcija: KVALITETA SLIKE 720p HD.
+        click("POSTAVKE");
+        click("Reprodukcija");
+        android.widget.Spinner quality = spinnerWith(main.getWindow().getDecorView(), "720p HD");
+        quality.getOnItemSelectedListener().onItemSelected(quality, null, 2, 2);
+        main.showHome();
+        click("FILMOVI");
+        click("Night Chase");
+        click("Pokreni");
+        playing();
+        assertEquals(4000000, main.player.getTrackParams().maxVideoBitrate);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(View.GONE, main.controlsBar.getVisibility());
+        main.playerView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, main.controlsBar.getVisibility());
+        // D-pad over the controls: → moves to the next one, ↑ goes back to the picture.
+        main.controlViews.get(0).requestFocus();
+        main.controlViews.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(main.controlViews.get(1).isFocused());
+        main.controlViews.get(1).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(main.playerContainer.isFocused());
+
+        // MENU in the player opens the film's actions; "+10 s" moves the film on.
+        long before = main.player.getCurrentPosition();
+        main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Night Chase", shadowOf(menu).getTitle().toString());
+        shadowOf(menu).clickOnItem(2);
+        assertTrue(main.player.getCurrentPosition() >= before + 10000L);
     }
 
     @Test
@@ -166,6 +210,28 @@ public class FilmsTest {
         click("Sezona 1");
         click("Storm Season");
         assertEquals(server.getBaseUrl() + "/series/demo/demo123/3012.ts", playing());
+    }
+
+    @Test
+    public void anEpisodeThatEndsOffersTheNextOfItsSeason() throws Exception {
+        addXtream();
+        click("SERIJE");
+        click("The Lighthouse Keepers");
+        click("Sezone");
+        click("Sezona 1");
+        click("The New Keeper");
+        assertEquals(server.getBaseUrl() + "/series/demo/demo123/3011.ts", playing());
+        // The player reports the end of the episode (the stand-in decodes nothing, so never ends by itself).
+        main.player.seekTo(45 * 60000L);
+        for (Object listener : main.player.listeners) {
+            if (listener instanceof app.ui.PlayerListener) ((app.ui.PlayerListener) listener).onPlaybackStateChanged(4);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Sljedeća epizoda", shadowOf(prompt).getTitle().toString());
+        assertEquals("Storm Season", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> main.player.getCurrentMediaItem().stream.uri.toString().endsWith("/3012.ts"));
     }
 
     @Test

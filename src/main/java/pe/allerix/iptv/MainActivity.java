@@ -8133,6 +8133,21 @@ public class MainActivity extends Activity {
 
     public final void showMediaBrowserHeader(String type, String label) {
         setHeader(label, "movie".equals(type) ? "Filmovi" : ("series".equals(type) ? "Serije" : type));
+        // The browser's server rows: a row makes its source the active one and shows its
+        // catalogue here (ActionClickListener2 kind 0).
+        JSONArray sources = loadSavedSources();
+        String active = getActiveSourceId();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null) {
+                String id = source.optString("id", "");
+                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source), "🖥");
+                row.setTag("media_server:" + id);
+                row.setOnClickListener(new app.ui.ActionClickListener2(this, id, source, source.optString("xt_server", source.optString("mac_portal", source.optString("m3u_url", ""))), ""));
+                navigationViews.add(row);
+                content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            }
+        }
     }
 
     public final void showEmptyMediaBrowser(String type, String label) {
@@ -9380,6 +9395,12 @@ public class MainActivity extends Activity {
         client.deviceId = prefs.getString("mag_id1", "");
         client.deviceId2 = prefs.getString("mag_id2", "");
         client.signature = prefs.getString("mag_key", "");
+        // The device profile chosen for the server (Profil uređaja) names the box the portal sees.
+        app.ui.ChannelEntry device = currentDeviceProfile();
+        if (device != null && "STALKER_SESSION".equals(device.sourceId)) {
+            client.userAgent = device.logoUrl;
+            client.xUserAgent = device.epgId;
+        }
         portalRequestActive = true;
         return client;
     }
@@ -10434,7 +10455,8 @@ public class MainActivity extends Activity {
     /** Headers every stream request sends. */
     public final java.util.HashMap buildRequestHeaders() {
         java.util.HashMap<String, String> headers = new java.util.HashMap<>();
-        headers.put("User-Agent", userAgent());
+        app.ui.ChannelEntry device = currentDeviceProfile();
+        headers.put("User-Agent", device != null ? device.logoUrl : userAgent());
         headers.put("Accept", "*/*");
         return headers;
     }
@@ -12382,11 +12404,16 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The groups of the server just switched to (browseMode 2). */
+    /** The catalogue of the server just switched to: the media browser's section, else its live groups. */
     public final void openServerBrowser(String serverUrl, String apiKey) {
         String id = getActiveSourceId();
         if (id.isEmpty()) {
             showToast("Server nije odabran.");
+            return;
+        }
+        if (currentScreen.startsWith("media_browser_")) {
+            String type = currentScreen.substring("media_browser_".length());
+            openCategory(type, listTitle(type));
             return;
         }
         openSourceGroups(id);
@@ -12539,6 +12566,12 @@ public class MainActivity extends Activity {
             return;
         }
         String id = source.optString("id", "");
+        // After a throttled failure (CatalogueRefreshTask) the source waits out its pause.
+        long pausedUntil = prefs.getLong("smart_source_pause_v145_" + id, 0L);
+        if (pausedUntil > System.currentTimeMillis()) {
+            showToast("Server traži pauzu do " + android.text.format.DateFormat.getTimeFormat(this).format(new java.util.Date(pausedUntil)));
+            return;
+        }
         if (activeRefreshes.putIfAbsent(id, Boolean.TRUE) == null) {
             setSourceStatus(id, "RUNNING", false, "");
             backgroundExecutor.execute(new app.ui.CatalogueRefreshTask(this, source, "", 0, "", false, true, source.optString("type", ""), id));

@@ -77,6 +77,36 @@ public class SourceRulesTest {
     }
 
     @Test
+    public void theServersDeviceProfileNamesTheBoxInStreamAndPortalRequests() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.saveSources(new org.json.JSONArray("[{\"id\":\"p1\",\"type\":\"mac\",\"name\":\"Portal\",\"mac_portal\":\"http://portal.example\"}]"));
+        main.prefs.edit().putString("active_source_id", "p1").putString(MainActivity.profileKey("p1"), "MAG254").apply();
+        assertTrue(((String) main.buildRequestHeaders().get("User-Agent")).contains("MAG254 stbapp"));
+        assertEquals("Model: MAG254; Link: Ethernet", main.stalkerClient("http://portal.example", "00:1A:79:00:00:01", false).requestHeaders().get("X-User-Agent"));
+        // An HTTP media profile names the player of stream requests; the portal keeps its box.
+        main.prefs.edit().putString(MainActivity.profileKey("p1"), "TIVIMATE").apply();
+        assertEquals("TiviMate/5.0.4 (Linux; Android 12)", main.buildRequestHeaders().get("User-Agent"));
+        assertEquals(app.portal.StalkerClient.DEFAULT_USER_AGENT, main.stalkerClient("http://portal.example", "00:1A:79:00:00:01", false).requestHeaders().get("User-Agent"));
+    }
+
+    @Test
+    public void aSourcePausedAfterAThrottledRefreshIsNotRefreshedUntilThePauseEnds() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.saveSources(new org.json.JSONArray("[{\"id\":\"m1\",\"type\":\"m3u\",\"name\":\"Lista\",\"m3u_url\":\"http://127.0.0.1:1/get.php\"}]"));
+        main.prefs.edit().putString("active_source_id", "m1").putLong("smart_source_pause_v145_m1", System.currentTimeMillis() + 300_000L).apply();
+        main.refreshLists();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Server traži pauzu do "));
+        assertTrue(main.sourceStatus.get("m1") == null && main.activeRefreshes.isEmpty());
+        main.prefs.edit().putLong("smart_source_pause_v145_m1", System.currentTimeMillis() - 1L).apply();
+        main.refreshLists();
+        assertEquals("Osvježavam listu: Lista", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFailedLoadIsClassifiedForItsStatus() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
         assertEquals("UNAVAILABLE", main.classifyLoadError(new java.net.ConnectException("refused")));

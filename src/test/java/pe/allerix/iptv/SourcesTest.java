@@ -123,11 +123,7 @@ public class SourcesTest {
         waitFor("Sport  (");
     }
 
-    @Test
-    public void eachTypeIsAddedThroughItsFormAndShowsItsGroups() throws Exception {
-        addM3u();
-        assertTrue(shows("News  ("));
-
+    private void addXtream() throws Exception {
         main.showHome();
         click("PLEJLISTE");
         click("+ Xtream nalog");
@@ -137,6 +133,14 @@ public class SourcesTest {
         type("Lozinka", "demo123");
         click("Dodaj i učitaj");
         waitFor("Entertainment  (");
+    }
+
+    @Test
+    public void eachTypeIsAddedThroughItsFormAndShowsItsGroups() throws Exception {
+        addM3u();
+        assertTrue(shows("News  ("));
+
+        addXtream();
 
         main.showHome();
         click("PLEJLISTE");
@@ -227,15 +231,7 @@ public class SourcesTest {
     @Test
     public void theTvSourceRowsSwitchTheActiveSourceAndOpenItsGroups() throws Exception {
         addM3u();
-        main.showHome();
-        click("PLEJLISTE");
-        click("+ Xtream nalog");
-        type("Naziv liste", "Xtream");
-        type("server.com:port", server.getBaseUrl());
-        type("Korisničko ime", "demo");
-        type("Lozinka", "demo123");
-        click("Dodaj i učitaj");
-        waitFor("Entertainment  (");
+        addXtream();
 
         main.showHome();
         click("TV");
@@ -248,6 +244,22 @@ public class SourcesTest {
         click("Svi kanali  (");
         assertEquals("live_channels", main.currentScreen);
         assertTrue(main.currentLiveChannels.size() > 1 && shows(main.currentLiveChannels.size() + " kanala"));
+    }
+
+    @Test
+    public void theFilmBrowsersServerRowsSwitchTheActiveSourceAndShowItsFilms() throws Exception {
+        addM3u();
+        String m3u = main.getActiveSourceId();
+        addXtream();
+        main.showHome();
+        click("FILMOVI");
+        waitFor("Night Chase");
+        assertTrue(shows("✓  Xtream"));
+        click("Moja M3U");
+        waitFor("✓  Moja M3U");
+        assertEquals(m3u, main.getActiveSourceId());
+        assertEquals("media_browser_movie", main.currentScreen);
+        assertTrue(shows("Night Chase") && shows("   Xtream"));
     }
 
     @Test

@@ -92,18 +92,22 @@ public class SourceRulesTest {
     }
 
     @Test
-    public void aSourcePausedAfterAThrottledRefreshIsNotRefreshedUntilThePauseEnds() throws Exception {
+    public void aSourcePausedAfterAThrottledRefreshIsRefreshedOnlyOnceThePauseEnds() throws Exception {
         AndroidKeyStoreStandIn.install();
         app.ui.EncryptedPreferences.instance = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.saveSources(new org.json.JSONArray("[{\"id\":\"m1\",\"type\":\"m3u\",\"name\":\"Lista\",\"m3u_url\":\"http://127.0.0.1:1/get.php\"}]"));
-        main.prefs.edit().putString("active_source_id", "m1").putLong("smart_source_pause_v145_m1", System.currentTimeMillis() + 300_000L).apply();
+        main.prefs.edit().putString("active_source_id", "m1").putLong("smart_source_pause_v145_m1", System.currentTimeMillis() + 300_000L)
+                .putStringSet("smart_pending_sources_v145", java.util.Collections.singleton("m1")).apply();
         main.refreshLists();
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Server traži pauzu do "));
-        assertTrue(main.sourceStatus.get("m1") == null && main.activeRefreshes.isEmpty());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(main.sourceStatus.get("m1") == null && main.prefs.getStringSet("smart_pending_sources_v145", null).contains("m1"));
+        // Once the pause has ended the queued source is refreshed again.
         main.prefs.edit().putLong("smart_source_pause_v145_m1", System.currentTimeMillis() - 1L).apply();
-        main.refreshLists();
-        assertEquals("Osvježavam listu: Lista", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(main.prefs.getStringSet("smart_pending_sources_v145", null).isEmpty());
+        assertTrue(main.sourceStatus.get("m1") != null);
     }
 
     @Test

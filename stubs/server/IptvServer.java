@@ -209,11 +209,20 @@ public final class IptvServer {
      * get.php?username=&password=&type=m3u_plus|m3u&output=ts|m3u8: the account's channels, films
      * and series episodes. Wrong credentials get 401, as Xtream panels answer.
      */
+    /** While above 0, get.php answers 429 with this Retry-After (seconds), as a busy panel does. */
+    public volatile int busySeconds;
+
     private void playlist(Request r) throws IOException {
         String user = r.param("username");
         String pass = r.param("password");
         if (!catalog.validUser(user, pass)) {
             send(r.exchange, 401, "text/plain", "Unauthorized");
+            return;
+        }
+        if (busySeconds > 0) {
+            // An overloaded panel asks the client to come back later.
+            r.exchange.getResponseHeaders().set("Retry-After", String.valueOf(busySeconds));
+            send(r.exchange, 429, "text/plain", "Too Many Requests");
             return;
         }
         boolean plus = !"m3u".equals(r.param("type"));

@@ -92,15 +92,13 @@ public class SourceRulesTest {
     }
 
     @Test
-    public void aSourcePausedAfterAThrottledRefreshIsRefreshedOnlyOnceThePauseEnds() throws Exception {
+    public void aQueuedPausedSourceIsRefreshedOnlyOnceThePauseEnds() throws Exception {
         AndroidKeyStoreStandIn.install();
         app.ui.EncryptedPreferences.instance = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.saveSources(new org.json.JSONArray("[{\"id\":\"m1\",\"type\":\"m3u\",\"name\":\"Lista\",\"m3u_url\":\"http://127.0.0.1:1/get.php\"}]"));
         main.prefs.edit().putString("active_source_id", "m1").putLong("smart_source_pause_v145_m1", System.currentTimeMillis() + 300_000L)
                 .putStringSet("smart_pending_sources_v145", java.util.Collections.singleton("m1")).apply();
-        main.refreshLists();
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Server traži pauzu do "));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(main.sourceStatus.get("m1") == null && main.prefs.getStringSet("smart_pending_sources_v145", null).contains("m1"));
         // Once the pause has ended the queued source is refreshed again.

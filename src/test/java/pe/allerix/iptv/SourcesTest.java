@@ -303,6 +303,21 @@ public class SourcesTest {
     }
 
     @Test
+    public void aThrottledRefreshPausesTheSourceBeforeItsNextRefresh() throws Exception {
+        addM3u();
+        server.busySeconds = 120;
+        main.showHome();
+        click("POSTAVKE");
+        click("Osvježi liste");
+        click("PLEJLISTE");
+        waitFor("Moja M3U  • UNAVAILABLE");
+        main.showHome();
+        click("POSTAVKE");
+        click("Osvježi liste");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Server traži pauzu do "));
+    }
+
+    @Test
     public void aHiddenGroupLeavesTheListUntilItIsRestored() throws Exception {
         addM3u();
         main.showHome();

@@ -430,6 +430,7 @@ public final class BackgroundTask implements Runnable {
         Channel todayShow = new Channel(selectedShow.name + " • " + archive.title,
                 selectedShow.url);
         todayShow.type = "movie";
+        todayShow.id = selectedShow.id;
         todayShow.logo = selectedShow.logo;
         todayShow.group = selectedShow.group;
         todayShow.epgId = selectedShow.epgId;

@@ -2371,6 +2371,10 @@ public class MainActivity extends Activity {
             // A portal row's stream is asked of its portal (StreamResolveTask, create_link): portal, MAC, id, command, type.
             String record = sourceUrl + "\n" + user + "\n" + row.optString("id", "") + "\n" + cmd + "\n" + kind;
             channel.payload = "stalker://" + android.util.Base64.encodeToString(record.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+            if ("live".equals(kind)) {
+                // Archive, EPG and catch-up know a portal channel by its record in url.
+                channel.url = channel.payload;
+            }
         }
         channel.id = id;
         channel.title = name;
@@ -5674,6 +5678,10 @@ public class MainActivity extends Activity {
         sessionStartedAt = SystemClock.elapsedRealtime();
         currentStreamUrl = url;
         if (isLivePlayback()) {
+            if (networkRetrySession == liveChannelSession && recoverySession == liveChannelSession) {
+                // A restart of the recovery goes on with the network retry's count and deadline.
+                networkRetrySession = playbackSession;
+            }
             liveChannelSession = playbackSession;
         }
         playbackStarting = true;
@@ -8860,7 +8868,7 @@ public class MainActivity extends Activity {
         String key = portalBaseUrl(source) + "|" + mac.toUpperCase(Locale.US);
         String[] session = portalSessions.get(key);
         String endpoint = session != null ? session[0] : portal;
-        Object answer = portalCall(endpoint, key, mac.toUpperCase(Locale.US), token, app.portal.PortalAuth.mapOf("type", "epg", "action", "get_simple_data_table", "ch_id", parts[3], "date", date, "p", "1", "JsHttpRequest", "1-xml"), 15000);
+        Object answer = portalCall(endpoint, key, mac.toUpperCase(Locale.US), token, app.portal.PortalAuth.mapOf("type", "epg", "action", "get_simple_data_table", "ch_id", parts[2], "date", date, "p", "1", "JsHttpRequest", "1-xml"), 15000);
         if (generation != catchupGeneration) {
             throw new java.util.concurrent.CancellationException("Catch-up changed");
         }
@@ -12836,7 +12844,7 @@ public class MainActivity extends Activity {
         return new ArrayList<>(rows);
     }
 
-    /** One day of a Stalker channel's schedule from its portal (stalker:// carries portal, MAC, cmd, id). */
+    /** One day of a Stalker channel's schedule from its portal (stalker:// carries portal, MAC, id, cmd). */
     public final ArrayList<app.ui.ArchiveRange> loadStalkerSchedule(Channel channel, long dayStart, int generation, boolean force) throws Exception {
         String[] parts = new String(android.util.Base64.decode(channel.url.substring("stalker://".length()), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8).split("\\n", -1);
         if (parts.length < 4) {
@@ -12852,7 +12860,7 @@ public class MainActivity extends Activity {
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(dayStart));
         ArrayList<app.ui.ArchiveRange> rows = new ArrayList<>();
         for (int page = 1; page <= 10; page++) {
-            Object answer = portalCall(session[0], key, mac, session[1], app.portal.PortalAuth.mapOf("type", "itv", "action", "get_simple_data_table", "ch_id", parts[3], "date", day, "p", String.valueOf(page), "JsHttpRequest", "1-xml"), 15000);
+            Object answer = portalCall(session[0], key, mac, session[1], app.portal.PortalAuth.mapOf("type", "itv", "action", "get_simple_data_table", "ch_id", parts[2], "date", day, "p", String.valueOf(page), "JsHttpRequest", "1-xml"), 15000);
             Object data = answer instanceof java.util.Map ? ((java.util.Map) answer).get("data") : answer;
             if (!(data instanceof java.util.List) || ((java.util.List) data).isEmpty()) {
                 break;

@@ -227,7 +227,7 @@ public class LiveTvTest {
     }
 
     /** TV UNAZAD of Sport Arena from its row (RED), yesterday 10:30 picked without the guide; the URL played. */
-    private String catchUpYesterdayAt1030() throws Exception {
+    private String catchUpYesterdayAt1030(String path) throws Exception {
         main.showHome();
         click("TV");
         click("Sport");
@@ -238,7 +238,7 @@ public class LiveTvTest {
         pick(1);
         pick(10);
         pick(30);
-        waitFor("the archive", () -> playing() != null && playing().contains("/timeshift/"));
+        waitFor("the archive", () -> playing() != null && playing().contains(path));
         return playing();
     }
 
@@ -251,9 +251,14 @@ public class LiveTvTest {
     @Test
     public void catchUpPlaysTheArchiveFromThePickedDayHourAndMinute() throws Exception {
         addXtream();
-        String url = catchUpYesterdayAt1030();
+        String url = catchUpYesterdayAt1030("/timeshift/");
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/timeshift/demo/demo123/"));
         assertTrue(url, url.endsWith("/" + yesterdayAt1030() + "/103.ts"));
+        // A recovery of the archive resolves its channel's stream again.
+        int session = main.playbackSession;
+        assertTrue(main.tryNextRoute());
+        waitFor("the restart", () -> main.playbackSession > session);
+        assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/live/demo/demo123/103"));
     }
 
     @Test
@@ -265,7 +270,7 @@ public class LiveTvTest {
             String[] status = main.sourceStatus.get(m3u.optString("id"));
             return status != null && "1".equals(status[1]);
         });
-        String url = catchUpYesterdayAt1030();
+        String url = catchUpYesterdayAt1030("/timeshift/");
         // {duration} is the programme's length in seconds, from the picked time until now.
         assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.getBaseUrl() + "/timeshift/demo/demo123/")
                 + "\\d+/" + yesterdayAt1030() + "/103.ts"));
@@ -355,5 +360,48 @@ public class LiveTvTest {
         waitFor("the stream", () -> playing() != null);
         // The portal's create_link answers with the stream the player gets.
         assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/play/live.php?") && playing().contains("stream=103"));
+    }
+
+    @Test
+    public void aPortalChannelsCatchUpPlaysTheArchiveLinkThePortalCreates() throws Exception {
+        addAndLoad(new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56"));
+        // The programme running yesterday at 10:30 (the portal's guide: 8-hour slots) through tv_archive/create_link.
+        String url = catchUpYesterdayAt1030("/play/archive.php");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        day.set(java.util.Calendar.MINUTE, 30);
+        long start = day.getTimeInMillis() / 1000L / 28800L * 28800L;
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/play/archive.php?") && url.contains("program=103_" + start + "&"));
+    }
+
+    @Test
+    public void aRefusedStreamIsRetriedForTwentySecondsAtMostFourTimes() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the picture", () -> playing() != null && main.player.isPlaying());
+        // The server goes away and the player opens the stream again: the connection is refused.
+        server.stop();
+        int session = main.playbackSession;
+        main.player.stop();
+        main.player.prepare();
+        long first = android.os.SystemClock.elapsedRealtime();
+        waitFor("the last retry", () -> main.playbackSession == session + 4);
+        assertTrue(android.os.SystemClock.elapsedRealtime() - first < 24000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("given up", session + 4, main.playbackSession);
+    }
+
+    /** A source added as the add-source form does, loaded and active. */
+    private void addAndLoad(JSONObject source) throws Exception {
+        main.addSource(source);
+        waitFor("the catalogue", () -> {
+            String[] status = main.sourceStatus.get(source.optString("id"));
+            return status != null && "1".equals(status[1]);
+        });
     }
 }

@@ -4720,12 +4720,20 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Shows items as the live list under title, in the content column. */
+    /** Shows items as the live list under title, in the content column, the selected channel's programme above it. */
     public final void showChannels(String title, ArrayList items) {
         LinearLayout column = content;
         if (column == null) {
             return;
         }
+        // The info panel (ListRefreshTask 0): programme now, its description and progress.
+        TextView infoTitle = makeText(13, "");
+        TextView infoText = makeText(11, "");
+        android.widget.ProgressBar progress = new android.widget.ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progress.setMax(1000);
+        column.addView(infoTitle, new LinearLayout.LayoutParams(-1, -2));
+        column.addView(infoText, new LinearLayout.LayoutParams(-1, -2));
+        column.addView(progress, new LinearLayout.LayoutParams(-1, dp(4)));
         ListView listView = new ListView(this);
         listView.setDivider(null);
         listView.setItemsCanFocus(false);
@@ -4733,6 +4741,7 @@ public class MainActivity extends Activity {
         column.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         setItems(items);
         showChannelList(listView, adapter, title, 0);
+        listView.setOnItemSelectedListener(new app.ui.SelectionListener(this, new app.ui.ListRefreshTask(this, listView, items, currentListKey(), infoTitle, infoText, progress), new Runnable[1], handler, listView, items));
     }
 
     /**

@@ -217,6 +217,12 @@ public class LiveTvTest {
         String[] newsOne = {"Night News", "Morning Desk", "Midday Report", "Evening News"};
         int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
         waitFor("News One's programme", () -> shows(newsOne[hour / 6]));
+        // The D-pad selects World Report: the panel above the list tells its programme now.
+        main.channelListView.requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        String now = hour < 12 ? "World Tonight" : "World Today";
+        assertTrue(now, shows("World Report   •   ") && shows("   " + now) && shows("Reports from abroad."));
     }
 
     /** Picks an item of the dialog on top. */

@@ -396,10 +396,13 @@ public class LiveTvTest {
         main.player.stop();
         main.player.prepare();
         long first = android.os.SystemClock.elapsedRealtime();
-        waitFor("the last retry", () -> main.playbackSession == session + 4);
+        for (int i = 0; i < 600 && main.playbackSession < session + 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         assertTrue(android.os.SystemClock.elapsedRealtime() - first < 24000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("given up", session + 4, main.playbackSession);
+        assertEquals("four retries, then given up", session + 4, main.playbackSession);
     }
 
     /** A source added as the add-source form does, loaded and active. */

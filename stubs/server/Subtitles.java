@@ -1,8 +1,9 @@
-// Part of the local replacement server (stubs/server): stands in for the two services the subtitle
+// Part of the local replacement server (stubs/server): stands in for the services the subtitle
 // search calls, which can't be had for tests: Wikidata's API (www.wikidata.org/w/api.php,
 // wbsearchentities and wbgetentities: a title and year lead to the film's IMDb id) and the
 // OpenSubtitles v3 index (opensubtitles-v3.strem.io/subtitles/movie/<IMDb id>.json) with the
-// subtitle files it links to. Reach them through HostRouting. Films come from data/subtitles.tsv;
+// subtitle files it links to, and Cinemeta's film runtimes (v3-cinemeta.strem.io/meta/movie/<IMDb id>.json).
+// Reach them through HostRouting. Films come from data/subtitles.tsv;
 // each film's SubRip file is built from its lines, one cue every few seconds over the film's length.
 package server;
 
@@ -34,7 +35,7 @@ final class Subtitles {
     }
 
     static boolean handles(String path) {
-        return path.equals("/w/api.php") || path.startsWith("/subtitles/");
+        return path.equals("/w/api.php") || path.startsWith("/subtitles/") || path.startsWith("/meta/");
     }
 
     void handle(IptvServer.Request r) throws IOException {
@@ -44,6 +45,10 @@ final class Subtitles {
             return;
         }
         for (Film f : films) {
+            if (r.path.equals("/meta/movie/" + f.imdb() + ".json")) {
+                IptvServer.json(r.exchange, Json.obj("meta", Json.obj("id", f.imdb(), "runtime", f.minutes() + " min")));
+                return;
+            }
             if (r.path.equals("/subtitles/movie/" + f.imdb() + ".json")) {
                 IptvServer.json(r.exchange, Json.obj("subtitles", List.of(Json.obj("id", f.imdb() + "-" + f.lang(),
                         "url", r.base + "/subtitles/file/" + f.imdb() + ".srt", "lang", f.lang()))));

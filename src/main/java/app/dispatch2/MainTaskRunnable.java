@@ -193,12 +193,12 @@ public final class MainTaskRunnable implements Runnable {
                 MainActivity activity3 = (MainActivity) target;
                 // The cues are dropped unless the subtitle load token, the playback session and
                 // the current channel all still match the request.
-                if (token == activity3.subtitleLoadId && attemptId == activity3.playbackSession && activity3.currentChannel == channel) {
+                if (token == activity3.subtitleGeneration && attemptId == activity3.playbackSession && activity3.currentChannel == channel) {
                     activity3.resetSubtitles();
                     activity3.externalSubtitlesLoaded = true;
                     // Incrementing the load id means a second delivery carrying the old token
                     // fails the check above. The cue runnable gets the new value.
-                    int gen = ++activity3.subtitleLoadId;
+                    int gen = ++activity3.subtitleGeneration;
                     activity3.subtitlesEnabled = true;
                     activity3.subtitleChangeCount = 1 + activity3.subtitleChangeCount;
                     activity3.subtitleTrack = activity3.externalSubtitleTrack;

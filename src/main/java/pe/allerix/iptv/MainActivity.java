@@ -3958,6 +3958,11 @@ public class MainActivity extends Activity {
         if (start > 0L) {
             player.seekTo(start);
         }
+        if (playbackMode == vodMode) {
+            // A new subtitle request: the film's title is confirmed, then its subtitle looked up.
+            subtitleRequestId = playbackGeneration;
+            subtitleExecutor.execute(new app.ui.MainActivityTask2(this, channel, playbackGeneration, url, 4));
+        }
         playerActive = true;
         if (playerFrame != null && !playerAttached) {
             attachPlayer(playerFrame);
@@ -7844,15 +7849,15 @@ public class MainActivity extends Activity {
         hideLoading();
     }
 
-    /** Subtitle search terms of a channel (its title, type and category). */
-    public final app.ui.SearchQuery resolveOptions(Channel channel) {
-        app.ui.SearchQuery query = new app.ui.SearchQuery();
+    /**
+     * The film or series of a channel confirmed by its title and year (Wikidata): its IMDb id in
+     * query, its kind in category; null when not confirmed.
+     */
+    public final app.ui.SearchQuery resolveOptions(Channel channel) throws Exception {
         String title = channel.title != null && !channel.title.trim().isEmpty() ? channel.title.trim() : (channel.name == null ? "" : channel.name.trim());
-        query.title = title;
-        query.query = title.replaceAll("(?i)\\b(hd|fhd|uhd|4k|sd)\\b", "").replaceAll("[\\[\\](){}|]", " ").replaceAll("\\s+", " ").trim();
-        query.type = channel.type == null ? "live" : channel.type;
-        query.category = channel.category == null ? "" : channel.category;
-        return query;
+        String year = channel.year == null ? "" : channel.year.trim();
+        String kind = "series".equals(channel.type) || "episode".equals(channel.type) ? "series" : "movie";
+        return app.metadata.wikidata.WikidataUtils.lookupWikidataItem(title, year, kind, subtitleLanguage(), new app.ui.MainActivityCallbacks(this, 2));
     }
 
     /** The media item of a stream URL. */
@@ -11497,6 +11502,8 @@ public class MainActivity extends Activity {
         subtitlesEnabled = true;
         ++subtitleGeneration;
         subtitleCues = java.util.Collections.EMPTY_LIST;
+        // The file is read and its cues shown over the player (MainTaskRunnable 2, then 3).
+        subtitleExecutor.execute(new app.dispatch2.MainTaskRunnable(this, subtitleGeneration, channel, path, playbackSession));
     }
 
     /** Plays channel (the current one) with the subtitle of subtitlePath (PlaybackTask reloads the stream with it). */

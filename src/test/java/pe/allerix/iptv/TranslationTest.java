@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +100,28 @@ public class TranslationTest {
         main.prefs.edit().putString(TextTranslator.cacheKey("de", "POSTAVKE"), "EINSTELLUNGEN").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shows(main.getWindow().getDecorView(), "EINSTELLUNGEN"));
+    }
+
+    /** The film of an Xtream account played from its details; its subtitle is found and shown. */
+    @Test
+    public void aFilmWithAKnownTitleGetsItsSubtitleCueShown() throws Exception {
+        for (String host : new String[] {"www.wikidata.org", "opensubtitles-v3.strem.io", "v3-cinemeta.strem.io"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject source = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
+                .put("xt_user", "demo").put("xt_pass", "demo123");
+        main.addSource(source);
+        await(() -> main.sourceStatus.get(source.optString("id")) != null && "1".equals(main.sourceStatus.get(source.optString("id"))[1]));
+        main.showHome();
+        View root = main.getWindow().getDecorView();
+        for (String label : new String[] {"FILMOVI", "Night Chase", "Pokreni"}) {
+            await(() -> row(root, label) != null);
+            row(root, label).performClick();
+        }
+        // Night Chase (2021) is confirmed on the local Wikidata; its English subtitle is read.
+        await(() -> main.externalSubtitlesLoaded);
+        main.player.seekTo(2000L);
+        await(() -> shows(root, "Keep the engine running."));
     }
 }

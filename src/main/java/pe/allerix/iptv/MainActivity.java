@@ -5182,7 +5182,7 @@ public class MainActivity extends Activity {
         return app.ui.LanguageUtils.localeCode(app.ui.LanguageUtils.savedLanguage(this));
     }
 
-    /** Whether view still shows source for language (its binding tag). */
+    /** Whether view still shows source for language (its binding tag: key, language, state, original text). */
     public final boolean isBoundTo(TextView view, String source, String language) {
         Object tag = view.getTag();
         if (!(tag instanceof String[])) {
@@ -5195,11 +5195,11 @@ public class MainActivity extends Activity {
     /** Records the translation state of view; a failed one shows the original text again. */
     public final void setTranslationState(TextView view, String state) {
         Object tag = view.getTag();
-        if (tag instanceof String[] && ((String[]) tag).length >= 3) {
+        if (tag instanceof String[] && ((String[]) tag).length >= 4) {
             String[] binding = (String[]) tag;
             binding[2] = state;
             if ("failed".equals(state)) {
-                view.setText(binding[0]);
+                view.setText(binding[3]);
             }
         }
     }
@@ -8330,7 +8330,35 @@ public class MainActivity extends Activity {
 
     /** A detail description, or a note when the portal sent none. */
     public final void bindDetailText(TextView view, String text) {
-        view.setText(text == null || text.trim().isEmpty() || "null".equals(text.trim()) ? "Opis nije dostupan." : text.trim());
+        view.setTag(null);
+        if (text == null || text.trim().isEmpty() || "null".equals(text.trim())) {
+            view.setText("Opis nije dostupan.");
+            return;
+        }
+        String description = text.trim();
+        view.setText(description);
+        // The description in the app's language: translated once (DispatchTask 10, then 11), kept
+        // in memory and the encrypted preferences; a failed one is not asked again for 60 s.
+        String language = targetLanguage();
+        String key = app.ui.TextTranslator.cacheKey(language, description);
+        String translated = translations.containsKey(key) ? translations.get(key) : prefs.getString(key, null);
+        if (translated != null) {
+            view.setText(translated);
+            return;
+        }
+        Long retryAt = translationRetryAt.get(key);
+        if (retryAt != null && SystemClock.elapsedRealtime() < retryAt) {
+            return;
+        }
+        view.setTag(new String[] {key, language, "pending", description});
+        view.setText(description + "\n\n\u27f3 Prevodim opis\u2026");
+        ArrayList views = pendingTranslationViews.get(key);
+        if (views == null) {
+            views = new ArrayList();
+            pendingTranslationViews.put(key, views);
+            backgroundExecutor.execute(new app.tasks.DispatchTask(this, description, language, key, 10));
+        }
+        views.add(new java.lang.ref.WeakReference(view));
     }
 
     // -- saved items and overlay (ActivityTask) --

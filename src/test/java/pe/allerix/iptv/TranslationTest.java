@@ -102,26 +102,51 @@ public class TranslationTest {
         assertTrue(shows(main.getWindow().getDecorView(), "EINSTELLUNGEN"));
     }
 
-    /** The film of an Xtream account played from its details; its subtitle is found and shown. */
-    @Test
-    public void aFilmWithAKnownTitleGetsItsSubtitleCueShown() throws Exception {
-        for (String host : new String[] {"www.wikidata.org", "opensubtitles-v3.strem.io", "v3-cinemeta.strem.io"}) {
-            HostRouting.route(host, server.getBaseUrl());
-        }
+    /** Home → FILMOVI → the film's details, from an Xtream account on the local server. */
+    private MainActivity filmDetails(String film) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         JSONObject source = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
                 .put("xt_user", "demo").put("xt_pass", "demo123");
         main.addSource(source);
         await(() -> main.sourceStatus.get(source.optString("id")) != null && "1".equals(main.sourceStatus.get(source.optString("id"))[1]));
         main.showHome();
-        View root = main.getWindow().getDecorView();
-        for (String label : new String[] {"FILMOVI", "Night Chase", "Pokreni"}) {
-            await(() -> row(root, label) != null);
-            row(root, label).performClick();
+        for (String label : new String[] {"FILMOVI", film}) {
+            await(() -> row(main.getWindow().getDecorView(), label) != null);
+            row(main.getWindow().getDecorView(), label).performClick();
         }
+        return main;
+    }
+
+    @Test
+    public void aFilmWithAKnownTitleGetsItsSubtitleCueShown() throws Exception {
+        for (String host : new String[] {"www.wikidata.org", "opensubtitles-v3.strem.io", "v3-cinemeta.strem.io"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
+        MainActivity main = filmDetails("Night Chase");
+        View root = main.getWindow().getDecorView();
+        await(() -> row(root, "Pokreni") != null);
+        row(root, "Pokreni").performClick();
         // Night Chase (2021) is confirmed on the local Wikidata; its English subtitle is read.
         await(() -> main.externalSubtitlesLoaded);
         main.player.seekTo(2000L);
         await(() -> shows(root, "Keep the engine running."));
+    }
+
+    @Test
+    public void aFilmsDescriptionIsTranslatedAndAFailedOneIsNotAskedAgainForAMinute() throws Exception {
+        MainActivity main = filmDetails("Night Chase");
+        View root = main.getWindow().getDecorView();
+        await(() -> shows(root, "[en] A courier races across the city before dawn."));
+        assertTrue(!shows(root, "Prevodim opis"));
+
+        server.stop();
+        main.onBackPressed();
+        await(() -> row(root, "Harbour Lights") != null);
+        row(root, "Harbour Lights").performClick();
+        await(() -> !shows(root, "Prevodim opis") && !main.translationRetryAt.isEmpty());
+        main.onBackPressed();
+        await(() -> row(root, "Harbour Lights") != null);
+        row(root, "Harbour Lights").performClick();
+        assertTrue(!shows(root, "Prevodim opis") && !shows(root, "[en] Smugglers"));
     }
 }

@@ -3,7 +3,8 @@
 // (geocoding-api.open-meteo.com/v1/search), forecast (api.open-meteo.com/v1/forecast) and marine
 // API (marine-api.open-meteo.com/v1/marine), the Gutendex book index (gutendex.com/books/) with the
 // book texts it links to (data/books.tsv), DuckDuckGo's instant answers (api.duckduckgo.com/?format=json,
-// about the places and books above), and the Google (translate.googleapis.com
+// about the places and books above), YouTube's search page (www.youtube.com/results: a video of each
+// book above that a word of the query names, in the page's videoRenderer form), and the Google (translate.googleapis.com
 // /translate_a/single) and MyMemory (api.mymemory.translated.net/get) translators. Reach them
 // through HostRouting. Places come from data/cities.tsv; the weather is computed from the
 // coordinates; a "translation" is a deterministic rendering of the text sent: each sentence is
@@ -52,7 +53,8 @@ final class Web {
 
     static boolean handles(String path) {
         return path.equals("/v1/search") || path.equals("/v1/forecast") || path.equals("/v1/marine")
-                || path.equals("/translate_a/single") || path.equals("/get") || path.startsWith("/books/");
+                || path.equals("/translate_a/single") || path.equals("/get") || path.startsWith("/books/")
+                || path.equals("/results");
     }
 
     static boolean handles(IptvServer.Request r) {
@@ -82,6 +84,17 @@ final class Web {
                 }
                 IptvServer.json(r.exchange, Json.obj("count", results.size(), "results", results));
             }
+            case "/results" -> {
+                StringBuilder page = new StringBuilder("<html><script>var ytInitialData = {\"contents\":[");
+                for (Book b : books) {
+                    if (names(r.param("search_query"), b)) {
+                        page.append("{\"videoRenderer\":{\"videoId\":\"").append(String.format(Locale.ROOT, "bk%09d", Integer.parseInt(b.id())))
+                                .append("\",\"title\":{\"runs\":[{\"text\":\"").append((b.title() + " (audiobook)").replace("\"", "\\\""))
+                                .append("\"}]}}},");
+                    }
+                }
+                IptvServer.send(r.exchange, 200, "text/html; charset=utf-8", page.append("{}]};</script></html>").toString());
+            }
             case "/v1/marine" -> IptvServer.json(r.exchange, Json.obj("current",
                     Json.obj("sea_surface_temperature", Math.round((30 - lat(r) / 3) * 10) / 10.0)));
             case "/translate_a/single" -> {
@@ -106,6 +119,16 @@ final class Web {
                 }
             }
         }
+    }
+
+    /** Whether a word of the query (4 letters or more) is in the book's title or author. */
+    private static boolean names(String query, Book b) {
+        for (String word : query.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+            if (word.length() >= 4 && (b.title() + " " + b.author()).toLowerCase(Locale.ROOT).contains(word)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** About the first place or book that a word of the question (4 letters or more) names; else "". */

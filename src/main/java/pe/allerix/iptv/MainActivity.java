@@ -6807,8 +6807,8 @@ public class MainActivity extends Activity {
         return currentServerKey();
     }
 
-    /** YouTube search results of query as rows (type, id, title, url), new ids only, at most limit. */
-    public final void searchYoutube(String query, String type, int limit, java.util.List<java.util.Map<String, String>> rows,
+    /** YouTube search results of query as rows (app.ui.Category: title and type), new video ids only, at most limit. */
+    public final void searchYoutube(String query, String type, int limit, java.util.List rows,
                                     java.util.LinkedHashSet<String> seen) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) openConnection(
@@ -6827,11 +6827,9 @@ public class MainActivity extends Activity {
                 if (!seen.add(id)) {
                     continue;
                 }
-                java.util.HashMap<String, String> row = new java.util.HashMap<>();
-                row.put("type", type);
-                row.put("id", id);
-                row.put("title", decodeHtml(m.group(2).replace("\\u0026", "&").replace("\\\"", "\"")));
-                row.put("url", "https://www.youtube.com/watch?v=" + id);
+                app.ui.Category row = new app.ui.Category();
+                row.type = type;
+                row.title = decodeHtml(m.group(2).replace("\\u0026", "&").replace("\\\"", "\""));
                 rows.add(row);
                 added++;
             }

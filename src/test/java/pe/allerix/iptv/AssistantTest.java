@@ -41,7 +41,7 @@ public class AssistantTest {
         app.ui.EncryptedPreferences.instance = null;
         server = new IptvServer(0).start();
         HostRouting.install();
-        for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com", "gutendex.com", "api.duckduckgo.com"}) {
+        for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com", "gutendex.com", "api.duckduckgo.com", "www.youtube.com"}) {
             HostRouting.route(host, server.getBaseUrl());
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -151,5 +151,20 @@ public class AssistantTest {
 
         ask("radio Nepostojeći val");
         await(() -> "radio".equals(main.currentScreen));
+    }
+
+    @Test
+    public void aVideoAskedForListsItsResultsAndOnePicked() throws Exception {
+        ask("Pusti video Alice");
+        // The local YouTube search finds the book's video; the results come up in a list.
+        android.widget.ListView[] list = new android.widget.ListView[1];
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && (list[0] = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class)) != null
+                && list[0].getCount() == 1);
+        assertTrue(shows(list[0].getAdapter().getView(0, null, list[0]), "1. [SPOT]  Alice's Adventures in Wonderland (audiobook)"));
+        shadowOf(list[0]).performItemClick(0);
+        android.content.Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.google.android.youtube.tv", started.getPackage());
+        assertEquals("Alice's Adventures in Wonderland (audiobook)", started.getData().getQueryParameter("search_query"));
     }
 }

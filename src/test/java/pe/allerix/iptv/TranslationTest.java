@@ -149,4 +149,49 @@ public class TranslationTest {
         row(root, "Harbour Lights").performClick();
         assertTrue(!shows(root, "Prevodim opis") && !shows(root, "[en] Smugglers"));
     }
+
+    /** A local film: its subtitle found by title and year, its cue shown translated by the AI subtitles. */
+    @Test
+    public void aLocalFilmsFoundSubtitleIsShownTranslated() throws Exception {
+        for (String host : new String[] {"www.wikidata.org", "opensubtitles-v3.strem.io"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
+        LocalMediaTest.Storage.root = java.nio.file.Files.createTempDirectory("storage").toFile();
+        new java.io.File(LocalMediaTest.Storage.root, "usb").mkdirs();
+        java.nio.file.Files.write(new java.io.File(LocalMediaTest.Storage.root, "usb/Nosferatu (1922).mp4").toPath(), new byte[] {1});
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = LocalMediaTest.Storage.AUTHORITY;
+        Robolectric.buildContentProvider(LocalMediaTest.Storage.class).create(info);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(main.getWindow().getDecorView(), "MULTIMEDIA").performClick();
+        row(main.getWindow().getDecorView(), "Pregledaj mape / USB").performClick();
+        LocalFolderActivityV145 folder = Robolectric.buildActivity(LocalFolderActivityV145.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(folder).receiveResult(shadowOf(folder).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri(LocalMediaTest.Storage.AUTHORITY, "usb")));
+        await(() -> row(folder.getWindow().getDecorView(), "Nosferatu (1922).mp4") != null);
+        row(folder.getWindow().getDecorView(), "Nosferatu (1922).mp4").performClick();
+        LocalMediaActivity media = Robolectric.buildActivity(LocalMediaActivity.class, shadowOf(folder).getNextStartedActivity()).setup().get();
+        // MENU → "Automatski titl": the dialog has the title and year from the file's name; Traži.
+        media.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_MENU));
+        android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(13), 13, 13);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> media.subtitleLoader.timedCues != null);
+        media.player.seekTo(2000L);
+        await(() -> "[en] Dobro došli u Wisborg.".equals(cue(media)));
+
+        // Without the translator the next cue is shown as it is, with a note; a translated one comes from the cache.
+        server.stop();
+        media.player.seekTo(236000L);
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast("Prijevod trenutačno nije dostupan • prikazujem izvorni titl"));
+        assertEquals("Grof vas čeka.", cue(media));
+        media.player.seekTo(2000L);
+        await(() -> "[en] Dobro došli u Wisborg.".equals(cue(media)));
+    }
+
+    /** The cue the local player shows over the film. */
+    private static String cue(LocalMediaActivity media) {
+        java.util.List<Object> cues = media.subtitleLoader.subtitleView.cues;
+        return cues.size() == 1 ? String.valueOf(((text.Cue) cues.get(0)).text) : "";
+    }
 }

@@ -380,10 +380,11 @@ public final class DispatchTask implements Runnable {
                 Channel extraChannel = (Channel) this.extra;
                 String extraText = (String) this.extraText;
                 String extraView = (String) DispatchTask.this.extraView;
-                // Channels are compared by identity. The generation and label must also still
-                // match, or the switch is skipped.
-                if (activity.currentChannel == channel && activity.playGeneration == number && label.equals(activity.currentLabel())) {
-                    activity.playChannel(extraChannel, extraText, extraView);
+                // A subtitle found before (SubtitleLoader's cache). Channels are compared by
+                // identity. The subtitle request and language must also still match, or it is
+                // skipped.
+                if (activity.currentChannel == channel && activity.subtitleRequestId == number && label.equals(activity.subtitleLanguage())) {
+                    activity.applySubtitle(extraChannel, extraText, extraView);
                 }
                 return;
             }

@@ -130,6 +130,22 @@ public class TranslationTest {
         await(() -> main.externalSubtitlesLoaded);
         main.player.seekTo(2000L);
         await(() -> shows(root, "Keep the engine running."));
+
+        // Played again, the subtitle found before is used without the subtitle index.
+        IptvServer gone = new IptvServer(0).start();
+        gone.stop();
+        HostRouting.route("opensubtitles-v3.strem.io", gone.getBaseUrl());
+        int generation = main.subtitleGeneration;
+        for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
+            main.onBackPressed();
+        }
+        for (String label : new String[] {"Night Chase", "Pokreni"}) {
+            await(() -> row(root, label) != null);
+            row(root, label).performClick();
+        }
+        await(() -> main.subtitleGeneration > generation + 1);
+        main.player.seekTo(240500L);
+        await(() -> shows(root, "Dawn is two hours away."));
     }
 
     @Test

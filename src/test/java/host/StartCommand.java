@@ -54,11 +54,12 @@ public class StartCommand {
         AndroidKeyStoreStandIn.install();
         IptvServer server = new IptvServer(Integer.getInteger("server.port", 8080)).start();
         System.out.println("Local server: " + server.getBaseUrl());
-        // The radio directory, the assistant's web services and the translator are answered by the local server.
+        // The radio directory, the assistant's web services, the translator and the subtitle search are answered by the local server.
         HostRouting.install();
         HostRouting.route(pe.allerix.iptv.MainActivity.DEFAULT_RADIO_API_BASE.replaceFirst("^https?://", ""), server.getBaseUrl());
         for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com",
-                "gutendex.com", "api.duckduckgo.com", "translate.googleapis.com", "api.mymemory.translated.net"}) {
+                "gutendex.com", "api.duckduckgo.com", "translate.googleapis.com", "api.mymemory.translated.net",
+                "www.youtube.com", "www.wikidata.org", "opensubtitles-v3.strem.io", "v3-cinemeta.strem.io"}) {
             HostRouting.route(host, server.getBaseUrl());
         }
         try {

@@ -203,6 +203,21 @@ public class TranslationTest {
         assertEquals("Grof vas čeka.", cue(media));
         media.player.seekTo(2000L);
         await(() -> "[en] Dobro došli u Wisborg.".equals(cue(media)));
+
+        // With the translator back, the failed cue is not asked again for a minute; then it is.
+        IptvServer again = new IptvServer(0).start();
+        HostRouting.route("translate.googleapis.com", again.getBaseUrl());
+        media.player.seekTo(236000L);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            Thread.sleep(600);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Grof vas čeka.", cue(media));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        media.player.seekTo(236000L);
+        await(() -> "[en] Grof vas čeka.".equals(cue(media)));
+        again.stop();
     }
 
     /** The cue the local player shows over the film. */

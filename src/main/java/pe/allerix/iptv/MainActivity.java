@@ -200,12 +200,7 @@ public class MainActivity extends Activity {
     /** One-line hint under the header, cleared after a while. */
     public TextView statusHintView;
     /** Decoded images by key, at most an eighth of the heap. */
-    public final android.util.LruCache<String, android.graphics.Bitmap> bitmapCache = new android.util.LruCache<String, android.graphics.Bitmap>((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8)) {
-        @Override
-        protected int sizeOf(String key, android.graphics.Bitmap bitmap) {
-            return bitmap.getByteCount();
-        }
-    };
+    public final android.util.LruCache<String, android.graphics.Bitmap> bitmapCache = new app.ui.BitmapCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
     /** The help and reading web page, its reading status line, and the voice that reads it. */
     public android.webkit.WebView webView;
     public TextView readerStatus;
@@ -4886,6 +4881,25 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * At the end of an episode: the next episode of its season (the list it was picked from) is
+     * offered; its button plays it (ChoiceClickListener 2). False when there is none.
+     */
+    public final boolean offerNextEpisode() {
+        Channel episode = currentChannel;
+        ArrayList list = currentLiveChannels;
+        int index = episode == null || !episode.isEpisode || list == null ? -1 : list.indexOf(episode);
+        if (index < 0 || index + 1 >= list.size()) {
+            return false;
+        }
+        Channel next = (Channel) list.get(index + 1);
+        new app.ui.StyledAlertBuilder(this).setTitle("Sljedeća epizoda")
+                .setMessage(next.title != null && !next.title.isEmpty() ? next.title : next.name)
+                .setPositiveButton("▶ Pokreni", new app.ui.ChoiceClickListener(2, this, next))
+                .setNegativeButton("Zatvori", null).show();
+        return true;
+    }
+
     /** The series whose seasons / episodes are loading or shown. */
     public Channel selectedSeries;
 
@@ -5585,7 +5599,11 @@ public class MainActivity extends Activity {
         builder.setMediaSourceFactory(new app.ui.CachingDataSourceFactory(new k0.q_2((g_2) this::streamDataSource, new app.ui.MediaSourceAdapter(new extractor.MediaExtractor())), gatedSources));
         session.SessionState bandwidthMeter = (session.SessionState) new app.player.ContextServiceProvider(this, 4).get();
         builder.setBandwidthMeter(bandwidthMeter);
+        // The track selection that the quality setting and the audio / subtitle choices act on.
+        trackSelector = new n0.p_2(this);
+        builder.setTrackSelector(trackSelector);
         U.G_2 created = new U.G_2(builder);
+        applyVideoQuality(created);
         bandwidthMeter.addEventListener(handler, new app.player.events.DispatchAdapter(0, this, new androidx.media3.exoplayer.ExoPlayer[] {created}));
         loadControls.put(created, loadControl);
         created.addListener(new app.ui.PlayerListener(this, created));
@@ -8136,6 +8154,21 @@ public class MainActivity extends Activity {
 
     public final void showMediaBrowserHeader(String type, String label) {
         setHeader(label, "movie".equals(type) ? "Filmovi" : ("series".equals(type) ? "Serije" : type));
+        // The browser's server rows: a row makes its source the active one and shows its
+        // catalogue here (ActionClickListener2 kind 0).
+        JSONArray sources = loadSavedSources();
+        String active = getActiveSourceId();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            if (source != null) {
+                String id = source.optString("id", "");
+                TextView row = makeMenuRow((id.equals(active) ? "✓  " : "   ") + sourceName(source), "🖥");
+                row.setTag("media_server:" + id);
+                row.setOnClickListener(new app.ui.ActionClickListener2(this, id, source, source.optString("xt_server", source.optString("mac_portal", source.optString("m3u_url", ""))), ""));
+                navigationViews.add(row);
+                content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+            }
+        }
     }
 
     public final void showEmptyMediaBrowser(String type, String label) {
@@ -8793,6 +8826,8 @@ public class MainActivity extends Activity {
             frame.setBackgroundColor(Color.BLACK);
             playerView = new app.playerui.OverlayView(this);
             playerHost = playerView;
+            // A touch on the picture brings the controls up (ControlTouchListener 2).
+            playerView.setOnTouchListener(new app.ui.ControlTouchListener(this, 2));
             TextView loading = makeText(16, "Učitavanje…");
             loading.setGravity(Gravity.CENTER);
             loading.setVisibility(View.GONE);
@@ -8813,6 +8848,8 @@ public class MainActivity extends Activity {
             for (int i = 0; i < labels.length; i++) {
                 Button button = createButton(labels[i]);
                 button.setOnClickListener(new app.ui.MenuClickListener(this, kinds[i]));
+                // ← → move over the controls and keep them up, ↑ returns to the picture (KeyHandler2 0).
+                button.setOnKeyListener(new app.ui.KeyHandler2(this, frame, 0));
                 bar.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
                 controlViews.add(button);
             }
@@ -9411,6 +9448,12 @@ public class MainActivity extends Activity {
         client.deviceId = prefs.getString("mag_id1", "");
         client.deviceId2 = prefs.getString("mag_id2", "");
         client.signature = prefs.getString("mag_key", "");
+        // The device profile chosen for the server (Profil uređaja) names the box the portal sees.
+        app.ui.ChannelEntry device = currentDeviceProfile();
+        if (device != null && "STALKER_SESSION".equals(device.sourceId)) {
+            client.userAgent = device.logoUrl;
+            client.xUserAgent = device.epgId;
+        }
         portalRequestActive = true;
         return client;
     }
@@ -10465,7 +10508,8 @@ public class MainActivity extends Activity {
     /** Headers every stream request sends. */
     public final java.util.HashMap buildRequestHeaders() {
         java.util.HashMap<String, String> headers = new java.util.HashMap<>();
-        headers.put("User-Agent", userAgent());
+        app.ui.ChannelEntry device = currentDeviceProfile();
+        headers.put("User-Agent", device != null ? device.logoUrl : userAgent());
         headers.put("Accept", "*/*");
         return headers;
     }
@@ -11507,12 +11551,12 @@ public class MainActivity extends Activity {
         updatePlayerUi();
     }
 
-    /** The "video_quality" setting on the player's track selection: 0 automatic, then ever lower bitrates. */
+    /** The "video_quality" setting on the player's track selection: 0 automatic, 480p, 720p, 1080p, 4 unlimited. */
     public final void applyVideoQuality(n0.PlayerTrackControl target) {
         if (target == null || trackSelector == null) {
             return;
         }
-        int[] limits = {Integer.MAX_VALUE, 8000000, 4000000, 2000000, 1000000};
+        int[] limits = {Integer.MAX_VALUE, 2000000, 4000000, 8000000, Integer.MAX_VALUE};
         int quality = Math.max(0, Math.min(limits.length - 1, prefs.getInt("video_quality", 0)));
         tracks.ParamsBuilder builder = new tracks.ParamsBuilder(trackSelector.getParameters());
         builder.maxVideoBitrate = limits[quality];
@@ -12415,11 +12459,16 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The groups of the server just switched to (browseMode 2). */
+    /** The catalogue of the server just switched to: the media browser's section, else its live groups. */
     public final void openServerBrowser(String serverUrl, String apiKey) {
         String id = getActiveSourceId();
         if (id.isEmpty()) {
             showToast("Server nije odabran.");
+            return;
+        }
+        if (currentScreen.startsWith("media_browser_")) {
+            String type = currentScreen.substring("media_browser_".length());
+            openCategory(type, listTitle(type));
             return;
         }
         openSourceGroups(id);
@@ -12572,11 +12621,44 @@ public class MainActivity extends Activity {
             return;
         }
         String id = source.optString("id", "");
+        // After a throttled failure (CatalogueRefreshTask) the source waits out its pause.
+        long pausedUntil = prefs.getLong("smart_source_pause_v145_" + id, 0L);
+        if (pausedUntil > System.currentTimeMillis()) {
+            showToast("Server traži pauzu do " + android.text.format.DateFormat.getTimeFormat(this).format(new java.util.Date(pausedUntil)));
+            return;
+        }
         if (activeRefreshes.putIfAbsent(id, Boolean.TRUE) == null) {
             setSourceStatus(id, "RUNNING", false, "");
             backgroundExecutor.execute(new app.ui.CatalogueRefreshTask(this, source, "", 0, "", false, true, source.optString("type", ""), id));
         }
         showToast("Osvježavam listu: " + sourceName(source));
+    }
+
+    /**
+     * The sources queued after a throttled refresh (smart_pending_sources_v145, MainActivityTask3
+     * 8) are refreshed once their pause has ended (StateTicker 3).
+     */
+    public final void refreshPendingSources() {
+        java.util.Set<String> queued = prefs.getStringSet("smart_pending_sources_v145", null);
+        if (queued == null || queued.isEmpty()) {
+            return;
+        }
+        java.util.HashSet<String> waiting = new java.util.HashSet<>();
+        JSONArray sources = loadSavedSources();
+        for (int i = 0; i < sources.length(); i++) {
+            JSONObject source = sources.optJSONObject(i);
+            String id = source == null ? "" : source.optString("id", "");
+            if (!queued.contains(id)) {
+                continue;
+            }
+            if (prefs.getLong("smart_source_pause_v145_" + id, 0L) > System.currentTimeMillis()) {
+                waiting.add(id);
+            } else if (activeRefreshes.putIfAbsent(id, Boolean.TRUE) == null) {
+                setSourceStatus(id, "RUNNING", false, "");
+                backgroundExecutor.execute(new app.ui.CatalogueRefreshTask(this, source, "", 0, "", false, true, source.optString("type", ""), id));
+            }
+        }
+        prefs.edit().putStringSet("smart_pending_sources_v145", waiting).apply();
     }
 
     /** Reloads every saved source in turn (CatalogueLoader mode 0); one such run at a time. */

@@ -3957,6 +3957,11 @@ public class MainActivity extends Activity {
         if (start > 0L) {
             player.seekTo(start);
         }
+        if (playbackMode == vodMode) {
+            // A new subtitle request: the film's title is confirmed, then its subtitle looked up.
+            subtitleRequestId = playbackGeneration;
+            subtitleExecutor.execute(new app.ui.MainActivityTask2(this, channel, playbackGeneration, url, 4));
+        }
         playerActive = true;
         if (playerFrame != null && !playerAttached) {
             attachPlayer(playerFrame);
@@ -5204,7 +5209,7 @@ public class MainActivity extends Activity {
         return app.ui.LanguageUtils.localeCode(app.ui.LanguageUtils.savedLanguage(this));
     }
 
-    /** Whether view still shows source for language (its binding tag). */
+    /** Whether view still shows source for language (its binding tag: key, language, state, original text). */
     public final boolean isBoundTo(TextView view, String source, String language) {
         Object tag = view.getTag();
         if (!(tag instanceof String[])) {
@@ -5217,11 +5222,11 @@ public class MainActivity extends Activity {
     /** Records the translation state of view; a failed one shows the original text again. */
     public final void setTranslationState(TextView view, String state) {
         Object tag = view.getTag();
-        if (tag instanceof String[] && ((String[]) tag).length >= 3) {
+        if (tag instanceof String[] && ((String[]) tag).length >= 4) {
             String[] binding = (String[]) tag;
             binding[2] = state;
             if ("failed".equals(state)) {
-                view.setText(binding[0]);
+                view.setText(binding[3]);
             }
         }
     }
@@ -6837,8 +6842,8 @@ public class MainActivity extends Activity {
         return currentServerKey();
     }
 
-    /** YouTube search results of query as rows (type, id, title, url), new ids only, at most limit. */
-    public final void searchYoutube(String query, String type, int limit, java.util.List<java.util.Map<String, String>> rows,
+    /** YouTube search results of query as rows (app.ui.Category: title and type), new video ids only, at most limit. */
+    public final void searchYoutube(String query, String type, int limit, java.util.List rows,
                                     java.util.LinkedHashSet<String> seen) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) openConnection(
@@ -6857,11 +6862,9 @@ public class MainActivity extends Activity {
                 if (!seen.add(id)) {
                     continue;
                 }
-                java.util.HashMap<String, String> row = new java.util.HashMap<>();
-                row.put("type", type);
-                row.put("id", id);
-                row.put("title", decodeHtml(m.group(2).replace("\\u0026", "&").replace("\\\"", "\"")));
-                row.put("url", "https://www.youtube.com/watch?v=" + id);
+                app.ui.Category row = new app.ui.Category();
+                row.type = type;
+                row.title = decodeHtml(m.group(2).replace("\\u0026", "&").replace("\\\"", "\""));
                 rows.add(row);
                 added++;
             }
@@ -7879,15 +7882,15 @@ public class MainActivity extends Activity {
         hideLoading();
     }
 
-    /** Subtitle search terms of a channel (its title, type and category). */
-    public final app.ui.SearchQuery resolveOptions(Channel channel) {
-        app.ui.SearchQuery query = new app.ui.SearchQuery();
+    /**
+     * The film or series of a channel confirmed by its title and year (Wikidata): its IMDb id in
+     * query, its kind in category; null when not confirmed.
+     */
+    public final app.ui.SearchQuery resolveOptions(Channel channel) throws Exception {
         String title = channel.title != null && !channel.title.trim().isEmpty() ? channel.title.trim() : (channel.name == null ? "" : channel.name.trim());
-        query.title = title;
-        query.query = title.replaceAll("(?i)\\b(hd|fhd|uhd|4k|sd)\\b", "").replaceAll("[\\[\\](){}|]", " ").replaceAll("\\s+", " ").trim();
-        query.type = channel.type == null ? "live" : channel.type;
-        query.category = channel.category == null ? "" : channel.category;
-        return query;
+        String year = channel.year == null ? "" : channel.year.trim();
+        String kind = "series".equals(channel.type) || "episode".equals(channel.type) ? "series" : "movie";
+        return app.metadata.wikidata.WikidataUtils.lookupWikidataItem(title, year, kind, subtitleLanguage(), new app.ui.MainActivityCallbacks(this, 2));
     }
 
     /** The media item of a stream URL. */
@@ -8375,7 +8378,35 @@ public class MainActivity extends Activity {
 
     /** A detail description, or a note when the portal sent none. */
     public final void bindDetailText(TextView view, String text) {
-        view.setText(text == null || text.trim().isEmpty() || "null".equals(text.trim()) ? "Opis nije dostupan." : text.trim());
+        view.setTag(null);
+        if (text == null || text.trim().isEmpty() || "null".equals(text.trim())) {
+            view.setText("Opis nije dostupan.");
+            return;
+        }
+        String description = text.trim();
+        view.setText(description);
+        // The description in the app's language: translated once (DispatchTask 10, then 11), kept
+        // in memory and the encrypted preferences; a failed one is not asked again for 60 s.
+        String language = targetLanguage();
+        String key = app.ui.TextTranslator.cacheKey(language, description);
+        String translated = translations.containsKey(key) ? translations.get(key) : prefs.getString(key, null);
+        if (translated != null) {
+            view.setText(translated);
+            return;
+        }
+        Long retryAt = translationRetryAt.get(key);
+        if (retryAt != null && SystemClock.elapsedRealtime() < retryAt) {
+            return;
+        }
+        view.setTag(new String[] {key, language, "pending", description});
+        view.setText(description + "\n\n\u27f3 Prevodim opis\u2026");
+        ArrayList views = pendingTranslationViews.get(key);
+        if (views == null) {
+            views = new ArrayList();
+            pendingTranslationViews.put(key, views);
+            backgroundExecutor.execute(new app.tasks.DispatchTask(this, description, language, key, 10));
+        }
+        views.add(new java.lang.ref.WeakReference(view));
     }
 
     // -- saved items and overlay (ActivityTask) --
@@ -11558,6 +11589,8 @@ public class MainActivity extends Activity {
         subtitlesEnabled = true;
         ++subtitleGeneration;
         subtitleCues = java.util.Collections.EMPTY_LIST;
+        // The file is read and its cues shown over the player (MainTaskRunnable 2, then 3).
+        subtitleExecutor.execute(new app.dispatch2.MainTaskRunnable(this, subtitleGeneration, channel, path, playbackSession));
     }
 
     /** Plays channel (the current one) with the subtitle of subtitlePath (PlaybackTask reloads the stream with it). */

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +100,129 @@ public class TranslationTest {
         main.prefs.edit().putString(TextTranslator.cacheKey("de", "POSTAVKE"), "EINSTELLUNGEN").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shows(main.getWindow().getDecorView(), "EINSTELLUNGEN"));
+    }
+
+    /** Home → FILMOVI → the film's details, from an Xtream account on the local server. */
+    private MainActivity filmDetails(String film) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONObject source = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
+                .put("xt_user", "demo").put("xt_pass", "demo123");
+        main.addSource(source);
+        await(() -> main.sourceStatus.get(source.optString("id")) != null && "1".equals(main.sourceStatus.get(source.optString("id"))[1]));
+        main.showHome();
+        for (String label : new String[] {"FILMOVI", film}) {
+            await(() -> row(main.getWindow().getDecorView(), label) != null);
+            row(main.getWindow().getDecorView(), label).performClick();
+        }
+        return main;
+    }
+
+    @Test
+    public void aFilmWithAKnownTitleGetsItsSubtitleCueShown() throws Exception {
+        for (String host : new String[] {"www.wikidata.org", "opensubtitles-v3.strem.io", "v3-cinemeta.strem.io"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
+        MainActivity main = filmDetails("Night Chase");
+        View root = main.getWindow().getDecorView();
+        await(() -> row(root, "Pokreni") != null);
+        row(root, "Pokreni").performClick();
+        // Night Chase (2021) is confirmed on the local Wikidata; its English subtitle is read.
+        await(() -> main.externalSubtitlesLoaded);
+        main.player.seekTo(2000L);
+        await(() -> shows(root, "Keep the engine running."));
+
+        // Played again, the subtitle found before is used without the subtitle index.
+        IptvServer gone = new IptvServer(0).start();
+        gone.stop();
+        HostRouting.route("opensubtitles-v3.strem.io", gone.getBaseUrl());
+        int generation = main.subtitleGeneration;
+        for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
+            main.onBackPressed();
+        }
+        for (String label : new String[] {"Night Chase", "Pokreni"}) {
+            await(() -> row(root, label) != null);
+            row(root, label).performClick();
+        }
+        await(() -> main.subtitleGeneration > generation + 1);
+        main.player.seekTo(240500L);
+        await(() -> shows(root, "Dawn is two hours away."));
+    }
+
+    @Test
+    public void aFilmsDescriptionIsTranslatedAndAFailedOneIsNotAskedAgainForAMinute() throws Exception {
+        MainActivity main = filmDetails("Night Chase");
+        View root = main.getWindow().getDecorView();
+        await(() -> shows(root, "[en] A courier races across the city before dawn."));
+        assertTrue(!shows(root, "Prevodim opis"));
+
+        server.stop();
+        main.onBackPressed();
+        await(() -> row(root, "Harbour Lights") != null);
+        row(root, "Harbour Lights").performClick();
+        await(() -> !shows(root, "Prevodim opis") && !main.translationRetryAt.isEmpty());
+        main.onBackPressed();
+        await(() -> row(root, "Harbour Lights") != null);
+        row(root, "Harbour Lights").performClick();
+        assertTrue(!shows(root, "Prevodim opis") && !shows(root, "[en] Smugglers"));
+    }
+
+    /** A local film: its subtitle found by title and year, its cue shown translated by the AI subtitles. */
+    @Test
+    public void aLocalFilmsFoundSubtitleIsShownTranslated() throws Exception {
+        for (String host : new String[] {"www.wikidata.org", "opensubtitles-v3.strem.io"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
+        LocalMediaTest.Storage.root = java.nio.file.Files.createTempDirectory("storage").toFile();
+        new java.io.File(LocalMediaTest.Storage.root, "usb").mkdirs();
+        java.nio.file.Files.write(new java.io.File(LocalMediaTest.Storage.root, "usb/Nosferatu (1922).mp4").toPath(), new byte[] {1});
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = LocalMediaTest.Storage.AUTHORITY;
+        Robolectric.buildContentProvider(LocalMediaTest.Storage.class).create(info);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(main.getWindow().getDecorView(), "MULTIMEDIA").performClick();
+        row(main.getWindow().getDecorView(), "Pregledaj mape / USB").performClick();
+        LocalFolderActivityV145 folder = Robolectric.buildActivity(LocalFolderActivityV145.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(folder).receiveResult(shadowOf(folder).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri(LocalMediaTest.Storage.AUTHORITY, "usb")));
+        await(() -> row(folder.getWindow().getDecorView(), "Nosferatu (1922).mp4") != null);
+        row(folder.getWindow().getDecorView(), "Nosferatu (1922).mp4").performClick();
+        LocalMediaActivity media = Robolectric.buildActivity(LocalMediaActivity.class, shadowOf(folder).getNextStartedActivity()).setup().get();
+        // MENU → "Automatski titl": the dialog has the title and year from the file's name; Traži.
+        media.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_MENU));
+        android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(13), 13, 13);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> media.subtitleLoader.timedCues != null);
+        media.player.seekTo(2000L);
+        await(() -> "[en] Dobro došli u Wisborg.".equals(cue(media)));
+
+        // Without the translator the next cue is shown as it is, with a note; a translated one comes from the cache.
+        server.stop();
+        media.player.seekTo(236000L);
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast("Prijevod trenutačno nije dostupan • prikazujem izvorni titl"));
+        assertEquals("Grof vas čeka.", cue(media));
+        media.player.seekTo(2000L);
+        await(() -> "[en] Dobro došli u Wisborg.".equals(cue(media)));
+
+        // With the translator back, the failed cue is not asked again for a minute; then it is.
+        IptvServer again = new IptvServer(0).start();
+        HostRouting.route("translate.googleapis.com", again.getBaseUrl());
+        media.player.seekTo(236000L);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            Thread.sleep(600);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Grof vas čeka.", cue(media));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        media.player.seekTo(236000L);
+        await(() -> "[en] Grof vas čeka.".equals(cue(media)));
+        again.stop();
+    }
+
+    /** The cue the local player shows over the film. */
+    private static String cue(LocalMediaActivity media) {
+        java.util.List<Object> cues = media.subtitleLoader.subtitleView.cues;
+        return cues.size() == 1 ? String.valueOf(((text.Cue) cues.get(0)).text) : "";
     }
 }

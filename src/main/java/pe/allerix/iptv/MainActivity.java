@@ -9523,11 +9523,12 @@ public class MainActivity extends Activity {
     /** A category's items in the browser frame; remembered under the title's tag. */
     public final void showBrowserItems(android.widget.FrameLayout container, TextView title, LinearLayout bar, String name, ArrayList items, String type, String notice) {
         mediaBrowserGeneration = vodRequestId;
+        catalogueGeneration = vodRequestId;
         browserFrame = container;
         browserTitle = title;
         Object tag = title.getTag();
         mediaPath = tag == null ? "" : String.valueOf(tag);
-        if (tag != null && !items.isEmpty() && !(items instanceof app.ui.TaggedList)) {
+        if (tag != null && !items.isEmpty() && !(items instanceof app.ui.TaggedList) && !(items instanceof app.ui.SubtitleList)) {
             vodCache.put(String.valueOf(tag), new ArrayList(items));
         }
         showItemsPanel(container, title, bar, name, items, type, notice);
@@ -9556,11 +9557,18 @@ public class MainActivity extends Activity {
 
     /**
      * Media rows of a folder (files with their names, subfolders to depth, recursive when asked),
-     * or the rows kept in a category cache file.
+     * or the rows kept in a category cache file; of a file with more than 200 rows, the page of
+     * 200 from row depth (a SubtitleList with the file and its row count).
      */
     public final ArrayList listMediaFiles(File file, int depth, boolean recursive) {
         if (file.isFile()) {
-            return readChannelFile(file);
+            ArrayList<Channel> rows = readChannelFile(file);
+            if (depth == 0 && rows.size() <= 200) {
+                return rows;
+            }
+            app.ui.SubtitleList page = new app.ui.SubtitleList(file, depth, rows.size());
+            page.addAll(rows.subList(Math.min(depth, rows.size()), Math.min(depth + 200, rows.size())));
+            return page;
         }
         ArrayList<Channel> items = new ArrayList<>();
         File[] files = file.listFiles();
@@ -11688,9 +11696,9 @@ public class MainActivity extends Activity {
     /** The load a page request belongs to, on the thread that runs it (PageLoadTask). */
     public final ThreadLocal<app.ui.ExpiringItem> requestSession = new ThreadLocal<>();
 
-    /** Language of the catalogue's titles and descriptions. */
+    /** Path (title tag) of the catalogue list a page is asked for; ChannelLoadTask 4 shows the page only while it is current. */
     public final String catalogueLanguage() {
-        return uiLanguage();
+        return currentMediaPath();
     }
 
     /** A catalogue entry opened in the browser. */
@@ -12458,14 +12466,15 @@ public class MainActivity extends Activity {
         new app.ui.StyledAlertBuilder(this).setTitle(channel.name).setMessage(text.toString().trim()).setPositiveButton("OK", null).show();
     }
 
+    /** Player MENU "AI titlovi → jezik": AI translation of the subtitles on or off. */
     public final void showChannelInfo(Channel channel) {
-        showChannelDetails(channel);
+        aiSubtitlesEnabled = !aiSubtitlesEnabled;
+        showStatus(aiSubtitlesEnabled ? "AI titlovi → " + app.ui.LanguageUtils.displayName(subtitleLanguage()) : "AI titlovi isključeni");
     }
 
+    /** Player MENU "Informacije": the channel's details. */
     public final void showChannelActions(Channel channel) {
-        if (channel != null) {
-            showChannelMenu(channel);
-        }
+        showChannelDetails(channel);
     }
 
     /** The resume prompt of channel was answered ("start over"): the prompt's state is cleared. */
@@ -12627,6 +12636,35 @@ public class MainActivity extends Activity {
         list.setOnItemClickListener(new app.ui.PlaylistItemClickListener(this, items, false, panel, header));
         if (panel != null) {
             list.setOnItemSelectedListener(new app.ui.SelectionListener(this, items, list, panel, header, adapter));
+        }
+        if (items instanceof app.ui.SubtitleList) {
+            // A page of a long catalogue file: rows offset+1.. of length, with buttons to the pages around it.
+            app.ui.SubtitleList page = (app.ui.SubtitleList) items;
+            if (status == null || status.isEmpty()) {
+                title.setText(header + "  •  " + (page.offset + 1) + "–" + (page.offset + page.size()) + " / " + page.length);
+            }
+            app.ui.PlaylistViewHolder views = new app.ui.PlaylistViewHolder();
+            views.frameLayout = frame;
+            views.titleView = title;
+            views.contentLayout = panel;
+            LinearLayout column = new LinearLayout(this);
+            column.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout buttons = new LinearLayout(this);
+            if (page.offset > 0) {
+                Button back = createButton("Prethodna stranica");
+                back.setOnClickListener(new app.ui.PageNavigationListener(this, page, views, header, type, 0));
+                buttons.addView(back);
+            }
+            if (page.offset + 200 < page.length) {
+                Button next = createButton("Sljedeća stranica");
+                next.setOnClickListener(new app.ui.PageNavigationListener(this, page, views, header, type, 1));
+                buttons.addView(next);
+            }
+            column.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+            column.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+            frame.addView(column, new android.widget.FrameLayout.LayoutParams(-1, -1));
+            list.requestFocus();
+            return;
         }
         frame.addView(list, new android.widget.FrameLayout.LayoutParams(-1, -1));
         list.requestFocus();

@@ -161,6 +161,14 @@ public class FilmsTest {
         assertEquals("Night Chase", shadowOf(menu).getTitle().toString());
         shadowOf(menu).clickOnItem(2);
         assertTrue(main.player.getCurrentPosition() >= before + 10000L);
+        // "AI titlovi" turns the AI subtitles on; "Informacije" shows the film's details.
+        main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(3);
+        assertTrue(main.aiSubtitlesEnabled);
+        main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(5);
+        android.app.AlertDialog info = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(info).getMessage().toString().contains("Grupa: "));
     }
 
     @Test
@@ -295,6 +303,41 @@ public class FilmsTest {
         click("FILMOVI");
         click("Action");
         shown("Harbour Lights");
+    }
+
+    @Test
+    public void aLongPortalCategoryOnDiskOpensInPagesOfTwoHundred() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
+        main.showHome();
+        click("FILMOVI");
+        click("Action");
+        shown("Harbour Lights");
+        java.io.File dir = new java.io.File(main.getFilesDir(), "vod_categories");
+        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1);
+        server.stop();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 450; i++) {
+            app.ui.Channel film = new app.ui.Channel(String.format("Film %03d", i), server.getBaseUrl() + "/movie/" + i + ".ts");
+            film.type = "movie";
+            rows.append(MainActivity.channelLine(film)).append('\n');
+        }
+        java.nio.file.Files.write(dir.listFiles()[0].toPath(), rows.toString().getBytes("UTF-8"));
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click("FILMOVI");
+        click("Action");
+        shown("1–200 / 450");
+        click("Sljedeća stranica");
+        shown("201–400 / 450");
+        assertEquals("Film 201", ((app.ui.Channel) list(main.getWindow().getDecorView()).getItemAtPosition(0)).name);
+        click("Sljedeća stranica");
+        shown("401–450 / 450");
+        assertTrue(find(main.getWindow().getDecorView(), "Sljedeća stranica") == null);
+        click("Prethodna stranica");
+        shown("201–400 / 450");
     }
 
     @Test

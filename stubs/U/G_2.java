@@ -28,6 +28,13 @@ public class G_2 extends L.e_2 {
         }
     }
 
+    /** setVideoFrameMetadataListener: told of each video frame before it is rendered (this stand-in renders none). */
+    public q0.n_2 videoFrameMetadataListener;
+
+    public final void setVideoFrameMetadataListener(q0.n_2 listener) {
+        videoFrameMetadataListener = listener;
+    }
+
     public G_2(player.PlayerBuilder builder) {
         super(builder);
         this.m = new O.n_2(listeners);

@@ -5598,6 +5598,8 @@ public class MainActivity extends Activity {
         trackSelector = new n0.p_2(this);
         builder.setTrackSelector(trackSelector);
         U.G_2 created = new U.G_2(builder);
+        speedGeneration++;
+        created.setVideoFrameMetadataListener(new app.ui.FrameRateMeter(this, new app.ui.PlaybackSnapshot(), created));
         applyVideoQuality(created);
         bandwidthMeter.addEventListener(handler, new app.player.events.DispatchAdapter(0, this, new androidx.media3.exoplayer.ExoPlayer[] {created}));
         loadControls.put(created, loadControl);
@@ -7947,28 +7949,29 @@ public class MainActivity extends Activity {
         player.play();
     }
 
-    // -- playback speed (PlaybackSpeedUpdater) --
+    // -- video frame rate (FrameRateMeter -> PlaybackSpeedUpdater) --
 
+    /** Raised with every new player; a frame rate measured on an older one is dropped. */
     public int speedGeneration;
+    /** Frame rate of the video measured by FrameRateMeter (fps). */
     public float playbackSpeed = 1f;
+    /** Refresh rate the display is asked for (0 = no preference). */
     public float effectiveSpeed = 1f;
 
-    /** The speed that actually applies: live plays at 1x, others within 0.25x…4x. */
+    /** The display refresh rate that matches a measured frame rate (0 = none when it is unknown). */
     public final float toEffectiveSpeed(float speed) {
-        if (isLive() || !(speed > 0f)) {
-            return 1f;
-        }
-        return Math.max(0.25f, Math.min(4f, speed));
+        return speed > 0f ? speed : 0f;
     }
 
+    /** The window asks the display for the refresh rate matching the video's frame rate. */
     public static void applyPlaybackSpeed(MainActivity activity, float speed) {
-        if (activity.player != null) {
-            activity.player.setPlaybackParameters(new media.PlaybackRate(activity.toEffectiveSpeed(speed)));
-        }
+        android.view.WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.preferredRefreshRate = activity.toEffectiveSpeed(speed);
+        activity.getWindow().setAttributes(attributes);
     }
 
     public final void updateSpeedDisplay() {
-        showToast(String.format(Locale.ROOT, "Brzina reprodukcije: %.2fx", effectiveSpeed));
+        updateTrackInfo();
     }
 
     // -- VOD detail actions (ItemClickListener2) --

@@ -127,6 +127,10 @@ public class FilmsTest {
         shown("A courier races");
         click("Pokreni");
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
+        // Frames 40 ms apart: the display is asked for 25 Hz, the film's frame rate.
+        for (int i = 0; i < 40; i++) main.player.videoFrameMetadataListener.a(i * 40000L, 0L, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25f, main.getWindow().getAttributes().preferredRefreshRate, 0.01f);
     }
 
     @Test

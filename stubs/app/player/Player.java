@@ -581,9 +581,11 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         return getBufferedDuration();
     }
 
-    /** The duration is not known without decoding: TIME_UNSET. */
+    /** The duration is not known without decoding: TIME_UNSET, unless a test gives it in durationMs. */
+    public long durationMs = TIME_UNSET;
+
     public final long getDuration() {
-        return TIME_UNSET;
+        return durationMs;
     }
 
     public final long getDurationMs() {

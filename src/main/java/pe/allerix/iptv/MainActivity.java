@@ -8810,9 +8810,17 @@ public class MainActivity extends Activity {
                 bar.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
                 controlViews.add(button);
             }
+            // The progress (0..1000) with its time: dragging it seeks (ProgressSeekListener).
+            seekTimeLabel = makeText(13, "");
+            seekBar = new android.widget.SeekBar(this);
+            seekBar.setMax(1000);
+            seekBar.setOnSeekBarChangeListener(new app.ui.ProgressSeekListener(this, seekTimeLabel, new boolean[1]));
+            bar.addView(seekBar, new LinearLayout.LayoutParams(0, dp(48), 3.0F));
+            bar.addView(seekTimeLabel, new LinearLayout.LayoutParams(-2, dp(48)));
             bar.setVisibility(View.GONE);
             frame.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
             controlsBar = bar;
+            controlsView = bar;
             content.addView(frame, 0, new LinearLayout.LayoutParams(-1, dp(200)));
         }
         if (playerContainer != null) {
@@ -9868,11 +9876,9 @@ public class MainActivity extends Activity {
     public boolean seekActive;
     public long seekStartedAt;
     public Channel currentItem;
-    private final Runnable controlsHider = () -> {
-        if (controlsBar != null) {
-            controlsBar.setVisibility(View.GONE);
-        }
-    };
+    /** The player's progress bar and its time label (showPlayer). */
+    public android.widget.SeekBar seekBar;
+    public TextView seekTimeLabel;
 
     public final boolean isPlayerAttached() {
         return player != null;
@@ -9925,16 +9931,22 @@ public class MainActivity extends Activity {
     }
 
     public final void showControls() {
-        handler.removeCallbacks(controlsHider);
+        handler.removeCallbacks(hideControlsTask);
         if (controlsBar != null) {
             controlsBar.setVisibility(View.VISIBLE);
         }
+        long duration = player == null ? 0L : player.getDurationMs();
+        if (seekBar != null && duration > 0L) {
+            long position = player.getCurrentPosition();
+            seekBar.setProgress((int) (position * 1000L / duration));
+            seekTimeLabel.setText(formatTime(position) + " / " + formatTime(duration));
+        }
     }
 
-    /** The controls hide 5 s after the last key or touch. */
+    /** The controls hide 5 s after the last key or touch (hideControlsTask, held off while the progress is dragged). */
     public final void scheduleControlsHide() {
-        handler.removeCallbacks(controlsHider);
-        handler.postDelayed(controlsHider, 5000L);
+        handler.removeCallbacks(hideControlsTask);
+        handler.postDelayed(hideControlsTask, 5000L);
     }
 
     /** CH+ / CH-: plays the next or previous channel of the live list in use. */

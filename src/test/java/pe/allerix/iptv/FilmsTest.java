@@ -173,6 +173,11 @@ public class FilmsTest {
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(5);
         android.app.AlertDialog info = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(info).getMessage().toString().contains("Grupa: "));
+        // Dragging the progress bar to its middle seeks to the middle of the film.
+        main.player.durationMs = 100 * 60000L;
+        main.seekBar.setProgress(500);
+        shadowOf(main.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(main.seekBar);
+        assertEquals(50 * 60000L, main.player.getCurrentPosition(), 1000L);
     }
 
     @Test

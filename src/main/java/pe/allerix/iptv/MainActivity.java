@@ -7321,11 +7321,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The rows of a category saved by saveCategoryItems, from offset on; without all at most 2000.
+     * The rows of a category saved by saveCategoryItems, from offset on; without all, the page of
+     * listMediaFiles (200 rows with page buttons when the category has more).
      */
     public final ArrayList readCategoryItems(String categoryId, int offset, boolean all) {
         ArrayList<Channel> items = new ArrayList<>();
         File file = new File(new File(getFilesDir(), "vod_categories"), hashFileName(categoryId) + ".txt");
+        if (!all) {
+            return listMediaFiles(file, offset, false);
+        }
         try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
                 new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8))) {
             String line;

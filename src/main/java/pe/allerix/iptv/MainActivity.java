@@ -5616,6 +5616,8 @@ public class MainActivity extends Activity {
         trackSelector = new n0.p_2(this);
         builder.setTrackSelector(trackSelector);
         U.G_2 created = new U.G_2(builder);
+        speedGeneration++;
+        created.setVideoFrameMetadataListener(new app.ui.FrameRateMeter(this, new app.ui.PlaybackSnapshot(), created));
         applyVideoQuality(created);
         bandwidthMeter.addEventListener(handler, new app.player.events.DispatchAdapter(0, this, new androidx.media3.exoplayer.ExoPlayer[] {created}));
         loadControls.put(created, loadControl);
@@ -7339,11 +7341,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The rows of a category saved by saveCategoryItems, from offset on; without all at most 2000.
+     * The rows of a category saved by saveCategoryItems, from offset on; without all, the page of
+     * listMediaFiles (200 rows with page buttons when the category has more).
      */
     public final ArrayList readCategoryItems(String categoryId, int offset, boolean all) {
         ArrayList<Channel> items = new ArrayList<>();
         File file = new File(new File(getFilesDir(), "vod_categories"), hashFileName(categoryId) + ".txt");
+        if (!all) {
+            return listMediaFiles(file, offset, false);
+        }
         try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
                 new java.io.FileInputStream(file), java.nio.charset.StandardCharsets.UTF_8))) {
             String line;
@@ -7967,28 +7973,29 @@ public class MainActivity extends Activity {
         player.play();
     }
 
-    // -- playback speed (PlaybackSpeedUpdater) --
+    // -- video frame rate (FrameRateMeter -> PlaybackSpeedUpdater) --
 
+    /** Raised with every new player; a frame rate measured on an older one is dropped. */
     public int speedGeneration;
+    /** Frame rate of the video measured by FrameRateMeter (fps). */
     public float playbackSpeed = 1f;
+    /** Refresh rate the display is asked for (0 = no preference). */
     public float effectiveSpeed = 1f;
 
-    /** The speed that actually applies: live plays at 1x, others within 0.25x…4x. */
+    /** The display refresh rate that matches a measured frame rate (0 = none when it is unknown). */
     public final float toEffectiveSpeed(float speed) {
-        if (isLive() || !(speed > 0f)) {
-            return 1f;
-        }
-        return Math.max(0.25f, Math.min(4f, speed));
+        return speed > 0f ? speed : 0f;
     }
 
+    /** The window asks the display for the refresh rate matching the video's frame rate. */
     public static void applyPlaybackSpeed(MainActivity activity, float speed) {
-        if (activity.player != null) {
-            activity.player.setPlaybackParameters(new media.PlaybackRate(activity.toEffectiveSpeed(speed)));
-        }
+        android.view.WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.preferredRefreshRate = activity.toEffectiveSpeed(speed);
+        activity.getWindow().setAttributes(attributes);
     }
 
     public final void updateSpeedDisplay() {
-        showToast(String.format(Locale.ROOT, "Brzina reprodukcije: %.2fx", effectiveSpeed));
+        updateTrackInfo();
     }
 
     // -- VOD detail actions (ItemClickListener2) --
@@ -8870,9 +8877,17 @@ public class MainActivity extends Activity {
                 bar.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
                 controlViews.add(button);
             }
+            // The progress (0..1000) with its time: dragging it seeks (ProgressSeekListener).
+            seekTimeLabel = makeText(13, "");
+            seekBar = new android.widget.SeekBar(this);
+            seekBar.setMax(1000);
+            seekBar.setOnSeekBarChangeListener(new app.ui.ProgressSeekListener(this, seekTimeLabel, new boolean[1]));
+            bar.addView(seekBar, new LinearLayout.LayoutParams(0, dp(48), 3.0F));
+            bar.addView(seekTimeLabel, new LinearLayout.LayoutParams(-2, dp(48)));
             bar.setVisibility(View.GONE);
             frame.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
             controlsBar = bar;
+            controlsView = bar;
             content.addView(frame, 0, new LinearLayout.LayoutParams(-1, dp(200)));
         }
         if (playerContainer != null) {
@@ -9592,11 +9607,12 @@ public class MainActivity extends Activity {
     /** A category's items in the browser frame; remembered under the title's tag. */
     public final void showBrowserItems(android.widget.FrameLayout container, TextView title, LinearLayout bar, String name, ArrayList items, String type, String notice) {
         mediaBrowserGeneration = vodRequestId;
+        catalogueGeneration = vodRequestId;
         browserFrame = container;
         browserTitle = title;
         Object tag = title.getTag();
         mediaPath = tag == null ? "" : String.valueOf(tag);
-        if (tag != null && !items.isEmpty() && !(items instanceof app.ui.TaggedList)) {
+        if (tag != null && !items.isEmpty() && !(items instanceof app.ui.TaggedList) && !(items instanceof app.ui.SubtitleList)) {
             vodCache.put(String.valueOf(tag), new ArrayList(items));
         }
         showItemsPanel(container, title, bar, name, items, type, notice);
@@ -9625,11 +9641,18 @@ public class MainActivity extends Activity {
 
     /**
      * Media rows of a folder (files with their names, subfolders to depth, recursive when asked),
-     * or the rows kept in a category cache file.
+     * or the rows kept in a category cache file; of a file with more than 200 rows, the page of
+     * 200 from row depth (a SubtitleList with the file and its row count).
      */
     public final ArrayList listMediaFiles(File file, int depth, boolean recursive) {
         if (file.isFile()) {
-            return readChannelFile(file);
+            ArrayList<Channel> rows = readChannelFile(file);
+            if (depth == 0 && rows.size() <= 200) {
+                return rows;
+            }
+            app.ui.SubtitleList page = new app.ui.SubtitleList(file, depth, rows.size());
+            page.addAll(rows.subList(Math.min(depth, rows.size()), Math.min(depth + 200, rows.size())));
+            return page;
         }
         ArrayList<Channel> items = new ArrayList<>();
         File[] files = file.listFiles();
@@ -9926,11 +9949,9 @@ public class MainActivity extends Activity {
     public boolean seekActive;
     public long seekStartedAt;
     public Channel currentItem;
-    private final Runnable controlsHider = () -> {
-        if (controlsBar != null) {
-            controlsBar.setVisibility(View.GONE);
-        }
-    };
+    /** The player's progress bar and its time label (showPlayer). */
+    public android.widget.SeekBar seekBar;
+    public TextView seekTimeLabel;
 
     public final boolean isPlayerAttached() {
         return player != null;
@@ -9983,16 +10004,22 @@ public class MainActivity extends Activity {
     }
 
     public final void showControls() {
-        handler.removeCallbacks(controlsHider);
+        handler.removeCallbacks(hideControlsTask);
         if (controlsBar != null) {
             controlsBar.setVisibility(View.VISIBLE);
         }
+        long duration = player == null ? 0L : player.getDurationMs();
+        if (seekBar != null && duration > 0L) {
+            long position = player.getCurrentPosition();
+            seekBar.setProgress((int) (position * 1000L / duration));
+            seekTimeLabel.setText(formatTime(position) + " / " + formatTime(duration));
+        }
     }
 
-    /** The controls hide 5 s after the last key or touch. */
+    /** The controls hide 5 s after the last key or touch (hideControlsTask, held off while the progress is dragged). */
     public final void scheduleControlsHide() {
-        handler.removeCallbacks(controlsHider);
-        handler.postDelayed(controlsHider, 5000L);
+        handler.removeCallbacks(hideControlsTask);
+        handler.postDelayed(hideControlsTask, 5000L);
     }
 
     /** CH+ / CH-: plays the next or previous channel of the live list in use. */
@@ -11760,9 +11787,9 @@ public class MainActivity extends Activity {
     /** The load a page request belongs to, on the thread that runs it (PageLoadTask). */
     public final ThreadLocal<app.ui.ExpiringItem> requestSession = new ThreadLocal<>();
 
-    /** Language of the catalogue's titles and descriptions. */
+    /** Path (title tag) of the catalogue list a page is asked for; ChannelLoadTask 4 shows the page only while it is current. */
     public final String catalogueLanguage() {
-        return uiLanguage();
+        return currentMediaPath();
     }
 
     /** A catalogue entry opened in the browser. */
@@ -12535,14 +12562,15 @@ public class MainActivity extends Activity {
         new app.ui.StyledAlertBuilder(this).setTitle(channel.name).setMessage(text.toString().trim()).setPositiveButton("OK", null).show();
     }
 
+    /** Player MENU "AI titlovi → jezik": AI translation of the subtitles on or off. */
     public final void showChannelInfo(Channel channel) {
-        showChannelDetails(channel);
+        aiSubtitlesEnabled = !aiSubtitlesEnabled;
+        showStatus(aiSubtitlesEnabled ? "AI titlovi → " + app.ui.LanguageUtils.displayName(subtitleLanguage()) : "AI titlovi isključeni");
     }
 
+    /** Player MENU "Informacije": the channel's details. */
     public final void showChannelActions(Channel channel) {
-        if (channel != null) {
-            showChannelMenu(channel);
-        }
+        showChannelDetails(channel);
     }
 
     /** The resume prompt of channel was answered ("start over"): the prompt's state is cleared. */
@@ -12737,6 +12765,35 @@ public class MainActivity extends Activity {
         list.setOnItemClickListener(new app.ui.PlaylistItemClickListener(this, items, false, panel, header));
         if (panel != null) {
             list.setOnItemSelectedListener(new app.ui.SelectionListener(this, items, list, panel, header, adapter));
+        }
+        if (items instanceof app.ui.SubtitleList) {
+            // A page of a long catalogue file: rows offset+1.. of length, with buttons to the pages around it.
+            app.ui.SubtitleList page = (app.ui.SubtitleList) items;
+            if (status == null || status.isEmpty()) {
+                title.setText(header + "  •  " + (page.offset + 1) + "–" + (page.offset + page.size()) + " / " + page.length);
+            }
+            app.ui.PlaylistViewHolder views = new app.ui.PlaylistViewHolder();
+            views.frameLayout = frame;
+            views.titleView = title;
+            views.contentLayout = panel;
+            LinearLayout column = new LinearLayout(this);
+            column.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout buttons = new LinearLayout(this);
+            if (page.offset > 0) {
+                Button back = createButton("Prethodna stranica");
+                back.setOnClickListener(new app.ui.PageNavigationListener(this, page, views, header, type, 0));
+                buttons.addView(back);
+            }
+            if (page.offset + 200 < page.length) {
+                Button next = createButton("Sljedeća stranica");
+                next.setOnClickListener(new app.ui.PageNavigationListener(this, page, views, header, type, 1));
+                buttons.addView(next);
+            }
+            column.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+            column.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+            frame.addView(column, new android.widget.FrameLayout.LayoutParams(-1, -1));
+            list.requestFocus();
+            return;
         }
         frame.addView(list, new android.widget.FrameLayout.LayoutParams(-1, -1));
         list.requestFocus();

@@ -127,6 +127,10 @@ public class FilmsTest {
         shown("A courier races");
         click("Pokreni");
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
+        // Frames 40 ms apart: the display is asked for 25 Hz, the film's frame rate.
+        for (int i = 0; i < 40; i++) main.player.videoFrameMetadataListener.a(i * 40000L, 0L, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25f, main.getWindow().getAttributes().preferredRefreshRate, 0.01f);
     }
 
     @Test
@@ -161,6 +165,19 @@ public class FilmsTest {
         assertEquals("Night Chase", shadowOf(menu).getTitle().toString());
         shadowOf(menu).clickOnItem(2);
         assertTrue(main.player.getCurrentPosition() >= before + 10000L);
+        // "AI titlovi" turns the AI subtitles on; "Informacije" shows the film's details.
+        main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(3);
+        assertTrue(main.aiSubtitlesEnabled);
+        main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(5);
+        android.app.AlertDialog info = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(info).getMessage().toString().contains("Grupa: "));
+        // Dragging the progress bar to its middle seeks to the middle of the film.
+        main.player.durationMs = 100 * 60000L;
+        main.seekBar.setProgress(500);
+        shadowOf(main.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(main.seekBar);
+        assertEquals(50 * 60000L, main.player.getCurrentPosition(), 1000L);
     }
 
     @Test
@@ -295,6 +312,41 @@ public class FilmsTest {
         click("FILMOVI");
         click("Action");
         shown("Harbour Lights");
+    }
+
+    @Test
+    public void aLongPortalCategoryOnDiskOpensInPagesOfTwoHundred() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
+        main.showHome();
+        click("FILMOVI");
+        click("Action");
+        shown("Harbour Lights");
+        java.io.File dir = new java.io.File(main.getFilesDir(), "vod_categories");
+        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1);
+        server.stop();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 450; i++) {
+            app.ui.Channel film = new app.ui.Channel(String.format("Film %03d", i), server.getBaseUrl() + "/movie/" + i + ".ts");
+            film.type = "movie";
+            rows.append(MainActivity.channelLine(film)).append('\n');
+        }
+        java.nio.file.Files.write(dir.listFiles()[0].toPath(), rows.toString().getBytes("UTF-8"));
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click("FILMOVI");
+        click("Action");
+        shown("1–200 / 450");
+        click("Sljedeća stranica");
+        shown("201–400 / 450");
+        assertEquals("Film 201", ((app.ui.Channel) list(main.getWindow().getDecorView()).getItemAtPosition(0)).name);
+        click("Sljedeća stranica");
+        shown("401–450 / 450");
+        assertTrue(find(main.getWindow().getDecorView(), "Sljedeća stranica") == null);
+        click("Prethodna stranica");
+        shown("201–400 / 450");
     }
 
     @Test

@@ -7483,6 +7483,7 @@ public class MainActivity extends Activity {
         }
         subtitleTextView.setText(value);
         subtitleTextView.setVisibility(value.isEmpty() ? View.GONE : View.VISIBLE);
+        translateSubtitle(value);
     }
 
     /** Clears the subtitle state after a seek: the next cues start a fresh line. */
@@ -8872,6 +8873,10 @@ public class MainActivity extends Activity {
             for (int i = 0; i < labels.length; i++) {
                 Button button = createButton(labels[i]);
                 button.setOnClickListener(new app.ui.MenuClickListener(this, kinds[i]));
+                if (kinds[i] == 6) {
+                    // A long press on "Titl" picks the subtitle track the AI subtitles translate.
+                    button.setOnLongClickListener(new app.ui.AiSubtitleLongClickListener(this));
+                }
                 // ← → move over the controls and keep them up, ↑ returns to the picture (KeyHandler2 0).
                 button.setOnKeyListener(new app.ui.KeyHandler2(this, frame, 0));
                 bar.addView(button, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
@@ -10145,6 +10150,10 @@ public class MainActivity extends Activity {
         if (!aiSubtitlesEnabled || text == null || text.trim().isEmpty()) {
             return;
         }
+        // The line now shown; a translation is shown only for it, and only while it can still be read.
+        currentSubtitleText = text;
+        subtitleSequence++;
+        subtitleDisplayDeadline = SystemClock.elapsedRealtime() + 9000L;
         String target = getSubtitleLanguage();
         String key = target + "|" + text;
         String cached;
@@ -12565,6 +12574,20 @@ public class MainActivity extends Activity {
     /** Player MENU "AI titlovi → jezik": AI translation of the subtitles on or off. */
     public final void showChannelInfo(Channel channel) {
         aiSubtitlesEnabled = !aiSubtitlesEnabled;
+        translationEnabled = aiSubtitlesEnabled;
+        if (translationView == null && playerContainer instanceof android.widget.FrameLayout) {
+            // The translated line, above the subtitle line (MainActivityTask3 9 fills it).
+            translationView = makeText(22, "");
+            translationView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            translationView.setTextColor(Color.YELLOW);
+            translationView.setShadowLayer(4f, 0f, 0f, Color.BLACK);
+            translationView.setPadding(dp(24), 0, dp(24), dp(72));
+            translationView.setVisibility(View.GONE);
+            ((android.widget.FrameLayout) playerContainer).addView(translationView, new android.widget.FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        }
+        if (!aiSubtitlesEnabled && translationView != null) {
+            translationView.setVisibility(View.GONE);
+        }
         showStatus(aiSubtitlesEnabled ? "AI titlovi → " + app.ui.LanguageUtils.displayName(subtitleLanguage()) : "AI titlovi isključeni");
     }
 

@@ -130,6 +130,13 @@ public class TranslationTest {
         await(() -> main.externalSubtitlesLoaded);
         main.player.seekTo(2000L);
         await(() -> shows(root, "Keep the engine running."));
+        // With the AI subtitles on (the player's MENU), the next cue is shown translated as well.
+        main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(3);
+        main.player.seekTo(480500L);
+        await(() -> shows(root, "Left at the bridge."));
+        // Without the assistant's key the line can't be translated: the player says so once.
+        await(() -> "AI prijevod trenutno nije dostupan • pokušavam sljedeći titl".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) || shows(root, "AI prijevod trenutno"));
 
         // Played again, the subtitle found before is used without the subtitle index.
         IptvServer gone = new IptvServer(0).start();

@@ -569,6 +569,8 @@ public final class StateTicker implements Runnable {
                             storageOwner.cleanStorage(false);
                         }
                     }
+                    // The active list is reloaded on a tick once its last scheduled load is 12 hours old.
+                    new BackgroundTask2(storageOwner, 23).run();
 
                     // A background thread is started on every tick, with or without focus. Ticks
                     // repeat every 300000 ms, which is five minutes.

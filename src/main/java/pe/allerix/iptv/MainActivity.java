@@ -1971,6 +1971,7 @@ public class MainActivity extends Activity {
         setSourceStatus(id, "RUNNING", false, "");
         backgroundExecutor.execute(() -> {
             try {
+                showCachedWindow(id);
                 ArrayList<Channel> channels = loadSourceChannels(source);
                 if (channels.isEmpty()) {
                     setSourceStatus(id, "EMPTY", true, "");
@@ -1983,6 +1984,20 @@ public class MainActivity extends Activity {
                 handler.post(() -> showToast("Lista nije učitana: " + describeError(e)));
             }
         });
+    }
+
+    /** Until the server answers, a source not loaded this session shows the rows its catalogue cache holds. */
+    public final void showCachedWindow(String id) {
+        if (channelCache.containsKey(id) || !catalogueCacheFile(id).exists()) {
+            return;
+        }
+        try (app.background.net.CatalogueCache cache = new app.background.net.CatalogueCache(catalogueCacheFile(id), id)) {
+            ArrayList<Channel> window = parseChannels(id, String.join("\n", cache.loadWindow(2000)));
+            if (!window.isEmpty() && !channelCache.containsKey(id)) {
+                channelCache.put(id, window);
+            }
+        } catch (RuntimeException ignored) {
+        }
     }
 
     /** The whole catalogue of a source, by its type. */
@@ -2280,28 +2295,55 @@ public class MainActivity extends Activity {
             throw new java.io.IOException("Pogrešno korisničko ime ili lozinka");
         }
         ArrayList<Channel> channels = new ArrayList<>();
-        String[][] kinds = {{"live", "get_live_categories", "get_live_streams"}, {"movie", "get_vod_categories", "get_vod_streams"}, {"series", "get_series_categories", "get_series"}};
-        for (String[] kind : kinds) {
-            checkLoadCancelled();
-            java.util.HashMap<String, String> categories = new java.util.HashMap<>();
-            Object list = parseJsonText(fetchCatalogueText(api + "&action=" + kind[1]));
-            if (list instanceof JSONArray) {
-                JSONArray array = (JSONArray) list;
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject category = array.optJSONObject(i);
-                    if (category != null) {
-                        categories.put(category.optString("category_id", ""), category.optString("category_name", ""));
+        String id = source.optString("id", "");
+        // Each list the server sends is one page of the source's catalogue cache.
+        try (app.background.net.CatalogueCache cache = new app.background.net.CatalogueCache(catalogueCacheFile(id), id)) {
+            String[][] kinds = {{"live", "get_live_categories", "get_live_streams"}, {"movie", "get_vod_categories", "get_vod_streams"}, {"series", "get_series_categories", "get_series"}};
+            // A load that stopped part-way (a failure or a pause) goes on after the pages it cached.
+            int done = cache.complete || cache.count > 2000 ? 0 : Math.min(cache.page, kinds.length);
+            if (done == 0) {
+                cache.reset();
+            } else {
+                channels.addAll(parseChannels(id, String.join("\n", cache.loadWindow(2000))));
+            }
+            for (int k = done; k < kinds.length; k++) {
+                String[] kind = kinds[k];
+                checkLoadCancelled();
+                java.util.HashMap<String, String> categories = new java.util.HashMap<>();
+                Object list = parseJsonText(fetchCatalogueText(api + "&action=" + kind[1]));
+                if (list instanceof JSONArray) {
+                    JSONArray array = (JSONArray) list;
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject category = array.optJSONObject(i);
+                        if (category != null) {
+                            categories.put(category.optString("category_id", ""), category.optString("category_name", ""));
+                        }
                     }
                 }
+                app.ui.ImportContext context = new app.ui.ImportContext(this, base, user, pass, kind[0], categories, source.optString("id", ""), kind[0]);
+                String body = fetchCatalogueText(api + "&action=" + kind[2]);
+                app.catalogue.CatalogueParser.parseCatalogue(new app.ui.CatalogueSizeLimitReader(this, new java.io.BufferedReader(new java.io.StringReader(body))), context);
+                ArrayList<String> identities = new ArrayList<>();
+                ArrayList<String> lines = new ArrayList<>();
+                for (Object item : context.items) {
+                    Channel channel = (Channel) item;
+                    channel.sourceId = id;
+                    channels.add(channel);
+                    identities.add(identityOf(channel));
+                    lines.add(channelLine(channel));
+                }
+                cache.appendPage(cache.page + 1, identities, lines, "", -1L);
             }
-            app.ui.ImportContext context = new app.ui.ImportContext(this, base, user, pass, kind[0], categories, source.optString("id", ""), kind[0]);
-            String body = fetchCatalogueText(api + "&action=" + kind[2]);
-            app.catalogue.CatalogueParser.parseCatalogue(new app.ui.CatalogueSizeLimitReader(this, new java.io.BufferedReader(new java.io.StringReader(body))), context);
-            for (Object item : context.items) {
-                channels.add((Channel) item);
-            }
+            cache.writeSnapshot(catalogueSnapshotFile(id), true);
         }
         return channels;
+    }
+
+    /** The paged catalogue cache of a source (CatalogueCache), beside its snapshot. */
+    public final File catalogueCacheFile(String sourceId) {
+        File file = new File(new File(getFilesDir(), "playlist_cache"), hashFileName(sourceId) + ".db");
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     /**
@@ -2564,10 +2606,13 @@ public class MainActivity extends Activity {
         return serverBaseUrl(source.optString("mac_portal", ""));
     }
 
-    private static java.util.LinkedHashMap<String, String> portalHeaders(String mac, String token) {
+    private java.util.LinkedHashMap<String, String> portalHeaders(String mac, String token) {
         java.util.LinkedHashMap<String, String> headers = new java.util.LinkedHashMap<>();
-        headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 2 rev: 250 Safari/533.3");
-        headers.put("X-User-Agent", "Model: MAG250; Link: WiFi");
+        // The device profile chosen for the server (Profil uređaja) names the box the portal sees.
+        app.ui.ChannelEntry device = currentDeviceProfile();
+        boolean box = device != null && "STALKER_SESSION".equals(device.sourceId);
+        headers.put("User-Agent", box ? device.logoUrl : "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 2 rev: 250 Safari/533.3");
+        headers.put("X-User-Agent", box ? device.epgId : "Model: MAG250; Link: WiFi");
         headers.put("Cookie", "mac=" + mac + "; stb_lang=en; timezone=UTC");
         if (token != null && !token.isEmpty()) {
             headers.put("Authorization", "Bearer " + token);

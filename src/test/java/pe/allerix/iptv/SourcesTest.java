@@ -155,6 +155,11 @@ public class SourcesTest {
         click("PLEJLISTE");
         assertTrue(shows("✓  Portal"));
         assertTrue(shows("Xtream"));
+        // The portal is asked as the box the server's device profile names.
+        main.prefs.edit().putString(MainActivity.profileKey(main.getActiveSourceId()), "MAG254").apply();
+        java.util.HashMap<String, String> headers = new java.util.HashMap<>();
+        main.addSessionHeaders(headers);
+        assertTrue(headers.get("User-Agent").contains("MAG254") && headers.get("X-User-Agent").contains("MAG254"));
     }
 
     @Test
@@ -300,6 +305,36 @@ public class SourcesTest {
         click("TV");
         click("✓  Moja M3U");
         assertTrue(shows("Sport  ("));
+    }
+
+    @Test
+    public void anXtreamCatalogueIsCachedPageByPageAndShownWhileTheServerIsDown() throws Exception {
+        addXtream();
+        String id = main.getActiveSourceId();
+        int loaded = main.channelsOf(id).size();
+        try (app.background.net.CatalogueCache cache = new app.background.net.CatalogueCache(main.catalogueCacheFile(id), id)) {
+            assertTrue(cache.page == 3 && cache.complete && cache.count == loaded);
+        }
+        server.stop();
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The storage tick a minute after the start-up work reloads the list, never refreshed on schedule.
+        long end = System.currentTimeMillis() + 20000;
+        while (!main.smartLoaderActive && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        main.showHome();
+        click("PLEJLISTE");
+        waitFor("Xtream  • UNAVAILABLE");
+        // A reload drops the saved list; the cached pages stay shown while the server is down.
+        click("Osvježi");
+        waitFor("Xtream  • UNAVAILABLE");
+        main.showHome();
+        click("TV");
+        click("✓  Xtream");
+        assertTrue(shows("Entertainment  (") && main.channelsOf(id).size() == loaded);
     }
 
     @Test

@@ -85,6 +85,10 @@ public class SourceRulesTest {
         main.prefs.edit().putString("active_source_id", "p1").putString(MainActivity.profileKey("p1"), "MAG254").apply();
         assertTrue(((String) main.buildRequestHeaders().get("User-Agent")).contains("MAG254 stbapp"));
         assertEquals("Model: MAG254; Link: Ethernet", main.stalkerClient("http://portal.example", "00:1A:79:00:00:01", false).requestHeaders().get("X-User-Agent"));
+        java.util.HashMap<String, String> portal = new java.util.HashMap<>();
+        main.portalSessions.put("http://portal.example|", new String[] {"http://portal.example/c/", "t"});
+        main.addSessionHeaders(portal);
+        assertEquals("Model: MAG254; Link: Ethernet", portal.get("X-User-Agent"));
         // An HTTP media profile names the player of stream requests; the portal keeps its box.
         main.prefs.edit().putString(MainActivity.profileKey("p1"), "TIVIMATE").apply();
         assertEquals("TiviMate/5.0.4 (Linux; Android 12)", main.buildRequestHeaders().get("User-Agent"));
@@ -106,6 +110,41 @@ public class SourceRulesTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(main.prefs.getStringSet("smart_pending_sources_v145", null).isEmpty());
         assertTrue(main.sourceStatus.get("m1") != null);
+    }
+
+    @Test
+    public void anXtreamLoadThatStoppedPartWayGoesOnAfterItsCachedPages() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
+        server.IptvServer server = new server.IptvServer(0).start();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            org.json.JSONObject source = new org.json.JSONObject().put("id", "x1").put("type", "xtream")
+                    .put("xt_server", server.getBaseUrl()).put("xt_user", "demo").put("xt_pass", "demo123");
+            ArrayList<Channel> all = main.loadXtreamChannels(source);
+            try (app.background.net.CatalogueCache cache = new app.background.net.CatalogueCache(main.catalogueCacheFile("x1"), "x1")) {
+                // Only the live page was cached before the load stopped.
+                cache.reset();
+                ArrayList<String> identities = new ArrayList<>();
+                ArrayList<String> lines = new ArrayList<>();
+                for (Channel channel : all) {
+                    if ("live".equals(channel.type)) {
+                        channel.name = "Cached " + channel.name;
+                        identities.add(MainActivity.identityOf(channel));
+                        lines.add(MainActivity.channelLine(channel));
+                    }
+                }
+                cache.appendPage(1, identities, lines, "", -1L);
+            }
+            ArrayList<Channel> resumed = main.loadXtreamChannels(source);
+            assertEquals(all.size(), resumed.size());
+            assertTrue(resumed.get(0).name.startsWith("Cached ") && !resumed.get(all.size() - 1).name.startsWith("Cached "));
+            try (app.background.net.CatalogueCache cache = new app.background.net.CatalogueCache(main.catalogueCacheFile("x1"), "x1")) {
+                assertTrue(cache.page == 3 && cache.complete && cache.count == all.size());
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

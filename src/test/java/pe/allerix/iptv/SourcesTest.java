@@ -155,11 +155,6 @@ public class SourcesTest {
         click("PLEJLISTE");
         assertTrue(shows("✓  Portal"));
         assertTrue(shows("Xtream"));
-        // The portal is asked as the box the server's device profile names.
-        main.prefs.edit().putString(MainActivity.profileKey(main.getActiveSourceId()), "MAG254").apply();
-        java.util.HashMap<String, String> headers = new java.util.HashMap<>();
-        main.addSessionHeaders(headers);
-        assertTrue(headers.get("User-Agent").contains("MAG254") && headers.get("X-User-Agent").contains("MAG254"));
     }
 
     @Test

@@ -2299,8 +2299,10 @@ public class MainActivity extends Activity {
         // Each list the server sends is one page of the source's catalogue cache.
         try (app.background.net.CatalogueCache cache = new app.background.net.CatalogueCache(catalogueCacheFile(id), id)) {
             String[][] kinds = {{"live", "get_live_categories", "get_live_streams"}, {"movie", "get_vod_categories", "get_vod_streams"}, {"series", "get_series_categories", "get_series"}};
-            // A load that stopped part-way (a failure or a pause) goes on after the pages it cached.
-            int done = cache.complete || cache.count > 2000 ? 0 : Math.min(cache.page, kinds.length);
+            // A load that stopped part-way (a failure or a pause) goes on after the pages it cached
+            // from the same account.
+            String account = hashFileName(api);
+            int done = cache.complete || cache.count > 2000 || !account.equals(cache.signature) ? 0 : Math.min(cache.page, kinds.length);
             if (done == 0) {
                 cache.reset();
             } else {
@@ -2332,7 +2334,7 @@ public class MainActivity extends Activity {
                     identities.add(identityOf(channel));
                     lines.add(channelLine(channel));
                 }
-                cache.appendPage(cache.page + 1, identities, lines, "", -1L);
+                cache.appendPage(cache.page + 1, identities, lines, account, -1L);
             }
             cache.writeSnapshot(catalogueSnapshotFile(id), true);
         }

@@ -134,7 +134,8 @@ public class SourceRulesTest {
                         lines.add(MainActivity.channelLine(channel));
                     }
                 }
-                cache.appendPage(1, identities, lines, "", -1L);
+                cache.appendPage(1, identities, lines, MainActivity.hashFileName(server.getBaseUrl()
+                        + "/player_api.php?username=demo&password=demo123"), -1L);
             }
             ArrayList<Channel> resumed = main.loadXtreamChannels(source);
             assertEquals(all.size(), resumed.size());

@@ -303,6 +303,36 @@ public class SourcesTest {
     }
 
     @Test
+    public void anXtreamCatalogueIsCachedPageByPageAndShownWhileTheServerIsDown() throws Exception {
+        addXtream();
+        String id = main.getActiveSourceId();
+        int loaded = main.channelsOf(id).size();
+        try (app.background.net.CatalogueCache cache = new app.background.net.CatalogueCache(main.catalogueCacheFile(id), id)) {
+            assertTrue(cache.page == 3 && cache.complete && cache.count == loaded);
+        }
+        server.stop();
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The storage tick a minute after the start-up work reloads the list, never refreshed on schedule.
+        long end = System.currentTimeMillis() + 20000;
+        while (!main.smartLoaderActive && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        main.showHome();
+        click("PLEJLISTE");
+        waitFor("Xtream  • UNAVAILABLE");
+        // A reload drops the saved list; the cached pages stay shown while the server is down.
+        click("Osvježi");
+        waitFor("Xtream  • UNAVAILABLE");
+        main.showHome();
+        click("TV");
+        click("✓  Xtream");
+        assertTrue(shows("Entertainment  (") && main.channelsOf(id).size() == loaded);
+    }
+
+    @Test
     public void aThrottledRefreshPausesTheSourceBeforeItsNextRefresh() throws Exception {
         addM3u();
         server.busySeconds = 120;

@@ -42,11 +42,12 @@ public final class SearchTask implements Runnable {
                 // A blank or whitespace-only answer counts as none. A null query is searched as an
                 // empty string.
                 if (answer == null || answer.trim().isEmpty()) {
-                    // No usable answer text: fall back to a real web search in a browser.
+                    // No usable answer text: fall back to a real web search in the app's reader,
+                    // else in a browser.
                     activity.showAnswerNotice("Nisam mogla izvući pouzdan tekst. Otvaram stvarnu internetsku pretragu.");
                     try {
                         String url = "https://www.google.com/search?q=" + URLEncoder.encode(query == null ? "" : query, "UTF-8");
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        activity.openWebPage(url, 1);
                     } catch (Throwable e) {
                         try {
                             String fallback = "https://duckduckgo.com/?q=" + URLEncoder.encode(query == null ? "" : query, "UTF-8");

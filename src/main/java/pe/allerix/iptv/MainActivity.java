@@ -12010,7 +12010,7 @@ public class MainActivity extends Activity {
         list.requestFocus();
     }
 
-    /** A search result picked: played in the YouTube app, else in the browser. */
+    /** A search result picked: played in the YouTube app, else on the app's video page. */
     public final void selectCategory(app.ui.Category result) {
         playingTitle = result.title;
         String query = result.title + ("youtube_audio".equals(result.type) ? " audio" : "");
@@ -12020,8 +12020,8 @@ public class MainActivity extends Activity {
             startActivity(intent);
         } catch (Exception noApp) {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            } catch (Exception noBrowser) {
+                openWebPage(uri.toString(), 0);
+            } catch (Exception noWebView) {
                 showToast("YouTube nije dostupan");
             }
         }
@@ -12790,6 +12790,42 @@ public class MainActivity extends Activity {
     }
 
     // ---- web reader ----
+
+    /**
+     * A web page in the app, with back, forward, read aloud, stop, voice and home buttons over it:
+     * mode 0 a YouTube video page (ads skipped, the video started), mode 1 the reader (ads
+     * blocked, links opened here, ČITAJ reads the page aloud).
+     */
+    public final void openWebPage(String url, int mode) {
+        currentScreen = "web";
+        LinearLayout screen = buildScreen("AI", false, false);
+        setHeader(mode == 0 ? "VIDEO" : "WEB ČITAČ", url);
+        webUrlView = headerSubtitle;
+        LinearLayout bar = new LinearLayout(this);
+        String[] labels = {"◀ NAZAD", "NAPRIJED ▶", "ČITAJ", "STOP", "GLAS", "POČETNA"};
+        int[] actions = {14, 16, 18, 21, 9, 19};
+        for (int i = 0; i < labels.length; i++) {
+            Button button = createButton(labels[i]);
+            button.setOnClickListener(new app.ui.MenuClickListener3(this, actions[i]));
+            bar.addView(button, new LinearLayout.LayoutParams(-2, dp(48)));
+        }
+        content.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+        readerStatus = addNote("Učitavanje…", 30);
+        webStatusView = readerStatus;
+        webView = new android.webkit.WebView(this);
+        android.webkit.WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        if (android.os.Build.VERSION.SDK_INT >= 27) {
+            app.compat.WindowHelper.disableTextClassifier(webView);
+        }
+        webView.setWebViewClient(new app.ui.AdBlockWebClient(this, mode));
+        content.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        setContentView(screen);
+        webView.loadUrl(url);
+        focusWhenShown(bar.getChildAt(mode == 0 ? 0 : 2));
+    }
 
     /** The query typed in searchInput is searched; the keyboard closes. */
     public final void submitSearch(String query) {

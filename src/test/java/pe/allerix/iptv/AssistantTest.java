@@ -167,4 +167,31 @@ public class AssistantTest {
         assertEquals("com.google.android.youtube.tv", started.getPackage());
         assertEquals("Alice's Adventures in Wonderland (audiobook)", started.getData().getQueryParameter("search_query"));
     }
+
+    @Test
+    public void anUnansweredQuestionOpensTheWebReaderWhichReadsAPageAloud() throws Exception {
+        for (String host : new String[] {"html.duckduckgo.com", "www.bing.com", android.net.Uri.parse(main.fallbackSearchUrl("x")).getHost()}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
+        View root = ask("Tko je Xyzzy Qwerty?");
+        await(() -> "web".equals(main.currentScreen));
+        // A link of the search is followed to a page of the local server; the reader loads it.
+        android.webkit.WebView web = main.webView;
+        String page = server.getBaseUrl() + "/books/11.txt";
+        web.loadUrl(page);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertTrue(shows(root, page) && shows(root, "Spremno • AdGuard zaštita"));
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, "ČITAJ", View.FIND_VIEWS_WITH_TEXT);
+        found.stream().filter(v -> v instanceof Button).findFirst().get().performClick();
+        assertEquals("Elena priprema tekst za čitanje…", main.readerStatus.getText().toString());
+        // The page's script answers with its text as a JSON string; Elena reads it.
+        String text = new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(org.json.JSONObject.quote(text));
+        assertEquals("Elena čita stranicu • STOP za prekid", main.readerStatus.getText().toString());
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().contains("A white rabbit with pink eyes"));
+    }
 }

@@ -166,6 +166,12 @@ public class AssistantTest {
         android.content.Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.android.youtube.tv", started.getPackage());
         assertEquals("Alice's Adventures in Wonderland (audiobook)", started.getData().getQueryParameter("search_query"));
+        // Picked again without the YouTube app: it plays on the app's video page.
+        shadowOf(main.getApplication()).checkActivities(true);
+        shadowOf(list[0]).performItemClick(0);
+        assertEquals("web", main.currentScreen);
+        assertEquals(0, ((app.ui.AdBlockWebClient) shadowOf(main.webView).getWebViewClient()).mode);
+        assertEquals(started.getData().toString(), shadowOf(main.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -193,5 +199,13 @@ public class AssistantTest {
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().contains("A white rabbit with pink eyes"));
+        // STOP ends the reading; POČETNA leaves for home.
+        for (String label : new String[] {"STOP", "POČETNA"}) {
+            found.clear();
+            root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            found.stream().filter(v -> v instanceof Button).findFirst().get().performClick();
+        }
+        assertTrue(engine.isStopped());
+        assertEquals("home", main.currentScreen);
     }
 }

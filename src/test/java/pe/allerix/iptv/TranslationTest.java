@@ -203,11 +203,12 @@ public class TranslationTest {
         media.player.seekTo(2000L);
         await(() -> "[en] Dobro došli u Wisborg.".equals(cue(media)));
 
-        // Without the translator the next cue is shown as it is, with a note; a translated one comes from the cache.
+        // Without the translator the next cue is shown as it is, with a note; a translated one comes from the cache (kept on disk).
         server.stop();
         media.player.seekTo(236000L);
         await(() -> org.robolectric.shadows.ShadowToast.showedToast("Prijevod trenutačno nije dostupan • prikazujem izvorni titl"));
         assertEquals("Grof vas čeka.", cue(media));
+        media.subtitleLoader.resultCache.clear();
         media.player.seekTo(2000L);
         await(() -> "[en] Dobro došli u Wisborg.".equals(cue(media)));
 

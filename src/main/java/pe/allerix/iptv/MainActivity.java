@@ -8944,6 +8944,12 @@ public class MainActivity extends Activity {
         }
         if (playerContainer != null) {
             playerContainer.setVisibility(View.VISIBLE);
+            // Layout changes of the open player keep the focused row in sight; "home" removes it.
+            if (layoutListener == null) {
+                observedLayoutView = playerContainer;
+                layoutListener = new app.ui.LayoutChangeListener(this, 0);
+                playerContainer.addOnLayoutChangeListener(layoutListener);
+            }
             enterFullscreen();
         }
         playerShown = true;
@@ -10481,7 +10487,9 @@ public class MainActivity extends Activity {
         label.setBackgroundColor(Color.argb(160, 0, 0, 0));
         label.setPadding(dp(16), dp(8), dp(16), dp(8));
         frame.addView(label, new android.widget.FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
-        handler.postDelayed(() -> frame.removeView(label), 4000L);
+        // The title overlay clears after 4 s unless a newer title took its place (ClearTitleTask).
+        titleView = label;
+        handler.postDelayed(new app.ui.ClearTitleTask(++titleToken, this, false), 4000L);
     }
 
     public final void reloadStream() {

@@ -127,6 +127,10 @@ public class FilmsTest {
         shown("A courier races");
         click("Pokreni");
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
+        // The film's title shows over the picture and clears 4 s later.
+        assertEquals("Night Chase", main.titleView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, main.titleView.getVisibility());
         // Frames 40 ms apart: the display is asked for 25 Hz, the film's frame rate.
         for (int i = 0; i < 40; i++) main.player.videoFrameMetadataListener.a(i * 40000L, 0L, null, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -11219,7 +11219,12 @@ public class MainActivity extends Activity {
             buttons.addView(next, new LinearLayout.LayoutParams(dp(64), dp(48)));
         }
         panel.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
-        play.requestFocus();
+        // While a list is browsed (SelectionListener) focus stays on it; its DPAD right
+        // (ListKeyListener2) moves focus to this button.
+        panel.setTag(play);
+        if (!(getWindow().getDecorView().findFocus() instanceof ListView)) {
+            play.requestFocus();
+        }
     }
 
     /** Long press on a channel: play, favourite on/off, archive. */
@@ -12704,7 +12709,9 @@ public class MainActivity extends Activity {
         list.setOnItemClickListener(new app.ui.PlaylistItemClickListener(this, items, false, panel, header));
         if (panel != null) {
             list.setOnItemSelectedListener(new app.ui.SelectionListener(this, items, list, panel, header, adapter));
+            list.setOnKeyListener(new app.ui.ListKeyListener2(this, panel, list, items));
         }
+        list.setOnFocusChangeListener(new app.ui.FocusChangeRelay(this, adapter, list, 1));
         frame.addView(list, new android.widget.FrameLayout.LayoutParams(-1, -1));
         list.requestFocus();
     }

@@ -368,6 +368,43 @@ public class LiveTvTest {
         assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/play/live.php?") && playing().contains("stream=103"));
     }
 
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView && view.isShown()) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aPortalFilmListTakesChannelKeysAndRightGoesToTheDetailsButton() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor("the catalogue", () -> {
+            String[] status = main.sourceStatus.get(mac.optString("id"));
+            return status != null && "1".equals(status[1]);
+        });
+        main.showHome();
+        click("FILMOVI");
+        click("Action");
+        waitFor("the films", () -> list(main.getWindow().getDecorView()) != null);
+        android.widget.ListView films = list(main.getWindow().getDecorView());
+        films.requestFocusFromTouch();
+        films.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, films.getSelectedItemPosition());
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) films.getChildAt(1)).getChildAt(1)).getChildAt(0);
+        assertEquals("the focused row is highlighted", android.graphics.Color.BLACK, title.getCurrentTextColor());
+        // DPAD right leaves the list for the details panel's button; the row loses its highlight.
+        films.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("▶ Pokreni", ((TextView) main.getWindow().getDecorView().findFocus()).getText().toString());
+        assertTrue(shows("Harbour Lights"));
+        assertEquals(android.graphics.Color.WHITE, title.getCurrentTextColor());
+    }
+
     @Test
     public void aPortalChannelsCatchUpPlaysTheArchiveLinkThePortalCreates() throws Exception {
         addAndLoad(new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")

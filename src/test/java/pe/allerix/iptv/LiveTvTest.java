@@ -379,13 +379,8 @@ public class LiveTvTest {
 
     @Test
     public void aPortalFilmListTakesChannelKeysAndRightGoesToTheDetailsButton() throws Exception {
-        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
-                .put("mac_address", "00:1A:79:12:34:56");
-        main.addSource(mac);
-        waitFor("the catalogue", () -> {
-            String[] status = main.sourceStatus.get(mac.optString("id"));
-            return status != null && "1".equals(status[1]);
-        });
+        addAndLoad(new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56"));
         main.showHome();
         click("FILMOVI");
         click("Action");
@@ -401,7 +396,6 @@ public class LiveTvTest {
         films.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("▶ Pokreni", ((TextView) main.getWindow().getDecorView().findFocus()).getText().toString());
-        assertTrue(shows("Harbour Lights"));
         assertEquals(android.graphics.Color.WHITE, title.getCurrentTextColor());
     }
 

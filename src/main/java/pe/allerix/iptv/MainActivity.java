@@ -711,7 +711,7 @@ public class MainActivity extends Activity {
      * or "series" (the media browser). Without an active source the screen says where to add one.
      */
     public final void openCategory(String type, String title) {
-        if ("live".equals(type) && activeSource() != null) {
+        if ("live".equals(type) && activeSource() != null && (sourceStatus.containsKey(getActiveSourceId()) || !channelsOf(getActiveSourceId()).isEmpty())) {
             openSourceGroups(getActiveSourceId());
             return;
         }
@@ -734,6 +734,12 @@ public class MainActivity extends Activity {
             contentContainer = content;
             addNote("Učitavam…", 64);
             backgroundExecutor.execute(new app.ui.BackgroundTask3(this, key, type, title, new File(new File(getFilesDir(), "item_lists"), getListKey(key) + ".txt"), 1));
+        } else {
+            // Nothing of the active list is loaded or loading this session: ListLoadTask loads it
+            // and shows its groups.
+            contentLayout = content;
+            addNote("Učitavam…", 64);
+            backgroundExecutor.execute(new app.ui.ListLoadTask(this, currentServerKey(), "live", source.optString("type", ""), false, false, title, content));
         }
         if ("live".equals(type)) {
             addLiveSourceRows();
@@ -6640,9 +6646,9 @@ public class MainActivity extends Activity {
     /** Shows the live groups of the loaded list. */
     public final void showLiveChannels(ArrayList channels) {
         String source = getActiveSourceId();
-        cacheChannels(source, channels);
+        currentLiveChannels = channels;
         currentLiveSource = source;
-        currentScreen = "live_groups";
+        currentScreen = "source_groups:" + source;
         showGroups(source, filterGroups(source, loadGroups(source)));
     }
 

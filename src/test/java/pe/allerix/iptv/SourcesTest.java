@@ -303,6 +303,29 @@ public class SourcesTest {
     }
 
     @Test
+    public void anActiveListThatNeverLoadedIsLoadedWhenTvOpensAfterARestartOrShowsTheError() throws Exception {
+        int port = server.getPort();
+        String url = server.getBaseUrl() + "/get.php?username=demo&password=demo123&type=m3u_plus";
+        server.stop();
+        click("PLEJLISTE");
+        click("+ M3U lista");
+        type("http://.../lista.m3u", url);
+        click("Dodaj URL i učitaj");
+        waitFor("Lista nije učitana");
+        // Started again with the server still down: the load is tried three times, then the error shows.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        click("TV");
+        waitFor("Greška: ");
+        server = new IptvServer(port).start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        click("TV");
+        waitFor("Sport  (");
+        assertEquals("source_groups:" + main.getActiveSourceId(), main.currentScreen);
+    }
+
+    @Test
     public void anXtreamCatalogueIsCachedPageByPageAndShownWhileTheServerIsDown() throws Exception {
         addXtream();
         String id = main.getActiveSourceId();

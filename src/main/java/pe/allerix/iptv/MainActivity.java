@@ -2314,35 +2314,39 @@ public class MainActivity extends Activity {
             } else {
                 channels.addAll(parseChannels(id, String.join("\n", cache.loadWindow(2000))));
             }
+            // Each list is read by a PageLoadTask within the refresh this thread runs (or a session of
+            // its own), so a list that fails can leave the others standing where partial is accepted.
+            app.ui.ExpiringItem session = currentRefresh.get() != null ? currentRefresh.get() : new app.ui.ExpiringItem(source, "xtream", 0, "", false, 0L);
+            boolean whole = !session.partial;
             for (int k = done; k < kinds.length; k++) {
                 String[] kind = kinds[k];
                 checkLoadCancelled();
-                java.util.HashMap<String, String> categories = new java.util.HashMap<>();
-                Object list = parseJsonText(fetchCatalogueText(api + "&action=" + kind[1]));
-                if (list instanceof JSONArray) {
-                    JSONArray array = (JSONArray) list;
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject category = array.optJSONObject(i);
-                        if (category != null) {
-                            categories.put(category.optString("category_id", ""), category.optString("category_name", ""));
-                        }
-                    }
+                java.util.concurrent.Future<?> task = pageExecutor.submit(new app.ui.PageLoadTask(this, session, kind[0], "", "0", "0"));
+                ArrayList<Channel> page;
+                try {
+                    page = (ArrayList<Channel>) task.get(120L, java.util.concurrent.TimeUnit.SECONDS);
+                } finally {
+                    task.cancel(true);
                 }
-                app.ui.ImportContext context = new app.ui.ImportContext(this, base, user, pass, kind[0], categories, source.optString("id", ""), kind[0]);
-                String body = fetchCatalogueText(api + "&action=" + kind[2]);
-                app.catalogue.CatalogueParser.parseCatalogue(new app.ui.CatalogueSizeLimitReader(this, new java.io.BufferedReader(new java.io.StringReader(body))), context);
+                if (session.failure != null) {
+                    throw session.failure;
+                }
                 ArrayList<String> identities = new ArrayList<>();
                 ArrayList<String> lines = new ArrayList<>();
-                for (Object item : context.items) {
-                    Channel channel = (Channel) item;
-                    channel.sourceId = id;
+                for (Channel channel : page) {
                     channels.add(channel);
                     identities.add(identityOf(channel));
                     lines.add(channelLine(channel));
                 }
-                cache.appendPage(cache.page + 1, identities, lines, account, -1L);
+                // A list that failed is not cached, nor any after it, so the next load reads it again.
+                whole &= !session.partial;
+                if (whole) {
+                    cache.appendPage(cache.page + 1, identities, lines, account, -1L);
+                }
             }
-            cache.writeSnapshot(catalogueSnapshotFile(id), true);
+            if (whole) {
+                cache.writeSnapshot(catalogueSnapshotFile(id), true);
+            }
         }
         return channels;
     }
@@ -11873,22 +11877,60 @@ public class MainActivity extends Activity {
         showMediaBrowser(frame, label, container, title, items, sourceKey, status);
     }
 
-    /** One page (offset, limit) of the active source's items of a type and group. */
+    /** Runs the list requests of catalogue loads (PageLoadTask). */
+    public final ExecutorService pageExecutor = Executors.newCachedThreadPool();
+
+    /**
+     * One list (type, category, offset, limit) of the Xtream account of the load in requestSession,
+     * read from its server; its rows are counted in the session. A failed list is kept in the
+     * session's failure, or, where partial results are accepted, marks the load partial and gives
+     * no rows.
+     */
     public final ArrayList loadPage(String type, String group, String offset, String limit) {
+        app.ui.ExpiringItem session = requestSession.get();
         int from = Math.max(0, channelNumber(normalizeNumber(offset)));
         int count = channelNumber(normalizeNumber(limit));
         ArrayList<Channel> page = new ArrayList<>();
-        int index = 0;
-        for (Channel channel : channelsOf(currentSourceId())) {
-            String kind = channel.type == null ? "live" : channel.type;
-            if (!kind.equals(type) || group != null && !group.isEmpty() && !group.equals(channel.group)) {
-                continue;
-            }
-            if (index++ >= from) {
-                page.add(channel);
-                if (count > 0 && page.size() >= count) {
-                    break;
+        try {
+            countFailure(session, () -> {
+                JSONObject source = session.source;
+                String base = serverBaseUrl(source.optString("xt_server", ""));
+                String user = source.optString("xt_user", "");
+                String pass = source.optString("xt_pass", "");
+                String api = base + "/player_api.php?username=" + java.net.URLEncoder.encode(user, "UTF-8") + "&password=" + java.net.URLEncoder.encode(pass, "UTF-8");
+                String[] actions = "movie".equals(type) ? new String[] {"get_vod_categories", "get_vod_streams"}
+                        : "series".equals(type) ? new String[] {"get_series_categories", "get_series"} : new String[] {"get_live_categories", "get_live_streams"};
+                java.util.HashMap<String, String> categories = new java.util.HashMap<>();
+                Object list = parseJsonText(fetchCatalogueText(api + "&action=" + actions[0]));
+                if (list instanceof JSONArray) {
+                    JSONArray array = (JSONArray) list;
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject category = array.optJSONObject(i);
+                        if (category != null) {
+                            categories.put(category.optString("category_id", ""), category.optString("category_name", ""));
+                        }
+                    }
                 }
+                app.ui.ImportContext context = new app.ui.ImportContext(this, base, user, pass, type, categories, session.itemId, type);
+                String body = fetchCatalogueText(api + "&action=" + actions[1] + (group == null || group.isEmpty() ? "" : "&category_id=" + encodeQuery(group)));
+                app.catalogue.CatalogueParser.parseCatalogue(new app.ui.CatalogueSizeLimitReader(this, new java.io.BufferedReader(new java.io.StringReader(body))), context);
+                int index = 0;
+                for (Object item : context.items) {
+                    Channel channel = (Channel) item;
+                    if (index++ >= from && (count <= 0 || page.size() < count)) {
+                        channel.sourceId = session.itemId;
+                        page.add(channel);
+                        session.downloadedRows.add(identityOf(channel));
+                    }
+                }
+                return null;
+            });
+        } catch (Exception e) {
+            page.clear();
+            if (session.acceptPartial) {
+                session.partial = true;
+            } else {
+                session.failure = e;
             }
         }
         return page;

@@ -149,6 +149,37 @@ public class SourceRulesTest {
     }
 
     @Test
+    public void aRefreshWhoseOneListFailsEndsPartialOnlyWhenPartialIsAccepted() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
+        // A panel whose film list fails while its login and live list answer.
+        com.sun.net.httpserver.HttpServer panel = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        panel.createContext("/player_api.php", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String body = !query.contains("action=") ? "{\"user_info\":{\"auth\":1}}"
+                    : query.contains("get_live_streams") ? "[{\"name\":\"Prvi\",\"stream_id\":1}]" : "[]";
+            byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(query.contains("get_vod_streams") ? 500 : 200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        panel.start();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            org.json.JSONObject source = new org.json.JSONObject().put("id", "x1").put("type", "xtream")
+                    .put("xt_server", "http://127.0.0.1:" + panel.getAddress().getPort()).put("xt_user", "demo").put("xt_pass", "demo123");
+            new app.ui.CatalogueRefreshTask(main, source, "", 0, "", false, true, "xtream", "x1").run();
+            assertEquals("PARTIAL", main.prefs.getString("list_refresh_state_523_x1", ""));
+            assertEquals(1, main.channelsOf("x1").size());
+            // A forced refresh accepts no partial list.
+            new app.ui.CatalogueRefreshTask(main, source, "", 0, "", true, true, "xtream", "x1").run();
+            assertEquals("UNAVAILABLE", main.prefs.getString("list_refresh_state_523_x1", ""));
+        } finally {
+            panel.stop(0);
+        }
+    }
+
+    @Test
     public void aFailedLoadIsClassifiedForItsStatus() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
         assertEquals("UNAVAILABLE", main.classifyLoadError(new java.net.ConnectException("refused")));

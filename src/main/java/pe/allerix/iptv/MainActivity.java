@@ -4117,15 +4117,6 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The label of the stream variant now playing, else the last one that resolved. */
-    public final String currentLabel() {
-        String label = currentStreamLabel;
-        if (label == null) {
-            label = lastGoodLabel;
-        }
-        return label == null ? "" : label;
-    }
-
     /** Plays channel of group with the given stream label, as a channel switch does. */
     public final void playChannel(Channel channel, String group, String label) {
         if (channel == null) {
@@ -10305,7 +10296,6 @@ public class MainActivity extends Activity {
 
     // -- subtitles --
     public int subtitleRequestId;
-    public int subtitleLoadId;
     public int subtitleChangeCount;
     public boolean subtitlesEnabled;
     public boolean externalSubtitlesLoaded;

@@ -9705,13 +9705,23 @@ public class MainActivity extends Activity {
      */
     public final ArrayList listMediaFiles(File file, int depth, boolean recursive) {
         if (file.isFile()) {
-            ArrayList<Channel> rows = readChannelFile(file);
-            if (depth == 0 && rows.size() <= 200) {
-                return rows;
+            // A long file is read a page at a time through its row index beside it (CatalogueIndex).
+            try (app.background.net.CatalogueIndex index = new app.background.net.CatalogueIndex(file, new app.ui.MainActivityCallbacks(this, 5))) {
+                int count = index.rowCount();
+                if (depth == 0 && count <= 200) {
+                    return readChannelFile(file);
+                }
+                app.ui.SubtitleList page = new app.ui.SubtitleList(file, depth, count);
+                for (String line : index.loadPage(depth, 200)) {
+                    Channel row = parseChannel(line);
+                    if (row != null) {
+                        page.add(row);
+                    }
+                }
+                return page;
+            } catch (java.io.IOException unreadable) {
+                return readChannelFile(file);
             }
-            app.ui.SubtitleList page = new app.ui.SubtitleList(file, depth, rows.size());
-            page.addAll(rows.subList(Math.min(depth, rows.size()), Math.min(depth + 200, rows.size())));
-            return page;
         }
         ArrayList<Channel> items = new ArrayList<>();
         File[] files = file.listFiles();

@@ -2573,6 +2573,7 @@ public class MainActivity extends Activity {
     /** A loaded catalogue: cached for the session and on disk; shown when it is the active one. */
     public final void publishChannels(String sourceId, String type, ArrayList<Channel> channels) {
         channelCache.put(sourceId, new ArrayList(channels));
+        groupViewCache.remove(sourceId);
         try {
             File file = catalogueSnapshotFile(sourceId);
             file.getParentFile().mkdirs();
@@ -3197,8 +3198,42 @@ public class MainActivity extends Activity {
                 row.setTag("media_server:" + id);
                 row.setOnClickListener(new app.ui.ItemClickListener(i, id, source, this));
                 content.addView(row, new LinearLayout.LayoutParams(-1, dp(52)));
+                if (id.equals(expandedSourceId)) {
+                    addSourceGroupRows(source, id);
+                }
             }
         }
+    }
+
+    /** The expanded source's groups under its sidebar row ("    "+group; ChannelClickListener), built once per source. */
+    private void addSourceGroupRows(JSONObject source, String id) {
+        View view = groupViewCache.get(id);
+        if (view == null) {
+            ArrayList<String> rows = new ArrayList<>();
+            java.util.LinkedHashMap<String, ArrayList<Channel>> channelsByRow = new java.util.LinkedHashMap<>();
+            for (Object group : filterGroups(id, loadGroups(id))) {
+                ArrayList<Channel> inGroup = new ArrayList<>();
+                for (Channel channel : channelsOf(id)) {
+                    if (group.equals(channel.group) && (channel.type == null || "live".equals(channel.type))) {
+                        inGroup.add(channel);
+                    }
+                }
+                rows.add("    " + group);
+                channelsByRow.put("    " + group, inGroup);
+            }
+            if (rows.isEmpty()) {
+                return;
+            }
+            ListView list = new ListView(this);
+            list.setAdapter(new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+            list.setOnItemClickListener(new app.ui.ChannelClickListener(this, rows, id, source, channelsByRow));
+            list.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(48) * rows.size()));
+            view = list;
+            groupViewCache.put(id, view);
+        } else if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        content.addView(view);
     }
 
     /** The active source's id as last applied here (DialogClickListener sets it before applying). */

@@ -247,6 +247,25 @@ public class SourcesTest {
     }
 
     @Test
+    public void anExpandedTvSourceRowListsItsGroupsAndAGroupRowOpensItsChannels() throws Exception {
+        addM3u();
+        addXtream();
+        String xtream = main.getActiveSourceId();
+        main.showHome();
+        click("TV");
+        click("Moja M3U");
+        click("Xtream");
+        waitFor("    Entertainment");
+        View row = find(root(), "    Entertainment", true);
+        android.widget.ListView groups = (android.widget.ListView) row.getParent();
+        groups.performItemClick(row, groups.getPositionForView(row), 0);
+        idle();
+        assertEquals(xtream, main.getActiveSourceId());
+        assertEquals("live_channels", main.currentScreen);
+        assertTrue(shows(main.currentLiveChannels.size() + " kanala") && !main.currentLiveChannels.isEmpty());
+    }
+
+    @Test
     public void theFilmBrowsersServerRowsSwitchTheActiveSourceAndShowItsFilms() throws Exception {
         addM3u();
         String m3u = main.getActiveSourceId();

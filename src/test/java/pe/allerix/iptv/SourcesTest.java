@@ -256,6 +256,9 @@ public class SourcesTest {
         click("Moja M3U");
         click("Xtream");
         waitFor("    Entertainment");
+        click("✓  Xtream");
+        assertFalse("a second click folds the groups away", shows("    Entertainment"));
+        click("✓  Xtream");
         View row = find(root(), "    Entertainment", true);
         android.widget.ListView groups = (android.widget.ListView) row.getParent();
         groups.performItemClick(row, groups.getPositionForView(row), 0);

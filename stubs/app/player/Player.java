@@ -91,7 +91,8 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
     private boolean firstFrameRendered;
     private L_2 playerError;
     private X_2 timeline = X_2.a;
-    private media.TrackInfo currentTracks = e0_2.b;
+    /** The tracks reported: none, as nothing is decoded, unless a test gives them as Media3 would report them. */
+    public media.TrackInfo currentTracks = e0_2.b;
     private tracks.TrackParams trackParams = tracks.TrackParams.DEFAULT;
     private int repeatMode;
     private boolean shuffleModeEnabled;

@@ -411,4 +411,73 @@ public class FilmsTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> main.player.getCurrentPosition() < 15000L);
     }
+
+    /** Tracks as Media3 reports them: audio "hr" and "en" (selected is the index of the selected one) and a text track. */
+    private static L.e0_2 tracks(int selected) {
+        java.util.List<media.TrackGroup2> groups = new java.util.ArrayList<>();
+        String[] languages = {"hr", "en"};
+        for (int i = 0; i < 2; i++) {
+            app.format.TrackFormatBuilder audio = new app.format.TrackFormatBuilder();
+            audio.id = "a" + i;
+            audio.language = languages[i];
+            audio.sampleMimeType = "audio/mp4a-latm";
+            groups.add(new L.d0_2(new L.Y_2("a" + i, audio.build()), false, new int[] {4}, new boolean[] {i == selected}));
+        }
+        app.format.TrackFormatBuilder text = new app.format.TrackFormatBuilder();
+        text.language = "en";
+        text.sampleMimeType = "text/vtt";
+        groups.add(new L.d0_2(new L.Y_2("t", text.build()), false, new int[] {4}, new boolean[] {false}));
+        return new L.e0_2(groups);
+    }
+
+    /** Hands the player's tracks to the app's own listener on the player, as Media3 does. */
+    private void reportTracks(L.e0_2 tracks) {
+        main.player.currentTracks = tracks;
+        for (Object listener : main.player.listeners) {
+            if (listener instanceof app.ui.PlayerListener) ((app.ui.PlayerListener) listener).onTracksChanged(tracks);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void playAgain(String film) throws Exception {
+        for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(film);
+        click("Pokreni");
+        playing();
+    }
+
+    private String audioOverride() {
+        for (Object o : main.trackSelector.d().overrides.values()) {
+            L.Z_2 override = (L.Z_2) o;
+            if (override.getType() == 1) return override.mediaTrackGroup.getFormat(override.trackIndices.get(0)).language;
+        }
+        return null;
+    }
+
+    @Test
+    public void aFilmPlaysInEnglishAndAnAudioLanguageChosenIsKeptForTheTitle() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Night Chase");
+        click("Pokreni");
+        playing();
+        reportTracks(tracks(0));
+        assertEquals("en", audioOverride());
+        // "Audio" lists both languages; picking Croatian selects it and keeps it for the film.
+        main.controlViews.get(1).performClick();
+        android.app.AlertDialog audio = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(2, audio.getListView().getAdapter().getCount());
+        shadowOf(audio).clickOnItem(0);
+        assertEquals("hr", audioOverride());
+        // Another film keeps English; this one is played in Croatian again.
+        playAgain("Harbour Lights");
+        reportTracks(tracks(0));
+        assertEquals("en", audioOverride());
+        playAgain("Night Chase");
+        reportTracks(tracks(1));
+        assertEquals("hr", audioOverride());
+    }
 }

@@ -195,7 +195,7 @@ public final class MainTaskRunnable implements Runnable {
                 // the current channel all still match the request.
                 if (token == activity3.subtitleGeneration && attemptId == activity3.playbackSession && activity3.currentChannel == channel) {
                     activity3.resetSubtitles();
-                    activity3.externalSubtitlesLoaded = true;
+                    activity3.customSubtitles = true;
                     // Incrementing the load id means a second delivery carrying the old token
                     // fails the check above. The cue runnable gets the new value.
                     int gen = ++activity3.subtitleGeneration;

@@ -10343,7 +10343,6 @@ public class MainActivity extends Activity {
     public int subtitleRequestId;
     public int subtitleChangeCount;
     public boolean subtitlesEnabled;
-    public boolean externalSubtitlesLoaded;
     public boolean subtitleLoadFailed;
     /** The selected subtitle track: "" for none, externalSubtitleTrack for a loaded file. */
     public String subtitleTrack = "";
@@ -10785,7 +10784,7 @@ public class MainActivity extends Activity {
     /** Clears the shown cues and the loaded subtitle state before another subtitle is applied. */
     public final void resetSubtitles() {
         subtitleLoadFailed = false;
-        externalSubtitlesLoaded = false;
+        customSubtitles = false;
         subtitleTrack = "";
         subtitleHandler.removeCallbacksAndMessages(null);
         if (playerView != null && playerView.getSubtitleView() != null) {

@@ -127,7 +127,7 @@ public class TranslationTest {
         await(() -> row(root, "Pokreni") != null);
         row(root, "Pokreni").performClick();
         // Night Chase (2021) is confirmed on the local Wikidata; its English subtitle is read.
-        await(() -> main.externalSubtitlesLoaded);
+        await(() -> main.customSubtitles);
         main.player.seekTo(2000L);
         await(() -> shows(root, "Keep the engine running."));
         // With the AI subtitles on (the player's MENU), the next cue is shown translated as well.

@@ -449,10 +449,11 @@ public class FilmsTest {
         playing();
     }
 
-    private String audioOverride() {
+    /** The language of the track chosen for a type (1 audio, 3 text). */
+    private String override(int type) {
         for (Object o : main.trackSelector.d().overrides.values()) {
             L.Z_2 override = (L.Z_2) o;
-            if (override.getType() == 1) return override.mediaTrackGroup.getFormat(override.trackIndices.get(0)).language;
+            if (override.getType() == type) return override.mediaTrackGroup.getFormat(override.trackIndices.get(0)).language;
         }
         return null;
     }
@@ -465,19 +466,26 @@ public class FilmsTest {
         click("Pokreni");
         playing();
         reportTracks(tracks(0));
-        assertEquals("en", audioOverride());
+        assertEquals("en", override(1));
         // "Audio" lists both languages; picking Croatian selects it and keeps it for the film.
         main.controlViews.get(1).performClick();
         android.app.AlertDialog audio = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(2, audio.getListView().getAdapter().getCount());
         shadowOf(audio).clickOnItem(0);
-        assertEquals("hr", audioOverride());
+        assertEquals("hr", override(1));
+        // "Titl" lists the text track after "off"; picking it turns the subtitles on in its language.
+        main.controlViews.get(2).performClick();
+        android.app.AlertDialog titles = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(2, titles.getListView().getAdapter().getCount());
+        shadowOf(titles).clickOnItem(1);
+        assertTrue(main.subtitlesEnabled);
+        assertEquals("en", override(3));
         // Another film keeps English; this one is played in Croatian again.
         playAgain("Harbour Lights");
         reportTracks(tracks(0));
-        assertEquals("en", audioOverride());
+        assertEquals("en", override(1));
         playAgain("Night Chase");
         reportTracks(tracks(1));
-        assertEquals("hr", audioOverride());
+        assertEquals("hr", override(1));
     }
 }

@@ -267,7 +267,6 @@ public final class StateTicker implements Runnable {
                         }
 
                         target.refreshSmartPolicy();
-                        target.refreshPendingSources();
                         // Status text changes only while the media browser catalog screen is
                         // active and the view is attached.
                         if (target.catalogStatusText != null && target.catalogStatusText.isAttachedToWindow() && target.activeScreen == target.catalogScreen && target.currentScreen.startsWith("media_browser_")) {

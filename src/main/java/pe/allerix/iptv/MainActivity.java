@@ -4673,8 +4673,31 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Samples this app's network traffic since the last call (for the background manager's policy). */
+    /**
+     * The smart policy tick (StateTicker 3): the sources queued after a throttled refresh
+     * (smart_pending_sources_v145, MainActivityTask3 8) are refreshed once their pause has ended,
+     * and this app's network traffic since the last call is sampled (for the background manager).
+     */
     public final void refreshSmartPolicy() {
+        java.util.Set<String> queued = prefs.getStringSet("smart_pending_sources_v145", null);
+        if (queued != null && !queued.isEmpty()) {
+            java.util.HashSet<String> waiting = new java.util.HashSet<>();
+            JSONArray sources = loadSavedSources();
+            for (int i = 0; i < sources.length(); i++) {
+                JSONObject source = sources.optJSONObject(i);
+                String id = source == null ? "" : source.optString("id", "");
+                if (!queued.contains(id)) {
+                    continue;
+                }
+                if (prefs.getLong("smart_source_pause_v145_" + id, 0L) > System.currentTimeMillis()) {
+                    waiting.add(id);
+                } else if (activeRefreshes.putIfAbsent(id, Boolean.TRUE) == null) {
+                    setSourceStatus(id, "RUNNING", false, "");
+                    backgroundExecutor.execute(new app.ui.CatalogueRefreshTask(this, source, "", 0, "", false, true, source.optString("type", ""), id));
+                }
+            }
+            prefs.edit().putStringSet("smart_pending_sources_v145", waiting).apply();
+        }
         long now = SystemClock.elapsedRealtime();
         int uid = android.os.Process.myUid();
         long rx = android.net.TrafficStats.getUidRxBytes(uid);
@@ -12842,33 +12865,6 @@ public class MainActivity extends Activity {
             backgroundExecutor.execute(new app.ui.CatalogueRefreshTask(this, source, "", 0, "", false, true, source.optString("type", ""), id));
         }
         showToast("Osvježavam listu: " + sourceName(source));
-    }
-
-    /**
-     * The sources queued after a throttled refresh (smart_pending_sources_v145, MainActivityTask3
-     * 8) are refreshed once their pause has ended (StateTicker 3).
-     */
-    public final void refreshPendingSources() {
-        java.util.Set<String> queued = prefs.getStringSet("smart_pending_sources_v145", null);
-        if (queued == null || queued.isEmpty()) {
-            return;
-        }
-        java.util.HashSet<String> waiting = new java.util.HashSet<>();
-        JSONArray sources = loadSavedSources();
-        for (int i = 0; i < sources.length(); i++) {
-            JSONObject source = sources.optJSONObject(i);
-            String id = source == null ? "" : source.optString("id", "");
-            if (!queued.contains(id)) {
-                continue;
-            }
-            if (prefs.getLong("smart_source_pause_v145_" + id, 0L) > System.currentTimeMillis()) {
-                waiting.add(id);
-            } else if (activeRefreshes.putIfAbsent(id, Boolean.TRUE) == null) {
-                setSourceStatus(id, "RUNNING", false, "");
-                backgroundExecutor.execute(new app.ui.CatalogueRefreshTask(this, source, "", 0, "", false, true, source.optString("type", ""), id));
-            }
-        }
-        prefs.edit().putStringSet("smart_pending_sources_v145", waiting).apply();
     }
 
     /** Reloads every saved source in turn (CatalogueLoader mode 0); one such run at a time. */

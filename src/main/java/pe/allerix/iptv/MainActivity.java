@@ -2286,15 +2286,17 @@ public class MainActivity extends Activity {
         return value;
     }
 
+    /** The player_api.php URL of an Xtream source, with its login. */
+    public final String xtreamApiUrl(JSONObject source) {
+        return serverBaseUrl(source.optString("xt_server", "")) + "/player_api.php?username=" + encodeQuery(source.optString("xt_user", "")) + "&password=" + encodeQuery(source.optString("xt_pass", ""));
+    }
+
     /**
      * An Xtream account: the login is checked (a refused login is an error), then the live, film
      * and series categories and lists are read through CatalogueParser.
      */
     public final ArrayList<Channel> loadXtreamChannels(JSONObject source) throws Exception {
-        String base = serverBaseUrl(source.optString("xt_server", ""));
-        String user = source.optString("xt_user", "");
-        String pass = source.optString("xt_pass", "");
-        String api = base + "/player_api.php?username=" + java.net.URLEncoder.encode(user, "UTF-8") + "&password=" + java.net.URLEncoder.encode(pass, "UTF-8");
+        String api = xtreamApiUrl(source);
         Object login = parseJsonText(fetchCatalogueText(api));
         JSONObject info = login instanceof JSONObject ? ((JSONObject) login).optJSONObject("user_info") : null;
         if (info == null || !"1".equals(info.optString("auth", "0"))) {
@@ -4847,6 +4849,7 @@ public class MainActivity extends Activity {
         column.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         setItems(items);
         showChannelList(listView, adapter, title, 0);
+        listView.setOnKeyListener(new app.ui.DpadKeyListener2(this, listView, items));
         listView.setOnItemSelectedListener(new app.ui.SelectionListener(this, new app.ui.ListRefreshTask(this, listView, items, currentListKey(), infoTitle, infoText, progress), new Runnable[1], handler, listView, items));
     }
 
@@ -4880,6 +4883,8 @@ public class MainActivity extends Activity {
         });
         listView.setOnItemLongClickListener(new app.ui.ItemLongClickListener(this, items, adapter));
         String profile = currentProfileKey();
+        // The visible rows are redrawn 950 ms after scrolling stops.
+        app.ui.ScrollDebounceListener debounce = new app.ui.ScrollDebounceListener(this, new Runnable[1], handler, listView, items);
         listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(android.widget.AbsListView view, int state) {
@@ -4892,6 +4897,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
+                debounce.onScroll(view, first, visible, total);
             }
         });
         Channel current = currentChannel;
@@ -7071,6 +7077,8 @@ public class MainActivity extends Activity {
                 String record = endpoint + "\n" + mac + "\n" + token + "\n" + items.get(i).url + "\n" + type;
                 items.get(i).url = "stalker://" + android.util.Base64.encodeToString(record.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
                 items.get(i).payload = items.get(i).url;
+                // The active source's tile asked: its favourites and lists keep the rows under it.
+                items.get(i).sourceId = getActiveSourceId();
             }
             Object total = answer instanceof java.util.Map ? ((java.util.Map) answer).get("total_items") : null;
             int totalItems = -1;
@@ -8366,6 +8374,12 @@ public class MainActivity extends Activity {
                     first = row;
                 }
             }
+        }
+        if (browser != null && "movie".equals(type)) {
+            // The active source's favourite films open in the browser frame (ActionClickListener2 kind 2).
+            TextView favourites = makeMenuRow("Omiljeni filmovi", "★");
+            favourites.setOnClickListener(new app.ui.ActionClickListener2(this, browserFrame, browserTitle, bar, type));
+            list.addView(favourites, 0, new LinearLayout.LayoutParams(-1, dp(52)));
         }
         scroll.addView(list);
         if (browser != null) {
@@ -10965,14 +10979,14 @@ public class MainActivity extends Activity {
         return dialogOpen || (activeDialog != null && activeDialog.isShowing());
     }
 
-    /** Redraws the list rows first..first+count-1 of channels. */
+    /** Binds the shown rows first..first+count-1 of channels again (their programme now and next). */
     public final void refreshVisibleChannels(ArrayList channels, int first, int count, ListView listView) {
         int last = Math.min(channels.size(), first + count) - 1;
         int shownFirst = listView.getFirstVisiblePosition();
         for (int i = Math.max(0, first); i <= last; i++) {
             View row = listView.getChildAt(i - shownFirst);
             if (row != null) {
-                row.invalidate();
+                listView.getAdapter().getView(i, row, listView);
             }
         }
     }
@@ -11954,7 +11968,7 @@ public class MainActivity extends Activity {
                 String base = serverBaseUrl(source.optString("xt_server", ""));
                 String user = source.optString("xt_user", "");
                 String pass = source.optString("xt_pass", "");
-                String api = base + "/player_api.php?username=" + java.net.URLEncoder.encode(user, "UTF-8") + "&password=" + java.net.URLEncoder.encode(pass, "UTF-8");
+                String api = xtreamApiUrl(source);
                 String[] actions = "movie".equals(type) ? new String[] {"get_vod_categories", "get_vod_streams"}
                         : "series".equals(type) ? new String[] {"get_series_categories", "get_series"} : new String[] {"get_live_categories", "get_live_streams"};
                 java.util.HashMap<String, String> categories = new java.util.HashMap<>();

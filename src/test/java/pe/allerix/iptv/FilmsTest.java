@@ -309,6 +309,12 @@ public class FilmsTest {
         assertEquals("Night Chase", ((app.ui.Channel) films.getItemAtPosition(0)).name);
         films.performItemClick(films.getChildAt(0), 0, 0);
         assertTrue(playing(), playing().contains("movie.php") && playing().contains("stream=film-201.ts"));
+        // A favourite film of this source is listed under "Omiljeni filmovi" beside the tiles.
+        main.toggleFavorite((app.ui.Channel) films.getItemAtPosition(1));
+        main.showHome();
+        click("FILMOVI");
+        click("Omiljeni filmovi");
+        assertEquals("Harbour Lights", ((app.ui.Channel) list(main.getWindow().getDecorView()).getItemAtPosition(0)).name);
 
         // The next start opens the tile and its films from the disk cache while the portal is gone.
         server.stop();

@@ -223,6 +223,9 @@ public class LiveTvTest {
         shadowOf(Looper.getMainLooper()).idle();
         String now = hour < 12 ? "World Tonight" : "World Today";
         assertTrue(now, shows("World Report   •   ") && shows("   " + now) && shows("Reports from abroad."));
+        // The channel keys step through the list's rows, not through the channels played.
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN));
+        assertEquals(2, main.channelListView.getSelectedItemPosition());
     }
 
     /** Picks an item of the dialog on top. */

@@ -4883,7 +4883,7 @@ public class MainActivity extends Activity {
         });
         listView.setOnItemLongClickListener(new app.ui.ItemLongClickListener(this, items, adapter));
         String profile = currentProfileKey();
-        // The visible rows are redrawn 950 ms after scrolling stops.
+        // 950 ms after scrolling stops, the shown rows are bound again (refreshVisibleChannels).
         app.ui.ScrollDebounceListener debounce = new app.ui.ScrollDebounceListener(this, new Runnable[1], handler, listView, items);
         listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
             @Override

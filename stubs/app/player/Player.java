@@ -1044,4 +1044,21 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
             mainHandler.post(r);
         }
     }
+
+    /** The system takes the decoder (a device reclaiming the codec): Media3 reports ERROR_CODE_DECODING_RESOURCES_RECLAIMED. */
+    public final void reclaimDecoder() {
+        L_2 reclaimed = new L_2("Decoder resources reclaimed", null, 4006);
+        playerError = reclaimed;
+        boolean wasPlaying = isPlaying();
+        basePositionMs = getCurrentPosition();
+        playbackState = STATE_IDLE;
+        dispatch(l -> {
+            if (l instanceof L.P_2) ((L.P_2) l).onPlayerError(reclaimed);
+            if (l instanceof media.EventListener) ((media.EventListener) l).onPlayerError(reclaimed);
+            if (l instanceof app.media.PlayerListener) ((app.media.PlayerListener) l).onPlayerError(reclaimed);
+            if (l instanceof player.PlayerListener) ((player.PlayerListener) l).onPlayerError(reclaimed);
+        });
+        notifyState(STATE_IDLE);
+        isPlayingChanged(wasPlaying);
+    }
 }

@@ -46,6 +46,10 @@ final class Catalog {
                    int bitrate, int votes, int clicks, String state) {
     }
 
+    /** A fixed station's own stream server: the path that answers its stream. */
+    record Stream(String path, String name, int bitrate) {
+    }
+
     final Map<String, String[]> users = new LinkedHashMap<>(); // username -> {password, status, days, max}
     final Map<String, String> macs = new LinkedHashMap<>(); // upper-case MAC -> account name
     final Map<String, String> settings = new LinkedHashMap<>();
@@ -56,6 +60,7 @@ final class Catalog {
     final List<Episode> episodes = new ArrayList<>();
     final List<Slot> slots = new ArrayList<>();
     final List<Station> stations = new ArrayList<>();
+    final Map<String, Stream> streams = new LinkedHashMap<>();
     /** When the catalogue was loaded (epoch seconds), used as the "added" date of every item. */
     final long loadedAt = System.currentTimeMillis() / 1000L;
 
@@ -90,6 +95,9 @@ final class Catalog {
         for (String[] r : rows(dir, "radio.tsv")) {
             stations.add(new Station(r[0], r[1], r[2], r[3], r[4], r[5], Integer.parseInt(r[6]),
                     Integer.parseInt(r[7]), Integer.parseInt(r[8]), r[9]));
+        }
+        for (String[] r : rows(dir, "streams.tsv")) {
+            streams.put(r[0], new Stream(r[0], r[1], Integer.parseInt(r[2])));
         }
     }
 

@@ -78,6 +78,8 @@ public final class HostRouting implements URLStreamHandlerFactory {
                 }
                 String file = url.getFile() == null || url.getFile().isEmpty() ? "/" : url.getFile();
                 HttpURLConnection target = (HttpURLConnection) new URL(defaultHttp, base + file).openConnection();
+                // The host asked for, as a proxy passes it on, so one server can answer several hosts.
+                target.setRequestProperty("X-Forwarded-Host", url.getHost());
                 return secure ? new RoutedHttps(url, target) : target;
             }
         };

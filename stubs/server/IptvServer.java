@@ -42,6 +42,7 @@ public final class IptvServer {
     private Radio radio;
     private Web web;
     private Subtitles subtitles;
+    private Search search;
     /** The update catalogue, its APK and the update event endpoint. */
     public final Updates updates = new Updates();
 
@@ -64,6 +65,7 @@ public final class IptvServer {
         radio = new Radio(catalog);
         web = new Web(dataDir);
         subtitles = new Subtitles(dataDir);
+        search = new Search(dataDir);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 64);
         pool = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "iptv-server");
@@ -117,6 +119,8 @@ public final class IptvServer {
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
         final String base;
+        /** The host the app asked for when HostRouting sent the request here, else "". */
+        final String host;
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -130,6 +134,7 @@ public final class IptvServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             this.base = "http://" + (host == null || host.isBlank()
                     ? "127.0.0.1:" + exchange.getLocalAddress().getPort() : host);
+            this.host = header("X-Forwarded-Host").toLowerCase(java.util.Locale.ROOT);
         }
 
         private void parse(String query) {
@@ -180,7 +185,7 @@ public final class IptvServer {
                 xtream.handle(request, this);
             } else if (Portal.PATHS.contains(path) || path.startsWith("/play/")) {
                 portal.handle(request, this);
-            } else if (path.startsWith("/json/stations") || path.startsWith("/radio/")) {
+            } else if (path.startsWith("/json/stations") || path.startsWith("/radio/") || catalog.streams.containsKey(path)) {
                 radio.handle(request, this);
             } else if (Web.handles(request)) {
                 web.handle(request);
@@ -190,6 +195,8 @@ public final class IptvServer {
                 updates.handle(request);
             } else if (path.startsWith("/logo/")) {
                 send(exchange, 200, "image/png", Media.png(path));
+            } else if (search.handles(request)) {
+                search.handle(request);
             } else {
                 send(exchange, 404, "text/plain", "Not found");
             }

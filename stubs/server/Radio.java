@@ -1,6 +1,8 @@
 // Stand-in for the radio station directory (a Radio-Browser-style /json/stations/search API) and
 // the stations' stream servers: the search is filtered and ordered by the query's parameters, and
-// each station's stream URL points back at this server (/radio/<id>.mp3).
+// each station's stream URL points back at this server (/radio/<id>.mp3). The fixed stations'
+// own stream servers (data/streams.tsv, e.g. stream.leftor.com and cmr-hosting.com through
+// HostRouting) are answered at their paths.
 package server;
 
 import java.io.IOException;
@@ -23,6 +25,11 @@ final class Radio {
             IptvServer.json(r.exchange, search(r));
             return;
         }
+        Catalog.Stream fixed = catalog.streams.get(r.path);
+        if (fixed != null) {
+            stream(r, fixed.name(), fixed.bitrate());
+            return;
+        }
         // /radio/<id>.mp3 (the stream) or /radio/<id>.m3u (the station's playlist URL)
         String file = r.path.substring("/radio/".length());
         Catalog.Station station = catalog.stations.stream()
@@ -33,14 +40,18 @@ final class Radio {
             IptvServer.send(r.exchange, 200, "audio/x-mpegurl",
                     "#EXTM3U\n#EXTINF:-1," + station.name() + "\n" + r.base + "/radio/" + station.id() + ".mp3\n");
         } else if (file.endsWith(".mp3")) {
-            r.exchange.getResponseHeaders().set("icy-name", station.name());
-            r.exchange.getResponseHeaders().set("icy-br", String.valueOf(station.bitrate()));
-            java.io.OutputStream out = IptvServer.openStream(r.exchange, "audio/mpeg");
-            if (out != null) {
-                Media.mp3(out, IptvServer.toInt(r.param("seconds"), 3600), true);
-            }
+            stream(r, station.name(), station.bitrate());
         } else {
             IptvServer.send(r.exchange, 404, "text/plain", "Not found");
+        }
+    }
+
+    private static void stream(IptvServer.Request r, String name, int bitrate) throws IOException, InterruptedException {
+        r.exchange.getResponseHeaders().set("icy-name", name);
+        r.exchange.getResponseHeaders().set("icy-br", String.valueOf(bitrate));
+        java.io.OutputStream out = IptvServer.openStream(r.exchange, "audio/mpeg");
+        if (out != null) {
+            Media.mp3(out, IptvServer.toInt(r.param("seconds"), 3600), true);
         }
     }
 

@@ -54,14 +54,20 @@ public class StartCommand {
         AndroidKeyStoreStandIn.install();
         IptvServer server = new IptvServer(Integer.getInteger("server.port", 8080)).start();
         System.out.println("Local server: " + server.getBaseUrl());
-        // The radio directory, the assistant's web services, the translator and the subtitle search are answered by the local server.
+        // The radio directory and the fixed stations' servers, the assistant's web services and search pages, the translator,
+        // the subtitle search and the update catalogue are answered by the local server.
         HostRouting.install();
         HostRouting.route(pe.allerix.iptv.MainActivity.DEFAULT_RADIO_API_BASE.replaceFirst("^https?://", ""), server.getBaseUrl());
         for (String host : new String[] {"geocoding-api.open-meteo.com", "api.open-meteo.com", "marine-api.open-meteo.com",
                 "gutendex.com", "api.duckduckgo.com", "translate.googleapis.com", "api.mymemory.translated.net",
-                "www.youtube.com", "www.wikidata.org", "opensubtitles-v3.strem.io", "v3-cinemeta.strem.io"}) {
+                "www.youtube.com", "www.wikidata.org", "opensubtitles-v3.strem.io", "v3-cinemeta.strem.io",
+                "updates.example", "player-service.example", "html.duckduckgo.com", "www.bing.com", "www.google.com",
+                "www.bajke.in.rs", "stream.leftor.com", "cmr-hosting.com"}) {
             HostRouting.route(host, server.getBaseUrl());
         }
+        // The station whose backup server the code names by its IP address: the setting points it here.
+        RuntimeEnvironment.getApplication().getSharedPreferences("gold_groups_settings", 0).edit()
+                .putString("radio_puls_backup_url", server.getBaseUrl() + "/8312/stream").commit();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

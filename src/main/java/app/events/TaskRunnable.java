@@ -227,7 +227,8 @@ public final class TaskRunnable implements Runnable {
                                         "Radio Puls Luxembourg", stationKey, "Luxembourg", "EX-YU, folk, pop",
                                         "MP3", 128));
                         }
-                        final String stationKey2 = "http://82.145.43.92:8312/stream";
+                        // The backup server's address is the "radio_puls_backup_url" setting, else its own.
+                        final String stationKey2 = mainActivity2.prefs.getString("radio_puls_backup_url", "http://82.145.43.92:8312/stream");
                         if (url2.add(stationKey2)) {
                             radioStations2.add(new RadioStation(
                                         "Radio Puls Luxembourg • backup", stationKey2, "Luxembourg",

@@ -175,6 +175,26 @@ public class AssistantTest {
     }
 
     @Test
+    public void aQuestionOnlyASearchPageAnswersNewsAndAFairyTaleComeFromTheirPages() throws Exception {
+        for (String host : new String[] {"html.duckduckgo.com", "www.google.com", "www.bajke.in.rs"}) {
+            HostRouting.route(host, server.getBaseUrl());
+        }
+        // No instant answer: the first result of the search page is read.
+        View root = ask("Tko je bio Nikola Tesla?");
+        await(() -> shows(root, "Nikola Tesla bio je izumitelj i inženjer elektrotehnike"));
+        ask("Koje su najnovije vijesti iz Zagreba?");
+        await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                .startsWith("Evo glavnih naslova. 1. Zagreb dobiva novu tramvajsku liniju"));
+        // Gutendex knows no such book: the tale's own page is read aloud.
+        ask("Pročitaj mi bajku macak u cizmama");
+        await(() -> !main.lookupRunning);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().contains("Stari mlinar ostavio je trojici sinova"));
+    }
+
+    @Test
     public void anUnansweredQuestionOpensTheWebReaderWhichReadsAPageAloud() throws Exception {
         for (String host : new String[] {"html.duckduckgo.com", "www.bing.com", android.net.Uri.parse(main.fallbackSearchUrl("x")).getHost()}) {
             HostRouting.route(host, server.getBaseUrl());

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import host.AndroidKeyStoreStandIn;
+import server.HostRouting;
 import server.IptvServer;
 
 /** RADIO from the home menu against the local radio directory, and the floating radio player. */
@@ -170,6 +171,31 @@ public class RadioTest {
         assertEquals("pop", answer.getStringExtra("radio_tag"));
         assertEquals("the list keeps its stations", 3, main.radioStations.size());
         assertEquals("and marks the one played last", 1, main.radioStationIndex);
+    }
+
+    @Test
+    public void theFixedStationsPlayFromTheirOwnServersAndTheBackupFromItsSetting() throws Exception {
+        HostRouting.install();
+        HostRouting.route("cmr-hosting.com", server.getBaseUrl());
+        HostRouting.route("stream.leftor.com", server.getBaseUrl());
+        main.prefs.edit().putString("radio_puls_backup_url", server.getBaseUrl() + "/8312/stream").commit();
+        try {
+            click("radio_tile:special:2");
+            waitFor("the fixed stations", () -> station(1).contains("Radio Puls Luxembourg • backup"));
+            RadioPlayerActivity player = openStation(0);
+            waitFor("the station playing", () -> status(player).contains("Radio Puls Luxembourg  •  SVIRA"));
+            player.nextButton.performClick();
+            waitFor("the backup playing", () -> status(player).contains("Radio Puls Luxembourg • backup  •  SVIRA"));
+            assertEquals(server.getBaseUrl() + "/8312/stream", back(player).getStringExtra("radio_station_url"));
+
+            click("menu:RADIO");
+            click("radio_tile:special:0");
+            waitFor("the Krajina station", () -> station(0).contains("Radio Velkaton"));
+            RadioPlayerActivity velkaton = openStation(0);
+            waitFor("Radio Velkaton playing", () -> status(velkaton).contains("Radio Velkaton  •  SVIRA"));
+        } finally {
+            HostRouting.clear();
+        }
     }
 
     @Test

@@ -8,7 +8,8 @@
 // /translate_a/single) and MyMemory (api.mymemory.translated.net/get) translators. Reach them
 // through HostRouting. Places come from data/cities.tsv; the weather is computed from the
 // coordinates; a "translation" is a deterministic rendering of the text sent: each sentence is
-// prefixed with the target language code in brackets ("[en] Postavke").
+// prefixed with the target language code in brackets ("[en] Postavke"); text with no word to
+// translate comes back unchanged.
 package server;
 
 import java.io.IOException;
@@ -196,7 +197,8 @@ final class Web {
         }
     }
 
+    /** Text with no word in it (no two letters in a row, e.g. "00:1A:79:") comes back as it is. */
     private static String render(String lang, String text) {
-        return text.isBlank() ? text : "[" + lang + "] " + text;
+        return !text.matches("(?s).*\\p{L}\\p{L}.*") ? text : "[" + lang + "] " + text;
     }
 }

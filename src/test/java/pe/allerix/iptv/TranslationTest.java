@@ -102,6 +102,20 @@ public class TranslationTest {
         assertTrue(shows(main.getWindow().getDecorView(), "EINSTELLUNGEN"));
     }
 
+    @Test
+    public void thePortalFormKeepsItsMacPrefillAndAMacTypedAfterIt() throws Exception {
+        chooseLanguage("English");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getWindow().getDecorView().findViewWithTag("home:PLEJLISTE").performClick();
+        row(main.getWindow().getDecorView(), "+ MAC / Stalker portal").performClick();
+        // The translator leaves text with no word in it as it is.
+        await(() -> !main.prefs.getString(TextTranslator.cacheKey("en", "00:1A:79:"), "").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText mac = (android.widget.EditText) row(main.getWindow().getDecorView(), "00:1A:79:");
+        mac.append("00:00:01");
+        assertEquals("00:1A:79:00:00:01", mac.getText().toString());
+    }
+
     /** Home → FILMOVI → the film's details, from an Xtream account on the local server. */
     private MainActivity filmDetails(String film) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -115,6 +115,7 @@ public final class KeyHandler2 implements View.OnKeyListener {
                         }
                         c2.scheduleControlsHide();
                     } else if (event.getAction() == 1) {
+                        c2.seekActive = false;
                         c2.showControls();
                     }
                     return true;

@@ -81,8 +81,8 @@ public final class StateTicker implements Runnable {
      */
     private void scheduleReconnect() {
         MainActivity mainActivity = activity;
-        if (mainActivity.seekKeyHeld && mainActivity.seekDirection != 0 && mainActivity.player != null) {
-            long aged = SystemClock.elapsedRealtime() - mainActivity.seekHoldStart;
+        if (mainActivity.seekActive && mainActivity.seekDirection != 0 && mainActivity.player != null) {
+            long aged = SystemClock.elapsedRealtime() - mainActivity.seekStartedAt;
             long delay;
             // Hold time in ms selects the step in ms. For example, a hold of 3000 ms falls in the
             // 2200 band and gives 30000 ms per repeat.

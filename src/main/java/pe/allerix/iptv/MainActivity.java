@@ -5886,7 +5886,7 @@ public class MainActivity extends Activity {
     }
 
     private String resumeKeyOf(Channel channel) {
-        return "resume_pos_" + (channel == null ? "" : channelKey(channel));
+        return "resume_" + hashFileName(channel == null || channel.url == null ? "" : channel.url);
     }
 
     /** Stores the VOD position (shortly before the end counts as finished). */
@@ -9006,7 +9006,9 @@ public class MainActivity extends Activity {
             seekTimeLabel = makeText(13, "");
             seekBar = new android.widget.SeekBar(this);
             seekBar.setMax(1000);
-            seekBar.setOnSeekBarChangeListener(new app.ui.ProgressSeekListener(this, seekTimeLabel, new boolean[1]));
+            boolean[] tracking = new boolean[1];
+            seekBar.setOnSeekBarChangeListener(new app.ui.ProgressSeekListener(this, seekTimeLabel, tracking));
+            progressRunnable = new app.tasks.DispatchTask(this, seekTimeLabel, tracking, seekBar, 3);
             bar.addView(seekBar, new LinearLayout.LayoutParams(0, dp(48), 3.0F));
             bar.addView(seekTimeLabel, new LinearLayout.LayoutParams(-2, dp(48)));
             bar.setVisibility(View.GONE);

@@ -207,6 +207,34 @@ public class FilmsTest {
     }
 
     @Test
+    public void aFilmLeftAfterAMinuteGoesOnThereAndTheDpadSeeksEachTime() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Night Chase");
+        click("Pokreni");
+        playing();
+        // Each ← / → press moves the film 5 s.
+        for (int i = 1; i <= 2; i++) {
+            long before = main.player.getCurrentPosition();
+            for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+            }
+            assertEquals(before + 5000L, main.player.getCurrentPosition(), 500L);
+        }
+        main.player.durationMs = 96 * 60000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // The once-a-second tick moves the time label.
+        assertTrue(main.seekTimeLabel.getText().toString().endsWith(" / 1:36:00"));
+        for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click("Night Chase");
+        click("Nastavi od 1:");
+        waitFor(() -> main.player.getCurrentPosition() >= 70000L);
+    }
+
+    @Test
     public void favouriteAndWatchedToggleOnTheDetails() throws Exception {
         addXtream();
         click("FILMOVI");

@@ -217,7 +217,7 @@ public final class MediaUiTask implements Runnable {
                 // after the fixed label.
                 String year = channel.year;
                 ((TextView) third).setText(year != null && !year.trim().isEmpty() ? "Godina: " + channel.year : "");
-                activity.bindDetailText((TextView) fourth, channel.details);
+                activity.bindDetailText((TextView) fourth, channel.details != null ? channel.details : channel.info);
                 ImageView view = (ImageView) fifth;
                 // Cleared first so a reused view does not keep the previous poster while
                 // loadPoster runs.

@@ -393,6 +393,8 @@ public class FilmsTest {
         click("FILMOVI");
         click("Action (");
         shown("Učitano 2 stavki");
+        // The preview of the focused film shows its plot.
+        shown("A courier races");
         click("Night Chase");
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
         waitFor(() -> main.pendingLoads.isEmpty());

@@ -8334,6 +8334,28 @@ public class MainActivity extends Activity {
         return groups;
     }
 
+    /** The films of items that the film filter keeps, in the film order chosen (both as applyChoices stores them). */
+    public final ArrayList<Channel> chosenFilms(ArrayList<Channel> items) {
+        String filter = prefs.getString("movie_filter_choice", "Sve");
+        ArrayList<Channel> films = new ArrayList<>();
+        for (Channel item : items) {
+            if (item.isCategory || "Sve".equals(filter) || "Favoriti".equals(filter) && isFavorite(item)
+                    || "Pogledano".equals(filter) && isWatched(item) || "Nepogledano".equals(filter) && !isWatched(item)) {
+                films.add(item);
+            }
+        }
+        String sort = prefs.getString("movie_sort_choice", "");
+        java.util.Comparator<Channel> byTitle = (a, b) -> String.valueOf(a.title != null ? a.title : a.name).compareToIgnoreCase(String.valueOf(b.title != null ? b.title : b.name));
+        if ("A\u2013Z".equals(sort)) {
+            films.sort(byTitle);
+        } else if ("Z\u2013A".equals(sort)) {
+            films.sort(byTitle.reversed());
+        } else if ("Datum \u2193".equals(sort)) {
+            films.sort((a, b) -> Long.compare(dateOf(b), dateOf(a)));
+        }
+        return films;
+    }
+
     /** The grouped items under the header: a title row per group, then its items. */
     public final void showMediaItems(String type, String label, java.util.LinkedHashMap<String, ArrayList<Channel>> groups) {
         ScrollView scroll = new ScrollView(this);
@@ -8351,7 +8373,7 @@ public class MainActivity extends Activity {
                 title.setOnClickListener(v -> openVodCategory(type, groupName));
             }
             list.addView(title, new LinearLayout.LayoutParams(-1, dp(40)));
-            for (Channel item : group.getValue()) {
+            for (Channel item : "movie".equals(type) ? chosenFilms(group.getValue()) : group.getValue()) {
                 TextView row = makeMenuRow(item.title != null ? item.title : item.name, "series".equals(item.type) ? "🎞" : "🎬");
                 row.setTag("media_browser_" + type + ":" + identityOf(item));
                 if (item.isCategory) {
@@ -8380,6 +8402,19 @@ public class MainActivity extends Activity {
             TextView favourites = makeMenuRow("Omiljeni filmovi", "★");
             favourites.setOnClickListener(new app.ui.ActionClickListener2(this, browserFrame, browserTitle, bar, type));
             list.addView(favourites, 0, new LinearLayout.LayoutParams(-1, dp(52)));
+        }
+        if ("movie".equals(type)) {
+            // The films' order (DialogClickListener) and filter (MainButtonListener 3): applyChoices keeps them, the browser redraws.
+            LinearLayout choices = new LinearLayout(this);
+            ArrayList<Channel> films = new ArrayList<>();
+            groups.values().forEach(films::addAll);
+            Button sort = createButton(prefs.getString("movie_sort_choice", "Izvorni redoslijed"));
+            sort.setOnClickListener(new app.playerui.DialogClickListener(this, films, sort, (app.ui.ActionCallback) this::refreshCurrentScreen, 5));
+            Button filter = createButton(prefs.getString("movie_filter_choice", "Sve"));
+            filter.setOnClickListener(new app.ui.MainButtonListener(this, filter, (app.ui.ActionCallback) this::refreshCurrentScreen, 3));
+            choices.addView(sort, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
+            choices.addView(filter, new LinearLayout.LayoutParams(0, dp(48), 1.0F));
+            list.addView(choices, 0, new LinearLayout.LayoutParams(-1, -2));
         }
         scroll.addView(list);
         if (browser != null) {
@@ -9747,6 +9782,9 @@ public class MainActivity extends Activity {
         mediaPath = tag == null ? "" : String.valueOf(tag);
         if (tag != null && !items.isEmpty() && !(items instanceof app.ui.TaggedList) && !(items instanceof app.ui.SubtitleList)) {
             vodCache.put(String.valueOf(tag), new ArrayList(items));
+        }
+        if ("movie".equals(type) && !(items instanceof app.ui.TaggedList) && !(items instanceof app.ui.SubtitleList)) {
+            items = chosenFilms(items);
         }
         showItemsPanel(container, title, bar, name, items, type, notice);
     }

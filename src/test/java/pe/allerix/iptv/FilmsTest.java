@@ -235,6 +235,22 @@ public class FilmsTest {
     }
 
     @Test
+    public void theFilmBrowserFollowsTheChosenOrderAndFilter() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Izvorni redoslijed");
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shown("A–Z");
+        ViewGroup rows = (ViewGroup) find(main.getWindow().getDecorView(), "Night Chase").getParent();
+        assertTrue(rows.indexOfChild(find(rows, "Harbour Lights")) < rows.indexOfChild(find(rows, "Night Chase")));
+        click("Sve");
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(2);
+        shown("Pogledano");
+        shown("Action (2)");
+        assertTrue(find(main.getWindow().getDecorView(), "Night Chase") == null);
+    }
+
+    @Test
     public void favouriteAndWatchedToggleOnTheDetails() throws Exception {
         addXtream();
         click("FILMOVI");

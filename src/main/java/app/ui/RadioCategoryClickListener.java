@@ -64,8 +64,9 @@ public final class RadioCategoryClickListener implements View.OnClickListener {
                 tag = "";
             }
             ArrayList stations = activity.loadCachedStations(countryCode, tag);
+            File cacheFile = activity.stationCacheFile(countryCode, tag);
             // Fall back to the locally stored ex-YU station list
-            if (stations.isEmpty() && Arrays.asList("BA", "HR", "RS", "SI", "ME", "MK", "XK").contains(countryCode.toUpperCase(Locale.US))) {
+            if (!cacheFile.exists() && Arrays.asList("BA", "HR", "RS", "SI", "ME", "MK", "XK").contains(countryCode.toUpperCase(Locale.US))) {
                 stations = new ArrayList<>();
                 try {
                     File file = new File(activity.getFilesDir(), "radio_exyu_v4063.json");
@@ -108,9 +109,8 @@ public final class RadioCategoryClickListener implements View.OnClickListener {
                     activity.saveCachedStations(countryCode, tag, stations);
                 }
             }
-            if (!stations.isEmpty()) {
+            if (cacheFile.exists()) {
                 activity.showStations(title, "", requestId, stations);
-                File cacheFile = activity.stationCacheFile(countryCode, tag);
                 // Refresh in the background once the cache is a week old
                 if ((cacheFile.exists() ? Math.max(0L, System.currentTimeMillis() - cacheFile.lastModified()) : Long.MAX_VALUE) >= 604800000L) {
                     app.executor.ExecutorHolder.executor.execute(new StationDownloadTask(activity, countryCode, tag, false, activity.radioRequestId, title));

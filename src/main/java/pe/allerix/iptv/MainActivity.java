@@ -3515,12 +3515,12 @@ public class MainActivity extends Activity {
         return stations;
     }
 
-    /** Stores the stations of a country code and tag (written whole, then put in place); an empty list removes them. */
+    /** Stores the stations of a country code and tag (written whole, then put in place); null removes them. */
     public final void saveCachedStations(String countryCode, String tag, ArrayList stations) {
         File file = stationCacheFile(countryCode, tag);
         synchronized (radioCacheLock) {
             try {
-                if (stations == null || stations.isEmpty()) {
+                if (stations == null) {
                     file.delete();
                     return;
                 }

@@ -185,6 +185,12 @@ public class RadioTest {
         assertEquals("RS", answer.getStringExtra("radio_country_code"));
         assertEquals("", station(0));
         assertTrue(main.loadCachedStations("RS", "").isEmpty());
+        // Reopened, its country's list stays without it, though the stored ex-YU list still holds it.
+        waitFor("the ex-YU list stored", () -> main.prefs.getLong("radio_exyu_refresh_v4063", 0L) > 0L);
+        click("menu:RADIO");
+        click("radio_tile:RS:0");
+        assertTrue(shows("RADIO • Srbija"));
+        assertEquals("", station(0));
     }
 
     @Test

@@ -135,7 +135,11 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         searchRow.addView(submit, submitParams);
                         // The row is 58 dp high, 4 dp taller than the 54 dp input and button
                         // inside it.
-                        this.activity.content.addView(searchRow, new LinearLayout.LayoutParams(-1, this.activity.dp(58)));
+                        // Where the row doesn't fit beside the menu (a phone held upright) it scrolls sideways.
+                        android.widget.HorizontalScrollView searchScroll = new android.widget.HorizontalScrollView(this.activity);
+                        searchScroll.setFillViewport(true);
+                        searchScroll.addView(searchRow);
+                        this.activity.content.addView(searchScroll, new LinearLayout.LayoutParams(-1, this.activity.dp(58)));
                         LinearLayout results = new LinearLayout(this.activity);
                         results.setTag("global_search_results_v147");
                         results.setOrientation(1);

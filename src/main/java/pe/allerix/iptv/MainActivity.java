@@ -3413,7 +3413,11 @@ public class MainActivity extends Activity {
         LinearLayout row = new LinearLayout(this);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.addView(makeText(15, label), new LinearLayout.LayoutParams(dp(120), dp(44)));
-        list.addView(row, new LinearLayout.LayoutParams(-1, dp(50)));
+        // Where the tiles don't fit beside the menu (a phone held upright) the row scrolls sideways.
+        android.widget.HorizontalScrollView scroll = new android.widget.HorizontalScrollView(this);
+        scroll.setFillViewport(true);
+        scroll.addView(row);
+        list.addView(scroll, new LinearLayout.LayoutParams(-1, dp(50)));
         return row;
     }
 

@@ -251,6 +251,19 @@ public class FilmsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port")
+    public void onAPhoneHeldUprightTheSearchFieldTakesTextAndFinds() throws Exception {
+        addXtream();
+        click("PRETRAGA");
+        android.widget.EditText input = (android.widget.EditText) main.getWindow().getDecorView().findViewWithTag("global_search_input_v147");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(input.getWidth() > 0 && input.requestFocus());
+        input.setText("night");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shown("[MOVIE]  Night Chase");
+    }
+
+    @Test
     public void favouriteAndWatchedToggleOnTheDetails() throws Exception {
         addXtream();
         click("FILMOVI");

@@ -194,6 +194,16 @@ public class RadioTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port")
+    public void onAPhoneHeldUprightTheTilesHaveRoomAndOpen() throws Exception {
+        View tile = main.getWindow().getDecorView().findViewWithTag("radio_tile:BA:1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tile.getWidth() > main.dp(40));
+        click("radio_tile:BA:1");
+        waitFor("the BiH pop stations", () -> station(0).contains("Radio Sarajevo Test"));
+    }
+
+    @Test
     public void theMimeTypeIsGuessedFromTheUrlAndTheIndexIsClamped() throws Exception {
         ArrayList<String> names = new ArrayList<>(java.util.Arrays.asList("A", "B"));
         ArrayList<String> urls = new ArrayList<>(java.util.Arrays.asList(server.getBaseUrl() + "/radio/1.mp3", server.getBaseUrl() + "/radio/4.mp3"));

@@ -207,6 +207,63 @@ public class FilmsTest {
     }
 
     @Test
+    public void aFilmLeftAfterAMinuteGoesOnThereAndTheDpadSeeksEachTime() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Night Chase");
+        click("Pokreni");
+        playing();
+        // Each ← / → press moves the film 5 s.
+        for (int i = 1; i <= 2; i++) {
+            long before = main.player.getCurrentPosition();
+            for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+            }
+            assertEquals(before + 5000L, main.player.getCurrentPosition(), 500L);
+        }
+        main.player.durationMs = 96 * 60000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // The once-a-second tick moves the time label.
+        assertTrue(main.seekTimeLabel.getText().toString().endsWith(" / 1:36:00"));
+        for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click("Night Chase");
+        click("Nastavi od 1:");
+        waitFor(() -> main.player.getCurrentPosition() >= 70000L);
+    }
+
+    @Test
+    public void theFilmBrowserFollowsTheChosenOrderAndFilter() throws Exception {
+        addXtream();
+        click("FILMOVI");
+        click("Izvorni redoslijed");
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shown("A–Z");
+        ViewGroup rows = (ViewGroup) find(main.getWindow().getDecorView(), "Night Chase").getParent();
+        assertTrue(rows.indexOfChild(find(rows, "Harbour Lights")) < rows.indexOfChild(find(rows, "Night Chase")));
+        click("Sve");
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(2);
+        shown("Pogledano");
+        shown("Action (2)");
+        assertTrue(find(main.getWindow().getDecorView(), "Night Chase") == null);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port")
+    public void onAPhoneHeldUprightTheSearchFieldTakesTextAndFinds() throws Exception {
+        addXtream();
+        click("PRETRAGA");
+        android.widget.EditText input = (android.widget.EditText) main.getWindow().getDecorView().findViewWithTag("global_search_input_v147");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(input.getWidth() > 0 && input.requestFocus());
+        input.setText("night");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shown("[MOVIE]  Night Chase");
+    }
+
+    @Test
     public void favouriteAndWatchedToggleOnTheDetails() throws Exception {
         addXtream();
         click("FILMOVI");
@@ -365,6 +422,8 @@ public class FilmsTest {
         click("FILMOVI");
         click("Action (");
         shown("Učitano 2 stavki");
+        // The preview of the focused film shows its plot.
+        shown("A courier races");
         click("Night Chase");
         assertEquals(server.getBaseUrl() + "/movie/demo/demo123/201.ts", playing());
         waitFor(() -> main.pendingLoads.isEmpty());

@@ -60,13 +60,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the app's launcher activity under Robolectric, the host here, and prints
- * what a person sees after the start and after each step. It plays the host's part only: it starts
- * the activities the app asks for and passes keys, clicks and text to them, as a device would.
- * Steps come from the system property "steps", separated by ";":
- * click=TEXT (the view showing that text, else one whose text contains it), key=NAME (a KeyEvent name without KEYCODE_, e.g. DPAD_DOWN, DPAD_CENTER, BACK, MENU,
- * MEDIA_PLAY_PAUSE, CHANNEL_UP), type=TEXT (into the focused field) and wait=MILLISECONDS.
- * The local replacement server runs meanwhile on the port of the property "server.port" (8080).
- * Left out of the normal test run; see the README.
+ * what a person sees after the start and after each step. It plays the device's part only: it starts
+ * the activities the app asks for, hands their results back, serves the device's storage, document
+ * picker, surfaces, speech engine and MediaPlayer, and passes keys, clicks and text, as a device would.
+ * Steps come from the system property "steps", separated by ";": click=TEXT (the view showing that
+ * text, else one whose text contains it), longclick=TEXT, key=NAME (a KeyEvent name without
+ * KEYCODE_), type=TEXT (into the focused field), wait=MILLISECONDS, pick=PATH (answers the document
+ * picker), restart (the launcher again after the app closed) and reclaim (the system takes the
+ * shown player's decoder). Properties: server.port (8080), storage (the device's storage folder) and
+ * qualifiers (the screen; a TV box by default). Left out of the normal test run; see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartCommand {
@@ -74,6 +76,7 @@ public class StartCommand {
     private Intent launch;
     private final Set<Object> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
     private TextToSpeech speech;
+    private final List<ShadowMediaPlayer> mediaPlayers = new ArrayList<>();
     private int spoken;
 
     @Test
@@ -83,6 +86,7 @@ public class StartCommand {
         String qualifiers = System.getProperty("qualifiers", "");
         RuntimeEnvironment.setQualifiers(qualifiers.isEmpty() ? "w960dp-h540dp-land-television-notouch-dpad" : qualifiers);
         boolean tv = RuntimeEnvironment.getQualifiers().contains("television");
+        System.out.println("Screen: " + RuntimeEnvironment.getQualifiers());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, tv);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, !tv);
         // The device's storage, served by its documents provider: the folder of -Dstorage (else an empty one).
@@ -93,6 +97,7 @@ public class StartCommand {
         Robolectric.buildContentProvider(StorageProvider.class).create(storageInfo);
         // The device's MediaPlayer prepares what it can read (a stream of the local server, a file or document).
         ShadowMediaPlayer.setMediaInfoProvider(StartCommand::probe);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(shadow));
         IptvServer server = new IptvServer(Integer.getInteger("server.port", 8080)).start();
         System.out.println("Local server: " + server.getBaseUrl());
         // The radio directory, the assistant's web services, the translator and the subtitle search are answered by the local server.
@@ -529,6 +534,11 @@ public class StartCommand {
             View focused = root.findFocus();
             print(root, focused, 0);
         }
+        for (ShadowMediaPlayer player : mediaPlayers) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+                System.out.println("(the device's MediaPlayer plays " + ReflectionHelpers.getField(player.getDataSource(), "dataSource") + ")");
+            }
+        }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -540,7 +550,7 @@ public class StartCommand {
         if (!view.isShown()) return;
         String label = label(view);
         boolean leaf = !(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0;
-        if (!label.isEmpty() || view == focused || (leaf && (view instanceof ImageView || view instanceof ProgressBar))) {
+        if (!label.isEmpty() || view == focused || (leaf && (view instanceof ImageView || view instanceof ProgressBar || view instanceof SurfaceView))) {
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < depth; i++) line.append("  ");
             line.append(view.getClass().getSimpleName());

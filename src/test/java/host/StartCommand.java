@@ -267,6 +267,11 @@ public class StartCommand {
                 // Through the window as on a device: the focused window's views and activity first; a D-pad
                 // key none of them takes moves the focus (ViewRootImpl's focus navigation).
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                if (picker() != null) {
+                    // Keys go to the document picker; BACK closes it unanswered.
+                    if (code == KeyEvent.KEYCODE_BACK) pick("");
+                    return;
+                }
                 View root = roots().isEmpty() ? null : roots().get(0);
                 if (root == null) return;
                 long now = SystemClock.uptimeMillis();

@@ -43,6 +43,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
             case 4:
                 // The page built here is what setContentView shows at the end, after every row has
                 // been added.
+                c.currentScreen = "edit_source_v4038";
                 LinearLayout m3uPage = c.buildScreen("LISTE", false, true);
                 c.setHeader("Dodaj novu M3U listu", "Stare spremljene liste ostaju sačuvane.");
                 EditText m3uName = c.createInput("Naziv liste");
@@ -98,6 +99,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
             case 6:
                 // This form has far more rows than the others, so they go into a ScrollView rather
                 // than straight into contentLayout.
+                c.currentScreen = "edit_source_v4038";
                 LinearLayout rootContainer = c.buildScreen("LISTE", false, true);
 
                 c.setHeader("Dodaj novi MAC / Stalker portal", "Unesite samo server i port te MAC. Nastavak portala aplikacija pronalazi automatski.");
@@ -183,6 +185,7 @@ public final class MenuClickListener4 implements android.view.View.OnClickListen
                 nameInput.requestFocus();
                 break;
             case 5:
+                c.currentScreen = "edit_source_v4038";
                 LinearLayout xtreamPage = c.buildScreen("LISTE", false, true);
                 c.setHeader("Dodaj novi Xtream nalog", "Stare spremljene liste ostaju sačuvane.");
                 EditText xtreamName = c.createInput("Naziv liste");

@@ -706,7 +706,6 @@ public final class DeferredAction implements Runnable {
             // 403, 429 and 503 skip this block and are handled after it.
             if (httpCode != 403 && httpCode != 429 && httpCode != 503) {
                 if (a.isLivePlayback()) {
-                    String message = error == null ? "Live prekinut" : MainActivity.describeError(error);
                     if (a.stalkerSession() != null && a.isNonMediaResponse(expectedUrl)) {
                         try {
                             Channel channel = a.currentChannel;
@@ -736,8 +735,6 @@ public final class DeferredAction implements Runnable {
                             return;
                         }
                     }
-                    a.restartLive(message);
-                    return;
                 }
                 // VOD 3003 gets one in-place reload unless the URL was rejected as non-media.
                 // After that, a Stalker movie or series URL is marked rejected once.

@@ -5823,6 +5823,7 @@ public class MainActivity extends Activity {
         playbackSession++;
         sessionStartedAt = SystemClock.elapsedRealtime();
         currentStreamUrl = url;
+        streamKey = url;
         if (isLivePlayback()) {
             if (networkRetrySession == liveChannelSession && recoverySession == liveChannelSession) {
                 // A restart of the recovery goes on with the network retry's count and deadline.

@@ -2590,7 +2590,6 @@ public class MainActivity extends Activity {
         if (sourceId.equals(getActiveSourceId())) {
             handler.post(() -> {
                 currentLiveSource = sourceId;
-                currentLiveChannels = new ArrayList(channels);
                 if (("source_groups:" + sourceId).equals(currentScreen)) {
                     openSourceGroups(sourceId);
                 } else if ("playlists".equals(currentScreen) || "live_groups".equals(currentScreen)) {
@@ -10170,7 +10169,10 @@ public class MainActivity extends Activity {
         if (list == null || list.isEmpty()) {
             return;
         }
-        int index = list.indexOf(currentChannel);
+        int index = -1;
+        for (int i = 0; i < list.size() && index < 0; i++) {
+            index = channelId((Channel) list.get(i)).equals(channelId(currentChannel)) ? i : -1;
+        }
         int size = list.size();
         int next = index < 0 ? 0 : ((index + step) % size + size) % size;
         Channel channel = (Channel) list.get(next);

@@ -1273,7 +1273,19 @@ public class MainActivity extends Activity {
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+                if (isFullscreen && isLiveMode()) {
+                    showControls();
+                    scheduleControlsHide();
+                    return true;
+                }
+                return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_MENU:
+                if (isFullscreen && isLiveMode()) {
+                    openChannelOptions(currentChannel);
+                    return true;
+                }
                 if (!menuItems.isEmpty()) {
                     new app.ui.MenuClickListener3(this, 24).onClick(null);
                     return true;

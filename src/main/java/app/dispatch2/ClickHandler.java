@@ -68,8 +68,8 @@ public final class ClickHandler implements View.OnClickListener {
                 ChannelListAdapter2 channelListAdapter2 = (ChannelListAdapter2) obj2;
                 channelListAdapter2.getClass();
                 String[] strings3 = MainActivity.stringTable;
-                channelListAdapter2.activity.selectChannel((Channel) obj);
-                // Redraws the list so the new selection shows.
+                channelListAdapter2.activity.toggleFavorite((Channel) obj);
+                // Redraws the list so the star shows the favourite.
                 channelListAdapter2.notifyDataSetChanged();
         }
     }

@@ -830,7 +830,14 @@ public class MainActivity extends Activity {
         epgRefreshRunning = true;
         backgroundExecutor.execute(() -> {
             for (Object channel : channels) {
-                loadSchedule((Channel) channel);
+                try {
+                    if (((Channel) channel).url != null && ((Channel) channel).url.startsWith("stalker://")) {
+                        loadStalkerSchedule((Channel) channel, System.currentTimeMillis(), refreshId, false);
+                    } else {
+                        loadSchedule((Channel) channel);
+                    }
+                } catch (Exception ignored) {
+                }
             }
             new app.events.TaskRunnable(this, refreshId, channels, status, 5).run();
             runOnUiThread(() -> ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged());
@@ -10873,12 +10880,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** How many channels have guide data (an EPG id). */
+    /** How many channels have guide data (a loaded schedule). */
     public final int countChannels(ArrayList channels) {
         int count = 0;
         for (Object entry : channels) {
             Channel channel = (Channel) entry;
-            if (channel.epgId != null && !channel.epgId.isEmpty()) {
+            if (scheduleCache.get(channelKey(channel)) != null && !scheduleCache.get(channelKey(channel)).isEmpty()) {
                 count++;
             }
         }

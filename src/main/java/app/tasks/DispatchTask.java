@@ -173,7 +173,7 @@ public final class DispatchTask implements Runnable {
                                 return;
                             }
                             activity.setShortClipMode(false);
-                            timeLabel.setText(MainActivity.formatTime(positionMs) + " / " + MainActivity.formatTime(durationMs));
+                            timeLabel.setText(MainActivity.formatDuration(positionMs) + " / " + MainActivity.formatDuration(durationMs));
                             // Leave the seek bar alone while the user drags it. Progress is scaled
                             // to 0..1000, for example 90 s of 360 s gives 250; min clamps a
                             // position past the duration to 1000, and durationMs > 0 avoids

@@ -30,7 +30,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
         if (duration > 0L) {
             // progress runs from 0 to 1000
             long position = duration * (long) progress / 1000L;
-            timeLabel.setText(pe.allerix.iptv.MainActivity.formatTime(position) + " / " + pe.allerix.iptv.MainActivity.formatTime(duration));
+            timeLabel.setText(pe.allerix.iptv.MainActivity.formatDuration(position) + " / " + pe.allerix.iptv.MainActivity.formatDuration(duration));
         }
         activity.scheduleControlsHide();
     }

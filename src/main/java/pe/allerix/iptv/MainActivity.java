@@ -4588,7 +4588,7 @@ public class MainActivity extends Activity {
             return;
         }
         long duration = player.getDuration();
-        String text = formatTime(player.getCurrentPosition()) + (duration > 0 ? " / " + formatTime(duration) : "");
+        String text = formatDuration(player.getCurrentPosition()) + (duration > 0 ? " / " + formatDuration(duration) : "");
         TextView hint = statusHintView;
         if (hint != null && hint.isAttachedToWindow() && !isFullscreen) {
             hint.setText(text);
@@ -4605,14 +4605,9 @@ public class MainActivity extends Activity {
         seekToast.show();
     }
 
-    /** h:mm:ss, or m:ss under an hour; negative values count as 0. */
+    /** The clock time (HH:mm, local) of a moment in ms; durations take formatDuration. */
     public static String formatTime(long ms) {
-        long seconds = Math.max(0L, ms) / 1000L;
-        long hours = seconds / 3600L;
-        if (hours > 0) {
-            return String.format(Locale.ROOT, "%d:%02d:%02d", hours, (seconds / 60L) % 60L, seconds % 60L);
-        }
-        return String.format(Locale.ROOT, "%d:%02d", seconds / 60L, seconds % 60L);
+        return new java.text.SimpleDateFormat("HH:mm", Locale.ROOT).format(new java.util.Date(ms));
     }
 
     // -- watch time of the free version (StateTicker mode 1) --
@@ -10172,7 +10167,7 @@ public class MainActivity extends Activity {
         if (seekBar != null && duration > 0L) {
             long position = player.getCurrentPosition();
             seekBar.setProgress((int) (position * 1000L / duration));
-            seekTimeLabel.setText(formatTime(position) + " / " + formatTime(duration));
+            seekTimeLabel.setText(formatDuration(position) + " / " + formatDuration(duration));
         }
     }
 

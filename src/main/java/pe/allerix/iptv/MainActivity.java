@@ -2278,6 +2278,7 @@ public class MainActivity extends Activity {
                 channel.epgId = attributes.get("tvg-id");
                 channel.logo = attributes.get("tvg-logo");
                 channel.catchupTemplate = attributes.get("catchup-source");
+                channel.meta = "archive_days=" + attributes.getOrDefault("catchup-days", "");
                 String groupTitle = attributes.get("group-title");
                 channel.group = groupTitle != null && !groupTitle.isEmpty() ? groupTitle : (group != null ? group : "Ostalo");
                 String lower = line.toLowerCase(Locale.US);
@@ -2455,6 +2456,8 @@ public class MainActivity extends Activity {
         channel.logo = logo.isEmpty() || "null".equals(logo) ? null : logo;
         channel.posterUrl = row.optString("cover", null);
         channel.epgId = row.optString("epg_channel_id", row.optString("xmltv_id", null));
+        // Xtream gives the archive in days, a portal in hours.
+        channel.meta = "tv_archive=" + row.optString("tv_archive", "") + "|archive_days=" + (row.has("stream_id") ? row.optString("tv_archive_duration", "") : String.valueOf(row.optInt("tv_archive_duration", 168) / 24));
         channel.numberText = row.optString("number", null);
         channel.year = row.optString("year", null);
         channel.info = row.optString("plot", null);
@@ -2478,6 +2481,7 @@ public class MainActivity extends Activity {
             }
             Channel channel = channelFromJson(object);
             channel.epgId = object.optString("epg_id", null);
+            channel.meta = object.optString("meta", null);
             channel.groupId = object.optString("group_id", null);
             channel.isCategory = object.optBoolean("is_category", false);
             return channel;
@@ -2504,6 +2508,7 @@ public class MainActivity extends Activity {
             object.putOpt("info", channel.info);
             object.putOpt("year", channel.year);
             object.putOpt("epg_id", channel.epgId);
+            object.putOpt("meta", channel.meta);
             object.putOpt("is_category", channel.isCategory ? Boolean.TRUE : null);
         } catch (org.json.JSONException ignored) {
         }
@@ -8943,6 +8948,9 @@ public class MainActivity extends Activity {
     public final boolean supportsArchive(Channel channel) {
         if (channel == null) {
             return false;
+        }
+        if (!metaValue(channel, "tv_archive").isEmpty()) {
+            return "1".equals(metaValue(channel, "tv_archive"));
         }
         if (channel.catchupTemplate != null && !channel.catchupTemplate.isEmpty()) {
             return true;

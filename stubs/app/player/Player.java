@@ -77,7 +77,8 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
 
     public app.format.TrackFormat videoFormat;
     public app.format.TrackFormat audioFormat;
-    public final BufferStats videoCounters = new BufferStats();
+    /** No video decoder runs here (nothing is decoded), so there are no video decoder counters. */
+    public BufferStats videoCounters;
     public final BufferStats audioCounters = new BufferStats();
     public text.CueGroup currentCueGroup = text.CueGroup.EMPTY_TIME_ZERO;
 

@@ -36,6 +36,7 @@ public final class PlayerEventListener2 implements L.P_2 {
     public final void onRenderedFirstFrame() {
 
         if (player == activity.player) {
+            activity.firstFrameGeneration = activity.playbackGeneration;
 
             // Renewal comes back only if playlistSupported allows it.
             if (activity.playlistRenewer != null) activity.playlistRenewer.renewalEnabled = activity.playlistRenewer.playlistSupported;

@@ -57,7 +57,7 @@ public class LiveTvTest {
     }
 
     /** An Xtream account added as the add-source form does, loaded and active. */
-    private void addXtream() throws Exception {
+    private JSONObject addXtream() throws Exception {
         JSONObject source = new JSONObject().put("type", "xtream").put("xt_server", server.getBaseUrl())
                 .put("xt_user", "demo").put("xt_pass", "demo123");
         main.addSource(source);
@@ -66,6 +66,7 @@ public class LiveTvTest {
             String[] status = main.sourceStatus.get(id);
             return status != null && "1".equals(status[1]);
         });
+        return source;
     }
 
     /** The clickable view showing text (after its icon), else the first whose text contains it. */
@@ -156,6 +157,35 @@ public class LiveTvTest {
         waitFor("the restart", () -> main.playbackSession > session);
         assertEquals("Goal TV", main.currentChannel.name);
         assertTrue(playing(), playing().startsWith(server.getBaseUrl() + "/live/demo/demo123/104."));
+        // The routes spent, the app's message shows and the restarts stop.
+        waitFor("the app's message", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Reprodukcija nije uspjela"));
+        int stopped = main.playbackSession;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(stopped, main.playbackSession);
+    }
+
+    @Test
+    public void afterABackgroundReloadTheChannelKeysStepThroughTheGroupAndOkAndMenuActOnTheChannel() throws Exception {
+        JSONObject source = addXtream();
+        main.showHome();
+        click("TV");
+        click("News");
+        click("News One");
+        waitFor("the stream", () -> playing() != null);
+        String id = main.getActiveSourceId();
+        main.loadSourceInBackground(source);
+        waitFor("the reload", () -> "1".equals(main.sourceStatus.get(id)[1]));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        assertEquals("World Report", main.currentChannel.name);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        assertEquals("News One", main.currentChannel.name);
+        // OK brings the hidden controls back; MENU opens the channel's options.
+        main.controlsBar.setVisibility(View.GONE);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(View.VISIBLE, main.controlsBar.getVisibility());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Audio jezik"));
     }
 
     @Test
@@ -226,6 +256,64 @@ public class LiveTvTest {
         // The channel keys step through the list's rows, not through the channels played.
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN));
         assertEquals(2, main.channelListView.getSelectedItemPosition());
+    }
+
+    /** Whether a shown text matches regex (programme times). */
+    private static boolean showsMatch(View view, String regex) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(regex)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsMatch(((ViewGroup) view).getChildAt(i), regex)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theEpgStarAddsTheChannelToMyListAndTheArchiveMarkFollowsTheArchiveDays() throws Exception {
+        addXtream();
+        main.showHome();
+        click("EPG");
+        waitFor("the guide", () -> shows("EPG osvježen • 6 / 6 kanala"));
+        // News One keeps 3 days, World Report none.
+        assertTrue(shows("Sport Arena  ◷") && shows("World Report") && !shows("World Report  ◷"));
+        View star = find(main.getWindow().getDecorView(), "☆", true);
+        String name = star.getContentDescription().toString().replace("Dodaj u favorite: ", "");
+        assertTrue(star.performClick());
+        main.showHome();
+        click("MOJ POPIS");
+        assertTrue(name, shows(name));
+        main.showHome();
+        click("TV");
+        click("News");
+        waitFor("the channel list", () -> shows("News One"));
+        find(main.getWindow().getDecorView(), "News One", false).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        waitFor("the archive window", () -> shows("do 3 dana"));
+        // The catch-up rows tell their programmes' clock times.
+        waitFor("the programmes", () -> showsMatch(main.getWindow().getDecorView(), "\\d\\d:\\d\\d–\\d\\d:\\d\\d   .*"));
+    }
+
+    @Test
+    public void aPortalChannelPlaysOnItsCatchUpReconnectsToTheArchiveAndItsGuideShows() throws Exception {
+        addAndLoad(new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56"));
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the first frame", () -> playing() != null && main.firstFrameGeneration == main.playbackGeneration);
+        int session = main.playbackSession;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("no restart", session, main.playbackSession);
+        // The archive reconnects to the archive, not to the live channel.
+        catchUpYesterdayAt1030("/play/archive.php");
+        main.reconnect("test");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(playing(), playing().contains("/play/archive.php"));
+        main.showHome();
+        click("EPG");
+        waitFor("the guide", () -> shows("EPG osvježen • 6 / 6 kanala"));
+        int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        waitFor("Sport Arena's programme", () -> shows(new String[] {"Replay Night", "Sport Morning", "Live Match"}[hour / 8]));
+        assertTrue(shows("Sport Arena  ◷") && !shows("World Report  ◷"));
     }
 
     /** Picks an item of the dialog on top. */

@@ -204,6 +204,24 @@ public class SourcesTest {
     }
 
     @Test
+    public void aHalfFilledAddFormStaysWhileAListLoads() throws Exception {
+        addXtream();
+        main.showHome();
+        click("PLEJLISTE");
+        String id = main.getActiveSourceId();
+        main.loadSourceInBackground(main.loadSavedSources().getJSONObject(0));
+        click("+ M3U lista");
+        type("Naziv liste", "Pola");
+        long end = System.currentTimeMillis() + 20000;
+        while (!"1".equals(main.sourceStatus.get(id)[1]) && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertEquals("Pola", field(root(), "Naziv liste").getText().toString());
+    }
+
+    @Test
     public void aSavedSourceIsEditedReloadedAndDeletedAfterConfirming() throws Exception {
         addM3u();
         main.showHome();

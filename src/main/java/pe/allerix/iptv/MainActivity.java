@@ -4312,7 +4312,8 @@ public class MainActivity extends Activity {
             return;
         }
         resumePosition = Math.max(resumePosition, player.getCurrentPosition());
-        if (!recoverPlayback()) {
+        // A reconnect while a recovery reloads the stream leaves it be: the channel of an archive is the live one.
+        if (!recovering && !recoverPlayback()) {
             playChannel(channel);
         }
     }

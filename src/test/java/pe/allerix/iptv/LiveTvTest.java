@@ -306,6 +306,7 @@ public class LiveTvTest {
         // The archive reconnects to the archive, not to the live channel.
         catchUpYesterdayAt1030("/play/archive.php");
         main.reconnect("test");
+        main.reconnect("test again");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(playing(), playing().contains("/play/archive.php"));
         main.showHome();

@@ -830,7 +830,14 @@ public class MainActivity extends Activity {
         epgRefreshRunning = true;
         backgroundExecutor.execute(() -> {
             for (Object channel : channels) {
-                loadSchedule((Channel) channel);
+                try {
+                    if (((Channel) channel).url != null && ((Channel) channel).url.startsWith("stalker://")) {
+                        loadStalkerSchedule((Channel) channel, System.currentTimeMillis(), refreshId, false);
+                    } else {
+                        loadSchedule((Channel) channel);
+                    }
+                } catch (Exception ignored) {
+                }
             }
             new app.events.TaskRunnable(this, refreshId, channels, status, 5).run();
             runOnUiThread(() -> ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged());
@@ -1273,7 +1280,19 @@ public class MainActivity extends Activity {
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+                if (isFullscreen && isLiveMode()) {
+                    showControls();
+                    scheduleControlsHide();
+                    return true;
+                }
+                return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_MENU:
+                if (isFullscreen && isLiveMode()) {
+                    openChannelOptions(currentChannel);
+                    return true;
+                }
                 if (!menuItems.isEmpty()) {
                     new app.ui.MenuClickListener3(this, 24).onClick(null);
                     return true;
@@ -2259,6 +2278,7 @@ public class MainActivity extends Activity {
                 channel.epgId = attributes.get("tvg-id");
                 channel.logo = attributes.get("tvg-logo");
                 channel.catchupTemplate = attributes.get("catchup-source");
+                channel.meta = "archive_days=" + attributes.getOrDefault("catchup-days", "");
                 String groupTitle = attributes.get("group-title");
                 channel.group = groupTitle != null && !groupTitle.isEmpty() ? groupTitle : (group != null ? group : "Ostalo");
                 String lower = line.toLowerCase(Locale.US);
@@ -2436,6 +2456,8 @@ public class MainActivity extends Activity {
         channel.logo = logo.isEmpty() || "null".equals(logo) ? null : logo;
         channel.posterUrl = row.optString("cover", null);
         channel.epgId = row.optString("epg_channel_id", row.optString("xmltv_id", null));
+        // Xtream gives the archive in days, a portal in hours.
+        channel.meta = "tv_archive=" + row.optString("tv_archive", "") + "|archive_days=" + (row.has("stream_id") ? row.optString("tv_archive_duration", "") : String.valueOf(row.optInt("tv_archive_duration", 168) / 24));
         channel.numberText = row.optString("number", null);
         channel.year = row.optString("year", null);
         channel.info = row.optString("plot", null);
@@ -2459,6 +2481,7 @@ public class MainActivity extends Activity {
             }
             Channel channel = channelFromJson(object);
             channel.epgId = object.optString("epg_id", null);
+            channel.meta = object.optString("meta", null);
             channel.groupId = object.optString("group_id", null);
             channel.isCategory = object.optBoolean("is_category", false);
             return channel;
@@ -2485,6 +2508,7 @@ public class MainActivity extends Activity {
             object.putOpt("info", channel.info);
             object.putOpt("year", channel.year);
             object.putOpt("epg_id", channel.epgId);
+            object.putOpt("meta", channel.meta);
             object.putOpt("is_category", channel.isCategory ? Boolean.TRUE : null);
         } catch (org.json.JSONException ignored) {
         }
@@ -2590,7 +2614,6 @@ public class MainActivity extends Activity {
         if (sourceId.equals(getActiveSourceId())) {
             handler.post(() -> {
                 currentLiveSource = sourceId;
-                currentLiveChannels = new ArrayList(channels);
                 if (("source_groups:" + sourceId).equals(currentScreen)) {
                     openSourceGroups(sourceId);
                 } else if ("playlists".equals(currentScreen) || "live_groups".equals(currentScreen)) {
@@ -4293,7 +4316,8 @@ public class MainActivity extends Activity {
             return;
         }
         resumePosition = Math.max(resumePosition, player.getCurrentPosition());
-        if (!recoverPlayback()) {
+        // A reconnect while a recovery reloads the stream leaves it be: the channel of an archive is the live one.
+        if (!recovering && !recoverPlayback()) {
             playChannel(channel);
         }
     }
@@ -4574,7 +4598,7 @@ public class MainActivity extends Activity {
             return;
         }
         long duration = player.getDuration();
-        String text = formatTime(player.getCurrentPosition()) + (duration > 0 ? " / " + formatTime(duration) : "");
+        String text = formatDuration(player.getCurrentPosition()) + (duration > 0 ? " / " + formatDuration(duration) : "");
         TextView hint = statusHintView;
         if (hint != null && hint.isAttachedToWindow() && !isFullscreen) {
             hint.setText(text);
@@ -4591,14 +4615,9 @@ public class MainActivity extends Activity {
         seekToast.show();
     }
 
-    /** h:mm:ss, or m:ss under an hour; negative values count as 0. */
+    /** The clock time (HH:mm, local) of a moment in ms; durations take formatDuration. */
     public static String formatTime(long ms) {
-        long seconds = Math.max(0L, ms) / 1000L;
-        long hours = seconds / 3600L;
-        if (hours > 0) {
-            return String.format(Locale.ROOT, "%d:%02d:%02d", hours, (seconds / 60L) % 60L, seconds % 60L);
-        }
-        return String.format(Locale.ROOT, "%d:%02d", seconds / 60L, seconds % 60L);
+        return new java.text.SimpleDateFormat("HH:mm", Locale.ROOT).format(new java.util.Date(ms));
     }
 
     // -- watch time of the free version (StateTicker mode 1) --
@@ -5827,6 +5846,7 @@ public class MainActivity extends Activity {
         playbackSession++;
         sessionStartedAt = SystemClock.elapsedRealtime();
         currentStreamUrl = url;
+        streamKey = url;
         if (isLivePlayback()) {
             if (networkRetrySession == liveChannelSession && recoverySession == liveChannelSession) {
                 // A restart of the recovery goes on with the network retry's count and deadline.
@@ -8969,6 +8989,9 @@ public class MainActivity extends Activity {
         if (channel == null) {
             return false;
         }
+        if (!metaValue(channel, "tv_archive").isEmpty()) {
+            return "1".equals(metaValue(channel, "tv_archive"));
+        }
         if (channel.catchupTemplate != null && !channel.catchupTemplate.isEmpty()) {
             return true;
         }
@@ -10197,7 +10220,7 @@ public class MainActivity extends Activity {
         if (seekBar != null && duration > 0L) {
             long position = player.getCurrentPosition();
             seekBar.setProgress((int) (position * 1000L / duration));
-            seekTimeLabel.setText(formatTime(position) + " / " + formatTime(duration));
+            seekTimeLabel.setText(formatDuration(position) + " / " + formatDuration(duration));
         }
     }
 
@@ -10213,7 +10236,10 @@ public class MainActivity extends Activity {
         if (list == null || list.isEmpty()) {
             return;
         }
-        int index = list.indexOf(currentChannel);
+        int index = -1;
+        for (int i = 0; i < list.size() && index < 0; i++) {
+            index = channelId((Channel) list.get(i)).equals(channelId(currentChannel)) ? i : -1;
+        }
         int size = list.size();
         int next = index < 0 ? 0 : ((index + step) % size + size) % size;
         Channel channel = (Channel) list.get(next);
@@ -10902,12 +10928,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** How many channels have guide data (an EPG id). */
+    /** How many channels have guide data (a loaded schedule). */
     public final int countChannels(ArrayList channels) {
         int count = 0;
         for (Object entry : channels) {
             Channel channel = (Channel) entry;
-            if (channel.epgId != null && !channel.epgId.isEmpty()) {
+            if (scheduleCache.get(channelKey(channel)) != null && !scheduleCache.get(channelKey(channel)).isEmpty()) {
                 count++;
             }
         }

@@ -9690,7 +9690,8 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        return channels;
+        // A film category's pages (filter "movie", ContentTask/LoadMoreListener) follow the stored film order and filter.
+        return "movie".equals(userAgent) ? chosenFilms(channels) : channels;
     }
 
     private static ArrayList<Object> toList(JSONArray array) {

@@ -248,6 +248,11 @@ public class FilmsTest {
         shown("Pogledano");
         shown("Action (2)");
         assertTrue(find(main.getWindow().getDecorView(), "Night Chase") == null);
+        // The paged category list follows them too.
+        click("Pogledano");
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(0);
+        click("Action (2)");
+        shown("1   Harbour Lights");
     }
 
     @Test

@@ -3982,6 +3982,11 @@ public class MainActivity extends Activity {
         if (updateChecker != null) {
             updateChecker.resumed = true;
         }
+        // Back from the folder browser (MenuClickListener 28) with another folder chosen: the local media list shows it.
+        String tree = getSharedPreferences("local_folders_v145", MODE_PRIVATE).getString("tree", "");
+        if (currentScreen.startsWith("local_media_") && !tree.equals(localMediaTree == null ? "" : localMediaTree.toString())) {
+            openLocalMedia(currentScreen.substring("local_media_".length()));
+        }
     }
 
     @Override

@@ -181,9 +181,9 @@ public class LocalMediaTest {
         return main;
     }
 
-    /** Home, MULTIMEDIA, the folder browser; the folder picker answers with the test's storage. */
+    /** The folder browser (the "… / USB" button shown); the folder picker answers with the test's storage. */
     private LocalFolderActivityV145 pickFolder(MainActivity main) throws InterruptedException {
-        click(main, "Pregledaj mape / USB");
+        click(main, "/ USB");
         LocalFolderActivityV145 folder = Robolectric.buildActivity(LocalFolderActivityV145.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult picker = shadowOf(folder).getNextStartedActivityForResult();
@@ -259,6 +259,18 @@ public class LocalMediaTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(LocalMediaActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("usb/Praznici", play.getStringExtra("folder_id"));
+    }
+
+    @Test
+    public void theVideoListShowsTheFolderPickedFromIt() throws Exception {
+        put("usb/film.mp4", "video");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), "MULTIMEDIA");
+        click(main.get(), "Video");
+        assertNotNull(find(main.get(), "Mapa nije odabrana."));
+        pickFolder(main.get()).finish();
+        main.pause().resume();
+        await(() -> find(main.get(), "1 datoteka") != null);
     }
 
     @Test

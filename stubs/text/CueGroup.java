@@ -1,5 +1,5 @@
 // Stand-in for Media3's CueGroup (androidx.media3.common.text.CueGroup), imported here as text.CueGroup; N.c_2
-// extends it. The player decodes nothing, so its cue group stays empty. cues is a Guava ImmutableList
+// extends it. The player decodes nothing; its cue group holds the cues of an item's side-loaded subtitles. cues is a Guava ImmutableList
 // (j3.E_2 = collect.ImmutableList), as the callers iterate it.
 package text;
 

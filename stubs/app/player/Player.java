@@ -5,7 +5,8 @@
 // thread (through the data source factory the app set, else plain HTTP / file / ContentResolver), reads the first
 // bytes and reports buffering, ready and the first rendered frame; a failing URI ends in onPlayerError whose cause
 // is the IOException (for an HTTP status, the data source's PlayerHttpException). Nothing is decoded or drawn.
-// Listeners are called on the main looper. The position advances with SystemClock while playing.
+// The item's side-loaded SRT/VTT subtitles are read and their cues at the position reported (onCues), as the
+// text renderer does. Listeners are called on the main looper. The position advances with SystemClock while playing.
 package app.player;
 
 import android.content.Context;
@@ -293,6 +294,7 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         currentTracks = e0_2.b;
         timelineChanged();
         LoadResult item = items.isEmpty() ? null : items.get(0);
+        loadSideloadedCues(item);
         dispatch(l -> {
             if (l instanceof L.P_2 && (item == null || item instanceof D_2)) {
                 ((L.P_2) l).onMediaItemTransition((D_2) item, 3);
@@ -328,6 +330,87 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
             return ((source.MediaSource) mediaSource).getMediaItem();
         }
         return null;
+    }
+
+    // ---- side-loaded subtitles (MediaItem.SubtitleConfiguration): the text renderer's cues
+
+    private static final java.util.regex.Pattern CUE = java.util.regex.Pattern.compile(
+            "((?:\\d+:)?\\d{2}:\\d{2}[,.]\\d{3})[ \\t]*-->[ \\t]*((?:\\d+:)?\\d{2}:\\d{2}[,.]\\d{3})[^\\n]*\\n((?:[^\\n]+\\n?)*)");
+    private final Runnable cueTick = this::updateCues;
+    private List<Object[]> sideloadedCues = Collections.emptyList();
+    private int cueGeneration;
+    private String shownCues = "";
+
+    /** Reads the item's SRT/VTT files on the playback thread; while they are kept, the cues at the position go to the listeners. */
+    private void loadSideloadedCues(LoadResult item) {
+        final int generation = ++cueGeneration;
+        sideloadedCues = Collections.emptyList();
+        updateCues();
+        final Object configs = item == null || item.stream == null ? null : item.stream.subtitleConfigurations;
+        if (!(configs instanceof List) || ((List<?>) configs).isEmpty() || context == null) {
+            return;
+        }
+        core.handler.post(() -> {
+            List<Object[]> cues = new ArrayList<>();
+            for (Object config : (List<?>) configs) {
+                try (InputStream in = context.getContentResolver().openInputStream(((mediaitem.SubtitleConfig) config).uri)) {
+                    java.util.regex.Matcher m = CUE.matcher(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).replace("\r", ""));
+                    while (m.find()) {
+                        cues.add(new Object[] {cueTimeMs(m.group(1)), cueTimeMs(m.group(2)), m.group(3).trim().replaceAll("<[^>]*>", "")});
+                    }
+                } catch (IOException | RuntimeException e) {
+                    android.util.Log.w("TextRenderer", "subtitle not loaded", e);
+                }
+            }
+            mainHandler.post(() -> {
+                if (generation == cueGeneration && !released) {
+                    sideloadedCues = cues;
+                    updateCues();
+                }
+            });
+        });
+    }
+
+    private static long cueTimeMs(String time) {
+        String[] parts = time.split("[:.,]");
+        long ms = 0;
+        for (int i = 0; i < parts.length - 1; i++) {
+            ms = ms * 60 + Long.parseLong(parts[i]);
+        }
+        return ms * 1000 + Long.parseLong(parts[parts.length - 1]);
+    }
+
+    private void updateCues() {
+        mainHandler.removeCallbacks(cueTick);
+        if (released) {
+            return;
+        }
+        long pos = getCurrentPosition();
+        List<text.Cue> cues = new ArrayList<>();
+        StringBuilder texts = new StringBuilder();
+        for (Object[] cue : sideloadedCues) {
+            // Text tracks turned off (track type 3 disabled): no cues.
+            if (!trackParams.disabledTrackTypes.contains(3) && (long) cue[0] <= pos && pos < (long) cue[1]) {
+                cues.add(new N.b_2((String) cue[2]));
+                texts.append(cue[2]).append('\n');
+            }
+        }
+        if (!texts.toString().equals(shownCues)) {
+            shownCues = texts.toString();
+            N.c_2 group = new N.c_2(cues, pos * 1000);
+            currentCueGroup = group;
+            dispatch(l -> {
+                if (l instanceof L.P_2) {
+                    ((L.P_2) l).onCues(group);
+                }
+                if (l instanceof media.EventListener) {
+                    ((media.EventListener) l).onCues(group);
+                }
+            });
+        }
+        if (!sideloadedCues.isEmpty()) {
+            mainHandler.postDelayed(cueTick, 100);
+        }
     }
 
     // ---- transport

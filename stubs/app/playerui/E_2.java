@@ -1,7 +1,7 @@
 // Stand-in for Media3's PlayerView (androidx.media3.ui.PlayerView), referenced here as
 // app.playerui.E_2; app.playerui.OverlayView extends it. It keeps its player, its controller
 // settings and listener, its resize mode and a SubtitleView child; nothing is drawn beyond plain
-// Views. With a controller in use, a tap shows or hides the (undrawn) controller.
+// Views; the player's cues go to the subtitle view. With a controller in use, a tap shows or hides the (undrawn) controller.
 package app.playerui;
 
 import android.content.Context;
@@ -34,8 +34,22 @@ public class E_2 extends FrameLayout {
     }
 
     public void setPlayer(ExoPlayer player) {
+        // The player's cues (its text renderer's output) go to the subtitle view, as PlayerView's listener does.
+        if (this.player instanceof app.player.Player) {
+            ((app.player.Player) this.player).listeners.remove(cueListener);
+        }
         this.player = player;
+        if (player instanceof app.player.Player) {
+            ((app.player.Player) player).listeners.add(cueListener);
+        }
     }
+
+    private final L.P_2 cueListener = new L.P_2() {
+        @Override
+        public void onCues(N.c_2 cueGroup) {
+            subtitleView.setCues(cueGroup.cues);
+        }
+    };
 
     public ExoPlayer getPlayer() {
         return player;

@@ -302,6 +302,9 @@ public class LocalMediaTest {
         await(() -> media.subtitleLoader.timedCues != null);
         SubtitleConfig subtitle = subtitleOf(media);
         assertEquals("usb/film.srt", DocumentsContract.getDocumentId(subtitle.uri));
+        // Its cue shows over the picture at 1 s.
+        await(() -> !media.playerView.getSubtitleView().cues.isEmpty());
+        assertEquals("Dobar dan", ((text.Cue) media.playerView.getSubtitleView().cues.get(0)).text.toString());
 
         // "Kasnije 0.5 s": the player gets the file with every cue half a second later.
         menu(media, 14);

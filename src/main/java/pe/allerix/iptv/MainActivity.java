@@ -4005,6 +4005,11 @@ public class MainActivity extends Activity {
         if (updateChecker != null) {
             updateChecker.resumed = true;
         }
+        // Back from the folder browser (MenuClickListener 28) with another folder chosen: the local media list shows it.
+        String tree = getSharedPreferences("local_folders_v145", MODE_PRIVATE).getString("tree", "");
+        if (currentScreen.startsWith("local_media_") && !tree.equals(localMediaTree == null ? "" : localMediaTree.toString())) {
+            openLocalMedia(currentScreen.substring("local_media_".length()));
+        }
     }
 
     @Override
@@ -9713,7 +9718,8 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        return channels;
+        // A film category's pages (filter "movie", ContentTask/LoadMoreListener) follow the stored film order and filter.
+        return "movie".equals(userAgent) ? chosenFilms(channels) : channels;
     }
 
     private static ArrayList<Object> toList(JSONArray array) {

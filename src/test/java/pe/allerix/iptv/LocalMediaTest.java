@@ -181,9 +181,9 @@ public class LocalMediaTest {
         return main;
     }
 
-    /** Home, MULTIMEDIA, the folder browser; the folder picker answers with the test's storage. */
+    /** The folder browser (the "… / USB" button shown); the folder picker answers with the test's storage. */
     private LocalFolderActivityV145 pickFolder(MainActivity main) throws InterruptedException {
-        click(main, "Pregledaj mape / USB");
+        click(main, "/ USB");
         LocalFolderActivityV145 folder = Robolectric.buildActivity(LocalFolderActivityV145.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult picker = shadowOf(folder).getNextStartedActivityForResult();
@@ -262,6 +262,18 @@ public class LocalMediaTest {
     }
 
     @Test
+    public void theVideoListShowsTheFolderPickedFromIt() throws Exception {
+        put("usb/film.mp4", "video");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), "MULTIMEDIA");
+        click(main.get(), "Video");
+        assertNotNull(find(main.get(), "Mapa nije odabrana."));
+        pickFolder(main.get()).finish();
+        main.pause().resume();
+        await(() -> find(main.get(), "1 datoteka") != null);
+    }
+
+    @Test
     public void aVideoPlaysFromWhereItWasLeft() throws Exception {
         put("usb/film.mp4", "video bytes");
         LocalFolderActivityV145 folder = pickFolder(home());
@@ -290,6 +302,9 @@ public class LocalMediaTest {
         await(() -> media.subtitleLoader.timedCues != null);
         SubtitleConfig subtitle = subtitleOf(media);
         assertEquals("usb/film.srt", DocumentsContract.getDocumentId(subtitle.uri));
+        // Its cue shows over the picture at 1 s.
+        await(() -> !media.playerView.getSubtitleView().cues.isEmpty());
+        assertEquals("Dobar dan", ((text.Cue) media.playerView.getSubtitleView().cues.get(0)).text.toString());
 
         // "Kasnije 0.5 s": the player gets the file with every cue half a second later.
         menu(media, 14);

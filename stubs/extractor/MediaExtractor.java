@@ -1,6 +1,6 @@
 // Stand-in for Media3's DefaultExtractorsFactory (androidx.media3.extractor.DefaultExtractorsFactory), imported here
-// as extractor.MediaExtractor. Nothing is demuxed, so it makes no extractors; it keeps the subtitle parser
-// factory and the text transcoding flag it is given.
+// as extractor.MediaExtractor. It makes the MPEG-TS extractor (extractor.TsExtractor), the one format the local
+// server's streams use; it keeps the subtitle parser factory and the text transcoding flag it is given.
 package extractor;
 
 import android.net.Uri;
@@ -26,7 +26,7 @@ public class MediaExtractor implements MediaSourceListener {
 
     @Override
     public synchronized MediaTrack[] createTracks() {
-        return new MediaTrack[0];
+        return new MediaTrack[] {new TsExtractor()};
     }
 
     @Override

@@ -1,7 +1,7 @@
-// Stand-in for Media3's DefaultMediaSourceFactory, referenced here as k0.q_2: makes, for an item, a source that
-// plays the item through the factory's DataSource.Factory (when it was given one); g keeps a transfer listener and
-// c(factory) sets the subtitle parser factory, kept in field c. The extractors factory (an
-// extractor.MediaSourceListener) is kept; nothing is demuxed.
+// Stand-in for Media3's DefaultMediaSourceFactory, referenced here as k0.q_2: makes, for an item, a source whose
+// period (k0.ProgressiveMediaPeriod) loads the item through the factory's DataSource.Factory (when it was given one)
+// and its extractors factory (an extractor.MediaSourceListener); g keeps a transfer listener and c(factory) sets the
+// subtitle parser factory, kept in field c.
 package k0;
 
 public class q_2 implements B_2 {
@@ -38,28 +38,44 @@ public class q_2 implements B_2 {
 
     @Override
     public E_2 e(L.D_2 mediaItem) {
-        final Object factory = dataSourceFactory;
-        return new E_2() {
-            @Override
-            public media.LoadResult getMediaItem() {
-                return mediaItem;
-            }
+        return new Source(mediaItem);
+    }
 
-            @Override
-            public Object getDataSourceFactory() {
-                return factory;
-            }
+    /** The source of one item: its period reads the item through the factory's DataSource.Factory (else through
+     *  the player's, which the player sets in fallbackFactory) and the extractors factory. */
+    public final class Source extends E_2 {
+        public final L.D_2 mediaItem;
+        public R.g_2 fallbackFactory;
+        public ProgressiveMediaPeriod period;
 
-            /** Nothing is demuxed or decoded, so this source makes no periods. */
-            @Override
-            public app.source.MediaPeriod createPeriod(app.source.Patterns id, app.upstream.StallTimer allocator,
-                                                       long startPositionUs) {
-                throw new UnsupportedOperationException("media periods are not created: nothing is decoded");
-            }
+        Source(L.D_2 mediaItem) {
+            this.mediaItem = mediaItem;
+        }
 
-            @Override
-            public void releasePeriod(app.source.MediaPeriod mediaPeriod) {
+        @Override
+        public media.LoadResult getMediaItem() {
+            return mediaItem;
+        }
+
+        @Override
+        public Object getDataSourceFactory() {
+            return dataSourceFactory;
+        }
+
+        @Override
+        public app.source.MediaPeriod createPeriod(app.source.Patterns id, app.upstream.StallTimer allocator,
+                                                   long startPositionUs) {
+            period = new ProgressiveMediaPeriod(dataSourceFactory instanceof R.g_2 ? (R.g_2) dataSourceFactory
+                    : fallbackFactory, mediaItem.stream.uri, extractorsFactory, allocator);
+            period.transferListener = transferListener;
+            return period;
+        }
+
+        @Override
+        public void releasePeriod(app.source.MediaPeriod mediaPeriod) {
+            if (mediaPeriod instanceof ProgressiveMediaPeriod) {
+                ((ProgressiveMediaPeriod) mediaPeriod).release();
             }
-        };
+        }
     }
 }

@@ -19,7 +19,8 @@ final class Catalog {
     record Category(String kind, String id, String name) {
     }
 
-    record Channel(String id, String category, String name, String epgId, int archiveDays, boolean refused) {
+    record Channel(String id, String category, String name, String epgId, int archiveDays, boolean refused,
+            String stream) {
     }
 
     record Film(String id, String category, String name, String year, String ext, int minutes, String rating,
@@ -72,7 +73,8 @@ final class Catalog {
             categories.add(new Category(r[0], r[1], r[2]));
         }
         for (String[] r : rows(dir, "channels.tsv")) {
-            channels.add(new Channel(r[0], r[1], r[2], r[3], Integer.parseInt(r[4]), "refused".equals(r[5])));
+            channels.add(new Channel(r[0], r[1], r[2], r[3], Integer.parseInt(r[4]), "refused".equals(r[5]),
+                    r[5]));
         }
         for (String[] r : rows(dir, "films.tsv")) {
             films.add(new Film(r[0], r[1], r[2], r[3], r[4], Integer.parseInt(r[5]), r[6], r[7]));

@@ -193,6 +193,9 @@ public final class IptvServer {
             } else {
                 send(exchange, 404, "text/plain", "Not found");
             }
+        } catch (Media.Dropped drop) {
+            // Thrown on, the HTTP server closes the connection without ending the answer.
+            throw drop;
         } catch (IOException closed) {
             // The client went away (e.g. a player stopping a live stream).
         } catch (InterruptedException stopping) {
@@ -285,9 +288,16 @@ public final class IptvServer {
 
     /** A TS body of the given length; live ones are paced and run until the player leaves. */
     static void sendTs(HttpExchange exchange, double seconds, boolean live) throws IOException, InterruptedException {
+        sendTs(exchange, seconds, live, null);
+    }
+
+    /** The TS of a live channel carries the audio of its stream kind ("mp2"), and a "drops" one breaks off. */
+    static void sendTs(HttpExchange exchange, double seconds, boolean live, Catalog.Channel channel)
+            throws IOException, InterruptedException {
         OutputStream out = openStream(exchange, "video/mp2t");
+        String kind = channel == null ? "" : channel.stream();
         if (out != null) {
-            Media.ts(out, seconds, 0, live);
+            Media.ts(out, seconds, 0, live, "mp2".equals(kind) ? Media.MP2 : Media.MP3, live && "drops".equals(kind));
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the media a provider's streaming servers send: MPEG-TS (PAT, PMT and PES packets
-// carrying silent MPEG-1 Layer III audio), HLS master and media playlists, a plain MP3 radio stream
-// and small PNG logos. Everything is generated on the fly.
+// carrying silent MPEG-1 Layer III audio, or Layer II in two languages, and a live stream that breaks
+// its connection now and then), HLS master and media playlists, a plain MP3 radio stream and small
+// PNG logos. Everything is generated on the fly.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -40,49 +41,103 @@ final class Media {
             out.write(frame);
             if (paced && n % 8 == 7) {
                 out.flush();
-                pace(begin, n + 1);
+                pace(begin, (n + 1) / FRAMES_PER_SECOND - 2.0);
             }
         }
         out.flush();
     }
 
-    private static void pace(long begin, long framesSent) throws InterruptedException {
-        long due = begin + (long) ((framesSent / FRAMES_PER_SECOND - 2.0) * 1e9);
+    /** Waits until the given seconds after begin. */
+    private static void pace(long begin, double seconds) throws InterruptedException {
+        long due = begin + (long) (seconds * 1e9);
         long wait = due - System.nanoTime();
         if (wait > 0) {
             Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
         }
     }
 
+    /** MPEG-1 Layer II, 32 kbit/s, 48 kHz, mono, no CRC: 96 bytes, 1152 samples (24 ms); no bits allocated: silence. */
+    static byte[] mp2Frame() {
+        byte[] frame = new byte[96];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFD;
+        frame[2] = (byte) 0x14;
+        frame[3] = (byte) 0xC0;
+        return frame;
+    }
+
+    /** The audio a TS carries: frames of 1152 samples, one stream (PID 0x101 on) per language, or one unnamed. */
+    record Audio(byte[] frame, int sampleRate, String... languages) {
+        double framesPerSecond() {
+            return sampleRate / 1152.0;
+        }
+    }
+
+    static final Audio MP3 = new Audio(mp3Frame(), 44100);
+    /** The audio of a channel whose stream kind (channels.tsv) is "mp2": Layer II in Croatian and English. */
+    static final Audio MP2 = new Audio(mp2Frame(), 48000, "hrv", "eng");
+
+    /** A live stream of kind "drops" breaks its connection after this many seconds. */
+    static final int DROP_SECONDS = 20;
+
+    /** Thrown to break a connection: the server closes it without ending the answer. */
+    static final class Dropped extends IOException {
+        Dropped() {
+            super("connection dropped");
+        }
+    }
+
+    static void ts(OutputStream out, double seconds, long firstFrame, boolean paced)
+            throws IOException, InterruptedException {
+        ts(out, seconds, firstFrame, paced, MP3, false);
+    }
+
     /**
      * Sends an MPEG-TS stream of the given length starting at frame firstFrame (so HLS segments
      * continue each other's timestamps): PAT and PMT about once a second, four audio frames per PES.
+     * A dropping stream follows the clock (its frames and counters go on across connections, as a
+     * broadcast does), starts each connection 15 s back and breaks it after DROP_SECONDS.
      */
-    static void ts(OutputStream out, double seconds, long firstFrame, boolean paced)
+    static void ts(OutputStream out, double seconds, long firstFrame, boolean paced, Audio audio, boolean drops)
             throws IOException, InterruptedException {
         int[] cc = new int[0x2000];
-        byte[] frame = mp3Frame();
-        long frames = (long) (seconds * FRAMES_PER_SECOND);
+        byte[] frame = audio.frame();
+        int streams = Math.max(1, audio.languages().length);
+        double fps = audio.framesPerSecond();
+        double burst = drops ? 15.0 : 2.0;
+        if (drops) {
+            firstFrame = (long) ((System.currentTimeMillis() % 86_400_000L / 1000.0 - burst) * fps) / 40 * 40;
+            cc[0] = cc[PMT_PID] = (int) (firstFrame / 40);
+            for (int i = 0; i < streams; i++) {
+                cc[AUDIO_PID + i] = (int) (firstFrame / 4 * (1 + (4 * frame.length + 21) / 184));
+            }
+        }
+        long frames = (long) (seconds * fps);
         long begin = System.nanoTime();
         for (long n = 0; n < frames; n += 4) {
+            if (drops && System.nanoTime() - begin > DROP_SECONDS * 1_000_000_000L) {
+                throw new Dropped();
+            }
             if (n % 40 == 0) {
                 out.write(section(0, cc, pat()));
-                out.write(section(PMT_PID, cc, pmt()));
+                out.write(section(PMT_PID, cc, pmt(audio)));
             }
             long count = Math.min(4, frames - n);
-            long pts = (firstFrame + n) * 1152L * 90000L / 44100L + 90000L;
+            long pts = (firstFrame + n) * 1152L * 90000L / audio.sampleRate() + 90000L;
             ByteArrayOutputStream pes = new ByteArrayOutputStream();
-            int length = 8 + (int) count * FRAME_BYTES;
+            int length = 8 + (int) count * frame.length;
             pes.write(new byte[]{0, 0, 1, (byte) 0xC0, (byte) (length >> 8), (byte) length, (byte) 0x80,
                     (byte) 0x80, 5, (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22),
                     (byte) (((pts >> 14) & 0xFE) | 1), (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1)});
             for (int i = 0; i < count; i++) {
                 pes.write(frame);
             }
-            out.write(packetize(AUDIO_PID, cc, pes.toByteArray(), pts - 9000L));
+            for (int i = 0; i < streams; i++) {
+                out.write(packetize(AUDIO_PID + i, cc, pes.toByteArray(), pts - 9000L));
+            }
             if (paced) {
                 out.flush();
-                pace(begin, n + count);
+                pace(begin, (n + count) / fps - burst);
             }
         }
         out.flush();
@@ -151,10 +206,26 @@ final class Media {
                 (byte) (0xE0 | (PMT_PID >> 8)), (byte) PMT_PID};
     }
 
-    static byte[] pmt() {
-        return new byte[]{0x02, (byte) 0xB0, 0x12, 0x00, 0x01, (byte) 0xC1, 0x00, 0x00,
-                (byte) (0xE0 | (AUDIO_PID >> 8)), (byte) AUDIO_PID, (byte) 0xF0, 0x00,
-                0x03, (byte) (0xE0 | (AUDIO_PID >> 8)), (byte) AUDIO_PID, (byte) 0xF0, 0x00};
+    /** The PMT: one MPEG audio stream (type 0x03) a language, each with its ISO-639 language descriptor. */
+    static byte[] pmt(Audio audio) {
+        ByteArrayOutputStream streams = new ByteArrayOutputStream();
+        for (int i = 0; i < Math.max(1, audio.languages().length); i++) {
+            int pid = AUDIO_PID + i;
+            boolean named = i < audio.languages().length;
+            streams.writeBytes(new byte[]{0x03, (byte) (0xE0 | (pid >> 8)), (byte) pid, (byte) 0xF0,
+                    (byte) (named ? 6 : 0)});
+            if (named) {
+                streams.writeBytes(new byte[]{0x0A, 4});
+                streams.writeBytes(audio.languages()[i].getBytes(StandardCharsets.US_ASCII));
+                streams.write(0);
+            }
+        }
+        int length = 13 + streams.size();
+        ByteArrayOutputStream pmt = new ByteArrayOutputStream();
+        pmt.writeBytes(new byte[]{0x02, (byte) (0xB0 | (length >> 8)), (byte) length, 0x00, 0x01, (byte) 0xC1, 0x00,
+                0x00, (byte) (0xE0 | (AUDIO_PID >> 8)), (byte) AUDIO_PID, (byte) 0xF0, 0x00});
+        pmt.writeBytes(streams.toByteArray());
+        return pmt.toByteArray();
     }
 
     /** CRC-32/MPEG-2 (polynomial 0x04C11DB7, initial 0xFFFFFFFF, not reflected). */
@@ -175,6 +246,9 @@ final class Media {
                 + mediaUrl + "\n";
     }
 
+    /** A live playlist's segment links hold for this long (their expires parameter), then answer 403. */
+    static final int LIVE_TOKEN_SECONDS = 10;
+
     /**
      * A media playlist of three segments. Live playlists slide with the clock (the media sequence
      * is the number of segments since the epoch); VOD playlists start at 0 and end with ENDLIST.
@@ -189,7 +263,8 @@ final class Media {
         }
         for (long n = first; n < first + count; n++) {
             text.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(segmentPrefix).append(n)
-                    .append(".ts\n");
+                    .append(live ? ".ts?expires=" + (System.currentTimeMillis() / 1000L + LIVE_TOKEN_SECONDS) : ".ts")
+                    .append('\n');
         }
         if (!live) {
             text.append("#EXT-X-ENDLIST\n");

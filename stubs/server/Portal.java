@@ -340,8 +340,12 @@ final class Portal {
                     .map(e -> "episode-" + e.id()).findFirst().orElse(null);
         }
         return stream == null ? link("", "nothing_to_play")
-                : link(playUrl(r, mac, "movie.php", "stream=" + stream + ".ts"), "");
+                : link(playUrl(r, mac, "movie.php", "stream=" + stream + ".ts&expires=" + (IptvServer.now() + VOD_LINK_SECONDS)),
+                "");
     }
+
+    /** A film or episode link holds for this long (its expires parameter, epoch seconds), then answers 403. */
+    static final int VOD_LINK_SECONDS = 40;
 
     /** /play/live.php, /play/archive.php, /play/movie.php: the play_token must come from a link. */
     private void play(IptvServer.Request r) throws IOException, InterruptedException {
@@ -356,7 +360,7 @@ final class Portal {
                 if (c == null || c.refused()) {
                     IptvServer.send(r.exchange, 404, "text/plain", "Not found");
                 } else {
-                    IptvServer.sendTs(r.exchange, IptvServer.toInt(r.param("seconds"), 3600), true);
+                    IptvServer.sendTs(r.exchange, IptvServer.toInt(r.param("seconds"), 3600), true, c);
                 }
             }
             case "/play/archive.php" -> {
@@ -371,7 +375,9 @@ final class Portal {
                 String stream = Xtream.stripExt(r.param("stream"));
                 boolean known = stream.startsWith("film-") ? catalog.film(stream.substring(5)) != null
                         : stream.startsWith("episode-") && catalog.episode(stream.substring(8)) != null;
-                if (known) {
+                if (known && IptvServer.toInt(r.param("expires"), Integer.MAX_VALUE) < IptvServer.now()) {
+                    IptvServer.send(r.exchange, 403, "text/plain", "Link expired");
+                } else if (known) {
                     IptvServer.sendTs(r.exchange, 20, false);
                 } else {
                     IptvServer.send(r.exchange, 404, "text/plain", "Not found");

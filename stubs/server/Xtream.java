@@ -72,6 +72,8 @@ final class Xtream {
                         Media.hlsMedia(prefix + key + "/", live != null, 5));
             } else if (!parts[4].matches("\\d{1,12}\\.ts")) {
                 IptvServer.send(r.exchange, 404, "text/plain", "Not found");
+            } else if (IptvServer.toInt(r.param("expires"), Integer.MAX_VALUE) < IptvServer.now()) {
+                IptvServer.send(r.exchange, 403, "text/plain", "Token expired");
             } else {
                 long segment = Long.parseLong(stripExt(parts[4]));
                 java.io.OutputStream out = IptvServer.openStream(r.exchange, "video/mp2t");
@@ -99,7 +101,7 @@ final class Xtream {
             IptvServer.send(r.exchange, 200, "application/vnd.apple.mpegurl", Media.hlsMedia(prefix + key + "/", false, 5));
         } else {
             double seconds = IptvServer.toInt(r.param("seconds"), channel != null ? 3600 : 20);
-            IptvServer.sendTs(r.exchange, seconds, channel != null);
+            IptvServer.sendTs(r.exchange, seconds, channel != null, channel);
         }
     }
 

@@ -1,10 +1,12 @@
 // Stand-in for Media3's ExoPlayer (androidx.media3.exoplayer.ExoPlayerImpl), imported here as app.player.Player.
 // L.e_2 (BasePlayer) and U.G_2 (ExoPlayerImpl under its obfuscated name) extend it, so one player object can be
 // held under every name the first commit uses. It keeps real state (items, play-when-ready, playback state,
-// position, timeline, track parameters, listeners) and, on prepare, opens the current item's URI on a background
-// thread (through the data source factory the app set, else plain HTTP / file / ContentResolver), reads the first
-// bytes and reports buffering, ready and the first rendered frame; a failing URI ends in onPlayerError whose cause
-// is the IOException (for an HTTP status, the data source's PlayerHttpException). Nothing is decoded or drawn.
+// position, timeline, track parameters, listeners). An item the app's media source factory made a source for is
+// played through that source's period on the playback thread (Playback: loading as the app's load control says,
+// tracks selected through the app's track selector and fed to the app's renderers, duration and end); another is
+// opened (through the data source factory the app set, else plain HTTP / file / ContentResolver) and its first
+// bytes read. It reports buffering, ready, the first rendered frame and the end; a failing URI ends in onPlayerError
+// whose cause is the IOException (for an HTTP status, the data source's PlayerHttpException). Nothing is drawn.
 // Listeners are called on the main looper. The position advances with SystemClock while playing.
 package app.player;
 
@@ -73,6 +75,7 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
     public final Object mediaSourceFactory;
     public final Object trackSelector;
     public final Object dataSourceFactory;
+    public final Object bandwidthMeter;
     public final Object[] renderers;
 
     public app.format.TrackFormat videoFormat;
@@ -91,6 +94,8 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
     private boolean firstFrameRendered;
     private L_2 playerError;
     private X_2 timeline = X_2.a;
+    /** The HLS media playlist of the item playing (the window's manifest), when it is one. */
+    private app.hls.MediaPlaylist manifest;
     /** The tracks reported: none, as nothing is decoded, unless a test gives them as Media3 would report them. */
     public media.TrackInfo currentTracks = e0_2.b;
     private tracks.TrackParams trackParams = tracks.TrackParams.DEFAULT;
@@ -110,6 +115,7 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         this.mediaSourceFactory = builder.mediaSourceFactory;
         this.trackSelector = builder.trackSelector;
         this.dataSourceFactory = builder.dataSourceFactory;
+        this.bandwidthMeter = builder.bandwidthMeter;
         this.renderers = renderersFactory == null ? new Object[0]
                 : renderersFactory.createRenderers(mainHandler, null);
         app.player.events.ResourceHolder playerId = new app.player.events.ResourceHolder("player@" + hashCode());
@@ -291,6 +297,9 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         baseRealtimeMs = SystemClock.elapsedRealtime();
         firstFrameRendered = false;
         currentTracks = e0_2.b;
+        durationMs = TIME_UNSET;
+        bufferedPositionMs = 0;
+        manifest = null;
         timelineChanged();
         LoadResult item = items.isEmpty() ? null : items.get(0);
         dispatch(l -> {
@@ -565,9 +574,11 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         return getCurrentPosition();
     }
 
-    /** Nothing is buffered beyond what has been read, so the buffered position is the playback position. */
+    /** The end of what the item's period has loaded (set by its playback step), at least the position. */
+    public volatile long bufferedPositionMs;
+
     public final long getBufferedPosition() {
-        return getCurrentPosition();
+        return Math.max(getCurrentPosition(), bufferedPositionMs);
     }
 
     public final long bufferedPosition() {
@@ -582,7 +593,8 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         return getBufferedDuration();
     }
 
-    /** The duration is not known without decoding: TIME_UNSET, unless a test gives it in durationMs. */
+    /** The duration, as the item's period tells it (a VOD TS file's last timestamp, an HLS VOD playlist), else
+     *  TIME_UNSET. */
     public long durationMs = TIME_UNSET;
 
     public final long getDuration() {
@@ -604,7 +616,7 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         LoadResult item = items.get(currentIndex);
         Uri uri = item.stream == null ? null : item.stream.uri;
         String scheme = uri == null ? null : uri.getScheme();
-        return scheme == null || "file".equals(scheme) || "content".equals(scheme)
+        return durationMs != TIME_UNSET || scheme == null || "file".equals(scheme) || "content".equals(scheme)
                 || "android.resource".equals(scheme) || "asset".equals(scheme);
     }
 
@@ -719,6 +731,12 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
             w.isDynamic = network;
             w.isLive = false;
             w.durationUs = TIME_UNSET;
+            if (i == currentIndex && durationMs != TIME_UNSET) {
+                w.durationUs = durationMs * 1000;
+                w.isSeekable = true;
+                w.isDynamic = false;
+            }
+            w.d = i == currentIndex && manifest != null ? new a0.i_2(manifest) : null;
             windows.add(w);
         }
         X_2 newTimeline = new X_2(windows);
@@ -771,6 +789,10 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
         final Object factory = itemSource instanceof source.MediaSource
                 && ((source.MediaSource) itemSource).getDataSourceFactory() != null
                 ? ((source.MediaSource) itemSource).getDataSourceFactory() : dataSourceFactory;
+        if (itemSource instanceof source.MediaSource && uri != null) {
+            core.handler.post(new Playback(generation, (source.MediaSource) itemSource, uri));
+            return;
+        }
         core.handler.post(() -> {
             IOException failure = null;
             long bytes = 0;
@@ -793,6 +815,318 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
                 onLoadFinished(uri, read, error);
             });
         });
+    }
+
+    /**
+     * The item's period, driven on the playback thread a step every 10 ms as Media3's ExoPlayerImplInternal does: it
+     * creates the period through the item's media source, loads a chunk while the load control says to go on,
+     * selects the tracks (the track selector's override, else its preferred audio language, else the first) for the
+     * renderer that handles their format, renders, and moves the state: ready once the load control says to start,
+     * buffering when the position reaches the buffered end, ended at the known duration (or, of unknown length, when
+     * the renderers ended), and a failed load is an error a second later unless the stream is gated by then.
+     */
+    private final class Playback implements app.source.PeriodCallback, Runnable {
+        final int generation;
+        final source.MediaSource source;
+        final Uri uri;
+        final app.source.Patterns id;
+        final app.source.SampleStream[] streams = new app.source.SampleStream[renderers.length];
+        app.source.MediaPeriod period;
+        k0.ProgressiveMediaPeriod loader;
+        boolean prepared;
+        media.TrackGroup[] groups;
+        String selectedId;
+        Object selectedWith;
+        int reportedChosen = -2;
+        long errorAtMs;
+
+        Playback(int generation, source.MediaSource source, Uri uri) {
+            this.generation = generation;
+            this.source = source;
+            this.uri = uri;
+            this.id = new app.source.Patterns(uri, generation);
+        }
+
+        @Override
+        public void onPrepared(app.source.MediaPeriod mediaPeriod) {
+            prepared = true;
+        }
+
+        @Override
+        public void onContinueLoadingRequested(app.source.EpgLoader source) {
+        }
+
+        private boolean current() {
+            return generation == loadGeneration && !released;
+        }
+
+        @Override
+        public void run() {
+            if (!current()) {
+                for (Object r : renderers) {
+                    if (r instanceof BaseRenderer) {
+                        ((BaseRenderer) r).disable();
+                    }
+                }
+                if (period != null) {
+                    source.releasePeriod(period);
+                }
+                return;
+            }
+            long positionUs = getCurrentPosition() * 1000;
+            boolean loaded = false;
+            try {
+                if (period == null) {
+                    create(positionUs);
+                }
+                long buffered = period.getBufferedPositionUs();
+                long bufferedUs = buffered == Long.MIN_VALUE ? Long.MAX_VALUE / 2 : Math.max(0, buffered - positionUs);
+                if (buffered != Long.MIN_VALUE && (!prepared || params(bufferedUs, false, true))) {
+                    loaded = period.continueLoading(new app.player.LoadingInfo(positionUs, 1f, TIME_UNSET));
+                }
+                if (prepared) {
+                    select(positionUs);
+                    for (int i = 0; i < renderers.length; i++) {
+                        if (streams[i] != null) {
+                            BaseRenderer r = (BaseRenderer) renderers[i];
+                            if (isPlaying() && r.getState() == BaseRenderer.STATE_ENABLED) {
+                                r.start();
+                            } else if (!isPlaying() && r.getState() == BaseRenderer.STATE_STARTED) {
+                                r.stop();
+                            }
+                            r.render(positionUs, SystemClock.elapsedRealtime() * 1000);
+                        }
+                    }
+                    for (k0.ProgressiveMediaPeriod.SampleQueue q : loader.queues) {
+                        if (!q.id.equals(selectedId)) {
+                            q.skipData(positionUs);
+                        }
+                    }
+                    update(positionUs, buffered, bufferedUs);
+                }
+                if (loader.error != null && failed()) {
+                    return;
+                }
+            } catch (Exception e) {
+                IOException error = e instanceof IOException ? (IOException) e : new IOException(e);
+                mainHandler.post(() -> {
+                    if (current()) {
+                        onLoadFinished(uri, 0, error);
+                    }
+                });
+                return;
+            }
+            core.handler.postDelayed(this, loaded ? 0 : 10);
+        }
+
+        private void create(long positionUs) {
+            Object inner = source;
+            while (inner instanceof app.source.ForwardingMediaSource) {
+                inner = ((app.source.ForwardingMediaSource) inner).mediaSource;
+            }
+            if (inner instanceof k0.q_2.Source) {
+                ((k0.q_2.Source) inner).fallbackFactory = () -> {
+                    app.datasource.Request request = new app.datasource.Request(userAgent(), 8000, 8000, true, null);
+                    request.context = context;
+                    return request;
+                };
+            }
+            period = source.createPeriod(id, loadControl instanceof BaseLoadControl
+                    ? ((BaseLoadControl) loadControl).getAllocator() : new app.upstream.StallTimer(), positionUs);
+            loader = inner instanceof k0.q_2.Source ? ((k0.q_2.Source) inner).period : null;
+            if (loader == null) {
+                throw new IllegalStateException("no period to load");
+            }
+            loader.bandwidthMeter = bandwidthMeter instanceof session.SessionState
+                    ? (session.SessionState) bandwidthMeter : null;
+            period.prepare(this, positionUs);
+        }
+
+        /** The load control's answer: go on loading (load), or start playing. */
+        private boolean params(long bufferedUs, boolean rebuffering, boolean load) {
+            if (!(loadControl instanceof BaseLoadControl)) {
+                return load ? bufferedUs < 50_000_000L : bufferedUs >= 2_500_000L;
+            }
+            LoadParams p = new LoadParams(id, getCurrentPosition() * 1000, bufferedUs, 1f, playWhenReady, rebuffering,
+                    TIME_UNSET);
+            return load ? ((BaseLoadControl) loadControl).shouldContinueLoading(p)
+                    : ((BaseLoadControl) loadControl).shouldStartPlayback(p);
+        }
+
+        /** Selects the audio track again when the track selector's parameters changed, and reports the tracks. */
+        private void select(long positionUs) {
+            tracks.TrackParams params = getTrackParams();
+            if (groups != null && params == selectedWith) {
+                return;
+            }
+            selectedWith = params;
+            app.source.TrackGroups found = period.getTrackGroups();
+            groups = new media.TrackGroup[found.length];
+            int chosen = -1;
+            for (int i = 0; i < found.length; i++) {
+                groups[i] = found.get(i);
+                for (Object o : params.overrides.values()) {
+                    if (o instanceof L.Z_2 && ((L.Z_2) o).mediaTrackGroup.id.equals(groups[i].id)) {
+                        chosen = i;
+                    }
+                }
+            }
+            for (int i = 0; i < groups.length && chosen < 0 && params.preferredAudioLanguage != null; i++) {
+                String language = groups[i].getFormat(0).language;
+                if (language != null && new java.util.Locale(language).getISO3Language().equals(
+                        new java.util.Locale(params.preferredAudioLanguage).getISO3Language())) {
+                    chosen = i;
+                }
+            }
+            chosen = chosen < 0 && groups.length > 0 ? 0 : chosen;
+            if (chosen == reportedChosen) {
+                return;
+            }
+            reportedChosen = chosen;
+            app.selection.TrackSampleSource[] selections = new app.selection.TrackSampleSource[renderers.length];
+            int[] support = new int[groups.length];
+            for (int g = 0; g < groups.length; g++) {
+                for (int i = 0; i < renderers.length; i++) {
+                    int s = renderers[i] instanceof BaseRenderer
+                            ? ((BaseRenderer) renderers[i]).supportsFormat(groups[g].getFormat(0)) & 7 : 0;
+                    if (s > support[g]) {
+                        support[g] = s;
+                        if (g == chosen && s == 4) {
+                            selections[i] = selection(groups[g]);
+                        }
+                    }
+                }
+            }
+            app.source.SampleStream[] before = streams.clone();
+            period.selectTracks(selections, new boolean[renderers.length], streams, new boolean[renderers.length],
+                    positionUs);
+            selectedId = chosen < 0 ? null : groups[chosen].id;
+            for (int i = 0; i < renderers.length; i++) {
+                BaseRenderer r = renderers[i] instanceof BaseRenderer ? (BaseRenderer) renderers[i] : null;
+                if (r != null && streams[i] != before[i]) {
+                    r.disable();
+                    if (streams[i] != null) {
+                        streams[i].skipData(positionUs);
+                        r.enable(RendererConfiguration.DEFAULT, new app.format.TrackFormat[] {
+                                selections[i].getFormat(0)}, streams[i], positionUs, false, true, positionUs, 0, id);
+                    }
+                }
+            }
+            List<media.TrackGroup2> reported = new ArrayList<>();
+            for (int g = 0; g < groups.length; g++) {
+                L.Y_2 group = groups[g] instanceof L.Y_2 ? (L.Y_2) groups[g] : new L.Y_2(groups[g].id,
+                        groups[g].getFormat(0));
+                reported.add(new L.d0_2(group, false, new int[] {support[g]}, new boolean[] {g == chosen}));
+            }
+            e0_2 tracks = new e0_2(reported);
+            app.format.TrackFormat format = chosen < 0 ? null : groups[chosen].getFormat(0);
+            mainHandler.post(() -> {
+                if (!current()) {
+                    return;
+                }
+                currentTracks = tracks;
+                audioFormat = format;
+                dispatch(l -> {
+                    if (l instanceof L.P_2) {
+                        ((L.P_2) l).onTracksChanged(tracks);
+                    } else if (l instanceof media.EventListener) {
+                        ((media.EventListener) l).onTracksChanged(tracks);
+                    }
+                });
+            });
+        }
+
+        private app.selection.TrackSampleSource selection(media.TrackGroup group) {
+            return new app.selection.TrackSampleSource() {
+                @Override
+                public media.TrackGroup getTrackGroup() {
+                    return group;
+                }
+
+                @Override
+                public int length() {
+                    return 1;
+                }
+
+                @Override
+                public app.format.TrackFormat getFormat(int index) {
+                    return group.getFormat(0);
+                }
+
+                @Override
+                public int getIndexInTrackGroup(int index) {
+                    return 0;
+                }
+            };
+        }
+
+        /** Moves the state as the buffer, the duration and the renderers say. */
+        private void update(long positionUs, long buffered, long bufferedUs) {
+            long durationUs = loader.durationUs;
+            boolean hasStreams = false;
+            boolean ended = buffered == Long.MIN_VALUE;
+            for (int i = 0; i < renderers.length; i++) {
+                if (streams[i] != null) {
+                    hasStreams = true;
+                    ended &= ((BaseRenderer) renderers[i]).isEnded();
+                }
+            }
+            boolean atEnd = buffered == Long.MIN_VALUE && (durationUs != TIME_UNSET ? positionUs >= durationUs
+                    : hasStreams && ended);
+            boolean start = !hasStreams || buffered == Long.MIN_VALUE
+                    || params(bufferedUs, firstFrameRendered, false);
+            boolean stall = hasStreams && buffered != Long.MIN_VALUE && bufferedUs <= 0;
+            app.hls.MediaPlaylist playlist = loader.playlist;
+            mainHandler.post(() -> {
+                if (!current()) {
+                    return;
+                }
+                long durationMs = durationUs == TIME_UNSET ? TIME_UNSET : durationUs / 1000;
+                bufferedPositionMs = buffered != Long.MIN_VALUE ? buffered / 1000
+                        : durationMs != TIME_UNSET ? durationMs : getCurrentPosition();
+                if (durationMs != Player.this.durationMs || playlist != manifest) {
+                    Player.this.durationMs = durationMs;
+                    manifest = playlist;
+                    timelineChanged();
+                }
+                if (atEnd && playbackState != STATE_ENDED) {
+                    setState(STATE_ENDED);
+                } else if (playbackState == STATE_BUFFERING && start) {
+                    onLoadFinished(uri, 0, null);
+                } else if (playbackState == STATE_READY && stall && isPlaying()) {
+                    setState(STATE_BUFFERING);
+                }
+            });
+        }
+
+        /** A failed load: reported at once; an error a second later unless a gated stream hides it. */
+        private boolean failed() {
+            IOException error = loader.error;
+            if (errorAtMs == 0) {
+                errorAtMs = SystemClock.elapsedRealtime();
+                reportLoadError(uri, error);
+            }
+            boolean fatal = groups == null || groups.length == 0;
+            if (SystemClock.elapsedRealtime() - errorAtMs >= 1000) {
+                for (app.source.SampleStream stream : streams) {
+                    try {
+                        if (stream != null) {
+                            stream.maybeThrowError();
+                        }
+                    } catch (RuntimeException e) {
+                        fatal = true;
+                    }
+                }
+            }
+            if (fatal) {
+                mainHandler.post(() -> {
+                    if (current()) {
+                        onLoadFinished(uri, 0, error, false);
+                    }
+                });
+            }
+            return fatal;
+        }
     }
 
     /** Opens the URI (through the given DataSource.Factory when there is one), reads the first bytes and closes
@@ -849,6 +1183,10 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
     }
 
     private void onLoadFinished(Uri uri, long bytesRead, IOException error) {
+        onLoadFinished(uri, bytesRead, error, true);
+    }
+
+    private void onLoadFinished(Uri uri, long bytesRead, IOException error, boolean report) {
         loading = false;
         dispatch(l -> {
             if (l instanceof L.P_2) {
@@ -859,7 +1197,9 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
             }
         });
         if (error != null) {
-            reportLoadError(uri, error);
+            if (report) {
+                reportLoadError(uri, error);
+            }
             L_2 playbackError = new L_2("Source error", error, errorCodeOf(error));
             playerError = playbackError;
             boolean wasPlaying = isPlaying();

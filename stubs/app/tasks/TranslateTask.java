@@ -46,6 +46,8 @@ public class TranslateTask {
     private boolean playing;
     private long startMediaTimeUs = Long.MIN_VALUE;
     private long framesWritten;
+    /** Every PCM frame taken since the sink was made. */
+    public volatile long pcmFrames;
 
     public TranslateTask() {
     }
@@ -78,6 +80,7 @@ public class TranslateTask {
         }
         int bytes = buffer.remaining();
         framesWritten += bytes / (2L * configuredFormat.channelCount);
+        pcmFrames += bytes / (2L * configuredFormat.channelCount);
         buffer.position(buffer.limit());
         handledEndOfStream = false;
         return true;

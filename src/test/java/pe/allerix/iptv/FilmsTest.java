@@ -188,12 +188,12 @@ public class FilmsTest {
     public void aFilmResumesFromFifteenSecondsAndOtherwiseStartsOver() throws Exception {
         addXtream();
         String url = server.getBaseUrl() + "/movie/demo/demo123/201.ts";
-        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 90000L).apply();
+        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 16000L).apply();
         click("FILMOVI");
         click("Night Chase");
         click("Nastavi od");
         assertEquals(url, playing());
-        waitFor(() -> main.player.getCurrentPosition() >= 90000L);
+        waitFor(() -> main.player.getCurrentPosition() >= 16000L);
 
         main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 14000L).apply();
         // BACK leaves the full-screen player, then the player, for the film list.

@@ -213,7 +213,7 @@ public class LiveTvTest {
         addXtream();
         main.showHome();
         click("EPG");
-        waitFor("the guide", () -> shows("EPG osvježen • 6 / 6 kanala"));
+        waitFor("the guide", () -> shows("EPG osvježen • 8 / 8 kanala"));
         String[] newsOne = {"Night News", "Morning Desk", "Midday Report", "Evening News"};
         int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
         waitFor("News One's programme", () -> shows(newsOne[hour / 6]));

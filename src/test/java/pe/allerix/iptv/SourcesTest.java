@@ -149,7 +149,7 @@ public class SourcesTest {
         type("server.com:port", server.getBaseUrl());
         type("MAC obavezan • XX:XX:XX:XX:XX:XX", "00:1a:79:12:34:56");
         click("Dodaj i provjeri portal");
-        waitFor("6 stavki");
+        waitFor("8 stavki");
 
         main.showHome();
         click("PLEJLISTE");
@@ -317,7 +317,7 @@ public class SourcesTest {
         assertEquals("Osvježavam listu: Moja M3U", ShadowToast.getTextOfLatestToast());
         click("PLEJLISTE");
         waitFor("Moja M3U  • UNAVAILABLE");
-        assertEquals("stara lista ostaje aktivna • 16 stavki", main.sourceStatus.get(main.getActiveSourceId())[2]);
+        assertEquals("stara lista ostaje aktivna • 18 stavki", main.sourceStatus.get(main.getActiveSourceId())[2]);
         main.showHome();
         click("TV");
         click("✓  Moja M3U");

@@ -1,0 +1,114 @@
+package app.audio.mpeg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import host.AndroidKeyStoreStandIn;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import pe.allerix.iptv.MainActivity;
+import server.IptvServer;
+
+/** The app's player plug-ins, each on a stream of the local server played through MainActivity's player. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerPathsTest {
+    private IptvServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        app.ui.EncryptedPreferences.instance = null;
+        server = new IptvServer(0).start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** An Xtream account added as the add-source form does, loaded and active. */
+    private void addXtream() throws Exception {
+        org.json.JSONObject source = new org.json.JSONObject().put("type", "xtream")
+                .put("xt_server", server.getBaseUrl()).put("xt_user", "demo").put("xt_pass", "demo123");
+        main.addSource(source);
+        String id = source.getString("id");
+        waitFor("the catalogue", () -> main.sourceStatus.get(id) != null && "1".equals(main.sourceStatus.get(id)[1]));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && view.isClickable()
+                && ((TextView) view).getText().toString().contains(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void click(String text) throws Exception {
+        waitFor(text, () -> find(main.getWindow().getDecorView(), text) != null);
+        find(main.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays a live channel picked from its group, as a viewer does. */
+    private void watch(String group, String channel) throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click(group);
+        click(channel);
+        waitFor("playback", () -> main.player != null && main.player.getPlaybackState() == 3);
+    }
+
+    private String selectedLanguage() {
+        for (media.TrackGroup2 group : main.player.currentTracks.groups) {
+            if (group.selected[0]) return group.getFormat(0).language;
+        }
+        return null;
+    }
+
+    @Test
+    public void aLayerTwoChannelIsDemuxedDecodedAndItsAudioLanguageSwitched() throws Exception {
+        watch("News", "Dva Jezika");
+        MpegAudioRenderer renderer = (MpegAudioRenderer) main.player.renderers[main.player.renderers.length - 1];
+        waitFor("PCM in the sink", () -> renderer.audioSink.pcmFrames > 0);
+        assertEquals("audio/mpeg-L2", renderer.inputFormat.sampleMimeType);
+        assertEquals(2, main.player.currentTracks.groups.size());
+        assertEquals("hrv", selectedLanguage());
+
+        main.showControls();
+        main.controlViews.get(1).performClick();
+        android.app.AlertDialog audio = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, audio.getListView().getAdapter().getCount());
+        shadowOf(audio).clickOnItem(1);
+        waitFor("English", () -> "eng".equals(selectedLanguage()));
+        long frames = renderer.audioSink.pcmFrames;
+        waitFor("English PCM", () -> renderer.audioSink.pcmFrames > frames);
+    }
+}

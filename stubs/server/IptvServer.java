@@ -169,7 +169,8 @@ public final class IptvServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try (exchange) {
+        boolean dropped = false;
+        try {
             Request request = new Request(exchange);
             String path = request.path;
             if (path.equals("/get.php")) {
@@ -194,7 +195,8 @@ public final class IptvServer {
                 send(exchange, 404, "text/plain", "Not found");
             }
         } catch (Media.Dropped drop) {
-            // Thrown on, the HTTP server closes the connection without ending the answer.
+            // Thrown on unclosed, the HTTP server closes the connection without ending the answer.
+            dropped = true;
             throw drop;
         } catch (IOException closed) {
             // The client went away (e.g. a player stopping a live stream).
@@ -204,6 +206,10 @@ public final class IptvServer {
             try {
                 send(exchange, 500, "text/plain", "Internal error: " + failure);
             } catch (IOException | RuntimeException ignored) {
+            }
+        } finally {
+            if (!dropped) {
+                exchange.close();
             }
         }
     }

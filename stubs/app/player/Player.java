@@ -80,7 +80,8 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
 
     public app.format.TrackFormat videoFormat;
     public app.format.TrackFormat audioFormat;
-    public final BufferStats videoCounters = new BufferStats();
+    /** The video decoder counters: null, as no video renderer is ever enabled (nothing is drawn). */
+    public BufferStats videoCounters;
     public final BufferStats audioCounters = new BufferStats();
     public text.CueGroup currentCueGroup = text.CueGroup.EMPTY_TIME_ZERO;
 

@@ -91,14 +91,18 @@ public class StartCommand {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Runs the main looper for a while in real time, so work on background threads lands too. */
+    /** Runs the main looper for a while in real time (its clock moves as much as real time), so work on background
+     *  threads lands too. */
     private void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long now = System.currentTimeMillis();
+        long end = now + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            followActivities();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+            long last = now;
+            now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            followActivities();
+        } while (now < end);
     }
 
     /** Starts what the top activity asked to start and drops activities that finished. */

@@ -359,6 +359,7 @@ public final class PlayerListener implements EventListener {
             a.hideLoading();
             return;
         }
+        outer.firstFrameGeneration = outer.playbackGeneration;
 
         if (isPlaying) {
             MainActivity act = a;

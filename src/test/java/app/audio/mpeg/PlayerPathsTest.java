@@ -44,10 +44,13 @@ public class PlayerPathsTest {
         server.stop();
     }
 
+    /** Runs the main looper as real time passes (so the player's clock keeps pace with the server's) until done. */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (long start = System.currentTimeMillis(), last = start, now; !done.getAsBoolean(); last = now) {
+            Thread.sleep(20);
+            now = System.currentTimeMillis();
+            assertTrue("timed out waiting for " + what, now < start + 90000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
         }
     }
 
@@ -110,5 +113,15 @@ public class PlayerPathsTest {
         waitFor("English", () -> "eng".equals(selectedLanguage()));
         long frames = renderer.audioSink.pcmFrames;
         waitFor("English PCM", () -> renderer.audioSink.pcmFrames > frames);
+    }
+
+    @Test
+    public void aLiveChannelThatDropsItsConnectionPlaysOnPastTheDrops() throws Exception {
+        watch("News", "Storm Live");
+        assertTrue(main.streamDataSource() instanceof TsResilientDataSource);
+        // The server breaks the connection every 20 s; TsResilientDataSource reconnects where the counters line up.
+        waitFor("45 s of the channel", () -> main.player.getCurrentPosition() > 45000);
+        assertEquals(3, main.player.getPlaybackState());
+        assertTrue(main.player.getBufferedDuration() > 3000);
     }
 }

@@ -242,12 +242,10 @@ public class FilmsTest {
         click("Sezona 1");
         click("The New Keeper");
         assertEquals(server.getBaseUrl() + "/series/demo/demo123/3011.ts", playing());
-        // The player reports the end of the episode (the stand-in decodes nothing, so never ends by itself).
-        main.player.seekTo(45 * 60000L);
-        for (Object listener : main.player.listeners) {
-            if (listener instanceof app.ui.PlayerListener) ((app.ui.PlayerListener) listener).onPlaybackStateChanged(4);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The episode's length comes from its last timestamp; played near its end, it ends.
+        waitFor(() -> main.player.getDuration() > 0);
+        main.player.seekTo(main.player.getDuration() - 500);
+        waitFor(() -> main.player.getPlaybackState() == 4 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Sljedeća epizoda", shadowOf(prompt).getTitle().toString());
         assertEquals("Storm Season", shadowOf(prompt).getMessage().toString());

@@ -10664,6 +10664,7 @@ public class MainActivity extends Activity {
         highBandwidthCount = 0;
         autoQualityStep = lower ? Math.min(3, autoQualityStep + 1) : Math.max(0, autoQualityStep - 1);
         logEvent(lower ? "quality down " + autoQualityStep : "quality up " + autoQualityStep);
+        applyVideoQuality(player);
     }
 
     /** Applies url to the current player: kept as the current and last stream and played. */
@@ -11745,13 +11746,18 @@ public class MainActivity extends Activity {
         updatePlayerUi();
     }
 
-    /** The "video_quality" setting on the player's track selection: 0 automatic, 480p, 720p, 1080p, 4 unlimited. */
+    /**
+     * The "video_quality" setting on the player's track selection: 0 automatic, 480p, 720p, 1080p, 4 unlimited.
+     * Automatic quality goes down by the steps the bandwidth samples took (switchQuality, the headroom level).
+     */
     public final void applyVideoQuality(n0.PlayerTrackControl target) {
         if (target == null || trackSelector == null) {
             return;
         }
         int[] limits = {Integer.MAX_VALUE, 2000000, 4000000, 8000000, Integer.MAX_VALUE};
         int quality = Math.max(0, Math.min(limits.length - 1, prefs.getInt("video_quality", 0)));
+        int step = Math.max(autoQualityStep, bitrateMonitor.level / 5);
+        quality = quality == 0 && autoQualityEnabled && step > 0 ? limits.length - 1 - step : quality;
         tracks.ParamsBuilder builder = new tracks.ParamsBuilder(trackSelector.getParameters());
         builder.maxVideoBitrate = limits[quality];
         trackSelector.setParameters(builder.build());

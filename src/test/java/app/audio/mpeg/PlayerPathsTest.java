@@ -124,4 +124,12 @@ public class PlayerPathsTest {
         assertEquals(3, main.player.getPlaybackState());
         assertTrue(main.player.getBufferedDuration() > 3000);
     }
+
+    @Test
+    public void measuredBandwidthStepsTheVideoQualityDown() throws Exception {
+        watch("News", "News One");
+        // The live stream comes at its own pace (128 kbit/s): the meter's slow samples lower the quality.
+        waitFor("a lower quality", () -> main.autoQualityStep > 0);
+        assertTrue(main.trackSelector.getParameters().maxVideoBitrate < Integer.MAX_VALUE);
+    }
 }

@@ -1,7 +1,6 @@
 package app.audio.mpeg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.net.Uri;
@@ -22,7 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a live TS connection drops and is resumed where the continuity counters line up. */
+/** Job 5's rules: a live TS connection is resumed only with enough buffer and not twice within the cool-down
+ *  (the resumption itself: PlayerPathsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TsReconnectTest {
     static byte[] packet(int pid, int counter) {
@@ -71,26 +71,6 @@ public class TsReconnectTest {
         int n;
         while ((n = source.read(buffer, 0, buffer.length)) != -1) out.write(buffer, 0, n);
         return out.toByteArray();
-    }
-
-    static byte[] join(byte[]... packets) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : packets) out.write(p, 0, p.length);
-        return out.toByteArray();
-    }
-
-    @Test
-    public void droppedConnectionResumesWithoutRepeatedPackets() throws IOException {
-        LiveServer server = new LiveServer();
-        server.connections.add(Arrays.asList(packet(0x100, 0), packet(0x101, 0), packet(0x100, 1),
-                new SocketException("Connection reset")));
-        // The new connection starts slightly behind: 0x100/1 is a repeat, then both streams follow on.
-        server.connections.add(Arrays.asList(packet(0x100, 1), packet(0x101, 2), packet(0x101, 1),
-                packet(0x100, 2), packet(0x100, 3)));
-        byte[] played = readAll(open(server, 5000));
-        assertEquals(2, server.opens);
-        assertTrue(Arrays.equals(join(packet(0x100, 0), packet(0x101, 0), packet(0x100, 1),
-                packet(0x101, 1), packet(0x100, 2), packet(0x100, 3)), played));
     }
 
     @Test

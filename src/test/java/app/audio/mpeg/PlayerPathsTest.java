@@ -132,4 +132,15 @@ public class PlayerPathsTest {
         waitFor("a lower quality", () -> main.autoQualityStep > 0);
         assertTrue(main.trackSelector.getParameters().maxVideoBitrate < Integer.MAX_VALUE);
     }
+
+    @Test
+    public void anHlsChannelPlaysOnThroughItsRefreshedPlaylists() throws Exception {
+        String url = server.getBaseUrl() + "/live/demo/demo123/101.m3u8";
+        main.currentChannel = new app.ui.Channel("News One", url);
+        main.playUrl(url);
+        waitFor("10 s of the channel", () -> main.player.getCurrentPosition() > 10000);
+        assertEquals(3, main.player.getPlaybackState());
+        // The player's refreshed media playlists reach PlaylistRenewer, which can then renew their segments' links.
+        assertTrue(main.playlistRenewer.renewalEnabled && main.playlistRenewer.segmentUrlCache.size() > 3);
+    }
 }

@@ -980,7 +980,7 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
                 }
             }
             chosen = chosen < 0 && groups.length > 0 ? 0 : chosen;
-            if (chosen == reportedChosen) {
+            if (chosen == reportedChosen || groups.length == 0) {
                 return;
             }
             reportedChosen = chosen;

@@ -174,7 +174,8 @@ public final class IptvServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try (exchange) {
+        boolean dropped = false;
+        try {
             Request request = new Request(exchange);
             String path = request.path;
             if (path.equals("/get.php")) {
@@ -200,6 +201,10 @@ public final class IptvServer {
             } else {
                 send(exchange, 404, "text/plain", "Not found");
             }
+        } catch (Media.Dropped drop) {
+            // Thrown on unclosed, the HTTP server closes the connection without ending the answer.
+            dropped = true;
+            throw drop;
         } catch (IOException closed) {
             // The client went away (e.g. a player stopping a live stream).
         } catch (InterruptedException stopping) {
@@ -208,6 +213,10 @@ public final class IptvServer {
             try {
                 send(exchange, 500, "text/plain", "Internal error: " + failure);
             } catch (IOException | RuntimeException ignored) {
+            }
+        } finally {
+            if (!dropped) {
+                exchange.close();
             }
         }
     }
@@ -292,9 +301,16 @@ public final class IptvServer {
 
     /** A TS body of the given length; live ones are paced and run until the player leaves. */
     static void sendTs(HttpExchange exchange, double seconds, boolean live) throws IOException, InterruptedException {
+        sendTs(exchange, seconds, live, null);
+    }
+
+    /** The TS of a live channel carries the audio of its stream kind ("mp2"), and a "drops" one breaks off. */
+    static void sendTs(HttpExchange exchange, double seconds, boolean live, Catalog.Channel channel)
+            throws IOException, InterruptedException {
         OutputStream out = openStream(exchange, "video/mp2t");
+        String kind = channel == null ? "" : channel.stream();
         if (out != null) {
-            Media.ts(out, seconds, 0, live);
+            Media.ts(out, seconds, 0, live, "mp2".equals(kind) ? Media.MP2 : Media.MP3, live && "drops".equals(kind));
         }
     }
 

@@ -175,15 +175,19 @@ public class StartCommand {
         return stack.isEmpty() || stack.peek().controller != null ? null : stack.peek();
     }
 
-    /** Runs the main looper for a while in real time, so work on background threads lands too. */
+    /** Runs the main looper for a while in real time (its clock moves as much as real time), so work on background
+     *  threads lands too. */
     private void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long now = System.currentTimeMillis();
+        long end = now + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            long last = now;
+            now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             followActivities();
             serveSurfacesAndSpeech();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (now < end);
     }
 
     /**

@@ -188,12 +188,12 @@ public class FilmsTest {
     public void aFilmResumesFromFifteenSecondsAndOtherwiseStartsOver() throws Exception {
         addXtream();
         String url = server.getBaseUrl() + "/movie/demo/demo123/201.ts";
-        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 90000L).apply();
+        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 16000L).apply();
         click("FILMOVI");
         click("Night Chase");
         click("Nastavi od");
         assertEquals(url, playing());
-        waitFor(() -> main.player.getCurrentPosition() >= 90000L);
+        waitFor(() -> main.player.getCurrentPosition() >= 16000L);
 
         main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 14000L).apply();
         // BACK leaves the full-screen player, then the player, for the film list.
@@ -304,12 +304,10 @@ public class FilmsTest {
         click("Sezona 1");
         click("The New Keeper");
         assertEquals(server.getBaseUrl() + "/series/demo/demo123/3011.ts", playing());
-        // The player reports the end of the episode (the stand-in decodes nothing, so never ends by itself).
-        main.player.seekTo(45 * 60000L);
-        for (Object listener : main.player.listeners) {
-            if (listener instanceof app.ui.PlayerListener) ((app.ui.PlayerListener) listener).onPlaybackStateChanged(4);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The episode's length comes from its last timestamp; played near its end, it ends.
+        waitFor(() -> main.player.getDuration() > 0);
+        main.player.seekTo(main.player.getDuration() - 500);
+        waitFor(() -> main.player.getPlaybackState() == 4 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Sljedeća epizoda", shadowOf(prompt).getTitle().toString());
         assertEquals("Storm Season", shadowOf(prompt).getMessage().toString());

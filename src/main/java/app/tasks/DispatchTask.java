@@ -202,7 +202,7 @@ public final class DispatchTask implements Runnable {
                             if (positionMs > lastPosition + 250) {
                                 activity.lastPosition = positionMs;
                                 activity.lastProgressTime = now;
-                            } else if (!playing || activity.player.P() == 4) {
+                            } else if (!playing || activity.player.P() == 4 || activity.player.P() == 1) {
                                 activity.lastProgressTime = now;
                             } else {
                                 if (activity.lastProgressTime == 0) {

@@ -160,8 +160,10 @@ public class LiveTvTest {
         // The routes spent, the app's message shows and the restarts stop.
         waitFor("the app's message", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Reprodukcija nije uspjela"));
         int stopped = main.playbackSession;
+        long recovered = main.lastRecoveryTime;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(stopped, main.playbackSession);
+        assertEquals("no stall recovery of the stopped player", recovered, main.lastRecoveryTime);
     }
 
     @Test

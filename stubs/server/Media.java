@@ -18,6 +18,12 @@ final class Media {
     static final int FRAME_BYTES = 417;
     static final double FRAMES_PER_SECOND = 44100.0 / 1152.0;
     static final int SEGMENT_SECONDS = 4;
+    /** The length of a film (long enough to leave and resume it) and of an episode (short enough to play to its end). */
+    static final int FILM_SECONDS = 180, EPISODE_SECONDS = 20;
+
+    static int vodSeconds(String key) {
+        return key.startsWith("movie-") || key.startsWith("film-") ? FILM_SECONDS : EPISODE_SECONDS;
+    }
 
     private Media() {
     }

@@ -378,7 +378,7 @@ final class Portal {
                 if (known && IptvServer.toInt(r.param("expires"), Integer.MAX_VALUE) < IptvServer.now()) {
                     IptvServer.send(r.exchange, 403, "text/plain", "Link expired");
                 } else if (known) {
-                    IptvServer.sendTs(r.exchange, 20, false);
+                    IptvServer.sendTs(r.exchange, Media.vodSeconds(stream), false);
                 } else {
                     IptvServer.send(r.exchange, 404, "text/plain", "Not found");
                 }

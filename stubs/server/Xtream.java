@@ -69,7 +69,7 @@ final class Xtream {
                 IptvServer.send(r.exchange, 404, "text/plain", "Not found");
             } else if (parts[4].equals("media.m3u8")) {
                 IptvServer.send(r.exchange, 200, "application/vnd.apple.mpegurl",
-                        Media.hlsMedia(prefix + key + "/", live != null, 5));
+                        Media.hlsMedia(prefix + key + "/", live != null, Media.vodSeconds(key) / Media.SEGMENT_SECONDS));
             } else if (!parts[4].matches("\\d{1,12}\\.ts")) {
                 IptvServer.send(r.exchange, 404, "text/plain", "Not found");
             } else if (IptvServer.toInt(r.param("expires"), Integer.MAX_VALUE) < IptvServer.now()) {
@@ -98,9 +98,9 @@ final class Xtream {
         } else if (hls && channel != null) {
             IptvServer.send(r.exchange, 200, "application/vnd.apple.mpegurl", Media.hlsMaster(prefix + key + "/media.m3u8"));
         } else if (hls) {
-            IptvServer.send(r.exchange, 200, "application/vnd.apple.mpegurl", Media.hlsMedia(prefix + key + "/", false, 5));
+            IptvServer.send(r.exchange, 200, "application/vnd.apple.mpegurl", Media.hlsMedia(prefix + key + "/", false, Media.vodSeconds(key) / Media.SEGMENT_SECONDS));
         } else {
-            double seconds = IptvServer.toInt(r.param("seconds"), channel != null ? 3600 : 20);
+            double seconds = IptvServer.toInt(r.param("seconds"), channel != null ? 3600 : Media.vodSeconds(key));
             IptvServer.sendTs(r.exchange, seconds, channel != null, channel);
         }
     }

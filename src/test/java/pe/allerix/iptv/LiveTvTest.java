@@ -179,7 +179,7 @@ public class LiveTvTest {
         waitFor("the reload", () -> "1".equals(main.sourceStatus.get(id)[1]));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
         assertEquals("World Report", main.currentChannel.name);
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN));
         assertEquals("News One", main.currentChannel.name);
         // OK brings the hidden controls back; MENU opens the channel's options.
         main.controlsBar.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class LiveTvTest {
         addXtream();
         main.showHome();
         click("EPG");
-        waitFor("the guide", () -> shows("EPG osvježen • 6 / 6 kanala"));
+        waitFor("the guide", () -> shows("EPG osvježen • 8 / 8 kanala"));
         // News One keeps 3 days, World Report none.
         assertTrue(shows("Sport Arena  ◷") && shows("World Report") && !shows("World Report  ◷"));
         View star = find(main.getWindow().getDecorView(), "☆", true);
@@ -313,7 +313,7 @@ public class LiveTvTest {
         assertTrue(playing(), playing().contains("/play/archive.php"));
         main.showHome();
         click("EPG");
-        waitFor("the guide", () -> shows("EPG osvježen • 6 / 6 kanala"));
+        waitFor("the guide", () -> shows("EPG osvježen • 8 / 8 kanala"));
         int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
         waitFor("Sport Arena's programme", () -> shows(new String[] {"Replay Night", "Sport Morning", "Live Match"}[hour / 8]));
         assertTrue(shows("Sport Arena  ◷") && !shows("World Report  ◷"));

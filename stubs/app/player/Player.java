@@ -1155,7 +1155,8 @@ public class Player extends player.VideoPlayer implements L.S_2, L.MediaSource, 
                     ended &= ((BaseRenderer) renderers[i]).isEnded();
                 }
             }
-            boolean atEnd = buffered == Long.MIN_VALUE && (durationUs != TIME_UNSET ? positionUs >= durationUs
+            // The position is in whole milliseconds and never passes the duration.
+            boolean atEnd = buffered == Long.MIN_VALUE && (durationUs != TIME_UNSET ? positionUs / 1000 >= durationUs / 1000
                     : hasStreams && ended);
             boolean start = !hasStreams || buffered == Long.MIN_VALUE
                     || params(bufferedUs, firstFrameRendered, false);

@@ -4570,9 +4570,7 @@ public class MainActivity extends Activity {
 
     // -- seeking (StateTicker mode 6) --
 
-    public boolean seekKeyHeld;
     public int seekDirection;
-    public long seekHoldStart;
 
     /** Moves the position by deltaMs, kept inside 0 .. one second before the end. */
     public final void seekBy(long deltaMs) {

@@ -20,6 +20,8 @@ public class EncryptedPreferencesTest {
     @Test
     public void stringsAreStoredEncryptedAndReadBack() {
         host.AndroidKeyStoreStandIn.install();
+        // An earlier test's instance would have migrated its own settings already.
+        EncryptedPreferences.instance = null;
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences plain = context.getSharedPreferences("gold_groups_settings", Context.MODE_PRIVATE);
         plain.edit().putString("legacy", "old plain value").commit();

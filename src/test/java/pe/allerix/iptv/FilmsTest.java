@@ -41,9 +41,13 @@ public class FilmsTest {
 
     @After
     public void stop() throws Exception {
-        // A list load still running would report into the next test.
-        main.backgroundExecutor.shutdownNow();
-        main.backgroundExecutor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+        // A list load still running would report into the next test: let it end here (the pool stays
+        // open, since a thread of this test may still hand it work after the test).
+        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) main.backgroundExecutor;
+        for (int i = 0; i < 200 && (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         server.stop();
     }
 

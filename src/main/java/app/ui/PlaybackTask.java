@@ -54,7 +54,7 @@ public final class PlaybackTask implements Runnable {
                     // Position and play state are read before ensurePlayer runs. If there was no
                     // player, the reload starts at 0 and paused.
                     main.ensurePlayer();
-                    main.player.setMediaSource(main.buildMediaSource(main.subtitlePath), position);
+                    main.player.setMediaSource(main.buildMediaSource(main.currentUrl), position);
                     main.player.prepare();
                     if (playing) {
                         main.player.play();

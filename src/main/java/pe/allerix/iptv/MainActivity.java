@@ -10286,7 +10286,10 @@ public class MainActivity extends Activity {
         return format == null || format.d == null ? "" : app.audio.mpeg.LanguageCodes.normalizeLanguage(format.d);
     }
 
-    /** New tracks: subtitles count as on when a text track is selected; the track info is refreshed. */
+    /**
+     * New tracks: subtitles count as on when a text track is selected or a loaded subtitle file is
+     * shown over the picture; the track info is refreshed.
+     */
     public final void handleTracksChanged(L.e0_2 tracks, boolean userChoice) {
         if (tracks == null) {
             return;
@@ -10305,7 +10308,7 @@ public class MainActivity extends Activity {
         if (userChoice) {
             subtitleChoiceLocked = true;
         }
-        subtitlesEnabled = selected;
+        subtitlesEnabled = selected || customSubtitles;
         updateTrackInfo();
     }
 
@@ -10799,19 +10802,24 @@ public class MainActivity extends Activity {
         return activeSourceId != null && !activeSourceId.isEmpty() ? activeSourceId : getActiveSourceId();
     }
 
-    /** Asks the source for a fresh VOD link off the main thread; the result completes callback's renewal. */
+    /**
+     * Asks the source for a fresh VOD link as a play does (portal rows through the portal); the
+     * result, or null when none came, completes callback's renewal.
+     */
     public final void renewVodStream(Channel channel, billing.callback.HttpResponse callback) {
         vodRenewalPending = true;
-        backgroundExecutor.execute(() -> {
-            String url = null;
-            try {
-                url = fetchStreamUrl(channel);
-            } catch (Exception ignored) {
+        // The new link is taken only while the stream that asked for it still plays.
+        final int generation = playbackGeneration;
+        resolveStream(channel, requestGeneration, "renew", new app.ui.StringCallback() {
+            @Override
+            public void onValue(String url) {
+                runOnUiThread(new app.player.PlayerTaskRunnable(callback, generation, channel, callback.deferred, url, 7));
             }
-            if (url == null || url.isEmpty()) {
-                url = channel.url;
+
+            @Override
+            public void onError(String message) {
+                onValue(null);
             }
-            runOnUiThread(new app.player.PlayerTaskRunnable(callback, callback.requestId, channel, callback.deferred, url, 7));
         });
     }
 

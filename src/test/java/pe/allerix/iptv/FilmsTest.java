@@ -41,6 +41,10 @@ public class FilmsTest {
 
     @After
     public void stop() throws Exception {
+        // A film left playing would go on loading into the next test.
+        if (main.player != null) {
+            main.player.release();
+        }
         // A list load still running would report into the next test: let it end here (the pool stays
         // open, since a thread of this test may still hand it work after the test).
         java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) main.backgroundExecutor;
@@ -390,6 +394,24 @@ public class FilmsTest {
         click("FILMOVI");
         click("Action");
         shown("Harbour Lights");
+    }
+
+    @Test
+    public void aPortalFilmsLinkIsRenewedBeforeItExpires() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
+        main.showHome();
+        click("FILMOVI");
+        click("Action");
+        shown("Night Chase");
+        android.widget.ListView films = list(main.getWindow().getDecorView());
+        films.performItemClick(films.getChildAt(0), 0, 0);
+        String link = playing();
+        // The portal's link holds 40 s: within its last 30 s the progress tick has the portal make a new one.
+        waitFor(() -> main.vodSession != null && !main.vodSession.currentEndpoint.url.equals(link));
+        assertTrue(main.vodSession.currentEndpoint.url, main.vodSession.currentEndpoint.url.contains("stream=film-201.ts&expires="));
     }
 
     @Test

@@ -43,6 +43,10 @@ public class LiveTvTest {
 
     @After
     public void stop() {
+        // A channel left playing would go on loading into the next test.
+        if (main.player != null) {
+            main.player.release();
+        }
         server.stop();
     }
 

@@ -144,10 +144,12 @@ public class TranslationTest {
         await(() -> main.customSubtitles);
         main.player.seekTo(2000L);
         await(() -> shows(root, "Keep the engine running."));
+        // The film goes on playing with its subtitle beside it.
+        assertTrue(main.player.getCurrentMediaItem().stream.uri.toString(), main.player.getCurrentMediaItem().stream.uri.toString().contains("/movie/"));
         // With the AI subtitles on (the player's MENU), the next cue is shown translated as well.
         main.playerContainer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(3);
-        main.player.seekTo(480500L);
+        main.player.seekTo(15500L);
         await(() -> shows(root, "Left at the bridge."));
         // Without the assistant's key the line can't be translated: the player says so once.
         await(() -> "AI prijevod trenutno nije dostupan • pokušavam sljedeći titl".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) || shows(root, "AI prijevod trenutno"));
@@ -165,7 +167,7 @@ public class TranslationTest {
             row(root, label).performClick();
         }
         await(() -> main.subtitleGeneration > generation + 1);
-        main.player.seekTo(240500L);
+        main.player.seekTo(8000L);
         await(() -> shows(root, "Dawn is two hours away."));
     }
 

@@ -3,8 +3,9 @@
 // continueLoading (as the app's load control allows), through the first extractor of the app's extractors factory
 // that sniffs the input (none: the bytes are read and dropped). Samples wait in one queue per track, which is the
 // track's sample stream. An HLS item is read as its media playlist's segments one after another; a live playlist is
-// fetched again when they run out. The duration is known from a VOD TS file's last timestamp once it is read to its
-// end, and from the segment durations of an HLS VOD playlist. Each transfer's bytes and time go to the bandwidth meter.
+// fetched again when they run out. The duration is known from the timestamps at a VOD TS file's two ends when its
+// length is known (else once it is read to its end), and from the segment durations of an HLS VOD playlist. Each
+// transfer's bytes and time go to the bandwidth meter.
 package k0;
 
 import android.net.Uri;
@@ -231,7 +232,10 @@ public final class ProgressiveMediaPeriod implements app.source.MediaPeriod, ext
                 return false;
             }
             opened = true;
-            open(uri);
+            long length = open(uri);
+            if (length > 0) {
+                readDuration(length);
+            }
             return true;
         }
         if (segments.isEmpty() && (playlist == null || !playlist.hasEndTag)
@@ -280,15 +284,58 @@ public final class ProgressiveMediaPeriod implements app.source.MediaPeriod, ext
         return new app.hls.PlaylistParser().parse(read, new java.io.ByteArrayInputStream(text.toByteArray()));
     }
 
-    private void open(Uri at) throws IOException {
+    /** Opens at through a new data source of the app's factory; its length, -1 when unknown. */
+    private long open(Uri at) throws IOException {
         source = factory.D();
         if (transferListener instanceof R.E_2) {
             source.j((R.E_2) transferListener);
         }
         peekLength = 0;
         peekPosition = 0;
-        source.q(new app.datasource.RequestSpec(at, 0, 1, null, Collections.<String, String>emptyMap(), 0, -1,
+        return source.q(new app.datasource.RequestSpec(at, 0, 1, null, Collections.<String, String>emptyMap(), 0, -1,
                 null, 0));
+    }
+
+    /**
+     * A TS file of known length tells its duration before it is loaded, as Media3's TsDurationReader finds it: the
+     * last timestamp in its last 600 packets less the first in its first 600.
+     */
+    private void readDuration(long length) throws IOException {
+        long first = pts(0, Math.min(length, 112800), false);
+        long last = pts(Math.max(0, length - 112800) / 188 * 188, -1, true);
+        if (first >= 0 && last > first) {
+            durationUs = (last - first) * 100 / 9;
+        }
+    }
+
+    /** The first (or last) PES timestamp of the TS packets at position, -1 when there is none. */
+    private long pts(long position, long length, boolean last) throws IOException {
+        R.h_2 part = factory.D();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            part.q(new app.datasource.RequestSpec(uri, 0, 1, null, Collections.<String, String>emptyMap(), position,
+                    length, null, 0));
+            byte[] buffer = new byte[16384];
+            for (int n; (n = part.read(buffer, 0, buffer.length)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+        } finally {
+            part.close();
+        }
+        byte[] b = bytes.toByteArray();
+        long found = -1;
+        for (int i = 0; i + 188 <= b.length; i += 188) {
+            int p = i + 4 + ((b[i + 3] & 0x20) != 0 ? 1 + (b[i + 4] & 0xFF) : 0);
+            if (b[i] == 0x47 && (b[i + 1] & 0x40) != 0 && p + 14 <= i + 188 && b[p] == 0 && b[p + 1] == 0
+                    && b[p + 2] == 1 && (b[p + 7] & 0x80) != 0) {
+                found = ((long) (b[p + 9] & 0x0E) << 29) | ((b[p + 10] & 0xFF) << 22) | ((b[p + 11] & 0xFE) << 14)
+                        | ((b[p + 12] & 0xFF) << 7) | ((b[p + 13] & 0xFE) >> 1);
+                if (!last) {
+                    return found;
+                }
+            }
+        }
+        return found;
     }
 
     private void closeSource() {

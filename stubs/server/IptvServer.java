@@ -307,10 +307,36 @@ public final class IptvServer {
     /** The TS of a live channel carries the audio of its stream kind ("mp2"), and a "drops" one breaks off. */
     static void sendTs(HttpExchange exchange, double seconds, boolean live, Catalog.Channel channel)
             throws IOException, InterruptedException {
-        OutputStream out = openStream(exchange, "video/mp2t");
         String kind = channel == null ? "" : channel.stream();
+        if (!live) {
+            // A file: its whole length is known, and a part of it can be asked for.
+            java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+            Media.ts(file, seconds, 0, false, "mp2".equals(kind) ? Media.MP2 : Media.MP3, false);
+            sendRange(exchange, "video/mp2t", file.toByteArray());
+            return;
+        }
+        OutputStream out = openStream(exchange, "video/mp2t");
         if (out != null) {
             Media.ts(out, seconds, 0, live, "mp2".equals(kind) ? Media.MP2 : Media.MP3, live && "drops".equals(kind));
+        }
+    }
+
+    /** The whole body, or the part that a "Range: bytes=FROM-[TO]" header asks for (206, with its Content-Range). */
+    static void sendRange(HttpExchange exchange, String type, byte[] body) throws IOException {
+        java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                .matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+        if (!range.matches() || Long.parseLong(range.group(1)) >= body.length) {
+            send(exchange, 200, type, body);
+            return;
+        }
+        int from = Integer.parseInt(range.group(1));
+        int to = range.group(2).isEmpty() ? body.length - 1 : (int) Math.min(body.length - 1, Long.parseLong(range.group(2)));
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(206, head ? -1 : to - from + 1);
+        if (!head) {
+            exchange.getResponseBody().write(body, from, to - from + 1);
         }
     }
 

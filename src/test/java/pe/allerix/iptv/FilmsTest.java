@@ -235,8 +235,8 @@ public class FilmsTest {
             assertEquals(before + 5000L, main.player.getCurrentPosition(), 500L);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        // The once-a-second tick moves the time label.
-        assertTrue(main.seekTimeLabel.getText().toString(), main.seekTimeLabel.getText().toString().startsWith("1:"));
+        // The once-a-second tick moves the time label; the film's length is known before it is loaded.
+        assertTrue(main.seekTimeLabel.getText().toString(), main.seekTimeLabel.getText().toString().matches("1:\\d\\d / 2:59"));
         for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
             main.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();

@@ -164,6 +164,7 @@ public class FilmsTest {
         click("Pokreni");
         playing();
         assertEquals(4000000, main.player.getTrackParams().maxVideoBitrate);
+        waitFor(() -> main.player.getPlaybackState() == app.player.Player.STATE_READY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(View.GONE, main.controlsBar.getVisibility());
         main.playerView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));

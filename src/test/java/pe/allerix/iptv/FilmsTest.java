@@ -227,6 +227,7 @@ public class FilmsTest {
         click("Night Chase");
         click("Pokreni");
         playing();
+        waitFor(() -> main.player.getPlaybackState() == app.player.Player.STATE_READY);
         // Each ← / → press moves the film 5 s.
         for (int i = 1; i <= 2; i++) {
             long before = main.player.getCurrentPosition();

@@ -6487,6 +6487,11 @@ public class MainActivity extends Activity {
      */
     public final void openCatchup(Channel channel, long startMs) {
         String template = channel.catchupTemplate;
+        if ((template == null || template.isEmpty()) && supportsArchive(channel)) {
+            // Xtream and portal archives are played from the channel's TV UNAZAD screen.
+            openCatchupScreen(channel);
+            return;
+        }
         if (template == null || template.isEmpty()) {
             showToast("TV UNAZAD: kanal nema arhivu");
             return;

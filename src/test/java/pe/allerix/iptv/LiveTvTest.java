@@ -192,6 +192,9 @@ public class LiveTvTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Audio jezik"));
+        // "TV unazad" of an Xtream channel opens its archive screen.
+        pick(2);
+        waitFor("the archive screen", () -> shows("TV UNAZAD • News One"));
     }
 
     @Test

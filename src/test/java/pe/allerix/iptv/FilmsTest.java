@@ -531,7 +531,9 @@ public class FilmsTest {
     }
 
     /** Hands the player's tracks to the app's own listener on the player, as Media3 does. */
-    private void reportTracks(L.e0_2 tracks) {
+    private void reportTracks(L.e0_2 tracks) throws Exception {
+        // The stream's own tracks come in first (by the time it plays); these stand in for them.
+        waitFor(() -> main.player.getPlaybackState() == app.player.Player.STATE_READY);
         main.player.currentTracks = tracks;
         for (Object listener : main.player.listeners) {
             if (listener instanceof app.ui.PlayerListener) ((app.ui.PlayerListener) listener).onTracksChanged(tracks);

@@ -45,14 +45,20 @@ public class FilmsTest {
         if (main.player != null) {
             main.player.release();
         }
-        // A list load still running would report into the next test: let it end here (the pool stays
-        // open, since a thread of this test may still hand it work after the test).
+        endLoads(main);
+        server.stop();
+    }
+
+    /**
+     * A list load still running would report into the next test: it ends here (the pool stays open,
+     * since a thread of this test may still hand it work after the test).
+     */
+    static void endLoads(MainActivity main) throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) main.backgroundExecutor;
         for (int i = 0; i < 200 && (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        server.stop();
     }
 
     /** Adds an Xtream account as the form does, waits for its catalogue and goes back home. */

@@ -45,7 +45,8 @@ public class SourcesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        FilmsTest.endLoads(main);
         server.stop();
     }
 
@@ -404,10 +405,11 @@ public class SourcesTest {
         click("Osvježi liste");
         click("PLEJLISTE");
         waitFor("Moja M3U  • UNAVAILABLE");
+        FilmsTest.endLoads(main);
         main.showHome();
         click("POSTAVKE");
         click("Osvježi liste");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Server traži pauzu do "));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Server traži pauzu do "));
     }
 
     @Test

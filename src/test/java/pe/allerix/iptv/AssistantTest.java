@@ -51,7 +51,8 @@ public class AssistantTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        FilmsTest.endLoads(main);
         main.prefs.edit().remove("radio_api_base").commit();
         HostRouting.clear();
         server.stop();

@@ -42,11 +42,12 @@ public class LiveTvTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         // A channel left playing would go on loading into the next test.
         if (main.player != null) {
             main.player.release();
         }
+        FilmsTest.endLoads(main);
         server.stop();
     }
 

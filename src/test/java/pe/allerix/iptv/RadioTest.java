@@ -44,7 +44,8 @@ public class RadioTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        FilmsTest.endLoads(main);
         server.stop();
     }
 

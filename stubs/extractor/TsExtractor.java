@@ -103,15 +103,23 @@ public final class TsExtractor implements MediaTrack {
         output.seekMap(SeekInfo.UNSEEKABLE);
     }
 
+    /** The PTS of the PES header at offset in b (before end), -1 when there is no PES with a PTS there. */
+    public static long pts(byte[] b, int offset, int end) {
+        if (offset + 14 > end || b[offset] != 0 || b[offset + 1] != 0 || b[offset + 2] != 1 || (b[offset + 7] & 0x80) == 0) {
+            return -1;
+        }
+        return ((long) (b[offset + 9] & 0x0E) << 29) | ((b[offset + 10] & 0xFF) << 22) | ((b[offset + 11] & 0xFE) << 14)
+                | ((b[offset + 12] & 0xFF) << 7) | ((b[offset + 13] & 0xFF) >> 1);
+    }
+
     /** Hands the PES gathered for pid to its track as one sample. */
     private void flush(int pid) {
         ByteArrayOutputStream data = pes.remove(pid);
         byte[] b = data == null ? new byte[0] : data.toByteArray();
-        if (b.length < 14 || b[0] != 0 || b[1] != 0 || b[2] != 1 || (b[7] & 0x80) == 0) {
+        long pts = pts(b, 0, b.length);
+        if (pts < 0) {
             return;
         }
-        long pts = ((long) (b[9] & 0x0E) << 29) | ((b[10] & 0xFF) << 22) | ((b[11] & 0xFE) << 14)
-                | ((b[12] & 0xFF) << 7) | ((b[13] & 0xFF) >> 1);
         if (firstPts < 0) {
             firstPts = pts;
         }

@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import extractor.TsExtractor;
+
 public final class ProgressiveMediaPeriod implements app.source.MediaPeriod, extractor.TrackOutput,
         app.extractor.ExtractorInput {
     public final R.g_2 factory;
@@ -326,10 +328,9 @@ public final class ProgressiveMediaPeriod implements app.source.MediaPeriod, ext
         long found = -1;
         for (int i = 0; i + 188 <= b.length; i += 188) {
             int p = i + 4 + ((b[i + 3] & 0x20) != 0 ? 1 + (b[i + 4] & 0xFF) : 0);
-            if (b[i] == 0x47 && (b[i + 1] & 0x40) != 0 && p + 14 <= i + 188 && b[p] == 0 && b[p + 1] == 0
-                    && b[p + 2] == 1 && (b[p + 7] & 0x80) != 0) {
-                found = ((long) (b[p + 9] & 0x0E) << 29) | ((b[p + 10] & 0xFF) << 22) | ((b[p + 11] & 0xFE) << 14)
-                        | ((b[p + 12] & 0xFF) << 7) | ((b[p + 13] & 0xFE) >> 1);
+            long pts = b[i] == 0x47 && (b[i + 1] & 0x40) != 0 ? TsExtractor.pts(b, p, i + 188) : -1;
+            if (pts >= 0) {
+                found = pts;
                 if (!last) {
                     return found;
                 }

@@ -40,7 +40,8 @@ public class PlayerPathsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        pe.allerix.iptv.FilmsTest.endWork(main);
         server.stop();
     }
 

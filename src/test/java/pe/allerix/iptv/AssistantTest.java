@@ -52,7 +52,7 @@ public class AssistantTest {
 
     @After
     public void stop() throws Exception {
-        FilmsTest.endLoads(main);
+        FilmsTest.endWork(main);
         main.prefs.edit().remove("radio_api_base").commit();
         HostRouting.clear();
         server.stop();

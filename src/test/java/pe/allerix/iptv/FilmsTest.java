@@ -41,19 +41,19 @@ public class FilmsTest {
 
     @After
     public void stop() throws Exception {
-        // A film left playing would go on loading into the next test.
-        if (main.player != null) {
-            main.player.release();
-        }
-        endLoads(main);
+        endWork(main);
         server.stop();
     }
 
     /**
-     * A list load still running would report into the next test: it ends here (the pool stays open,
-     * since a thread of this test may still hand it work after the test).
+     * What a test left running would report into the next test: a stream left playing stops, and a
+     * list load still running ends here (the pool stays open, since a thread of this test may still
+     * hand it work after the test).
      */
-    static void endLoads(MainActivity main) throws InterruptedException {
+    public static void endWork(MainActivity main) throws InterruptedException {
+        if (main.player != null) {
+            main.player.release();
+        }
         java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) main.backgroundExecutor;
         for (int i = 0; i < 200 && (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -70,6 +70,17 @@ public class FilmsTest {
         waitFor(() -> main.sourceStatus.get(id) != null && "1".equals(main.sourceStatus.get(id)[1]));
         assertEquals("CATALOGUE_OK", main.sourceStatus.get(id)[0]);
         main.showHome();
+    }
+
+    /** Adds a MAC portal as the form does, waits for its catalogue and opens its "Action" film tile. */
+    private void openPortalActionFilms() throws Exception {
+        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
+                .put("mac_address", "00:1A:79:12:34:56");
+        main.addSource(mac);
+        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
+        main.showHome();
+        click("FILMOVI");
+        click("Action");
     }
 
     private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
@@ -376,13 +387,7 @@ public class FilmsTest {
 
     @Test
     public void aPortalFilmCategoryTileLoadsItsFilmsAndKeepsThemOnDisk() throws Exception {
-        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
-                .put("mac_address", "00:1A:79:12:34:56");
-        main.addSource(mac);
-        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
-        main.showHome();
-        click("FILMOVI");
-        click("Action");
+        openPortalActionFilms();
         shown("Harbour Lights");
         shown("Night Chase");
         android.widget.ListView films = list(main.getWindow().getDecorView());
@@ -406,13 +411,7 @@ public class FilmsTest {
 
     @Test
     public void aPortalFilmsLinkIsRenewedBeforeItExpires() throws Exception {
-        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
-                .put("mac_address", "00:1A:79:12:34:56");
-        main.addSource(mac);
-        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
-        main.showHome();
-        click("FILMOVI");
-        click("Action");
+        openPortalActionFilms();
         shown("Night Chase");
         android.widget.ListView films = list(main.getWindow().getDecorView());
         films.performItemClick(films.getChildAt(0), 0, 0);
@@ -424,13 +423,7 @@ public class FilmsTest {
 
     @Test
     public void aLongPortalCategoryOnDiskOpensInPagesOfTwoHundred() throws Exception {
-        JSONObject mac = new JSONObject().put("type", "mac").put("mac_portal", server.getBaseUrl() + "/c/")
-                .put("mac_address", "00:1A:79:12:34:56");
-        main.addSource(mac);
-        waitFor(() -> main.sourceStatus.get(mac.optString("id")) != null && "1".equals(main.sourceStatus.get(mac.optString("id"))[1]));
-        main.showHome();
-        click("FILMOVI");
-        click("Action");
+        openPortalActionFilms();
         shown("Harbour Lights");
         java.io.File dir = new java.io.File(main.getFilesDir(), "vod_categories");
         waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1);

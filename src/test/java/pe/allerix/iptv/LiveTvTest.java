@@ -43,11 +43,7 @@ public class LiveTvTest {
 
     @After
     public void stop() throws Exception {
-        // A channel left playing would go on loading into the next test.
-        if (main.player != null) {
-            main.player.release();
-        }
-        FilmsTest.endLoads(main);
+        FilmsTest.endWork(main);
         server.stop();
     }
 

@@ -45,7 +45,7 @@ public class RadioTest {
 
     @After
     public void stop() throws Exception {
-        FilmsTest.endLoads(main);
+        FilmsTest.endWork(main);
         server.stop();
     }
 

@@ -46,7 +46,7 @@ public class SourcesTest {
 
     @After
     public void stop() throws Exception {
-        FilmsTest.endLoads(main);
+        FilmsTest.endWork(main);
         server.stop();
     }
 
@@ -405,7 +405,8 @@ public class SourcesTest {
         click("Osvježi liste");
         click("PLEJLISTE");
         waitFor("Moja M3U  • UNAVAILABLE");
-        FilmsTest.endLoads(main);
+        // The first refresh ends (its message shown) before the lists are refreshed again.
+        FilmsTest.endWork(main);
         main.showHome();
         click("POSTAVKE");
         click("Osvježi liste");

@@ -458,6 +458,37 @@ public final class BackgroundTask implements Runnable {
         }
     }
 
+    /**
+     * An M3U catch-up template filled for program, lasting durationSeconds (resolveCatchup; the
+     * channel options' "TV unazad").
+     */
+    public static String templateUrl(String template, ArchiveRange program, long durationSeconds) {
+        long startSeconds = program.start / 1000L;
+        // The date uses the default time zone and Locale.US, so the digits stay ASCII. A
+        // program starting at 14:05 gives a value ending in ":14-05".
+        String date = new SimpleDateFormat(
+                "yyyy-MM-dd:HH-mm", Locale.US)
+                .format(new Date(program.start));
+        long offsetSeconds = Math.max(0L,
+                (System.currentTimeMillis() - program.start) / 1000L);
+        // Each "${name}" form is replaced before its bare "{name}" form because "{utc}" is
+        // a substring of "${utc}". The reverse order would leave a stray "$" in the URL.
+        // "{start}" alone gets the formatted date, while "${start}" gets epoch seconds.
+        return template
+                .replace("${utc}", String.valueOf(startSeconds))
+                .replace("{utc}", String.valueOf(startSeconds))
+                .replace("${lutc}", String.valueOf(startSeconds))
+                .replace("{lutc}", String.valueOf(startSeconds))
+                .replace("${timestamp}", String.valueOf(startSeconds))
+                .replace("{timestamp}", String.valueOf(startSeconds))
+                .replace("${start}", String.valueOf(startSeconds))
+                .replace("{start}", date)
+                .replace("${duration}", String.valueOf(durationSeconds))
+                .replace("{duration}", String.valueOf(durationSeconds))
+                .replace("${offset}", String.valueOf(offsetSeconds))
+                .replace("{offset}", String.valueOf(offsetSeconds));
+    }
+
     private final void resolveCatchup() {
         MainActivity host = (MainActivity) this.host;
         ArchiveRange program = (ArchiveRange) this.data;
@@ -494,29 +525,7 @@ public final class BackgroundTask implements Runnable {
             if ("m3u".equals(providerType)
                     && channel.catchupTemplate != null
                     && !channel.catchupTemplate.isEmpty()) {
-                // The date uses the default time zone and Locale.US, so the digits stay ASCII. A
-                // program starting at 14:05 gives a value ending in ":14-05".
-                String date = new SimpleDateFormat(
-                        "yyyy-MM-dd:HH-mm", Locale.US)
-                        .format(new Date(program.start));
-                long offsetSeconds = Math.max(0L,
-                        (System.currentTimeMillis() - program.start) / 1000L);
-                // Each "${name}" form is replaced before its bare "{name}" form because "{utc}" is
-                // a substring of "${utc}". The reverse order would leave a stray "$" in the URL.
-                // "{start}" alone gets the formatted date, while "${start}" gets epoch seconds.
-                String archiveUrl = channel.catchupTemplate
-                        .replace("${utc}", String.valueOf(startSeconds))
-                        .replace("{utc}", String.valueOf(startSeconds))
-                        .replace("${lutc}", String.valueOf(startSeconds))
-                        .replace("{lutc}", String.valueOf(startSeconds))
-                        .replace("${timestamp}", String.valueOf(startSeconds))
-                        .replace("{timestamp}", String.valueOf(startSeconds))
-                        .replace("${start}", String.valueOf(startSeconds))
-                        .replace("{start}", date)
-                        .replace("${duration}", String.valueOf(durationSeconds))
-                        .replace("{duration}", String.valueOf(durationSeconds))
-                        .replace("${offset}", String.valueOf(offsetSeconds))
-                        .replace("{offset}", String.valueOf(offsetSeconds));
+                String archiveUrl = templateUrl(channel.catchupTemplate, program, durationSeconds);
                 ArrayList<String> result = new ArrayList<>();
                 result.add(archiveUrl);
                 if (generation != host.catchupGeneration) return;

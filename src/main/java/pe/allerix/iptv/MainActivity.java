@@ -6482,13 +6482,17 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Plays channel's archive from startMs using its catch-up template ({utc}, {start}, {lutc},
-     * {duration}, {Y} {m} {d} {H} {M} {S}); without a template the channel has no archive.
+     * Plays channel's archive from startMs using its M3U catch-up template, filled as the TV
+     * UNAZAD screen fills it; without a template the channel has no archive.
      */
     public final void openCatchup(Channel channel, long startMs) {
         String template = channel.catchupTemplate;
         if ((template == null || template.isEmpty()) && supportsArchive(channel)) {
-            // Xtream and portal archives are played from the channel's TV UNAZAD screen.
+            // Xtream and portal archives are played from the channel's TV UNAZAD screen, opened
+            // (as with the RED key) over the screen under the full-screen player.
+            if (isFullscreen) {
+                exitFullscreen();
+            }
             openCatchupScreen(channel);
             return;
         }
@@ -6496,20 +6500,9 @@ public class MainActivity extends Activity {
             showToast("TV UNAZAD: kanal nema arhivu");
             return;
         }
-        long start = startMs / 1000L;
-        long now = System.currentTimeMillis() / 1000L;
-        long duration = Math.max(60L, now - start);
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.setTimeInMillis(startMs);
-        String url = template.replace("${start}", String.valueOf(start)).replace("{utc}", String.valueOf(start))
-                .replace("{start}", String.valueOf(start)).replace("{lutc}", String.valueOf(now))
-                .replace("{duration}", String.valueOf(duration / 60L))
-                .replace("{Y}", String.format(Locale.US, "%04d", c.get(java.util.Calendar.YEAR)))
-                .replace("{m}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.MONTH) + 1))
-                .replace("{d}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.DAY_OF_MONTH)))
-                .replace("{H}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.HOUR_OF_DAY)))
-                .replace("{M}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.MINUTE)))
-                .replace("{S}", String.format(Locale.US, "%02d", c.get(java.util.Calendar.SECOND)));
+        app.ui.ArchiveRange range = new app.ui.ArchiveRange();
+        range.start = startMs;
+        String url = app.ui.BackgroundTask.templateUrl(template, range, Math.max(60L, (System.currentTimeMillis() - startMs) / 1000L));
         synchronized (this) {
             catchupUrls.clear();
             catchupUrls.add(url);

@@ -189,9 +189,15 @@ public class LiveTvTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Audio jezik"));
-        // "TV unazad" of an Xtream channel opens its archive screen.
+        // "TV unazad" of an Xtream channel opens its archive screen; the programme picked plays in
+        // the full-screen player, and BACK returns to the screen.
         pick(2);
         waitFor("the archive screen", () -> shows("TV UNAZAD • News One"));
+        click("Night News");
+        waitFor("the recording", () -> playing() != null && playing().contains("/timeshift/"));
+        assertTrue(main.isFullscreen && !shows("TV UNAZAD"));
+        main.onBackPressed();
+        assertTrue(shows("TV UNAZAD • News One"));
     }
 
     @Test
@@ -378,6 +384,17 @@ public class LiveTvTest {
         // {duration} is the programme's length in seconds, from the picked time until now.
         assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.getBaseUrl() + "/timeshift/demo/demo123/")
                 + "\\d+/" + yesterdayAt1030() + "/103.ts"));
+        // "TV unazad (sat ranije)" in a playing channel's options fills it from an hour ago.
+        main.showHome();
+        click("TV");
+        click("News");
+        click("News One");
+        waitFor("the stream", () -> playing() != null && playing().contains("/101."));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        String hourAgo = String.format(java.util.Locale.US, "%1$tY-%1$tm-%1$td:%1$tH-", System.currentTimeMillis() - 3600000L);
+        pick(2);
+        waitFor("the recording", () -> main.player.getPlaybackState() == 3 && playing().contains("/timeshift/"));
+        assertTrue(playing(), playing().contains("/" + hourAgo) && playing().endsWith("/101.ts"));
     }
 
     @Test

@@ -243,6 +243,8 @@ public final class UpdateChecker {
         // Automatic offers skip active playback, a "later" for this version within 24 h, and a
         // repeat offer within 24 h; now >= checks let a clock moved back through.
         if (!manual) { MediaSource current=((MainActivity)host.activity).player; if(current!=null&&(current.isPlaying()||current.isLoading()))return; long later=prefs.getLong("later_"+release.addedAt,0L); long now=System.currentTimeMillis(); if(now>=later&&now-later<OFFER_REPEAT_MS)return; if(offeredVersionCode==release.addedAt&&now>=lastOfferTime&&now-lastOfferTime<OFFER_REPEAT_MS)return; }
+        // The offer is the answer the update screen shows (also while its dialog is already up).
+        ((MainActivity) activityRef.get()).showUpdateAnswer(CommonUtils.getUpdateDialogText(activityRef.get(), catalog.optJSONObject("translations"), "title"));
         // Only one dialog at a time; focus is returned on dismiss, and the offer time and code
         // feed the 24 h repeat rule.
         if (dialog != null && dialog.isShowing()) return; Activity activity = activityRef.get(); if (activity == null) return; View focus = activity.getCurrentFocus(); JSONObject translations=catalog==null?null:catalog.optJSONObject("translations"); dialog=new AlertDialog.Builder(activity).setTitle(CommonUtils.getUpdateDialogText(activity,translations,"title")).setMessage(CommonUtils.getUpdateDialogText(activity,translations,"body")).setNegativeButton(CommonUtils.getUpdateDialogText(activity,translations,"later"),new SourceDialogClick(2,this,release)).setPositiveButton(CommonUtils.getUpdateDialogText(activity,translations,"update"),new ActionClickListener(3,this,release,decision)).create(); dialog.setOnDismissListener(new DismissFocusRestorer(this,focus)); dialog.show();TextTranslator.applyDirectionTree(activity,dialog.getWindow().getDecorView()); offeredVersionCode=release.addedAt; lastOfferTime=System.currentTimeMillis(); trackEvent(release.addedAt,"update_offered","ok");
@@ -254,7 +256,7 @@ public final class UpdateChecker {
      */
     public final String localized(String english,String croatian) { String language; try { language = LanguageUtils.savedLanguage(appContext); } catch (Exception ignored) { language = "en"; } return language.startsWith("hr") || language.startsWith("bs") ? croatian : english; }
     
-    public final void showToast(String message) { if (canShowUi()) Toast.makeText(appContext, message, Toast.LENGTH_LONG).show(); }
+    public final void showToast(String message) { if (canShowUi()) { Toast.makeText(appContext, message, Toast.LENGTH_LONG).show(); ((MainActivity) activityRef.get()).showUpdateAnswer(message); } }
     
     /**
      * UI is shown only while resumed, not finished, and the activity is alive.

@@ -98,8 +98,10 @@ public class MainActivity extends Activity {
     private TextView headerSubtitle;
     /** Side-menu rows of the screen shown, in menu order. */
     public final ArrayList<View> menuItems = new ArrayList<>();
-    /** Screens under the current one: {key, root, last focused view}. */
+    /** Screens under the current one: {key, root, last focused view, how it is built again}. */
     private final ArrayList<Object[]> screenStack = new ArrayList<>();
+    /** Builds the screen shown again from its current data when BACK returns to it; null keeps it as it was. */
+    private Runnable shownRebuild;
     /** Incremented on each entry to the search screen. */
     public int searchGeneration;
     /** Incremented when a setting that changes how screens look is stored. */
@@ -444,6 +446,7 @@ public class MainActivity extends Activity {
      */
     public final LinearLayout buildScreen(String section, boolean fullWidth, boolean withMenu) {
         rememberShownScreen();
+        shownRebuild = null;
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.HORIZONTAL);
         root.setBackgroundColor(Color.rgb(5, 5, 7));
@@ -528,7 +531,7 @@ public class MainActivity extends Activity {
                 return;
             }
         }
-        screenStack.add(new Object[]{shownKey, shown, getCurrentFocus()});
+        screenStack.add(new Object[]{shownKey, shown, getCurrentFocus(), shownRebuild});
     }
 
     /** The root of the screen on display, or null before the first one. */
@@ -547,6 +550,29 @@ public class MainActivity extends Activity {
         }
         app.ui.TextTranslator.translateTree(this, view);
         super.setContentView(view);
+        stopUnseenPlayback();
+    }
+
+    /** Playback that no screen shows any more (its screen was left) stops; a film keeps its place. */
+    private void stopUnseenPlayback() {
+        if (!isPlayerVisible() && hasActivePlayback()) {
+            stopPlayback();
+        }
+    }
+
+    /** The view under root that stands where old stood: with old's tag, else with its text; null when none. */
+    private static View sameView(View root, View old) {
+        if (root.getClass() == old.getClass() && (old.getTag() != null ? old.getTag().equals(root.getTag())
+                : old instanceof TextView && ((TextView) old).getText().toString().equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = sameView(((ViewGroup) root).getChildAt(i), old);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Back to the screen under the current one; false when there is none. */
@@ -559,11 +585,19 @@ public class MainActivity extends Activity {
         View root = (View) previous[1];
         super.setContentView(root);
         View focus = (View) previous[2];
-        if (focus != null && focus.isAttachedToWindow()) {
+        shownRebuild = (Runnable) previous[3];
+        if (shownRebuild != null) {
+            // Built again from its current data; the focus goes to the view like the one it had.
+            shownRebuild.run();
+            if (focus != null && (focus = sameView(shownRoot(), focus)) != null) {
+                focus.requestFocus();
+            }
+        } else if (focus != null && focus.isAttachedToWindow()) {
             focus.requestFocus();
         } else {
             restoreDefaultFocus();
         }
+        stopUnseenPlayback();
         return true;
     }
 
@@ -851,6 +885,7 @@ public class MainActivity extends Activity {
     public final void openPlaylists() {
         currentScreen = "playlists";
         LinearLayout screen = buildScreen("PLEJLISTE", false, true);
+        shownRebuild = this::openPlaylists;
         setHeader("Plejliste", "M3U • Xtream • MAC/Stalker");
         Button webEditor = createButton("Uredi IPTV listu");
         webEditor.setOnClickListener(new app.ui.MenuClickListener3(this, 26));
@@ -902,6 +937,7 @@ public class MainActivity extends Activity {
     public final void openMyList() {
         currentScreen = "my_list";
         LinearLayout screen = buildScreen("MOJ POPIS", false, true);
+        shownRebuild = this::openMyList;
         setHeader("Moj popis", "Omiljeni kanali, filmovi i serije aktivne liste");
         ArrayList<Channel> items = loadItemList("favorite_items", true);
         if (items.isEmpty()) {
@@ -937,9 +973,19 @@ public class MainActivity extends Activity {
         } catch (Exception ignored) {
         }
         setHeader("Ažuriranje", "Instalirana verzija " + version);
-        addNote("Provjera ažuriranja…", 54);
+        updateNote = addNote("Provjera ažuriranja…", 54);
         setContentView(screen);
         focusSideMenu("POSTAVKE");
+    }
+
+    /** The note of the update screen, which the check's answer replaces. */
+    private TextView updateNote;
+
+    /** The update check's answer, also on the update screen while it is shown. */
+    public final void showUpdateAnswer(String text) {
+        if ("settings_update".equals(currentScreen) && updateNote != null) {
+            updateNote.setText(text);
+        }
     }
 
     private static long directorySize(File file) {
@@ -1704,7 +1750,7 @@ public class MainActivity extends Activity {
         fullscreenParent = parent;
         fullscreenIndex = parent.indexOfChild(player);
         fullscreenParams = player.getLayoutParams();
-        screenStack.add(new Object[]{currentScreen, shownRoot(), getCurrentFocus()});
+        screenStack.add(new Object[]{currentScreen, shownRoot(), getCurrentFocus(), shownRebuild});
         parent.removeView(player);
         isFullscreen = true;
         super.setContentView(player, new ViewGroup.LayoutParams(-1, -1));
@@ -1717,16 +1763,21 @@ public class MainActivity extends Activity {
         if (!isFullscreen || player == null) {
             return;
         }
-        isFullscreen = false;
         playerShown = false;
         if (player.getParent() instanceof ViewGroup) {
             ((ViewGroup) player.getParent()).removeView(player);
         }
+        // The screen under the player may be built again (its resume offer): the place is kept first,
+        // and the player goes back into the new screen when its own frame is gone with the old one.
+        saveResumePosition();
         goBack();
-        if (fullscreenParent != null) {
-            fullscreenParent.addView(player, Math.min(fullscreenIndex, fullscreenParent.getChildCount()), fullscreenParams);
+        isFullscreen = false;
+        ViewGroup parent = fullscreenParent != null && fullscreenParent.isAttachedToWindow() ? fullscreenParent : content;
+        if (parent != null) {
+            parent.addView(player, Math.min(fullscreenIndex, parent.getChildCount()), fullscreenParams);
         }
         fullscreenParent = null;
+        stopUnseenPlayback();
     }
 
     /** Closes the detail panel; focus goes back to the view that opened it. */
@@ -3461,7 +3512,7 @@ public class MainActivity extends Activity {
 
     /**
      * The radio player closed (request 0x9FF6): a dead link leaves the cached list of its country
-     * and tag, and that list is renewed the next time it opens; the station list shown drops it and
+     * and tag, which keeps its age (it is renewed weekly); the station list shown drops it and
      * focuses the station played last.
      */
     public final void onRadioPlayerClosed(Intent data) {
@@ -3474,8 +3525,9 @@ public class MainActivity extends Activity {
             String tag = data.getStringExtra("radio_tag");
             ArrayList cached = loadCachedStations(code, tag);
             cached.removeIf(station -> url.equals(((app.ui.RadioStation) station).url));
+            long renewed = stationCacheFile(code, tag).lastModified();
             saveCachedStations(code, tag, cached);
-            stationCacheFile(code, tag).setLastModified(0L);
+            stationCacheFile(code, tag).setLastModified(renewed);
             radioStations.removeIf(station -> url.equals(station.url));
         }
         for (int i = 0; i < radioStations.size(); i++) {
@@ -4066,6 +4118,8 @@ public class MainActivity extends Activity {
         streamKey = url;
         startedRequestId = requestId;
         playbackGeneration++;
+        // A new item starts with no subtitle line.
+        resetSubtitleState();
         long now = SystemClock.elapsedRealtime();
         streamStartTime = now;
         lastProgressTime = now;
@@ -6329,6 +6383,7 @@ public class MainActivity extends Activity {
     /** Keeps the controls up for another 6 s. */
     public final void restartControlsTimeout() {
         handler.removeCallbacks(hideControls);
+        handler.removeCallbacks(hideControlsTask);
         if (controlsView != null) {
             controlsView.setVisibility(View.VISIBLE);
         }
@@ -6528,7 +6583,10 @@ public class MainActivity extends Activity {
         String[] labels = {"Postavke", "Multimedija", "Plejliste", "Moj popis", "Radio", "Odr\u017eavanje", "A\u017euriranje"};
         String[] icons = {"\u2699", "\ud83d\udcbe", "\ud83d\udccb", "\u2605", "\ud83d\udcfb", "\ud83e\uddf9", "\u2b06"};
         Runnable[] actions = {this::openSettings, this::openMultimedia, this::openPlaylists, this::openMyList,
-                this::openRadio, this::openMaintenance, this::showUpdateScreen};
+                this::openRadio, this::openMaintenance, () -> {
+                    showUpdateScreen();
+                    updateChecker.checkForUpdate(true);
+                }};
         View first = null;
         for (int i = 0; i < labels.length; i++) {
             TextView row = makeMenuRow(labels[i], icons[i]);
@@ -8494,6 +8552,7 @@ public class MainActivity extends Activity {
         boolean series = "series".equals(item.type);
         currentScreen = "details_" + item.type;
         LinearLayout screen = buildScreen(series ? "SERIJE" : "FILMOVI", false, true);
+        shownRebuild = () -> showVodDetails(item);
         String year = item.year == null || item.year.trim().isEmpty() || "null".equals(item.year) ? "" : "Godina: " + item.year;
         setHeader(item.title != null && !item.title.isEmpty() ? item.title : item.name, year);
         android.widget.ImageView poster = new android.widget.ImageView(this);

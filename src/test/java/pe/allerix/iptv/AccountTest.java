@@ -220,6 +220,8 @@ public class AccountTest {
             click(main, "POSTAVKE");
             click(main, "Ažuriranje");
             waitFor(() -> main.updateChecker.dialog != null);
+            // The answer has come: the screen no longer says it is checking.
+            waitFor(() -> !shows(main, "Provjera ažuriranja"));
             main.updateChecker.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
             waitFor(() -> !main.updateChecker.downloading.get());

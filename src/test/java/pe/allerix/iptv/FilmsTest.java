@@ -186,6 +186,11 @@ public class FilmsTest {
         assertEquals(View.GONE, main.controlsBar.getVisibility());
         main.playerView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, main.controlsBar.getVisibility());
+        // A control used keeps them up for its full time from that use.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        click("+1 min");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, main.controlsBar.getVisibility());
         // D-pad over the controls: → moves to the next one, ↑ goes back to the picture.
         main.controlViews.get(0).requestFocus();
         main.controlViews.get(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -226,12 +231,12 @@ public class FilmsTest {
         assertEquals(url, playing());
         waitFor(() -> main.player.getCurrentPosition() >= 16000L);
 
-        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 14000L).apply();
         // BACK leaves the full-screen player, then the player, for the film list.
         for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
             main.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        main.prefs.edit().putLong("resume_" + MainActivity.hashFileName(url), 14000L).apply();
         click("Night Chase");
         click("Pokreni");
         waitFor(() -> main.player.getCurrentPosition() < 14000L);
@@ -256,13 +261,19 @@ public class FilmsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         // The once-a-second tick moves the time label; the film's length is known before it is loaded.
         assertTrue(main.seekTimeLabel.getText().toString(), main.seekTimeLabel.getText().toString().matches("1:\\d\\d / 2:59"));
-        for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
-            main.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // BACK: the details under the player are built again with the film's place, the player small on them.
+        main.onBackPressed();
+        shown("Nastavi od 1:");
+        assertTrue(main.isPlayerVisible() && main.hasActivePlayback());
+        // A minute on, then BACK to the film list: the film stops, and reopened it goes on where it was left.
+        main.showControls();
+        click("+1 min");
+        long left = main.player.getCurrentPosition();
+        main.onBackPressed();
+        assertTrue(main.currentScreen, main.currentScreen.startsWith("media_browser_") && !main.hasActivePlayback());
         click("Night Chase");
-        click("Nastavi od 1:");
-        waitFor(() -> main.player.getCurrentPosition() >= 70000L);
+        click("Nastavi od 2:");
+        waitFor(() -> main.player.getCurrentPosition() >= left - 1000L);
     }
 
     @Test

@@ -212,6 +212,8 @@ public class RadioTest {
         assertEquals("RS", answer.getStringExtra("radio_country_code"));
         assertEquals("", station(0));
         assertTrue(main.loadCachedStations("RS", "").isEmpty());
+        // The list keeps its age: it is not downloaded again (with the station) before its week is up.
+        assertTrue(System.currentTimeMillis() - main.stationCacheFile("RS", "").lastModified() < 604800000L);
         // Reopened, its country's list stays without it, though the stored ex-YU list still holds it.
         waitFor("the ex-YU list stored", () -> main.prefs.getLong("radio_exyu_refresh_v4063", 0L) > 0L);
         click("menu:RADIO");

@@ -140,6 +140,9 @@ public class SourcesTest {
     public void eachTypeIsAddedThroughItsFormAndShowsItsGroups() throws Exception {
         addM3u();
         assertTrue(shows("News  ("));
+        // BACK returns to PLEJLISTE, which shows the list now added.
+        for (int i = 0; i < 3 && !"playlists".equals(main.currentScreen); i++) main.onBackPressed();
+        assertTrue(shows("Moja M3U") && !shows("Još nema dodanih lista."));
 
         addXtream();
 

@@ -162,11 +162,13 @@ public class TranslationTest {
         for (int i = 0; i < 3 && !main.currentScreen.startsWith("media_browser_"); i++) {
             main.onBackPressed();
         }
-        for (String label : new String[] {"Night Chase", "Pokreni"}) {
+        for (String label : new String[] {"Night Chase", "Od početka"}) {
             await(() -> row(root, label) != null);
             row(root, label).performClick();
         }
         await(() -> main.subtitleGeneration > generation + 1);
+        // Started again, it shows no line of where it was left.
+        assertTrue(!shows(root, "Left at the bridge."));
         main.player.seekTo(8000L);
         await(() -> shows(root, "Dawn is two hours away."));
     }

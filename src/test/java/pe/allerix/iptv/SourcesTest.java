@@ -325,6 +325,8 @@ public class SourcesTest {
             click("Osvježi liste");
             click("PLEJLISTE");
             waitFor("Moja M3U  • " + status);
+            // The refresh ends before the next is asked for.
+            FilmsTest.endWork(main);
         }
         server.stop();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -6583,10 +6583,7 @@ public class MainActivity extends Activity {
         String[] labels = {"Postavke", "Multimedija", "Plejliste", "Moj popis", "Radio", "Odr\u017eavanje", "A\u017euriranje"};
         String[] icons = {"\u2699", "\ud83d\udcbe", "\ud83d\udccb", "\u2605", "\ud83d\udcfb", "\ud83e\uddf9", "\u2b06"};
         Runnable[] actions = {this::openSettings, this::openMultimedia, this::openPlaylists, this::openMyList,
-                this::openRadio, this::openMaintenance, () -> {
-                    showUpdateScreen();
-                    updateChecker.checkForUpdate(true);
-                }};
+                this::openRadio, this::openMaintenance, () -> new app.ui.MenuClickListener2(this, "A\u017euriranje", 1).onClick(null)};
         View first = null;
         for (int i = 0; i < labels.length; i++) {
             TextView row = makeMenuRow(labels[i], icons[i]);

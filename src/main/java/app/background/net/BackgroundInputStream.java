@@ -19,13 +19,9 @@ public final class BackgroundInputStream extends FilterInputStream implements Au
         this.connection = connection;
     }
 
-    // Falls back to the error stream when the response body cannot be opened.
+    // Opens the response body; a failure to open it is passed on to the caller.
     private static InputStream openStream(HttpURLConnection connection) throws IOException {
-        try {
-            return connection.getInputStream();
-        } catch (IOException failure) {
-            return connection.getErrorStream();
-        }
+        return connection.getInputStream();
     }
 
     public BackgroundInputStream(BackgroundConnection connection, InputStream delegate) {
@@ -85,8 +81,11 @@ public final class BackgroundInputStream extends FilterInputStream implements Au
                 return;
             }
             default:
-                super.close();
-                connection.disconnect();
+                try {
+                    super.close();
+                } finally {
+                    connection.disconnect();
+                }
                 return;
         }
     }

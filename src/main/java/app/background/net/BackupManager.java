@@ -1003,7 +1003,7 @@ public abstract class BackupManager {
             SQLiteDatabase output = null;
             try {
                 input = SQLiteDatabase.openDatabase(source.getAbsolutePath(), null,
-                    SQLiteDatabase.OPEN_READONLY);
+                    SQLiteDatabase.OPEN_READWRITE);
                 input.beginTransactionNonExclusive();
                 output = SQLiteDatabase.openOrCreateDatabase(destination, null);
                 output.beginTransaction();

@@ -29,11 +29,14 @@ public final class RunnableWrapper implements Runnable {
                 task.run();
                 return;
             case 1:
-                // Failures are swallowed; only the logging check is kept.
+                // Failures are swallowed and logged when the tag allows error logging.
                 try {
                     task.run();
                 } catch (Exception e2) {
-                    Log.isLoggable(Preconditions.logTag("Executor"), 6);
+                    String tag = Preconditions.logTag("Executor");
+                    if (Log.isLoggable(tag, 6)) {
+                        Log.e(tag, "Exception while running task", e2);
+                    }
                 }
                 return;
             case 2:

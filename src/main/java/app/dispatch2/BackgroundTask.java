@@ -109,20 +109,21 @@ public final class BackgroundTask implements Runnable {
                                 HttpURLConnection httpURLConnection = (HttpURLConnection) mainActivity.openConnection(textUrl);
                                 httpURLConnection.setConnectTimeout(4000);
                                 httpURLConnection.setReadTimeout(8000);
-                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(),
-                                        StandardCharsets.UTF_8));
                                 StringBuilder sb = new StringBuilder();
-                                while (true) {
-                                    String readLine = bufferedReader.readLine();
-                                    // The cap is checked before appending, so reading stops once
-                                    // at least 120000 chars are held; the last line read can push
-                                    // the total a little past it.
-                                    if (readLine == null || sb.length() >= 120000) break;
-                                    sb.append(readLine);
-                                    sb.append('\n');
+                                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(),
+                                        StandardCharsets.UTF_8))) {
+                                    while (true) {
+                                        String readLine = bufferedReader.readLine();
+                                        // The cap is checked before appending, so reading stops once
+                                        // at least 120000 chars are held; the last line read can push
+                                        // the total a little past it.
+                                        if (readLine == null || sb.length() >= 120000) break;
+                                        sb.append(readLine);
+                                        sb.append('\n');
+                                    }
+                                } finally {
+                                    httpURLConnection.disconnect();
                                 }
-                                bufferedReader.close();
-                                httpURLConnection.disconnect();
                                 bookText = MainActivity.cleanText(sb.toString());
                             }
                         }

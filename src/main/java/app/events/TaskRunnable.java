@@ -262,11 +262,14 @@ public final class TaskRunnable implements Runnable {
                                 // body can exceed that by at most one line. Lines are joined
                                 // without separators. A cut-off body fails to parse, and the
                                 // per-country catch swallows the error.
-                                while ((line = reader.readLine()) != null && body.length() < 600_000) {
-                                    body.append(line);
+                                try {
+                                    while ((line = reader.readLine()) != null && body.length() < 600_000) {
+                                        body.append(line);
+                                    }
+                                } finally {
+                                    reader.close();
+                                    connection.disconnect();
                                 }
-                                reader.close();
-                                connection.disconnect();
                                 JSONArray jsonList =
                                             new JSONArray(body.toString());
                                 for (int idx2 = 0; idx2 < jsonList.length(); idx2++) {

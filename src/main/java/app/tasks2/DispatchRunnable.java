@@ -328,11 +328,13 @@ public final class DispatchRunnable implements Runnable {
 
                 try {
                     // The rectangle starts in the target's own coordinates and is moved into the
-                    // scroll view's coordinates before the scroll request.
+                    // scroll view's coordinates. The request adds the target's own position again,
+                    // so that position is taken off first.
                     // offsetDescendantRectToMyCoords throws when target is not a descendant, and
                     // that is swallowed here.
                     Rect r = new Rect(0, 0, target.getWidth(), target.getHeight());
                     sv.offsetDescendantRectToMyCoords(target, r);
+                    r.offset(target.getScrollX() - target.getLeft(), target.getScrollY() - target.getTop());
                     sv.requestChildRectangleOnScreen(target, r, false);
                 } catch (Throwable ignored) {
                 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import app.dispatch.ListPopulateRunnable;
 import pe.allerix.iptv.MainActivity;
@@ -23,6 +25,23 @@ public final class ActivityTask implements Runnable {
         this.mode = mode;
         this.activity = activity;
         this.value = value;
+    }
+
+    private static String takePendingTranslation(final MainActivity activity) {
+        FutureTask<String> take = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                String pending = activity.pendingTranslation;
+                activity.pendingTranslation = "";
+                return pending;
+            }
+        });
+        activity.runOnUiThread(take);
+        try {
+            return take.get();
+        } catch (Exception exception) {
+            return null;
+        }
     }
 
     @Override
@@ -63,10 +82,9 @@ public final class ActivityTask implements Runnable {
                 String[] strArr = MainActivity.stringTable;
                 try {
                     while (true) {
-                        String batch = activity.pendingTranslation;
                         // Takes and clears the pending batch; text queued while this batch is
                         // processed is picked up on the next pass.
-                        activity.pendingTranslation = "";
+                        String batch = takePendingTranslation(activity);
                         if (batch == null || batch.isEmpty()) {
                             break;
                         }

@@ -245,6 +245,7 @@ public final class BackgroundTask implements Runnable {
 
         // The URL list is rebuilt while holding the host's monitor. Blank and duplicate URLs are
         // dropped, and first-seen order is kept.
+        String first = null;
         synchronized (host) {
             host.catchupUrls.clear();
             for (Object value : urls) {
@@ -256,6 +257,7 @@ public final class BackgroundTask implements Runnable {
             }
             // The index is -1 when no usable URL remains, otherwise 0 for the first.
             host.catchupUrlIndex = host.catchupUrls.isEmpty() ? -1 : 0;
+            if (!host.catchupUrls.isEmpty()) first = (String) host.catchupUrls.get(0);
             // The archive flags are reset here; moviePrimer sets them again when archive playback
             // starts.
             host.archivePlayback = false;
@@ -265,7 +267,7 @@ public final class BackgroundTask implements Runnable {
                 String name = showing.name;
             }
         }
-        callback.onUrl((String) urls.get(0));
+        callback.onUrl(first != null ? first : (String) urls.get(0));
     }
 
     private final void catchupProgs() {

@@ -79,22 +79,28 @@ public final class BackgroundTask2 implements Runnable {
                             httpURLConnection.setRequestProperty("User-Agent", "ExampleTvPlayer/4.0.64");
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StandardCharsets.UTF_8));
                             StringBuilder body = new StringBuilder();
-                            // Reading stops once the body reaches 2,500,000 characters, but the
-                            // line that crosses the limit is still appended. A truncated body
-                            // fails to parse. Each country has its own catch, so only that country
-                            // is skipped.
-                            while (true) {
-                                String readLine = bufferedReader.readLine();
-                                if (readLine == null) {
-                                    break;
-                                } else if (body.length() >= 2500000) {
-                                    break;
-                                } else {
-                                    body.append(readLine);
+                            try {
+                                // Reading stops once the body reaches 2,500,000 characters, but the
+                                // line that crosses the limit is still appended. A truncated body
+                                // fails to parse. Each country has its own catch, so only that country
+                                // is skipped.
+                                while (true) {
+                                    String readLine = bufferedReader.readLine();
+                                    if (readLine == null) {
+                                        break;
+                                    } else if (body.length() >= 2500000) {
+                                        break;
+                                    } else {
+                                        body.append(readLine);
+                                    }
+                                }
+                            } finally {
+                                try {
+                                    bufferedReader.close();
+                                } finally {
+                                    httpURLConnection.disconnect();
                                 }
                             }
-                            bufferedReader.close();
-                            httpURLConnection.disconnect();
                             JSONArray results = new JSONArray(body.toString());
                             for (int j = 0; j < results.length(); j++) {
                                 JSONObject station = results.optJSONObject(j);

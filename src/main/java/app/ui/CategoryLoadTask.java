@@ -3,6 +3,7 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.os.Process;
 import android.util.Base64;
+import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -110,7 +111,8 @@ public final class CategoryLoadTask implements Runnable {
                     activity.runOnUiThread(new PlaybackDialogRunnable(
                             activity, (ListView) third, (ChannelListAdapter2) fourth, key, flag, (ArrayList) second));
                 } catch (Exception ex) {
-                    // failures are ignored
+                    // failures are logged
+                    Log.w("CategoryLoadTask", "Preparing item lists failed", ex);
                 }
                 return;
             case 1: {

@@ -48,9 +48,10 @@ public final class ChannelComparator implements Comparator {
                 activity.getClass();
                 int leftKey = MainActivity.channelNumber(leftText);
                 int rightKey = MainActivity.channelNumber(rightText);
-                // Numeric order applies only when both parse, so "9" comes before "10". Otherwise
-                // it is plain string order, e.g. "10" against "abc".
-                return leftKey >= 0 && rightKey >= 0 ? Integer.compare(leftKey, rightKey) : leftText.compareTo(rightText);
+                // Numbers that parse use numeric order, so "9" comes before "10". They come before
+                // the unnumbered ones, which keep plain string order, e.g. "10" before "abc".
+                int result = Integer.compare(leftKey < 0 ? Integer.MAX_VALUE : leftKey, rightKey < 0 ? Integer.MAX_VALUE : rightKey);
+                return result != 0 ? result : leftText.compareTo(rightText);
             }
             default: {
                 Channel left = (Channel) first;

@@ -33,7 +33,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             }
             case 1: {
                 MainActivity mainActivity = (MainActivity) o;
-                mainActivity.submitSearch(mainActivity.searchInput.getText().toString());
+                if (keyEvent == null || keyEvent.getAction() == 0) {
+                    mainActivity.submitSearch(mainActivity.searchInput.getText().toString());
+                }
                 return true;
             }
             default: {

@@ -44,6 +44,13 @@ public final class EncryptedPreferences implements SharedPreferences {
                     if (value instanceof String && ((String) value).startsWith("ggenc:v1:")) {
                         throw new IllegalStateException("Device encryption key is unavailable; existing settings retained");
                     }
+                    if (value instanceof Set) {
+                        for (Object member : (Set<?>) value) {
+                            if (member instanceof String && ((String) member).startsWith("ggenc:v1:")) {
+                                throw new IllegalStateException("Device encryption key is unavailable; existing settings retained");
+                            }
+                        }
+                    }
                 }
 
                 KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");

@@ -3,10 +3,12 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Set;
 
@@ -42,5 +44,23 @@ public class EncryptedPreferencesTest {
         Set<String> storedSet = plain.getStringSet("hidden", null);
         assertFalse(storedSet.contains("Sport"));
         assertTrue(plain.getString("legacy", null).startsWith("ggenc:v1:"));
+    }
+
+    @Test
+    public void aLostKeyIsNotReplacedWhileASetStillHoldsValuesEncryptedWithIt() throws Exception {
+        host.AndroidKeyStoreStandIn.install();
+        EncryptedPreferences.instance = null;
+        Context context = RuntimeEnvironment.getApplication();
+        EncryptedPreferences.getInstance(context).edit().putStringSet("hidden", Collections.singleton("Sport")).commit();
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        keyStore.deleteEntry("GoldGroupsSettingsV100");
+        EncryptedPreferences.instance = null;
+        try {
+            new EncryptedPreferences(context);
+            fail("a new key would leave the stored set unreadable");
+        } catch (IllegalStateException refused) {
+            assertFalse(keyStore.containsAlias("GoldGroupsSettingsV100"));
+        }
     }
 }

@@ -66,8 +66,12 @@ public final class EpgDayLoader implements Runnable {
 				// If the day request returned nothing, fall back to the normal schedule
 				// and filter it by the selected day below.
 				if (rows.isEmpty()) {
-					ArrayList<ArchiveRange> fallbackRows = a.loadSchedule(channel);
-					rows = fallbackRows;
+					try {
+						ArrayList<ArchiveRange> fallbackRows = a.loadSchedule(channel);
+						rows = fallbackRows;
+					} catch (Exception ex) {
+						error = "Server nije vratio raspored odabranog dana.";
+					}
 					MainActivity.reportEmptySchedule(srcId);
 				}
 				ArrayList<ArchiveRange> out = new ArrayList<>();

@@ -111,8 +111,8 @@ public abstract  class LanguageUtils {
             if (lowerCase.equals("tl")) {
                 return "fil";
             }
-            if (!lowerCase.equals("zh-cn") && !lowerCase.equals("zh-sg") && !lowerCase.equals("zh-hans")) {
-                if (!lowerCase.equals("zh-tw") && !lowerCase.equals("zh-hk") && !lowerCase.equals("zh-mo") && !lowerCase.equals("zh-hant")) {
+            if (!lowerCase.equals("zh-cn") && !lowerCase.equals("zh-sg") && !lowerCase.equals("zh-hans") && !lowerCase.startsWith("zh-hans-")) {
+                if (!lowerCase.equals("zh-tw") && !lowerCase.equals("zh-hk") && !lowerCase.equals("zh-mo") && !lowerCase.equals("zh-hant") && !lowerCase.startsWith("zh-hant-")) {
                     if (lowerCase.startsWith("ar-")) {
                         String[] parts = lowerCase.split("-", 3);
                         return parts.length >= 2 ? "ar-" + parts[1].toUpperCase(Locale.ROOT) : "ar";

@@ -73,6 +73,13 @@ public class TranslationTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "b+zh+Hans+CN")
+    public void aChineseDeviceWhoseLocaleNamesScriptAndRegionGetsThatScript() {
+        // The app's language is left on the system one.
+        assertEquals("zh-Hans", app.ui.LanguageUtils.savedLanguage(org.robolectric.RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void aScreenInAnotherLanguageShowsTranslatedLabels() throws Exception {
         MainActivity main = chooseLanguage("English");
         assertEquals("en", main.prefs.getString("app_language", ""));

@@ -62,7 +62,7 @@ public final class ListLoadTask implements Runnable {
                 String sourceType = this.tag;
                 String title = (String) this.payload;
                 // Each load takes a new id from the activity counter. The request is set for the
-                // whole load and removed in finally.
+                // whole load and removed in finally if no newer load has replaced it.
                 LoadRequest request = new LoadRequest(serverKey, section, activity.loadRequestIds.incrementAndGet());
                 activity.loadRetryCount = 0;
                 activity.currentLoadRequest.set(request);
@@ -96,7 +96,7 @@ public final class ListLoadTask implements Runnable {
                     }
                 } finally {
                     // Also runs on the early return for a changed server.
-                    activity.currentLoadRequest.set(null);
+                    activity.currentLoadRequest.compareAndSet(request, null);
                 }
                 return;
             }

@@ -243,13 +243,13 @@ public final class MainActivityTask3 implements Runnable {
             case 7: {
                 String[] table = pe.allerix.iptv.MainActivity.stringTable;
                 ArrayList<String> headlines = new ArrayList<>();
+                HttpURLConnection c = null;
                 try {
-                    HttpURLConnection c = (HttpURLConnection) activity.openConnection("https://www.google.com/search?tbm=nws&q=" + URLEncoder.encode(text, "UTF-8"));
+                    c = (HttpURLConnection) activity.openConnection("https://www.google.com/search?tbm=nws&q=" + URLEncoder.encode(text, "UTF-8"));
                     c.setConnectTimeout(3500);
                     c.setReadTimeout(5500);
                     c.setRequestProperty("User-Agent", "Mozilla/5.0 (Android TV; StreamBoxTV/3.2.20)");
                     String html = pe.allerix.iptv.MainActivity.readStream(c.getInputStream());
-                    c.disconnect();
                     // Takes anchor text of 18 to 180 characters with no nested tags. At most 8
                     // headlines are collected, deduplicated in page order.
                     Matcher m = Pattern.compile("(?is)<a[^>]+>\\s*(?:<[^>]+>)*([^<>]{18,180})(?:</[^>]+>)*\\s*</a>").matcher(html);
@@ -264,6 +264,8 @@ public final class MainActivityTask3 implements Runnable {
                     }
                     headlines.addAll(unique);
                 } catch (Throwable ignored) {
+                } finally {
+                    if (c != null) c.disconnect();
                 }
                 activity.runOnUiThread(new SearchTask2(activity, headlines, text, 2));
                 break;
@@ -353,36 +355,44 @@ public final class MainActivityTask3 implements Runnable {
             }
             case 13: {
                 String[] table = pe.allerix.iptv.MainActivity.stringTable;
+                HttpURLConnection c = null;
+                BufferedReader reader = null;
                 try {
                     // The search asks for up to 12 working stations sorted by votes, but only the
                     // first result is used.
-                    HttpURLConnection c = (HttpURLConnection) activity.openConnection(activity.getRadioApiBase() + "/json/stations/search?hidebroken=true&order=votes&reverse=true&limit=12&name=" + pe.allerix.iptv.MainActivity.encodeQuery(text));
+                    c = (HttpURLConnection) activity.openConnection(activity.getRadioApiBase() + "/json/stations/search?hidebroken=true&order=votes&reverse=true&limit=12&name=" + pe.allerix.iptv.MainActivity.encodeQuery(text));
                     c.setConnectTimeout(6000);
                     c.setReadTimeout(9000);
                     c.setRequestProperty("User-Agent", "StreamBoxTV-AIPlayer/3.2.05");
                     if (c.getResponseCode() >= 200 && c.getResponseCode() < 300) {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+                        reader = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
                         StringBuilder sb = new StringBuilder();
                         String line;
                         // Input stops once about 250000 characters are buffered. The last line
                         // read may go past that.
                         while ((line = reader.readLine()) != null && sb.length() < 250000)
                             sb.append(line);
-                        reader.close();
                         JSONArray arr = new JSONArray(sb.toString());
                         if (arr.length() > 0) {
                             JSONObject o = arr.optJSONObject(0);
                             if (o != null) {
                                 // The url_resolved field is preferred over url. A station with
                                 // neither is skipped.
-                                String url = o.optString("url_resolved", o.optString("url", ""));
+                                String url = o.optString("url_resolved", "");
+                                if (url.isEmpty())
+                                    url = o.optString("url", "");
                                 if (!url.isEmpty())
                                     station = new RadioStation(o.optString("name", text), url, o.optString("country", ""), o.optString("tags", ""), o.optString("codec", ""), o.optInt("bitrate", 0));
                             }
                         }
                     }
-                    c.disconnect();
                 } catch (Throwable ignored) {
+                } finally {
+                    try {
+                        if (reader != null) reader.close();
+                    } catch (Throwable ignored) {
+                    }
+                    if (c != null) c.disconnect();
                 }
                 // Posted even when station is null, so the UI learns the lookup ended.
                 activity.runOnUiThread(new TaggedRunnable(22, activity, station, text));

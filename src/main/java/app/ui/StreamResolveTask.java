@@ -88,6 +88,7 @@ if (channel == activity.selectedChannel && requestId == activity.playRequestId) 
 if ("live".equals(type) || "itv".equals(type)) {
 String url = resolvedState == null ? activity.createPortalLink(baseUrl, username, password, liveStreamId) : activity.resolveProviderLink(resolvedState, baseUrl, username, liveStreamId);
 if (checkCurrent && requestId != activity.playRequestId) throw new CancellationException("Superseded channel");
+if (url.trim().isEmpty()) throw new IOException("Portal nije vratio URL");
 if (!url.isEmpty()) activity.streamUrlCache.put(channel.payload, url);
 callback.onValue(url);
 return;
@@ -97,7 +98,7 @@ String cmd = liveStreamId;
 if (cmd != null && cmd.startsWith("seriesep:")) {
 // An episode id needs at least four colon-separated fields: the marker, season, episode and
 // command URL.
-String[] episodeParts = cmd.split(":", 5);
+String[] episodeParts = cmd.split(":", 4);
 if (episodeParts.length < 4) throw new IOException("Neispravan zapis epizode");
 String seasonId = episodeParts[1];
 String episodeId = episodeParts[2];

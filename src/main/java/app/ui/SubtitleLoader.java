@@ -80,6 +80,8 @@ public final class SubtitleLoader implements Runnable {
                             return;
                         }
                     }
+                } catch (CancellationException e2) {
+                    throw e2;
                 } catch (Exception e3) {
                 }
                 // The id is URL-encoded, so the ':' separators become %3A.

@@ -58,7 +58,7 @@ public final class SuperResponseSizeReader extends FilterReader {
     @Override
     public final int read(char[] buffer, int offset, int length) throws IOException {
         int count = super.read(buffer, offset, length);
-        this.onBytesRead(count);
+        this.onBytesRead(count < 0 ? 0 : count);
         return count;
     }
 

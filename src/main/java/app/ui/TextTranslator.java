@@ -739,9 +739,9 @@ public abstract class TextTranslator {
                 int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
                 if (horizontal == Gravity.LEFT || horizontal == Gravity.RIGHT
                         || horizontal == Gravity.START || horizontal == Gravity.END) {
-                    // Vertical gravity and every other bit outside the horizontal mask are kept.
-                    // Only the left or right choice is replaced.
-                    int base = gravity & ~Gravity.HORIZONTAL_GRAVITY_MASK;
+                    // Vertical gravity and the other bits outside the horizontal mask are kept,
+                    // except the relative-direction flag. Only the left or right choice is replaced.
+                    int base = gravity & ~(Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.RELATIVE_LAYOUT_DIRECTION);
                     text.setGravity(base | (rtl ? Gravity.RIGHT : Gravity.LEFT));
                 }
             } catch (Throwable ignored) {

@@ -70,15 +70,18 @@ public final class WeatherTask implements Runnable {
 
                 gc.setReadTimeout(4500);
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(gc.getInputStream(), java.nio.charset.StandardCharsets.UTF_8));
-
                 StringBuilder sb = new StringBuilder();
 
-                String line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(gc.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))) {
 
-                while ((line = br.readLine()) != null) sb.append(line);
+                    String line;
 
-                br.close();
+                    while ((line = br.readLine()) != null) sb.append(line);
+
+                } finally {
+
+                    gc.disconnect();
+                }
 
                 JSONObject geo = new JSONObject(sb.toString());
 
@@ -98,8 +101,6 @@ public final class WeatherTask implements Runnable {
 
                 }
 
-                gc.disconnect();
-
             }
 
             // A missing or non-numeric sea temperature leaves result null.
@@ -111,15 +112,18 @@ public final class WeatherTask implements Runnable {
 
                 sc.setReadTimeout(5000);
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(sc.getInputStream(), java.nio.charset.StandardCharsets.UTF_8));
-
                 StringBuilder sb = new StringBuilder();
 
-                String line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(sc.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))) {
 
-                while ((line = br.readLine()) != null) sb.append(line);
+                    String line;
 
-                br.close();
+                    while ((line = br.readLine()) != null) sb.append(line);
+
+                } finally {
+
+                    sc.disconnect();
+                }
 
                 JSONObject root = new JSONObject(sb.toString());
 
@@ -128,8 +132,6 @@ public final class WeatherTask implements Runnable {
                 double sea = Double.NaN;
 
                 if (current != null) sea = current.optDouble("sea_surface_temperature", Double.NaN);
-
-                sc.disconnect();
 
                 if (!Double.isNaN(sea)) result = "Temperatura mora u " + place + " je oko " + Math.round(sea) + " stupnjeva.";
 
@@ -143,19 +145,20 @@ public final class WeatherTask implements Runnable {
 
                 wc.setReadTimeout(5000);
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(wc.getInputStream(), java.nio.charset.StandardCharsets.UTF_8));
-
                 StringBuilder sb = new StringBuilder();
 
-                String line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(wc.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))) {
 
-                while ((line = br.readLine()) != null) sb.append(line);
+                    String line;
 
-                br.close();
+                    while ((line = br.readLine()) != null) sb.append(line);
+
+                } finally {
+
+                    wc.disconnect();
+                }
 
                 JSONObject root = new JSONObject(sb.toString());
-
-                wc.disconnect();
 
                 if (tomorrow) {
 

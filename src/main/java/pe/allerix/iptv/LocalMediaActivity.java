@@ -190,7 +190,11 @@ public class LocalMediaActivity extends Activity {
             // keep at most 200 saved positions by dropping one entry before adding a new key
             if (!preferences.contains(progressKey) && preferences.getAll().size() >= 200) {
                 Iterator<String> keysIterator = preferences.getAll().keySet().iterator();
-                if (keysIterator.hasNext()) editor.remove(keysIterator.next());
+                while (keysIterator.hasNext()) {
+                    String candidate = keysIterator.next();
+                    // only 64-character SHA-256 progress keys are dropped, never settings
+                    if (candidate.length() == 64) { editor.remove(candidate); break; }
+                }
             }
             editor.putLong(progressKey, position);
         }

@@ -371,7 +371,7 @@ public class LocalMediaTest {
         android.content.SharedPreferences saved = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("local_progress_v145", 0);
         android.content.SharedPreferences.Editor editor = saved.edit();
-        for (int i = 0; i < 200; i++) editor.putLong("old" + i, 5000L);
+        for (int i = 0; i < 200; i++) editor.putLong(String.format("%064x", i), 5000L);
         editor.commit();
         LocalFolderActivityV145 folder = pickFolder(home());
         LocalMediaActivity media = open(folder, "▶ film.mp4");

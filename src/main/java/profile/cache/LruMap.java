@@ -26,7 +26,7 @@ public class LruMap<K, V> extends LinkedHashMap<K, V> {
         switch (kind) {
             case 7:
             case 8:
-                return 4096;
+                return Integer.MAX_VALUE;
             default:
                 return 256;
         }

@@ -278,7 +278,8 @@ public final class TaskRunnable implements Runnable {
                                         // url_resolved is preferred and url is the fallback.
                                         // Entries with an empty URL or name are skipped, and
                                         // url2.add rejects a URL already seen.
-                                        String urlTemp = item2.optString("url_resolved", item2.optString("url", ""));
+                                        String urlTemp = item2.optString("url_resolved", "");
+                                        if (urlTemp.isEmpty()) urlTemp = item2.optString("url", "");
                                         String titleTemp = item2.optString("name", "").trim();
                                         if (!urlTemp.isEmpty() && !titleTemp.isEmpty() && url2.add(urlTemp)) {
                                             radioStations2.add(new RadioStation(

@@ -105,7 +105,8 @@ public final class BackgroundTask2 implements Runnable {
                             for (int j = 0; j < results.length(); j++) {
                                 JSONObject station = results.optJSONObject(j);
                                 if (station != null) {
-                                    String streamUrl = station.optString("url_resolved", station.optString("url", ""));
+                                    String streamUrl = station.optString("url_resolved", "");
+                                    if (streamUrl.isEmpty()) streamUrl = station.optString("url", "");
                                     // Stations are deduplicated by stream URL across all
                                     // countries. A station listed for several codes is kept once,
                                     // under the first country in array order that returns it.

@@ -116,8 +116,8 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Builds kind 4, the radio search. The payload is the query text, extra is the country list,
-     * and index is the request number passed back with the result.
+     * Builds kind 4, the radio search. The payload is the list's title, extra is the station names
+     * to look up, and index is the request number passed back with the result.
      */
     public TaskRunnable(MainActivity target, String payload, String[] extra, int index) {
         this.kind = 4;
@@ -203,15 +203,15 @@ public final class TaskRunnable implements Runnable {
             case 4:
                 
                 MainActivity mainActivity2 = (MainActivity) this.target;
-                String currentManager2 = (String) this.payload;
-                String[] radioCountries = (String[]) this.extra;
+                String listTitle = (String) this.payload;
+                String[] stationNames = (String[]) this.extra;
                 ArrayList<RadioStation> radioStations2 = new ArrayList<RadioStation>();
                 HashSet<String> url2 = new HashSet<String>();
                 String errorMessage2 = "";
                 try {
                     // Fixed stations are added first. Their URLs go into url2, so search results
                     // with the same URL are not added twice.
-                    if (currentManager2 != null && currentManager2.contains("Krajina / USK")) {
+                    if (listTitle != null && listTitle.contains("Krajina / USK")) {
                         final String stationKey = "https://stream.leftor.com/proxy/velkato1/stream/;stream.mp3";
                         url2.add(stationKey);
                         radioStations2.add(new RadioStation(
@@ -219,8 +219,8 @@ public final class TaskRunnable implements Runnable {
                                     0));
                     }
                     // This match ignores case, but the match above is case-sensitive.
-                    if (currentManager2 != null
-                                && currentManager2.toLowerCase(Locale.ROOT).contains("radio puls luxembourg")) {
+                    if (listTitle != null
+                                && listTitle.toLowerCase(Locale.ROOT).contains("radio puls luxembourg")) {
                         final String stationKey = "https://cmr-hosting.com/8312/stream";
                         if (url2.add(stationKey)) {
                             radioStations2.add(new RadioStation(
@@ -235,23 +235,23 @@ public final class TaskRunnable implements Runnable {
                                         "EX-YU, folk, pop", "MP3", 128));
                         }
                     }
-                    // Query the station directory per country until enough stations are collected
-                    for (String country :
-                                radioCountries) {
-                        // Each country asks for at most 40 stations, sorted by votes, highest
+                    // Query the station directory per name until enough stations are collected
+                    for (String stationName :
+                                stationNames) {
+                        // Each name asks for at most 40 stations, sorted by votes, highest
                         // first.
                         String endpoint = mainActivity2.getRadioApiBase() + "/json/stations/search?hidebroken=true&order=votes&reverse=true&limit=40"
-                                    + "&name=" + MainActivity.encodeQuery(country);
+                                    + "&name=" + MainActivity.encodeQuery(stationName);
                         try {
                             HttpURLConnection connection =
                                         (HttpURLConnection) mainActivity2.openConnection(endpoint);
-                            // The timeouts apply to each country, so a slow directory costs up to
-                            // about 15 s per country.
+                            // The timeouts apply to each name, so a slow directory costs up to
+                            // about 15 s per name.
                             connection.setConnectTimeout(6000);
                             connection.setReadTimeout(9000);
                             connection.setRequestProperty("User-Agent", "ExampleVendor-AIPlayer/3.2.04");
                             int endpointCode = connection.getResponseCode();
-                            // A non-2xx reply adds nothing for that country and the loop moves on.
+                            // A non-2xx reply adds nothing for that name and the loop moves on.
                             if (endpointCode >= 200 && endpointCode < 300) {
                                 BufferedReader reader =
                                             new BufferedReader(new InputStreamReader(connection.getInputStream(),
@@ -261,7 +261,7 @@ public final class TaskRunnable implements Runnable {
                                 // Stops appending once the body reaches 600,000 characters, so the
                                 // body can exceed that by at most one line. Lines are joined
                                 // without separators. A cut-off body fails to parse, and the
-                                // per-country catch swallows the error.
+                                // per-name catch swallows the error.
                                 try {
                                     while ((line = reader.readLine()) != null && body.length() < 600_000) {
                                         body.append(line);
@@ -294,14 +294,14 @@ public final class TaskRunnable implements Runnable {
                             }
                         } catch (Exception ignoredQueryNetwork) {
                         }
-                        // The limit is checked only after a whole country is merged, so the total
-                        // can pass 180. For example, 170 stations plus 40 more gives 210.
+                        // The limit is checked only after a whole name's answer is merged, so the
+                        // total can pass 180. For example, 170 stations plus 40 more gives 210.
                         if (radioStations2.size() >= 180) {
                             break;
                         }
                     }
                 } catch (Exception radioError2) {
-                    // Only failures outside the per-country try reach here. getMessage may return
+                    // Only failures outside the per-name try reach here. getMessage may return
                     // null.
                     errorMessage2 = radioError2.getMessage();
                 }
@@ -310,7 +310,7 @@ public final class TaskRunnable implements Runnable {
                 // Results are posted even when empty or partial, together with the request number,
                 // so the receiver can tell which request they belong to.
                 mainActivity2.runOnUiThread(
-                            new CatalogueLoader(ownerActivity2, requestNo2, currentManager2, radioStations2, errorMessage2));
+                            new CatalogueLoader(ownerActivity2, requestNo2, listTitle, radioStations2, errorMessage2));
                 return;
             case 5:
                 

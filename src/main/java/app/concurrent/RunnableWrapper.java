@@ -34,7 +34,7 @@ public final class RunnableWrapper implements Runnable {
                     task.run();
                 } catch (Exception e2) {
                     String tag = Preconditions.logTag("Executor");
-                    if (Log.isLoggable(tag, 6)) {
+                    if (Log.isLoggable(tag, Log.ERROR)) {
                         Log.e(tag, "Exception while running task", e2);
                     }
                 }

@@ -24,23 +24,23 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         switch (kind) {
             case 0: {
                 String[] sharedStrings = MainActivity.stringTable;
-                // keyEvent is null for IME actions. Action 0 is ACTION_DOWN, so a hardware key
-                // runs the task once per press, not again on release.
-                if (keyEvent == null || keyEvent.getAction() == 0) {
+                // keyEvent is null for IME actions. A hardware key runs the task once per press
+                // (ACTION_DOWN), not again on release.
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     ((DispatchTask) o).run();
                 }
                 return true;
             }
             case 1: {
                 MainActivity mainActivity = (MainActivity) o;
-                if (keyEvent == null || keyEvent.getAction() == 0) {
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     mainActivity.submitSearch(mainActivity.searchInput.getText().toString());
                 }
                 return true;
             }
             default: {
                 String[] sharedStrings = MainActivity.stringTable;
-                if (keyEvent == null || keyEvent.getAction() == 0) {
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     ((Button) o).performClick();
                 }
                 return true;

@@ -117,8 +117,8 @@ public abstract  class LanguageUtils {
                         String[] parts = lowerCase.split("-", 3);
                         return parts.length >= 2 ? "ar-" + parts[1].toUpperCase(Locale.ROOT) : "ar";
                     }
-                    // 45 is '-'. Indexing replace is valid because lowercasing keeps positions.
-                    int indexOf = replace.indexOf(45);
+                    // Indexing replace is valid because lowercasing keeps positions.
+                    int indexOf = replace.indexOf('-');
                     if (indexOf <= 0) {
                         return lowerCase;
                     }
@@ -176,7 +176,7 @@ public abstract  class LanguageUtils {
             return normalizeTag;
         }
         // Fall back to the base language without region or script
-        int indexOf = normalizeTag.indexOf(45);
+        int indexOf = normalizeTag.indexOf('-');
         if (indexOf > 0) {
             normalizeTag = normalizeTag.substring(0, indexOf);
         }
@@ -218,7 +218,7 @@ public abstract  class LanguageUtils {
             return Locale.forLanguageTag(normalizeTag);
         } catch (Throwable ignored) {
             String baseLanguage = baseLanguage(normalizeTag);
-            int indexOf = normalizeTag.indexOf(45);
+            int indexOf = normalizeTag.indexOf('-');
             // A region is used only when at least two characters follow the hyphen.
             if (indexOf > 0 && normalizeTag.length() >= indexOf + 3) {
                 return new Locale(baseLanguage, normalizeTag.substring(indexOf + 1));

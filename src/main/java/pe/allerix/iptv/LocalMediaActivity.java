@@ -185,7 +185,7 @@ public class LocalMediaActivity extends Activity {
         // Within 1500 ms of the end counts as finished, so the saved position is dropped rather
         // than resuming at the credits. With duration 120000 and position 118600, the key is
         // removed.
-        if (player.getPlaybackState() == 4 || (duration > 0 && position >= duration - 1500L)) editor.remove(progressKey);
+        if (player.getPlaybackState() == Player.STATE_ENDED || (duration > 0 && position >= duration - 1500L)) editor.remove(progressKey);
         else if (position > 0) {
             // keep at most 200 saved positions by dropping one entry before adding a new key
             if (!preferences.contains(progressKey) && preferences.getAll().size() >= 200) {

@@ -23,15 +23,15 @@ public final class ControlTouchListener implements View.OnTouchListener {
             case 0:
                 String[] strArr = MainActivity.stringTable;
                 activity.getClass();
-                // Action 0 is ACTION_DOWN. Null events are ignored.
-                if (motionEvent != null && motionEvent.getAction() == 0) {
+                // Null events are ignored.
+                if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     activity.showControls();
                 }
                 return false;
             case 1:
                 String[] strArr2 = MainActivity.stringTable;
                 activity.getClass();
-                if (motionEvent != null && motionEvent.getAction() == 0) {
+                if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     activity.resetControlsTimeout();
                 }
                 return false;
@@ -40,21 +40,21 @@ public final class ControlTouchListener implements View.OnTouchListener {
                 activity.getClass();
                 // Case 2 also resets the timeout on ACTION_UP (1), so both press and release keep
                 // the controls up.
-                if (motionEvent != null && (motionEvent.getAction() == 0 || motionEvent.getAction() == 1)) {
+                if (motionEvent != null && (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_UP)) {
                     activity.resetControlsTimeout();
                 }
                 return false;
             case 3:
                 String[] strArr4 = MainActivity.stringTable;
                 activity.getClass();
-                if (motionEvent != null && motionEvent.getAction() == 0) {
+                if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     activity.showControls();
                 }
                 return false;
             // Unknown action values behave like 0 and 3.
             default:
                 activity.getClass();
-                if (motionEvent != null && motionEvent.getAction() == 0) {
+                if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     activity.showControls();
                 }
                 return false;

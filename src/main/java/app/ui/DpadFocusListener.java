@@ -14,19 +14,18 @@ public final class DpadFocusListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         String[] table = MainActivity.stringTable;
         // Reacts only to ACTION_DOWN. Key-up and other keys return false and pass on.
-        if (event.getAction() == 0) {
-            if (keyCode == 166) {
-                // 33 is View.FOCUS_UP and 130 is View.FOCUS_DOWN.
-                View next = view.focusSearch(33);
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
+                View next = view.focusSearch(View.FOCUS_UP);
                 if (next != null) {
                     next.requestFocus();
                     return true;
                 }
             } else {
-                if (keyCode != 167) {
+                if (keyCode != KeyEvent.KEYCODE_CHANNEL_DOWN) {
                     return false;
                 }
-                View next = view.focusSearch(130);
+                View next = view.focusSearch(View.FOCUS_DOWN);
                 if (next != null)
                     next.requestFocus();
             }

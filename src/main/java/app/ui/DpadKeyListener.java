@@ -32,24 +32,23 @@ public final class DpadKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         String[] strArr = MainActivity.stringTable;
         MainActivity activity = this.activity;
-        // Only ACTION_DOWN (0) is handled; key-up and other actions return false.
-        if (event.getAction() == 0) {
-            // 21 is DPAD_LEFT, which runs the back action. 22 (DPAD_RIGHT) is consumed so focus
-            // cannot leave the list sideways.
-            if (keyCode == 21) {
+        // Only ACTION_DOWN is handled; key-up and other actions return false.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            // DPAD_LEFT runs the back action. DPAD_RIGHT is consumed so focus cannot leave the
+            // list sideways.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.backAction.run();
                 return true;
             }
-            if (keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 return true;
             }
             ArrayList localItems = this.items;
             ScrollView localScrollView = this.scrollView;
             int localIndex = this.index;
             boolean localUpdateSelection = this.updateSelection;
-            // 20 is DPAD_DOWN and 167 is CHANNEL_DOWN. The index is clamped to the last entry, so
-            // on the last entry focus stays put. items must be non-empty.
-            if (keyCode == 20 || keyCode == 167) {
+            // The index is clamped to the last entry, so on the last entry focus stays put. items must be non-empty.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                 int nextIndex = Math.min(localItems.size() - 1, localIndex + 1);
                 if (localUpdateSelection) {
                     activity.focusedIndex = nextIndex;
@@ -61,9 +60,8 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 }
                 return true;
             }
-            // 19 is DPAD_UP and 166 is CHANNEL_UP, clamped at index 0. The key is consumed even
-            // when the target view is null.
-            if (keyCode == 19 || keyCode == 166) {
+            // Clamped at index 0. The key is consumed even when the target view is null.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
                 int previousIndex = Math.max(0, localIndex - 1);
                 if (localUpdateSelection) {
                     activity.focusedIndex = previousIndex;

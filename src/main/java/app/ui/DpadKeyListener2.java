@@ -24,29 +24,29 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int n, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         boolean handled;
         String[] sharedStrings = MainActivity.stringTable;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
-        // Only key-down (action 0) is handled; key-up returns unhandled.
-        if (keyEvent.getAction() == 0) {
-            if (n == 21) {
+        // Only key-down is handled; key-up returns unhandled.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 mainActivity.handleLeftKey();
                 return true;
             }
             // Right is consumed so focus does not move out of the list.
-            if (n == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 return true;
             }
             ListView listView = this.listView;
-            if (n == 166) {
+            if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
                 // Channel keys move the selection one step, kept between 0 and the last item
                 // index.
                 listView.setSelection(Math.max(0, listView.getSelectedItemPosition() - 1));
                 return true;
             }
-            if (n == 167) {
+            if (keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                 listView.setSelection(Math.min(this.items.size() - 1, listView.getSelectedItemPosition() + 1));
                 return true;
             }

@@ -26,15 +26,15 @@ public final class KeyHandler implements View.OnKeyListener {
         switch (this.kind) {
             case 0:
                 ((MainActivity) this.target).getClass();
-                // Only key-down (action 0) is handled. Right (22) opens this tab, and left (21)
-                // moves focus to the groups.
-                if (event.getAction() == 0) {
-                    if (keyCode == 22) {
+                // Only key-down is handled. Right opens this tab, and left moves focus to the
+                // groups.
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         MainActivity main2 = (MainActivity) this.target;
                         main2.selectedTab = 0;
                         main2.showFirstTab();
                         return handled;
-                    } else if (keyCode == 21) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         ((MainActivity) this.target).focusGroups();
                         return handled;
                     }
@@ -42,13 +42,13 @@ public final class KeyHandler implements View.OnKeyListener {
                 return z;
             case 1:
                 ((MainActivity) this.target).getClass();
-                if (event.getAction() == 0) {
-                    if (keyCode == 22) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         MainActivity main3 = (MainActivity) this.target;
                         main3.selectedTab = 1;
                         main3.showSecondTab();
                         return handled;
-                    } else if (keyCode == 21) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         ((MainActivity) this.target).focusGroups();
                         return handled;
                     }
@@ -56,24 +56,24 @@ public final class KeyHandler implements View.OnKeyListener {
                 return z;
             case 2:
                 ((MainActivity) this.target).getClass();
-                // Left on key-down is delegated. Up (19), down (20) and right (22) are consumed on
-                // any action, so focus cannot leave in those directions.
-                if (event.getAction() == 0 && keyCode == 21) {
+                // Left on key-down is delegated. Up, down and right are consumed on any action, so
+                // focus cannot leave in those directions.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     return ((MainActivity) this.target).handleLeftKey();
-                } else if (keyCode == 19 || keyCode == 20 || keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return handled;
                 } else {
                     return false;
                 }
             case 3:
                 ((MainActivity) this.target).getClass();
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return z;
                 }
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     ((MainActivity) this.target).focusColumn(1);
                     return handled;
-                } else if (keyCode != 22) {
+                } else if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return z;
                 } else {
                     // Right moves focus to the next view on the right (FOCUS_RIGHT). If there is
@@ -87,13 +87,13 @@ public final class KeyHandler implements View.OnKeyListener {
                 }
             case 4:
                 ((MainActivity) this.target).getClass();
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return z;
                 }
                 // Up, channel-up and page-up move the channel by +1; down, channel-down and
                 // page-down move it by -1.
-                if (!(keyCode == 19 || keyCode == 166 || keyCode == 92)) {
-                    if (!(keyCode == 20 || keyCode == 167 || keyCode == 93)) {
+                if (!(keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_PAGE_UP)) {
+                    if (!(keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_DOWN)) {
                         return z;
                     }
                     ((MainActivity) this.target).moveChannel(-1);
@@ -103,33 +103,33 @@ public final class KeyHandler implements View.OnKeyListener {
                 return handled;
             case 5:
                 ((MainActivity) this.target).getClass();
-                if (event.getAction() == 0 && keyCode == 21) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     return ((MainActivity) this.target).handleLeftKey();
-                } else if (keyCode == 19 || keyCode == 20 || keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return handled;
                 } else {
                     return false;
                 }
             case 6:
                 ((MainActivity) this.target).getClass();
-                if (event.getAction() == 0 && keyCode == 21) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     return ((MainActivity) this.target).handleLeftKey();
                 }
                 return false;
             case 7:
                 main = (MainActivity) this.target;
                 main.getClass();
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return z;
                 }
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     ((MainActivity) this.target).lastNavigationTime = SystemClock.elapsedRealtime();
                     ((MainActivity) this.target).focusGroups();
                     return handled;
                 }
                 // Right opens the EPG only on the live channel screen, and the key is consumed
                 // only if openEpg reports success.
-                if (keyCode != 22 || !"live_channels".equals(((MainActivity) this.target).currentScreen)) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT || !"live_channels".equals(((MainActivity) this.target).currentScreen)) {
                     return false;
                 }
                 main = (MainActivity) this.target;
@@ -140,15 +140,15 @@ public final class KeyHandler implements View.OnKeyListener {
                 return false;
             case 8:
                 ((MainActivity) this.target).getClass();
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return z;
                 }
                 // Same as kind 7, except no navigation time is recorded and right on the live
                 // screen is consumed even if openEpg fails.
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     ((MainActivity) this.target).focusGroups();
                     return handled;
-                } else if (keyCode != 22 || !"live_channels".equals(((MainActivity) this.target).currentScreen)) {
+                } else if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT || !"live_channels".equals(((MainActivity) this.target).currentScreen)) {
                     return false;
                 } else {
                     ((MainActivity) this.target).openEpg();
@@ -158,7 +158,7 @@ public final class KeyHandler implements View.OnKeyListener {
                 ((MainActivity) this.target).getClass();
                 // Centre, enter, menu or info keys go fullscreen only while a subtitle path is
                 // set; otherwise the key passes through.
-                if (event.getAction() != 0 || ((keyCode != 23 && keyCode != 66 && keyCode != 82 && keyCode != 165) || ((MainActivity) this.target).subtitlePath == null)) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || ((keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_INFO) || ((MainActivity) this.target).subtitlePath == null)) {
                     return false;
                 }
                 ((MainActivity) this.target).enterFullscreen();

@@ -36,13 +36,13 @@ public final class KeyHandler2 implements View.OnKeyListener {
                 android.widget.FrameLayout frameLayout = (android.widget.FrameLayout) obj;
                 String[] strArr = MainActivity.stringTable;
                 MainActivity c = (MainActivity) keyCallback;
-                // Key codes: 21/22 are DPAD_LEFT/RIGHT and 19 is DPAD_UP. Other keys are left
+                // Only DPAD_LEFT, DPAD_RIGHT and DPAD_UP are handled; other keys are left
                 // unhandled.
-                if (keyCode != 21 && keyCode != 22) {
-                    if (keyCode != 19) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                         return false;
                     }
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         c.showControls();
                         try {
                             frameLayout.requestFocus();
@@ -52,8 +52,8 @@ public final class KeyHandler2 implements View.OnKeyListener {
                     }
                     return true;
                 }
-                // Key-up (action 1) of left/right is consumed so it does not reach other handlers.
-                if (event.getAction() != 0) {
+                // Key-up of left/right is consumed so it does not reach other handlers.
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
 
@@ -63,7 +63,7 @@ public final class KeyHandler2 implements View.OnKeyListener {
                 // visible.
                 if (event.getRepeatCount() == 0) {
                     int direction;
-                    if (keyCode != 22) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                         direction = -1;
                     } else {
                         direction = 1;
@@ -92,14 +92,14 @@ public final class KeyHandler2 implements View.OnKeyListener {
                 String[] pool = MainActivity.stringTable;
                 MainActivity c2 = (MainActivity) keyCallback;
                 // In non-live playback, left/right seek instead of moving focus.
-                if (!c2.isLiveMode() && (keyCode == 21 || keyCode == 22)) {
+                if (!c2.isLiveMode() && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
                     int direction;
-                    if (keyCode != 22) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
                         direction = -1;
                     } else {
                         direction = 1;
                     }
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // A seek starts only when none is running or the direction flips, so key
                         // repeats do not restart it. The first jump is 5 s and the ticker takes
                         // over after 420 ms.
@@ -114,23 +114,23 @@ public final class KeyHandler2 implements View.OnKeyListener {
                             c2.seekHandler.postDelayed(new StateTicker(c2, 6), 420L);
                         }
                         c2.scheduleControlsHide();
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == KeyEvent.ACTION_UP) {
                         c2.seekActive = false;
                         c2.showControls();
                     }
                     return true;
                 }
                 // All remaining keys act only on key-down.
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 // In live mode, up/CHANNEL_UP/PAGE_UP switch to the next channel and
                 // down/CHANNEL_DOWN/PAGE_DOWN to the previous one.
-                if (c2.isLiveMode() && (keyCode == 19 || keyCode == 166 || keyCode == 92)) {
+                if (c2.isLiveMode() && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_PAGE_UP)) {
                     c2.switchChannel(1);
-                } else if (c2.isLiveMode() && (keyCode == 20 || keyCode == 167 || keyCode == 93)) {
+                } else if (c2.isLiveMode() && (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_DOWN)) {
                     c2.switchChannel(-1);
-                } else if (!c2.isLiveMode() && (keyCode == 82 || keyCode == 165)) {
+                } else if (!c2.isLiveMode() && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_INFO)) {
                     // MENU (82) or INFO (165) opens the actions dialog. The title falls back to a
                     // fixed text when no item is current.
                     c2.scheduleControlsHide();
@@ -143,7 +143,7 @@ public final class KeyHandler2 implements View.OnKeyListener {
                     boolean focusOnPlayerControls = (currentFocus != null && c2.controlsBar != null && MainActivity.isInside(currentFocus, c2.controlsBar));
                     // In non-live mode, up/down return focus to the remembered control, clamped to
                     // the list.
-                    if (!c2.isLiveMode() && (keyCode == 19 || keyCode == 20)) {
+                    if (!c2.isLiveMode() && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
                         c2.scheduleControlsHide();
                         ArrayList<View> views2 = c2.controlViews;
                         if (!views2.isEmpty()) {
@@ -153,7 +153,7 @@ public final class KeyHandler2 implements View.OnKeyListener {
                                 targetView.requestFocus();
                             }
                         }
-                    } else if (c2.isLiveMode() || (keyCode != 23 && keyCode != 66)) {
+                    } else if (c2.isLiveMode() || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
                         return false;
                     } else {
                         // DPAD_CENTER (23) or ENTER (66) toggles play/pause in non-live mode.

@@ -24,14 +24,14 @@ public final class KeyNavigationListener implements View.OnKeyListener {
             final MainActivity activity = this.activity;
             // Only key-down events are handled, and every one first records this row as the
             // focused channel.
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 int curIndex = this.index;
                 activity.channelFocusIndex = curIndex;
                 // Left arrow moves focus to the group list.
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     activity.focusGroups();
                     return true;
-                } else if (keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     // Move focus to the right-hand panel when it is shown.
                     View rightPanel = activity.rightPanelList;
                     if (rightPanel != null && rightPanel.isAttachedToWindow()) {
@@ -44,11 +44,11 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                     // Right arrow is consumed even when the right panel is absent or detached, so
                     // focus does not leave the list.
                     return true;
-                } else if (keyCode == 19 && curIndex > 0) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && curIndex > 0) {
                     activity.channelFocusIndex = curIndex - 1;
                     ((TextView) items.get(activity.channelFocusIndex)).requestFocus();
                     return true;
-                } else if (keyCode == 20 && curIndex < items.size() - 1) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && curIndex < items.size() - 1) {
                     activity.channelFocusIndex = curIndex + 1;
                     ((TextView) items.get(activity.channelFocusIndex)).requestFocus();
                     return true;

@@ -29,12 +29,11 @@ public final class ListKeyListener2 implements View.OnKeyListener {
         // Only key-down events are handled; key-up and other actions return false and reach the
         // default handling.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // 21 is DPAD left, 22 is DPAD right, 166 is channel up and 167 is channel down.
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 a.handleLeftKey();
                 return true;
             }
-            if (keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // the layout's tag holds the view that takes focus on DPAD right
                 Object tag = layout.getTag();
                 if (tag instanceof View) {
@@ -46,12 +45,12 @@ public final class ListKeyListener2 implements View.OnKeyListener {
                 return true;
             }
             ListView listView = this.listView;
-            if (keyCode == 166) {
+            if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
                 // Clamped at 0, so channel up on the first row stays there.
                 listView.setSelection(Math.max(0, listView.getSelectedItemPosition() - 1));
                 return true;
             }
-            if (keyCode == 167) {
+            if (keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                 // Clamped to the last index of items, so channel down on the last row stays there.
                 listView.setSelection(Math.min(items.size() - 1, listView.getSelectedItemPosition() + 1));
                 return true;

@@ -446,8 +446,8 @@ public final class BackgroundTask2 implements Runnable {
                     TextView textView = mainActivity.statusHintView;
                     if (textView != null) {
                         textView.setText("");
-                        // 8 is View.GONE, so the hint also stops taking layout space.
-                        mainActivity.statusHintView.setVisibility(8);
+                        // Gone, not just blank, so the hint also stops taking layout space.
+                        mainActivity.statusHintView.setVisibility(View.GONE);
                         return;
                     }
                     return;

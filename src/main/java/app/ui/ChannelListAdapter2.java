@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -66,7 +67,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             holder = new ViewHolder();
             LinearLayout row = new LinearLayout(this.activity);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(16);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             final GradientDrawable normalBackground = this.activity.roundedBackground(Color.rgb(10, 10, 12), 5);
             String[] strings = MainActivity.stringTable;
             normalBackground.setStroke(this.activity.dp(1), Color.rgb(28, 28, 32));
@@ -84,7 +85,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             row.setPadding(0, 0, this.activity.dp(4), 0);
             holder.title = this.activity.makeText(11, "");
             holder.title.setTextColor(Color.rgb(145, 145, 152));
-            holder.title.setGravity(17);
+            holder.title.setGravity(Gravity.CENTER);
             row.addView(holder.title, new LinearLayout.LayoutParams(this.activity.dp(34), this.activity.dp(this.compact ? 48 : 50)));
             holder.poster = new ImageView(this.activity);
             holder.poster.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -111,7 +112,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             holder.info.setPadding(this.activity.dp(8), 0, this.activity.dp(6), 0);
             row.addView(holder.info, new LinearLayout.LayoutParams(0, this.activity.dp(this.compact ? 48 : 50), 34.0f));
             holder.badge = this.activity.makeText(25, "☆");
-            holder.badge.setGravity(17);
+            holder.badge.setGravity(Gravity.CENTER);
             // The star is clickable but not focusable, so it never takes focus away from the row.
             holder.badge.setFocusable(false);
             holder.badge.setClickable(true);

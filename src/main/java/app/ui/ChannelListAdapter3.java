@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -105,8 +106,7 @@ public final class ChannelListAdapter3 extends BaseAdapter {
 				row.setTextSize(isPlaying ? 22 : 19);
 				row.setSingleLine(true);
 				row.setEllipsize(TextUtils.TruncateAt.END);
-				// Gravity 16 is CENTER_VERTICAL.
-				row.setGravity(16);
+				row.setGravity(Gravity.CENTER_VERTICAL);
 				row.setPadding(mainActivity.dp(22), 0, mainActivity.dp(18), 0);
 				row.setFocusable(false);
 				row.setClickable(false);

@@ -59,7 +59,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     try {
                         mainActivity.getWindow().getDecorView().setSystemUiVisibility(4102);
                         if (mainActivity.controlsView != null) {
-                            mainActivity.controlsView.setVisibility(0);
+                            mainActivity.controlsView.setVisibility(View.VISIBLE);
                             mainActivity.controlsView.bringToFront();
                         }
                     } catch (Throwable th) {

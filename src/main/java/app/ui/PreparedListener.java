@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import pe.allerix.iptv.LightweightCompatActivity;
 
@@ -14,9 +15,9 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public final void onPrepared(MediaPlayer mp) {
         LightweightCompatActivity activity = this.activity;
-        // The timeout is cancelled first so it cannot fire once prepared. 8 is View.GONE.
+        // The timeout is cancelled first so it cannot fire once prepared.
         activity.handler.removeCallbacks(activity.timeoutRunnable);
-        activity.hiddenView.setVisibility(8);
+        activity.hiddenView.setVisibility(View.GONE);
         mp.start();
     }
 }

@@ -119,7 +119,7 @@ public final class SubtitleController {
         this.callback = callback;
         SubtitleView subtitleView = new SubtitleView(activity, null);
         this.subtitleView = subtitleView;
-        subtitleView.setVisibility(8);
+        subtitleView.setVisibility(View.GONE);
         frameLayout.addView(subtitleView, new FrameLayout.LayoutParams(-1, -1));
         applyStyle();
         SubtitleCueListener cueListener = new SubtitleCueListener(this);
@@ -209,9 +209,9 @@ public final class SubtitleController {
         requestPending = false;
         pendingText = "";
         subtitleView.setCues(java.util.Collections.emptyList());
-        subtitleView.setVisibility(8);
+        subtitleView.setVisibility(View.GONE);
         if (playerView.getSubtitleView() != null) {
-            playerView.getSubtitleView().setVisibility(0);
+            playerView.getSubtitleView().setVisibility(View.VISIBLE);
         }
     }
 

@@ -63,7 +63,6 @@ public final class BackgroundTaskRunnable implements Runnable {
                     activity.loadEpg(requestKey, list, start, end);
                     // This runs only if loadEpg returned without throwing.
                     MainActivity.onEpgLoaded(requestKey);
-                    list.size();
                 } catch (Exception ignored) {
                     // ignoriramo grešku
                 } finally {

@@ -394,7 +394,6 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 ((MainActivity) stallTimer.d).startPlayback(finalTitle, finalChannelRef3, finalPosition2);
                                 ((MainActivity) stallTimer.d).onChannelStarted(finalChannelRef3);
-                                SystemClock.elapsedRealtime();
                             }
                         }
                     }

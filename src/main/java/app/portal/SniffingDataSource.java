@@ -109,9 +109,6 @@ public final class SniffingDataSource implements Result {
                     activity.detectedTitle = title;
                     activity.detectedChannelIndex = channelIndex;
                     activity.detectedMimeType = mimeType;
-                    if (!detectedType.equals("HTML") && !detectedType.equals("JSON")) {
-                        detectedType.equals("TEXT_ERROR");
-                    }
                 }
             }
         }

@@ -430,7 +430,6 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
 
-				channels.size();
                 return;
             }
 			

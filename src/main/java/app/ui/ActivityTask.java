@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
@@ -72,7 +71,6 @@ public final class ActivityTask implements Runnable {
                 if (activity.overlayToken != n2) {
                     return;
                 }
-                SystemClock.elapsedRealtime();
                 activity.hideOverlay();
                 return;
             }

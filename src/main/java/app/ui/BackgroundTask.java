@@ -109,12 +109,6 @@ public final class BackgroundTask implements Runnable {
             return;
         }
 
-        if (!programs.isEmpty()) {
-            Math.max(0L, (System.currentTimeMillis()
-                    - ((ArchiveRange) programs.get(programs.size() - 1)).start) / 3600000L);
-        }
-        programs.size();
-
         host.archiveDays(channel);
         // An open overlay is closed before the screen is replaced.
         if (host.overlayOpen) {
@@ -235,7 +229,6 @@ public final class BackgroundTask implements Runnable {
         final MainActivity host = (MainActivity) this.host;
         final int generation = this.generation;
         final String channelId = this.channelId;
-        final Channel showing = (Channel) this.channel;
         final java.util.ArrayList urls = (java.util.ArrayList) this.data;
         final Playback.TextCallback callback = (Playback.TextCallback) this.callback;
         if (generation != host.catchupGeneration
@@ -262,10 +255,6 @@ public final class BackgroundTask implements Runnable {
             // starts.
             host.archivePlayback = false;
             host.archiveChannel = null;
-            host.catchupUrls.size();
-            if (showing != null) {
-                String name = showing.name;
-            }
         }
         callback.onUrl(first != null ? first : (String) urls.get(0));
     }
@@ -517,8 +506,6 @@ public final class BackgroundTask implements Runnable {
                 // Every hand-off checks catchupGeneration first, so a superseded request posts
                 // nothing to the UI thread.
                 if (generation != host.catchupGeneration) return;
-                result.size();
-                Math.max(1L, (durationSeconds + 59L) / 60L);
                 host.runOnUiThread(new BackgroundTask(host, generation,
                         channelId, channel, program, result, callback));
                 return;

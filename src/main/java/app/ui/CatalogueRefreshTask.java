@@ -124,7 +124,6 @@ public final class CatalogueRefreshTask implements Runnable {
             editor.putString("list_refresh_error_class_v529_".concat(listId), exr6.getClass().getSimpleName());
             editor.putString("list_refresh_error_frame_v529_".concat(listId), frame);
             editor.apply();
-            SystemClock.elapsedRealtime();
             String summary = mainActivity.getListSummary(listId);
             // Mac sources with the resume flag set get a hint to refresh again.
             if ("mac".equals(sourceType) && mainActivity.prefs.prefs.getBoolean(MainActivity.resumeFlagKey(expiringItem), false)) {

@@ -107,7 +107,6 @@ public final class ContentTask implements Runnable {
                         editor2.putLong(timestampKey, updatedAt);
                         editor2.apply();
                     }
-                    channels.size();
                 }
             } catch (Exception ignored) {
             } finally {

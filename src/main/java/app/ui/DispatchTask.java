@@ -424,7 +424,6 @@ public final class DispatchTask implements Runnable {
                                     if (playerFrame != null) liveActivity.attachPlayer(playerFrame);
                                 } catch (Throwable ignored) {
                                 }
-                                items.size();
                                 MainActivity activityAfter = (MainActivity) holder.activity;
                                 activityAfter.pendingChannel = null;
                                 activityAfter.pendingLabel = null;

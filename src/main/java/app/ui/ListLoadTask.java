@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.os.SystemClock;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -80,12 +79,7 @@ public final class ListLoadTask implements Runnable {
                         if (items.isEmpty()) {
                             throw new IOException("Server nije vratio početnu listu");
                         }
-                        items.size();
-                        SystemClock.elapsedRealtime();
                         ArrayList channels = activity.buildChannels(serverKey, sourceType, items);
-                        channels.size();
-                        SystemClock.elapsedRealtime();
-                        channels.size();
                         activity.runOnUiThread(new ListLoadTask(activity, serverKey, section, channels, request, this.restorePlayer, this.autoPlay, title));
                     } catch (Exception e) {
                         // If handleLoadError returns false, a PlayerTask with code 5 is posted to

@@ -336,11 +336,6 @@ public final class StateTicker implements Runnable {
                                 activity.lastDiagnosticsTime = now;
 
                                 try {
-                                    Math.max(0L, activity.player.getBufferedDuration());
-                                } catch (Throwable ignored) {
-                                }
-
-                                try {
                                     Player player = activity.player;
                                     player.verifyThread();
                                     if (player.videoFormat != null) {

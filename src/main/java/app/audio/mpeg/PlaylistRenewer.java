@@ -320,8 +320,6 @@ import diagnostics.DiagnosticsLogger;
 
                 Uri renewedUri = this.resolveUri(uri);
 
-                renewedUri.equals(uri);
-                SystemClock.elapsedRealtime();
                 this.logger.getClass();
                 String[] logTags = MainActivity.stringTable;
                 // null when the renewal yields no different URI for this request.

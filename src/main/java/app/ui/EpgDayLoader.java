@@ -67,8 +67,7 @@ public final class EpgDayLoader implements Runnable {
 				// and filter it by the selected day below.
 				if (rows.isEmpty()) {
 					try {
-						ArrayList<ArchiveRange> fallbackRows = a.loadSchedule(channel);
-						rows = fallbackRows;
+						rows = a.loadSchedule(channel);
 					} catch (Exception ex) {
 						error = "Server nije vratio raspored odabranog dana.";
 					}

@@ -185,7 +185,7 @@ public abstract class JsonResponseReader {
                 if ("itv".equals(requestState.params.get("type"))) {
                     mainActivity.addChannelRows(Collections.singletonList(map));
                 }
-                LoadRequest loadRequest = (LoadRequest) mainActivity.currentLoadRequest.get();
+                LoadRequest loadRequest = mainActivity.currentLoadRequest.get();
                 // Without an active, unfinished load request the row is only returned.
                 if (loadRequest == null || loadRequest.isFinished) {
                     return map;

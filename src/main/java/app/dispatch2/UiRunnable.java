@@ -96,7 +96,7 @@ public final class UiRunnable implements Runnable {
                 linearLayout.requestFocus();
                 return;
             case 8:
-                MainActivity mainActivity = (MainActivity) ((ActivityHolder) this.thisRef).activity;
+                MainActivity mainActivity = ((ActivityHolder) this.thisRef).activity;
                 // The flag is cleared before the guarded call, so it is reset and the toast shown
                 // even if hideLoading throws.
                 mainActivity.openingLastChannel = false;
@@ -150,7 +150,7 @@ public final class UiRunnable implements Runnable {
                 // After the state update, the channels are redrawn only when a group is selected
                 // and groupChannels holds a list for it.
                 if (mainActivity5.isGroupSelected()) {
-                    ArrayList arrayList = (ArrayList) mainActivity5.groupChannels.get(mainActivity5.selectedGroup());
+                    ArrayList arrayList = mainActivity5.groupChannels.get(mainActivity5.selectedGroup());
                     if (arrayList != null) {
                         mainActivity5.showChannels(arrayList);
                         return;

@@ -520,7 +520,7 @@ public final class TaskRunnable implements Runnable {
                 Channel finalChannelRef16 = (Channel) this.payload;
                 int index16 = this.index;
                 String eventId16 = (String) this.extra;
-                MainActivity activity16 = (MainActivity) outerThis16.activity;
+                MainActivity activity16 = outerThis16.activity;
                 // Handles the VOD renewal result only for the current channel and request, in VOD
                 // playback, with the activity alive.
                 if (activity16.currentChannel == finalChannelRef16

@@ -40,7 +40,7 @@ public final class AudioFocusRequestHolder {
         }
         if (AudioUtils.sdkInt >= 26) {
             // On API 26 and later, the platform request gets the original listener and handler.
-            this.request = PortalSources.newFocusRequestBuilder(this.focusGain).setAudioAttributes((AudioAttributes) this.attributes.getPlatformAttributes().attributes).setWillPauseWhenDucked(this.pauseWhenDucked).setOnAudioFocusChangeListener(onAudioFocusChangeListener, handler).build();
+            this.request = PortalSources.newFocusRequestBuilder(this.focusGain).setAudioAttributes(this.attributes.getPlatformAttributes().attributes).setWillPauseWhenDucked(this.pauseWhenDucked).setOnAudioFocusChangeListener(onAudioFocusChangeListener, handler).build();
         } else {
             // Below API 26 there is no platform request, so focus goes through listener.
             this.request = null;

@@ -287,9 +287,9 @@ public final class PlayerTaskRunnable implements Runnable {
                 String renewedSegmentUrl = (String) this.data;
                 // A renewal is accepted only for the current generation and channel. In every
                 // other case the future is failed, so waiters do not hang.
-                if (requestToken == ((MainActivity) httpResponse.activity).playbackGeneration && ((MainActivity) httpResponse.activity).currentChannel == ownerChannel) {
-                    HashMap currentHeaders = ((MainActivity) httpResponse.activity).buildRequestHeaders();
-                    ((MainActivity) httpResponse.activity).addSessionHeaders(currentHeaders);
+                if (requestToken == httpResponse.activity.playbackGeneration && httpResponse.activity.currentChannel == ownerChannel) {
+                    HashMap currentHeaders = httpResponse.activity.buildRequestHeaders();
+                    httpResponse.activity.addSessionHeaders(currentHeaders);
                     VodSession session = (VodSession) licenseClient.secondary;
                     // The session lock keeps the validity check, the endpoint swap and completing
                     // the future together as one step.

@@ -160,7 +160,7 @@ public final class TaggedRunnable implements Runnable {
                     // kept across queue changes.
                     if ((MediaPeriodKey) tracker.currentPeriod == null) {
                         tracker.currentPeriod = PeriodTracker.findCurrentPeriod(player, (ImmutableSequence) tracker.queue,
-                                (MediaPeriodKey) tracker.playingPeriod, (PeriodInfo) tracker.period);
+                                (MediaPeriodKey) tracker.playingPeriod, tracker.period);
                     }
                     // The timeline update runs last so it sees the new queue and the new periods.
                     tracker.updateTimeline(player.currentTimeline());

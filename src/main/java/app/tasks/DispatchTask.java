@@ -496,7 +496,7 @@ public final class DispatchTask implements Runnable {
                 String source = (String) this.second;
                 // Waiting views are removed even when the activity is finishing, so the map does
                 // not keep them.
-                ArrayList views = (ArrayList) activity.pendingTranslationViews.remove(source);
+                ArrayList views = activity.pendingTranslationViews.remove(source);
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     androidx.room.n_2 outcome = (androidx.room.n_2) this.third;
                     LinkedHashMap retryAt = activity.translationRetryAt;

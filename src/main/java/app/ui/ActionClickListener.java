@@ -117,7 +117,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                     ActivityHolder holder = updateChecker.host;
 
-                    activity = (MainActivity) holder.activity;
+                    activity = holder.activity;
 
                     if (activity.hasPendingUpdate()) {
 

@@ -89,7 +89,7 @@ public final class ActivityTask implements Runnable {
                         String key = activity.translationLanguage() + "|" + batch;
                         String translated;
                         synchronized (activity.translationCache) {
-                            translated = (String)activity.translationCache.get(key);
+                            translated = activity.translationCache.get(key);
                         }
                         if (translated == null) {
                             translated = batch;

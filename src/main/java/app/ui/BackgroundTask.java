@@ -250,7 +250,7 @@ public final class BackgroundTask implements Runnable {
             }
             // The index is -1 when no usable URL remains, otherwise 0 for the first.
             host.catchupUrlIndex = host.catchupUrls.isEmpty() ? -1 : 0;
-            if (!host.catchupUrls.isEmpty()) first = (String) host.catchupUrls.get(0);
+            if (!host.catchupUrls.isEmpty()) first = host.catchupUrls.get(0);
             // The archive flags are reset here; moviePrimer sets them again when archive playback
             // starts.
             host.archivePlayback = false;
@@ -407,7 +407,7 @@ public final class BackgroundTask implements Runnable {
 
     private final void moviePrimer() {
         // Here host is a Playback.TextCallback, and its activity is used.
-        final MainActivity host = (MainActivity) ((Playback.TextCallback) this.host).activity;
+        final MainActivity host = ((Playback.TextCallback) this.host).activity;
         final int generation = this.generation;
         final String channelId = this.channelId;
         final Channel selectedShow = (Channel) this.channel;

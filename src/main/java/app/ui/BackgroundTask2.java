@@ -251,14 +251,14 @@ public final class BackgroundTask2 implements Runnable {
                                 logoUrls.putAll(mainActivity.getLogoUrls());
                             }
                             for (Map.Entry<String, String> entry : logoUrls.entrySet()) {
-                                if (entry.getKey() != null && !((String) entry.getKey()).isEmpty() && entry.getValue() != null && !((String) entry.getValue()).isEmpty()) {
-                                    File sharedLogo = mainActivity.getSharedLogoFile((String) entry.getKey());
+                                if (entry.getKey() != null && !entry.getKey().isEmpty() && entry.getValue() != null && !entry.getValue().isEmpty()) {
+                                    File sharedLogo = mainActivity.getSharedLogoFile(entry.getKey());
                                     // An existing non-empty shared logo is never overwritten.
                                     // Legacy files are looked up by the hashed logo URL plus
                                     // ".img". A failed copy skips only that logo, and the step's
                                     // flag is still set afterwards.
                                     if (!sharedLogo.exists() || sharedLogo.length() <= 0) {
-                                        File legacyLogo = new File(legacyLogoDir, MainActivity.hashFileName((String) entry.getValue()) + ".img");
+                                        File legacyLogo = new File(legacyLogoDir, MainActivity.hashFileName(entry.getValue()) + ".img");
                                         if (legacyLogo.exists()) {
                                             long length = legacyLogo.length();
                                             if (length > 0) {

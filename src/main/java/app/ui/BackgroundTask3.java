@@ -158,7 +158,7 @@ public final class BackgroundTask3 implements Runnable {
     if (mainActivity4.canLoadLogo(textView, logoKey, logoSource)) {
         // After a recent failure for this key, no load is tried until the retryAt time on
         // elapsedRealtime passes.
-        Long retryAt = (Long) mainActivity4.failedUntil.get(logoKey);
+        Long retryAt = mainActivity4.failedUntil.get(logoKey);
         if (retryAt != null && android.os.SystemClock.elapsedRealtime() < retryAt.longValue()) {
             mainActivity4.showLogoFailed(textView, "failed");
             return;

@@ -97,7 +97,7 @@ public final class CatalogueLoader implements Runnable {
                                     // PARTIAL.
                                     HashSet<String> uniqueKeys = new HashSet<>();
                                     for (int z = 0, channelCount = channels.size(); z < channelCount; z++) {
-                                        Channel c = (Channel) channels.get(z);
+                                        Channel c = channels.get(z);
                                         if (c != null) {
                                             uniqueKeys.add(MainActivity.channelKey(c));
                                         }

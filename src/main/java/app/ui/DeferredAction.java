@@ -594,7 +594,7 @@ public final class DeferredAction implements Runnable {
                         if (a.catchupActive && a.currentChannel != null && a.currentChannel == a.catchupChannel) {
                             while (a.catchupIndex + 1 < a.catchupUrls.size()) {
                                 int index = ++a.catchupIndex;
-                                String candidate = (String) a.catchupUrls.get(index);
+                                String candidate = a.catchupUrls.get(index);
                                 if (candidate != null && !candidate.trim().isEmpty() && !candidate.equals(expectedUrl)) {
                                     nextUrl = candidate;
                                     break;

@@ -307,7 +307,7 @@ public final class DispatchTask implements Runnable {
                 } finally {
                     // Runs on success, failure and cancellation alike.
                     optionsLocal.remove();
-                    ((ThreadLocal) stateLocal).remove();
+                    stateLocal.remove();
                     contextLocal.remove();
                     ((ThreadLocal) held).remove();
                 }
@@ -400,16 +400,16 @@ public final class DispatchTask implements Runnable {
                 try {
                     // Same staleness guard as kind 1: the activity must be alive and the
                     // generation unchanged.
-                    if (!((MainActivity) holder.activity).isFinishing() && !((MainActivity) holder.activity).isDestroyed() && number == ((MainActivity) holder.activity).playGeneration) {
-                        MainActivity activity = (MainActivity) holder.activity;
+                    if (!holder.activity.isFinishing() && !holder.activity.isDestroyed() && number == holder.activity.playGeneration) {
+                        MainActivity activity = holder.activity;
                         if (activity.currentChannel == channel) {
                             activity.currentStreamLabel = label;
                             activity.updateUi();
-                            ((MainActivity) holder.activity).getClass();
+                            holder.activity.getClass();
                             // TV mode rebuilds the whole screen around the live list. Otherwise
                             // playback simply starts on the current screen.
                             if (MainActivity.isTvMode()) {
-                                MainActivity liveActivity = (MainActivity) holder.activity;
+                                MainActivity liveActivity = holder.activity;
                                 liveActivity.loading = false;
                                 liveActivity.setContentView(liveActivity.buildScreen("TV", true, true));
                                 ArrayList liveList = MainActivity.filterByType("live", liveActivity.itemsFor(extraText));
@@ -424,11 +424,11 @@ public final class DispatchTask implements Runnable {
                                     if (playerFrame != null) liveActivity.attachPlayer(playerFrame);
                                 } catch (Throwable ignored) {
                                 }
-                                MainActivity activityAfter = (MainActivity) holder.activity;
+                                MainActivity activityAfter = holder.activity;
                                 activityAfter.pendingChannel = null;
                                 activityAfter.pendingLabel = null;
                                 activityAfter.clearPending();
-                                MainActivity activityPost = (MainActivity) holder.activity;
+                                MainActivity activityPost = holder.activity;
                                 activityPost.getClass();
                                 // The follow-up runs 120 ms later on the main thread, through
                                 // rootView when it exists or else a main-looper Handler.
@@ -443,9 +443,9 @@ public final class DispatchTask implements Runnable {
                                     }
                                 }
                             } else {
-                                ((MainActivity) holder.activity).startPlayback(label, channel, number);
-                                ((MainActivity) holder.activity).selectChannel(channel);
-                                MainActivity liveActivity = (MainActivity) holder.activity;
+                                holder.activity.startPlayback(label, channel, number);
+                                holder.activity.selectChannel(channel);
+                                MainActivity liveActivity = holder.activity;
                                 liveActivity.pendingChannel = null;
                                 liveActivity.pendingLabel = null;
                                 liveActivity.clearPending();
@@ -455,7 +455,7 @@ public final class DispatchTask implements Runnable {
                 } catch (Throwable ignored) {
                     // Any failure above turns off loading and tries restoreUi; a failure there is
                     // ignored too.
-                    MainActivity activity = (MainActivity) holder.activity;
+                    MainActivity activity = holder.activity;
                     activity.loading = false;
                     try {
                         activity.restoreUi();

@@ -38,10 +38,10 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
 
         // Stores a copy, so later changes to hiddenGroups do not reach the set given to the
         // editor.
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) (kotlin.prefs.edit().putStringSet(MainActivity.buildDeletedGroupsKey(group, kotlinMainRuntime), new HashSet(kotlinVodState)));
+        SharedPreferences.Editor editor = kotlin.prefs.edit().putStringSet(MainActivity.buildDeletedGroupsKey(group, kotlinMainRuntime), new HashSet(kotlinVodState));
         editor.apply();
 
-        ArrayList all = (ArrayList) kotlin.groupCache.get(group);
+        ArrayList all = kotlin.groupCache.get(group);
         // A missing or empty cache entry is reloaded.
         if (all == null || all.isEmpty()) {
             all = kotlin.loadGroups(group);

@@ -7,7 +7,7 @@ public final class LoadErrorPolicy extends loading.RetryPolicy {
     public final long retryDelayFor(loadinfo.Outcome info) {
         // The cast throws ClassCastException if the stored exception is not an IOException. A null
         // exception goes straight to the base policy.
-        Throwable cause = (IOException) info.exception;
+        Throwable cause = info.exception;
         while (true) {
             if (cause != null) {
                 // An HTTP 403 anywhere in the cause chain is never retried.

@@ -118,7 +118,7 @@ public final class MainActivityTask2 implements Runnable {
                 if (activity.isFinishing() || activity.isDestroyed() || requestId != activity.playbackToken || activity.currentChannel != channel) {
                     return;
                 }
-                String nameKey = (String) activity.channelUrls.get(MainActivity.channelId(channel));
+                String nameKey = activity.channelUrls.get(MainActivity.channelId(channel));
                 // With no remembered URL, no active URL, or the same URL, the player is stopped
                 // and the channel opened at once.
                 if (nameKey == null || nameKey.isEmpty() || activity.activeUrl.isEmpty() || nameKey.equals(activity.activeUrl)) {

@@ -66,7 +66,7 @@ public final class MainClickListener implements View.OnClickListener {
                     int requestNumber = ++activity.vodRequestId;
                     String tag = activity.vodCacheKey(channel);
                     extra.setTag(tag);
-                    ArrayList list = (ArrayList) activity.vodCache.get(tag);
+                    ArrayList list = activity.vodCache.get(tag);
                     if (list != null && !list.isEmpty()) {
                         boolean fullDone = activity.prefs.prefs.getBoolean(activity.vodCompleteKey(channel), false);
                         // Cached items show immediately. Until the category is marked complete

@@ -101,7 +101,7 @@ public final class MediaBrowserRefresher implements Runnable {
                         // On failure, items cached under the same tag are shown with a notice that
                         // the network refresh stopped. With no cache, an empty list is shown with
                         // the error text.
-                        ArrayList arrayList2 = (ArrayList) mainActivity2.browserCache.get(str2);
+                        ArrayList arrayList2 = mainActivity2.browserCache.get(str2);
                         if (arrayList2 != null && !arrayList2.isEmpty()) {
                             // A copy is passed, so the cached list object itself never reaches
                             // showBrowserItems.

@@ -83,9 +83,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 while (i < audio.size()) {
                     int i2 = i + 1;
                     // Default names are 1-based: index 0 passes "Audio 1".
-                    labels[i] = MainActivity.trackLabel((SlotEntry) audio.get(i), "Audio " + i2);
+                    labels[i] = MainActivity.trackLabel(audio.get(i), "Audio " + i2);
                     // If several tracks are flagged as selected, the last one wins.
-                    if (((SlotEntry) audio.get(i)).trackGroup.selected[((SlotEntry) audio.get(i)).index]) {
+                    if (audio.get(i).trackGroup.selected[audio.get(i).index]) {
                         trackIndex = i;
                     }
                     i = i2;
@@ -108,8 +108,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 int i3 = 0;
                 while (i3 < subtitle.size()) {
                     int i4 = i3 + 1;
-                    labels2[i4] = MainActivity.trackLabel((SlotEntry) subtitle.get(i3), "Titl " + i4);
-                    if (((SlotEntry) subtitle.get(i3)).trackGroup.selected[((SlotEntry) subtitle.get(i3)).index]) {
+                    labels2[i4] = MainActivity.trackLabel(subtitle.get(i3), "Titl " + i4);
+                    if (subtitle.get(i3).trackGroup.selected[subtitle.get(i3).index]) {
                         selection = i4;
                     }
                     i3 = i4;

@@ -58,7 +58,7 @@ public final class PlayerEventListener2 implements L.P_2 {
 
             else {
 
-                manifest = current.m(player.G(), (L.W_2) player.a, 0L).d;
+                manifest = current.m(player.G(), player.a, 0L).d;
             }
 
             // Only manifests of type a0.i_2 are merged; anything else is ignored.

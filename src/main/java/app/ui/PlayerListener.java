@@ -133,7 +133,7 @@ public final class PlayerListener implements EventListener {
                 String cached;
                 // The lookup holds the cache's monitor.
                 synchronized (a.translationCache) {
-                    cached = (String) a.translationCache.get(key);
+                    cached = a.translationCache.get(key);
                 }
                 if (cached != null) {
                     a.runOnUiThread(new DelayedReloadTask(a, cached, 10));
@@ -466,7 +466,7 @@ public final class PlayerListener implements EventListener {
             if (deviceRef == null) {
                 ChannelProbe p2 = meta.currentProbe();
                 // Falls back to the device recorded for the probe's source.
-                if (p2 != null) deviceRef = (PortalAccount) meta.deviceBySource.get(p2.source);
+                if (p2 != null) deviceRef = meta.deviceBySource.get(p2.source);
             }
             if (deviceRef != null) pairs.put("deviceProfileId", deviceRef.id);
 
@@ -516,7 +516,7 @@ public final class PlayerListener implements EventListener {
         if (p3 == null) {
             probeDevice = null;
         } else {
-            probeDevice = (PortalAccount) target.deviceBySource.get(p3.source);
+            probeDevice = target.deviceBySource.get(p3.source);
         }
         // The catalogue device falls back to the probe device. In that case the two always agree,
         // and both keys are written.

@@ -73,7 +73,7 @@ public final class PrivacyClickListener implements View.OnClickListener {
                         if (consentInfo.b() == 2) {
                             zzcz.a.post(new zzbl(listener));
                         } else {
-                            zzbe form = (zzbe) formProvider.d.get();
+                            zzbe form = formProvider.d.get();
                             if (form == null) {
                                 zzcz.a.post(new zzbm(listener));
                             } else {

@@ -362,7 +362,7 @@ public final class StateTicker implements Runnable {
                                 MainActivity controlOwner = activity;
                                 if (controlOwner.loadControls.get(controlOwner.player) != null) {
                                     MainActivity controlSource = activity;
-                                    ThrottledLoadControl throttledLoadControl = (ThrottledLoadControl) controlSource.loadControls.get(controlSource.player);
+                                    ThrottledLoadControl throttledLoadControl = controlSource.loadControls.get(controlSource.player);
                                     // The allocator refreshes only when a load control is
                                     // registered for the current player.
                                     throttledLoadControl.allocator.refresh();

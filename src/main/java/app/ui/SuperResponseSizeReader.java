@@ -41,7 +41,7 @@ public final class SuperResponseSizeReader extends FilterReader {
         this.responseInfo.recordBytes(n);
         Map params = this.responseInfo.params;
         this.activity.reportResponseProgress((String)params.get("type"), n, (String)params.get("action"));
-        LoadRequest loadRequest = (LoadRequest)this.activity.currentLoadRequest.get();
+        LoadRequest loadRequest = this.activity.currentLoadRequest.get();
         // sizeCounter still holds the total from before this read, so results are flagged once
         // 32768 chars had already arrived.
         if (!(loadRequest == null || this.sizeCounter[0] < 32768)) {

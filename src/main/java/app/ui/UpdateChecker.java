@@ -180,7 +180,7 @@ public final class UpdateChecker {
             lastAttemptTime = now;
             // Ask Google Play for the version it offers; -1 is reported when it cannot be asked.
             PlayVersionCallback callback = new PlayVersionCallback(this, manual);
-            MainActivity main = (MainActivity) host.activity;
+            MainActivity main = host.activity;
             if (main.isPlayUpdateCheckDisabled()) {
                 callback.accept(-1L);
             } else {
@@ -242,7 +242,7 @@ public final class UpdateChecker {
         StreamInfo release = (StreamInfo) decision.value; if (decision.status == 3) { if (checking) return; if (minRetryVersion == 0L || minRetryVersion > 0L && minRetryVersion < release.addedAt) { if (manual) showToast(localized("Google Play has not made a newer compatible version available to this device yet.", "Google Play još ne nudi noviju kompatibilnu verziju ovom uređaju.")); return; } }
         // Automatic offers skip active playback, a "later" for this version within 24 h, and a
         // repeat offer within 24 h; now >= checks let a clock moved back through.
-        if (!manual) { MediaSource current=((MainActivity)host.activity).player; if(current!=null&&(current.isPlaying()||current.isLoading()))return; long later=prefs.getLong("later_"+release.addedAt,0L); long now=System.currentTimeMillis(); if(now>=later&&now-later<OFFER_REPEAT_MS)return; if(offeredVersionCode==release.addedAt&&now>=lastOfferTime&&now-lastOfferTime<OFFER_REPEAT_MS)return; }
+        if (!manual) { MediaSource current=host.activity.player; if(current!=null&&(current.isPlaying()||current.isLoading()))return; long later=prefs.getLong("later_"+release.addedAt,0L); long now=System.currentTimeMillis(); if(now>=later&&now-later<OFFER_REPEAT_MS)return; if(offeredVersionCode==release.addedAt&&now>=lastOfferTime&&now-lastOfferTime<OFFER_REPEAT_MS)return; }
         // The offer is the answer the update screen shows (also while its dialog is already up).
         ((MainActivity) activityRef.get()).showUpdateAnswer(CommonUtils.getUpdateDialogText(activityRef.get(), catalog.optJSONObject("translations"), "title"));
         // Only one dialog at a time; focus is returned on dismiss, and the offer time and code

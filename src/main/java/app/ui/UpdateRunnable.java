@@ -62,7 +62,7 @@ public final class UpdateRunnable implements Runnable {
                     return;
                 }
                 if (checker.canShowUi()) {
-                    Activity activity = (Activity) checker.activityRef.get();
+                    Activity activity = checker.activityRef.get();
                     if (activity == null) {
                         return;
                     }

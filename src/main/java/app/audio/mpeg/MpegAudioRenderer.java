@@ -334,7 +334,7 @@ public final class MpegAudioRenderer extends BaseRenderer implements Renderer {
             // A dequeued buffer is kept across calls until filled, so a read that returns nothing
             // does not lose it.
             if (this.pendingInputBuffer == null) {
-                this.pendingInputBuffer = (DecoderInputBuffer) mpegDecoder.dequeueInputBuffer();
+                this.pendingInputBuffer = mpegDecoder.dequeueInputBuffer();
                 if (this.pendingInputBuffer == null) {
                     return false;
                 }
@@ -413,7 +413,7 @@ public final class MpegAudioRenderer extends BaseRenderer implements Renderer {
         DecoderOutputBuffer mpegOutput = this.outputBuffer;
         TranslateTask sink = this.audioSink;
         if (mpegOutput == null) {
-            DecoderOutputBuffer dequeuedOutput = (DecoderOutputBuffer) this.audioDecoder.dequeueOutputBuffer();
+            DecoderOutputBuffer dequeuedOutput = this.audioDecoder.dequeueOutputBuffer();
             this.outputBuffer = dequeuedOutput;
             if (dequeuedOutput == null) {
                 return false;
@@ -465,8 +465,8 @@ public final class MpegAudioRenderer extends BaseRenderer implements Renderer {
             AudioDecoderAdapter mpegDecoder = this.audioDecoder;
             TrackFormatBuilder pcmBuilder = new TrackFormatBuilder();
             pcmBuilder.sampleMimeType = MimeTypeUtil.normalize("audio/raw");
-            pcmBuilder.sampleRate = ((MpegSampleDecoder) mpegDecoder.sampleDecoder).sampleRate;
-            pcmBuilder.channelCount = ((MpegSampleDecoder) mpegDecoder.sampleDecoder).channelCount;
+            pcmBuilder.sampleRate = mpegDecoder.sampleDecoder.sampleRate;
+            pcmBuilder.channelCount = mpegDecoder.sampleDecoder.channelCount;
             pcmBuilder.pcmEncoding = 2;
             TrackFormatBuilder outBuilder = new TrackFormat(pcmBuilder).buildUpon();
             outBuilder.encoderDelay = this.encoderDelay;
@@ -571,7 +571,7 @@ public final class MpegAudioRenderer extends BaseRenderer implements Renderer {
      * Encoder delay and padding from the new format take effect at the next sink configuration.
      */
     public final void onInputFormatRead(FormatHolder formatHolder) {
-        TrackFormat newFormat = (TrackFormat) formatHolder.format;
+        TrackFormat newFormat = formatHolder.format;
         newFormat.getClass();
         SessionRef drmSession = (SessionRef) formatHolder.drmSession;
         SessionRef.replace(this.pendingDrmSession, drmSession);
@@ -759,7 +759,7 @@ public final class MpegAudioRenderer extends BaseRenderer implements Renderer {
                     if (audioTrack2 != null) {
                         AudioTrack audioTrack3 = sink.audioTrack;
                         SessionRef audioDevice = sink.preferredDevice;
-                        audioTrack3.setPreferredDevice(audioDevice == null ? null : (AudioDeviceInfo) audioDevice.value);
+                        audioTrack3.setPreferredDevice(audioDevice == null ? null : audioDevice.value);
                         return;
                     }
                     return;

@@ -281,7 +281,7 @@ import diagnostics.DiagnosticsLogger;
                 if(variants.size() != 1) {
                     return null;
                 }
-                fetchedPlaylist = this.fetchPlaylist(((Variant)variants.get(0)).url, renewalDeadline);
+                fetchedPlaylist = this.fetchPlaylist(variants.get(0).url, renewalDeadline);
             }
 
             // renewalEnabled is rechecked because it may have been cleared during the fetch.

@@ -92,9 +92,9 @@ public final class CatalogueCache implements AutoCloseable {
                // InterruptedIOException is an IOException, so cancelling takes the same rollback
                // path.
                if (Thread.currentThread().isInterrupted()) throw new InterruptedIOException("Catalogue import cancelled");
-               ((MainActivity) context.activity).prepareParser();
+               context.activity.prepareParser();
                Channel channel = MainActivity.parseChannel(line);
-               if (!MainActivity.matchesOwner(channel, (String) context.ownerName, (String) context.ownerGroup))
+               if (!MainActivity.matchesOwner(channel, context.ownerName, context.ownerGroup))
                   throw new IOException("Cached catalogue owner mismatch");
                String identity = MainActivity.identityOf(channel);
                if (identity == null || identity.isEmpty())

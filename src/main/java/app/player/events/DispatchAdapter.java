@@ -145,7 +145,7 @@ public final class DispatchAdapter
             privacyConsentHandler.onPrivacyResult(null);
             return;
         }
-        ((Queue) ((zzcr) ((com.google.android.gms.internal.consent_sdk.b_2) consentClient).i.c())
+        ((Queue) ((com.google.android.gms.internal.consent_sdk.b_2) consentClient).i.c()
                 .i.get())
                 .add(System.currentTimeMillis());
         zzbq formProvider = consentClient.c();
@@ -154,7 +154,7 @@ public final class DispatchAdapter
         zzbp failureListener = new zzbp(privacyConsentHandler);
         formProvider.getClass();
         zzcz.a();
-        zzbs formSource = (zzbs) formProvider.c.get();
+        zzbs formSource = formProvider.c.get();
         // With no form source, the failure listener gets error 3 and no form is built.
         if (formSource == null) {
             failureListener.b(
@@ -162,7 +162,7 @@ public final class DispatchAdapter
                             .a());
             return;
         }
-        zzbe form = ((zzay) formProvider.a.c())
+        zzbe form = formProvider.a.c()
                 .a(formSource)
                 .b()
                 .d();
@@ -263,7 +263,7 @@ public final class DispatchAdapter
         return switch (kind) {
             case 4 -> {
                 final var that = (g2.i_2) this.target;
-                final var store = (h2.h_2) that.c;
+                final var store = that.c;
                 store.getClass();
                 final var iterable = (Iterable) argument;
                 // An empty id collection runs no statement.
@@ -278,7 +278,7 @@ public final class DispatchAdapter
                 that.getClass();
                 final var map = (HashMap) argument;
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    ((h2.h_2) that.i).e(((Integer) entry.getValue()).intValue(), d2.c_2.INVALID_PAYLOD, (String) entry.getKey());
+                    that.i.e(((Integer) entry.getValue()).intValue(), d2.c_2.INVALID_PAYLOD, (String) entry.getKey());
                 }
                 yield null;
             }

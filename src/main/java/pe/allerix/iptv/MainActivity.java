@@ -10425,7 +10425,7 @@ public class MainActivity extends Activity {
         String key = target + "|" + text;
         String cached;
         synchronized (translationCache) {
-            cached = (String) translationCache.get(key);
+            cached = translationCache.get(key);
         }
         if (cached != null) {
             rememberTranslation(cached);

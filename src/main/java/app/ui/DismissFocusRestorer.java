@@ -16,16 +16,13 @@ public final class DismissFocusRestorer implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        UpdateChecker kotlin = owner;
-        View kotlinUtils = anchor;
-
         // Focus returns only if the anchor is still attached. The dialog reference is cleared
         // either way.
-        if (kotlinUtils != null) {
+        if (anchor != null) {
             {
-                if (kotlinUtils.isAttachedToWindow()) kotlinUtils.requestFocus();
+                if (anchor.isAttachedToWindow()) anchor.requestFocus();
             }
         }
-        kotlin.dialog = null;
+        owner.dialog = null;
     }
 }

@@ -29,42 +29,35 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity kotlin = activity;
-        String group = groupName;
-        String kotlinMainRuntime = categoryId;
-        HashSet kotlinVodState = hiddenGroups;
-        int kotlinContentController = groupCount;
-        String kotlinLog = source;
-
         // Stores a copy, so later changes to hiddenGroups do not reach the set given to the
         // editor.
-        SharedPreferences.Editor editor = kotlin.prefs.edit().putStringSet(MainActivity.buildDeletedGroupsKey(group, kotlinMainRuntime), new HashSet(kotlinVodState));
+        SharedPreferences.Editor editor = activity.prefs.edit().putStringSet(MainActivity.buildDeletedGroupsKey(groupName, categoryId), new HashSet(hiddenGroups));
         editor.apply();
 
-        ArrayList all = kotlin.groupCache.get(group);
+        ArrayList all = activity.groupCache.get(groupName);
         // A missing or empty cache entry is reloaded.
         if (all == null || all.isEmpty()) {
-            all = kotlin.loadGroups(group);
+            all = activity.loadGroups(groupName);
         }
 
         // The filtered list is what gets cached. The view cache entry is dropped so it is rebuilt.
-        all = kotlin.filterGroups(group, all);
-        kotlin.groupCache.put(group, all);
-        kotlin.groupViewCache.remove(group);
+        all = activity.filterGroups(groupName, all);
+        activity.groupCache.put(groupName, all);
+        activity.groupViewCache.remove(groupName);
 
-        // When group is the current section, the list is filtered once more before showing.
-        if (group.equals(kotlin.currentSection())) {
-            kotlin.showGroups(
-                    kotlin.currentSection(),
-                    kotlin.filterGroups(kotlin.currentSection(), all)
+        // When the group is the current section, the list is filtered once more before showing.
+        if (groupName.equals(activity.currentSection())) {
+            activity.showGroups(
+                    activity.currentSection(),
+                    activity.filterGroups(activity.currentSection(), all)
             );
         } else {
-            kotlin.showGroups(group, all);
+            activity.showGroups(groupName, all);
         }
 
         // Cleared after the groups are shown. groupCount is used only in the toast.
-        kotlin.groupFilter = "";
-        kotlin.showToast("Obrisano grupa: " + kotlinContentController);
-        kotlin.reopenGroupManager(kotlinMainRuntime, kotlinLog);
+        activity.groupFilter = "";
+        activity.showToast("Obrisano grupa: " + groupCount);
+        activity.reopenGroupManager(categoryId, source);
     }
 }

@@ -24,53 +24,39 @@ public final class PlaybackRetryTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                MainActivity kz = activity;
-                Channel li = item;
-                final int lr = channel;
                 // Proceeds only if this task is still current: same Channel object, nothing
                 // playing yet, and playRequestId unchanged. Any mismatch clears retryPending
                 // instead.
-                if (li != null && kz.currentChannel == li && !kz.hasActivePlayback() && kz.playRequestId == lr) {
-                    kz.createLink(li, new ChannelTask(kz, li, lr, 5));
+                if (item != null && activity.currentChannel == item && !activity.hasActivePlayback() && activity.playRequestId == channel) {
+                    activity.createLink(item, new ChannelTask(activity, item, channel, 5));
                 } else {
-                    kz.retryPending = false;
+                    activity.retryPending = false;
                 }
                 break;
             case 1:
-                MainActivity kotlinZ = activity;
-                final int kotlinC2 = channel;
-                final Channel kotlinKt2 = item;
                 // Reconnects only while this request is still current, playback is active and the
                 // activity is alive. zapGuard is cleared before the reconnect.
-                if (kotlinC2 == kotlinZ.playRequestId && kotlinZ.currentChannel == kotlinKt2 && kotlinZ.hasActivePlayback() && !kotlinZ.isFinishing() && !kotlinZ.isDestroyed()) {
-                    kotlinZ.zapGuard = false;
-                    kotlinZ.reconnect("HTTP 503 • zap-guard fresh create_link");
+                if (channel == activity.playRequestId && activity.currentChannel == item && activity.hasActivePlayback() && !activity.isFinishing() && !activity.isDestroyed()) {
+                    activity.zapGuard = false;
+                    activity.reconnect("HTTP 503 • zap-guard fresh create_link");
                 }
                 break;
             case 2:
-                MainActivity kotlinObj = activity;
                 // In this kind, channel carries the HTTP status for the message, not a request id,
                 // so only the channel identity is checked.
-                int kotlinHttpCode = channel;
-                if (kotlinObj.currentChannel == item) {
-                    kotlinObj.reconnect("HTTP " + kotlinHttpCode + " • ponovni spoj");
+                if (activity.currentChannel == item) {
+                    activity.reconnect("HTTP " + channel + " • ponovni spoj");
                 }
                 break;
             case 3:
-                MainActivity kotlinInd = activity;
-                Channel kotlinSubItem = item;
-                int kotlinSubIdx = channel;
                 // Toast shows only if the same request is still current.
-                if (kotlinInd.currentChannel == kotlinSubItem && kotlinInd.playRequestId == kotlinSubIdx) {
-                    kotlinInd.showToast("Odgovarajući titl trenutačno nije dostupan. Možete učitati vlastiti titl.");
+                if (activity.currentChannel == item && activity.playRequestId == channel) {
+                    activity.showToast("Odgovarajući titl trenutačno nije dostupan. Možete učitati vlastiti titl.");
                 }
                 break;
             default:
-                MainActivity kotlinThis = activity;
-                int kotlinSeq = channel;
-                Channel kotlinChan = item;
-                if (kotlinSeq == kotlinThis.playRequestId && kotlinThis.currentChannel == kotlinChan) {
-                    kotlinThis.showToast("Titl nije moguće otvoriti. Film se nastavlja.");
+                if (channel == activity.playRequestId && activity.currentChannel == item) {
+                    activity.showToast("Titl nije moguće otvoriti. Film se nastavlja.");
                 }
                 break;
         }

@@ -19,17 +19,14 @@ public final class PlayerEventForwarder implements V.b_2 {
 
     @Override
     public final void h(int frames, long elapsedMs, app.player.events.EventTime eventTime) {
-        MainActivity kotlin = activity;
-        U.G_2 kotlinUtils = player;
-
         {
             // Only positive frame counts are recorded, which also keeps the division below from
             // dividing by zero.
-            if (kotlinUtils == kotlin.player && frames > 0) {
-                kotlin.lastDropElapsedMs = elapsedMs;
-                kotlin.lastDropCount = frames;
+            if (player == activity.player && frames > 0) {
+                activity.lastDropElapsedMs = elapsedMs;
+                activity.lastDropCount = frames;
                 {
-                    if (elapsedMs / (long) frames < -8000L) kotlin.getClass();
+                    if (elapsedMs / (long) frames < -8000L) activity.getClass();
                 }
             }
         }
@@ -37,22 +34,16 @@ public final class PlayerEventForwarder implements V.b_2 {
 
     @Override
     public final void j(app.player.events.EventTime e, L.q_2 format) {
-        MainActivity kotlin = activity;
-        U.G_2 kotlinUtils = player;
-
         {
-            if (kotlinUtils == kotlin.player && format != null) {
-                kotlin.onVideoFormatChanged();
+            if (player == activity.player && format != null) {
+                activity.onVideoFormatChanged();
             }
         }
     }
 
     @Override
     public final void e() {
-        final MainActivity currentActivity = activity;
-        U.G_2 player = this.player;
-
-        if (player == currentActivity.player) {
+        if (player == activity.player) {
             {
                 long currentElapsedRealTimeTemp = SystemClock.elapsedRealtime();
 
@@ -62,30 +53,24 @@ public final class PlayerEventForwarder implements V.b_2 {
 
     @Override
     public final void b(app.player.events.EventTime e, U.f bufferingStats) {
-        MainActivity kotlin = activity;
-        U.G_2 kotlinUtils = player;
-
         {
             // New counters start a fresh baseline: every skipped, dropped and rendered tally and
             // the drop streak are zeroed.
-            if (kotlinUtils != kotlin.player) return;
-            kotlin.videoCounters = bufferingStats;
-            kotlin.skippedFrames = 0;
-            kotlin.droppedFrames = 0;
-            kotlin.renderedFrames = 0;
-            kotlin.frameDropStreak = 0;
-            kotlin.lastSkipped = 0;
-            kotlin.lastDropped = 0;
-            kotlin.lastRendered = 0;
+            if (player != activity.player) return;
+            activity.videoCounters = bufferingStats;
+            activity.skippedFrames = 0;
+            activity.droppedFrames = 0;
+            activity.renderedFrames = 0;
+            activity.frameDropStreak = 0;
+            activity.lastSkipped = 0;
+            activity.lastDropped = 0;
+            activity.lastRendered = 0;
         }
     }
 
     @Override
     public final void a(String sessionId) {
-        final MainActivity currentUtils = activity;
-        final U.G_2 player = this.player;
-
-        if (player == currentUtils.player) {
+        if (player == activity.player) {
             {
                 String safeSessionId = (sessionId == null ? "unknown" : sessionId);
                 if (safeSessionId.toLowerCase(Locale.ROOT).contains("google")) {
@@ -101,38 +86,32 @@ public final class PlayerEventForwarder implements V.b_2 {
 
     @Override
     public final void i(app.player.events.EventTime eventTime) {
-        MainActivity kotlin = activity;
-        U.G_2 kotlinUtils = player;
-
         {
-            if (kotlinUtils != kotlin.player) return;
+            if (player != activity.player) return;
             // Counts every call of i for the current player.
-            kotlin.videoEventCount = kotlin.videoEventCount + 1L;
-            long seekCount = kotlin.videoEventCount;
+            activity.videoEventCount = activity.videoEventCount + 1L;
+            long seekCount = activity.videoEventCount;
         }
     }
 
     @Override
     public final void d(L.q_2 playbackTrackFormat, U.g_2 decoderInfo) {
-        MainActivity kotlin = activity;
-        U.G_2 player = this.player;
-
-        if (player == kotlin.player && playbackTrackFormat != null) {
+        if (player == activity.player && playbackTrackFormat != null) {
             {
                 // Only a positive frame rate updates the stored rates and calls matchFrameRate.
                 // Video info and inspectFormat run regardless.
                 if (playbackTrackFormat.w > 0.0F) {
-                    kotlin.videoFrameRate = playbackTrackFormat.w;
-                    kotlin.displayFrameRate = kotlin.normalizeFrameRate(playbackTrackFormat.w);
-                    MainActivity.matchFrameRate(kotlin, playbackTrackFormat.w);
+                    activity.videoFrameRate = playbackTrackFormat.w;
+                    activity.displayFrameRate = activity.normalizeFrameRate(playbackTrackFormat.w);
+                    MainActivity.matchFrameRate(activity, playbackTrackFormat.w);
                 }
 
                 {
                     if (decoderInfo != null) {
                         String str = String.valueOf(decoderInfo.d);
                     }
-                    float safeFrameRate = kotlin.displayFrameRate;
-                    kotlin.updateVideoInfo();
+                    float safeFrameRate = activity.displayFrameRate;
+                    activity.updateVideoInfo();
                     MainActivity.inspectFormat(playbackTrackFormat);
                 }
             }
@@ -141,26 +120,20 @@ public final class PlayerEventForwarder implements V.b_2 {
 
     @Override
     public final void l(app.player.events.EventTime eventTime, U.f bufferingStats) {
-        MainActivity kotlin = activity;
-        U.G_2 kotlinUtils = player;
-
         {
-            if (kotlinUtils != kotlin.player) return;
+            if (player != activity.player) return;
             // Replaces the counters without zeroing the tallies, unlike b, then refreshes stats.
-            kotlin.videoCounters = bufferingStats;
-            kotlin.updateStats();
+            activity.videoCounters = bufferingStats;
+            activity.updateStats();
         }
     }
 
     @Override
     public final void k(app.player.events.EventTime eventTime) {
-        MainActivity kotlinStats = activity;
-        U.G_2 player2 = this.player;
-
         {
-            if (player2 == kotlinStats.player) {
+            if (player == activity.player) {
                 long seekInfo = SystemClock.elapsedRealtime();
-                kotlinStats.updateStats();
+                activity.updateStats();
             }
         }
     }

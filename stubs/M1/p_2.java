@@ -7,7 +7,7 @@ public final class p_2 {
     private p_2() {
     }
 
-    public static Object u(M3.p_2 block, Object receiver, Object completion) {
+    public static Object u(kotlin.jvm.functions.Function2 block, Object receiver, Object completion) {
         if (block == null) {
             throw new NullPointerException("block");
         }

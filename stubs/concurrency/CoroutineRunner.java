@@ -3,7 +3,7 @@
 // finishes, returning its result or rethrowing its failure.
 package concurrency;
 
-import app.functions.SuspendBlock;
+import kotlin.jvm.functions.Function2;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -13,7 +13,7 @@ public final class CoroutineRunner {
     private CoroutineRunner() {
     }
 
-    public static Object runSuspend(ExecutorService dispatcher, SuspendBlock block) throws InterruptedException {
+    public static Object runSuspend(ExecutorService dispatcher, Function2 block) throws InterruptedException {
         Future<Object> result = dispatcher.submit(() -> block.invoke(null, null));
         try {
             return result.get();

@@ -2,9 +2,9 @@
 // calling SendChannel.send), imported here as volume.VolumeSettingsSyncAction.
 package volume;
 
-import app.functions.SuspendBlock;
+import kotlin.jvm.functions.Function2;
 
-public class VolumeSettingsSyncAction implements SuspendBlock {
+public class VolumeSettingsSyncAction implements Function2 {
     public final VolumeSettingsRepository repository;
     public final Object change;
     public final Object continuation;

@@ -1,12 +1,12 @@
 package inmobi;
 
-import app.settings.LineConsumer;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 
 import com.inmobi.sdk.InMobiSdk;
 
-public final class InMobiCallback implements LineConsumer {
+public final class InMobiCallback implements Function1 {
     public final int kind;
 
     public final Context context;

@@ -1,13 +1,13 @@
 package app.dispatch2;
 
-import app.functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import com.inmobi.media.a1_2;
 
 /**
  * Mode 0 returns a1_2.b and every other mode returns a1_2.c.
  */
-public final class A1Supplier implements Producer {
+public final class A1Supplier implements Function0 {
     public final int mode;
 
     public final a1_2 target;

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import app.functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import com.inmobi.media.au;
 import com.inmobi.media.me;
@@ -11,7 +11,7 @@ import com.inmobi.media.u8;
 /**
  * Mode picks which static function builds the value from source. Every mode above 2 uses u8.
  */
-public final class AdSupplier implements Producer {
+public final class AdSupplier implements Function0 {
     public final int mode;
     public final au source;
 

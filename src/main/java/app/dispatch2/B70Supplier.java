@@ -1,10 +1,10 @@
 package app.dispatch2;
 
-import app.functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import com.inmobi.media.b70;
 
-public final class B70Supplier implements Producer {
+public final class B70Supplier implements Function0 {
     public final int mode;
 
     public final b70 target;

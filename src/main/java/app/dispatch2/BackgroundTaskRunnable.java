@@ -2,7 +2,7 @@ package app.dispatch2;
 
 import android.content.Context;
 
-import app.functions.LineConsumer;
+import kotlin.jvm.functions.Function1;
 
 import com.inmobi.media.m80;
 import com.inmobi.media.n80;
@@ -23,7 +23,7 @@ public final class BackgroundTaskRunnable implements Runnable {
     public final Object key;
     public final Object callback;
 
-    public BackgroundTaskRunnable(Context context, long startTime, long endTime, m80 key, LineConsumer callback) {
+    public BackgroundTaskRunnable(Context context, long startTime, long endTime, m80 key, Function1 callback) {
         this.mode = 0;
         this.context = context;
         this.startTime = startTime;
@@ -45,7 +45,7 @@ public final class BackgroundTaskRunnable implements Runnable {
         switch (mode) {
             case 0:
                 m80 key = (m80) this.key;
-                LineConsumer callback = (LineConsumer) this.callback;
+                Function1 callback = (Function1) this.callback;
                 n80.b(this.context, this.startTime, this.endTime, key, callback);
                 break;
 

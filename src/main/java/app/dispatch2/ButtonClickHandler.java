@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.inmobi.media.l30;
 
-import functions.LineConsumer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kinds 0 to 6 call l30.a through l30.g with the consumer and the clicked view; any other kind
@@ -12,9 +12,9 @@ import functions.LineConsumer;
  */
 public final class ButtonClickHandler implements View.OnClickListener {
     public final int kind;
-    public final LineConsumer thisRef;
+    public final Function1 thisRef;
 
-    public ButtonClickHandler(LineConsumer lineConsumer, int i) {
+    public ButtonClickHandler(Function1 lineConsumer, int i) {
         this.kind = i;
         this.thisRef = lineConsumer;
     }

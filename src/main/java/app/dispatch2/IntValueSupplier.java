@@ -2,12 +2,12 @@ package app.dispatch2;
 
 import com.inmobi.media.j30;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Computes on each invoke from the stored int: kind 0 via j30.b, any other kind via j30.a.
  */
-public final class IntValueSupplier implements Producer {
+public final class IntValueSupplier implements Function0 {
     public final int kind;
     public final int value;
 

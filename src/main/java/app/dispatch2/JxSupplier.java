@@ -2,13 +2,13 @@ package app.dispatch2;
 
 import com.inmobi.media.jx;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kinds 0 to 6 call jx.g, c, e, h, b, a and f in that order; every other value calls jx.d. A fresh
  * call is made on each invoke.
  */
-public final class JxSupplier implements Producer {
+public final class JxSupplier implements Function0 {
     public final int kind;
     public final jx thisRef;
 

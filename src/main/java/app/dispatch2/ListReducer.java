@@ -1,7 +1,7 @@
 package app.dispatch2;
 
-import app.functions.LineConsumer;
-import app.functions.SuspendBlock;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import com.inmobi.media.b50;
 import com.inmobi.media.i40;
@@ -10,9 +10,9 @@ import java.util.List;
 
 /**
  * Mode 0 uses b50.b and any other mode uses b50.a. The two call arguments are cast to List and
- * LineConsumer, and a mismatch throws ClassCastException.
+ * Function1, and a mismatch throws ClassCastException.
  */
-public final class ListReducer implements SuspendBlock {
+public final class ListReducer implements Function2 {
     public final int mode;
     public final b50 first;
     public final i40 second;
@@ -27,7 +27,7 @@ public final class ListReducer implements SuspendBlock {
     public final Object invoke(Object list, Object lineConsumer) {
         int mode = this.mode;
         List list2 = (List) list;
-        LineConsumer lineConsumer2 = (LineConsumer) lineConsumer;
+        Function1 lineConsumer2 = (Function1) lineConsumer;
         switch (mode) {
             case 0:
                 return b50.b(this.first, this.second, list2, lineConsumer2);

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import app.functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import com.inmobi.media.pn;
 
@@ -8,7 +8,7 @@ import com.inmobi.media.pn;
  * Mode 0 calls the one-argument pn.a. Every other mode also passes the fixed tag
  * "IncompleteLogFinalizer".
  */
-public final class PnSupplier implements Producer {
+public final class PnSupplier implements Function0 {
     public final int mode;
 
     public final pn target;

@@ -2,12 +2,12 @@ package app.dispatch2;
 
 import com.inmobi.media.zt;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kinds 0 to 3 call zt.c, zt.e, zt.b and zt.a; any other value, negatives included, calls zt.d.
  */
-public final class ProviderSupplier implements Producer {
+public final class ProviderSupplier implements Function0 {
     public final int kind;
     public final zt thisRef;
 

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import app.functions.LineConsumer;
+import kotlin.jvm.functions.Function1;
 
 import com.inmobi.media.c1_2;
 import com.inmobi.media.n3_2;
@@ -12,7 +12,7 @@ import com.inmobi.media.ze;
  * Mode picks the handler. Modes 0 and 1 cast the argument to c1_2, and every other mode casts it
  * to ze. A wrong type throws ClassCastException.
  */
-public final class ReceiverConsumer implements LineConsumer {
+public final class ReceiverConsumer implements Function1 {
     public final int mode;
     public final r3_2 receiver;
 

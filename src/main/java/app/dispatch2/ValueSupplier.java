@@ -4,12 +4,12 @@ import com.inmobi.media.x40;
 import com.inmobi.media.y40;
 import com.inmobi.media.y4_2;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 returns y40.b of an x40, any other kind y4_2.a; thisRef must match the type chosen.
  */
-public final class ValueSupplier implements Producer {
+public final class ValueSupplier implements Function0 {
     public final int kind;
     public final Object thisRef;
 

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
-import app.functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import com.inmobi.media.ph0;
 
@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Mode 0 to 6 selects g, h, c, d, f, a or b. Every higher mode uses e. All of them share the same
  * parser, so the parser's position depends on which ran before.
  */
-public final class XmlParserSupplier implements Producer {
+public final class XmlParserSupplier implements Function0 {
     public final int mode;
     public final XmlPullParser parser;
     public final ph0 handler;

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * returns it.
  */
 public final class SafeLazy implements Lazy, Serializable {
-    public volatile app.functions.Initializer initializer;
+    public volatile kotlin.jvm.functions.Function0 initializer;
     // Must keep the name "b": valueUpdater looks the field up by that name.
     public volatile Object b;
     public static final AtomicReferenceFieldUpdater valueUpdater = AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "b");
@@ -22,7 +22,7 @@ public final class SafeLazy implements Lazy, Serializable {
         if (obj != uninitializedMarker) {
             return obj;
         }
-        app.functions.Initializer initializer = this.initializer;
+        kotlin.jvm.functions.Function0 initializer = this.initializer;
         if (initializer != null) {
             ascii = initializer.invoke();
             AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = valueUpdater;

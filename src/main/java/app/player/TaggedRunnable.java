@@ -79,7 +79,7 @@ import layout.StateCache;
 import layout.StateStore;
 import media.PeriodInfo;
 import app.format.TrackFormat;
-import net.LineConsumer;
+import kotlin.jvm.functions.Function1;
 import net.NetworkCall;
 import playerui.SyncCallback;
 import requests.StreamRequest;
@@ -290,7 +290,7 @@ public final class TaggedRunnable implements Runnable {
                 nm0.a((AdConfig.WebAssetCacheConfig) this.first, (nm0) this.second, (Context) this.third);
                 return;
             case 15:
-                r3_2.a((r3_2) this.first, (NetworkCall) this.second, (LineConsumer) this.third);
+                r3_2.a((r3_2) this.first, (NetworkCall) this.second, (Function1) this.third);
                 return;
             case 16:
                 r3_2.a((r3_2) this.first, (b70) this.second, (String) this.third);

@@ -1,6 +1,6 @@
 package app.sorting;
 
-import M3.LineConsumer;
+import kotlin.jvm.functions.Function1;
 
 import d0.PlayerFragment;
 
@@ -34,11 +34,11 @@ public final class SortComparator implements Comparator {
       Object source = this.source;
       switch (this.kind) {
          case 0: {
-            LineConsumer[] selectors = (LineConsumer[]) source;
+            Function1[] selectors = (Function1[]) source;
             int result = 0;
 
             // first selector that tells the two apart decides the order
-            for (LineConsumer selector : selectors) {
+            for (Function1 selector : selectors) {
                int compared = Preconditions.compareValues((Comparable) selector.invoke(first), (Comparable) selector.invoke(second));
                if (compared != 0) {
                   result = compared;

@@ -2,7 +2,7 @@ package app.tasks2;
 
 import fonts.TypefaceListener;
 
-import functions.Invokable;
+import kotlin.jvm.functions.Function0;
 
 import app.player.TaggedRunnable;
 
@@ -87,7 +87,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                InMobiBanner.a((InMobiBanner) this.first, (Invokable) this.second);
+                InMobiBanner.a((InMobiBanner) this.first, (Function0) this.second);
                 return;
 
             case 1:

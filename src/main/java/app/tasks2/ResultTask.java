@@ -4,7 +4,7 @@ import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.controllers.PublisherCallbacks;
 import com.inmobi.media.ph0;
 
-import functions.Invokable;
+import kotlin.jvm.functions.Function0;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Runs one of two calls chosen by kind, which each constructor fixes. The types held in first and
  * second depend on kind, so the fields are only meaningful as the constructor paired them.
  */
-public final class ResultTask implements Invokable {
+public final class ResultTask implements Function0 {
 
     public final boolean flag;
     public final Object first;

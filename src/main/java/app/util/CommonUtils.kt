@@ -497,7 +497,7 @@ fun detectContentType(count: Int, contentType: String?, buffer: ByteArray): Stri
     }
 }
 
-fun runSuspendBlock(completion: c4.r_2, ignoreCancellation: Boolean, receiver: c4.r_2, block: M3.p_2?): Any? {
+fun runSuspendBlock(completion: c4.r_2, ignoreCancellation: Boolean, receiver: c4.r_2, block: Function2<Any?, Any?, Any?>?): Any? {
     val result: Any? = try {
         if (block == null) {
             M1.p_2.u(block, receiver, completion)

@@ -5,7 +5,6 @@ import concurrency.CoroutineRunner
 import context.DispatcherHolder
 import conversion.DurationArithmetic
 import app.dispatch.SegmentConsumer
-import functions.LineConsumer
 import payload.RequestBody
 import ranges.DurationUtils
 import app.reflect.SuppressionSupport
@@ -16,7 +15,6 @@ import segments.SegmentRange
 import state.InstanceHolder
 import app.support.LineIterable
 import tags.ViewTagHolder
-import text.CharsetHolder
 import time.DurationScaleHolder
 import time.DurationUnitHolder
 import time.TimeUnit2
@@ -225,13 +223,13 @@ abstract class WikidataUtils {
 
         @JvmStatic
         fun toRequestBody(value: String): RequestBody {
-            val body = RequestBody(value.toByteArray(CharsetHolder.charset))
+            val body = RequestBody(value.toByteArray(Charsets.UTF_8))
             body.content = value
             return body
         }
 
         @JvmStatic
-        fun forEachLine(input: BufferedReader, block: LineConsumer) {
+        fun forEachLine(input: BufferedReader, block: (Any?) -> Any?) {
             // use closes the reader even when block throws.
             return input.use { reader ->
                 val iterator = LineIterable(reader.lineSequence()).iterator()

@@ -1,13 +1,13 @@
 // Stand-in for a list-view library lambda holding a captured reference (origin unclear in the decompiled
-// code), imported here as layout.PendingUpdate; holder.value is the item binding.
+// code), imported here as layout.PendingUpdate; holder.element is the item binding.
 package layout;
 
-import state.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 public class PendingUpdate {
-    public final ValueHolder holder;
+    public final Ref.ObjectRef holder;
 
-    public PendingUpdate(ValueHolder holder) {
+    public PendingUpdate(Ref.ObjectRef holder) {
         this.holder = holder;
     }
 }

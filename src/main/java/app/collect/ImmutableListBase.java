@@ -1,11 +1,11 @@
 package app.collect;
 
-import app.markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.AbstractList;
 import java.util.List;
 
-public abstract class ImmutableListBase extends AbstractList implements List, CollectionMarker {
+public abstract class ImmutableListBase extends AbstractList implements List, KMappedMarker {
     public ImmutableListBase() {
     }
 

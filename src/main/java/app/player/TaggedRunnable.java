@@ -86,7 +86,7 @@ import requests.StreamRequest;
 import app.tasks2.DispatchRunnable;
 import scheduling.EventScheduler;
 import source.MediaPeriodKey;
-import state.ValueHolder;
+import kotlin.jvm.internal.Ref;
 import store.EventStore;
 import sync.SyncGroups;
 import app.tasks.SessionController;
@@ -238,10 +238,10 @@ public final class TaggedRunnable implements Runnable {
                 }
             case 7:
                 {
-                    ValueHolder holder = ((PendingUpdate) this.first).holder;
+                    Ref.ObjectRef holder = ((PendingUpdate) this.first).holder;
                     String key = (String) this.second;
                     // The key is set on the binding before any state is cached or a refresh runs.
-                    ItemBinding binding = (ItemBinding) holder.value;
+                    ItemBinding binding = (ItemBinding) holder.element;
                     binding.key = key;
                     ItemView view = (ItemView) this.third;
                     SavedState state = view.savedState();

@@ -2,19 +2,20 @@
 // convertDurationUnitOverflow), imported here as conversion.DurationArithmetic.
 package conversion;
 
-import time.TimeUnit2;
+import kotlin.time.DurationUnit;
+import kotlin.time.DurationUnitKt;
 
 public final class DurationArithmetic {
     private DurationArithmetic() {
     }
 
     /** value in from, expressed in to; results beyond the long range clamp to Long.MIN/MAX_VALUE. */
-    public static long convert(long value, TimeUnit2 from, TimeUnit2 to) {
-        return to.timeUnit.convert(value, from.timeUnit);
+    public static long convert(long value, DurationUnit from, DurationUnit to) {
+        return DurationUnitKt.toTimeUnit(to).convert(value, DurationUnitKt.toTimeUnit(from));
     }
 
     /** Like convert: a result beyond the long range clamps to Long.MIN_VALUE or Long.MAX_VALUE. */
-    public static long convertSaturating(long value, TimeUnit2 from, TimeUnit2 to) {
-        return to.timeUnit.convert(value, from.timeUnit);
+    public static long convertSaturating(long value, DurationUnit from, DurationUnit to) {
+        return DurationUnitKt.toTimeUnit(to).convert(value, DurationUnitKt.toTimeUnit(from));
     }
 }

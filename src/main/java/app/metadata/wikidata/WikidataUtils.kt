@@ -17,7 +17,6 @@ import app.support.LineIterable
 import tags.ViewTagHolder
 import time.DurationScaleHolder
 import time.DurationUnitHolder
-import time.TimeUnit2
 import tracks.TrackSampleSource
 import app.ui.SearchQuery
 import app.ui.TextFetcher
@@ -49,6 +48,7 @@ import java.util.logging.Level
 import java.util.logging.Logger
 
 import kotlin.math.abs
+import kotlin.time.DurationUnit
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -593,15 +593,15 @@ abstract class WikidataUtils {
         }
 
         @JvmStatic
-        fun intToDuration(value: Int, timeUnit: TimeUnit2): Long {
+        fun intToDuration(value: Int, timeUnit: DurationUnit): Long {
             // For SECONDS, Int.MAX_VALUE seconds is about 2.1e18 ns, which is below the nanosecond
             // limit, so an Int in these units is converted without a range check.
-            return if (timeUnit.compareTo(TimeUnit2.SECONDS) <= 0) {
+            return if (timeUnit.compareTo(DurationUnit.SECONDS) <= 0) {
                 encodeNanosDuration(
                     DurationArithmetic.convert(
                         value.toLong(),
                         timeUnit,
-                        TimeUnit2.NANOSECONDS
+                        DurationUnit.NANOSECONDS
                     )
                 )
             } else {
@@ -610,18 +610,18 @@ abstract class WikidataUtils {
         }
 
         @JvmStatic
-        fun longToDuration(nanosOrMillis: Long, timeUnit: TimeUnit2): Long {
+        fun longToDuration(nanosOrMillis: Long, timeUnit: DurationUnit): Long {
             // The left shift in encodeNanosDuration doubles the value. This limit is just under
             // 2^62, so the shift cannot overflow. Values beyond it fall back to whole
             // milliseconds.
-            val nanosLimit = DurationArithmetic.convert(4611686018426999999L, TimeUnit2.NANOSECONDS, timeUnit)
+            val nanosLimit = DurationArithmetic.convert(4611686018426999999L, DurationUnit.NANOSECONDS, timeUnit)
             return if (nanosOrMillis < -nanosLimit || nanosOrMillis > nanosLimit) {
                 encodeMillisDuration(
                     DurationUtils.coerceToRange(
                         DurationArithmetic.convertSaturating(
                             nanosOrMillis,
                             timeUnit,
-                            TimeUnit2.MILLISECONDS
+                            DurationUnit.MILLISECONDS
                         )
                     )
                 )
@@ -630,7 +630,7 @@ abstract class WikidataUtils {
                     DurationArithmetic.convert(
                         nanosOrMillis,
                         timeUnit,
-                        TimeUnit2.NANOSECONDS
+                        DurationUnit.NANOSECONDS
                     )
                 )
             }

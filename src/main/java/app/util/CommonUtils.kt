@@ -21,6 +21,7 @@ import java.net.URI
 import java.nio.charset.StandardCharsets
 import java.util.Collections
 import java.util.Locale
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.reflect.KClass
 
 // Anchor class whose class loader defines the proxies created by createProxy.
@@ -511,7 +512,7 @@ fun runSuspendBlock(completion: c4.r_2, ignoreCancellation: Boolean, receiver: c
     } catch (e: Throwable) {
         X3.u_2(e, false)
     }
-    val suspended = E3.a_2.COROUTINE_SUSPENDED
+    val suspended = COROUTINE_SUSPENDED
     // A suspended block returns the marker immediately, without completing.
     if (result === suspended) return suspended
     val final = completion.O(result)

@@ -4,29 +4,30 @@ import app.media.Closeables;
 
 import java.util.RandomAccess;
 
-public final class SubList extends IndexedBase implements RandomAccess {
-    public final IndexedBase list;
+import kotlin.collections.AbstractList;
+
+public final class SubList extends AbstractList implements RandomAccess {
+    public final AbstractList list;
     public final int offset;
     public final int length;
 
     /**
      * Views [offset, toIndex) of list without copying it. The range is checked against
-     * list.count() before length is fixed.
+     * list.size() before length is fixed.
      */
-    public SubList(IndexedBase list, int offset, int toIndex) {
-        super(0);
+    public SubList(AbstractList list, int offset, int toIndex) {
         this.list = list;
         this.offset = offset;
-        Closeables.checkRange(offset, toIndex, list.count());
+        Closeables.checkRange(offset, toIndex, list.size());
         this.length = toIndex - offset;
     }
 
-    @Override // app.collect.IndexedBase
-    public final int count() {
+    @Override // kotlin.collections.AbstractList
+    public final int getSize() {
         return this.length;
     }
 
-    @Override // app.collect.IndexedBase, java.util.List
+    @Override // kotlin.collections.AbstractList, java.util.List
     public final Object get(int index) {
         int size = this.length;
         if (index < 0 || index >= size) {

@@ -1,12 +1,13 @@
 package app.collect;
 
 import app.iterators.AdapterIterator;
-import app.support.ItemSequence;
-import app.text.TextIterator;
 
 import java.util.Iterator;
 
-public final class IterableAdapter implements ItemSequence {
+import kotlin.sequences.Sequence;
+import kotlin.text.StringsKt;
+
+public final class IterableAdapter implements Sequence {
     // 0: source is an Iterable, 1: iterate via this adapter, 2: source is an Iterator, otherwise a String
     public final int kind;
     public final Object source;
@@ -16,7 +17,7 @@ public final class IterableAdapter implements ItemSequence {
         this.source = source;
     }
 
-    @Override // app.support.ItemSequence
+    @Override // kotlin.sequences.Sequence
     public final Iterator iterator() {
         // A kind 2 source is returned itself, so repeated iterator() calls share its position. Any
         // kind other than 0, 1 or 2 casts source to String.
@@ -28,7 +29,7 @@ public final class IterableAdapter implements ItemSequence {
             case 2:
                 return (Iterator) this.source;
             default:
-                return new TextIterator((String) this.source);
+                return StringsKt.iterator((String) this.source);
         }
     }
 }

@@ -6,7 +6,6 @@ import collect.CollationMode;
 import collect.ComparatorBuilder;
 import collect.ComparatorStart;
 
-import entries.Comparators;
 import entries.WrappedEntry;
 
 import java.io.File;
@@ -14,6 +13,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.comparisons.ComparisonsKt;
 
 import media.MediaSource;
 
@@ -112,7 +113,7 @@ public final class SortComparator implements Comparator {
             case 7: {
                 WrappedEntry wrappedEntry = (WrappedEntry) obj;
                 WrappedEntry wrappedEntry2 = (WrappedEntry) obj2;
-                return Comparators.compare(wrappedEntry.entry.key, wrappedEntry2.entry.key);
+                return ComparisonsKt.compareValues((Comparable) wrappedEntry.entry.key, (Comparable) wrappedEntry2.entry.key);
             }
             case 8:
                 return ((String) obj).compareTo((String) obj2);

@@ -1,6 +1,5 @@
 package app.metadata.wikidata
 
-import app.collect.ListUtils
 import concurrency.CoroutineRunner
 import context.DispatcherHolder
 import conversion.DurationArithmetic
@@ -13,7 +12,6 @@ import segments.MediaPeriodInfo
 import segments.SegmentIndex
 import segments.SegmentRange
 import state.InstanceHolder
-import app.support.LineIterable
 import tags.ViewTagHolder
 import time.DurationScaleHolder
 import time.DurationUnitHolder
@@ -181,7 +179,7 @@ abstract class WikidataUtils {
                     holder = ViewTagHolder()
                     child.setTag(R.id.tag_view_holder, holder)
                 }
-                val lastIndex = ListUtils.lastIndex(holder.tags)
+                val lastIndex = holder.tags.lastIndex
                 if (-1 < lastIndex) {
                     // No listener type can be released here, so any registered entry fails the cast.
                     holder.tags[lastIndex]!!.javaClass
@@ -232,7 +230,7 @@ abstract class WikidataUtils {
         fun forEachLine(input: BufferedReader, block: (Any?) -> Any?) {
             // use closes the reader even when block throws.
             return input.use { reader ->
-                val iterator = LineIterable(reader.lineSequence()).iterator()
+                val iterator = reader.lineSequence().constrainOnce().iterator()
                 while (iterator.hasNext()) block.invoke(iterator.next())
             }
         }

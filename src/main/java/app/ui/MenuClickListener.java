@@ -5,6 +5,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import app.player.Player;
+
 import pe.allerix.iptv.LocalFolderActivityV145;
 import pe.allerix.iptv.MainActivity;
 
@@ -43,7 +45,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     // Error, idle (1) or ended (4) playback cannot just resume, so it restarts
                     // from the later of the player position and the saved position. Example:
                     // player at 0 after an error and saved at 90000 ms restarts at 90000.
-                    if (mainActivity.player.getPlayerError() != null || mainActivity.player.getPlaybackState() == 1 || mainActivity.player.getPlaybackState() == 4) {
+                    if (mainActivity.player.getPlayerError() != null || mainActivity.player.getPlaybackState() == Player.STATE_IDLE || mainActivity.player.getPlaybackState() == Player.STATE_ENDED) {
                         position = Math.max(mainActivity.player.getCurrentPosition(), mainActivity.getSavedPosition(mainActivity.currentChannel));
                         mainActivity.restartPlayback(mainActivity.currentChannel, position);
                         mainActivity.restartControlsTimeout();

@@ -231,10 +231,10 @@ public final class StateTicker implements Runnable {
                         boolean connected = (activeNetworkInfo != null && activeNetworkInfo.isConnected());
                         // Counts as streaming only for URLs starting with "http" that should play
                         // and whose playback state is neither 1 nor 4.
-                        boolean streaming = target.player != null && target.currentUrl != null && target.currentUrl.startsWith("http") && target.player.getPlayWhenReady() && target.player.getPlaybackState() != 4 && target.player.getPlaybackState() != 1;
+                        boolean streaming = target.player != null && target.currentUrl != null && target.currentUrl.startsWith("http") && target.player.getPlayWhenReady() && target.player.getPlaybackState() != Player.STATE_ENDED && target.player.getPlaybackState() != Player.STATE_IDLE;
                         // The first 2.5 s after stream start count as buffering even when the
                         // state is not 2.
-                        boolean buffering = streaming && (now - target.streamStartTime < 2500L || target.player.getPlaybackState() == 2);
+                        boolean buffering = streaming && (now - target.streamStartTime < 2500L || target.player.getPlaybackState() == Player.STATE_BUFFERING);
                         long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
                         long max = Runtime.getRuntime().maxMemory();
                         // Pressure is used heap above 85% of the heap limit, or above 60% while

@@ -8018,7 +8018,7 @@ public class MainActivity extends Activity {
         if (player == null) {
             return false;
         }
-        boolean active = player.isPlaying() || player.getPlaybackState() == 2 || player.getPlaybackState() == 3;
+        boolean active = player.isPlaying() || player.getPlaybackState() == app.player.Player.STATE_BUFFERING || player.getPlaybackState() == app.player.Player.STATE_READY;
         player.stop();
         player.clearMediaItems();
         activeUrl = "";

@@ -1,6 +1,7 @@
 package app.playerui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -109,7 +110,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 activity.searchQuery = box.getText().toString().trim();
                 box.setText("");
                 box.clearFocus();
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(box.getWindowToken(), 0);
                 activity.prepareSearch();
                 String q = activity.searchQuery;

@@ -308,7 +308,7 @@ public final class DispatchTask implements Runnable {
                 String profileKey = activity.currentProfileKey();
                 editText.setText("");
                 editText.clearFocus();
-                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 // Each search gets a new generation number, which is handed to BackgroundTask so
                 // its results can be told apart from older searches. The previous future is
                 // cancelled with interrupt, and purge drops cancelled tasks still waiting in the

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Debug;
@@ -424,7 +425,7 @@ public final class BackgroundTask2 implements Runnable {
                     Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
                     Debug.getMemoryInfo(memoryInfo);
                     ActivityManager.MemoryInfo systemMemoryInfo = new ActivityManager.MemoryInfo();
-                    ActivityManager activityManager = (ActivityManager) mainActivity.getSystemService("activity");
+                    ActivityManager activityManager = (ActivityManager) mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
                     if (activityManager != null) {
                         activityManager.getMemoryInfo(systemMemoryInfo);
                     }

@@ -49,7 +49,7 @@ public final class BackgroundTask3 implements Runnable {
     }
     android.net.Uri uri = (android.net.Uri) this.s1;
     if (uri == null) {
-        android.widget.Toast.makeText(activity, "Nema sljedeće / prethodne datoteke", 0).show();
+        android.widget.Toast.makeText(activity, "Nema sljedeće / prethodne datoteke", android.widget.Toast.LENGTH_SHORT).show();
     } else {
         // Progress is saved before this activity is replaced by one for the neighbouring file.
         // Flag 1 passes read access to the uri on to the new activity.

@@ -122,7 +122,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         LinearLayout screen = this.activity.buildScreen("PRETRAGA", false, true);
                         this.activity.setHeader("Pretraga filmova", "Pretraga spremljenih filmova ovog servera.");
                         LinearLayout searchRow = new LinearLayout(this.activity);
-                        searchRow.setOrientation(0);
+                        searchRow.setOrientation(LinearLayout.HORIZONTAL);
                         EditText input = this.activity.createInput("Upiši naziv filma...");
                         input.setTag("global_search_input_v147");
                         View submit = this.activity.createButton("TRAŽI");
@@ -142,7 +142,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         this.activity.content.addView(searchScroll, new LinearLayout.LayoutParams(-1, this.activity.dp(58)));
                         LinearLayout results = new LinearLayout(this.activity);
                         results.setTag("global_search_results_v147");
-                        results.setOrientation(1);
+                        results.setOrientation(LinearLayout.VERTICAL);
                         ScrollView resultsScroll = new ScrollView(this.activity);
                         resultsScroll.addView(results);
                         // Height 0 with weight 1 lets the results scroll view fill the remaining
@@ -252,7 +252,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         scroll.setFocusable(true);
                         scroll.setFocusableInTouchMode(true);
                         LinearLayout body = new LinearLayout(this.activity);
-                        body.setOrientation(1);
+                        body.setOrientation(LinearLayout.VERTICAL);
                         body.setPadding(this.activity.dp(6), this.activity.dp(4), this.activity.dp(16), this.activity.dp(24));
                         StringBuilder info = new StringBuilder("Verzija ");
                         // This built-in version text is shown when the package lookup throws.

@@ -38,7 +38,7 @@ public final class PlayerMenuListener implements android.content.DialogInterface
         try {
             activity.startActivityForResult(intent, 145);
         } catch (android.content.ActivityNotFoundException e) {
-            android.widget.Toast.makeText(activity, "Odabir datoteka nije dostupan na ovom uređaju", 1).show();
+            android.widget.Toast.makeText(activity, "Odabir datoteka nije dostupan na ovom uređaju", android.widget.Toast.LENGTH_LONG).show();
         }
     } else if (which == 1) {
         SubtitleController subtitleController = activity.subtitleLoader;

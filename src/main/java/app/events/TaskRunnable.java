@@ -202,19 +202,19 @@ public final class TaskRunnable implements Runnable {
             // thread at the end.
             case 4:
                 
-                MainActivity mainActivity2 = (MainActivity) this.target;
+                MainActivity activity = (MainActivity) this.target;
                 String listTitle = (String) this.payload;
                 String[] stationNames = (String[]) this.extra;
-                ArrayList<RadioStation> radioStations2 = new ArrayList<RadioStation>();
-                HashSet<String> url2 = new HashSet<String>();
-                String errorMessage2 = "";
+                ArrayList<RadioStation> foundStations = new ArrayList<RadioStation>();
+                HashSet<String> seenUrls = new HashSet<String>();
+                String errorMessage = "";
                 try {
-                    // Fixed stations are added first. Their URLs go into url2, so search results
+                    // Fixed stations are added first. Their URLs go into seenUrls, so search results
                     // with the same URL are not added twice.
                     if (listTitle != null && listTitle.contains("Krajina / USK")) {
                         final String stationKey = "https://stream.leftor.com/proxy/velkato1/stream/;stream.mp3";
-                        url2.add(stationKey);
-                        radioStations2.add(new RadioStation(
+                        seenUrls.add(stationKey);
+                        foundStations.add(new RadioStation(
                                     "Radio Velkaton", stationKey, "Bosna i Hercegovina", "Krajina, USK", "MP3",
                                     0));
                     }
@@ -222,16 +222,16 @@ public final class TaskRunnable implements Runnable {
                     if (listTitle != null
                                 && listTitle.toLowerCase(Locale.ROOT).contains("radio puls luxembourg")) {
                         final String stationKey = "https://cmr-hosting.com/8312/stream";
-                        if (url2.add(stationKey)) {
-                            radioStations2.add(new RadioStation(
+                        if (seenUrls.add(stationKey)) {
+                            foundStations.add(new RadioStation(
                                         "Radio Puls Luxembourg", stationKey, "Luxembourg", "EX-YU, folk, pop",
                                         "MP3", 128));
                         }
                         // The backup server's address is the "radio_puls_backup_url" setting, else its own.
-                        final String stationKey2 = mainActivity2.prefs.getString("radio_puls_backup_url", "http://82.145.43.92:8312/stream");
-                        if (url2.add(stationKey2)) {
-                            radioStations2.add(new RadioStation(
-                                        "Radio Puls Luxembourg • backup", stationKey2, "Luxembourg",
+                        final String backupStationKey = activity.prefs.getString("radio_puls_backup_url", "http://82.145.43.92:8312/stream");
+                        if (seenUrls.add(backupStationKey)) {
+                            foundStations.add(new RadioStation(
+                                        "Radio Puls Luxembourg • backup", backupStationKey, "Luxembourg",
                                         "EX-YU, folk, pop", "MP3", 128));
                         }
                     }
@@ -240,11 +240,11 @@ public final class TaskRunnable implements Runnable {
                                 stationNames) {
                         // Each name asks for at most 40 stations, sorted by votes, highest
                         // first.
-                        String endpoint = mainActivity2.getRadioApiBase() + "/json/stations/search?hidebroken=true&order=votes&reverse=true&limit=40"
+                        String endpoint = activity.getRadioApiBase() + "/json/stations/search?hidebroken=true&order=votes&reverse=true&limit=40"
                                     + "&name=" + MainActivity.encodeQuery(stationName);
                         try {
                             HttpURLConnection connection =
-                                        (HttpURLConnection) mainActivity2.openConnection(endpoint);
+                                        (HttpURLConnection) activity.openConnection(endpoint);
                             // The timeouts apply to each name, so a slow directory costs up to
                             // about 15 s per name.
                             connection.setConnectTimeout(6000);
@@ -272,20 +272,20 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 JSONArray jsonList =
                                             new JSONArray(body.toString());
-                                for (int idx2 = 0; idx2 < jsonList.length(); idx2++) {
-                                    JSONObject item2 = jsonList.optJSONObject(idx2);
-                                    if (item2 != null) {
+                                for (int index = 0; index < jsonList.length(); index++) {
+                                    JSONObject entry = jsonList.optJSONObject(index);
+                                    if (entry != null) {
                                         // url_resolved is preferred and url is the fallback.
                                         // Entries with an empty URL or name are skipped, and
-                                        // url2.add rejects a URL already seen.
-                                        String urlTemp = item2.optString("url_resolved", "");
-                                        if (urlTemp.isEmpty()) urlTemp = item2.optString("url", "");
-                                        String titleTemp = item2.optString("name", "").trim();
-                                        if (!urlTemp.isEmpty() && !titleTemp.isEmpty() && url2.add(urlTemp)) {
-                                            radioStations2.add(new RadioStation(
-                                                        titleTemp, urlTemp, item2.optString("country", ""),
-                                                        item2.optString("tags", ""), item2.optString("codec", ""),
-                                                        item2.optInt("bitrate", 0)));
+                                        // seenUrls.add rejects a URL already seen.
+                                        String urlTemp = entry.optString("url_resolved", "");
+                                        if (urlTemp.isEmpty()) urlTemp = entry.optString("url", "");
+                                        String titleTemp = entry.optString("name", "").trim();
+                                        if (!urlTemp.isEmpty() && !titleTemp.isEmpty() && seenUrls.add(urlTemp)) {
+                                            foundStations.add(new RadioStation(
+                                                        titleTemp, urlTemp, entry.optString("country", ""),
+                                                        entry.optString("tags", ""), entry.optString("codec", ""),
+                                                        entry.optInt("bitrate", 0)));
                                         }
                                     }
                                 }
@@ -296,21 +296,21 @@ public final class TaskRunnable implements Runnable {
                         }
                         // The limit is checked only after a whole name's answer is merged, so the
                         // total can pass 180. For example, 170 stations plus 40 more gives 210.
-                        if (radioStations2.size() >= 180) {
+                        if (foundStations.size() >= 180) {
                             break;
                         }
                     }
-                } catch (Exception radioError2) {
+                } catch (Exception radioError) {
                     // Only failures outside the per-name try reach here. getMessage may return
                     // null.
-                    errorMessage2 = radioError2.getMessage();
+                    errorMessage = radioError.getMessage();
                 }
-                MainActivity ownerActivity2 = (MainActivity) this.target;
-                int requestNo2 = this.index;
+                MainActivity ownerActivity = (MainActivity) this.target;
+                int requestNo = this.index;
                 // Results are posted even when empty or partial, together with the request number,
                 // so the receiver can tell which request they belong to.
-                mainActivity2.runOnUiThread(
-                            new CatalogueLoader(ownerActivity2, requestNo2, listTitle, radioStations2, errorMessage2));
+                activity.runOnUiThread(
+                            new CatalogueLoader(ownerActivity, requestNo, listTitle, foundStations, errorMessage));
                 return;
             case 5:
                 

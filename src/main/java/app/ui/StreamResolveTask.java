@@ -89,7 +89,7 @@ if ("live".equals(type) || "itv".equals(type)) {
 String url = resolvedState == null ? activity.createPortalLink(baseUrl, username, password, liveStreamId) : activity.resolveProviderLink(resolvedState, baseUrl, username, liveStreamId);
 if (checkCurrent && requestId != activity.playRequestId) throw new CancellationException("Superseded channel");
 if (url.trim().isEmpty()) throw new IOException("Portal nije vratio URL");
-if (!url.isEmpty()) activity.streamUrlCache.put(channel.payload, url);
+activity.streamUrlCache.put(channel.payload, url);
 callback.onValue(url);
 return;
 }

@@ -14,14 +14,9 @@ public final class BackgroundInputStream extends FilterInputStream implements Au
     public final HttpURLConnection connection;
 
     public BackgroundInputStream(HttpURLConnection connection) throws IOException {
-        super(openStream(connection));
+        super(connection.getInputStream());
         this.mode = 1;
         this.connection = connection;
-    }
-
-    // Opens the response body; a failure to open it is passed on to the caller.
-    private static InputStream openStream(HttpURLConnection connection) throws IOException {
-        return connection.getInputStream();
     }
 
     public BackgroundInputStream(BackgroundConnection connection, InputStream delegate) {

@@ -16,7 +16,6 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.text.TextUtils
 
-import androidx.lifecycle.J_2
 import androidx.lifecycle.N_2
 import androidx.lifecycle.Q_2
 import androidx.work.impl.WorkDatabase
@@ -430,11 +429,11 @@ class CallbackAdapter : zaj, zabz, Q_2, OnSuccessListener<Any?>, OnFailureListen
      * Throws IllegalArgumentException when no initializer's modelClass equals k.
      */
     override fun i(k: Class<*>, q: FactoryExtras): N_2 {
-        var model: J_2? = null
+        var model: N_2? = null
         
         for (initializer in target as Array<ModelInitializer>) {
             if (initializer.modelClass == k) {
-                model = J_2()
+                model = initializer.initializer.invoke(q)
             }
         }
         

@@ -123,6 +123,9 @@ public final class TaggedRunnable implements Runnable {
 
     public final Object third;
 
+    /** The kind-6 caller's callback: told of the scheduling's outcome (null on success). */
+    private ScheduleCallback callback;
+
     /**
      * The kind must match the argument types that its case casts to; nothing here checks this.
      */
@@ -215,14 +218,14 @@ public final class TaggedRunnable implements Runnable {
                     EventScheduler scheduler = (EventScheduler) this.first;
                     Logger logger = EventScheduler.logger;
                     try {
-                        // A name with no registered backend only logs a warning and skips the
-                        // send. Any exception from the lookup, decoration or scheduling is logged
-                        // and dropped, so this case never throws.
+                        // A name with no registered backend logs a warning and skips the send.
+                        // Any exception from the lookup, decoration or scheduling is logged and
+                        // passed to the callback, so this case never throws.
                         Backend backend = scheduler.backendRegistry.get(backendName);
                         if (backend == null) {
                             String message = "Transport backend '" + backendName + "' is not registered";
                             logger.warning(message);
-                            new IllegalArgumentException(message);
+                            this.callback.onSchedule(new IllegalArgumentException(message));
                         } else {
                             // The backend decorates the event before it is scheduled, so the
                             // stored send carries the decorated event.
@@ -230,9 +233,11 @@ public final class TaggedRunnable implements Runnable {
                             CriticalSection guard = scheduler.guard;
                             ScheduledSend task = new ScheduledSend(1, scheduler, context, decorated);
                             ((EventStore) guard).runCritical(task);
+                            this.callback.onSchedule(null);
                         }
                     } catch (Exception e) {
                         logger.warning("Error scheduling event " + e.getMessage());
+                        this.callback.onSchedule(e);
                     }
                     return;
                 }
@@ -541,12 +546,14 @@ public final class TaggedRunnable implements Runnable {
     }
 
     /**
-     * Builds a kind-6 task. Scheduler, context and event map to first, second and third.
+     * Builds a kind-6 task. Scheduler, context and event map to first, second and third; the callback
+     * is kept beside them.
      */
     public TaggedRunnable(EventScheduler scheduler, DeliveryContext context, ScheduleCallback callback, PendingEvent event) {
         kind = 6;
         this.first = scheduler;
         second = context;
         this.third = event;
+        this.callback = callback;
     }
 }

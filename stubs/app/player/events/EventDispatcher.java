@@ -71,11 +71,6 @@ public class EventDispatcher {
         sendEvent(eventTime, eventFlag, event);
     }
 
-    public void onLoadStarted(int windowIndex, source.MediaPeriodKey mediaPeriodId, loading.RequestSpec loadEventInfo,
-                              media.LoadResponse mediaLoadData) {
-        eventTimes.put(1000, eventTime(windowIndex, mediaPeriodId));
-    }
-
     public void onLoadStarted(int windowIndex, source.PeriodId mediaPeriodId, loading.RequestSpec loadEventInfo,
                               media.LoadResponse mediaLoadData, int retryCount) {
         eventTimes.put(1000, eventTime(windowIndex, asKey(mediaPeriodId)));
@@ -84,6 +79,11 @@ public class EventDispatcher {
     public void onLoadCompleted(int windowIndex, source.MediaPeriodKey mediaPeriodId,
                                 loading.RequestSpec loadEventInfo, media.LoadResponse mediaLoadData) {
         eventTimes.put(1001, eventTime(windowIndex, mediaPeriodId));
+    }
+
+    public void onLoadCanceled(int windowIndex, source.MediaPeriodKey mediaPeriodId,
+                               loading.RequestSpec loadEventInfo, media.LoadResponse mediaLoadData) {
+        eventTimes.put(1002, eventTime(windowIndex, mediaPeriodId));
     }
 
     public void onLoadError(int windowIndex, source.PeriodId mediaPeriodId, loading.RequestSpec loadEventInfo,

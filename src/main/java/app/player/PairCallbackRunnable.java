@@ -8,7 +8,7 @@ import source.MediaPeriodKey;
 import source.RequestSpec;
 
 /**
- * Relays load events to the host listener. Kind 0 reports a load start and any other kind a
+ * Relays load events to the host listener. Kind 0 reports a canceled load and any other kind a
  * completion, both with the request and the load data. The pair holds the window index and the
  * period key; neither is null-checked.
  */
@@ -34,7 +34,7 @@ public final class PairCallbackRunnable implements Runnable {
                 {
                     EventDispatcher dispatcher = (EventDispatcher) this.relay.host.listener;
                     Pair pair = this.pair;
-                    dispatcher.onLoadStarted((Integer) pair.first, (MediaPeriodKey) pair.second, this.request, this.loadData);
+                    dispatcher.onLoadCanceled((Integer) pair.first, (MediaPeriodKey) pair.second, this.request, this.loadData);
                     return;
                 }
             default:

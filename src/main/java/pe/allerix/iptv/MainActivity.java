@@ -248,10 +248,19 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         uiClosing = true;
-        handler.removeCallbacksAndMessages(null);
+        // Its ticks and delayed steps, its worker threads, the voice and the player end with it.
+        for (Handler owned : new Handler[] {handler, progressHandler, stallWatchHandler, qualityMonitorHandler, switchHandler, smartLoaderHandler, storageTickHandler, watchTimeHandler, seekHandler, retryHandler, overlayHandler, subtitleHandler}) {
+            owned.removeCallbacksAndMessages(null);
+        }
         // Work this activity owned in the network gate stops with it.
         BackgroundManager.getInstance(this).endRequest(System.identityHashCode(this));
-        backgroundExecutor.shutdownNow();
+        for (ExecutorService owned : new ExecutorService[] {backgroundExecutor, searchExecutor, imageExecutor, logoExecutor, subtitleExecutor, pageExecutor}) {
+            owned.shutdownNow();
+        }
+        stopVoiceAssistant(true);
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -6365,7 +6374,7 @@ public class MainActivity extends Activity {
             return;
         }
         lastChannelKey = channelKey(channel);
-        prefs.edit().putString("last_live_channel", channelLine(channel))
+        prefs.edit().putString("last_live_channel", lastChannelKey)
                 .putString("last_live_source", channel.sourceId == null ? getActiveSourceId() : channel.sourceId)
                 .apply();
     }
@@ -6806,8 +6815,7 @@ public class MainActivity extends Activity {
     public final Channel findAutoPlayChannel(ArrayList channels) {
         String last = lastChannelKey;
         if (last == null || last.isEmpty()) {
-            Channel saved = parseChannel(prefs.getString("last_live_channel", ""));
-            last = saved == null ? "" : channelKey(saved);
+            last = prefs.getString("last_live_channel", "");
         }
         for (Object item : channels) {
             if (channelKey((Channel) item).equals(last)) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AndroidKeyStoreStandIn;
@@ -31,6 +32,7 @@ import server.IptvServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
     private IptvServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -38,7 +40,8 @@ public class LiveTvTest {
         AndroidKeyStoreStandIn.install();
         app.ui.EncryptedPreferences.instance = null;
         server = new IptvServer(0).start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @After
@@ -139,6 +142,34 @@ public class LiveTvTest {
         main.showControls();
         click("⏯");
         assertTrue("paused", !main.player.getPlayWhenReady());
+    }
+
+    @Test
+    public void closingTheAppReleasesThePlayerAndStopsItsWorkers() throws Exception {
+        addXtream();
+        main.showHome();
+        click("TV");
+        click("Sport");
+        click("Sport Arena");
+        waitFor("the stream", () -> playing() != null);
+        controller.pause().stop().destroy();
+        assertTrue("the player is released", main.player.isReleased());
+        assertTrue(main.subtitleExecutor.isShutdown() && main.imageExecutor.isShutdown() && main.pageExecutor.isShutdown());
+    }
+
+    @Test
+    public void aChannelOpenedThroughItsStreamIsTheOneLiveStartupPlaysNextTime() throws Exception {
+        String id = addXtream().getString("id");
+        app.ui.Channel arena = null;
+        for (app.ui.Channel channel : main.channelsOf(id)) {
+            if ("Sport Arena".equals(channel.name)) arena = channel;
+        }
+        new app.ui.PlayerCallback(0, main, arena).onValue(arena.url);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the last channel", () -> playing() != null);
+        assertEquals("Sport Arena", main.currentChannel.name);
     }
 
     @Test

@@ -166,6 +166,7 @@ public class LiveTvTest {
         }
         new app.ui.PlayerCallback(0, main, arena).onValue(arena.url);
         shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the last channel", () -> playing() != null);

@@ -142,16 +142,8 @@ public class LiveTvTest {
         main.showControls();
         click("⏯");
         assertTrue("paused", !main.player.getPlayWhenReady());
-    }
 
-    @Test
-    public void closingTheAppReleasesThePlayerAndStopsItsWorkers() throws Exception {
-        addXtream();
-        main.showHome();
-        click("TV");
-        click("Sport");
-        click("Sport Arena");
-        waitFor("the stream", () -> playing() != null);
+        // Closing the app releases the player and stops its workers.
         controller.pause().stop().destroy();
         assertTrue("the player is released", main.player.isReleased());
         assertTrue(main.subtitleExecutor.isShutdown() && main.imageExecutor.isShutdown() && main.pageExecutor.isShutdown());
